@@ -1,0 +1,10 @@
+package app.listeners;
+
+import app.binding.BaseSection;
+
+public interface SectionCommandHandler {
+	/**
+	 * itemTypes is varargs, so callers may pass zero or more item types.
+	 */
+	void handleAction(BaseSection section, int... itemTypes);
+}

@@ -1,0 +1,34 @@
+package app.section.cell;
+
+import android.view.ViewGroup;
+
+import com.dorrefen.bk.activity.BkActivity;
+
+import app.ui.section.BaseSectionCell;
+
+public abstract class SectionCellFactory {
+	
+	/**
+	 * Returns the cell class this factory creates; it can be used as a key for updates such as
+	 * updateCells.
+	 */
+	public abstract Class getCellClass();
+
+	public abstract BaseSectionCell createCell(BkActivity context, ViewGroup parent);
+	
+	/**
+	 * Shared factory instances. Several field names do not match the factory type they hold, so go
+	 * by the type.
+	 */
+	public static final SectionCellFactory spacerFactory = new PrimaryCellFactory();
+	public static final SectionCellFactory inputFactory = new InputCellFactory();
+	public static final SectionCellFactory descriptionFactory = new DescriptionCellFactory();
+	public static final SectionCellFactory buttonFactory = new ButtonCellFactory();
+	public static final SectionCellFactory captionFactory = new CaptionCellFactory();
+	public static final SectionCellFactory switchFactory = new PosterCellFactory();
+	public static final SectionCellFactory sliderFactory = new LinkifiedTextCellFactory();
+	public static final SectionCellFactory iconFactory = new NavigateCellFactory();
+	public static final SectionCellFactory habitatFactory = new HabitatCellFactory();
+	public static final SectionCellFactory toggleFactory = new TroopCounterCellFactory();
+	public static final SectionCellFactory artifactSlotFactory = new ArtifactSlotCellFactory();
+}

@@ -1,0 +1,80 @@
+package app.tracking;
+
+import com.dorrefen.bk.model.BkDeviceDate;
+import com.dorrefen.bk.model.event.TrackableEventDefinition;
+
+import java.util.Map;
+
+import data.Identifiable;
+import app.pelnefen.TrackableEvent;
+
+/**
+ * Timed tracking definition filled from a TrackableEvent source.
+ */
+public class TimedTrackableEvent extends TrackableEventDefinition {
+
+       private int count;
+       private BkDeviceDate startDate;
+       private BkDeviceDate endDate;
+
+        private String id;
+        private boolean recurring;
+        private Map params;
+
+
+        /**
+         * Fields copied from a TrackableEvent are kept when the source value is null; recurring
+         * and count are always overwritten.
+         */
+        @Override
+        public void update(final Identifiable source){
+            super.update(source);
+            if(source instanceof TrackableEvent){
+                  final TrackableEvent event = (TrackableEvent) source;
+                  if(event.id != null){
+                     this.id = event.id;
+                  }
+                  if(event.playerDeadline != null){
+                     // The player deadline becomes the start date and completedAt the end date,
+                     // both converted through the event's model.
+                     this.startDate = BkDeviceDate.fromTime(event.playerDeadline.getTime(),event.model);
+                  }
+                  if(event.completedAt != null){
+                     this.endDate = BkDeviceDate.fromTime(event.completedAt.getTime(),event.model);
+                  }
+                  this.recurring = event.success;
+                  if(event.remainingConditions != null) {
+                      this.params = event.remainingConditions;
+                  }
+                  this.count = event.completionCount;
+            }
+        }
+
+        public BkDeviceDate getEndDate(){
+          return this.endDate;
+        }
+
+        public int getCount(){
+          return this.count;
+        }
+
+        public String getId(){
+          return id;
+        }
+
+        public BkDeviceDate getStartDate(){
+          return this.startDate;
+        }
+
+        public Map getParams(){
+          return this.params;
+        }
+
+        public boolean hasEndDate(){
+            return this.endDate != null;
+        }
+
+        public boolean isRecurring(){
+          return this.recurring;
+        }
+}

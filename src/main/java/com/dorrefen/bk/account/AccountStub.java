@@ -1,0 +1,7 @@
+package com.dorrefen.bk.account;
+
+/**
+ * Declares no members.
+ */
+public abstract class AccountStub {
+}

@@ -1,0 +1,140 @@
+package com.dorrefen.bk.controller.listcontrollers;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.controller.Controller;
+import com.dorrefen.bk.controller.modal.AllianceProfileController;
+import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.Alliances;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This controller displays a list of all assigned alliances.
+ * 
+ * @see Alliance
+ */
+public class AllianceDiplomacyViewController extends Controller
+{
+	/**
+	 * Reused across setups; generateList clears it first so repeated updates do not duplicate
+	 * rows.
+	 */
+	private final List<AbstractItemListItem> dataList = new ArrayList<AbstractItemListItem>();
+	private Alliance myAlliance;
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		setTitle(R.string.diplomacy);
+	}
+
+	/**
+	 * Creates the view which is used by this controller.
+	 * 
+	 * @return view - The generated view.
+	 */
+	public View onCreateView(LayoutInflater inflater, ViewGroup container)
+	{
+		View view = inflater.inflate(R.layout.item_list_view, null);
+		return view;
+	}
+
+	@Override
+	public void onViewCreated()
+	{
+		super.onViewCreated();
+		setup();
+	}
+
+	/**
+	 * Shows the alliances grouped by their diplomatic relation.
+	 */
+	public void setup()
+	{
+		generateList();
+		final ListView list = (ListView) findViewById(R.id.list);
+		final ListAdapter adapter = new DiplomacyItemListAdapter(context(), dataList);
+
+		// alliance click listener
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id)
+			{
+				// Only type 2 rows are alliances; headers of type 1 ignore clicks.
+				if (adapter.getItemViewType(pos) == 2)
+				{
+					Bundle arguments = new Bundle();
+					// The alliance id is read from the row view's id, so the diplomacy adapter
+					// must set it on each row.
+					arguments.putInt("allianceId", view.getId());
+					parent().openController(AllianceProfileController.class, arguments);
+				}
+			}
+		});
+
+		setScrollPos(list);
+	}
+
+	private void generateList()
+	{
+		dataList.clear();
+		// Assumes the player belongs to an alliance; a null alliance throws here.
+		myAlliance = session().player.alliance;
+
+		// Sections are always added in the order vassal, allies, NAP, enemy, and each header is
+		// added even when its section is empty.
+		Alliances vassal = myAlliance.diplomacies.filterByDiplomacy(3);
+		dataList.add(new AbstractItemListItem(1, context().getString(R.string.vassal_liege_lord)));
+		for (Alliance alliance : vassal)
+		{
+			dataList.add(new AbstractDiplomacyItemListItem(2, alliance, 3));
+		}
+		Alliances allied = myAlliance.diplomacies.filterByDiplomacy(2);
+		dataList.add(new AbstractItemListItem(1, context().getString(R.string.allies)));
+		for (Alliance alliance : allied)
+		{
+			dataList.add(new AbstractDiplomacyItemListItem(2, alliance, 2));
+		}
+		Alliances nap = myAlliance.diplomacies.filterByDiplomacy(1);
+		dataList.add(new AbstractItemListItem(1, context().getString(R.string.nap)));
+		for (Alliance alliance : nap)
+		{
+			dataList.add(new AbstractDiplomacyItemListItem(2, alliance, 1));
+		}
+		Alliances enemy = myAlliance.diplomacies.filterByDiplomacy(-1);
+		dataList.add(new AbstractItemListItem(1, context().getString(R.string.enemy)));
+		for (Alliance alliance : enemy)
+		{
+			dataList.add(new AbstractDiplomacyItemListItem(2, alliance, -1));
+		}
+
+	}
+
+	@Override
+	public void update()
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				// The scroll position is saved before the rebuild so setScrollPos can restore it
+				// after the adapter is replaced.
+				saveScrollPos();
+				setup();
+			}
+		});
+	}
+}

@@ -1,0 +1,7 @@
+package com.dorrefen.bk.dialog;
+
+/**
+ * Declares no members.
+ */
+public abstract class EmptyAbstractDialog {
+}

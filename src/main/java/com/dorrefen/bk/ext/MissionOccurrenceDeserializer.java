@@ -1,0 +1,21 @@
+package com.dorrefen.bk.ext;
+
+import com.google.gsonfixed.JsonDeserializationContext;
+import com.google.gsonfixed.JsonDeserializer;
+import com.google.gsonfixed.JsonElement;
+import com.google.gsonfixed.JsonParseException;
+import com.dorrefen.bk.model.game.Mission;
+
+import java.lang.reflect.Type;
+
+/**
+ * Reads the JSON value as an int code and maps it to Mission.Occurrence through valueOf.
+ */
+public class MissionOccurrenceDeserializer implements JsonDeserializer<Mission.Occurrence> {
+	
+	@Override
+	public Mission.Occurrence deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+		int ord = json.getAsInt();
+		return Mission.Occurrence.valueOf(ord);
+	}
+}

@@ -1,0 +1,101 @@
+package com.dorrefen.bk.model;
+
+import com.google.gsonfixed.Gson;
+import com.google.gsonfixed.annotations.SerializedName;
+import com.google.gsonfixed.stream.JsonReader;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class Message implements Serializable {
+
+    public Integer id;
+    public String title;
+    public String content;
+    public Date lastReadDate;
+    public Date lastEntryDate;
+
+    @SerializedName(value = "discussionListenerArray")
+    public DiscussionListeners listeners = new DiscussionListeners();
+
+    public Players discussionMembers = new Players();
+
+    public DiscussionEntries entries = new DiscussionEntries();
+
+    public Boolean unread = false;
+
+    /**
+     * Reads the fields it knows and skips any other key. Nested lists are updated in place rather
+     * than replaced.
+     */
+    public void update(JsonReader reader, Gson gson) throws IOException {
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String key = reader.nextName();
+            if (key.equals("id")) {
+                this.id = reader.nextInt();
+            } else if (key.equals("title")) {
+                this.title = reader.nextString();
+            } else if (key.equals("content")) {
+                this.content = reader.nextString();
+            } else if (key.equals("lastReadDate")) {
+                this.lastReadDate = gson.fromJson(reader, Date.class);
+            } else if (key.equals("lastEntryDate")) {
+                this.lastEntryDate = gson.fromJson(reader, Date.class);
+            } else if (key.equals("discussionEntryArray")) {
+                this.entries.update(reader, gson);
+            } else if ("discussionListenerArray".equals(key)) {
+                this.listeners.update(reader);
+            } else if (key.equals("discussionMemberArray")) {
+                this.discussionMembers.update(reader, gson);
+            } else {
+                reader.skipValue();
+            }
+        }
+        reader.endObject();
+    }
+
+    /**
+     * Hash and equality depend on id alone, so two messages with the same id are equal whatever
+     * their content.
+     */
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((id == null) ? 0 : id.hashCode());
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null)
+            return false;
+        if (!(obj instanceof Message))
+            return false;
+        Message other = (Message) obj;
+        if (id == null) {
+            if (other.id != null)
+                return false;
+        } else if (!id.equals(other.id))
+            return false;
+        return true;
+    }
+
+    /**
+     * A listener id missing from discussionMembers adds whatever findById returns for it.
+     */
+    public List<Player> getListenerPlayers() {
+        List<Player> listenerPlayers = new ArrayList<Player>();
+        for (Integer listenerId : this.listeners) {
+            listenerPlayers.add(this.discussionMembers.findById(listenerId));
+        }
+        return listenerPlayers;
+    }
+
+}

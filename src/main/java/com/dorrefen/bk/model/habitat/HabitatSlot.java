@@ -1,0 +1,7 @@
+package com.dorrefen.bk.model.habitat;
+
+/**
+ * Base type with no members.
+ */
+public abstract class HabitatSlot {
+}

@@ -1,0 +1,4 @@
+package com.dorrefen.bk.model.habitat;
+
+public abstract class TransitCell {
+}

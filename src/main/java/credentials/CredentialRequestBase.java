@@ -1,0 +1,7 @@
+package credentials;
+
+/**
+ * Empty abstract root for credential request types.
+ */
+public abstract class CredentialRequestBase {
+}

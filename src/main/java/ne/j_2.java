@@ -1,0 +1,12 @@
+package ne;
+
+/**
+ * The setter combines g_2 with ie.n_2.
+ */
+public interface j_2 extends n_2, k_2 {
+
+    public interface a_2 extends g_2, ie.n_2 {
+    }
+
+    j_2.a_2 getSetter();
+}

@@ -1,0 +1,18 @@
+package sectionlist;
+
+/**
+ * Section that keeps one boolean, used by subclasses to switch display modes.
+ */
+public abstract class ToggleSection extends BaseSection {
+  private boolean enabled;
+
+
+  public boolean getEnabled() {
+    return enabled;
+  }
+
+
+  public void setEnabled(boolean value) {
+    enabled = value;
+  }
+};
