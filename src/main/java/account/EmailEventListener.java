@@ -11,7 +11,7 @@ import com.dorrefen.bk.account.AccountManager;
 import com.dorrefen.bk.account.EmailAccount;
 import com.dorrefen.bk.account.google.GoogleAccount;
 import com.dorrefen.bk.account.google.GoogleLoginHandler;
-import com.dorrefen.bk.dialog.BkAlertDialog.AlertDialogBuilder;
+import com.dorrefen.bk.dialog.AlertDialogs.AlertDialogBuilder;
 import com.dorrefen.bk.model.LoginSession;
 import com.dorrefen.bk.ui.common.controller.ListViewController;
 import com.dorrefen.bk.ui.common.section.SectionEvent;

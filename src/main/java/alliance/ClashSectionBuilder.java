@@ -13,7 +13,7 @@ import java.util.List;
 
 import sectionlist.BaseSection;
 import sectionlist.SectionItem;
-import sectionlist.SectionItem.ItemBuilders;
+import sectionlist.SectionItem.ObjectItems;
 import sectionlist.SectionItem.SectionItems;
 
 /**
@@ -49,7 +49,7 @@ public class ClashSectionBuilder extends BaseSection {
 			}
 			// The clash type's ordinal is stored as the item type, so the binder can tell attacks
 			// apart without reading the payload.
-			SectionItem.SectionItemBuilder sectionItemBuilder = ItemBuilders.ofObject(SectionCellView.class, clash).withType(type.ordinal());
+			SectionItem.SectionItemBuilder sectionItemBuilder = ObjectItems.ofObject(SectionCellView.class, clash).withType(type.ordinal());
 			// A clash without a date still gets a row, only without a time.
 			if (arrivalDate != null) {
 				sectionItemBuilder.withTime(arrivalDate.getTime());

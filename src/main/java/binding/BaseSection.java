@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.model.BkSession;
-import com.dorrefen.bk.ui.common.controller.DumbDeveloperException;
+import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import com.dorrefen.bk.ui.common.section.SectionEvent;
 import com.dorrefen.bk.ui.view.basic.BkSlider;
 
@@ -236,8 +236,22 @@ public abstract class BaseSection implements LifecycleListener {
         return sectionItems;
     }
 
+    /**
+     * Receives the events of a section's cells. Implementations override handleEvent or
+     * onSectionEvent; each of the three entry points reaches the overridden one.
+     */
     public interface EventListener {
-        boolean handleEvent(SectionEvent event);
+        default boolean handleEvent(SectionEvent event) {
+            return onSectionEvent(event);
+        }
+
+        default boolean onSectionEvent(SectionEvent event) {
+            return handleEvent(event);
+        }
+
+        default boolean onEvent(SectionEvent event) {
+            return handleEvent(event);
+        }
     }
 
 

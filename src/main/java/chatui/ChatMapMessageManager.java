@@ -170,17 +170,17 @@ public class ChatMapMessageManager {
    * Connects the local fields to views in the view-tree.
    */
   private void bindViews(View parent) {
-    root = parent.findViewById(R.ViewIds.map_chat_layout);
+    root = parent.findViewById(R.id.map_chat_layout);
     root.setVisibility(View.VISIBLE);
 
-    messageLayout = parent.findViewById(R.ViewIds.map_chat_message_layout);
-    message1 = (TextView) parent.findViewById(R.ViewIds.map_chat_message_1);
-    message2 = (TextView) parent.findViewById(R.ViewIds.map_chat_message_2);
+    messageLayout = parent.findViewById(R.id.map_chat_message_layout);
+    message1 = (TextView) parent.findViewById(R.id.map_chat_message_1);
+    message2 = (TextView) parent.findViewById(R.id.map_chat_message_2);
 
-    connectingView = parent.findViewById(R.ViewIds.map_chat_connecting);
-    errorView = (TextView) parent.findViewById(R.ViewIds.map_chat_error);
+    connectingView = parent.findViewById(R.id.map_chat_connecting);
+    errorView = (TextView) parent.findViewById(R.id.map_chat_error);
 
-    writeButton = (ImageButton) parent.findViewById(R.ViewIds.map_chat_write);
+    writeButton = (ImageButton) parent.findViewById(R.id.map_chat_write);
     writeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

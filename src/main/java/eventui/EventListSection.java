@@ -27,7 +27,7 @@ public class EventListSection extends SectionViewBinder {
         public boolean hasReward;
     }
 
-    public EventListSection(Itemized itemized, BkActivity activity, SectionViewBinder.OnSectionEventListener listener, SectionCommandHandler commandHandler) {
+    public EventListSection(Itemized itemized, BkActivity activity, SectionViewBinder.EventListener listener, SectionCommandHandler commandHandler) {
         super(itemized, activity, listener, commandHandler);
     }
 

@@ -23,7 +23,7 @@ public class HabitatDetailSection extends SectionViewBinder {
 
     private final HabitatUnderAttackSet currentHabitat;
 
-    public HabitatDetailSection(Itemized itemized, BkActivity activity, SectionViewBinder.OnSectionEventListener listener, SectionCommandHandler commandHandler) {
+    public HabitatDetailSection(Itemized itemized, BkActivity activity, SectionViewBinder.EventListener listener, SectionCommandHandler commandHandler) {
         super(itemized, activity, listener, commandHandler);
         // Read once at construction, so attacks starting after this binder exists are not
         // reflected until a new one is made.

@@ -3,8 +3,8 @@ package mapmodel;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
-import common.Identifiable;
-import parsing.PlistReader;
+import model.Identifiable;
+import plist.PlistReader;
 
 public class HabitatTile implements Identifiable {
   public String key;

@@ -3,7 +3,7 @@ package mapmodel;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
-import parsing.PlistReader;
+import plist.PlistReader;
 
 public class Size {
   public int width;

@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.DiscussionMemberChange;
 import com.dorrefen.bk.model.PublicPlayer;
 
 import app.section.cell.SectionCellFactory;
-import app.sectionlist.BaseSection;
+import sectionlist.BaseSection;
 import sectionlist.SectionItem;
 import app.util.AppLogger;
 

@@ -7,7 +7,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.model.DiscussionEntry;
 
-import app.binding.BaseSection;
+import binding.BaseSection;
 import app.cache.MemoryCache;
 import app.section.cell.ButtonCell;
 import app.section.cell.LinkifiedTextCell;

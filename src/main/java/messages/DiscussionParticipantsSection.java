@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.PublicPlayer;
 import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.util.AlliancePermission;
 
-import app.binding.BaseSection;
+import binding.BaseSection;
 import app.section.cell.PrimaryCell;
 import sectionlist.SectionItem;
 import sectionlist.ToggleSection;

@@ -6,7 +6,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.model.AbstractMessage;
 
-import app.binding.BaseSection;
+import binding.BaseSection;
 import app.section.cell.PrimaryCell;
 import sectionlist.SectionItem;
 import app.util.AppLogger;

@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * Source of the item list a section shows.
  */
-public interface Itemized {
+public interface Itemized<T> {
     /**
      * @return the list of items
      */
-    List getItems();
+    List<T> getItems();
 }

@@ -87,6 +87,83 @@ public class SectionItem {
             return this;
         }
 
+        public SectionItemBuilder setSelectable(boolean selectable) {
+            return withSelectable(selectable);
+        }
+
+        public SectionItemBuilder selectable(boolean selectable) {
+            return withSelectable(selectable);
+        }
+
+        public SectionItemBuilder setClickable(boolean clickable) {
+            return withSelectable(clickable);
+        }
+
+        public SectionItemBuilder subType(int subType) {
+            return withSubType(subType);
+        }
+
+        public SectionItemBuilder setSubType(int subType) {
+            return withSubType(subType);
+        }
+
+        public SectionItemBuilder setType(int type) {
+            return withType(type);
+        }
+
+        public SectionItemBuilder setPinned(boolean pinned) {
+            return withPinned(pinned);
+        }
+
+        public SectionItemBuilder secondary(boolean secondary) {
+            return withSecondary(secondary);
+        }
+
+        public SectionItemBuilder withTimestamp(long time) {
+            return withTime(time);
+        }
+
+        public SectionItemBuilder setTimestamp(long time) {
+            return withTime(time);
+        }
+
+        public SectionItemBuilder withTimeline(long time) {
+            return withTime(time);
+        }
+
+        public SectionItemBuilder setDate(Date date) {
+            return withDate(date);
+        }
+
+        /** Position of the item among its kind (e.g. the n-th message), for numbered rows. */
+        public SectionItemBuilder index(int index) {
+            item.index = index;
+            return this;
+        }
+
+        /** A disabled item is shown greyed out and cannot be selected. */
+        public SectionItemBuilder setEnabled(boolean enabled) {
+            item.enabled = enabled;
+            if (!enabled) {
+                item.selectable = false;
+            }
+            return this;
+        }
+
+        public SectionItemBuilder setDisabled(boolean disabled) {
+            return setEnabled(!disabled);
+        }
+
+        public SectionItemBuilder setDeletable(boolean deletable) {
+            item.deletable = deletable;
+            return this;
+        }
+
+        public SectionItemBuilder setSelected(boolean selected) {
+            item.selected = selected;
+            return this;
+        }
+
         static void attachItem(SectionItemBuilder builder, SectionItem item) {
             builder.setItem(item);
         }
@@ -112,6 +189,10 @@ public class SectionItem {
     private LongList timeline;
     private ViewTypeProvider provider;
     private ViewSource viewSource;
+    private int index;
+    private boolean enabled = true;
+    private boolean deletable;
+    private boolean selected;
 
     private SectionItem(Class itemClass, Object item) {
         // Object items default to selectable, type -1 and not secondary.
@@ -267,6 +348,55 @@ public class SectionItem {
         this.selectable = selectable;
     }
 
+    public Object getObject() {
+        return payload;
+    }
+
+    public boolean isType(Class cls) {
+        return hasItemClass(cls);
+    }
+
+    public boolean isFinished(int index) {
+        return isStale(index);
+    }
+
+    public Timers getTimers() {
+        return new Timers(timeline);
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isDeletable() {
+        return deletable;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    /** The item's end times, in the order they were added. */
+    public static class Timers {
+        private final LongList times;
+
+        Timers(LongList times) {
+            this.times = times;
+        }
+
+        public long getEndTime(int index) {
+            return times.get(index);
+        }
+
+        public int size() {
+            return times == null ? 0 : times.size();
+        }
+    }
+
     public static abstract class ObjectItems {
         public static SectionItemBuilder ofObject(Class itemClass, Object item) {
             SectionItem objectItem = new SectionItem(itemClass, item);
@@ -325,6 +455,38 @@ public class SectionItem {
 
         public static SectionItem spacer() {
             return ObjectItems.ofObject(SeparatorCell.class, null).withSelectable(false).withType(-2).build();
+        }
+    }
+
+    public static abstract class Builder extends SectionItems {
+        public static SectionItemBuilder ofObject(Class itemClass, Object item) {
+            return ObjectItems.ofObject(itemClass, item);
+        }
+
+        public static SectionItem createItem(Class itemClass, Object item, int subType) {
+            return ObjectItems.ofObject(itemClass, item).withSubType(subType).build();
+        }
+    }
+
+    public static abstract class Factory extends SectionItems {
+        public static SectionItem newInfoText(CharSequence text) {
+            return infoText(text);
+        }
+
+        public static SectionItem newSpacerItem() {
+            return spacer();
+        }
+    }
+
+    public static abstract class TextFactory extends SectionItems {
+        public static SectionItem newInfoTextItem(CharSequence text) {
+            return infoText(text);
+        }
+    }
+
+    public static abstract class ViewItemBuilder extends ObjectItems {
+        public static SectionItemBuilder create(Class itemClass, Object item) {
+            return ofObject(itemClass, item);
         }
     }
 };

@@ -3,8 +3,8 @@ package sectionlist;
 /**
  * Holds one value that can be read and replaced.
  */
-public interface ValueHolder {
-    void setValue(Object value);
+public interface ValueHolder<T> {
+    void setValue(T value);
 
-    Object getValue();
+    T getValue();
 }

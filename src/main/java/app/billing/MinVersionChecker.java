@@ -13,7 +13,7 @@ import com.dorrefen.bk.activity.MinVersionCallback;
 import java.net.URL;
 
 import app.alliance2.ServerRequest;
-import app.plist.PlistReader;
+import plist.PlistReader;
 import app.util.AppLogger;
 import network.NetworkRequest;
 

@@ -4,7 +4,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.pay.PurchasePayload;
 
-import app.plist.PlistReader;
+import plist.PlistReader;
 
 public class Product {
 	private String title;

@@ -21,7 +21,7 @@ import com.dorrefen.engine.net.NetworkException;
 import app.building.BuildingBasicInformationSection.QueuedBuildingItem;
 import app.listeners.BaseListener;
 import app.modifier.Building;
-import app.section.cell.BuildingCell;
+
 import app.section.cell.PrimaryCell;
 import app.util.AppLogger;
 import network.NetworkRequest;
@@ -169,7 +169,7 @@ public class BuildingBasicEventListener extends BaseListener {
 			// next upgrade
 			case 9: {
 				// The cell must be a BuildingCell; any other view throws a ClassCastException.
-				final PrimaryCell buildingCell = (BuildingCell) event.getView();
+				final PrimaryCell buildingCell = (PrimaryCell) event.getView();
 				final BuildingBasicInformationSection.BuildingItem buildingItem = (BuildingBasicInformationSection.BuildingItem) event.getItem().getObject();
 				if (buildingCell.isRightImageButtonEvent(event)) {
 					startUpgrade(controller, buildingItem.buildingId);

@@ -18,7 +18,7 @@ import com.dorrefen.engine.net.NetworkException;
 
 import app.listeners.BaseListener;
 import app.section.cell.PrimaryCell;
-import app.section.cell.SectionCell;
+import app.ui.section.BaseSectionCell;
 import app.support.HelpshiftBridge;
 import app.util.AppLogger;
 import network.NetworkRequest;
@@ -116,7 +116,7 @@ public class HabitatEventListener extends BaseListener {
   }
 
   @Override public boolean onSectionEvent(SectionEvent event) {
-    SectionCell cell = (SectionCell) event.getView();
+    BaseSectionCell cell = (BaseSectionCell) event.getView();
     switch (event.getItem().getType()) {
       case HabitatSectionBuilder.SUB_TYPE_MULTI_HABITAT_CONTROLLER:
         controller.showIxroTra();

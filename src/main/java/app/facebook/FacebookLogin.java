@@ -23,7 +23,7 @@ import com.dorrefen.bk.ui.login.option.LoginOptionController;
 import com.dorrefen.engine.net.ClientCommand;
 import com.dorrefen.engine.net.NetworkClientCommand;
 
-import dialog.DialogPresenter;
+import presenter.DialogPresenter;
 
 import io.sentry.android.core.i3_2;
 

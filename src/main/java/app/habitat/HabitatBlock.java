@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import app.loader.BlockLoader;
 
-import app.model.Identifiable;
+import model.Identifiable;
 
 import com.dorrefen.bk.model.IDatabase;
 import com.dorrefen.bk.model.habitat.PublicHabitat;

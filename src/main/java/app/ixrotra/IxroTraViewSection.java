@@ -6,15 +6,15 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.ui.ixrotra.IxroTraAction;
 
-import app.binding.BaseSectionView;
+import binding.BaseSection;
 import app.section.cell.PrimaryCell;
 import app.util.AppLogger;
 import sectionlist.Itemized;
 import sectionlist.SectionItem;
 
-public class IxroTraViewSection extends BaseSectionView {
+public class IxroTraViewSection extends BaseSection {
 
-	public IxroTraViewSection(Itemized itemized, BkActivity activity, BaseSectionView.EventListener eventListener) {
+	public IxroTraViewSection(Itemized itemized, BkActivity activity, BaseSection.EventListener eventListener) {
 		super(itemized, activity, eventListener);
 	}
 

@@ -3,7 +3,7 @@ package app.listeners;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.ui.common.controller.ListViewController;
 
-import app.binding.BaseSection;
+import binding.BaseSection;
 
 public abstract class BaseListener implements BaseSection.EventListener {
 

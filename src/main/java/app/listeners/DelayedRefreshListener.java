@@ -6,7 +6,7 @@ import android.view.View;
 import com.dorrefen.bk.ui.common.controller.ListViewController;
 import com.dorrefen.bk.ui.common.section.SectionEvent;
 
-import app.binding.BaseSection;
+import binding.BaseSection;
 import app.ui.section.SectionCellView;
 
 /**

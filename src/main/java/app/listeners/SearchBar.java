@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.common.controller.ListViewController;
 
-import app.binding.BaseSection;
+import binding.BaseSection;
 import app.ui.section.SearchTextWatcher;
 import app.ui.section.SectionCellView;
 

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.binding.BaseSection;
+import binding.BaseSection;
 
 public interface SectionCommandHandler {
 	/**

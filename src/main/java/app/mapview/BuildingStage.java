@@ -5,7 +5,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 
-import app.plist.PlistReader;
+import plist.PlistReader;
 
 /**
  * One building stage read from the plist: its frame, an identifier, the habitat type it belongs to

@@ -534,8 +534,8 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 			public final float[] tileMin = new float[2];
 			public final float[] tileMax = new float[2];
 			public final RectF labelBounds = new RectF();
-			public final kd.b_2 labelTextCache = new kd.b_2(256);
-			public final kd.b_2 labelPairCache = new kd.b_2(256);
+			public final android.util.LruCache labelTextCache = new android.util.LruCache(256);
+			public final android.util.LruCache labelPairCache = new android.util.LruCache(256);
 		}
 
 		private static class ArrowState
@@ -883,13 +883,13 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 								// Fitted label text and its width are cached by habitat id, so a
 								// renamed habitat keeps its old label while the cache entry
 								// remains.
-								Pair oldValue = (Pair) labelState.labelPairCache.a(curHabitat.getId());
+								Pair oldValue = (Pair) labelState.labelPairCache.get(curHabitat.getId());
 								if (oldValue == null)
 								{
 									Pair cs = Strings.fitTextToWidth(emojiParser.parse(curHabitat.getDisplayName(appContext)), labelPaint, 256);
 									labelText = (CharSequence) cs.first;
 									width = (Float) cs.second;
-									labelState.labelPairCache.b(curHabitat.getId(), cs);
+									labelState.labelPairCache.put(curHabitat.getId(), cs);
 								}
 								else
 								{
@@ -941,11 +941,11 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 								c.drawRoundRect(labelState.labelBounds, 5f, 5f, fillPaint);
 								drawSpannedText(c, labelText, centerX, centerY, labelTextPaint, labelState.labelBounds.left + 3);
 								CharSequence labelOwnerText;
-								String cached = (String) labelState.labelTextCache.a(curHabitat.getPoints());
+								String cached = (String) labelState.labelTextCache.get(curHabitat.getPoints());
 								if (cached == null)
 								{
 									cached = String.valueOf(curHabitat.getPoints());
-									labelState.labelTextCache.b(curHabitat.getPoints(), cached);
+									labelState.labelTextCache.put(curHabitat.getPoints(), cached);
 								}
 								labelOwnerText = cached;
 								c.drawText(labelOwnerText, 0, labelOwnerText.length(), centerX, centerY + 3 + 24, labelTextPaint);

@@ -3,7 +3,7 @@ package app.mapview;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
-import app.plist.PlistReader;
+import plist.PlistReader;
 
 /**
  * Position, size and draw order shared by building stages and their presentations.

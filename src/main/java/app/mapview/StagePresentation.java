@@ -7,7 +7,7 @@ import com.dd.plist.NSObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.plist.PlistReader;
+import plist.PlistReader;
 
 /**
  * One drawable presentation of a stage: its own frame plus the image names, tagged with the owning

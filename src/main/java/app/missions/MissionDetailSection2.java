@@ -17,7 +17,7 @@ import app.listeners.SectionCommandHandler;
 import app.modifier.Trade;
 import app.section.cell.CaptionCell;
 import app.section.cell.DescriptionCell;
-import app.section.cell.TransitCell;
+import app.section.cell.PrimaryCell;
 import sectionlist.Itemized;
 import sectionlist.SectionItem;
 import app.util.AppLogger;
@@ -40,7 +40,7 @@ public class MissionDetailSection2 extends BaseSection {
 		switch (model.getType()) {
 			/* First Build Cell: Icon and Name of the Mission */
 			case 0: {
-				TransitCell cell = (TransitCell) view;
+				PrimaryCell cell = (PrimaryCell) view;
 				final Mission mission = (Mission) model.getPayload();
 
 				cell.setLeftIcon(mission.getIconId(context));
@@ -56,7 +56,7 @@ public class MissionDetailSection2 extends BaseSection {
 
 			/* Third Build Cell: Duration */
 			case 2: {
-				TransitCell cell = (TransitCell) view;
+				PrimaryCell cell = (PrimaryCell) view;
 				cell.setLeftIcon(R.drawable.duration);
 				cell.setPrimaryText(R.string.duration);
 
@@ -211,11 +211,11 @@ public class MissionDetailSection2 extends BaseSection {
 			break;
 			/* Eighth Build Cell: plain text */
 			case 7: {
-				((TransitCell) view).setPrimaryText(String.valueOf(model.getPayload()));
+				((PrimaryCell) view).setPrimaryText(String.valueOf(model.getPayload()));
 			}
 			break;
 			case 8: {
-				TransitCell cell = (TransitCell) view;
+				PrimaryCell cell = (PrimaryCell) view;
 				UnitOnMissionSection.MissionAndOrder missionAndOrder = (UnitOnMissionSection.MissionAndOrder) model.getPayload();
 				cell.setLeftIcon(missionAndOrder.mission.getIconId(context));
 				cell.setPrimaryText(missionAndOrder.mission.getName(context));

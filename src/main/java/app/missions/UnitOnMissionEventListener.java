@@ -16,7 +16,7 @@ import com.dorrefen.engine.net.NetworkException;
 
 import app.listeners.BaseListener;
 import network.NetworkRequest;
-import app.section.cell.TransitCell;
+import app.section.cell.PrimaryCell;
 import app.util.AppLogger;
 
 /**
@@ -178,7 +178,7 @@ public class UnitOnMissionEventListener extends BaseListener {
 			}
 
 			case 2: {
-				TransitCell cell = (TransitCell) event.getView();
+				PrimaryCell cell = (PrimaryCell) event.getView();
 				UnitOnMissionSection.MissionAndOrder missionAndOrder = (UnitOnMissionSection.MissionAndOrder) event.getItem().getPayload();
 				// A tap on the right button is handled by the state stored in the cell by
 				// updateActionState; a tap elsewhere on the row opens the details.

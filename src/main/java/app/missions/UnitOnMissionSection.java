@@ -16,7 +16,7 @@ import com.dorrefen.bk.util.DrawableStates;
 import binding.BaseSection;
 import app.listeners.SectionCommandHandler;
 import app.section.cell.ButtonCell;
-import app.section.cell.TransitCell;
+import app.section.cell.PrimaryCell;
 import sectionlist.Itemized;
 import sectionlist.SectionItem;
 import app.util.AppLogger;
@@ -39,10 +39,10 @@ public class UnitOnMissionSection extends BaseSection {
 	}
 
 	/**
-	 * Updates the TransitCell right action button display and enabled-state according to the
+	 * Updates the PrimaryCell right action button display and enabled-state according to the
 	 * current MissionOrder and state in missionAndOrder.
 	 */
-	public static void updateActionState(BkSession session, TransitCell cell, MissionAndOrder missionAndOrder, Habitat habitat) {
+	public static void updateActionState(BkSession session, PrimaryCell cell, MissionAndOrder missionAndOrder, Habitat habitat) {
 		TimedHabitatOrder missionOrder = missionAndOrder.order;
 		if (missionOrder != null) {
 			// A running order that can no longer be sped up offers cancel instead; otherwise it
@@ -107,7 +107,7 @@ public class UnitOnMissionSection extends BaseSection {
 				break;
 			}
 			case 2: {
-				final TransitCell cell = (TransitCell) view;
+				final PrimaryCell cell = (PrimaryCell) view;
 				MissionAndOrder missionAndOrder = (MissionAndOrder) model.getPayload();
 				Mission mission = missionAndOrder.mission;
 				cell.setLeftIcon(mission.getIconId(context));

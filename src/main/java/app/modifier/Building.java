@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import app.artifacts.ArtifactMultiplier;
-import app.plist.PlistReader;
+import plist.PlistReader;
 import app.text.IdentifierNormalizer;
 import app.util.ArrayUtils;
 import app.util.PlistConverter;

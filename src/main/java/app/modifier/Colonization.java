@@ -2,7 +2,7 @@ package app.modifier;
 
 import android.content.Context;
 
-import app.plist.PlistReader;
+import plist.PlistReader;
 import app.util.PlistConverter;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;

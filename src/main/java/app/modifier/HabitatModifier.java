@@ -11,9 +11,9 @@ import com.dorrefen.bk.util.ModifierType;
 
 import app.util.PlistConverter;
 import app.util.ResourceLookup;
-import n9.IdentifierNormalizer;
-import qd.Identifiable;
-import rd.PlistReader;
+import app.text.IdentifierNormalizer;
+import model.Identifiable;
+import plist.PlistReader;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

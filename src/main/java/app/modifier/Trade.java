@@ -2,7 +2,7 @@ package app.modifier;
 
 import android.content.Context;
 
-import app.plist.PlistReader;
+import plist.PlistReader;
 import app.text.IdentifierNormalizer;
 import app.util.ResourceLookup;
 import com.dd.plist.NSDictionary;

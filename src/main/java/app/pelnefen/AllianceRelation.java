@@ -3,7 +3,7 @@ package app.pelnefen;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import model.Identifiable;
-import parser.PlistReader;
+import plist.PlistReader;
 
 /**
  * relationId is a String, unlike the int ids of the other models.

@@ -4,7 +4,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.model.Board;
 import model.Identifiable;
-import parser.PlistReader;
+import plist.PlistReader;
 
 import java.util.Date;
 

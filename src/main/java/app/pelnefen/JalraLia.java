@@ -8,7 +8,7 @@ import com.dorrefen.bk.model.BkServerReportBattlePartyArray;
 import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.model.server.BkServerReportBattleParty;
 import com.dorrefen.bk.model.server.BkServerReportHabitat;
-import parser.PlistReader;
+import plist.PlistReader;
 
 import java.util.Map;
 

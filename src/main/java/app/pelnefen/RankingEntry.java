@@ -2,7 +2,7 @@ package app.pelnefen;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
-import parser.PlistReader;
+import plist.PlistReader;
 
 public class RankingEntry {
 	public int rankAverage;

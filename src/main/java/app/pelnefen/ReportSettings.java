@@ -3,7 +3,7 @@ package app.pelnefen;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import network.CommandResponse;
-import parser.PlistReader;
+import plist.PlistReader;
 
 public final class ReportSettings extends CommandResponse {
 	/**

@@ -72,5 +72,18 @@ public class PlayerPermissionSection extends BaseSection {
         this.player = player;
     }
 
+    /** Whether the permissions can be changed (check boxes instead of check marks). */
+    public void setModifiable(boolean modifiable) {
+        setEditable(modifiable);
+    }
 
+    public void load(BkContext context) {
+        populateItems(context);
+    }
+
+    /** The permission values that are checked. */
+    @SuppressWarnings("unchecked")
+    public Set<Integer> getSelectedPermissions() {
+        return (Set<Integer>) grantedPermissions;
+    }
 }

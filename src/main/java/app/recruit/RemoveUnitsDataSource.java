@@ -7,7 +7,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.view.basic.BkSlider;
 
 import app.section.cell.SectionCellFactory;
-import app.sectionlist.BaseSection;
+import sectionlist.BaseSection;
 import sectionlist.SectionItem;
 import sectionlist.ValueHolder;
 import app.util.ArrayUtils;

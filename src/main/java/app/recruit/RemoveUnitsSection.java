@@ -7,7 +7,7 @@ import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.model.game.GameUnit;
 import com.dorrefen.bk.ui.view.basic.BkSlider;
 
-import app.binding.BaseSection;
+import binding.BaseSection;
 import app.section.cell.PrimaryCell;
 import sectionlist.Itemized;
 import sectionlist.SectionItem;

@@ -125,4 +125,18 @@ public class SoundSettingsDataSource extends BaseSection {
     public void setRingtoneTitle(String ringtoneTitle) {
         this.ringtoneTitle = ringtoneTitle;
     }
+
+    /** The push sound rows (attack, message, spy, alliance help) are shown to developers. */
+    public void setDeveloperEnabled(boolean developerEnabled) {
+        setExtendedNotifications(developerEnabled);
+    }
+
+    /** The name of the selected ringtone, shown in the type 1 row. */
+    public void setSelectedName(String name) {
+        setRingtoneTitle(name);
+    }
+
+    public void loadItems(BkContext context) {
+        populateItems(context);
+    }
 }

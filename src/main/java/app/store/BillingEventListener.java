@@ -9,7 +9,7 @@ import com.dorrefen.bk.ui.common.controller.ListViewController;
 import com.dorrefen.bk.ui.common.section.SectionEvent;
 
 import app.billing.Product;
-import app.dialog.DialogPresenter;
+import presenter.DialogPresenter;
 import app.listeners.BaseListener;
 import app.section.cell.InteractiveCell;
 import sectionlist.SectionItem;

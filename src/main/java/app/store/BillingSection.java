@@ -6,7 +6,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 
 import app.billing.Product;
-import app.binding.BaseSection;
+import binding.BaseSection;
 import app.section.cell.PrimaryCell;
 import sectionlist.Itemized;
 import sectionlist.SectionItem;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 
-import app.binding.BaseSection;
+import binding.BaseSection;
 import app.section.cell.PrimaryCell;
 import sectionlist.Itemized;
 import sectionlist.SectionItem;

@@ -22,7 +22,7 @@ import com.dorrefen.engine.net.NetworkException;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.DialogPresenter;
+import presenter.DialogPresenter;
 
 /**
  * Show Error Dialog based on exceptions thrown.

@@ -9,7 +9,7 @@ import com.dorrefen.engine.net.NetworkException;
 
 import network.NetworkRequest;
 
-import dialogs.DialogPresenter;
+import presenter.DialogPresenter;
 
 public class NetworkCommandTask extends AsyncTask<Void, Void, Throwable> {
     private final NetworkRequest command;

@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.event.TrackableEventDefinition;
 
 import java.util.Map;
 
-import data.Identifiable;
+import model.Identifiable;
 import app.pelnefen.TrackableEvent;
 
 /**

@@ -66,8 +66,8 @@ public class TransitDetailEventListener extends BaseListener {
     }
 
     @Override
-    public boolean handleEvent(SectionEvent<InteractiveCell<?>> pEvent) {
-        InteractiveCell<?> lArg = pEvent.getView();
+    public boolean handleEvent(SectionEvent pEvent) {
+        InteractiveCell lArg = (InteractiveCell) pEvent.getView();
         int lType = pEvent.getItem().getType();
         // The payload shapes must match TransitDetailBuilder: Pair<GameUnit, Integer> for units, a
         // GameUnit for the slowest unit, and Pair<Transit, Boolean> for help rows.

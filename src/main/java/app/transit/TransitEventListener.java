@@ -72,8 +72,8 @@ public class TransitEventListener extends BaseListener {
     }
 
     @Override
-    public boolean handleEvent(SectionEvent<InteractiveCell<?>> pEvent) {
-        InteractiveCell<?> lArg = pEvent.getView();
+    public boolean handleEvent(SectionEvent pEvent) {
+        InteractiveCell lArg = (InteractiveCell) pEvent.getView();
         int lType = pEvent.getItem().getType();
         switch (lType) {
             case TRANSIT: {

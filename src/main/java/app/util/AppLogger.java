@@ -3,7 +3,7 @@ package app.util;
 import com.dorrefen.bk.service.chat.LimitedLinkedList;
 import com.dorrefen.common.IDeviceProfile;
 
-import tracking.PushTracker;
+import helpshift.PushTracker;
 
 import java.util.Iterator;
 

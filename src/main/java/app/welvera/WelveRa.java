@@ -12,7 +12,7 @@ import com.dorrefen.bk.model.Describable;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.alliance.welvera.WelveRaEntry;
 
-import rd.PlistReader;
+import plist.PlistReader;
 
 import java.util.Date;
 import java.util.HashSet;

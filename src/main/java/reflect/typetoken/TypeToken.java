@@ -1,6 +1,6 @@
 package reflect.typetoken;
 
-import com.google.gsonfixed.internal.$Gson$Types;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.Type;
 

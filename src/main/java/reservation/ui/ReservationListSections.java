@@ -146,4 +146,13 @@ public class ReservationListSections extends ToggleSection {
   public void setFilterType(HabitatReservationList.FilterType filterType) {
     this.filterType = filterType;
   }
+
+  /** Rows can be selected for managing while edit mode is on (the toggle is its inverse). */
+  public void setEditMode(boolean editMode) {
+    setEnabled(!editMode);
+  }
+
+  public void loadReservations(BkContext context) {
+    buildSections(context);
+  }
 }

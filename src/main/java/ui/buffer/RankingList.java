@@ -1,6 +1,6 @@
 package ui.buffer;
 
-import com.dorrefen.bk.ui.common.controller.DumbDeveloperException;
+import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 
 import java.util.Arrays;
 

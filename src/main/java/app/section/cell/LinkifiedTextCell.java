@@ -37,8 +37,8 @@ public class LinkifiedTextCell extends InteractiveCell {
 
     protected LinkifiedTextCell(BkActivity activity, View itemView) {
         super(activity, itemView);
-        contentText = itemView.findViewById(R.ViewIds.text_content);
-        checkBox = itemView.findViewById(R.ViewIds.checkbox);
+        contentText = itemView.findViewById(R.id.text_content);
+        checkBox = itemView.findViewById(R.id.checkbox);
         contentText.setTypeface(bkContext.getTypefaceManager().getTypeface(TypefaceManager.FontType.CONTINUOUS));
     }
 
@@ -57,7 +57,7 @@ public class LinkifiedTextCell extends InteractiveCell {
      * True only for clicks whose position is the checkbox view id.
      */
     public boolean isCheckBoxEvent(SectionEvent event) {
-        return (event.getPosition() == R.ViewIds.checkbox) && event.isClick();
+        return (event.getPosition() == R.id.checkbox) && event.isClick();
     }
 
     public void setContentText(CharSequence text, CharSequence url) {

@@ -23,9 +23,9 @@ public class NavigateCell extends InteractiveCell {
      */
     public NavigateCell(BkActivity activity, View itemView) {
         super(activity, itemView);
-        primaryText = itemView.findViewById(R.ViewIds.primary_text);
-        leftAction = itemView.findViewById(R.ViewIds.left_action);
-        rightAction = itemView.findViewById(R.ViewIds.right_action);
+        primaryText = itemView.findViewById(R.id.primary_text);
+        leftAction = itemView.findViewById(R.id.left_action);
+        rightAction = itemView.findViewById(R.id.right_action);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -54,11 +54,11 @@ public class NavigateCell extends InteractiveCell {
      * Match by view id plus click type; left and right differ only in the id.
      */
     public boolean isLeftActionEvent(SectionEvent event) {
-        return (event.getPosition() == R.ViewIds.left_action) && event.isClick();
+        return (event.getPosition() == R.id.left_action) && event.isClick();
     }
 
     public boolean isRightActionEvent(SectionEvent event) {
-        return (event.getPosition() == R.ViewIds.right_action) && event.isClick();
+        return (event.getPosition() == R.id.right_action) && event.isClick();
     }
 
     public void setLeftActionEnabled(boolean enabled) {

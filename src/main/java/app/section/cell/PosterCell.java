@@ -18,7 +18,7 @@ public class PosterCell extends InteractiveCell {
 
     protected PosterCell(BkActivity activity, View itemView) {
         super(activity, itemView);
-        poster = itemView.findViewById(R.ViewIds.poster);
+        poster = itemView.findViewById(R.id.poster);
     }
 
     private void fitPosterSize(Bitmap bitmap) {

@@ -76,10 +76,10 @@ public class PrimaryCell extends InteractiveCell {
     public PrimaryCell(BkActivity activity, View itemView) {
         super(activity, itemView);
         rightView = createRightView(itemView);
-        leftImage = itemView.findViewById(R.ViewIds.left_image);
-        primaryText = itemView.findViewById(R.ViewIds.primary_text);
-        secondaryText = itemView.findViewById(R.ViewIds.secondary_text);
-        secondaryDescription = itemView.findViewById(R.ViewIds.secondary_description);
+        leftImage = itemView.findViewById(R.id.left_image);
+        primaryText = itemView.findViewById(R.id.primary_text);
+        secondaryText = itemView.findViewById(R.id.secondary_text);
+        secondaryDescription = itemView.findViewById(R.id.secondary_description);
 
         initTypefaces();
     }
@@ -443,20 +443,20 @@ public class PrimaryCell extends InteractiveCell {
      * Subclasses can override this to supply a different right-side holder.
      */
     protected RightViewHolder createRightView(View view) {
-        FrameLayout frameLayout = view.findViewById(R.ViewIds.right_view_frame);
+        FrameLayout frameLayout = view.findViewById(R.id.right_view_frame);
         return new RightViewHolder(frameLayout);
     }
 
     public boolean isRightImageButtonEvent(SectionEvent e) {
-        return (e.getPosition() == R.ViewIds.right_image_button) && e.isClick();
+        return (e.getPosition() == R.id.right_image_button) && e.isClick();
     }
 
     public boolean isRightCheckBoxEvent(SectionEvent e) {
-        return (e.getPosition() == R.ViewIds.right_checkbox) && e.isClick();
+        return (e.getPosition() == R.id.right_checkbox) && e.isClick();
     }
 
     public boolean isRightImageEvent(SectionEvent e) {
-        return (e.getPosition() == R.ViewIds.right_image) && e.isClick();
+        return (e.getPosition() == R.id.right_image) && e.isClick();
     }
 
     public void clearRightView() {

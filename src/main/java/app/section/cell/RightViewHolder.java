@@ -40,12 +40,12 @@ public class RightViewHolder {
     }
 
     private void bindViews(View view) {
-        rightImageButton = view.findViewById(R.ViewIds.right_image_button);
-        rightTextButton = view.findViewById(R.ViewIds.right_text_button);
-        rightText = view.findViewById(R.ViewIds.right_text);
-        rightImage = view.findViewById(R.ViewIds.right_image);
-        captionLayout = view.findViewById(R.ViewIds.right_caption_layout);
-        rightCheckBox = view.findViewById(R.ViewIds.right_checkbox);
+        rightImageButton = view.findViewById(R.id.right_image_button);
+        rightTextButton = view.findViewById(R.id.right_text_button);
+        rightText = view.findViewById(R.id.right_text);
+        rightImage = view.findViewById(R.id.right_image);
+        captionLayout = view.findViewById(R.id.right_caption_layout);
+        rightCheckBox = view.findViewById(R.id.right_checkbox);
     }
 
     private void applyTypeface(Context context) {

@@ -31,4 +31,26 @@ public abstract class SectionCellFactory {
 	public static final SectionCellFactory habitatFactory = new HabitatCellFactory();
 	public static final SectionCellFactory toggleFactory = new TroopCounterCellFactory();
 	public static final SectionCellFactory artifactSlotFactory = new ArtifactSlotCellFactory();
+	public static final SectionCellFactory primaryCellFactory = new PrimaryCellFactory();
+	public static final SectionCellFactory primaryFactory = primaryCellFactory;
+	public static final SectionCellFactory PRIMARY_CELL = primaryCellFactory;
+	public static final SectionCellFactory cellFactory = primaryCellFactory;
+	public static final SectionCellFactory buttonCellFactory = new ButtonCellFactory();
+	public static final SectionCellFactory BUTTON_CELL = buttonCellFactory;
+	public static final SectionCellFactory linkifiedTextCellFactory = new LinkifiedTextCellFactory();
+	public static final SectionCellFactory LINKIFIED_TEXT_CELL = linkifiedTextCellFactory;
+	public static final SectionCellFactory navigationFactory = new NavigateCellFactory();
+	public static final SectionCellFactory captionDoubleFactory = new CaptionCellFactory();
+	/** Builds the all-purpose SectionCellView (header rows with poster, texts and captions). */
+	public static final SectionCellFactory headerFactory = new SectionCellFactory() {
+		@Override
+		public Class getCellClass() {
+			return app.ui.section.SectionCellView.class;
+		}
+
+		@Override
+		public BaseSectionCell createCell(BkActivity context, ViewGroup parent) {
+			return new app.ui.section.SectionCellView(context);
+		}
+	};
 }

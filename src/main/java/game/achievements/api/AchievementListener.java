@@ -6,5 +6,5 @@ package game.achievements.api;
 public interface AchievementListener {
     void onLoaded();
 
-    void onAchievementUnlocked(Achievement achievement);
+    void onAchievementUnlocked(TransitEntry achievement);
 }

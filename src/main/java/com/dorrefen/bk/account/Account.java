@@ -17,6 +17,8 @@ public abstract class Account implements Serializable {
 
     private String mLoginId;
 
+    private boolean mDeveloper;
+
 	public Account(int type, String name, String password) {
         mType = type;
         mName = name;
@@ -88,5 +90,16 @@ public abstract class Account implements Serializable {
 
     public void setLoginId(String id) {
         mLoginId = id;
+    }
+
+    /**
+     * @returns true if the account belongs to a developer, who gets the extra settings.
+     */
+    public boolean isDeveloper() {
+        return mDeveloper;
+    }
+
+    public void setDeveloper(boolean developer) {
+        mDeveloper = developer;
     }
 }

@@ -326,6 +326,13 @@ public class AccountManager implements AchievementProvider {
     }
 
     /**
+     * @return the detail level the political map tiles are drawn with.
+     */
+    public int getMapSettings() {
+        return prefs.getInt("map-detail-level", 1);
+    }
+
+    /**
      * @return The acceptance date in the request parameter key value format
      */
     public Map getAcceptanceParams() {
@@ -612,6 +619,11 @@ public class AccountManager implements AchievementProvider {
 
     public void saveLastWorld(int world) {
         prefs.edit().putInt(LAST_WORLD, world).apply();
+    }
+
+    /** Same as {@link #saveLastWorld(int)}: the world to open at the next start. */
+    public void setSelectedWorld(int world) {
+        saveLastWorld(world);
     }
 
     public void setMissionSelectionMode(boolean isMissionSelectionMode) {

@@ -3,7 +3,7 @@ package com.dorrefen.bk.activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.google.gsonfixed.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.dorrefen.bk.BkContext;
 
 import java.io.IOException;

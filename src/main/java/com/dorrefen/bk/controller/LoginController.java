@@ -16,8 +16,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.gsonfixed.Gson;
-import com.google.gsonfixed.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.modal.CreateController;
 import com.dorrefen.bk.controller.modal.LogindataController;

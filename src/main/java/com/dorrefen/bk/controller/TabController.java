@@ -50,7 +50,7 @@ import com.dorrefen.bk.ui.profile.billing.BillingController;
 import com.dorrefen.bk.ui.profile.player.PlayerProfileController;
 import com.dorrefen.bk.ui.report.ReportController;
 import com.dorrefen.bk.ui.report.ReportDetailController;
-import com.dorrefen.bk.view.NavButtonView;
+import com.dorrefen.bk.view.NavbuttonView;
 import com.dorrefen.common.IDeviceProfile;
 import com.dorrefen.store.sponsorpay.SponsorPayAdapter;
 
@@ -87,18 +87,18 @@ public class TabController
 
     private LinearLayout tabBar;
     private ViewGroup tabContent;
-    private NavButtonView habitatButton;
-    private NavButtonView mapButton;
-    private NavButtonView messagesButton;
-    private NavButtonView reportsButton;
-    private NavButtonView allianceButton;
-    private NavButtonView forumButton;
-    private NavButtonView playerButton;
+    private NavbuttonView habitatButton;
+    private NavbuttonView mapButton;
+    private NavbuttonView messagesButton;
+    private NavbuttonView reportsButton;
+    private NavbuttonView allianceButton;
+    private NavbuttonView forumButton;
+    private NavbuttonView playerButton;
     // These are created lazily, keyed by button. A tab only gets a controller the first time it is
     // selected, except the initial tab.
     private final Map tabControllers = new HashMap();
     private final SparseArray tabButtonsById = new SparseArray();
-    private NavButtonView selectedButton;
+    private NavbuttonView selectedButton;
     private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -106,7 +106,7 @@ public class TabController
         }
     };
 
-    private void createTabController(NavButtonView tabButton) {
+    private void createTabController(NavbuttonView tabButton) {
         TitleController controller = (TitleController) Controller.newInstance(TitleController.class,
                 new Bundle(0), getActivity(), this);
         // Inflating with tabContent as the parent only supplies layout parameters; attaching
@@ -186,11 +186,11 @@ public class TabController
     }
 
     /**
-     * Plays the sound corresponding to the given NavButtonView
+     * Plays the sound corresponding to the given NavbuttonView
      * 
      * @param button the selected tab button
      */
-    private void playTabSound(NavButtonView button) {
+    private void playTabSound(NavbuttonView button) {
         BkContext context = getContext();
 
         ISoundManager soundManager = context.getSoundManager();
@@ -218,7 +218,7 @@ public class TabController
      *
      * @param selectedTab the tab to select
      */
-    private void selectTab(NavButtonView selectedTab) {
+    private void selectTab(NavbuttonView selectedTab) {
         // This assumes the current tab already has a controller; its pause and stop happen before
         // the target's controller is created.
         TitleController oldController = (TitleController) tabControllers.get(selectedButton);
@@ -283,7 +283,7 @@ public class TabController
         if (session != null) {
             BkContext context = getContext();
             // on mobile the forum badge is shown on the alliance button
-            NavButtonView target = IDeviceProfile.ScreenSpec.MOBILE.equals(context.deviceProfile.getScreenSpec()) ? allianceButton
+            NavbuttonView target = IDeviceProfile.ScreenSpec.MOBILE.equals(context.deviceProfile.getScreenSpec()) ? allianceButton
                     : forumButton;
 
             int acknowledgedPosts = session.getAcknowledgedCount();
@@ -518,7 +518,7 @@ public class TabController
         // iterating.
         Set tabSet = new HashSet(tabControllers.keySet());
         for (Iterator iterator = tabSet.iterator(); iterator.hasNext();) {
-            NavButtonView tab = (NavButtonView) iterator.next();
+            NavbuttonView tab = (NavbuttonView) iterator.next();
             ((Controller) tabControllers.get(tab)).onDestroy();
             tabControllers.remove(tab);
         }
@@ -540,7 +540,7 @@ public class TabController
         super.onDestroy();
     }
 
-    public NavButtonView getSelectedButton() {
+    public NavbuttonView getSelectedButton() {
         return this.selectedButton;
     }
 
@@ -622,8 +622,8 @@ public class TabController
 
         if (tabBar != null) {
             for (int i = 0; i < tabBar.getChildCount(); i++) {
-                // Every child of the tab bar must be a NavButtonView, or this cast throws.
-                NavButtonView tabButton = (NavButtonView) tabBar.getChildAt(i);
+                // Every child of the tab bar must be a NavbuttonView, or this cast throws.
+                NavbuttonView tabButton = (NavbuttonView) tabBar.getChildAt(i);
                 tabButton.setOnClickListener(this);
                 tabButtonsById.put(tabButton.getId(), tabButton);
             }
@@ -631,13 +631,13 @@ public class TabController
 
         tabContent = (ViewGroup) findViewById(R.id.tab_content);
 
-        habitatButton = (NavButtonView) findViewById(R.id.bar_habitat_button);
-        mapButton = (NavButtonView) findViewById(R.id.bar_map_button);
-        messagesButton = (NavButtonView) findViewById(R.id.bar_messages_button);
-        reportsButton = (NavButtonView) findViewById(R.id.bar_reports_button);
-        allianceButton = (NavButtonView) findViewById(R.id.bar_alliance_button);
-        forumButton = (NavButtonView) findViewById(R.id.bar_forum_button);
-        playerButton = (NavButtonView) findViewById(R.id.bar_player_button);
+        habitatButton = (NavbuttonView) findViewById(R.id.bar_habitat_button);
+        mapButton = (NavbuttonView) findViewById(R.id.bar_map_button);
+        messagesButton = (NavbuttonView) findViewById(R.id.bar_messages_button);
+        reportsButton = (NavbuttonView) findViewById(R.id.bar_reports_button);
+        allianceButton = (NavbuttonView) findViewById(R.id.bar_alliance_button);
+        forumButton = (NavbuttonView) findViewById(R.id.bar_forum_button);
+        playerButton = (NavbuttonView) findViewById(R.id.bar_player_button);
 
         selectedButton = habitatButton;
 
@@ -685,7 +685,7 @@ public class TabController
             return;
         }
 
-        NavButtonView tabButton = (NavButtonView) tabButtonsById.get(tabId);
+        NavbuttonView tabButton = (NavbuttonView) tabButtonsById.get(tabId);
 
         selectTab(tabButton);
         // After selectTab the tab is always the selected button, so only the listed controller
@@ -701,7 +701,7 @@ public class TabController
     }
 
     public void selectTabById(int tabId, Bundle extras) {
-        NavButtonView tabButton = (NavButtonView) tabButtonsById.get(tabId);
+        NavbuttonView tabButton = (NavbuttonView) tabButtonsById.get(tabId);
 
         this.openHabitatFromBundle(extras);
         if (tabButton != null) {
@@ -730,7 +730,7 @@ public class TabController
             }
             ((TitleController) tabControllers.get(selectedButton)).showRootController();
         } else {
-            selectTab((NavButtonView) v);
+            selectTab((NavbuttonView) v);
         }
     }
 

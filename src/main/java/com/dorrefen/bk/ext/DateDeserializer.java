@@ -2,10 +2,10 @@ package com.dorrefen.bk.ext;
 
 import android.util.Log;
 
-import com.google.gsonfixed.JsonDeserializationContext;
-import com.google.gsonfixed.JsonDeserializer;
-import com.google.gsonfixed.JsonElement;
-import com.google.gsonfixed.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;

@@ -1,9 +1,9 @@
 package com.dorrefen.bk.ext;
 
-import com.google.gsonfixed.JsonDeserializationContext;
-import com.google.gsonfixed.JsonDeserializer;
-import com.google.gsonfixed.JsonElement;
-import com.google.gsonfixed.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.dorrefen.bk.util.ModifierType;
 
 import java.lang.reflect.Type;

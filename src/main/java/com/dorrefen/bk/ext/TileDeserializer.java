@@ -2,12 +2,12 @@ package com.dorrefen.bk.ext;
 
 import android.graphics.Rect;
 
-import com.google.gsonfixed.JsonDeserializationContext;
-import com.google.gsonfixed.JsonDeserializer;
-import com.google.gsonfixed.JsonElement;
-import com.google.gsonfixed.JsonObject;
-import com.google.gsonfixed.JsonParseException;
-import com.google.gsonfixed.reflect.TypeToken;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.dorrefen.bk.map.data.MapHabitat;
 import com.dorrefen.bk.map.data.Tile;
 

@@ -1,7 +1,7 @@
 package com.dorrefen.bk.model;
 
-import com.google.gsonfixed.Gson;
-import com.google.gsonfixed.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.util.ArrayList;

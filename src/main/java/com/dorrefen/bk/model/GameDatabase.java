@@ -83,7 +83,6 @@ import app.pelnefen.StartupGameData;
 import app.pelnefen.SystemMessage2;
 import app.pelnefen.TrackableEvent;
 import app.pelnefen.TransitData;
-import serverdata.UnitOrderData;
 
 /** In memory IDatabase implemenation
  * 
@@ -1155,7 +1154,7 @@ public class GameDatabase implements IDatabase {
 		if(data.habitatUnitOrders != null) {
 			this.changeStamps.put(UnitOrder.class, updateCounter);
 			this.purgeExpired(now, this.unitOrders);
-			for(UnitOrderData unitOrder: data.habitatUnitOrders) this.updateUnitOrder(unitOrder, context);
+			for(app.pelnefen.UnitOrder unitOrder: data.habitatUnitOrders) this.updateUnitOrder(unitOrder, context);
 		}
 		
 		if(data.habitatUnits != null) {
@@ -1765,7 +1764,7 @@ public class GameDatabase implements IDatabase {
 	}
 	
 	
-	private void updateUnitOrder(UnitOrderData unitOrderDO, ModelContext context) {
+	private void updateUnitOrder(app.pelnefen.UnitOrder unitOrderDO, ModelContext context) {
 		UnitOrder unitOrder = new UnitOrder();
 		unitOrderDO.context = context;
 		unitOrder.initFrom(unitOrderDO);

@@ -1,9 +1,9 @@
 package com.dorrefen.bk.model;
 
-import com.google.gsonfixed.Gson;
-import com.google.gsonfixed.JsonElement;
-import com.google.gsonfixed.annotations.SerializedName;
-import com.google.gsonfixed.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model;
 
-import com.google.gsonfixed.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -2,8 +2,8 @@ package com.dorrefen.bk.model;
 
 import android.util.SparseArray;
 
-import com.google.gsonfixed.Gson;
-import com.google.gsonfixed.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 import com.dorrefen.bk.BkContext;
 
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package com.dorrefen.bk.model;
 
-import com.google.gsonfixed.Gson;
-import com.google.gsonfixed.annotations.SerializedName;
-import com.google.gsonfixed.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.Serializable;

@@ -515,11 +515,23 @@ public class BillingManager {
     }
 
     public interface ConsumeListener {
-        void onError(String message);
+        void onPurchaseError(String message);
 
-        void onFailure();
+        void onPurchaseCancelled();
 
-        void onConsumed(Purchase purchase, SkuDetails skuDetails);
+        void onPurchaseSucceeded(org.onepf.oms.appstore.googleUtils.e_2 purchase, org.onepf.oms.appstore.googleUtils.g_2 details);
+
+        default void onError(String message) {
+            onPurchaseError(message);
+        }
+
+        default void onFailure() {
+            onPurchaseCancelled();
+        }
+
+        default void onConsumed(Purchase purchase, SkuDetails skuDetails) {
+            onPurchaseSucceeded(purchase, skuDetails);
+        }
     }
 
     interface SkuDetailsCallback {

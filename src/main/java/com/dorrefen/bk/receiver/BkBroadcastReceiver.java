@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.dorrefen.bk.BkContext;
-import com.dorrefen.bk.StringResources;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.store.notification.BkNotificationManager;
 import com.dorrefen.bk.util.DateUtils;
 
@@ -34,34 +34,34 @@ public class BkBroadcastReceiver extends BroadcastReceiver {
 		boolean canShowNotification = true;
 		switch (type) {
 		case 3:
-			title = context.getString(StringResources.mission_completed, worldName);
-			message = context.getString(StringResources.a_mission_completed_in_x, worldName);
+			title = context.getString(R.string.mission_completed, worldName);
+			message = context.getString(R.string.a_mission_completed_in_x, worldName);
 			break;
 		case 4:
-			title = context.getString(StringResources.building_completed, worldName);
-			message = context.getString(StringResources.a_building_completed_in_x, worldName);
+			title = context.getString(R.string.building_completed, worldName);
+			message = context.getString(R.string.a_building_completed_in_x, worldName);
 			break;
 		case 5:
-			title = context.getString(StringResources.unit_completed, worldName);
-			message = context.getString(StringResources.a_unit_completed_in_x, worldName);
+			title = context.getString(R.string.unit_completed, worldName);
+			message = context.getString(R.string.a_unit_completed_in_x, worldName);
 			break;
 		case 6:
-			title = context.getString(StringResources.research_completed, worldName);
-			message = context.getString(StringResources.a_research_completed_in_x, worldName);
+			title = context.getString(R.string.research_completed, worldName);
+			message = context.getString(R.string.a_research_completed_in_x, worldName);
 			break;
 		case 7:
-			title = context.getString(StringResources.transit_completed, worldName);
-			message = context.getString(StringResources.a_transit_completed_in_x, worldName);
+			title = context.getString(R.string.transit_completed, worldName);
+			message = context.getString(R.string.a_transit_completed_in_x, worldName);
 			break;
 		case 8:
-			title = context.getString(StringResources.battle_fought, worldName);
+			title = context.getString(R.string.battle_fought, worldName);
 			// Battle and storage messages format the habitat name, while the other types format
 			// the world name.
-			message = context.getString(StringResources.a_battle_was_fought_at_x, habitatName);
+			message = context.getString(R.string.a_battle_was_fought_at_x, habitatName);
 			break;
 		case 9:
-			title = context.getString(StringResources.storage_full, worldName);
-			message = context.getString(StringResources.one_of_your_stocks_in_x_is_filled_up_to_the_brim_my_lord_return_to_build_a_mighty_empire,
+			title = context.getString(R.string.storage_full, worldName);
+			message = context.getString(R.string.one_of_your_stocks_in_x_is_filled_up_to_the_brim_my_lord_return_to_build_a_mighty_empire,
 							habitatName);
 			break;
 		// reminder notification, skipped while no app start has been recorded
@@ -78,19 +78,19 @@ public class BkBroadcastReceiver extends BroadcastReceiver {
 			// Reminder hours are 24, 72, 168 or 720 (1, 3, 7 and 30 days); any other value leaves
 			// the message empty but still schedules and shows.
 			int reminderTime = data.getInt("reminder-type", -1);
-			title = context.getString(StringResources.bkclient);
+			title = context.getString(R.string.bkclient);
 			switch (reminderTime) {
 			case 24:
-				message = context.getString(StringResources.remembermessage0);
+				message = context.getString(R.string.remembermessage0);
 				break;
 			case 72:
-				message = context.getString(StringResources.remembermessage1);
+				message = context.getString(R.string.remembermessage1);
 				break;
 			case 168:
-				message = context.getString(StringResources.remembermessage2);
+				message = context.getString(R.string.remembermessage2);
 				break;
 			case 720:
-				message = context.getString(StringResources.remembermessage3);
+				message = context.getString(R.string.remembermessage3);
 				break;
 			default:
 				break;

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.controller.dialog.DialogPresenter;
+import presenter.DialogPresenter;
 import com.dorrefen.bk.dialog.basic.MessageDialog;
 import com.dorrefen.bk.ext.StoreSetupTask;
 import com.dorrefen.bk.pay.GoldPurchaseTask;

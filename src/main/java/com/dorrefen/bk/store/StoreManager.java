@@ -11,8 +11,7 @@ import com.dorrefen.bk.store.notification.LocalNotificationManager;
 import com.dorrefen.engine.billing.PurchaseDelegate;
 import com.dorrefen.engine.net.NetworkClient;
 import com.dorrefen.engine.net.NetworkException;
-import com.dorrefen.store.StoreBools;
-import com.dorrefen.store.StoreStrings;
+import com.dorrefen.store.R;
 import com.dorrefen.tracking.achievement.AchievementStats;
 
 /**
@@ -99,13 +98,13 @@ public abstract class StoreManager {
     }
 
     public String getStoreName(Context context) {
-        return context.getString(StoreStrings.store_name);
+        return context.getString(R.string.store_name);
     }
 
     public boolean hasPushNotifications() {
         // False without an activity, so construction with a null activity always uses the local
         // notification manager.
-        return activity != null && activity.getResources().getBoolean(StoreBools.has_push_notifications);
+        return activity != null && activity.getResources().getBoolean(R.bool.has_push_notifications);
     }
 
     public void clearProducts() {

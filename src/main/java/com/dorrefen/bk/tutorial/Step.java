@@ -1,6 +1,6 @@
 package com.dorrefen.bk.tutorial;
 
-import com.google.gsonfixed.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.game.Knowledge;
 

@@ -3,10 +3,10 @@ package com.dorrefen.bk.tutorial;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.gsonfixed.Gson;
-import com.google.gsonfixed.GsonBuilder;
-import com.google.gsonfixed.reflect.TypeToken;
-import com.google.gsonfixed.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.World;

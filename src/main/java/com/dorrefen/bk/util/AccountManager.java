@@ -10,7 +10,7 @@ import android.provider.Settings;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.dorrefen.bk.BkContext;
-import com.dorrefen.bk.BoolResources;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.ext.ILoginWorldsLoader;
 import com.dorrefen.engine.net.NetworkClientCommand;
@@ -31,7 +31,7 @@ public class AccountManager {
 		
 		if(preferences.getBoolean("account-first_start", true)){
 
-			boolean facebookEnabled = context.getResources().getBoolean(BoolResources.facebook_login_enabled);
+			boolean facebookEnabled = context.getResources().getBoolean(R.bool.facebook_login_enabled);
 			
 			SharedPreferences.Editor editor = this.preferences.edit();
 			String macAddress = 

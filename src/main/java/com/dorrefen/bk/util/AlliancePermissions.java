@@ -14,6 +14,10 @@ public enum AlliancePermissions {
         this.value = value;
     }
     
+    public int getValue() {
+        return value;
+    }
+
     public boolean hasPermission(int permissions)
     {
         return (this.value & permissions) > 0;

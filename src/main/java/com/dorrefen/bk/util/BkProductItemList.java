@@ -2,7 +2,7 @@ package com.dorrefen.bk.util;
 
 import android.content.Context;
 
-import com.dorrefen.bk.StringResources;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.store.item.ProductItem;
 import com.dorrefen.bk.store.item.ProductList;
 
@@ -22,11 +22,11 @@ public class BkProductItemList extends ProductList {
 	public void loadProducts(final Context context) {
 		
 		BkLogger.info(BkProductItemList.class.getName(), 
-			"filter productList by: product prefix:" + context.getString(StringResources.product_prefix) + 
-			" pattern: bkandroid\\." + context.getString(StringResources.product_prefix) + "\\..*\\.gold\\.\\d*");
+			"filter productList by: product prefix:" + context.getString(R.string.product_prefix) + 
+			" pattern: bkandroid\\." + context.getString(R.string.product_prefix) + "\\..*\\.gold\\.\\d*");
 		
 		Pattern pattern = 
-			Pattern.compile("bkandroid\\." + context.getString(StringResources.product_prefix) + "\\..*\\.gold\\.\\d*");
+			Pattern.compile("bkandroid\\." + context.getString(R.string.product_prefix) + "\\..*\\.gold\\.\\d*");
 		List<ProductItem> products = new ArrayList<ProductItem>(this);
 		this.clear();
 
@@ -59,7 +59,7 @@ public class BkProductItemList extends ProductList {
 					
 					this.add(item);
 					identifiers.add(item.getIdentifier());
-					item.setTitle(item.getAmount() + " " + context.getString(StringResources.gold));
+					item.setTitle(item.getAmount() + " " + context.getString(R.string.gold));
 				}
 			}
 			

@@ -9,9 +9,9 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
-import com.dorrefen.bk.StringResources;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
-import com.dorrefen.bk.dialog.AlertDialogBuilder;
+import com.dorrefen.bk.dialog.AlertDialogs.AlertDialogBuilder;
 import com.dorrefen.bk.dialog.ConfirmDialog;
 import com.dorrefen.bk.ext.ILoginWorldsLoader;
 import com.dorrefen.bk.model.ResponseHandler;
@@ -105,9 +105,9 @@ public class FacebookStatusCallback implements Session.StatusCallback {
 			
 			// Could not access Facebook, show an error.
 			new AlertDialogBuilder(activity)
-				.setTitle(StringResources.error)
-				.setMessage(StringResources.facebookerror)
-				.setButton(StringResources.ok)
+				.setTitle(R.string.error)
+				.setMessage(R.string.facebookerror)
+				.setButton(R.string.ok)
 				.create().show();
 		} 
 	}
@@ -137,9 +137,9 @@ public class FacebookStatusCallback implements Session.StatusCallback {
 						if(response.error.message.equals("Login does not exist.")){
 							
 							new ConfirmDialog(activity)
-								.setTitle(activity.getString(StringResources.connect_with_facebook))
-								.setMessage(StringResources.do_you_wish_to_connect_your_mobile_account_to_facebook_afterwards_you_will_only_be_able_to_connect_with_your_facebook_login_details)
-								.setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
+								.setTitle(activity.getString(R.string.connect_with_facebook))
+								.setMessage(R.string.do_you_wish_to_connect_your_mobile_account_to_facebook_afterwards_you_will_only_be_able_to_connect_with_your_facebook_login_details)
+								.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 									
 									@Override
 									public void onClick(	final DialogInterface dialog, 
@@ -149,7 +149,7 @@ public class FacebookStatusCallback implements Session.StatusCallback {
 									}
 								})
 								
-								.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
+								.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 									
 									@Override
 									public void onClick(	final DialogInterface dialog, 

@@ -16,11 +16,11 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.google.gsonfixed.Gson;
-import com.google.gsonfixed.GsonBuilder;
-import com.google.gsonfixed.annotations.SerializedName;
-import com.google.gsonfixed.reflect.TypeToken;
-import com.google.gsonfixed.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.SoundManager;

@@ -41,4 +41,16 @@ public class NavbuttonView extends RelativeLayout {
     	view.setVisibility(visibility);
         view.setText(string);
     }
+
+    public void setBadge(String text, int visibility) {
+        setNotificator(text, visibility);
+    }
+
+    public void setNotificator(int count) {
+        setNotificator(String.valueOf(count), count > 0 ? VISIBLE : INVISIBLE);
+    }
+
+    public void setNotificators(int first, int second) {
+        setNotificator(first + second);
+    }
 }

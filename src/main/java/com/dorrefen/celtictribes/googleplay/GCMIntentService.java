@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.dorrefen.bk.googleplay.notification.BkGCMIntentService;
 import com.dorrefen.bk.receiver.NotificationFactory;
 import com.dorrefen.bk.receiver.NotificationSender;
+import com.dorrefen.celtictribes.googleplay.activity.CwActivity;
 
 /**
  * This {@code IntentService} does the actual handling of the GCM message. {@code GcmBroadcastReceiver} (a {@code WakefulBroadcastReceiver}) holds a partial wake lock for this service while the service does its work. When the service is finished, it calls {@code completeWakefulIntent()} to release the wake lock.

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.gsonfixed.JsonObject;
-import com.google.gsonfixed.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.LoginController;
 import com.dorrefen.bk.dialog.BkAlertDialog;

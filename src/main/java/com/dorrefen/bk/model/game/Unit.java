@@ -1,6 +1,6 @@
 package com.dorrefen.bk.model.game;
 
-import com.google.gsonfixed.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.model.BattleValues;
 import com.dorrefen.bk.model.game.resources.UnitResources;

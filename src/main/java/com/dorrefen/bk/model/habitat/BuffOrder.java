@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.BkSession;
 import com.dorrefen.bk.model.IDatabase;
 import com.dorrefen.bk.model.game.BuffList;
 
-import entity.Identifiable;
+import model.Identifiable;
 import app.pelnefen.HabitatBuff;
 import app.modifier.Buff;
 

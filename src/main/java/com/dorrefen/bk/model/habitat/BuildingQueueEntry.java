@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.habitat;
 
 import com.dorrefen.bk.model.game.BuildingList;
 
-import entity.Identifiable;
+import model.Identifiable;
 import app.pelnefen.BuildingTarget;
 import app.modifier.Building;
 

@@ -7,7 +7,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
 import plist.PlistReader;
-import text.IdentifierNormalizer;
+import app.text.IdentifierNormalizer;
 import app.util.PlistConverter;
 import app.util.ResourceLookup;
 

@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.habitat;
 import com.dorrefen.bk.model.game.Knowledge;
 import com.dorrefen.bk.model.game.KnowledgeList;
 
-import entity.Identifiable;
+import model.Identifiable;
 import app.pelnefen.HabitatKnowledgeData;
 
 /**

@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.habitat;
 
 import com.dorrefen.bk.model.IDatabase;
 
-import entity.Identifiable;
+import model.Identifiable;
 import app.pelnefen.HabitatTransferData;
 import lookup.DatabaseLookup;
 

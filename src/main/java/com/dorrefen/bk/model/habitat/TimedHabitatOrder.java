@@ -2,7 +2,7 @@ package com.dorrefen.bk.model.habitat;
 
 import com.dorrefen.bk.model.BkDeviceDate;
 
-import entity.Identifiable;
+import model.Identifiable;
 import app.pelnefen.BuildingTargetBase;
 import app.util.TimeUtils;
 

@@ -4,8 +4,7 @@ import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.model.game.GameUnit;
 import com.dorrefen.bk.model.game.UnitList;
 
-import app.pelnefen.UnitOrderData;
-import app.data.Identifiable;
+import model.Identifiable;
 import app.util.TimeUtils;
 
 import java.util.Date;
@@ -24,8 +23,8 @@ public class UnitOrder extends TimedHabitatOrder implements Identifiable {
 	@Override
 	public void initFrom(Identifiable source) {
 		super.initFrom(source);
-		if (source instanceof UnitOrderData) {
-			UnitOrderData open = (UnitOrderData) source;
+		if (source instanceof app.pelnefen.UnitOrder) {
+			app.pelnefen.UnitOrder open = (app.pelnefen.UnitOrder) source;
 			this.quantity = open.orderAmount;
 			this.unitType = open.unitId;
 		}

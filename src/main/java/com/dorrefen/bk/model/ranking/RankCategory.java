@@ -11,7 +11,7 @@ import com.dorrefen.bk.model.BkSession;
 import com.dorrefen.bk.ui.alliance.profile.AllianceProfileController;
 import com.dorrefen.bk.ui.profile.player.PlayerProfileController;
 
-import app.plist.PlistReader;
+import plist.PlistReader;
 import app.ranking.AllianceRankingQuery;
 import app.ranking.PlayerRankingQuery;
 import app.ranking.RankingQuery;

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import app.util.ResourceLookup;
 
-import text.IdentifierNormalizer;
+import app.text.IdentifierNormalizer;
 
 import paging.RankingList;
 

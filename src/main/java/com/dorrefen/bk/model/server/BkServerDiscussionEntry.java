@@ -7,7 +7,7 @@ import com.dorrefen.bk.model.Board;
 import java.io.Serializable;
 import java.util.Date;
 
-import identity.Identifiable;
+import model.Identifiable;
 
 import static plist.PlistReader.readDate;
 import static plist.PlistReader.readInt;

@@ -9,7 +9,7 @@ import com.dorrefen.bk.R;
 import java.io.Serializable;
 import java.util.Locale;
 
-import identity.Identifiable;
+import model.Identifiable;
 
 import static plist.PlistReader.readInt;
 import static plist.PlistReader.readString;

@@ -9,7 +9,7 @@ import com.dorrefen.bk.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import identity.Identifiable;
+import model.Identifiable;
 
 import static plist.PlistReader.fillList;
 import static plist.PlistReader.readBoolean;

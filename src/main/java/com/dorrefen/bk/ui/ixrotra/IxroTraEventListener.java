@@ -18,7 +18,7 @@ import com.dorrefen.bk.ui.view.basic.BkSlider;
 import app.section.cell.PrimaryCell;
 import app.habitat2.BelsaRenBuilder;
 import app.listeners.BaseListener;
-import support.FaqBridge;
+import app.support.HelpshiftBridge;
 import app.util.AppLogger;
 import app.ui.section.HabitatCell;
 
@@ -96,7 +96,7 @@ final public class IxroTraEventListener extends BaseListener {
                     // A resource of 0 means the type has no help page, and the event counts as
                     // unhandled.
                     if (res != 0) {
-                        FaqBridge.showFaqSectionByResource(controller, res);
+                        HelpshiftBridge.showFaqSectionByResource(controller, res);
                     } else {
                         handled = false;
                     }
@@ -147,7 +147,7 @@ final public class IxroTraEventListener extends BaseListener {
                 } else if(upgradeCell.isRightImageEvent(ev) && upgradeSource != null) {
                     final int res = upgradeSource.getHelpResource();
                     if (res != 0) {
-                        FaqBridge.showFaqSectionByResource(controller, res);
+                        HelpshiftBridge.showFaqSectionByResource(controller, res);
                     } else {
                         handled = false;
                     }

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.dorrefen.bk.IdResources;
-import com.dorrefen.bk.LayoutResources;
+import com.dorrefen.bk.R;
 
 public class SectionCategoryView extends FrameLayout {
 
@@ -25,8 +24,8 @@ public class SectionCategoryView extends FrameLayout {
     public SectionCategoryView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View titleView = inflater.inflate(LayoutResources.section_cell_category_view, this, true);
-        textView = (TextView) titleView.findViewById(IdResources.text);
+        View titleView = inflater.inflate(R.layout.section_cell_category_view, this, true);
+        textView = (TextView) titleView.findViewById(R.id.text);
     }
 
     public void setText(int resId) {

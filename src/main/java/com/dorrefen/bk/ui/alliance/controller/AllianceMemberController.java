@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.alliance.controller;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.dorrefen.bk.StringResources;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.alliance.PublicAlliance;
 import com.dorrefen.bk.ui.alliance.adapter.AllianceMemberAdapter;
@@ -30,7 +30,7 @@ public class AllianceMemberController extends BaseSectionController {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		setTitle(StringResources.members);
+		setTitle(R.string.members);
 	}
 
 	@Override
@@ -38,11 +38,11 @@ public class AllianceMemberController extends BaseSectionController {
 		// The three buttons are added on every view creation; their ids are what createSections
 		// compares against.
 		pointsButton = radioGroup.addButton(this.getActivity(), getContext().getString(
-				StringResources.points));
+				R.string.points));
 		nicknameButton = radioGroup.addButton(this.getActivity(), getContext().getString(
-				StringResources.nickname));
+				R.string.nickname));
 		permissionButton = radioGroup.addButton(this.getActivity(), getContext().getString(
-				StringResources.permission));
+				R.string.permission));
 
 		alliance = (PublicAlliance) this.getArguments().getSerializable(
 				"alliance");

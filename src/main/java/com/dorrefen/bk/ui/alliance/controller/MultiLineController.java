@@ -11,9 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import com.dorrefen.bk.IdResources;
-import com.dorrefen.bk.LayoutResources;
-import com.dorrefen.bk.StringResources;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.dialog.BkDialogBuilder;
 import com.dorrefen.bk.ext.ScaledTextView;
@@ -135,29 +133,29 @@ public class MultiLineController extends Controller {
 		super.onPrepare();
 		
 		Bundle intentExtras = getArguments();
-		final BkEditText recipientEditText = (BkEditText) findViewById(IdResources.multi_line_view_recipient_edit_text);
-		final BkTextView recipientTextView = (BkTextView) findViewById(IdResources.multi_line_view_recipient_text_view);
-		final BkEditText subjectEditText = (BkEditText) findViewById(IdResources.multi_line_view_subject_edit_text);
-		final BkTextView subjectTextView = (BkTextView) findViewById(IdResources.multi_line_view_subject_text_view);
-		final BkEditText messageEditText = (BkEditText) findViewById(IdResources.multi_line_view_message_edit_text);
-		final BkTextView messageTextView = (BkTextView) findViewById(IdResources.multi_line_view_message_text_view);
-		final BkEditText descriptionEditText = (BkEditText) findViewById(IdResources.multi_line_view_description_edit_text);
-		final BkTextView descriptionTextView = (BkTextView) findViewById(IdResources.multi_line_view_description_text_view);
+		final BkEditText recipientEditText = (BkEditText) findViewById(R.id.multi_line_view_recipient_edit_text);
+		final BkTextView recipientTextView = (BkTextView) findViewById(R.id.multi_line_view_recipient_text_view);
+		final BkEditText subjectEditText = (BkEditText) findViewById(R.id.multi_line_view_subject_edit_text);
+		final BkTextView subjectTextView = (BkTextView) findViewById(R.id.multi_line_view_subject_text_view);
+		final BkEditText messageEditText = (BkEditText) findViewById(R.id.multi_line_view_message_edit_text);
+		final BkTextView messageTextView = (BkTextView) findViewById(R.id.multi_line_view_message_text_view);
+		final BkEditText descriptionEditText = (BkEditText) findViewById(R.id.multi_line_view_description_edit_text);
+		final BkTextView descriptionTextView = (BkTextView) findViewById(R.id.multi_line_view_description_text_view);
 		
 		// Without an action nothing is set up and no save or send button listener is attached.
 		if (intentExtras.containsKey("action")) {
 
 			int action = intentExtras.getInt("action");
-			ImageButton sendUpdateButton = (ImageButton) findViewById(IdResources.button_right);
-			ScaledTextView titleTextView = (ScaledTextView) findViewById(IdResources.title_scaled_text_view);
+			ImageButton sendUpdateButton = (ImageButton) findViewById(R.id.button_right);
+			ScaledTextView titleTextView = (ScaledTextView) findViewById(R.id.title_scaled_text_view);
 			
 			switch (action) {
 				case 0:
-					titleTextView.setText(StringResources.description);
+					titleTextView.setText(R.string.description);
 					sendUpdateButton.setOnClickListener(descriptionSaveListener);
 					// The limit comes from the server-given limits, so the counter label and the
 					// length filter use the same number.
-					setupField(descriptionEditText, descriptionTextView, StringResources.description_xs_xs, getBkContext().state.limits.descriptionMaxLength, UPDATING_VALUES.CONTENT, true);
+					setupField(descriptionEditText, descriptionTextView, R.string.description_xs_xs, getBkContext().state.limits.descriptionMaxLength, UPDATING_VALUES.CONTENT, true);
 					String originalDescription = getBkContext().state.player.getAlliance().getDescription();
 					originalDescription = originalDescription != null ? originalDescription : "";
 					// text already entered is kept when the view is prepared again
@@ -170,11 +168,11 @@ public class MultiLineController extends Controller {
 					if (intentExtras.containsKey("massMailReceivers")) {
 						players = (Players) intentExtras.getSerializable("massMailReceivers");
 						if (players != null) {
-							titleTextView.setText(StringResources.new_message);
+							titleTextView.setText(R.string.new_message);
 							sendUpdateButton.setOnClickListener(sendListener);
-							setupField(subjectEditText, subjectTextView, StringResources.subject_xs_xs, getBkContext().state.limits.messageSubjectMaxLength, UPDATING_VALUES.TITLE, true);
-							setupField(messageEditText, messageTextView, StringResources.message_xs_xs, getBkContext().state.limits.messageMaxLength, UPDATING_VALUES.CONTENT, false);
-							recipientTextView.setText(StringResources.receiver);
+							setupField(subjectEditText, subjectTextView, R.string.subject_xs_xs, getBkContext().state.limits.messageSubjectMaxLength, UPDATING_VALUES.TITLE, true);
+							setupField(messageEditText, messageTextView, R.string.message_xs_xs, getBkContext().state.limits.messageMaxLength, UPDATING_VALUES.CONTENT, false);
+							recipientTextView.setText(R.string.receiver);
 							recipientTextView.setVisibility(View.VISIBLE);
 							recipientEditText.setVisibility(View.VISIBLE);
 							// The recipient list is shown for reading only; the receivers sent are
@@ -190,15 +188,15 @@ public class MultiLineController extends Controller {
 						if (discussion != null) {
 							titleTextView.setText(discussion.getTitle());
 							sendUpdateButton.setOnClickListener(sendListener);
-							setupField(messageEditText, messageTextView, StringResources.message_xs_xs, getBkContext().state.limits.messageMaxLength, UPDATING_VALUES.CONTENT, true);
+							setupField(messageEditText, messageTextView, R.string.message_xs_xs, getBkContext().state.limits.messageMaxLength, UPDATING_VALUES.CONTENT, true);
 						}
 					}
 					break;
 				case 3:
 					sendUpdateButton.setOnClickListener(forumPostListener);
-					titleTextView.setText(StringResources.new_thread);
-					setupField(subjectEditText, subjectTextView, StringResources.subject_xs_xs, getBkContext().state.limits.forumTitleMaxLength, UPDATING_VALUES.TITLE, true);
-					setupField(messageEditText, messageTextView, StringResources.message_xs_xs, getBkContext().state.limits.forumMessageMaxLength, UPDATING_VALUES.CONTENT, false);
+					titleTextView.setText(R.string.new_thread);
+					setupField(subjectEditText, subjectTextView, R.string.subject_xs_xs, getBkContext().state.limits.forumTitleMaxLength, UPDATING_VALUES.TITLE, true);
+					setupField(messageEditText, messageTextView, R.string.message_xs_xs, getBkContext().state.limits.forumMessageMaxLength, UPDATING_VALUES.CONTENT, false);
 					break;
 				case 4:
 					if (intentExtras.containsKey("forumThread")) {
@@ -206,7 +204,7 @@ public class MultiLineController extends Controller {
 						if (forumThread != null) {
 							titleTextView.setText(forumThread.getTitle());
 							sendUpdateButton.setOnClickListener(forumPostListener);
-							setupField(messageEditText, messageTextView, StringResources.message_xs_xs, getBkContext().state.limits.forumMessageMaxLength, UPDATING_VALUES.CONTENT, true);
+							setupField(messageEditText, messageTextView, R.string.message_xs_xs, getBkContext().state.limits.forumMessageMaxLength, UPDATING_VALUES.CONTENT, true);
 						}
 					}
 					break;
@@ -216,10 +214,10 @@ public class MultiLineController extends Controller {
 						// each time the view is prepared.
 						content = intentExtras.getString("notepadText");
 						sendUpdateButton.setOnClickListener(notepadSaveListener);
-						titleTextView.setText(StringResources.notepad);
+						titleTextView.setText(R.string.notepad);
 						// The notepad length is fixed here rather than taken from the server
 						// limits.
-						setupField(descriptionEditText, descriptionTextView, StringResources.notepad_xs_xs, 1024, UPDATING_VALUES.CONTENT, true);
+						setupField(descriptionEditText, descriptionTextView, R.string.notepad_xs_xs, 1024, UPDATING_VALUES.CONTENT, true);
 						descriptionEditText.setText(content);
 					}
 					break;
@@ -288,7 +286,7 @@ public class MultiLineController extends Controller {
 
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup vgParent) {
-		View messageView = layoutInflater.inflate(LayoutResources.multi_line_view, vgParent);
+		View messageView = layoutInflater.inflate(R.layout.multi_line_view, vgParent);
 		return messageView;
 	}
 	
@@ -299,7 +297,7 @@ public class MultiLineController extends Controller {
 	private void sendNewThread() {
 		// A new thread needs both a subject and content before anything is sent.
 		if (subject == null || subject.length() == 0 | content == null || content.length() == 0) {
-			showErrorDialog(getString(StringResources.topic_and_content), getString(StringResources.please_enter_topic_and_content));
+			showErrorDialog(getString(R.string.topic_and_content), getString(R.string.please_enter_topic_and_content));
 		} else {
 			runTask(new NetworkTask() {
 				@Override
@@ -319,7 +317,7 @@ public class MultiLineController extends Controller {
 
 	final void replyToThread() {
 		if (content == null || content.length() == 0) {
-			showErrorDialog(getString(StringResources.invalid_input), getString(StringResources.please_enter_content));
+			showErrorDialog(getString(R.string.invalid_input), getString(R.string.please_enter_content));
 		} else {
 			runTask(new NetworkTask() {
 				@Override
@@ -337,7 +335,7 @@ public class MultiLineController extends Controller {
 	
 	final void replyToDiscussion() {
 		if (content == null || content.length() == 0) {
-			showErrorDialog(getString(StringResources.invalid_input), getString(StringResources.please_enter_content));
+			showErrorDialog(getString(R.string.invalid_input), getString(R.string.please_enter_content));
 		} else {
 			runTask(new NetworkTask() {
 				@Override
@@ -361,7 +359,7 @@ public class MultiLineController extends Controller {
 		new BkDialogBuilder(getActivity())
 			.setTitle(title)
 			.setMessage(text)
-			.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
+			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -372,7 +370,7 @@ public class MultiLineController extends Controller {
 	
 	final void sendMassMail() {
 		if (subject == null || subject.length() == 0 | content == null || content.length() == 0) {
-			showErrorDialog(getString(StringResources.topic_and_content), getString(StringResources.please_enter_topic_and_content));
+			showErrorDialog(getString(R.string.topic_and_content), getString(R.string.please_enter_topic_and_content));
 		} else {
 			runTask(new NetworkTask() {
 				@Override

@@ -11,11 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dorrefen.bk.BkContext;
-import com.dorrefen.bk.ColorResources;
-import com.dorrefen.bk.DimenResources;
-import com.dorrefen.bk.IdResources;
-import com.dorrefen.bk.ImageResources;
-import com.dorrefen.bk.StringResources;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller.OBSERVER_TYPE;
 import com.dorrefen.bk.map.HabitatDistance;
 import com.dorrefen.bk.model.game.ResourceType;
@@ -30,7 +26,7 @@ import com.dorrefen.bk.ui.castle.adapter.CastleHabitatAdapter;
 import com.dorrefen.bk.ui.castle.adapter.CastleListItem;
 import com.dorrefen.bk.ui.common.controller.BaseSectionController;
 import com.dorrefen.bk.ui.common.controller.ControllerSectionListener;
-import com.dorrefen.bk.ui.common.section.BaseSection;
+import binding.BaseSection;
 import com.dorrefen.bk.ui.common.section.SectionEvent;
 import com.dorrefen.bk.ui.general.controller.SectionListener;
 import com.dorrefen.bk.ui.general.controller.UnitSelectionController;
@@ -101,7 +97,7 @@ public class HabitatSelectionController extends BaseSectionController implements
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		setTitle(StringResources.castle_selection);
+		setTitle(R.string.castle_selection);
 		super.addObserverType(OBSERVER_TYPE.PLAYER);
 
 		sortingOrder = getPreferences().getInt("habitat_selection_controller_sorting_order", 1);
@@ -343,25 +339,25 @@ public class HabitatSelectionController extends BaseSectionController implements
 		});
 		searchBar.setup("", 0, false);
 
-		LinearLayout contentLayer = (LinearLayout) getView().findViewById(IdResources.content_layer);
+		LinearLayout contentLayer = (LinearLayout) getView().findViewById(R.id.content_layer);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-				getContext().getResources().getDimensionPixelSize(DimenResources.title_height));
+				getContext().getResources().getDimensionPixelSize(R.dimen.title_height));
 		searchBar.setLayoutParams(layoutParams);
-		searchBar.setMultiTextEditHint(getLocalizedString(StringResources.search));
+		searchBar.setMultiTextEditHint(getLocalizedString(R.string.search));
 		searchBar.setLeftIcon(android.R.drawable.ic_menu_search);
-		searchBar.setBackgroundResource(ImageResources.bar_background_top_repeat);
+		searchBar.setBackgroundResource(R.drawable.bar_background_top_repeat);
 
 		// Index 1 places the search bar directly after the first child of the content layer.
 		contentLayer.addView(searchBar, 1); // insert the search bar at position 1
 
 		sortingGroup.setVisibility(View.VISIBLE);
-		sortingGroup.setBackgroundResource(ImageResources.bar_background_top_repeat);
-		sortAlphabetical = sortingGroup.addButton(getActivity(), ImageResources.sorting_alphabetical);
-		sortPoints = sortingGroup.addButton(getActivity(), ImageResources.sorting_points);
-		sortSilver = sortingGroup.addButton(getActivity(), ImageResources.sorting_silver);
-		sortUnits = sortingGroup.addButton(getActivity(), ImageResources.sorting_units);
-		sortDistance = sortingGroup.addButton(getActivity(), ImageResources.sorting_distance);
-		sortAttacks = sortingGroup.addButton(getActivity(), ImageResources.sorting_attacks);
+		sortingGroup.setBackgroundResource(R.drawable.bar_background_top_repeat);
+		sortAlphabetical = sortingGroup.addButton(getActivity(), R.drawable.sorting_alphabetical);
+		sortPoints = sortingGroup.addButton(getActivity(), R.drawable.sorting_points);
+		sortSilver = sortingGroup.addButton(getActivity(), R.drawable.sorting_silver);
+		sortUnits = sortingGroup.addButton(getActivity(), R.drawable.sorting_units);
+		sortDistance = sortingGroup.addButton(getActivity(), R.drawable.sorting_distance);
+		sortAttacks = sortingGroup.addButton(getActivity(), R.drawable.sorting_attacks);
 
 		// Scroll to the current habitat on the first refresh after the view is built.
 		needsSorting = true;
@@ -369,7 +365,7 @@ public class HabitatSelectionController extends BaseSectionController implements
 		// for unknown values. Appending or reordering enum constants changes what stored ordinals
 		// mean.
 		SortingLogic sortingLogic = sortingLogicFromOrdinal(getPreferences().getInt("habitat_selection_controller_sorting", SortingLogic.NAME.ordinal()));
-		setSecondaryButton(ImageResources.jump_to_the_top_icon, new View.OnClickListener() {
+		setSecondaryButton(R.drawable.jump_to_the_top_icon, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -417,7 +413,7 @@ public class HabitatSelectionController extends BaseSectionController implements
 
 	@Override
 	protected List<BaseSection> createSections() {
-		setActionButton(ImageResources.castle_sorting, this.orderClickListener);
+		setActionButton(R.drawable.castle_sorting, this.orderClickListener);
 		// Must run before sorting so the tertiary unit-picker button matches the checked sorting.
 		updateUnitSorting();
 
@@ -496,8 +492,8 @@ public class HabitatSelectionController extends BaseSectionController implements
 		// The field distance is shown for every habitat other than the current one, and also for
 		// the current one when it has transits.
 		if (item.getHabitat().getTransitCount() > 0 || !item.getHabitat().isSameAs(getSession().getCurrentHabitat())) {
-			String fields = getContext().getString(StringResources.s_fields, HabitatDistance.fieldsBetween(item.getHabitat(), getSession().getCurrentHabitat()));
-			bottomLine.add(new ImageDescription(0, fields, ColorResources.text_black));
+			String fields = getContext().getString(R.string.s_fields, HabitatDistance.fieldsBetween(item.getHabitat(), getSession().getCurrentHabitat()));
+			bottomLine.add(new ImageDescription(0, fields, R.color.text_black));
 		}
 		return bottomLine;
 	}
@@ -552,7 +548,7 @@ public class HabitatSelectionController extends BaseSectionController implements
 				if (unit != null) {
 					// Units unknown to the model are skipped, so the list can be shorter than
 					// units.size().
-					ImageDescription imageDescription = new ImageDescription(unit.iconId, String.valueOf(units.getCounts().get(id)), getContext().getResources().getColor(ColorResources.text_black));
+					ImageDescription imageDescription = new ImageDescription(unit.iconId, String.valueOf(units.getCounts().get(id)), getContext().getResources().getColor(R.color.text_black));
 					description.add(imageDescription);
 				}
 			}
@@ -609,7 +605,7 @@ public class HabitatSelectionController extends BaseSectionController implements
 			// selectedUnit is passed to the picker as the current unit; -1 keeps the generic units
 			// icon. With any other sorting the tertiary button is removed.
 			int selectedUnit = getPreferences().getInt("habitat_selection_controller_unit_selected", -1);
-			int unitIconId = ImageResources.sorting_units;
+			int unitIconId = R.drawable.sorting_units;
 			if (selectedUnit != -1) {
 				Unit unit = getSession().model.units.findById(selectedUnit);
 				if (unit != null) {
@@ -624,7 +620,7 @@ public class HabitatSelectionController extends BaseSectionController implements
 					data.putInt("action", 0);
 					data.putInt("currentUnit", selectedUnit);
 					data.putBoolean("hasAllUnits", true);
-					data.putString("title", getContext().getString(StringResources.unit_selection));
+					data.putString("title", getContext().getString(R.string.unit_selection));
 					openController(UnitSelectionController.class, data);
 				}
 			});

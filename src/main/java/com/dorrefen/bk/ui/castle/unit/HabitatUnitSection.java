@@ -124,7 +124,7 @@ public class HabitatUnitSection extends BaseSection {
           cell.setEnabled(!request.alreadySoughtHelp);
           // The info icon stays enabled even after help was sought, so the FAQ can still be
           // opened.
-          cell.setPartEnabled(true, R.ViewIds.right_icon);
+          cell.setPartEnabled(true, R.id.right_icon);
           break;
         case 4:
           final Pair tradePayload = (Pair) item.getPayload();

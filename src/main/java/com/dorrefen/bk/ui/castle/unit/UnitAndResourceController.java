@@ -17,7 +17,7 @@ import java.util.List;
 import app.modifier.Building;
 import app.modifier.Trade;
 import app.habitat.ui.MovementModel;
-import movement.TransportEventListener;
+import app.habitat.ui.TransitActionListener;
 import app.habitat.ui.TransportSection;
 
 /**
@@ -32,7 +32,7 @@ public class UnitAndResourceController extends ListViewController {
 	private Transit transit;
 
 	private MovementModel dataSource;
-	private TransportEventListener adapter;
+	private TransitActionListener adapter;
 
 	private Building building;
 
@@ -123,7 +123,7 @@ public class UnitAndResourceController extends ListViewController {
 	@Override
 	protected void initDataSources() {
 		dataSource = new MovementModel();
-		adapter = new TransportEventListener(this, dataSource);
+		adapter = new TransitActionListener(this, dataSource);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.common.controller;
 
+import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.common.controller;
 
+import com.dorrefen.bk.ext.exceptions.DumbDeveloperException;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;

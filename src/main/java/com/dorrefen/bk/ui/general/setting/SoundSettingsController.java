@@ -5,9 +5,9 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import settings.SoundSettingsEventListener;
-import settings.SoundSettingsModel;
-import settings.SoundSettingsSection;
+import app.settings.SoundSettingsCellRenderer;
+import app.settings.SoundSettingsDataSource;
+import app.settings.SoundSettingsEventListener;
 
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class SoundSettingsController extends ListViewController {
     private final Set enabledSounds = new HashSet();
-    private SoundSettingsModel soundSettings;
+    private SoundSettingsDataSource soundSettings;
     private SoundSettingsEventListener soundListener;
 
     public static final int MUSIC_TITLE = R.string.table_cell_title_music;
@@ -75,7 +75,7 @@ public class SoundSettingsController extends ListViewController {
 
     @Override
     protected void onInitialize() {
-        soundSettings = new SoundSettingsModel();
+        soundSettings = new SoundSettingsDataSource();
         soundSettings.setDeveloperEnabled(getBkContext().getAccountManager().getAccount().isDeveloper());
         soundListener = new SoundSettingsEventListener(this);
     }
@@ -119,7 +119,7 @@ public class SoundSettingsController extends ListViewController {
 
         addIfSoundEnabled("notification_alliance_help", ALLIANCE_HELP);
 
-        sections.add(new SoundSettingsSection(soundSettings, getActivity(), soundListener, enabledSounds));
+        sections.add(new SoundSettingsCellRenderer(soundSettings, getActivity(), soundListener, enabledSounds));
         return sections;
     }
 

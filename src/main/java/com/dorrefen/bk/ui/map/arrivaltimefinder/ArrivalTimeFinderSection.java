@@ -9,7 +9,7 @@ import com.dorrefen.bk.model.habitat.Habitat;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.map.arrivaltimefinder.settings.ArrivalTimeFinderSettings;
 
-import cell.TransitCell;
+import app.section.cell.PrimaryCell;
 
 import app.util.AppLogger;
 
@@ -51,7 +51,7 @@ public class ArrivalTimeFinderSection extends BaseSection {
         switch (sectionItem.getType()) {
             case 0:
                 // Action selection entry
-                TransitCell transitCell = (TransitCell) view;
+                PrimaryCell transitCell = (PrimaryCell) view;
                 ActionSelectionItem actionSelectionItem = (ActionSelectionItem) sectionItem.getPayload();
                 ArrivalTimeFinderSettings.ArrivalTimeFinderActionSelection actionSelection = actionSelectionItem.selection;
                 transitCell.setLeftIcon(actionSelection.getIconRes());
@@ -60,7 +60,7 @@ public class ArrivalTimeFinderSection extends BaseSection {
                 transitCell.setRightIcon(R.drawable.clickable_arrow);
                 break;
             case 1:
-                transitCell = (TransitCell) view;
+                transitCell = (PrimaryCell) view;
                 UnitItem unitItem = (UnitItem) sectionItem.getPayload();
                 transitCell.setLeftIcon(unitItem.unit.getIconRes(context));
                 transitCell.setPrimaryText(unitItem.unit.getName(context));
@@ -72,7 +72,7 @@ public class ArrivalTimeFinderSection extends BaseSection {
                 }
                 break;
             case 2:
-                    transitCell = (TransitCell) view;
+                    transitCell = (PrimaryCell) view;
                 ArrivalTimeInfoItem timeInfoItem = (ArrivalTimeInfoItem) sectionItem.getPayload();
                 transitCell.setPrimaryText(timeInfoItem.type.getTitleRes());
                     // With no time info yet, a duration icon and a zeroed time are shown instead
@@ -87,7 +87,7 @@ public class ArrivalTimeFinderSection extends BaseSection {
                 break;
             case 3:
                 // Habitat entry
-                transitCell = (TransitCell) view;
+                transitCell = (PrimaryCell) view;
                 HabitatEntry habitatEntry = (HabitatEntry) sectionItem.getPayload();
                 PublicHabitat habitat = habitatEntry.habitat;
                 transitCell.setLeftIcon(habitat.getHabitatType().getIconRes());

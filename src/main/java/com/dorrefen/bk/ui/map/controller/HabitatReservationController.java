@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.dorrefen.bk.ImageResources;
-import com.dorrefen.bk.StringResources;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.GameController;
 import com.dorrefen.bk.model.habitat.HabitatReservation;
 import com.dorrefen.bk.model.habitat.HabitatReservationList;
@@ -61,9 +60,9 @@ public class HabitatReservationController extends SectionController {
     @Override
     public void setupViews() {
         segmentedControl.setVisibility(View.VISIBLE);
-        dateButton = segmentedControl.addButton(getActivity(), getContext().getString(StringResources.date));
-        playerButton = segmentedControl.addButton(getActivity(), getContext().getString(StringResources.playersegmenttitle));
-        ownButton = segmentedControl.addButton(getActivity(), getContext().getString(StringResources.own));
+        dateButton = segmentedControl.addButton(getActivity(), getContext().getString(R.string.date));
+        playerButton = segmentedControl.addButton(getActivity(), getContext().getString(R.string.playersegmenttitle));
+        ownButton = segmentedControl.addButton(getActivity(), getContext().getString(R.string.own));
 
         selectionActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +71,7 @@ public class HabitatReservationController extends SectionController {
             }
         });
 
-        setTitle(StringResources.castle_reservations);
+        setTitle(R.string.castle_reservations);
 
         updateActionButtons();
 
@@ -236,7 +235,7 @@ public class HabitatReservationController extends SectionController {
         // Settings depend only on reservation rights, not on the shown category.
         if (getModel().player.hasReservationRights()) {
             // Reservation Settings only available with reservation rights
-            setThirdButton(ImageResources.bar_setup, settingsClickListener);
+            setThirdButton(R.drawable.bar_setup, settingsClickListener);
         } else {
             setThirdButton(0, null);
         }

@@ -10,9 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.dorrefen.bk.IdResources;
-import com.dorrefen.bk.ImageResources;
-import com.dorrefen.bk.LayoutResources;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.ext.DeviceProfile;
 import com.dorrefen.bk.map.HabitatDistance;
@@ -86,12 +84,12 @@ public class MapController extends Controller implements OnHabitatSelectionListe
 
     @Override
     public View inflateView(LayoutInflater inflater, ViewGroup parent) {
-        return inflater.inflate(LayoutResources.controller_map, parent);
+        return inflater.inflate(R.layout.controller_map, parent);
     }
 
     @Override
     public void setupViews() {
-        mapContainer = (FrameLayout) findView(IdResources.view_frame);
+        mapContainer = (FrameLayout) findView(R.id.view_frame);
         createMapView();
 
         // prepare tile to be drawn
@@ -187,7 +185,7 @@ public class MapController extends Controller implements OnHabitatSelectionListe
         super.registerObserver(Controller.OBSERVER_TYPE.MAP);
 
         // zoom to home button
-        setFirstButton(ImageResources.center_habitat_white,
+        setFirstButton(R.drawable.center_habitat_white,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -195,7 +193,7 @@ public class MapController extends Controller implements OnHabitatSelectionListe
                     }
                 });
 
-        setSecondButton(ImageResources.button_political_map,
+        setSecondButton(R.drawable.button_political_map,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

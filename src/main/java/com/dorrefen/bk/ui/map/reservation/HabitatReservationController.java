@@ -20,9 +20,9 @@ import java.util.Set;
 
 import app.util.ReservationDialogs;
 
-import reservation.ReservationAdapter;
-import reservation.ReservationListener;
-import reservation.ReservationSection;
+import reservation.ui.ReservationEventListener;
+import reservation.ui.ReservationListSections;
+import reservation.ui.ReservationSection;
 
 /**
  * Lists castle reservations filtered by date, player or own entries; the filter switch lives in
@@ -31,8 +31,8 @@ import reservation.ReservationSection;
 public class HabitatReservationController extends SelectableListViewController implements
     SwitchGroupController.ItemProvider, SwitchGroupController.CheckedChangeListener {
 
-  private ReservationAdapter reservationAdapter;
-  private ReservationListener reservationListener;
+  private ReservationListSections reservationAdapter;
+  private ReservationEventListener reservationListener;
   private SwitchGroupController filterView;
 
   private HabitatReservationList.FilterType getFilterType() {
@@ -58,9 +58,9 @@ public class HabitatReservationController extends SelectableListViewController i
 
   @Override
   protected void initAdapters() {
-    reservationAdapter = new ReservationAdapter();
+    reservationAdapter = new ReservationListSections();
     reservationAdapter.setEditMode(this.editMode);
-    reservationListener = new ReservationListener(this);
+    reservationListener = new ReservationEventListener(this);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.dorrefen.bk.ui.profile.offerwall;
 
-import offerwallui.OfferwallDataSource;
+import app.offers.OfferwallController2;
 import app.offers.OfferwallEventListener;
 import app.offers.OfferwallSection;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class OfferwallController extends ListViewController {
 
-    private OfferwallDataSource offerwallModel;
+    private OfferwallController2 offerwallModel;
     private OfferwallEventListener offerwallListener;
 
     /** {@inheritDoc} */
@@ -29,7 +29,7 @@ public class OfferwallController extends ListViewController {
     @Override
     protected void createModels() {
         // create model and listener
-        this.offerwallModel = new OfferwallDataSource();
+        this.offerwallModel = new OfferwallController2();
         this.offerwallListener = new OfferwallEventListener(this);
     }
 

@@ -3,9 +3,9 @@ package com.dorrefen.bk.ui.profile.player;
 import android.os.Bundle;
 import android.view.View;
 
-import playerui.PermissionListener;
-import playerui.PermissionModel;
-import playerui.PermissionSection;
+import app.player.NoOpSectionEventListener;
+import app.player.PlayerPermissionCellRenderer;
+import app.player.PlayerPermissionSection;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
@@ -22,9 +22,9 @@ import network.NetworkRequest;
 public class PlayerPermissionController extends ListViewController {
 
     private PublicPlayer player;
-    private PermissionModel permissionModel;
+    private PlayerPermissionSection permissionModel;
     private boolean modifiable;
-    private PermissionListener permissionListener;
+    private NoOpSectionEventListener permissionListener;
 
     /** {@inheritDoc} */
     @Override
@@ -34,8 +34,8 @@ public class PlayerPermissionController extends ListViewController {
 
     @Override
     protected void createModels() {
-        this.permissionModel = new PermissionModel();
-        this.permissionListener = new PermissionListener(this);
+        this.permissionModel = new PlayerPermissionSection();
+        this.permissionListener = new NoOpSectionEventListener(this);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class PlayerPermissionController extends ListViewController {
         this.permissionModel.load(getContext());
 
         List sections = new ArrayList(1);
-        sections.add(new PermissionSection(this.permissionModel, getSectionContext(), this.permissionListener));
+        sections.add(new PlayerPermissionCellRenderer(this.permissionModel, getSectionContext(), this.permissionListener));
         return sections;
     }
 

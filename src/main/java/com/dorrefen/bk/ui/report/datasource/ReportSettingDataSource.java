@@ -1,8 +1,7 @@
 package com.dorrefen.bk.ui.report.datasource;
 
 import com.dorrefen.bk.BkContext;
-import com.dorrefen.bk.ImageResources;
-import com.dorrefen.bk.StringResources;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.common.list.ListDataSource;
 import com.dorrefen.bk.ui.common.list.RowFactory;
 import com.dorrefen.bk.ui.view.HabitatListController;
@@ -41,17 +40,17 @@ public class ReportSettingDataSource extends ListDataSource {
 	}
 
 	public enum ReportSetting {
-		ATTACK_WARNING(1, ImageResources.transit_defense, StringResources.attack_warning), // 2^1
-		LOST_FOREIGN_DEFENDER(9, ImageResources.transit_defense, StringResources.lost_foreign_defenders), // 2^9
-		BATTLE_ROUND_FINISHED(8, ImageResources.transit_attack, StringResources.battle_report), // 2^8
-		CONQUEST(11, ImageResources.transit_attack, StringResources.successful_conquest), // 2^11
-		CONQUEST_FAILED(10, ImageResources.transit_attack, StringResources.failed_conquest), // 2^10
-		TRANSIT_FINISHED(6, ImageResources.trade, StringResources.transit_report), // 2^6
-		DELIVERED_RESOURCES(14, ImageResources.trade, StringResources.delivered_resources), // 2^14
-		KNOWLEDGE_RESEARCHED(3, ImageResources.research, StringResources.knowledge_researched_report), // 2^3
-		MISSION_FINISHED(2, ImageResources.mission, StringResources.mission_report), // 2^2
-		SPY_FINISHED(7, ImageResources.transit_spy, StringResources.spy_report), // 2^7 
-		SPY_CAPTURED(13, ImageResources.spy_captured, StringResources.spy_captured_report); // 2^13
+		ATTACK_WARNING(1, R.drawable.transit_defense, R.string.attack_warning), // 2^1
+		LOST_FOREIGN_DEFENDER(9, R.drawable.transit_defense, R.string.lost_foreign_defenders), // 2^9
+		BATTLE_ROUND_FINISHED(8, R.drawable.transit_attack, R.string.battle_report), // 2^8
+		CONQUEST(11, R.drawable.transit_attack, R.string.successful_conquest), // 2^11
+		CONQUEST_FAILED(10, R.drawable.transit_attack, R.string.failed_conquest), // 2^10
+		TRANSIT_FINISHED(6, R.drawable.trade, R.string.transit_report), // 2^6
+		DELIVERED_RESOURCES(14, R.drawable.trade, R.string.delivered_resources), // 2^14
+		KNOWLEDGE_RESEARCHED(3, R.drawable.research, R.string.knowledge_researched_report), // 2^3
+		MISSION_FINISHED(2, R.drawable.mission, R.string.mission_report), // 2^2
+		SPY_FINISHED(7, R.drawable.transit_spy, R.string.spy_report), // 2^7 
+		SPY_CAPTURED(13, R.drawable.spy_captured, R.string.spy_captured_report); // 2^13
 		
 		public final long value;
 		public final int textResId; 

@@ -13,7 +13,7 @@ import com.dorrefen.bk.ui.map.arrivaltimefinder.ArrivalTimeFinderController;
 
 import binding.BaseSection;
 
-import cell.TransitCell;
+import app.section.cell.PrimaryCell;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class ArrivalTimeFinderSettingsController extends ListViewController {
             reloadSections();
         } else {
             // Only the action cells need to be refreshed
-            updateCells(TransitCell.class, 0);
+            updateCells(PrimaryCell.class, 0);
         }
     }
 
@@ -119,6 +119,6 @@ public class ArrivalTimeFinderSettingsController extends ListViewController {
         this.unit = unit;
         this.sections.setUnit(unit);
         // A unit change never alters which rows exist, so only unit cells are refreshed.
-        updateCells(TransitCell.class, 1);
+        updateCells(PrimaryCell.class, 1);
     }
 }

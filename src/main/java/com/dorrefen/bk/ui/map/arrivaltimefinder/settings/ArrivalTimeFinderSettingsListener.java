@@ -5,7 +5,7 @@ import com.dorrefen.bk.ui.common.section.SectionEvent;
 
 import app.listeners.BaseListener;
 
-import cell.TransitCell;
+import app.section.cell.PrimaryCell;
 
 import app.util.AppLogger;
 
@@ -26,7 +26,7 @@ public class ArrivalTimeFinderSettingsListener extends BaseListener {
         // ArrivalTimeFinderSettingsSections.
         switch (item.getType()) {
             case 0:
-                TransitCell transitCell = (TransitCell) event.getView();
+                PrimaryCell transitCell = (PrimaryCell) event.getView();
                 // Only select events are consumed; other events on the cell fall through and
                 // return false.
                 if (transitCell.isSelectEvent(event)) {
@@ -36,7 +36,7 @@ public class ArrivalTimeFinderSettingsListener extends BaseListener {
                 }
                 break;
             case 1:
-                transitCell = (TransitCell) event.getView();
+                transitCell = (PrimaryCell) event.getView();
                 if (transitCell.isSelectEvent(event)) {
                     GameUnit unit = (GameUnit) item.getPayload();
                     controller.onUnitSelected(unit);

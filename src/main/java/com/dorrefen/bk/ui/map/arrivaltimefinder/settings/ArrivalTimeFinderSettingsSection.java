@@ -6,7 +6,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.model.game.GameUnit;
 
-import cell.TransitCell;
+import app.section.cell.PrimaryCell;
 
 import app.util.AppLogger;
 
@@ -26,7 +26,7 @@ public class ArrivalTimeFinderSettingsSection extends BaseSection {
     public void bindView(View view, SectionItem sectionItem) {
         switch (sectionItem.getType()) {
             case 0:
-                TransitCell transitCell = (TransitCell) view;
+                PrimaryCell transitCell = (PrimaryCell) view;
                 ArrivalTimeFinderSettings.ArrivalTimeFinderActionSelection selection = (ArrivalTimeFinderSettings.ArrivalTimeFinderActionSelection) sectionItem.getPayload();
                 transitCell.setPrimaryText(selection.getTitleRes());
                 transitCell.setLeftIcon(selection.getIconRes());
@@ -37,7 +37,7 @@ public class ArrivalTimeFinderSettingsSection extends BaseSection {
                 }
                 break;
             case 1:
-                transitCell = (TransitCell) view;
+                transitCell = (PrimaryCell) view;
                 GameUnit unit = (GameUnit) sectionItem.getPayload();
                 transitCell.setLeftIcon(unit.getIconRes(context));
                 transitCell.setPrimaryText(unit.getName(context));

@@ -1,0 +1,21 @@
+package app.base;
+
+/**
+ * A component that is loaded once and can be loaded again; it remembers when it was last loaded.
+ */
+public abstract class BaseComponent {
+
+    private long loadedAt = -1;
+
+    protected void load() {
+        loadedAt = System.currentTimeMillis();
+    }
+
+    public boolean isLoaded() {
+        return loadedAt >= 0;
+    }
+
+    public long getLoadedAt() {
+        return loadedAt;
+    }
+}

@@ -1,0 +1,73 @@
+package app.pelnefen;
+
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dorrefen.bk.model.ModelContext;
+import model.Identifiable;
+import plist.PlistReader;
+
+/**
+ * An alliance as the server sends it (Data.Alliance). The public part has id, name, points and
+ * rank; the own alliance also carries its members (a full alliance) and the players added to or
+ * removed from it since the last update. Absent keys keep the current values.
+ */
+public class AllianceData implements Identifiable {
+    public int id = -1;
+    public String name;
+    public String descriptionText;
+    public int points;
+    public int rank;
+    public int memberCount;
+    /** Player ids of the members; null for an alliance sent without its members. */
+    public String[] memberIds;
+    public int[] addedIds;
+    public int[] removedIds;
+    public int[] invitedPlayerIds;
+    public int[] applicantIds;
+    public transient ModelContext context;
+
+    public static AllianceData parse(NSObject plist) {
+        AllianceData object = new AllianceData();
+        fillFromDictionary(object, plist);
+        return object;
+    }
+
+    public static void fillFromDictionary(AllianceData object, NSObject plist) {
+        if (plist instanceof NSDictionary) {
+            NSDictionary dict = (NSDictionary) plist;
+            object.id = PlistReader.getInt(dict, "id", object.id);
+            object.name = PlistReader.getString(dict, "name", object.name);
+            object.descriptionText = PlistReader.getString(dict, "descriptionText", object.descriptionText);
+            object.points = PlistReader.getInt(dict, "points", object.points);
+            object.rank = PlistReader.getInt(dict, "rank", object.rank);
+            object.memberCount = PlistReader.getInt(dict, "memberCount", object.memberCount);
+            object.memberIds = PlistReader.getStringArray(dict, "playerArray", object.memberIds);
+            object.addedIds = PlistReader.getIntArray(dict, "addedPlayerArray", object.addedIds);
+            object.removedIds = PlistReader.getIntArray(dict, "removedPlayerArray", object.removedIds);
+            object.invitedPlayerIds = PlistReader.getIntArray(dict, "invitedPlayerArray", object.invitedPlayerIds);
+            object.applicantIds = PlistReader.getIntArray(dict, "applicantPlayerArray", object.applicantIds);
+            if (object.memberIds != null && object.memberCount == 0) {
+                object.memberCount = object.memberIds.length;
+            }
+        }
+    }
+
+    /** True when the alliance came with its member list (the own alliance). */
+    public boolean isFullAlliance() {
+        return memberIds != null;
+    }
+
+    /** True when the player is one of the members. */
+    public boolean isOwnedBy(int playerId) {
+        if (memberIds == null) {
+            return false;
+        }
+        String id = String.valueOf(playerId);
+        for (String memberId : memberIds) {
+            if (id.equals(memberId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

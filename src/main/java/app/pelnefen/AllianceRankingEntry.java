@@ -1,0 +1,34 @@
+package app.pelnefen;
+
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import plist.PlistReader;
+
+/**
+ * One row of a ranking or search result: the ranked entity's id and name, its points and rank
+ * (also as averages). playerId is the player the row opens ("player", else the row's id).
+ */
+public class AllianceRankingEntry {
+    public int id;
+    public int playerId;
+    public String name;
+    public int points;
+    public int rank;
+    public int pointsAverage;
+    public int rankAverage;
+
+    public static AllianceRankingEntry fromPlist(NSObject plist) {
+        AllianceRankingEntry ret = new AllianceRankingEntry();
+        if (plist instanceof NSDictionary) {
+            NSDictionary dict = (NSDictionary) plist;
+            ret.id = PlistReader.readInt(dict, "id", ret.id);
+            ret.playerId = PlistReader.readInt(dict, "player", ret.id);
+            ret.name = PlistReader.readString(dict, "name", ret.name);
+            ret.points = PlistReader.readInt(dict, "points", ret.points);
+            ret.rank = PlistReader.readInt(dict, "rank", ret.rank);
+            ret.pointsAverage = PlistReader.readInt(dict, "pointsAverage", ret.pointsAverage);
+            ret.rankAverage = PlistReader.readInt(dict, "rankAverage", ret.rankAverage);
+        }
+        return ret;
+    }
+}

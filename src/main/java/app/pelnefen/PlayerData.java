@@ -1,0 +1,60 @@
+package app.pelnefen;
+
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dorrefen.bk.model.ModelContext;
+import model.Identifiable;
+import plist.PlistReader;
+
+import java.util.Date;
+
+/**
+ * A player as the server sends it (Data.Player). The own player carries its habitats, gold and
+ * alliance invitations; other players only the public part. Absent keys keep the current values.
+ */
+public class PlayerData implements Identifiable {
+    public int id = -1;
+    public String nick;
+    public int points;
+    public int rank;
+    /** Alliance id; 0 when the player is in no alliance. */
+    public int allianceId;
+    public int alliancePermission;
+    /** Ids of the player's habitats; null when the server did not send them. */
+    public int[] habitatIds;
+    public int gold;
+    public Date vacationStartDate;
+    public int[] allianceInvitationIds;
+    public int[] allianceApplicationIds;
+    public String[] playerArtifactIds;
+    public transient ModelContext context;
+
+    public static PlayerData parse(NSObject plist) {
+        PlayerData object = new PlayerData();
+        fillFromDictionary(object, plist);
+        return object;
+    }
+
+    public static void fillFromDictionary(PlayerData object, NSObject plist) {
+        if (plist instanceof NSDictionary) {
+            NSDictionary dict = (NSDictionary) plist;
+            object.id = PlistReader.getInt(dict, "id", object.id);
+            object.nick = PlistReader.getString(dict, "nick", object.nick);
+            object.points = PlistReader.getInt(dict, "points", object.points);
+            object.rank = PlistReader.getInt(dict, "rank", object.rank);
+            object.allianceId = PlistReader.getInt(dict, "alliance", object.allianceId);
+            object.alliancePermission = PlistReader.getInt(dict, "alliancePermission", object.alliancePermission);
+            object.habitatIds = PlistReader.getIntArray(dict, "habitatArray", object.habitatIds);
+            object.gold = PlistReader.getInt(dict, "gold", object.gold);
+            object.vacationStartDate = PlistReader.getDate(dict, "vacationStartDate", object.vacationStartDate);
+            object.allianceInvitationIds = PlistReader.getIntArray(dict, "allianceInvitationArray", object.allianceInvitationIds);
+            object.allianceApplicationIds = PlistReader.getIntArray(dict, "allianceApplicationArray", object.allianceApplicationIds);
+            object.playerArtifactIds = PlistReader.getStringArray(dict, "playerArtifactArray", object.playerArtifactIds);
+        }
+    }
+
+    /** True when the server sent the player's habitat list. */
+    public boolean hasHabitats() {
+        return habitatIds != null;
+    }
+}

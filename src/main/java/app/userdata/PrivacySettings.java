@@ -1,0 +1,18 @@
+package app.userdata;
+
+/**
+ * Whether full privacy is on; a {@link PrivacyListener} passes changes in.
+ */
+public class PrivacySettings {
+
+    private boolean privacyEnabled;
+
+    public boolean isPrivacyEnabled() {
+        return privacyEnabled;
+    }
+
+    /** A null value switches privacy off. */
+    public void updatePrivacyEnabled(Boolean value) {
+        privacyEnabled = value != null && value.booleanValue();
+    }
+}

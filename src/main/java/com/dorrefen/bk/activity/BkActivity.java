@@ -1,0 +1,577 @@
+package com.dorrefen.bk.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultCaller;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+
+import app.billing.MinVersionChecker;
+import app.support.ErrorDialogHandler;
+
+import com.dorrefen.bk.BkContext;
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.account.LoginHelper;
+import com.dorrefen.bk.account.google.GoogleLoginHandler;
+import com.dorrefen.bk.controller.Controller;
+import com.dorrefen.bk.controller.Navigator;
+import com.dorrefen.bk.dialog.AlertDialogs;
+import com.dorrefen.bk.dialog.BkProgressDialog;
+import com.dorrefen.bk.ext.AsyncNetworkTask;
+import com.dorrefen.bk.ext.BkHandler;
+import com.dorrefen.bk.ext.ILoginWorldsLoader;
+import com.dorrefen.bk.model.BkSession;
+import com.dorrefen.bk.ui.common.controller.MainController;
+import com.dorrefen.bk.util.FacebookStatusCallback;
+import com.dorrefen.engine.net.NetworkClientCommand;
+import com.dorrefen.engine.net.NetworkException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import listener.ActivityResultListener;
+import network.NetworkRequest;
+import network.NetworkTask;
+import presenter.DialogPresenter;
+
+/**
+ * The activity hosting the screens: a {@link MainController} whose root is the start screen.
+ * It runs network requests off the UI thread and shows their errors.
+ */
+public abstract class BkActivity extends Activity implements ActivityResultCaller, MinVersionCallback {
+
+    private static final ExecutorService NETWORK = Executors.newSingleThreadExecutor();
+
+    /** The root controller. */
+    public Controller controller;
+    public Navigator navigator;
+    public BkSession session;
+
+    protected final Handler handler = new Handler(Looper.getMainLooper());
+    protected ErrorDialogHandler errorDialogHandler;
+    protected GoogleLoginHandler googleLoginHandler;
+    protected LoginHelper loginHelper;
+    protected FacebookStatusCallback facebookCallback;
+    private final MinVersionChecker minVersionChecker = new MinVersionChecker();
+    private final ActivityResultDispatcher activityResultDispatcher = new ActivityResultDispatcher();
+    private final List<Dialog> alerts = new ArrayList<>();
+    private BkProgressDialog progressDialog;
+    private int runningRequests;
+    private boolean blockingNavigation;
+    private int nextRequestCode = 0x100;
+
+    // ------------------------------------------------------------------ the game's parts
+
+    /** @return the class of the start screen, root of the main navigation. */
+    protected abstract Class<? extends Controller> getStartScreenClass();
+
+    /** Creates the Google login handler of this store (may say "not available"). */
+    protected abstract GoogleLoginHandler createGoogleLoginHandler();
+
+    // ------------------------------------------------------------------ lifecycle
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        navigator = new Navigator(this);
+        errorDialogHandler = new ErrorDialogHandler();
+        facebookCallback = new FacebookStatusCallback(this);
+        googleLoginHandler = createGoogleLoginHandler();
+        loginHelper = new LoginHelper(googleLoginHandler, errorDialogHandler);
+        Bundle args = savedInstanceState != null ? savedInstanceState.getBundle("start-screen") : null;
+        showStartScreen(args);
+        minVersionChecker.load(this, this);
+        handleIntent(getIntent());
+    }
+
+    /** Builds the main navigation with the start screen as root and shows it. */
+    protected void showStartScreen(Bundle args) {
+        MainController main = (MainController) Controller.newInstance(MainController.class, new Bundle(), this, null);
+        main.inflate(LayoutInflater.from(this), null);
+        main.setRootController(getStartScreenClass(), args != null ? args : new Bundle());
+        setRoot(main);
+    }
+
+    private void setRoot(Controller root) {
+        Controller old = this.controller;
+        if (old != null) {
+            old.onPause();
+            old.onStop();
+            old.onDestroy();
+        }
+        this.controller = root;
+        setContentView(root.getView());
+        root.onAttached();
+        root.onStart();
+        root.onResume();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getBkContext().setVisibleActivity(this);
+        DialogPresenter.instance.attach(this);
+    }
+
+    @Override
+    protected void onPause() {
+        getBkContext().setVisibleActivity(null);
+        DialogPresenter.instance.detach(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Controller root = controller;
+        if (root instanceof MainController) {
+            Controller first = ((MainController) root).getLastController();
+            if (first instanceof com.dorrefen.bk.controller.StartScreenController) {
+                Bundle state = new Bundle();
+                ((com.dorrefen.bk.controller.StartScreenController) first).saveState(state);
+                outState.putBundle("start-screen", state);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissAlerts();
+        hideProgressDialog();
+        if (controller != null) {
+            controller.onPause();
+            controller.onStop();
+            controller.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /** Intents from notifications: "autologin" logs in again, "sessionupdate" updates the session. */
+    protected void handleIntent(Intent intent) {
+    }
+
+    /** Runs the command of the intent that started the activity, once the screens exist. */
+    public void handlePendingIntent() {
+        handleIntent(getIntent());
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && controller != null) {
+            controller.handleBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (controller != null) {
+            controller.handleBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    // ------------------------------------------------------------------ access
+
+    public BkContext getBkContext() {
+        return (BkContext) getApplicationContext();
+    }
+
+    public BkContext context() {
+        return getBkContext();
+    }
+
+    public BkContext getAppContext() {
+        return getBkContext();
+    }
+
+    public BkSession getSession() {
+        session = getBkContext().session;
+        return session;
+    }
+
+    public Controller getController() {
+        return controller;
+    }
+
+    /** Sets the root controller; null logs out and shows the start screen. */
+    public void setController(Controller controller) {
+        if (controller == null) {
+            clearSession();
+            showStartScreen(null);
+        } else {
+            setRoot(controller);
+        }
+    }
+
+    /** Ends the session and goes back to the start screen. */
+    public void clearSession() {
+        BkContext context = getBkContext();
+        BkSession current = context.session;
+        if (current != null) {
+            if (controller instanceof MainController) {
+                current.leaveSession((MainController) controller, null);
+            } else {
+                context.session = null;
+            }
+        }
+        context.receiverRegistry.unregisterAll();
+        session = null;
+    }
+
+    public int getSelectedWorldId() {
+        BkContext context = getBkContext();
+        return context.worldManager.getCurrentProfile() != null
+                && context.worldManager.getCurrentProfile().numericId != null
+                ? context.worldManager.getCurrentProfile().numericId : -1;
+    }
+
+    /** Opens a screen on the navigation the player sees (the selected tab in the game). */
+    public void openController(Class controllerClass, Bundle args) {
+        Controller target = controller;
+        if (controller instanceof MainController) {
+            Controller top = ((MainController) controller).getLastController();
+            if (top instanceof com.dorrefen.bk.controller.TabController) {
+                target = ((com.dorrefen.bk.controller.TabController) top).getSelectedNavigation();
+            }
+        }
+        if (target != null) {
+            target.openController(controllerClass, args);
+        }
+    }
+
+    public View getRootView() {
+        return controller == null ? null : controller.getView();
+    }
+
+    public ErrorDialogHandler getErrorDialogHandler() {
+        return errorDialogHandler;
+    }
+
+    public ActivityResultDispatcher getActivityResultDispatcher() {
+        return activityResultDispatcher;
+    }
+
+    public int getVersionCode() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            return info.versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    // ------------------------------------------------------------------ login
+
+    public GoogleLoginHandler getLoginManager() {
+        return googleLoginHandler;
+    }
+
+    public GoogleLoginHandler getGoogleLoginHandler() {
+        return googleLoginHandler;
+    }
+
+    public String getGoogleAccountToken() {
+        return getBkContext().getAccountPreferences().getString("last-google-plus-token", null);
+    }
+
+    public FacebookStatusCallback getFacebookCallback() {
+        return facebookCallback;
+    }
+
+    public void connectWithFacebook(ILoginWorldsLoader worldsLoader) {
+        loginHelper.startLogin(this, null, worldsLoader);
+    }
+
+    public void connectWithGoogle(ILoginWorldsLoader worldsLoader) {
+        loginHelper.startGoogleLogin(worldsLoader);
+    }
+
+    public void onFacebookFlowFinished() {
+        hideProgressDialog();
+    }
+
+    /** Starts over with the account just logged in: back to the start screen, worlds reloaded. */
+    public void reloadAfterLogin() {
+        clearSession();
+        showStartScreen(null);
+    }
+
+    // ------------------------------------------------------------------ requests
+
+    public boolean isBlockingNavigation() {
+        return blockingNavigation;
+    }
+
+    /**
+     * Runs the request: execute off the UI thread, then onStart and onFinish on it. A failure is
+     * shown by the error dialog handler.
+     */
+    public void executeRequest(final NetworkRequest request, final boolean showProgress) {
+        if (showProgress) {
+            showProgressDialog();
+        }
+        runningRequests++;
+        NETWORK.execute(new Runnable() {
+            @Override
+            public void run() {
+                Exception failure = null;
+                try {
+                    request.execute();
+                } catch (NetworkException e) {
+                    failure = e;
+                } catch (RuntimeException e) {
+                    failure = e;
+                }
+                final Exception error = failure;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        runningRequests--;
+                        if (showProgress && runningRequests <= 0) {
+                            hideProgressDialog();
+                        }
+                        if (isFinishing()) {
+                            return;
+                        }
+                        if (error == null) {
+                            request.onStart();
+                            request.onFinish();
+                        } else if (error instanceof NetworkClientCommand) {
+                            errorDialogHandler.handleCommand((NetworkClientCommand) error, BkActivity.this);
+                        } else {
+                            errorDialogHandler.showError(error, BkActivity.this);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** Runs a task off the UI thread; a failure is shown by the error dialog handler. */
+    public void executeTask(final NetworkTask task) {
+        NETWORK.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.execute();
+                } catch (final Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                errorDialogHandler.showError(e, BkActivity.this);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public void executeRequest(NetworkRequest request) {
+        executeRequest(request, true);
+    }
+
+    public void runRequest(NetworkRequest request) {
+        executeRequest(request, true);
+    }
+
+    public void runRequest(NetworkRequest request, boolean showProgress) {
+        executeRequest(request, showProgress);
+    }
+
+    public void startRequest(NetworkRequest request, boolean showProgress) {
+        executeRequest(request, showProgress);
+    }
+
+    /** Runs a task of the older network layer; its failures go to the error dialog handler. */
+    public void runNetworkTask(AsyncNetworkTask.NetworkTask task) {
+        BkHandler bkHandler = new BkHandler();
+        bkHandler.setExceptionConsumer(new BkHandler.ExceptionConsumer() {
+            @Override
+            public void consumeException(Exception exception) {
+                errorDialogHandler.showError(exception, BkActivity.this);
+            }
+        });
+        bkHandler.setErrorConsumer(new BkHandler.ErrorConsumer() {
+            @Override
+            public void consumeError(Error error) {
+                errorDialogHandler.showError(new RuntimeException(error), BkActivity.this);
+            }
+        });
+        new AsyncNetworkTask(bkHandler, task).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    // ------------------------------------------------------------------ screens and dialogs
+
+    /** Rebuilds the shown screens. */
+    public void refresh() {
+        if (controller != null) {
+            controller.refresh();
+            Controller top = controller instanceof MainController ? ((MainController) controller).getLastController() : null;
+            if (top != null && top != controller) {
+                top.refresh();
+            }
+        }
+    }
+
+    public void refreshDelayed(int millis) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        }, millis);
+    }
+
+    /** Closes the screen on top. */
+    public void closeController() {
+        if (controller != null) {
+            controller.handleBack();
+        }
+    }
+
+    /** Leaves the game: ends the session and closes the activity. */
+    public void exit(Object reason) {
+        clearSession();
+        finish();
+    }
+
+    public void showProgressDialog() {
+        if (progressDialog == null && !isFinishing()) {
+            progressDialog = new BkProgressDialog.Builder(this).setMessage(getString(R.string.loading)).create();
+            progressDialog.show();
+        }
+    }
+
+    public void hideProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    /** Remembers a dialog so that {@link #dismissAlerts()} can close it. */
+    public void addAlert(Dialog dialog) {
+        alerts.add(dialog);
+    }
+
+    public void dismissAlerts() {
+        for (Dialog d : alerts) {
+            if (d.isShowing()) {
+                d.dismiss();
+            }
+        }
+        alerts.clear();
+    }
+
+    public void hideSoftKeyboard() {
+        View focus = getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** Opens this app's page in the store so the player can rate it. */
+    public void openRating(Object unused) {
+        getBkContext().getStoreLinks().openAppPage(getPackageName());
+    }
+
+    // ------------------------------------------------------------------ minimum version
+
+    @Override
+    public void onLoaded() {
+        int version = getVersionCode();
+        if (minVersionChecker.isBelowMinSupported(version)) {
+            blockingNavigation = true;
+            new AlertDialogs.AlertDialogBuilder().setCancelable(false).setTitle(R.string.verify)
+                    .setMessage(getString(R.string.update_required))
+                    .setPositiveButton(R.string.ok, (dialog, which) -> {
+                        dialog.dismiss();
+                        openRating(null);
+                        finish();
+                    }).create(this).show();
+        }
+    }
+
+    @Override
+    public void onLoadFailed() {
+        // the limits stay unknown: every version may play
+    }
+
+    // ------------------------------------------------------------------ activity results
+
+    @Override
+    public <I, O> ActivityResultLauncher<I> registerForActivityResult(final ActivityResultContract<I, O> contract,
+            final ActivityResultCallback<O> callback) {
+        final int requestCode = nextRequestCode++;
+        activityResultDispatcher.register(requestCode, (activity, code, resultCode, data) ->
+                callback.onActivityResult(contract.parseResult(resultCode, data)));
+        return new ActivityResultLauncher<I>() {
+            @Override
+            public void launch(I input) {
+                startActivityForResult(contract.createIntent(BkActivity.this, input), requestCode);
+            }
+
+            @Override
+            public void unregister() {
+                activityResultDispatcher.unregister(requestCode);
+            }
+        };
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        activityResultDispatcher.dispatch(this, requestCode, resultCode, data);
+    }
+
+    /** Hands activity results to the listener registered for their request code. */
+    public static class ActivityResultDispatcher {
+        private final SparseArray<ActivityResultListener> listeners = new SparseArray<>();
+
+        public void register(int requestCode, ActivityResultListener listener) {
+            listeners.put(requestCode, listener);
+        }
+
+        public void unregister(int requestCode) {
+            listeners.remove(requestCode);
+        }
+
+        void dispatch(BkActivity activity, int requestCode, int resultCode, Intent data) {
+            ActivityResultListener listener = listeners.get(requestCode);
+            if (listener != null) {
+                listener.onActivityResult(activity, requestCode, resultCode, data);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.dorrefen.bk.ext.exceptions;
+
+/**
+ * Thrown where the code is used in a way it was never meant to be (a programming error).
+ */
+public class DumbDeveloperException extends RuntimeException {
+
+    public DumbDeveloperException(String message) {
+        super(message);
+    }
+
+    public DumbDeveloperException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public static void fail(String message) {
+        throw new DumbDeveloperException(message);
+    }
+}

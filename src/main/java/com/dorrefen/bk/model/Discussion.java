@@ -1,0 +1,5 @@
+package com.dorrefen.bk.model;
+
+
+public class Discussion extends AbstractMessage {
+}

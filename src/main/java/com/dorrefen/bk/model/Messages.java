@@ -1,0 +1,7 @@
+package com.dorrefen.bk.model;
+
+import java.util.ArrayList;
+
+
+public class Messages<T extends AbstractMessage> extends ArrayList<T> {
+}

@@ -1,0 +1,122 @@
+package com.dorrefen.bk.model.alliance;
+
+import com.dorrefen.bk.model.DiplomacyList;
+import com.dorrefen.bk.model.HabitatUpgrade;
+import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Players;
+import com.dorrefen.bk.model.PublicPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.pelnefen.AllianceData;
+
+/**
+ * The own alliance: besides the public part its invitations, applicants, diplomacy and sharings.
+ */
+public class Alliance extends PublicAlliance {
+
+    private int[] invitedIds = new int[0];
+    private int[] applicantIds = new int[0];
+    private final DiplomacyList diplomacy = new DiplomacyList();
+    private final List<AllianceSharing> sharings = new ArrayList<>();
+    private Players<PublicPlayer> invitations = new Players<>(0);
+    private Players<PublicPlayer> applications = new Players<>(0);
+    private int maxReservations = 1;
+
+    public static Alliance none(int id) {
+        Alliance alliance = new Alliance();
+        alliance.id = id;
+        return alliance;
+    }
+
+    @Override
+    public void load(AllianceData data) {
+        super.load(data);
+        if (data.invitedPlayerIds != null) {
+            invitedIds = data.invitedPlayerIds;
+        }
+        if (data.applicantIds != null) {
+            applicantIds = data.applicantIds;
+        }
+    }
+
+    @Override
+    public void update(IDatabase database, AllianceData data) {
+        super.update(database, data);
+        invitations = players(database, invitedIds);
+        applications = players(database, applicantIds);
+        if (data.memberIds != null) {
+            diplomacy.clear();
+            for (String key : data.memberIds) {
+                HabitatUpgrade relation = database.getHabitatUpgrade(key);
+                if (relation != null) {
+                    diplomacy.add(relation);
+                }
+            }
+        }
+    }
+
+    private static Players<PublicPlayer> players(IDatabase database, int[] ids) {
+        Players<PublicPlayer> list = new Players<>(ids.length);
+        for (int id : ids) {
+            PublicPlayer player = database.getPlayer(id);
+            if (player != null) {
+                list.addPlayer(player);
+            }
+        }
+        return list;
+    }
+
+    public Players<PublicPlayer> getInvitations() {
+        return invitations;
+    }
+
+    public Players<PublicPlayer> getApplications() {
+        return applications;
+    }
+
+    public DiplomacyList getDiplomacy() {
+        return diplomacy;
+    }
+
+    public DiplomacyList getDiplomacies() {
+        return diplomacy;
+    }
+
+    public List<AllianceSharing> getSharings() {
+        return sharings;
+    }
+
+    public int getMaxReservations() {
+        return maxReservations;
+    }
+
+    public String[] getHelpRequestIds() {
+        return new String[0];
+    }
+
+    public String[] getSharedAttackIds() {
+        return new String[0];
+    }
+
+    public int getHelpCount() {
+        return 0;
+    }
+
+    public int getForumThreadCount() {
+        return 0;
+    }
+
+    public AllianceClash[] getDailyClashes() {
+        return null;
+    }
+
+    public AllianceClash[] getWeeklyClashes() {
+        return null;
+    }
+
+    public AllianceClash[] getPeriodClashes() {
+        return null;
+    }
+}

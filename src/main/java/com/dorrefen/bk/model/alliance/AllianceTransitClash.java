@@ -1,0 +1,5 @@
+package com.dorrefen.bk.model.alliance;
+
+
+public class AllianceTransitClash extends AllianceClash {
+}

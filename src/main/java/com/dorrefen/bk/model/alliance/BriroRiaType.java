@@ -1,0 +1,6 @@
+package com.dorrefen.bk.model.alliance;
+
+
+public enum BriroRiaType {
+    UNKNOWN
+}

@@ -1,0 +1,135 @@
+package com.dorrefen.bk.model.alliance;
+
+import com.dorrefen.bk.model.IDatabase;
+import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.Players;
+import com.dorrefen.bk.model.PublicPlayer;
+import com.dorrefen.bk.util.DiplomacyStates;
+
+import app.pelnefen.AllianceData;
+
+/**
+ * An alliance as every player sees it: name, description, points, rank and members.
+ */
+public class PublicAlliance {
+
+    protected int id;
+    protected String name;
+    protected String description;
+    protected int points;
+    protected int rank;
+    protected int memberCount;
+    protected int[] memberIds;
+    protected Players<PublicPlayer> members;
+
+    /** A stand-in for "no alliance" (id 0) or an alliance that is not loaded. */
+    public static PublicAlliance none(int id) {
+        PublicAlliance alliance = new PublicAlliance();
+        alliance.id = id;
+        return alliance;
+    }
+
+    public void load(AllianceData data) {
+        this.id = data.id;
+        this.name = data.name;
+        this.description = data.descriptionText;
+        this.points = data.points;
+        this.rank = data.rank;
+        this.memberCount = data.memberCount;
+        if (data.memberIds != null) {
+            int[] ids = new int[data.memberIds.length];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = parseId(data.memberIds[i]);
+            }
+            this.memberIds = ids;
+        }
+    }
+
+    private static int parseId(String id) {
+        try {
+            return Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** Resolves the members once the players of the update are stored. */
+    public void update(IDatabase database, AllianceData data) {
+        if (memberIds != null) {
+            Players<PublicPlayer> list = new Players<>(memberIds.length);
+            for (int memberId : memberIds) {
+                PublicPlayer player = database.getPlayer(memberId);
+                if (player != null) {
+                    list.addPlayer(player);
+                }
+            }
+            this.members = list;
+        }
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getAllianceId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public int getMemberCount() {
+        return members != null ? Math.max(memberCount, members.size()) : memberCount;
+    }
+
+    public int getAveragePoints() {
+        int count = getMemberCount();
+        return count > 0 ? points / count : 0;
+    }
+
+    public Players<PublicPlayer> getMembers() {
+        return members != null ? members : new Players<PublicPlayer>(0);
+    }
+
+    public boolean isFullyLoaded() {
+        return members != null;
+    }
+
+    /** The relation of the player's alliance to this one (see DiplomacyStates). */
+    public int getRelationship(Player player) {
+        if (player == null || !player.hasAlliance()) {
+            return DiplomacyStates.DIPLOMACY_STATE_NEUTRAL;
+        }
+        if (player.getAllianceId() == id) {
+            return DiplomacyStates.DIPLOMACY_STATE_OWN;
+        }
+        return player.getAlliance().getDiplomacy().getRelation(id, DiplomacyStates.DIPLOMACY_STATE_NEUTRAL);
+    }
+
+    public int getRelationTo(Player player) {
+        return getRelationship(player);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PublicAlliance && ((PublicAlliance) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorrefen.bk.model.game;
+
+/**
+ * The Knowledge entries of the game data, in server order.
+ */
+public class KnowledgeList extends UpgradeableModelObjectList<Knowledge> {
+
+    public KnowledgeList() {
+        super();
+    }
+
+    public KnowledgeList(int capacity) {
+        super(capacity);
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorrefen.bk.model.game.artifact;
+
+
+public class PlayerArtifact {
+}

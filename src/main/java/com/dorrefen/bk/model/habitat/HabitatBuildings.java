@@ -1,0 +1,61 @@
+package com.dorrefen.bk.model.habitat;
+
+import com.dorrefen.bk.model.game.BuildingList;
+import com.dorrefen.bk.model.game.GameModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.modifier.Building;
+
+/**
+ * The primary keys of the buildings that stand in a habitat (one level per building family).
+ */
+public class HabitatBuildings extends ArrayList<Integer> {
+
+    public HabitatBuildings() {
+        super();
+    }
+
+    /** Keys as the plist array gives them (numbers or number strings). */
+    public HabitatBuildings(List<?> keys) {
+        super(keys.size());
+        for (Object key : keys) {
+            if (key instanceof Number) {
+                add(((Number) key).intValue());
+            } else if (key != null) {
+                add(Integer.valueOf(key.toString()));
+            }
+        }
+    }
+
+
+    /** The habitat's building whose base name is the identifier, or null. */
+    public Building findByIdentifier(String baseIdentifier, GameModel model) {
+        BuildingList list = model.buildingList;
+        for (Integer key : this) {
+            Building building = list.findByPrimaryKey(key);
+            if (building != null && building.identifier != null
+                    && (building.identifier.equals(baseIdentifier) || building.getBaseName().equals(baseIdentifier))) {
+                return building;
+            }
+        }
+        return null;
+    }
+
+    /** The level of the given building's family that stands in the habitat, or null. */
+    public Building resolveBuilding(Building building, GameModel model) {
+        BuildingList list = model.buildingList;
+        for (Integer key : this) {
+            Building own = list.findByPrimaryKey(key);
+            if (own != null && own.getBaseType() == building.getBaseType()) {
+                return own;
+            }
+        }
+        return null;
+    }
+
+    public boolean containsKey(int primaryKey) {
+        return contains(primaryKey);
+    }
+}

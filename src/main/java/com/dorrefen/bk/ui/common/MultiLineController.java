@@ -1,0 +1,236 @@
+package com.dorrefen.bk.ui.common;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.controller.Controller;
+import com.dorrefen.bk.dialog.AlertDialogs;
+import com.dorrefen.bk.model.BkSession;
+import com.dorrefen.bk.model.Discussion;
+import com.dorrefen.bk.model.Players;
+import com.dorrefen.bk.model.alliance.ForumThread;
+import com.dorrefen.engine.net.NetworkException;
+
+import network.NetworkRequest;
+
+/**
+ * Writes a longer text: the alliance description, a message to several players, a reply to a
+ * discussion or a forum thread, or the notepad. The submit button sends or saves it.
+ */
+public class MultiLineController extends Controller {
+
+    private static final int DESCRIPTION = 0, MASS_MAIL = 1, DISCUSSION_REPLY = 2, FORUM_REPLY = 4, NOTEPAD = 5;
+
+    /** Edits the alliance description. */
+    public static void open(Controller controller) {
+        start(controller, DESCRIPTION, new Bundle());
+    }
+
+    /** Replies to a discussion. */
+    public static void open(Controller controller, Discussion discussion) {
+        Bundle args = new Bundle();
+        args.putSerializable("discussion", discussion);
+        start(controller, DISCUSSION_REPLY, args);
+    }
+
+    /** Writes a message to the players. */
+    public static void show(Controller controller, Players players) {
+        Bundle args = new Bundle();
+        args.putSerializable("massMailReceivers", players);
+        start(controller, MASS_MAIL, args);
+    }
+
+    /** Replies in a forum thread. */
+    public static void show(Controller controller, ForumThread thread) {
+        Bundle args = new Bundle();
+        args.putSerializable("forumThread", thread);
+        start(controller, FORUM_REPLY, args);
+    }
+
+    /** Edits the notepad. */
+    public static void show(Controller controller, String notepadText) {
+        Bundle args = new Bundle();
+        args.putString("notepadText", notepadText);
+        start(controller, NOTEPAD, args);
+    }
+
+    private static void start(Controller controller, int action, Bundle args) {
+        args.putInt("action", action);
+        controller.openController(MultiLineController.class, args);
+    }
+
+    private int action;
+    private EditText subjectField;
+    private EditText textField;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent) {
+        return inflater.inflate(R.layout.multi_line_view, parent, false);
+    }
+
+    @Override
+    public void onViewCreated() {
+        super.onViewCreated();
+        Bundle args = getArguments();
+        action = args.getInt("action", DESCRIPTION);
+        View header = findViewById(R.id.title_scaled_text_view);
+        if (header != null) {
+            header.setVisibility(View.GONE);
+        }
+        View ownButton = findViewById(R.id.button_right);
+        if (ownButton != null) {
+            ownButton.setVisibility(View.GONE);
+        }
+        switch (action) {
+            case MASS_MAIL: {
+                setTitle(R.string.new_message);
+                Players players = (Players) args.getSerializable("massMailReceivers");
+                TextView recipientLabel = (TextView) findViewById(R.id.multi_line_view_recipient_text_view);
+                EditText recipients = (EditText) findViewById(R.id.multi_line_view_recipient_edit_text);
+                recipientLabel.setText(R.string.receiver);
+                recipientLabel.setVisibility(View.VISIBLE);
+                recipients.setVisibility(View.VISIBLE);
+                recipients.setEnabled(false);
+                recipients.setText(players != null ? players.getNameList(getBkContext()) : "");
+                subjectField = field(R.id.multi_line_view_subject_edit_text, R.id.multi_line_view_subject_text_view,
+                        R.string.subject_xs_xs);
+                textField = field(R.id.multi_line_view_message_edit_text, R.id.multi_line_view_message_text_view,
+                        R.string.message_xs_xs);
+                break;
+            }
+            case DISCUSSION_REPLY: {
+                Discussion discussion = (Discussion) args.getSerializable("discussion");
+                setTitle(discussion != null ? discussion.getTitle() : "");
+                textField = field(R.id.multi_line_view_message_edit_text, R.id.multi_line_view_message_text_view,
+                        R.string.message_xs_xs);
+                break;
+            }
+            case FORUM_REPLY: {
+                ForumThread thread = (ForumThread) args.getSerializable("forumThread");
+                setTitle(thread != null ? thread.getTitle() : "");
+                textField = field(R.id.multi_line_view_message_edit_text, R.id.multi_line_view_message_text_view,
+                        R.string.message_xs_xs);
+                break;
+            }
+            case NOTEPAD:
+                setTitle(R.string.notepad);
+                textField = field(R.id.multi_line_view_description_edit_text,
+                        R.id.multi_line_view_description_text_view, R.string.notepad_xs_xs, 1024);
+                textField.setText(args.getString("notepadText", ""));
+                break;
+            default:
+                setTitle(R.string.description);
+                textField = field(R.id.multi_line_view_description_edit_text,
+                        R.id.multi_line_view_description_text_view, R.string.description_xs_xs);
+                BkSession session = getSession();
+                String description = session != null && session.player != null && session.player.getAlliance() != null
+                        ? session.player.getAlliance().getDescription() : null;
+                textField.setText(description != null ? description : "");
+                break;
+        }
+        setRightButton(R.drawable.button_submit, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+        showKeyboard(subjectField != null ? subjectField : textField);
+    }
+
+    /** Shows the field with its label; the label counts the characters. */
+    private EditText field(int editId, int labelId, int labelText) {
+        return field(editId, labelId, labelText, 0);
+    }
+
+    /** limit 0: no limit known. */
+    private EditText field(int editId, int labelId, final int labelText, final int limit) {
+        final TextView label = (TextView) findViewById(labelId);
+        EditText edit = (EditText) findViewById(editId);
+        label.setVisibility(View.VISIBLE);
+        edit.setVisibility(View.VISIBLE);
+        final String limitText = limit > 0 ? String.valueOf(limit) : "";
+        if (limit > 0) {
+            edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(limit) });
+        }
+        label.setText(getString(labelText, "0", limitText));
+        edit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                label.setText(getString(labelText, String.valueOf(s.length()), limitText));
+            }
+        });
+        return edit;
+    }
+
+    private static String text(EditText field) {
+        return field == null ? "" : field.getText().toString();
+    }
+
+    private void submit() {
+        final String subject = text(subjectField);
+        final String content = text(textField);
+        if (action == NOTEPAD) {
+            getContext().getPreferences().edit()
+                    .putString("pref_notepad" + getContext().accountManager.getDisplayName(), content).apply();
+            notifyObservers(getContext(), "ObType_NOTEPAD");
+            finish();
+            return;
+        }
+        if (content.length() == 0 || (action == MASS_MAIL && subject.length() == 0)) {
+            new AlertDialogs.AlertDialogBuilder().setTitle(R.string.invalid_input)
+                    .setMessage(action == MASS_MAIL ? R.string.please_enter_topic_and_content : R.string.please_enter_content)
+                    .setPositiveButton(R.string.ok).create(getActivity()).show();
+            return;
+        }
+        final Bundle args = getArguments();
+        runRequest(new NetworkRequest() {
+            @Override
+            public void execute() throws NetworkException {
+                BkSession session = getSession();
+                switch (action) {
+                    case MASS_MAIL:
+                        session.createDiscussion(subject, content, (Players) args.getSerializable("massMailReceivers"));
+                        break;
+                    case DISCUSSION_REPLY:
+                        session.addDiscussionEntry(String.valueOf(((Discussion) args.getSerializable("discussion")).getId()), content);
+                        break;
+                    case FORUM_REPLY:
+                        session.createForumMessage(((ForumThread) args.getSerializable("forumThread")).getThreadId(), content);
+                        break;
+                    default:
+                        session.changeAllianceData(null, content);
+                        break;
+                }
+            }
+
+            @Override
+            public void onStart() {
+                finish();
+            }
+        });
+    }
+
+    private void finish() {
+        View focus = getActivity().getCurrentFocus();
+        if (focus != null) {
+            hideKeyboard(focus.getWindowToken());
+        }
+        popController();
+    }
+}

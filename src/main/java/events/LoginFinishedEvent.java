@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when a login flow ended, successful or not.
+ */
+public class LoginFinishedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * What a store reports its events to.
+ */
+public interface StoreOptions {
+}

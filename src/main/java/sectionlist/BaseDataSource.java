@@ -1,0 +1,7 @@
+package sectionlist;
+
+/**
+ * Base data source: subclasses load their rows into items.
+ */
+public abstract class BaseDataSource extends BaseSection {
+}

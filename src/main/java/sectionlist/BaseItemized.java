@@ -1,0 +1,7 @@
+package sectionlist;
+
+/**
+ * Itemized source whose rows subclasses build into items.
+ */
+public abstract class BaseItemized extends BaseSection {
+}

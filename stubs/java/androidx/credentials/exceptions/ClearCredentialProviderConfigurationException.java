@@ -1,0 +1,8 @@
+// Stand-in for androidx.credentials' ClearCredentialProviderConfigurationException: no credential provider is set up.
+package androidx.credentials.exceptions;
+
+public class ClearCredentialProviderConfigurationException extends Exception {
+    public ClearCredentialProviderConfigurationException(CharSequence errorMessage) {
+        super(errorMessage == null ? null : errorMessage.toString());
+    }
+}

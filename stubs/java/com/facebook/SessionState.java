@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK 3 SessionState.
+package com.facebook;
+
+public enum SessionState {
+    CREATED, OPENING, OPENED, OPENED_TOKEN_UPDATED, CLOSED_LOGIN_FAILED, CLOSED
+}

@@ -1,0 +1,8 @@
+// Stand-in for Helpshift's unsupported-OS failure.
+package com.helpshift;
+
+public class UnsupportedOSVersionException extends RuntimeException {
+    public UnsupportedOSVersionException(String message) {
+        super(message);
+    }
+}

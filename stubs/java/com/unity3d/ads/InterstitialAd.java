@@ -1,0 +1,5 @@
+// Stand-in for Unity Ads' interstitial ad (ad networks have nothing to show here, so none is ever loaded).
+package com.unity3d.ads;
+
+public class InterstitialAd {
+}
