@@ -237,8 +237,9 @@ public abstract class BaseSection implements LifecycleListener {
     }
 
     /**
-     * Receives the events of a section's cells. Implementations override handleEvent or
-     * onSectionEvent; each of the three entry points reaches the overridden one.
+     * Receives the events of a section's cells. Implementations override one of the methods
+     * below; each default passes the event on to the next one (in a ring), so every entry point
+     * reaches the one that is overridden.
      */
     public interface EventListener {
         default boolean handleEvent(SectionEvent event) {
@@ -246,10 +247,22 @@ public abstract class BaseSection implements LifecycleListener {
         }
 
         default boolean onSectionEvent(SectionEvent event) {
-            return handleEvent(event);
+            return onEvent(event);
         }
 
         default boolean onEvent(SectionEvent event) {
+            return onSelect(event);
+        }
+
+        default boolean onSelect(SectionEvent event) {
+            return onItemSelected(event);
+        }
+
+        default boolean onItemSelected(SectionEvent event) {
+            return handleSectionEvent(event);
+        }
+
+        default boolean handleSectionEvent(SectionEvent event) {
             return handleEvent(event);
         }
     }

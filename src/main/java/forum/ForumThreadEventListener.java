@@ -16,7 +16,6 @@ import app.section.cell.LinkifiedTextCell;
 import app.ui.section.SeparatorCell;
 import app.util.ActivityUtils;
 import app.util.AppLogger;
-import model.ForumEntry;
 
 public class ForumThreadEventListener extends BaseListener {
     private final ForumThreadController threadController;

@@ -7,7 +7,6 @@ import com.dorrefen.bk.model.BkDeviceDate;
 import com.dorrefen.bk.model.alliance.ForumThread;
 
 import app.section.cell.SectionCellFactory;
-import model.ForumEntry;
 import sectionlist.SectionItem.SectionItems;
 import sectionlist.ToggleSection;
 

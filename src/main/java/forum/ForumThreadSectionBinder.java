@@ -14,7 +14,6 @@ import app.util.AppLogger;
 import binding.BaseSection;
 import cache.PairCache;
 import cache.SpannedCache;
-import model.ForumEntry;
 import sectionlist.SectionItem;
 
 import java.util.Set;

@@ -23,7 +23,6 @@ public class JalraLiaSection extends BaseSection {
 	private BattleType battleType;
 	private String headline;
 	
-	@Override
 	public void buildSections(BkContext context) {
 		items = new ArrayList<>();
 		items.add(SectionItem.SectionItems.spacer());

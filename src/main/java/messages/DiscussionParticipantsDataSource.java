@@ -53,4 +53,9 @@ public class DiscussionParticipantsDataSource extends ToggleSection {
     public void setSortByPoints(boolean sortByPoints2) {
         this.sortByPoints = sortByPoints2;
     }
+
+    /** While editing, rows are picked by their check boxes instead of being opened. */
+    public void setEditMode(boolean editMode) {
+        setEnabled(editMode);
+    }
 }

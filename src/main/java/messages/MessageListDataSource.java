@@ -54,4 +54,9 @@ public class MessageListDataSource extends ToggleSection {
             this.items.add(SectionItem.SectionItems.text(context.getString(R.string.you_do_not_have_any_messages)));
         }
     }
+
+    /** While editing, rows are picked by their check boxes instead of being opened. */
+    public void setEditMode(boolean editMode) {
+        setEnabled(editMode);
+    }
 }

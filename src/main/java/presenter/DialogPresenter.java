@@ -15,7 +15,7 @@ import com.dorrefen.engine.net.NetworkClientCommand;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.NetworkTask;
+import com.dorrefen.engine.net.NetworkTask;
 
 /**
  * Shows dialogs, errors and session actions on the activity in front, from any thread. What is

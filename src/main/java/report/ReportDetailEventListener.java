@@ -25,7 +25,7 @@ import network.NetworkRequest;
 
 import app.artifacts.ArtifactEffect;
 import app.listeners.BaseListener;
-import app.player.PlayerInfo;
+import app.pelnefen.JalraLia;
 import app.section.cell.InteractiveCell;
 import app.section.cell.NavigateCell;
 import app.section.cell.PrimaryCell;
@@ -39,14 +39,14 @@ import sectionlist.SectionItem;
  * that ReportDetailSection2 used to bind that row. Returning true marks the event as consumed.
  */
 public class ReportDetailEventListener extends BaseListener {
-	private final ReportDetailController controller;
+	private final ReportDetailController controller, parentController;
 
 	public ReportDetailEventListener(ReportDetailController controller) {
 		super(controller);
-		this.controller = controller;
+		this.controller = this.parentController = controller;
 	}
 
-	private void openJalraLia(ReportDetailDataSource.BattleSectionParams params) {
+	private void openJalraLia(ReportDetailSection.BattleSectionParams params) {
 		ReportBattleDetailController.show(parentController, params.report, params.title, params.partyArray);
 	}
 
@@ -199,7 +199,7 @@ public class ReportDetailEventListener extends BaseListener {
 			case 11:
 			case 12:
 				if (sectionCell.isSelectEvent(event)) {
-					openJalraLia((ReportDetailDataSource.BattleSectionParams) item.getPayload());
+					openJalraLia((ReportDetailSection.BattleSectionParams) item.getPayload());
 					return true;
 				}
 				break;
@@ -261,7 +261,7 @@ public class ReportDetailEventListener extends BaseListener {
 			break;
 			case 27:
 				if (sectionCell.isSelectEvent(event)) {
-					PlayerInfo.ConquerorInfo conquerorInfo = (PlayerInfo.ConquerorInfo) item.getPayload();
+					JalraLia.Conqueror conquerorInfo = (JalraLia.Conqueror) item.getPayload();
 					PlayerProfileController.show(parentController, conquerorInfo.playerId);
 					// The profile is opened, but the method still returns false, so the event is
 					// reported as not handled.

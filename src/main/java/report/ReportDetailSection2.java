@@ -16,7 +16,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import app.artifacts.ArtifactEffect;
 import app.modifier.Building;
 import app.modifier.Trade;
-import app.player.PlayerInfo;
+import app.pelnefen.JalraLia;
 import app.section.cell.ButtonCell;
 import app.section.cell.CaptionCell;
 import app.section.cell.NavigateCell;
@@ -188,7 +188,7 @@ public class ReportDetailSection2 extends BaseSection {
 			// Survivors
 			case 11: {
 				CaptionCell captionCell = (CaptionCell) view;
-				ReportDetailDataSource.BattleSectionParams params = (ReportDetailDataSource.BattleSectionParams) item.getPayload();
+				ReportDetailSection.BattleSectionParams params = (ReportDetailSection.BattleSectionParams) item.getPayload();
 				captionCell.setPrimaryText(R.string.survivors);
 				captionCell.centerPrimaryText();
 				SparseIntArray survivors = params.party.survivors;
@@ -207,7 +207,7 @@ public class ReportDetailSection2 extends BaseSection {
 			// Losses
 			case 12: {
 				CaptionCell captionCell = (CaptionCell) view;
-				ReportDetailDataSource.BattleSectionParams params = (ReportDetailDataSource.BattleSectionParams) item.getPayload();
+				ReportDetailSection.BattleSectionParams params = (ReportDetailSection.BattleSectionParams) item.getPayload();
 				captionCell.setPrimaryText(R.string.losses);
 				captionCell.centerPrimaryText();
 				SparseIntArray losses = params.party.losses;
@@ -387,7 +387,7 @@ public class ReportDetailSection2 extends BaseSection {
 				Report report = (Report) item.getPayload();
 				PublicHabitat habitat = report.getHabitat();
 				if (habitat != null) {
-					PlayerInfo.ConquerorInfo conquerorInfo = report.getConqueror();
+					JalraLia.Conqueror conquerorInfo = report.getConqueror();
 					// A missing conqueror or nick falls back to an empty string, so the message
 					// still formats.
 					String conquerorNick = conquerorInfo != null && conquerorInfo.hasNick() ? conquerorInfo.nick : "";
@@ -417,7 +417,7 @@ public class ReportDetailSection2 extends BaseSection {
 			// Conqueror
 			case 27: {
 				PrimaryCell cell = (PrimaryCell) view;
-				PlayerInfo.ConquerorInfo conquerorInfo = (PlayerInfo.ConquerorInfo) item.getPayload();
+				JalraLia.Conqueror conquerorInfo = (JalraLia.Conqueror) item.getPayload();
 				cell.setLeftIcon(R.drawable.button_player);
 				cell.setPrimaryText(conquerorInfo.nick);
 				// Points are boxed to fit the format argument.

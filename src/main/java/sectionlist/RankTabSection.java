@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.model.ranking.RankTabDelegate;
 
-import app.paging.RankingList;
+import ui.buffer.RankingList;
 import app.ranking.RankEntry;
 import app.section.cell.SectionCellFactory;
 

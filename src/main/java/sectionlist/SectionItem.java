@@ -30,7 +30,7 @@ public class SectionItem {
      * Every factory in this file returns one shared static builder, so build() has to be called
      * before the next item is started. The builder is not thread-safe.
      */
-    public static class SectionItemBuilder {
+    public static class SectionItemBuilder extends Builder {
         private SectionItem item;
 
         private void setItem(SectionItem item) {
@@ -46,6 +46,7 @@ public class SectionItem {
          * Adds to the timestamp list and creates it on first use, so repeated calls keep every
          * time in call order.
          */
+        @Override
         public SectionItemBuilder withTime(long time) {
             if (item.timeline == null) {
                 item.timeline = new LongList(2);
@@ -59,6 +60,7 @@ public class SectionItem {
             return date != null ? withTime(date.getTime()) : this;
         }
 
+        @Override
         public SectionItem build() {
             SectionItem current = item;
             // Clearing the builder makes any with* call after build() throw NullPointerException
@@ -113,6 +115,10 @@ public class SectionItem {
 
         public SectionItemBuilder setPinned(boolean pinned) {
             return withPinned(pinned);
+        }
+
+        public SectionItemBuilder setSecondary(boolean secondary) {
+            return withSecondary(secondary);
         }
 
         public SectionItemBuilder secondary(boolean secondary) {
@@ -458,13 +464,28 @@ public class SectionItem {
         }
     }
 
-    public static abstract class Builder extends SectionItems {
+    /**
+     * Type of the item builders (see SectionItemBuilder), with static shortcuts for common items.
+     */
+    public static abstract class Builder {
+        public abstract SectionItemBuilder withTime(long time);
+
+        public abstract SectionItem build();
+
         public static SectionItemBuilder ofObject(Class itemClass, Object item) {
             return ObjectItems.ofObject(itemClass, item);
         }
 
         public static SectionItem createItem(Class itemClass, Object item, int subType) {
             return ObjectItems.ofObject(itemClass, item).withSubType(subType).build();
+        }
+
+        public static SectionItem text(CharSequence text) {
+            return SectionItems.text(text);
+        }
+
+        public static SectionItem infoText(CharSequence text) {
+            return SectionItems.infoText(text);
         }
     }
 

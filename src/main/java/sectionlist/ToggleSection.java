@@ -15,4 +15,10 @@ public abstract class ToggleSection extends BaseSection {
   public void setEnabled(boolean value) {
     enabled = value;
   }
+
+
+  /** Whether the rows are only shown, not selectable (the kept boolean). */
+  public boolean isModeViewOnly() {
+    return enabled;
+  }
 };

@@ -12,7 +12,7 @@ import java.util.Set;
 import collection.CompactSet;
 
 import itemadapter.AdapterExtension;
-import itemadapter.ListItem;
+import items.ListItem;
 
 public class SelectionHandler implements AdapterExtension {
 

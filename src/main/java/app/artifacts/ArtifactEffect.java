@@ -7,7 +7,7 @@ import com.dd.plist.NSObject;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.habitat.HabitatEntity;
 
-import naming.ResourceNames;
+import app.text.IdentifierNormalizer;
 import plist.PlistReader;
 import app.util.ResourceLookup;
 
@@ -105,10 +105,10 @@ public class ArtifactEffect extends HabitatEntity {
 
     @Override
     protected void resolve(Context context) {
-        String iconName = ResourceNames.fromIdentifier(identifier);
+        String iconName = IdentifierNormalizer.normalize(identifier);
         // The description is shared across all rarities of an artifact.
         String descName = identifier.replace("Uncommon", "").replace("UltraRare", "").replace("Epic", "").replace("Common", "").replace("Rare", "");
-        descName = ResourceNames.fromIdentifier(descName);
+        descName = IdentifierNormalizer.normalize(descName);
         iconResId = ResourceLookup.getDrawableId(context, iconName + "_icon");
         // Falls back to a generic text when no description string exists for this artifact.
         mDescriptionId = ResourceLookup.getStringIdOrDefault(context, "bk_server_artifact_" + descName, R.string.no_description);

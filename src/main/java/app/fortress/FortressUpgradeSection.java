@@ -11,7 +11,6 @@ import com.dorrefen.bk.model.game.HabitatUpgradeList;
 import com.dorrefen.bk.model.habitat.Habitat;
 import com.dorrefen.bk.model.habitat.HabitatList;
 import com.dorrefen.bk.model.habitat.HabitatMap;
-import com.dorrefen.bk.model.habitat.HabitatUpgrade;
 import com.dorrefen.bk.model.habitat.HabitatUpgradeOrder;
 import com.dorrefen.bk.model.habitat.OrderList;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -263,7 +262,7 @@ public class FortressUpgradeSection extends BaseSection {
 			HabitatUpgradeOrder fortressUpgradeOrder = this.m_fortress.getUpgradeOrder(upgradeList);
 
 			// Case of not yet built fortress
-			HabitatUpgrade constructionUpgrade = (Colonization) upgradeList.get("FortressConstruction");
+			Colonization constructionUpgrade = (Colonization) upgradeList.get("FortressConstruction");
 			// Expansions can only be removed when the fortress's current order is not its own
 			// construction.
 			boolean isFortressConstruction = fortressUpgradeOrder != null && constructionUpgrade != null

@@ -14,8 +14,19 @@ public class TileMap {
 
     private final BkContext context;
 
+    private int version;
+
     public TileMap(BkContext context) {
         this.context = context;
+    }
+
+    /** Marks the loaded blocks as changed (after a session update); the version counts up. */
+    public synchronized void invalidate() {
+        version++;
+    }
+
+    public synchronized int getVersion() {
+        return version;
     }
 
     /** The block holding the field, or null if it is not loaded. */

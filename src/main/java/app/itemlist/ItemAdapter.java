@@ -11,7 +11,7 @@ import adapter.AdapterBase;
 import adapter.DataObserver;
 import adapter.ItemFactory;
 import adapter.ItemFilterable;
-import adapter.ListItem;
+import items.ListItem;
 import adapter.ModificationTracker;
 import adapter.UpdateNotifier;
 

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import adapter.DataObserver;
-import adapter.ListItem;
+import items.ListItem;
 
 /**
  * Filter implementation for objects to be contained within an {@link ItemAdapter}

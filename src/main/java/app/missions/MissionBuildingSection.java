@@ -66,7 +66,7 @@ public class MissionBuildingSection extends UnitOnMissionSection {
         }
     }
 
-    public MissionBuildingSection(HabitatMissionSection section, BkActivity activity, SectionListView.EventListener listener, SectionCommandHandler handler) {
+    public MissionBuildingSection(HabitatMissionSection section, BkActivity activity, EventListener listener, SectionCommandHandler handler) {
         super(section, activity, listener, handler);
     }
 

@@ -5,8 +5,8 @@ import com.dd.plist.NSObject;
 import plist.PlistReader;
 
 /**
- * One row of a ranking or search result: the ranked entity's id and name, its points and rank
- * (also as averages). playerId is the player the row opens ("player", else the row's id).
+ * One row of a ranking or search result: the ranked entity's id and name, its points and rank.
+ * playerId is the player the row opens ("player", else the row's id).
  */
 public class AllianceRankingEntry {
     public int id;
@@ -14,8 +14,6 @@ public class AllianceRankingEntry {
     public String name;
     public int points;
     public int rank;
-    public int pointsAverage;
-    public int rankAverage;
 
     public static AllianceRankingEntry fromPlist(NSObject plist) {
         AllianceRankingEntry ret = new AllianceRankingEntry();
@@ -26,8 +24,6 @@ public class AllianceRankingEntry {
             ret.name = PlistReader.readString(dict, "name", ret.name);
             ret.points = PlistReader.readInt(dict, "points", ret.points);
             ret.rank = PlistReader.readInt(dict, "rank", ret.rank);
-            ret.pointsAverage = PlistReader.readInt(dict, "pointsAverage", ret.pointsAverage);
-            ret.rankAverage = PlistReader.readInt(dict, "rankAverage", ret.rankAverage);
         }
         return ret;
     }

@@ -10,7 +10,6 @@ import plist.PlistReader;
  */
 public class HabitatTransferData extends BuildingTargetBase {
     public int targetHabitatId = -1;
-    public int upgradeId = -1;
 
     public static HabitatTransferData parse(NSObject plist) {
         HabitatTransferData object = new HabitatTransferData();
@@ -23,7 +22,6 @@ public class HabitatTransferData extends BuildingTargetBase {
         if (plist instanceof NSDictionary) {
             NSDictionary dict = (NSDictionary) plist;
             object.targetHabitatId = PlistReader.getInt(dict, "targetHabitat", object.targetHabitatId);
-            object.upgradeId = PlistReader.getInt(dict, "upgradeId", object.upgradeId);
         }
     }
 }

@@ -131,4 +131,8 @@ public class PlayerProfileSection extends BaseSection {
     public void setPlayer(PublicPlayer player) {
         this.player = player;
     }
+
+    public void load(BkContext context) {
+        populateItems(context);
+    }
 }

@@ -49,7 +49,7 @@ public class ProfileEventBuilder extends BaseSection
 									   null      : rawExpiredChampionshipsDate;
         
         int protectionDays  =  player.getProtectionDays();
-        AttackProtection.Info prop =  new AttackProtection.Info(predictedScoreDate,
+        ProfileSection.ShieldState prop =  new ProfileSection.ShieldState(predictedScoreDate,
         															expiredChampionshipsDate,
         															empty,
         															protectionDays);

@@ -130,9 +130,9 @@ public class ProfileEventListener extends BaseListener
                 }
                 break;
 			// The payload is built by ProfileEventBuilder with subtype 17 and must be
-			// AttackProtection.Info.
+			// ProfileSection.ShieldState.
 			case 17:
-				AttackProtection.Info data = (AttackProtection.Info) section
+				ProfileSection.ShieldState data = (ProfileSection.ShieldState) section
 						.getPayload();
 				handled = onShieldSelected(event, object,data);
 				break;
@@ -224,7 +224,7 @@ public class ProfileEventListener extends BaseListener
      * this event as consumed.
      */
     private boolean onShieldSelected(SectionEvent event, InteractiveCell object,
-            AttackProtection.Info data)
+            ProfileSection.ShieldState data)
     {
         boolean handled = false;
             if (object.isSelectEvent(event) )
@@ -366,7 +366,7 @@ public class ProfileEventListener extends BaseListener
     	return shouldHideKeyboard;
     }
     
-    private void onShieldRequested(final AttackProtection.Info data)
+    private void onShieldRequested(final ProfileSection.ShieldState data)
     {
     	final BkSession session = context.session;
     	final GameConfig settings = session.settings;

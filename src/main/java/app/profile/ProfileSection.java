@@ -88,6 +88,21 @@ public class ProfileSection extends BaseSection {
 		public int getTimeLeft(GameConfig gameConfig) {
 			return gameConfig.currentTime - offset;
 		}
+
+		/** Same as {@link #canStart()}. */
+		public boolean canActivate() {
+			return canStart();
+		}
+
+		/** The gold the next shield costs: 0 while free activations are left. */
+		public int getGoldCost(GameConfig gameConfig) {
+			return getShieldDelay(gameConfig);
+		}
+
+		/** The free activations left; same as {@link #getTimeLeft(GameConfig)}. */
+		public int getFreeActivationsLeft(GameConfig gameConfig) {
+			return getTimeLeft(gameConfig);
+		}
 	}
 
 	public ProfileSection(Itemized data, BkActivity context, EventListener eventListener,

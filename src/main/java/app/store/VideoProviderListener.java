@@ -15,7 +15,7 @@ import app.section.cell.PrimaryCell;
 import sectionlist.SectionItem;
 import app.ui.state.StatefulItem;
 import app.util.AppLogger;
-import app.video.VideoResult;
+import consentapi.VideoResult;
 
 import java.util.List;
 

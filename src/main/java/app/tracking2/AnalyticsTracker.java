@@ -6,7 +6,7 @@ import com.dorrefen.tracking.Purchase;
 
 import java.util.Map;
 
-import purchase.ActivityResultHost;
+import host.ActivityResultHost;
 import purchase.PurchaseRequest;
 
 /**

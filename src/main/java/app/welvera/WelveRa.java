@@ -183,6 +183,30 @@ public class WelveRa implements Describable {
         this.key = key;
     }
 
+    /** The bridge's battle rounds, as the server sent them. */
+    public void setEntries(List entries) {
+        this.battleRounds = entries;
+    }
+
+    /** The round entries changed since the last save. */
+    public Set getChanges() {
+        return cachedRounds != null ? cachedRounds : new HashSet<>();
+    }
+
+    /** Forgets the changes after they were saved. */
+    public void clearChanges() {
+        cachedRounds = null;
+        dirty = false;
+    }
+
+    /**
+     * Whether the player can use the bridge without its key: it is published, or it is at one of
+     * the player's own castles.
+     */
+    public boolean isPublic(BkContext context) {
+        return published || canAccessHabitat(context);
+    }
+
     @Override
     public String toString() {
         return "WelveRa{" +

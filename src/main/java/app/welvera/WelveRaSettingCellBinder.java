@@ -15,7 +15,7 @@ import app.util.AppLogger;
 import app.util.IconFactory;
 
 import app.listeners.SelectionHandler;
-import app.listeners.SliderModel;
+import sectionlist.ValueHolder;
 
 import sectionlist.Itemized;
 import sectionlist.SectionItem;
@@ -23,10 +23,10 @@ import binding.SectionAdapter;
 
 public class WelveRaSettingCellBinder extends SectionAdapter {
     private final SelectionHandler selectionModel;
-    private final SliderModel sliderModel;
+    private final ValueHolder sliderModel;
 
     public WelveRaSettingCellBinder(Itemized data, BkActivity context,
-        EventListener listener, SelectionHandler selectionModel, SliderModel sliderModel) {
+        EventListener listener, SelectionHandler selectionModel, ValueHolder sliderModel) {
         super(data, context, listener);
         this.selectionModel = selectionModel;
         this.sliderModel = sliderModel;

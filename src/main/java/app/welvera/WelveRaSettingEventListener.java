@@ -9,14 +9,14 @@ import app.section.cell.PrimaryCell;
 import app.util.AppLogger;
 import app.listeners.BaseListener;
 import app.listeners.SelectionHandler;
-import app.listeners.SliderModel;
+import sectionlist.ValueHolder;
 
 public class WelveRaSettingEventListener extends BaseListener {
     private final SelectionHandler selectionModel;
-    private final SliderModel sliderModel;
+    private final ValueHolder sliderModel;
 
     public WelveRaSettingEventListener(ListViewController controller,
-        SelectionHandler selectionModel, SliderModel sliderModel) {
+        SelectionHandler selectionModel, ValueHolder sliderModel) {
         super(controller);
         this.selectionModel = selectionModel;
         this.sliderModel = sliderModel;

@@ -115,7 +115,7 @@ public class CastleActionProvider extends BaseSection {
 		if (date != null && session.settings.relocationEnabled) {
 			if (habitat.isRelocationPossible() && habitat.getPublicType() != PublicType.FORTRESS
 					&& !player.isRelocating()) {
-				CastleActionSection.RelocationTarget rel = new CastleActionSection.RelocationTarget(this.habitat, date);
+				MapCastleGeneralActionSection.RelocationTarget rel = new MapCastleGeneralActionSection.RelocationTarget(this.habitat, date);
 				items.add(createItem(5, rel)
 						.withTimestamp(date.getTime()).build());
 			}

@@ -29,7 +29,7 @@ import sectionlist.SectionItem;
  */
 public class MapCastleActionSection extends BaseSection {
 
-	public MapCastleActionSection(MapCastleActionProvider bas, BkActivity context, BaseSection.EventListener listener, SectionCommandHandler handler) {
+	public MapCastleActionSection(HabitatActionSection bas, BkActivity context, BaseSection.EventListener listener, SectionCommandHandler handler) {
 		super(bas, context, listener, handler);
 	}
 

@@ -54,4 +54,31 @@ public class RankingList extends ArrayWindow {
         // Uses the untrimmed length, so a short batch marks the end.
         this.exhausted = batch.length < this.batchSize;
     }
+
+    /** Starts over with the entries; the first one gets the index -initialOffset. */
+    public void replaceAll(Object[] entries, int initialOffset) {
+        initialize(entries, initialOffset);
+    }
+
+    public int size() {
+        return getCount();
+    }
+
+    public void addFirst(Object[] batch) {
+        prependBatch(batch);
+    }
+
+    public void addLast(Object[] batch) {
+        appendBatch(batch);
+    }
+
+    /** The index of the first loaded entry. */
+    public int getFirstIndex() {
+        return countBefore();
+    }
+
+    /** Whether no more entries follow the loaded ones. */
+    public boolean isComplete() {
+        return isExhausted();
+    }
 }

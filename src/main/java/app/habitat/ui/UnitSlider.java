@@ -11,9 +11,9 @@ import com.dorrefen.bk.model.habitat.HabitatUnits;
 public class UnitSlider {
     private final GameUnit unitType;
     private final HabitatUnits habitatUnits;
-    private final UnitSelection.SentUnitsValue valueHolder;
+    private final MovementModel.SentUnitsValue valueHolder;
 
-    public UnitSlider(final GameUnit unitType, final HabitatUnits habitantsUnits, final UnitSelection.SentUnitsValue valueHolder) {
+    public UnitSlider(final GameUnit unitType, final HabitatUnits habitantsUnits, final MovementModel.SentUnitsValue valueHolder) {
         this.unitType = unitType;
         this.habitatUnits = habitantsUnits;
         this.valueHolder = valueHolder;

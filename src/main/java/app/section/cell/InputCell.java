@@ -185,6 +185,14 @@ public class InputCell extends InteractiveCell {
 		v.setText(text);
 	}
 	
+	/**
+	 * Shows the editor with its current text, the cursor at the end.
+	 */
+	public void refreshInput() {
+		this.rightEditText.setVisibility(View.VISIBLE);
+		this.rightEditText.setTextValue(this.rightEditText.getText());
+	}
+
 	public void clearRightEditText() {
 		this.rightEditText.clear();
 	}

@@ -60,6 +60,10 @@ public class LinkifiedTextCell extends InteractiveCell {
         return (event.getPosition() == R.id.checkbox) && event.isClick();
     }
 
+    public void setText(CharSequence text, CharSequence url) {
+        setContentText(text, url);
+    }
+
     public void setContentText(CharSequence text, CharSequence url) {
         contentText.setContent(text, url);
     }

@@ -459,6 +459,25 @@ public class PrimaryCell extends InteractiveCell {
         return (e.getPosition() == R.id.right_image) && e.isClick();
     }
 
+    public void setRightIconAndText(int resId, String text) {
+        setRightTextWithIcon(resId, text);
+    }
+
+    /** A tap on the right image button, which deletes the row's entry. */
+    public boolean isRightDeleteEvent(SectionEvent e) {
+        return isRightImageButtonEvent(e);
+    }
+
+    /** A tap on the row itself, which opens its details. */
+    public boolean isDetailEvent(SectionEvent e) {
+        return isSelectEvent(e);
+    }
+
+    /** True for taps on the row or on its right button. */
+    public boolean handlesEvent(SectionEvent e) {
+        return isSelectEvent(e) || isRightImageButtonEvent(e);
+    }
+
     public void clearRightView() {
         rightView.clear();
     }

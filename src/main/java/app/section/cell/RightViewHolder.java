@@ -106,6 +106,10 @@ public class RightViewHolder {
     /**
      * Only visible children are changed, so hidden ones keep their last enabled state.
      */
+    public void setEnabledState(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     public void setEnabled(boolean enabled) {
         if (rightImageButton.getVisibility() == View.VISIBLE)
             rightImageButton.setEnabled(enabled);

@@ -609,7 +609,8 @@ public class SectionCellView extends BaseSectionCell {
     }
 
     public void showMultiLineEditor() {
-        session.getEditorHelper().showEditor(multiLineTextEdit);
+        multiLineTextEdit.setVisibility(View.VISIBLE);
+        multiLineTextEdit.focus();
     }
 
     public void setRightTextWithButton(CharSequence captionValue, int iconId, int itemEvent) {

@@ -102,4 +102,25 @@ public abstract class Account implements Serializable {
     public void setDeveloper(boolean developer) {
         mDeveloper = developer;
     }
+
+    /**
+     * @returns the e-mail address of the account: the name of an e-mail account, else none.
+     */
+    public String getEmailAddress() {
+        return mType == 1 ? mName : null;
+    }
+
+    /**
+     * @returns an id of the account, unique per type and name.
+     */
+    public String getId() {
+        return getTypeKey() + ":" + mName;
+    }
+
+    /**
+     * @returns the key under which a setting of this account is kept.
+     */
+    public String getScopedKey(String base) {
+        return getTypeKey() + ":" + mName + ":" + base;
+    }
 }

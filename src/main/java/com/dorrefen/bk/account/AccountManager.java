@@ -195,6 +195,7 @@ public class AccountManager implements AchievementProvider {
     private static final String GOOGLE_PLUS_WORLD_ENABLED = "googleplus-world-enabled";
 
     private static final String LAST_WORLD = "last-world";
+    private static final String AUTH_TOKEN = "auth-token";
 
     private static final String AD_ID = "AdId";
 
@@ -1055,5 +1056,57 @@ public class AccountManager implements AchievementProvider {
      */
     public String getPassword() {
         return prefs.getString(LAST_PASSWORD, null);
+    }
+
+    /** Same as {@link #getAccountType()}. */
+    public Type getType() {
+        return getAccountType();
+    }
+
+    /** Same as {@link #getFacebookToken()}. */
+    public String getFacebookAccessToken() {
+        return getFacebookToken();
+    }
+
+    /** Same as {@link #getGooglePlusToken()}. */
+    public String getGoogleAccessToken() {
+        return getGooglePlusToken();
+    }
+
+    /** Same as {@link #getSelectedHabitat()}. */
+    public int getSelectedHabitatId() {
+        return getSelectedHabitat();
+    }
+
+    /** Same as {@link #saveHabitatSelection(Habitat)}. */
+    public void setSelectedHabitat(Habitat habitat) {
+        saveHabitatSelection(habitat);
+    }
+
+    /** The extra parameters of a token request: the device, the accepted terms and the age check. */
+    public Map getAuthExtras() {
+        Map params = getDeviceParams();
+        params.putAll(getAcceptanceParams());
+        params.putAll(getAgeParams());
+        return params;
+    }
+
+    /** The extra parameters of the login with a token: the device. */
+    public Map getLoginExtras() {
+        return getDeviceParams();
+    }
+
+    /** Keeps the token the next e-mail registration is authorised with (null for none). */
+    public void setAuthToken(String token) {
+        if (token == null) {
+            prefs.edit().remove(AUTH_TOKEN).apply();
+        } else {
+            prefs.edit().putString(AUTH_TOKEN, token).apply();
+        }
+    }
+
+    /** Disconnects the social login and goes back to the device account. */
+    public void disconnect(GoogleLoginHandler googleLoginHandler) {
+        resetToDeviceAccount(googleLoginHandler);
     }
 }

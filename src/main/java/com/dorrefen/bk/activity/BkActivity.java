@@ -5,24 +5,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
-import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultCaller;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 
 import app.billing.MinVersionChecker;
+import app.features.ActivityFeatures;
 import app.support.ErrorDialogHandler;
 
 import com.dorrefen.bk.BkContext;
@@ -33,14 +31,13 @@ import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.controller.Navigator;
 import com.dorrefen.bk.dialog.AlertDialogs;
 import com.dorrefen.bk.dialog.BkProgressDialog;
-import com.dorrefen.bk.ext.AsyncNetworkTask;
-import com.dorrefen.bk.ext.BkHandler;
 import com.dorrefen.bk.ext.ILoginWorldsLoader;
 import com.dorrefen.bk.model.BkSession;
+import com.dorrefen.bk.service.InitService;
 import com.dorrefen.bk.ui.common.controller.MainController;
-import com.dorrefen.bk.util.FacebookStatusCallback;
 import com.dorrefen.engine.net.NetworkClientCommand;
 import com.dorrefen.engine.net.NetworkException;
+import com.dorrefen.engine.net.NetworkTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +46,6 @@ import java.util.concurrent.Executors;
 
 import listener.ActivityResultListener;
 import network.NetworkRequest;
-import network.NetworkTask;
 import presenter.DialogPresenter;
 
 /**
@@ -69,7 +65,6 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
     protected ErrorDialogHandler errorDialogHandler;
     protected GoogleLoginHandler googleLoginHandler;
     protected LoginHelper loginHelper;
-    protected FacebookStatusCallback facebookCallback;
     private final MinVersionChecker minVersionChecker = new MinVersionChecker();
     private final ActivityResultDispatcher activityResultDispatcher = new ActivityResultDispatcher();
     private final List<Dialog> alerts = new ArrayList<>();
@@ -93,13 +88,23 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
         super.onCreate(savedInstanceState);
         navigator = new Navigator(this);
         errorDialogHandler = new ErrorDialogHandler();
-        facebookCallback = new FacebookStatusCallback(this);
         googleLoginHandler = createGoogleLoginHandler();
         loginHelper = new LoginHelper(googleLoginHandler, errorDialogHandler);
         Bundle args = savedInstanceState != null ? savedInstanceState.getBundle("start-screen") : null;
         showStartScreen(args);
         minVersionChecker.load(this, this);
+        startInitService();
         handleIntent(getIntent());
+    }
+
+    /** Starts the service that restores purchases left unfinished (it waits for a session). */
+    protected void startInitService() {
+        Intent init = new Intent(this, InitService.class).setAction("init");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(init);
+        } else {
+            startService(init);
+        }
     }
 
     /** Builds the main navigation with the start screen as root and shows it. */
@@ -181,15 +186,6 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && controller != null) {
-            controller.handleBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
     public void onBackPressed() {
         if (controller != null) {
             controller.handleBack();
@@ -214,6 +210,7 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
 
     public BkSession getSession() {
         session = getBkContext().session;
+        getBkContext().updateSessionAliases();
         return session;
     }
 
@@ -244,6 +241,7 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
         }
         context.receiverRegistry.unregisterAll();
         session = null;
+        context.updateSessionAliases();
     }
 
     public int getSelectedWorldId() {
@@ -265,6 +263,16 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
         if (target != null) {
             target.openController(controllerClass, args);
         }
+    }
+
+    /** Formats chat texts (emoji). */
+    public BkContext.TextFormatter getChatFormatter() {
+        return getBkContext().getTextFormatter();
+    }
+
+    /** The optional features of this activity (video offers): none in this build. */
+    public ActivityFeatures getFeatures() {
+        return null;
     }
 
     public View getRootView() {
@@ -300,10 +308,6 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
 
     public String getGoogleAccountToken() {
         return getBkContext().getAccountPreferences().getString("last-google-plus-token", null);
-    }
-
-    public FacebookStatusCallback getFacebookCallback() {
-        return facebookCallback;
     }
 
     public void connectWithFacebook(ILoginWorldsLoader worldsLoader) {
@@ -375,25 +379,49 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
         });
     }
 
-    /** Runs a task off the UI thread; a failure is shown by the error dialog handler. */
+    /**
+     * Runs a task off the UI thread, then its post-execution step on it; a failure is shown by the
+     * error dialog handler.
+     */
     public void executeTask(final NetworkTask task) {
-        NETWORK.execute(new Runnable() {
+        executeTask(task, false);
+    }
+
+    public void executeTask(final NetworkTask task, final boolean showProgress) {
+        NetworkTask.ErrorListener listener = new NetworkTask.ErrorListener() {
             @Override
-            public void run() {
-                try {
-                    task.execute();
-                } catch (final Exception e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!isFinishing()) {
-                                errorDialogHandler.showError(e, BkActivity.this);
-                            }
-                        }
-                    });
+            public void onError(Throwable error) {
+                if (isFinishing()) {
+                    return;
+                }
+                if (error instanceof NetworkClientCommand) {
+                    errorDialogHandler.handleCommand((NetworkClientCommand) error, BkActivity.this);
+                } else {
+                    errorDialogHandler.showError((Exception) error, BkActivity.this);
                 }
             }
-        });
+        };
+        if (!showProgress) {
+            task.start(listener);
+            return;
+        }
+        showProgressDialog();
+        runningRequests++;
+        new NetworkTask() {
+            @Override
+            public void execute() throws NetworkException {
+                task.execute();
+            }
+
+            @Override
+            public void onPostExecute() {
+                runningRequests--;
+                if (runningRequests <= 0) {
+                    hideProgressDialog();
+                }
+                task.onPostExecute();
+            }
+        }.start(listener);
     }
 
     public void executeRequest(NetworkRequest request) {
@@ -410,24 +438,6 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
 
     public void startRequest(NetworkRequest request, boolean showProgress) {
         executeRequest(request, showProgress);
-    }
-
-    /** Runs a task of the older network layer; its failures go to the error dialog handler. */
-    public void runNetworkTask(AsyncNetworkTask.NetworkTask task) {
-        BkHandler bkHandler = new BkHandler();
-        bkHandler.setExceptionConsumer(new BkHandler.ExceptionConsumer() {
-            @Override
-            public void consumeException(Exception exception) {
-                errorDialogHandler.showError(exception, BkActivity.this);
-            }
-        });
-        bkHandler.setErrorConsumer(new BkHandler.ErrorConsumer() {
-            @Override
-            public void consumeError(Error error) {
-                errorDialogHandler.showError(new RuntimeException(error), BkActivity.this);
-            }
-        });
-        new AsyncNetworkTask(bkHandler, task).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // ------------------------------------------------------------------ screens and dialogs

@@ -153,9 +153,12 @@ public abstract class Controller {
 
     // ------------------------------------------------------------------ lifecycle
 
+    private boolean receiverRegistered;
+
     public void onStart() {
         started = true;
-        if (observerReceiver != null) {
+        if (observerReceiver != null && !receiverRegistered) {
+            receiverRegistered = true;
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(observerReceiver,
                     new IntentFilter(ACTION_OBSERVER));
         }
@@ -171,7 +174,8 @@ public abstract class Controller {
 
     public void onStop() {
         started = false;
-        if (observerReceiver != null) {
+        if (observerReceiver != null && receiverRegistered) {
+            receiverRegistered = false;
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(observerReceiver);
         }
     }
@@ -271,7 +275,7 @@ public abstract class Controller {
         setTitle(resId);
     }
 
-    public void setTitleText(String title) {
+    public void setTitleText(CharSequence title) {
         setTitle(title);
     }
 
@@ -507,9 +511,16 @@ public abstract class Controller {
         return true;
     }
 
+    private boolean backButtonEnabled = true;
+
     /** Whether the title bar offers a back button while this screen is shown. */
     public boolean shouldShowBackButton() {
-        return true;
+        return backButtonEnabled;
+    }
+
+    public void setBackButtonEnabled(boolean enabled) {
+        backButtonEnabled = enabled;
+        updateTitleBar();
     }
 
     /** The back key: passed to {@link #onBackPressed()}. */
@@ -568,6 +579,29 @@ public abstract class Controller {
         activity.executeRequest(request);
     }
 
+    /** Runs requests for this controller: now, or queued on the activity's network thread. */
+    public class RequestRunner {
+        public void run(NetworkRequest request, boolean showProgress) {
+            activity.executeRequest(request, showProgress);
+        }
+
+        public void enqueue(NetworkRequest request, boolean showProgress) {
+            activity.executeRequest(request, showProgress);
+        }
+    }
+
+    public RequestRunner getRequestRunner() {
+        return new RequestRunner();
+    }
+
+    public RequestRunner getNetwork() {
+        return getRequestRunner();
+    }
+
+    public void confirmPurchase(int cost, String title, String message, NetworkRequest request) {
+        showGoldConfirmation(cost, title, message, request);
+    }
+
     /** Asks before spending gold; runs the request when the player agrees. */
     public void confirmGoldSpending(int cost, String title, String message, final NetworkRequest request) {
         showGoldConfirmation(cost, title, message, request);
@@ -618,6 +652,14 @@ public abstract class Controller {
         addObserverType(type);
     }
 
+    public void addObserverType(OBSERVER_TYPE type) {
+        addObserverType(type.key());
+    }
+
+    public void registerObserver(OBSERVER_TYPE type) {
+        addObserverType(type.key());
+    }
+
     public void registerObserverType(String type) {
         addObserverType(type);
     }
@@ -630,6 +672,15 @@ public abstract class Controller {
         if (type != null && !observerTypes.contains(type)) {
             observerTypes.add(type);
         }
+    }
+
+    /** The kind of data this controller shows: what others notify to make it refresh. */
+    public String getUpdateKey() {
+        return observerTypes.isEmpty() ? "ObType_NONE" : observerTypes.get(0);
+    }
+
+    public String getRefreshTarget() {
+        return getUpdateKey();
     }
 
     public List<String> getObserverTypes() {
@@ -671,6 +722,19 @@ public abstract class Controller {
 
     public static void notifyObservers(BkContext context, List types) {
         broadcastUpdates(context, types);
+    }
+
+    /** Tells the tab showing the given kind of data that it changed. */
+    public static void showTab(BkContext context, String type) {
+        notifyObservers(context, type);
+    }
+
+    public static void postNotification(BkContext context, String type) {
+        notifyObservers(context, type);
+    }
+
+    public static void notifyUpdate(BkContext context, String type) {
+        notifyObservers(context, type);
     }
 
     public static void broadcastUpdate(BkContext context, String type) {

@@ -43,6 +43,11 @@ public final class AlertDialogs {
         public AlertDialogBuilder() {
         }
 
+        /** A builder whose dialog is made in the given context. */
+        public AlertDialogBuilder(Context context) {
+            this.context = context;
+        }
+
         protected B self() {
             return (B) this;
         }
@@ -89,6 +94,11 @@ public final class AlertDialogs {
             return setMessage(resId);
         }
 
+        /** The message resolved now, in the given context. */
+        public B setMessageRes(int resId, Context c) {
+            return setMessage(c.getText(resId));
+        }
+
         /** The message is the string resource formatted with the arguments. */
         public B setFormattedMessage(int resId, Object... args) {
             message = resId;
@@ -114,6 +124,10 @@ public final class AlertDialogs {
             negativeText = textId;
             negativeListener = listener;
             return self();
+        }
+
+        public B setButton(int textId) {
+            return setPositiveButton(textId, null);
         }
 
         public B setOkButton(int textId) {
@@ -204,6 +218,11 @@ public final class AlertDialogs {
 
         public AlertDialog build(Controller controller) {
             return create(controller.getActivity());
+        }
+
+        /** Makes the dialog in the context given to the constructor or attachTo. */
+        public AlertDialog create() {
+            return create(context);
         }
 
         /** Makes the dialog in the attached context and shows it. */

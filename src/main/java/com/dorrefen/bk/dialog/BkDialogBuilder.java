@@ -1,6 +1,5 @@
 package com.dorrefen.bk.dialog;
 
-import android.app.AlertDialog;
 import android.content.Context;
 
 /**
@@ -9,10 +8,6 @@ import android.content.Context;
 public class BkDialogBuilder extends AlertDialogs.AlertDialogBuilder<BkDialogBuilder> {
 
     public BkDialogBuilder(Context context) {
-        attachTo(context);
-    }
-
-    public AlertDialog create() {
-        return create(getContext());
+        super(context);
     }
 }

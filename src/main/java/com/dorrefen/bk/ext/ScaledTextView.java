@@ -29,6 +29,18 @@ public class ScaledTextView extends TextView {
     }
 
     @Override
+    public void setTextAppearance(Context context, int resId) {
+        super.setTextAppearance(context, resId);
+        baseTextSize = getTextSize();
+    }
+
+    @Override
+    public void setTextAppearance(int resId) {
+        super.setTextAppearance(resId);
+        baseTextSize = getTextSize();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (fitText(getMeasuredWidth())) {

@@ -8,7 +8,7 @@ import com.dorrefen.bk.ui.general.setting.SettingsController;
 
 /**
  * Turns the text smileys in player-written names and texts into emoji, when emoji parsing is on
- * in the settings; otherwise the text is returned as it is.
+ * (the setting, read on first use, or setEnabled); otherwise the text is returned as it is.
  */
 public class TextEmojiParser {
 
@@ -23,16 +23,24 @@ public class TextEmojiParser {
     };
 
     private final BkContext context;
+    private Boolean enabled;
 
     public TextEmojiParser(BkContext context) {
         this.context = context;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public Spanned parse(String text) {
         if (text == null) {
             return new SpannableString("");
         }
-        if (!SettingsController.isEmojiParsingEnabled(context)) {
+        if (enabled == null) {
+            enabled = SettingsController.isEmojiParsingEnabled(context);
+        }
+        if (!enabled) {
             return new SpannableString(text);
         }
         StringBuilder out = new StringBuilder(text.length());

@@ -134,7 +134,7 @@ import response.WorldConfig;
 import app.support.DeviceProfile;
 import app.support.LifecycleListener;
 import app.support.SessionAction;
-import welvera.WelveRa;
+import app.welvera.WelveRa;
 import app.habitat.HabitatTile;
 import tiles.OwnerCache;
 import app.habitat.PoliticalMapTileCollection;
@@ -507,6 +507,7 @@ public class BkSession implements Board {
 			}
 			return applyResponse(StartupGameData.parse(BinaryPropertyListParser.parse(inputStream)), updatedTabs);
 		}
+		catch (final NetworkClientCommand e) { throw e; }
 		catch (final Exception e) {
 			throw new NetworkException(e, NetworkException.Type.PARSING);
 		}
@@ -1498,6 +1499,7 @@ public class BkSession implements Board {
 			StartupGameData response = StartupGameData.parse(BinaryPropertyListParser.parse(inputStream));
 			handleClientCommand(response.clientCommand);
 		}
+		catch (final NetworkClientCommand e) { throw e; }
 		catch (final Exception e) {
 			throw new NetworkException(e, NetworkException.Type.PARSING);
 		}
@@ -2707,6 +2709,7 @@ public class BkSession implements Board {
 			sb.setEntries(WelveRaEntry.parseEntries(plist, this));
 			return sb;
 		}
+		catch (final NetworkClientCommand e) { throw e; }
 		catch (Exception e) {
 			NetworkException ne = new NetworkException(e, NetworkException.Type.PARSING);
 			throw ne;
@@ -2736,6 +2739,7 @@ public class BkSession implements Board {
 			sb.setEntries(WelveRaEntry.parseEntries(plist, this));
 			return sb;
 		}
+		catch (final NetworkClientCommand e) { throw e; }
 		catch (Exception e) {
 			NetworkException ne = new NetworkException(e, NetworkException.Type.PARSING);
 			throw ne;
@@ -2784,6 +2788,7 @@ public class BkSession implements Board {
 			}
 
 		}
+		catch (final NetworkClientCommand e) { throw e; }
 		catch (Exception e) {
 			NetworkException ne = new NetworkException(e, NetworkException.Type.PARSING);
 			throw ne;
@@ -2820,6 +2825,8 @@ public class BkSession implements Board {
 			} else {
 				return PlistReader.getString(((NSDictionary)plist), "key", "");
 			}
+		} catch (final NetworkClientCommand e) {
+			throw e;
 		} catch (Exception e) {
 			NetworkException ne = new NetworkException(e, NetworkException.Type.PARSING);
 			throw ne;
@@ -2848,6 +2855,8 @@ public class BkSession implements Board {
 				return false;
 			}
 
+		} catch (final NetworkClientCommand e) {
+			throw e;
 		} catch (Exception e) {
 			NetworkException ne = new NetworkException(e, NetworkException.Type.PARSING);
 			throw ne;

@@ -240,7 +240,7 @@ public class GameDatabase implements IDatabase {
 	public HabitatList getHabitatGroup(int[] habitatIds) {
 		// A null or empty id array yields an empty list. Every id is cast to Habitat, so each id
 		// must refer to a stored own habitat.
-		HabitatList.Builder builder = HabitatList.Builder.create();
+		HabitatList.HabitatListBuilder builder = HabitatList.HabitatListBuilder.create();
 		if(habitatIds != null && habitatIds.length != 0) {
 			for(int id : habitatIds) builder.addHabitat((Habitat) this.getHabitat(id));
 		}

@@ -3,6 +3,7 @@ package com.dorrefen.bk.model;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.alliance.PublicAlliance;
+import com.dorrefen.bk.model.habitat.HabitatMap;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 
 import java.util.ArrayList;
@@ -145,8 +146,13 @@ public class PublicPlayer {
         return habitatIds;
     }
 
-    public List<PublicHabitat> getHabitats() {
-        return habitats;
+    /** The player's castles that are known, by id. */
+    public HabitatMap getHabitatMap() {
+        HabitatMap map = new HabitatMap(habitats.size());
+        for (PublicHabitat habitat : habitats) {
+            map.putHabitat(habitat.getId(), habitat);
+        }
+        return map;
     }
 
     public boolean hasProfile() {

@@ -270,7 +270,7 @@ public class BillingManager {
     private void handleInventory(Inventory inventory) {
         List userPurchases = Collections.emptyList();
         if (inventory != null && !inventory.getAllPurchases().isEmpty()) {
-            userPurchases = CollectionsKt.K(inventory.getAllPurchases(), e -> e.getItemType().equals("inapp") || inventory.f(e.getSku()) != null);
+            userPurchases = CollectionsKt.filter(inventory.getAllPurchases(), e -> e.getItemType().equals("inapp") || inventory.f(e.getSku()) != null);
         }
 
         Iterator iterator = ((List) userPurchases).iterator();

@@ -2,14 +2,14 @@ package com.dorrefen.bk.util;
 
 /**
  * The permissions an alliance member can hold, as bits of the member's permission value; -1 means
- * every permission (the alliance leader).
+ * every permission (the alliance leader). Listed in the order the permission screens show them.
  */
 public enum AlliancePermission {
     PERMISSION_INVITE_PLAYER(1),
-    PERMISSION_DISMISS_PLAYER(2),
-    PERMISSION_MODERATE_FORUM(4),
     PERMISSION_MASS_MAIL(8),
+    PERMISSION_MODERATE_FORUM(4),
     PERMISSION_DIPLOMATIC_RELATIONS(16),
+    PERMISSION_DISMISS_PLAYER(2),
     PERMISSION_CHANGE_PERMISSION(32),
     PERMISSION_DISBAND_ALLIANCE(64);
 

@@ -36,8 +36,9 @@ public final class ModifierCalculator {
         return !isAvailable(context, order);
     }
 
-    /** Background of a resource's amount: red when nothing is left, none otherwise. */
+    /** Background of a resource's amount: red when the storage is full, none otherwise. */
     public static int getBackgroundColor(BkContext context, Resource resource) {
-        return resource.getAmount(context.session) <= 0 ? Color.argb(96, 200, 0, 0) : Color.TRANSPARENT;
+        return resource.getCapacity() > 0 && resource.getAmount() >= resource.getCapacity()
+                ? Color.argb(96, 200, 0, 0) : Color.TRANSPARENT;
     }
 }

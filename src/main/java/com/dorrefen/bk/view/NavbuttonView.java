@@ -42,14 +42,19 @@ public class NavbuttonView extends RelativeLayout {
         view.setText(string);
     }
 
+    /** Sets the badge text; a button without a notificator (attribute off) shows none. */
     public void setBadge(String text, int visibility) {
-        setNotificator(text, visibility);
+        if (findViewById(R.id.notificator) != null) {
+            setNotificator(text, visibility);
+        }
     }
 
+    /** Shows the count on the badge, hidden while it is 0. */
     public void setNotificator(int count) {
-        setNotificator(String.valueOf(count), count > 0 ? VISIBLE : INVISIBLE);
+        setBadge(String.valueOf(count), count > 0 ? VISIBLE : INVISIBLE);
     }
 
+    /** One badge for two counts (messages and reports on small screens): their sum. */
     public void setNotificators(int first, int second) {
         setNotificator(first + second);
     }

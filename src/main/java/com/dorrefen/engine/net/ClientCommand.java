@@ -83,11 +83,6 @@ public class ClientCommand extends RuntimeException {
             return this;
         }
 
-        public Builder localized(boolean localized) {
-            command.isLocalized = localized;
-            return this;
-        }
-
         public ClientCommand build() {
             return command;
         }

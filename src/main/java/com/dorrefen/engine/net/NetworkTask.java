@@ -37,10 +37,6 @@ public abstract class NetworkTask {
         return error;
     }
 
-    public boolean isFailed() {
-        return error != null;
-    }
-
     /** Runs the work on the calling thread and returns its failure, or null. */
     public Throwable runNow() {
         error = null;

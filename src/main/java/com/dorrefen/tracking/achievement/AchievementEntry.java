@@ -9,4 +9,5 @@ public class AchievementEntry {
     public String keyPath;
     public String predicate;
     public float progress;
+    public boolean completed;
 }

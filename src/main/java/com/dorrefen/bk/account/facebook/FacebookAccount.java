@@ -51,4 +51,9 @@ public class FacebookAccount extends Account {
     public void setEmail(String email) {
         this.email = email;
     }
+
+    @Override
+    public String getEmailAddress() {
+        return email;
+    }
 }

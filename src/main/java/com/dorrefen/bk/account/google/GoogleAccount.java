@@ -57,6 +57,11 @@ public class GoogleAccount extends Account {
         this.email = email;
     }
 
+    @Override
+    public String getEmailAddress() {
+        return email;
+    }
+
     public String getAccessToken() {
         return accessToken;
     }

@@ -1,5 +1,8 @@
 package com.dorrefen.bk.model.alliance;
 
+import com.dorrefen.bk.BkContext;
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.model.Describable;
 import com.dorrefen.bk.model.IDatabase;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
@@ -11,7 +14,7 @@ import app.pelnefen.AllianceData;
 /**
  * An alliance as every player sees it: name, description, points, rank and members.
  */
-public class PublicAlliance {
+public class PublicAlliance implements Describable {
 
     protected int id;
     protected String name;
@@ -102,6 +105,12 @@ public class PublicAlliance {
 
     public Players<PublicPlayer> getMembers() {
         return members != null ? members : new Players<PublicPlayer>(0);
+    }
+
+    /** A link that opens the alliance's profile. */
+    @Override
+    public String getShareLink(BkContext context) {
+        return context.getString(R.string.link_prefix) + "://alliance?" + id;
     }
 
     public boolean isFullyLoaded() {

@@ -34,6 +34,11 @@ public class MissionList extends UpgradeableModelObjectList<Mission> {
         super(capacity);
     }
 
+    public MissionList(java.util.Collection<? extends Mission> missions) {
+        super(missions.size());
+        addAll(missions);
+    }
+
     public MissionList filterByOccurrence(Mission.Occurrence occurrence) {
         MissionList result = new MissionList();
         for (Mission mission : this) {

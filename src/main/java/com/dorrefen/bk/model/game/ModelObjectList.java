@@ -53,6 +53,11 @@ public class ModelObjectList<T> extends ArrayList<T> {
         return null;
     }
 
+    /** The entry with this identifier, or null. */
+    public T get(String identifier) {
+        return findByIdentifier(identifier);
+    }
+
     /**
      * Callers look entries up by primary key; a key no entry has is taken as a position.
      */

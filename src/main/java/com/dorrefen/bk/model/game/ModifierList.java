@@ -41,4 +41,8 @@ public class ModifierList extends ModelObjectList<HabitatModifier> {
         }
         return value;
     }
+
+    public int getDuration(BkContext context, GameUnit unit) {
+        return getBuildDuration(context, unit);
+    }
 }

@@ -1,5 +1,11 @@
 package com.dorrefen.bk.model.habitat;
 
+import android.content.Context;
 
-public class GameEntity {
+/**
+ * A game data entry that has a display name (unit, knowledge, mission, building).
+ */
+public interface GameEntity {
+
+    String getName(Context context);
 }

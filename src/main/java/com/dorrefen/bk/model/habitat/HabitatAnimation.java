@@ -1,5 +1,42 @@
 package com.dorrefen.bk.model.habitat;
 
+import com.dorrefen.bk.BkContext;
+import com.dorrefen.bk.ext.sound.ISoundManager;
 
+/**
+ * An animation played on the habitat view, sized for the habitat's zoom level.
+ */
 public class HabitatAnimation {
+
+    private final Object animation;
+    private final int habitatSize;
+    private final float scale;
+    private boolean running = true;
+
+    public HabitatAnimation(BkContext context, Object animation, int habitatSize, float scale) {
+        this.animation = animation;
+        this.habitatSize = habitatSize;
+        this.scale = scale;
+    }
+
+    public Object getAnimation() {
+        return animation;
+    }
+
+    public int getHabitatSize() {
+        return habitatSize;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Stops the animation; it has no sound of its own to stop. */
+    public void stop(ISoundManager soundManager) {
+        running = false;
+    }
 }

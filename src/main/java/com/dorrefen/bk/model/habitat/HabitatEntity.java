@@ -17,7 +17,7 @@ import plist.PlistReader;
  * modifiers, artifacts): a primary key and an identifier read from the plist, and text resources
  * looked up lazily by the normalized identifier.
  */
-public abstract class HabitatEntity implements Serializable {
+public abstract class HabitatEntity implements Serializable, GameEntity {
 
     public int primaryKey;
 

@@ -46,7 +46,7 @@ public class HabitatUnits {
             units.id = PlistReader.getString(dict, "id", units.id);
             units.habitatId = PlistReader.getInt(dict, "habitat", units.habitatId);
             units.sourceHabitatId = PlistReader.getInt(dict, "sourceHabitat", units.habitatId);
-            units.battleType = BattleType.fromValue(PlistReader.getInt(dict, "battleType", units.battleType.value));
+            units.battleType = BattleType.fromType(PlistReader.getInt(dict, "battleType", units.battleType.type));
             NSObject counts = dict.get("habitatUnitDictionary");
             if (counts instanceof NSDictionary) {
                 units.counts = new SparseIntArray(((NSDictionary) counts).count());

@@ -31,12 +31,20 @@ public class PublicHabitat extends HabitatEntity {
 
         /** What the map shows of a habitat. */
         public enum PublicType {
-            CASTLE(0), FORTRESS(1), CITY(2);
+            CASTLE(0, R.drawable.button_castle),
+            FORTRESS(1, R.drawable.fortress_construction_icon),
+            CITY(2, R.drawable.city_construction_icon);
 
             public final int id;
+            private final int iconResId;
 
-            PublicType(int id) {
+            PublicType(int id, int iconResId) {
                 this.id = id;
+                this.iconResId = iconResId;
+            }
+
+            public int getIconResId() {
+                return iconResId;
             }
 
             public static PublicType byId(int id) {

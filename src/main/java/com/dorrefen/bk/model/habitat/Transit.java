@@ -64,6 +64,24 @@ public class Transit {
             return iconResId;
         }
 
+        /** Text for a report of this transit; takes the two habitat names. */
+        public int getMessageResId() {
+            switch (this) {
+                case ATTACKER:
+                case ATTACKING:
+                case RETURN_ATTACKER:
+                    return R.string.attack_from_xs;
+                case SPY:
+                case RETURN_SPY:
+                    return R.string.spy_captured_at_x1_s;
+                case TRANSPORT:
+                case RETURN_TRANSPORT:
+                    return R.string.a_transport_from_arrived_at;
+                default:
+                    return R.string.defenders_from_arrived_at;
+            }
+        }
+
         public boolean isReturn() {
             return id > 0 && id % 2 == 1;
         }

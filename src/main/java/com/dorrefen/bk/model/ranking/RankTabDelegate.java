@@ -14,7 +14,7 @@ import app.util.ResourceLookup;
 
 import app.text.IdentifierNormalizer;
 
-import paging.RankingList;
+import ui.buffer.RankingList;
 
 /**
  * Controller for a single rankings tab.

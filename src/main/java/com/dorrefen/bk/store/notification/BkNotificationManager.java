@@ -1,8 +1,21 @@
 package com.dorrefen.bk.store.notification;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
+import app.alliance2.ServerRequest;
+import app.util.AppLogger;
+
+import com.dorrefen.engine.net.NetworkException;
+
+import game.achievements.api.AchievementListener;
 import game.achievements.api.AchievementProvider;
+import game.achievements.api.TransitEntry;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import network.ResultCallback;
 
@@ -78,6 +91,76 @@ public abstract class BkNotificationManager {
             throw new BkNoPushAvailableException();
         }
         return registrationId;
+    }
+
+    /** Tells the game's login server the device's push token and which push types it wants. */
+    public PushService getPushService() {
+        return new PushService(this);
+    }
+
+    /**
+     * Sends push registrations to the login server ("wa/NotificationAction/setDeviceToken"); the
+     * listener gets the accepted registration, or {@code onLoaded()} when it failed.
+     */
+    public static class PushService {
+        private static final String ACTION = "wa/NotificationAction/setDeviceToken";
+
+        private final BkNotificationManager manager;
+
+        PushService(BkNotificationManager manager) {
+            this.manager = manager;
+        }
+
+        public void register(ServerRequest request, AchievementListener listener, int pushBit, String deviceId,
+                             String token) throws BkNoPushAvailableException {
+            if (!manager.isAvailable()) {
+                throw new BkNoPushAvailableException();
+            }
+            send(request, listener, pushBit, token, deviceId);
+        }
+
+        public void updateSettings(ServerRequest request, AchievementListener listener, int pushBit,
+                                   String registrationId, String deviceId) {
+            send(request, listener, pushBit, registrationId, deviceId);
+        }
+
+        private void send(final ServerRequest request, final AchievementListener listener, final int pushBit,
+                          final String token, final String deviceId) {
+            final Handler handler = new Handler(Looper.getMainLooper());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("deviceId", deviceId);
+                    if (token != null) {
+                        params.put("deviceToken", token);
+                    }
+                    params.put("notificationEnabledBitmap", String.valueOf(pushBit));
+                    boolean ok;
+                    try {
+                        InputStream in = request.fetch(ACTION, params);
+                        if (in != null) {
+                            in.close();
+                        }
+                        ok = true;
+                    } catch (NetworkException | java.io.IOException e) {
+                        AppLogger.logDebug("PushService", "push registration failed: " + e.getMessage());
+                        ok = false;
+                    }
+                    final boolean success = ok;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (success) {
+                                listener.onAchievementUnlocked(new TransitEntry(token, pushBit));
+                            } else {
+                                listener.onLoaded();
+                            }
+                        }
+                    });
+                }
+            }, "PushService").start();
+        }
     }
 
     /** A notification bundle in the form the notification sender shows. */

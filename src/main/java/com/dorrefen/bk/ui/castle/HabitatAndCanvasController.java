@@ -140,7 +140,7 @@ public class HabitatAndCanvasController extends ListViewController
         habitatSource.setResources(exchange != null ? exchange : new Building());
         habitatSource.buildSections(context);
         sections.add(new HabitatNameSection(habitatSource, getActivity(),
-                new HabitatEventListener(this, null)));
+                new HabitatEventListener(this, exchange != null ? exchange.getBaseName() : null)));
 
         queueSource = new BuildingQueueSection(habitat.getBuildingOrders(), habitat);
         queueSource.buildCells(context);

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.notification.GooglePlayNotificationManager;
+
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.account.google.GoogleLoginHandler;
 import com.dorrefen.bk.account.google.GoogleLoginHandlerNative;
@@ -31,6 +33,12 @@ public class CwActivity extends BkActivity {
     @Override
     protected GoogleLoginHandler createGoogleLoginHandler() {
         return new GoogleLoginHandlerNative(this, this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getBkContext().setNotificationManager(new GooglePlayNotificationManager(this, null));
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -61,9 +69,11 @@ public class CwActivity extends BkActivity {
                         tabs.selectTabById(target.getInt("tabId"), target);
                     }
                 }
+            } else if (context.accountManager != null && target.containsKey("worldId")) {
+                // not logged in yet: the start screen logs into the world of the notification;
+                // the intent stays until the game screen asks for it (processPendingCommands)
+                context.accountManager.setSelectedWorld(target.getInt("worldId"));
             }
-            // not logged in yet: the intent stays until the game screen asks for it
-            // (BkContext.processPendingCommands)
         }
     }
 

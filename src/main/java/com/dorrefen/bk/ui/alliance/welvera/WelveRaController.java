@@ -88,7 +88,7 @@ public class WelveRaController extends ListViewController {
 
     @Override
     public void setupButtons() {
-        setRightButton(R.drawable.edit, new View.OnClickListener() {
+        setRightButton(R.drawable.bar_setup, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WelveRaSettingController.show(WelveRaController.this);
@@ -100,14 +100,19 @@ public class WelveRaController extends ListViewController {
     public void onLoad() {
         super.onLoad();
         addTrackingType("ObType_SUPPORT_BRIDGE");
-        loadBridge();
+        if (this.bridge == null) {
+            loadBridge();
+        }
     }
 
     private PublicHabitat findHabitat() {
-        BkSession session = getSession();
-        PublicHabitat habitat = session.database.getHabitat(this.habitatId);
-        if (habitat == null && session.getHabitat() != null && session.getHabitat().getId() == this.habitatId) {
-            habitat = session.getHabitat();
+        PublicHabitat habitat = getSession().database.getHabitat(this.habitatId);
+        if (habitat == null) {
+            for (Object o : getSession().player.getHabitats()) {
+                if (((PublicHabitat) o).getId() == this.habitatId) {
+                    return (PublicHabitat) o;
+                }
+            }
         }
         return habitat;
     }

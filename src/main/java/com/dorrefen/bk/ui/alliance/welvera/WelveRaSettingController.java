@@ -3,7 +3,7 @@ package com.dorrefen.bk.ui.alliance.welvera;
 import android.view.View;
 
 import app.listeners.SelectionHandler;
-import listeners.ValueHandler;
+import sectionlist.ValueHolder;
 import app.welvera.WelveRaSelectionSection;
 import app.welvera.WelveRaSettingCellBinder;
 import app.welvera.WelveRaSettingEventListener;
@@ -53,7 +53,7 @@ public class WelveRaSettingController extends ListViewController {
      * Exposes selectedLevel to the list cells as a generic value; the cast on setValue means a
      * non-Integer value throws ClassCastException.
      */
-    private final ValueHandler levelHolder = new ValueHandler() {
+    private final ValueHolder levelHolder = new ValueHolder() {
         @Override
         public void setValue(final Object aValue) {
             setLevel((Integer) aValue);

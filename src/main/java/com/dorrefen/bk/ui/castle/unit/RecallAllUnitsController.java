@@ -25,7 +25,7 @@ import network.NetworkRequest;
 public class RecallAllUnitsController extends ListViewController {
 
 	private RecallSelectionStore dataSource;
-	private RecallUnitsListener adapter;
+	private RecallAllUnitsEventListener adapter;
 	private int destinationHabitatId;
 
 	private UnitStationedDataSource.TroopType troopType;
@@ -64,7 +64,7 @@ public class RecallAllUnitsController extends ListViewController {
 	@Override
 	protected void initDataSources() {
 		dataSource = new RecallSelectionStore(getBkActivity());
-		adapter = new RecallUnitsListener(this, dataSource);
+		adapter = new RecallAllUnitsEventListener(this, dataSource);
 	}
 
 	

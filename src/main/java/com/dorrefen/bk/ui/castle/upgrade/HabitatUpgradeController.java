@@ -18,7 +18,7 @@ import app.fortress.EmptyUpgradeCellBinder;
 import app.fortress.FortressConstructionSection;
 import app.fortress.FortressUpgradeSection;
 import app.fortress.HabitatUpgradeCellBinder;
-import fortress.HabitatUpgradeCellSection;
+import app.fortress.HabitatUpgradeCellSection;
 import app.fortress.HabitatUpgradeEventListener;
 import app.fortress.HabitatUpgradeExpansionListener;
 import app.fortress.HabitatUpgradeSection;

@@ -15,7 +15,10 @@ import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.controller.Navigator;
 import com.dorrefen.bk.dialog.AlertDialogs;
+import com.dorrefen.bk.model.alliance.PublicAlliance;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.ui.alliance.profile.AllianceProfileController;
+import com.dorrefen.bk.ui.castle.ixrotra.IxroTraViewController;
 import com.dorrefen.bk.view.SwitchView;
 
 import java.util.ArrayList;
@@ -415,6 +418,15 @@ public abstract class ListViewController extends Controller implements SectionCo
     /** Opens the habitat on the map. */
     public void openHabitat(PublicHabitat habitat) {
         showHabitat(habitat);
+    }
+
+    /** Opens the screen comparing the player's castles. */
+    public void showIxroTra() {
+        openController(IxroTraViewController.class, null);
+    }
+
+    public void showAllianceDetails(PublicAlliance alliance) {
+        AllianceProfileController.show(this, alliance.getId());
     }
 
     public void selectHabitat(PublicHabitat habitat) {

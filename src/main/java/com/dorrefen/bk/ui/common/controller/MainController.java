@@ -15,6 +15,9 @@ public class MainController extends NavigationController {
     @Override
     public void openController(Class controllerClass, Bundle args) {
         Controller before = getCurrentController();
+        if (getContext() != null) {
+            getContext().updateSessionAliases();
+        }
         super.openController(controllerClass, args);
         Controller after = getCurrentController();
         if (after != null && after != before) {

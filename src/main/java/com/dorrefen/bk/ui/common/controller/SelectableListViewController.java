@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.common.controller;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,11 +32,36 @@ public abstract class SelectableListViewController extends ListViewController {
         }
     };
 
+    /** @return the question asked before the selected rows are deleted (formatted with their count). */
+    protected int getDeleteMessageResId() {
+        return R.string.delete_entries_ld;
+    }
+
     /** @return the dialog asking whether all rows should be deleted. */
-    public abstract AlertDialogs.AlertDialogBuilder createDeleteAllDialog();
+    public AlertDialogs.AlertDialogBuilder createDeleteAllDialog() {
+        return new AlertDialogs.AlertDialogBuilder().setTitle(R.string.delete)
+                .setMessage(getString(getDeleteMessageResId(), getSelectedIds().size()))
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        onDeleteAll();
+                    }
+                }).setNegativeButton(R.string.cancel);
+    }
 
     /** @return the dialog asking whether the selected rows should be deleted. */
-    public abstract AlertDialogs.AlertDialogBuilder createDeleteSelectedDialog(int[] ids);
+    public AlertDialogs.AlertDialogBuilder createDeleteSelectedDialog(final int[] ids) {
+        return new AlertDialogs.AlertDialogBuilder().setTitle(R.string.delete)
+                .setMessage(getString(getDeleteMessageResId(), ids.length))
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        onDeleteSelected(ids);
+                    }
+                }).setNegativeButton(R.string.cancel);
+    }
 
     /** Called when edit mode was switched. */
     public void onEditModeChanged() {
@@ -57,6 +83,11 @@ public abstract class SelectableListViewController extends ListViewController {
     /** The ids of the selected rows; the cells add and remove them. */
     public Set getSelectedIds() {
         return selectedIds;
+    }
+
+    /** The selection changed: the buttons follow. */
+    public void onSelectionChanged() {
+        updateButtons();
     }
 
     public boolean isEditMode() {

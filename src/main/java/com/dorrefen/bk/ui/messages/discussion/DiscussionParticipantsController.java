@@ -34,7 +34,7 @@ import app.listeners.DelayedRefreshListener;
 
 public class DiscussionParticipantsController extends SelectableListViewController implements
     SwitchGroupController.ItemProvider, SwitchGroupController.CheckedChangeListener,
-    SearchBar.OnTextChangeListener {
+    SearchBar.SearchBarListener {
 
   private SearchBar searchController;
   private final DelayedRefreshListener searchHelper = new DelayedRefreshListener(this);

@@ -5,9 +5,10 @@ import android.os.Bundle;
 import playerui.HabitatListener;
 import playerui.HabitatModel;
 import playerui.HabitatSection;
-import playerui.PlayerInfoListener;
-import playerui.PlayerInfoModel;
 import playerui.PlayerInfoSection;
+
+import app.player.PlayerProfileEventListener;
+import app.player.PlayerProfileSection;
 
 import app.playerprofile.PlayerHabitatDataSource;
 import app.playerprofile.PlayerProfileHabitatEventListener;
@@ -34,8 +35,8 @@ public class PlayerProfileController extends ListViewController {
     private int playerId;
     private PublicPlayer player;
 
-    private PlayerInfoModel playerInfoModel;
-    private PlayerInfoListener playerInfoListener;
+    private PlayerProfileSection playerInfoModel;
+    private PlayerProfileEventListener playerInfoListener;
     private HabitatModel habitatModel;
     private HabitatListener habitatListener;
     private PlayerHabitatDataSource habitatSectionModel;
@@ -73,8 +74,8 @@ public class PlayerProfileController extends ListViewController {
 
     @Override
     protected void createModels() {
-        this.playerInfoModel = new PlayerInfoModel();
-        this.playerInfoListener = new PlayerInfoListener(this);
+        this.playerInfoModel = new PlayerProfileSection();
+        this.playerInfoListener = new PlayerProfileEventListener(this);
         this.habitatModel = new HabitatModel();
         this.habitatListener = new HabitatListener(this);
         this.habitatSectionModel = new PlayerHabitatDataSource();

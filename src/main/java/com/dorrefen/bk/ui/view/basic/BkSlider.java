@@ -318,7 +318,7 @@ public class BkSlider extends BaseSectionCell implements SeekBar.OnSeekBarChange
      * Sets the given fonts as typefaces for the widgets of this view.
      */
     private void applyTypefaces() {
-        TypefaceManager tm = globals.getTypefaceManager();
+        TypefaceManager tm = bkContext.getTypefaceManager();
         Typeface tfSecondary = tm.getTypeface(TypefaceManager.FontType.SECONDARY);
 
         centerLabel.setTypeface(tm.getTypeface(TypefaceManager.FontType.PRIMARY));
@@ -594,6 +594,18 @@ public class BkSlider extends BaseSectionCell implements SeekBar.OnSeekBarChange
      * @param labelLeft  String, which will be set as the text of the left label
      * @param labelRight String, which will be set as the text of the right label
      */
+    public void setRangeLabels(String labelLeft, String labelRight) {
+        setLabels(labelLeft, labelRight);
+    }
+
+    /**
+     * Applies the current min, max and step to the seek bar again and redraws the labels.
+     */
+    public void applyRange() {
+        clampAndSetProgress(seekBar.getProgress());
+        updateLabels();
+    }
+
     public void setLabels(String labelLeft, String labelRight) {
         labelsOverridden = true;
         leftLabel.setVisibility(VISIBLE);

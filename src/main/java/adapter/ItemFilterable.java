@@ -1,0 +1,9 @@
+package adapter;
+
+import android.widget.Filterable;
+
+/**
+ * An adapter whose rows can be filtered by a text.
+ */
+public interface ItemFilterable extends Filterable {
+}

@@ -1,0 +1,23 @@
+package com.dorrefen.bk.model.game.resources;
+
+/**
+ * An amount of one resource, e.g. what an artifact or a building gives.
+ */
+public class ResourceAmount {
+
+    public final String identifier;
+    public final int amount;
+
+    public ResourceAmount(String identifier, int amount) {
+        this.identifier = identifier;
+        this.amount = amount;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+}

@@ -1,0 +1,13 @@
+package purchase;
+
+/**
+ * One purchase as trackers follow it from request to result: the product and the store's order.
+ */
+public class PurchaseRequest {
+    public final String productId;
+    public String orderId;
+
+    public PurchaseRequest(String productId) {
+        this.productId = productId;
+    }
+}

@@ -1,0 +1,9 @@
+package sources;
+
+/**
+ * Gives a mass-action screen its castles row: the castle picker.
+ */
+public interface HabitatSource {
+
+    void showHabitats();
+}
