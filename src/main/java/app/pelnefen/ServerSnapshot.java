@@ -6,6 +6,7 @@ import com.dd.plist.NSObject;
 import com.dorrefen.bk.model.server.BkServerDiscussionEntry;
 import model.Identifiable;
 import plist.PlistReader;
+import response.PurchaseReceipt;
 
 /**
  * Snapshot of server entities from the response "Data" dictionary, each kept as an array in server
@@ -44,6 +45,7 @@ public class ServerSnapshot implements Identifiable {
     public ServerPelneFenGeneral[] pelneFenGenerals;
     public AccountStatus[] allianceHelpPlayers;
     public PlayerAction[] discussionMemberChanges;
+    public PurchaseReceipt[] purchases;
 
     /**
      * Only these two arrays start empty, so they are never null after construction, even if the
@@ -76,6 +78,15 @@ public class ServerSnapshot implements Identifiable {
                 serverSnapshot.players = new PlayerData[playerObjects.length];
                 for (i = 0; i < playerObjects.length; i++) {
                     serverSnapshot.players[i] = PlayerData.parse(playerObjects[i]);
+                }
+            }
+
+            NSObject purchasesObject = dictionary.get("Purchase");
+            if (purchasesObject != null) {
+                NSObject[] purchaseObjects = ((NSArray) purchasesObject).getArray();
+                serverSnapshot.purchases = new PurchaseReceipt[purchaseObjects.length];
+                for (i = 0; i < purchaseObjects.length; i++) {
+                    serverSnapshot.purchases[i] = PurchaseReceipt.parse(purchaseObjects[i]);
                 }
             }
 

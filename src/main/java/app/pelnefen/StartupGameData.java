@@ -4,6 +4,7 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.model.GameConfig;
+import com.dorrefen.bk.model.GameSettings;
 import com.dorrefen.bk.model.game.BuffList;
 import com.dorrefen.bk.model.game.BuildingList;
 import com.dorrefen.bk.model.game.GameResourceList;
@@ -77,6 +78,9 @@ public class StartupGameData extends CommandResponse implements Identifiable {
     public String responseTimestamp;
     public Date lastBriroRiaDate;
     public Date lastReadBriroRiaDate;
+    public GameSettings settings;
+    public int eventCount = -1;
+    public int transitUpdateId = -1;
 
     /**
      * The value -1 marks "not sent by the server", so callers can tell a missing count from a real
@@ -94,6 +98,10 @@ public class StartupGameData extends CommandResponse implements Identifiable {
      * Builds a fresh instance so every field starts from the constructor defaults before the plist
      * values are applied.
      */
+    public static StartupGameData parse(NSObject nSObject) {
+        return parse4(nSObject);
+    }
+
     public static StartupGameData parse4(NSObject nSObject) {
         StartupGameData startupGameData = new StartupGameData();
         parseInto(startupGameData, nSObject);
@@ -118,6 +126,7 @@ public class StartupGameData extends CommandResponse implements Identifiable {
             NSObject defaultValuesObject = dictionary.get("defaultValues");
             if (defaultValuesObject != null) {
                 startupGameData.defaultValues = GameConfig.parse(defaultValuesObject);
+                startupGameData.settings = GameSettings.parse(defaultValuesObject);
             }
 
             startupGameData.worldDawn = PlistReader.getDate(dictionary, "worldDawn", startupGameData.worldDawn);
@@ -290,6 +299,8 @@ public class StartupGameData extends CommandResponse implements Identifiable {
             startupGameData.responseTimestamp = PlistReader.getString(dictionary, "responseTimestamp", startupGameData.responseTimestamp);
             startupGameData.lastBriroRiaDate = PlistReader.getDate(dictionary, "lastBriroRiaDate", startupGameData.lastBriroRiaDate);
             startupGameData.lastReadBriroRiaDate = PlistReader.getDate(dictionary, "lastReadBriroRiaDate", startupGameData.lastReadBriroRiaDate);
+            startupGameData.eventCount = PlistReader.getInt(dictionary, "eventCount", startupGameData.eventCount);
+            startupGameData.transitUpdateId = PlistReader.getInt(dictionary, "transitUpdateId", startupGameData.transitUpdateId);
         }
     }
 }

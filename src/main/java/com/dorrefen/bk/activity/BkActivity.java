@@ -44,15 +44,16 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import listener.ActivityResultListener;
 import network.NetworkRequest;
 import presenter.DialogPresenter;
+import host.ActivityResultHost;
 
 /**
  * The activity hosting the screens: a {@link MainController} whose root is the start screen.
  * It runs network requests off the UI thread and shows their errors.
  */
-public abstract class BkActivity extends Activity implements ActivityResultCaller, MinVersionCallback {
+public abstract class BkActivity extends Activity implements ActivityResultCaller, MinVersionCallback,
+        ActivityResultHost {
 
     private static final ExecutorService NETWORK = Executors.newSingleThreadExecutor();
 
@@ -559,6 +560,14 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
         };
     }
 
+    /** Starts the activity; its result goes to the listener. */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, final ActivityResultHost.ActivityResultListener listener) {
+        activityResultDispatcher.register(requestCode, (activity, code, resultCode, data) ->
+                listener.onActivityResult(code, resultCode, data));
+        startActivityForResult(intent, requestCode);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -567,9 +576,9 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
 
     /** Hands activity results to the listener registered for their request code. */
     public static class ActivityResultDispatcher {
-        private final SparseArray<ActivityResultListener> listeners = new SparseArray<>();
+        private final SparseArray<bk.activity.callbacks.ActivityResultListener> listeners = new SparseArray<>();
 
-        public void register(int requestCode, ActivityResultListener listener) {
+        public void register(int requestCode, bk.activity.callbacks.ActivityResultListener listener) {
             listeners.put(requestCode, listener);
         }
 
@@ -578,7 +587,7 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
         }
 
         void dispatch(BkActivity activity, int requestCode, int resultCode, Intent data) {
-            ActivityResultListener listener = listeners.get(requestCode);
+            bk.activity.callbacks.ActivityResultListener listener = listeners.get(requestCode);
             if (listener != null) {
                 listener.onActivityResult(activity, requestCode, resultCode, data);
             }

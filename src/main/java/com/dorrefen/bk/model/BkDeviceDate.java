@@ -64,8 +64,9 @@ public class BkDeviceDate extends Date {
         return date.getTime() + offset;
     }
 
-    public long getDeviceTime() {
-        return getTime();
+    /** The time left until this date, as a countdown text. */
+    public String getDeviceTime() {
+        return formatRemaining();
     }
 
     /** Milliseconds left until this date, never negative. */
@@ -189,5 +190,22 @@ public class BkDeviceDate extends Date {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+    }
+
+    /** The day, e.g. for headers of lists by day. */
+    public String formatDay(Context context) {
+        return formatDate(context);
+    }
+
+    public String toDayString(Context context) {
+        return formatDate(context);
+    }
+
+    public String getDisplayText(Context context) {
+        return format(context);
+    }
+
+    public String getDescription(Context context) {
+        return format(context);
     }
 }

@@ -17,6 +17,10 @@ public class BkServerReportBattlePartyArray extends SparseArray<BkServerReportBa
         super();
     }
 
+    public BkServerReportBattlePartyArray(int capacity) {
+        super(capacity);
+    }
+
     /** The parties of the given battle types. */
     public BkServerReportBattlePartyArray ofTypes(BattleType... types) {
         BkServerReportBattlePartyArray result = new BkServerReportBattlePartyArray();

@@ -388,37 +388,37 @@ public class BkSession implements Board {
 
 	private static void loadModelFromResponse(GameModel model, StartupGameData response) {
 		AppLogger.logInfo(TAG, "gamemodel load from response:" + response.serverVersion);
-		if (response.buildingList != null) {
-			model.buildingList = response.buildingList;
+		if (response.buildings != null) {
+			model.buildingList = response.buildings;
 		}
-		if (response.modifierList != null) {
-			model.modifierList = response.modifierList;
+		if (response.modifiers != null) {
+			model.modifierList = response.modifiers;
 		}
-		if (response.gameResourceList != null) {
-			model.gameResourceList = response.gameResourceList;
+		if (response.resources != null) {
+			model.gameResourceList = response.resources;
 		}
-		if (response.knowledgeList != null) {
-			model.knowledgeList = response.knowledgeList;
+		if (response.knowledges != null) {
+			model.knowledgeList = response.knowledges;
 		}
-		if (response.unitList != null) {
-			model.unitList = response.unitList;
+		if (response.units != null) {
+			model.unitList = response.units;
 		}
-		if (response.missionList != null) {
-			model.missionList = response.missionList;
+		if (response.missions != null) {
+			model.missionList = response.missions;
 		}
 		// Artifact, pattern, buff and upgrade lists replace the model's only when non-empty; the
 		// other lists only need to be non-null.
-		if (response.artifactList != null && !response.artifactList.isEmpty()) {
-			model.artifactList = response.artifactList;
+		if (response.artifacts != null && !response.artifacts.isEmpty()) {
+			model.artifactList = response.artifacts;
 		}
-		if (response.artifactPatternList != null && !response.artifactPatternList.isEmpty()) {
-			model.artifactPatternList = response.artifactPatternList;
+		if (response.artifactPatterns != null && !response.artifactPatterns.isEmpty()) {
+			model.artifactPatternList = response.artifactPatterns;
 		}
-		if (response.buffList != null && !response.buffList.isEmpty()) {
-			model.buffList = response.buffList;
+		if (response.buffs != null && !response.buffs.isEmpty()) {
+			model.buffList = response.buffs;
 		}
-		if (response.habitatUpgradeList != null && !response.habitatUpgradeList.isEmpty()) {
-			model.habitatUpgradeList = response.habitatUpgradeList;
+		if (response.upgrades != null && !response.upgrades.isEmpty()) {
+			model.habitatUpgradeList = response.upgrades;
 		}
 	}
 
@@ -433,8 +433,8 @@ public class BkSession implements Board {
 		tickReceiver = new SessionTickReceiver(new SessionTickReceiver.OnUpdateListener() {
 			@Override
 			public void onUpdate(Map notifications) throws NetworkException {
-				if (DebugMemoryController.isDebugLogEnabled(context)) {
-					DebugMemoryController.showDebugMessage(context, "Performing background update");
+				if (DebugMemoryController.isBackgroundRequestToasts(context)) {
+					DebugMemoryController.sendToast(context, "Performing background update");
 				}
 				BkSession.this.updateSession(notifications);
 			}
@@ -459,12 +459,12 @@ public class BkSession implements Board {
 
 		tickListener = new LifecycleListener() {
 			@Override
-			public void onTick() {
+			public void onStart() {
 				Controller.broadcastUpdate(context, TAB_TRANSIT);
 			}
 
 			@Override
-			public void onCancel() {
+			public void onStop() {
 			}
 		};
 
@@ -501,8 +501,8 @@ public class BkSession implements Board {
 		InputStream inputStream = requestStream(url, parameters);
 		try {
 			// Debug switch that simulates one out-of-memory failure, then turns itself off.
-			if (DebugMemoryController.isOutOfMemorySimulated(context)) {
-				DebugMemoryController.setOutOfMemorySimulated(context, false);
+			if (DebugMemoryController.isForceOutOfMemoryOnNextRequest(context)) {
+				DebugMemoryController.setForceOutOfMemoryOnNextRequest(context, false);
 				throw new OutOfMemoryError(); //show memory recovery
 			}
 			return applyResponse(StartupGameData.parse(BinaryPropertyListParser.parse(inputStream)), updatedTabs);
@@ -671,15 +671,15 @@ public class BkSession implements Board {
 
 		handleClientCommand(response.clientCommand);
 
-		if (response.unreadReports >= 0) {
-			unreadReports = response.unreadReports;
+		if (response.unreadReportCount >= 0) {
+			unreadReports = response.unreadReportCount;
 		}
-		if (response.snapshot != null) {
-			ReportHeader[] reportHeaders = response.snapshot.reports;
+		if (response.data != null) {
+			ReportHeader[] reportHeaders = response.data.reports;
 			final ArrayList reports = new ArrayList(reportHeaders.length);
 			for (ReportHeader reportHeader : reportHeaders) {
 				Report model = new Report();
-				model.fill(reportHeader, response.snapshot, this);
+				model.fill(reportHeader, response.data, this);
 				reports.add(model);
 			}
 			//sort reports by date
@@ -703,8 +703,8 @@ public class BkSession implements Board {
 	}
 
 	private void applyEnabledFlag(StartupGameData data) {
-		if (data.enabled != null) {
-			enabled = data.enabled;
+		if (data.advCluster != null) {
+			enabled = data.advCluster;
 			context.getGameView().setEnabled(enabled);
 		}
 	}
@@ -784,34 +784,34 @@ public class BkSession implements Board {
 	}
 
 	private void applyResponseDates(StartupGameData rootDict) {
-		if (rootDict.startDate != null) {
-			startDate = BkDeviceDate.fromServerTime(rootDict.startDate.getTime(), this);
+		if (rootDict.worldDawn != null) {
+			startDate = BkDeviceDate.fromServerTime(rootDict.worldDawn.getTime(), this);
 		}
 
-		if (rootDict.endDate != null) {
-			endDate = BkDeviceDate.fromServerTime(rootDict.endDate.getTime(), this);
+		if (rootDict.worldDusk != null) {
+			endDate = BkDeviceDate.fromServerTime(rootDict.worldDusk.getTime(), this);
 		}
 
-		if (rootDict.unreadMessages >= 0) {
-			unreadMessages = rootDict.unreadMessages;
+		if (rootDict.unreadDiscussionCount >= 0) {
+			unreadMessages = rootDict.unreadDiscussionCount;
 		}
-		if (rootDict.unreadReports >= 0) {
-			unreadReports = rootDict.unreadReports;
-		}
-
-		if (rootDict.acknowledgedKeys != null) {
-			acknowledgedKeys.addAll(Arrays.asList(rootDict.acknowledgedKeys));
+		if (rootDict.unreadReportCount >= 0) {
+			unreadReports = rootDict.unreadReportCount;
 		}
 
-		if (rootDict.deadlineDate != null) {
-			deadlineDate = rootDict.deadlineDate;
+		if (rootDict.unreadThreads != null) {
+			acknowledgedKeys.addAll(Arrays.asList(rootDict.unreadThreads));
 		}
-		if (rootDict.attackedHabitats != null) {
+
+		if (rootDict.nextUpdateDate != null) {
+			deadlineDate = rootDict.nextUpdateDate;
+		}
+		if (rootDict.habitatsUnderAttack != null) {
 			habitatSelection = new HabitatUnderAttackSet();
-			habitatSelection.addHabitats(rootDict.attackedHabitats);
+			habitatSelection.merge(rootDict.habitatsUnderAttack);
 		}
-		if (rootDict.ignoredTypes != null) {
-			ignoredTypes = new HashSet<String>(rootDict.ignoredTypes);
+		if (rootDict.omittedEntities != null) {
+			ignoredTypes = new HashSet<String>(rootDict.omittedEntities);
 		}
 
 		if (rootDict.eventCount >= 0) {
@@ -830,11 +830,11 @@ public class BkSession implements Board {
 				if (response.settings != null) {
 					response.settings.mergeFrom(settings);
                     settings = response.settings;
-					settings.applyConstants(response.snapshot.gameConstants);
+					settings.applyConstants(response.defaultValues);
 
-					ServerSnapshot snapshot = response.snapshot;
+					ServerSnapshot snapshot = response.data;
 	                if(snapshot.players!=null && snapshot.players.length!=0 && snapshot.getFirstPlayer()!=null) {
-	                	player = (Player) database.getPlayer(response.snapshot.getFirstPlayer().id);
+	                	player = (Player) database.getPlayer(response.data.getFirstPlayer().id);
 	                }
 	                else {
 						//incomplete data from the server: force a new login
@@ -849,7 +849,7 @@ public class BkSession implements Board {
 
 			//sort the habitats
 			HabitatList habitats = player.getHabitats();
-			habitats.sort(context, HabitatsSorter.fromPreferences(context));
+			habitats.initSorting(context, HabitatsSorter.fromPreferences(context));
 
 			player.getArtifacts().initialize(context);
 
@@ -862,25 +862,25 @@ public class BkSession implements Board {
 				lastVersion = response.serverVersion;
 			}
 
-			if (response.updateSince != null) {
-				updateSince = response.updateSince;
+			if (response.responseTimestamp != null) {
+				updateSince = response.responseTimestamp;
 
 				// The transit cursor advances only when the response held transits and a transit
 				// update id.
-				if (response.snapshot != null && response.snapshot.transits != null && response.transitUpdateId != -1) {
-					partialUpdateSince = response.updateSince;
+				if (response.data != null && response.data.transits != null && response.transitUpdateId != -1) {
+					partialUpdateSince = response.responseTimestamp;
 				}
 			}
 			// Without partial updates the refresh is rescheduled every time; with them, only on
 			// the first sync that returns an update cursor.
-			if (!settings.partialUpdatesEnabled || (response.updateSince != null && firstSync)) {
+			if (!settings.partialUpdatesEnabled || (response.responseTimestamp != null && firstSync)) {
 				// Update the next refresh stamp for the next background update
-				scheduleNextUpdate(response.updateInterval);
+				scheduleNextUpdate(response.sessionTimeout);
 				firstSync = false;
 			}
 
-			if (response.vacationDate != null) {
-				player.setVacationEnd(BkDeviceDate.fromServerTime(response.vacationDate.getTime(), this));
+			if (response.vacationStartDate != null) {
+				player.setVacationEnd(BkDeviceDate.fromServerTime(response.vacationStartDate.getTime(), this));
 			}
 
 		}
@@ -895,7 +895,7 @@ public class BkSession implements Board {
 		DialogPresenter.instance.post(new NetworkTask() {
 			@Override
 			public void execute() throws NetworkException {
-				new AllianceHelpApi(BkSession.this).accept(BkSession.this.player.getId());
+				new AllianceHelpApi(BkSession.this).acceptAllianceHelp(BkSession.this.player.getId());
 			}
 		});
 	}
@@ -904,7 +904,7 @@ public class BkSession implements Board {
 		DialogPresenter.instance.post(new NetworkTask() {
 			@Override
 			public void execute() throws NetworkException {
-				new AllianceHelpApi(BkSession.this).decline(BkSession.this.player.getId());
+				new AllianceHelpApi(BkSession.this).rejectAllianceHelp(BkSession.this.player.getId());
 			}
 		});
 	}
@@ -964,7 +964,7 @@ public class BkSession implements Board {
 		}
 
 		handleClientCommand(response.clientCommand);
-		if (response.snapshot != null) {
+		if (response.data != null) {
 			database.update(response, this, gameModel);
 			return database.getPlayer(playerId);
 		}
@@ -980,7 +980,7 @@ public class BkSession implements Board {
 		InputStream inputStream = requestStream(REQUEST_ENDPOINT_ALLIANCE_ACTION + "search", params);
 		final AllianceRankingList response;
 		try {
-			response = AllianceRankingList.parse(BinaryPropertyListParser.parse(inputStream));
+			response = AllianceRankingList.fromPlist(BinaryPropertyListParser.parse(inputStream));
 		}
 		catch (Exception e) {
 			AppLogger.logSevere(TAG, "Exception when requesting find alliance ranking", e);
@@ -989,7 +989,7 @@ public class BkSession implements Board {
 		if (response.clientCommand != null) {
 			handleClientCommand(response.clientCommand);
 		}
-		return response.entries;
+		return response.ranking;
 	}
 
 	private Map loginParams(WorldConfig config,String loginname, String password){
@@ -1168,7 +1168,7 @@ public class BkSession implements Board {
 		try {
 			String tileUrl = String.format("/%s.jtile", id);
 			jr = new JsonReader(
-				new JsonpReader(connection.fetch(tileUrl, new HashMap())));
+				new JsonpReader(connection.fetchReader(tileUrl, new HashMap())));
 			HabitatTile ntile = (HabitatTile) b.fromJson(jr, HabitatTile.class);
 		    HabitatTile tile = tiles.get(id);
 			if (tile != null) {
@@ -1225,14 +1225,14 @@ public class BkSession implements Board {
 		InputStream inputStream = requestStream(REQUEST_ENDPOINT_PROFILE_ACTION + "search", params);
 		final PlayerRankingList response;
 		try {
-			response = PlayerRankingList.parse(BinaryPropertyListParser.parse(inputStream));
+			response = PlayerRankingList.fromPlist(BinaryPropertyListParser.parse(inputStream));
 		}
 		catch (Exception e) {
 			throw new NetworkException(e, NetworkException.Type.PARSING);
 		}
 		handleClientCommand(response.clientCommand);
 
-		return response.entries;
+		return response.ranking;
 	}
 
 	public List loadPlayerRanking(int start, int end) throws NetworkException {
@@ -1243,14 +1243,14 @@ public class BkSession implements Board {
 		InputStream inputStream = requestStream(REQUEST_ENDPOINT_PROFILE_ACTION + "showRankingV2", params);
 		final PlayerRankingList response;
 		try {
-			response = PlayerRankingList.parse(BinaryPropertyListParser.parse(inputStream));
+			response = PlayerRankingList.fromPlist(BinaryPropertyListParser.parse(inputStream));
 		}
 		catch (Exception e) {
 			AppLogger.logSevere(TAG, "Exception when requesting player ranking", e);
 			throw new NetworkException(e, NetworkException.Type.PARSING);
 		}
 		handleClientCommand(response.clientCommand);
-		return response.entries;
+		return response.ranking;
 	}
 
 	/*
@@ -1472,7 +1472,7 @@ public class BkSession implements Board {
 
 		final StartupGameData response;
 		response = sendPlayerRequest(REQUEST_ENDPOINT_PROFILE_ACTION + "changeNickname", params);
-		return response.nickname;
+		return response.possibleNickname;
 	}
 
 	/**
@@ -1509,7 +1509,7 @@ public class BkSession implements Board {
 		InputStream inputStream = requestStream(REQUEST_ENDPOINT_ALLIANCE_REPORT_ACTION
 			+ "reportSettings", new HashMap(0));
 		try {
-			ReportSettings reportSettings = ReportSettings.parse(BinaryPropertyListParser.parse(inputStream));
+			ReportSettings reportSettings = ReportSettings.fromPlist(BinaryPropertyListParser.parse(inputStream));
 			return reportSettings.settings;
 		}
 		catch (Exception e) {
@@ -1815,7 +1815,7 @@ public class BkSession implements Board {
 	public StartupGameData upgradeBuildings(final SparseArray buildingOrders,
 		final int paymentAmount) throws NetworkException {
 		Map params = new HashMap();
-		params.put("buildingOrderDictionary", Strings.formatSparseArray(buildingOrders));
+		params.put("buildingOrderDictionary", formatIntValues(buildingOrders));
 		if (paymentAmount >= 0) {
 			params.put("paymentAmount", String.valueOf(paymentAmount));
 		}
@@ -1852,7 +1852,7 @@ public class BkSession implements Board {
 		final int paymentAmount) throws NetworkException {
 
 		Map params = new HashMap();
-		params.put("unitsOfAmountDictionary", Strings.formatUnitDictionary(idOfAmount));
+		params.put("unitsOfAmountDictionary", Strings.formatNestedIntMap(idOfAmount));
 		if (paymentAmount >= 0) {
 			params.put("paymentAmount", String.valueOf(paymentAmount));
 		}
@@ -1870,7 +1870,7 @@ public class BkSession implements Board {
 	 */
 	public void dismissUnits(SparseArray amountOfId) throws NetworkException {
 		Map params = new HashMap();
-		params.put("dismissOrders", Strings.formatDismissOrders(amountOfId));
+		params.put("dismissOrders", Strings.formatNestedIntMap(amountOfId));
 
 		sendPlayerRequest(REQUEST_ENDPOINT_HABITAT_ACTION + "dismissUnits", params);
 	}
@@ -1898,7 +1898,7 @@ public class BkSession implements Board {
 	public void researchMultipleKnowledge(SparseArray knowledgeOrders, int paymentAmount)
 		throws NetworkException {
 		Map params = new HashMap();
-		params.put("knowledgeResearchDictionary", Strings.formatSparseArray(knowledgeOrders));
+		params.put("knowledgeResearchDictionary", formatIntValues(knowledgeOrders));
 		if (paymentAmount >= 0) {
 			params.put("paymentAmount", String.valueOf(paymentAmount));
 		}
@@ -2010,7 +2010,7 @@ public class BkSession implements Board {
 		throws NetworkException {
 		Map params = new HashMap();
 		//serialize to temp string
-		String keyString = Strings.formatMissionDictionary(idArrayDictionary);
+		String keyString = Strings.formatMissionLists(idArrayDictionary);
 		params.put("habitatIDMissionIDArrayDictionary", keyString);
 
 		context.getTracker().increment("com.dorrefen.BKClient." + "executeMissions" + 0, keysFound);
@@ -2062,7 +2062,7 @@ public class BkSession implements Board {
 	/** Activate multiple buffs at once. */
 	public void activateBuffs(SparseArray orders, int num) throws NetworkException {
 		Map params = new HashMap();
-		params.put("habitatIDBuffIDArrayDictionary", Strings.formatSparseArray(orders));
+		params.put("habitatIDBuffIDArrayDictionary", Strings.formatIntArrayMap(orders));
 		if (num >= 0) {
 			params.put("paymentAmount", String.valueOf(num));
 		}
@@ -2111,7 +2111,7 @@ public class BkSession implements Board {
 	}
 
 	public BkDeviceDate getAttackedUntil(final int id, final StartupGameData gameData) {
-		if ("Habitat already under attack".equals(gameData.statusMessage)) {
+		if ("Habitat already under attack".equals(gameData.info)) {
 			PublicHabitat habitat = database.getHabitat(id);
 			if (habitat != null) {
 				return habitat.getAttackedUntil();
@@ -2495,7 +2495,7 @@ public class BkSession implements Board {
 		Map params = new HashMap();
 
 		params.put("wantedResourceID", String.valueOf(wantedResourceId));
-		params.put("habitatIDResourceAndUnitDictionary", Strings.formatHabitatDictionary(habitats));
+		params.put("habitatIDResourceAndUnitDictionary", Strings.formatTradeStates(habitats));
 
 		sendPlayerRequest(REQUEST_ENDPOINT_MARKET_ACTION + "tradeResourcesForHabitatDictionary", params);
 	}
@@ -2589,7 +2589,7 @@ public class BkSession implements Board {
 		StartupGameData data = sendRequestParsed(
 			REQUEST_ENDPOINT_HABITAT_ACTION + "transits", params, updatedTabs);
 
-		ServerSnapshot state = data.snapshot;
+		ServerSnapshot state = data.data;
 		Transits transits;
 		if (state != null && state.transits != null) {
 			transits = new Transits(state.transits.length);
@@ -2882,8 +2882,8 @@ public class BkSession implements Board {
 			REQUEST_ENDPOINT_HABITAT_UPGRADE_ACTION + "surroundingHabitats", params, updatedTabs);
 		Habitat2[] hits;
 		int[] ids;
-		if (data != null && data.snapshot != null && data.snapshot.habitats != null) {
-			hits = data.snapshot.habitats;
+		if (data != null && data.data != null && data.data.habitats != null) {
+			hits = data.data.habitats;
 			ids = new int[hits.length];
 			for (int i = 0; i < hits.length; i++) {
 				ids[i] = hits[i].id;
@@ -2938,7 +2938,7 @@ public class BkSession implements Board {
 		HabitatUnderAttackSet ats = new HabitatUnderAttackSet();
 		boolean hasIgnoredTransitAttacks = hasFlag("Transit");
 
-		for (final Habitat habitat : player.getHabitats().getHabitatArray()) {
+		for (final Habitat habitat : player.getHabitats().getHabitats()) {
 
 			// our attacking units
 			for (HabitatUnits unit : habitat.getOutgoingUnits()) {
@@ -2976,7 +2976,7 @@ public class BkSession implements Board {
 		// When transit attacks are ignored, the server's attacked-habitat set is used instead of
 		// scanning transits.
 		if (hasIgnoredTransitAttacks) {
-			ats.addHabitats(habitatSelection);
+			ats.merge(habitatSelection);
 		}
 		return ats;
 	}
@@ -2997,7 +2997,7 @@ public class BkSession implements Board {
 			context.sessionCache.clear();
 
 			if(eventManager!=null) {
-				eventManager.release();
+				eventManager.cancelDialog();
 			}
 
 		}
@@ -3078,10 +3078,10 @@ public class BkSession implements Board {
 		final Map map = new HashMap(5);
 
 		Pair[] dAction = new Pair[] {
-			data.getAcknowledgeParameter(),
-			data.getSkipParameter(),
-			data.getAbandonParameter(),
-			data.getOptionParameter()
+			data.describeAcknowledge(),
+			data.describeSkip(),
+			data.describeAbandon(),
+			data.describeStart()
 		};
 		for (Pair command : dAction) {
 			if (command != null) {
@@ -3162,7 +3162,7 @@ public class BkSession implements Board {
 		try {
 			final ProductList response;
 			try {
-				response = ProductList.parse(BinaryPropertyListParser.parse(
+				response = ProductList.fromPlist(BinaryPropertyListParser.parse(
 					requestStream(REQUEST_ENDPOINT_STORE_ACTION + "productArray", new HashMap())));
 			}
 			catch (NetworkException e) {
@@ -3172,7 +3172,7 @@ public class BkSession implements Board {
 				throw new NetworkException(e, NetworkException.Type.PARSING);
 			}
 			handleClientCommand(response.clientCommand);
-			return response.entries;
+			return response.products;
 		}
 		catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
@@ -3193,7 +3193,7 @@ public class BkSession implements Board {
 			handleClientCommand(response.clientCommand);
 		}
 		applyEnabledFlag(response);
-		ServerSnapshot snapshot = response.snapshot;
+		ServerSnapshot snapshot = response.data;
 		if (snapshot != null) {
 			PurchaseReceipt[] receipts = snapshot.purchases;
 			if (receipts != null && receipts.length != 0) {
@@ -3254,14 +3254,14 @@ public class BkSession implements Board {
 		}
 		final AllianceRankingList response;
 		try {
-			response = AllianceRankingList.parse(BinaryPropertyListParser.parse(inputStream));
+			response = AllianceRankingList.fromPlist(BinaryPropertyListParser.parse(inputStream));
 		}
 		catch (Exception e) {
 			AppLogger.logSevere(TAG, "Exception when requesting alliances ranking", e);
 			throw new NetworkException(e, NetworkException.Type.PARSING);
 		}
 		handleClientCommand(response.clientCommand);
-		return response.entries;
+		return response.ranking;
 	}
 
 	/*
@@ -3383,14 +3383,14 @@ public class BkSession implements Board {
 			REQUEST_ENDPOINT_ALLIANCE_REPORT_ACTION + "briroRiaArray", new HashMap(),
 			updatedTabs);
 
-		if (response == null || response.snapshot == null || response.snapshot.allianceReports == null) {
+		if (response == null || response.data == null || response.data.allianceReports == null) {
 			return new BriroRia[0];
 		}
 
-		BriroRia[] newReports = new BriroRia[response.snapshot.allianceReports.length];
+		BriroRia[] newReports = new BriroRia[response.data.allianceReports.length];
 
-		for (int i = 0; i < response.snapshot.allianceReports.length; ++i) {
-			AllianceEvent report = response.snapshot.allianceReports[i];
+		for (int i = 0; i < response.data.allianceReports.length; ++i) {
+			AllianceEvent report = response.data.allianceReports[i];
 			BriroRia model = new BriroRia();
 			model.fill(report, this);
 			newReports[i] = model;
@@ -3428,8 +3428,8 @@ public class BkSession implements Board {
 
 		// Offset between server and device clock; BkDeviceDate conversions depend on it, so it
 		// must be set before dates in the response are read.
-		if (response.serverTime != null) {
-			serverTimeOffset = response.serverTime.getTime() - TimeUtils.currentTime();
+		if (response.time != null) {
+			serverTimeOffset = response.time.getTime() - TimeUtils.currentTime();
 		}
 
 		// The model must be restored before the database update, which takes gameModel as input.
@@ -3440,7 +3440,7 @@ public class BkSession implements Board {
 
 		applyResponseState(response);
 
-		scheduleNextTick(response.nextUpdateDelay);
+		scheduleNextTick(response.currentDataLag);
 
 		context.getTracker().flush();
 
@@ -3490,7 +3490,7 @@ public class BkSession implements Board {
 		if (habitats.isEmpty()) {
 			AppLogger.logInfo(TAG, "Player has no habitats, did he loose all of his castles?");
 			Habitat2 fakeEntry = new Habitat2();
-			fakeEntry.playerId = player.getId();
+			fakeEntry.player = player.getId();
 			Habitat noHabitat = new Habitat();
 			noHabitat.reset();
 			noHabitat.setData(fakeEntry);
@@ -3502,10 +3502,10 @@ public class BkSession implements Board {
 			Habitat chd;
 			// An unknown id keeps the current habitat if still owned, else falls back to the
 			// first.
-			if (habitat == null && (chd = currentHabitat) != null && habitats.contains(chd)) {
+			if (habitat == null && (chd = currentHabitat) != null && habitats.containsHabitat(chd)) {
 				habitat = currentHabitat;
 			}else if(habitat==null){
-				habitat=habitats.getAt(0);
+				habitat=habitats.getHabitat(0);
 			}
 			context.accountManager.setSelectedHabitat(habitat);
 		}
@@ -3539,7 +3539,7 @@ public class BkSession implements Board {
 		String worldName = worldConfig.worldName;
 		SparseArray<Bundle> notifications = new SparseArray<>();
 
-		Habitat[] habitats = player.getHabitats().getHabitatArray();
+		Habitat[] habitats = player.getHabitats().getHabitats();
 
 		Date nextTransit = null;
 
@@ -3548,7 +3548,7 @@ public class BkSession implements Board {
 				String habitatName = habitat.getName(context);
 
 				for (BuildingQueueEntry upgrader : habitat.getBuildingQueue()) {
-					nextDates.add(upgrader.getEndDate());
+					nextDates.add(upgrader.getCompleteDate());
 
 					Building building = upgrader.getBuilding(gameModel.buildingList);
 					if (building != null) {
@@ -3556,50 +3556,50 @@ public class BkSession implements Board {
 						entries1.put("buildingName", building.getName(context));
 						entries1.put("buildingLevel", building.level);
 
-						putNotification(notifications, upgrader.getEndDate()
+						putNotification(notifications, upgrader.getCompleteDate()
 							.getTime(), 106, entries1);
 					}
 
 				}
 
-				for (MissionOrder mission : habitat.getMissionOrders()) {
+				for (MissionOrder mission : (Iterable<MissionOrder>) (Iterable) habitat.getMissionOrders()) {
 
-					nextDates.add(mission.getEndDate());
+					nextDates.add(mission.getCompleteDate());
 
 					GameEntity missionInfo = mission.getMission(gameModel.missionList);
 					if (missionInfo != null) {
 						Map entries1 = habitatParams(worldName, habitatName);
 						entries1.put("missionName",
 							missionInfo.getName(context));
-						putNotification(notifications, mission.getEndDate()
+						putNotification(notifications, mission.getCompleteDate()
 							.getTime(), 105, entries1);
 					}
 				}
 
-				for (UnitOrder unit : habitat.getUnitOrders()) {
+				for (UnitOrder unit : (Iterable<UnitOrder>) (Iterable) habitat.getUnitOrders()) {
 
-					nextDates.add(unit.getEndDate());
+					nextDates.add(unit.getCompleteDate());
 
 					GameEntity uInfo = unit.getUnit(gameModel.unitList);
 
 					if (uInfo != null) {
 						Map entries1 = habitatParams(worldName, habitatName);
-						entries1.put("unitsCount", unit.getAmount());
+						entries1.put("unitsCount", unit.getQuantity());
 						entries1.put("unitsName", uInfo.getName(context));
-						putNotification(notifications, unit.getEndDate()
+						putNotification(notifications, unit.getCompleteDate()
 							.getTime(), 107, entries1);
 					}
 				}
 
-				for (KnowledgeOrder knowledgeOrder : habitat.getKnowledgeOrders()) {
+				for (KnowledgeOrder knowledgeOrder : (Iterable<KnowledgeOrder>) (Iterable) habitat.getKnowledgeOrders()) {
 
-					nextDates.add(knowledgeOrder.getEndDate());
+					nextDates.add(knowledgeOrder.getCompleteDate());
 
 					GameEntity kInfo = knowledgeOrder.getKnowledge(gameModel.knowledgeList);
 					if (kInfo != null) {
 						Map entries1 = habitatParams(worldName, habitatName);
 						entries1.put("technologyName", kInfo.getName(context));
-						putNotification(notifications, knowledgeOrder.getEndDate()
+						putNotification(notifications, knowledgeOrder.getCompleteDate()
 							.getTime(), 108, entries1);
 					}
 				}
@@ -3622,14 +3622,14 @@ public class BkSession implements Board {
 
 				for (BuffOrder buff : habitat.getBuffOrders()) {
 
-					nextDates.add(buff.getEndDate());
+					nextDates.add(buff.getCompleteDate());
 				}
 
 				Iterator orders = habitat.getUpgradeOrders().iterator();
 				while (orders.hasNext()) {
 					TimedHabitatOrder order = (HabitatUpgradeOrder) orders.next();
-					nextDates.add(order.getEndDate());
-					putNotification(notifications, order.getEndDate()
+					nextDates.add(order.getCompleteDate());
+					putNotification(notifications, order.getCompleteDate()
 						.getTime(), 106, habitatParams(worldName, habitatName));
 				}
 
@@ -3699,11 +3699,11 @@ public class BkSession implements Board {
 
 			if (atsMillis < now.getTime()) {
 
-				if (DebugMemoryController.isDebugLogEnabled(context)) {
+				if (DebugMemoryController.isBackgroundRequestToasts(context)) {
 
 					String message = "Received old data for " + (staleCount==0 ? "first time" : (staleCount
 						+ 1 + " times"));
-					DebugMemoryController.showDebugMessage(context, message);
+					DebugMemoryController.sendToast(context, message);
 				}
 
 				// Backoff for stale data doubles per repeat: first stale response waits 2<<1 = 4
@@ -3722,9 +3722,9 @@ public class BkSession implements Board {
 				nextTick = nextDates.getEarliestNotBefore(atsMillis + 5000L) + 2000L;
 			}
 
-			if (DebugMemoryController.isDebugLogEnabled(context)) {
+			if (DebugMemoryController.isBackgroundRequestToasts(context)) {
 				BkDeviceDate d = BkDeviceDate.fromMillis(nextTick);
-				DebugMemoryController.showDebugMessage(context, "Next request in " + d.toDebugString());
+				DebugMemoryController.sendToast(context, "Next request in " + d.toDebugString());
 			}
 
 			tickReceiver.schedule(nextTick);
@@ -3744,7 +3744,7 @@ public class BkSession implements Board {
 
 		if ((getUnreadMessages() != oldUnreadMessages) || database.hasNewMessages()) {
 			tabs.add(TAB_MESSAGE);
-			context.getSoundPlayer().play(context,"message_received");
+			context.getSoundPlayer().play(context, R.raw.message_received);
 		}
 		if (getUnreadReports() != oldUnreadReports) {
 			tabs.add(TAB_REPORTS);
@@ -3768,7 +3768,7 @@ public class BkSession implements Board {
 	}
 
 	public int getEventCount() {
-		return (eventManager != null) ? eventManager.getEventsFor(player).size() : 0;
+		return (eventManager != null) ? eventManager.getActiveServerEvents(player).size() : 0;
 	}
 
 	public int getUnreadMessages() {
@@ -3788,7 +3788,7 @@ public class BkSession implements Board {
 	}
 
 	public boolean shouldRenewSession() {
-		if (!DebugMemoryController.isSessionRenewalForced(context)) {
+		if (!DebugMemoryController.isNightMode(context)) {
 			BkDeviceDate start = startDate;
 			if (start == null || !start.before(endDate)) {
 				return false;
@@ -3859,13 +3859,13 @@ public class BkSession implements Board {
 			}
 			return stream;
 		}
-		return connection.requestStream(url, params, headers);
+		return connection.fetchWith(url, params, headers);
 	}
 
 	public String getConnectionToken() {
 		BaseHttpClient connection = this.connection;
 		if (connection != null) {
-			return connection.getToken();
+			return connection.getLoginId();
 		}
 		return null;
 	}

@@ -10,7 +10,7 @@ import app.pelnefen.DiscussionThread;
 /**
  * A discussion between players: members, posts and member changes.
  */
-public class Discussion extends AbstractMessage {
+public class Discussion extends AbstractMessage implements java.io.Serializable {
 
     private int[] memberIds = new int[0];
     private int[] listenerIds = new int[0];
@@ -95,5 +95,13 @@ public class Discussion extends AbstractMessage {
             }
         }
         return players;
+    }
+
+    public String getTitle() {
+        return subject;
+    }
+
+    public void setReadDate(BkDeviceDate date) {
+        this.lastReadDate = date;
     }
 }

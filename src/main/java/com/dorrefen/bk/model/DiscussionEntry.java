@@ -5,7 +5,7 @@ import com.dorrefen.bk.model.server.BkServerDiscussionEntry;
 /**
  * One post in a discussion.
  */
-public class DiscussionEntry {
+public class DiscussionEntry implements TextSource, java.io.Serializable {
 
     private String id;
     private String content;

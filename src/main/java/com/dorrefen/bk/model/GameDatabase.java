@@ -74,7 +74,7 @@ import app.pelnefen.HabitatBuff;
 import app.pelnefen.HabitatKnowledgeData;
 import app.pelnefen.HabitatReservation2;
 import app.pelnefen.HabitatTransferData;
-import com.dorrefen.bk.model.HabitatUnit;
+import com.dorrefen.bk.model.habitat.HabitatUnits;
 import app.pelnefen.MissionEvent;
 import app.pelnefen.PlayerAction;
 import app.pelnefen.PlayerData;
@@ -102,7 +102,7 @@ public class GameDatabase implements IDatabase {
 	private final SparseArray<PublicHabitat> habitats;
 	private final SparseArray<PublicAlliance> alliances;
 	private final Map<String, BuildingQueueEntry> buildingUpgrades;
-	private final Map<String, HabitatUnit> habitatUnits;
+	private final Map<String, HabitatUnits> habitatUnits;
 	private final Map<String, Transit> transits;
 	private final Map<String, UnitOrder> unitOrders;
 	private final Map<String, MissionOrder> missionOrders;
@@ -172,7 +172,7 @@ public class GameDatabase implements IDatabase {
 		this.habitats = new SparseArray<PublicHabitat>();
 		this.alliances = new SparseArray<PublicAlliance>();
 		this.buildingUpgrades = new HashMap<String, BuildingQueueEntry>();
-		this.habitatUnits = new HashMap<String, HabitatUnit>();
+		this.habitatUnits = new HashMap<String, HabitatUnits>();
 		this.transits = new HashMap<String, Transit>();
 		this.unitOrders = new HashMap<String, UnitOrder>();
 		this.missionOrders = new HashMap<String, MissionOrder>();
@@ -496,7 +496,7 @@ public class GameDatabase implements IDatabase {
 	 * @see com.dorrefen.bk.model.IDatabase#getHabitatUnit(java.lang.String)
 	 */
 	@Override
-	public HabitatUnit getHabitatUnit(String id) {
+	public HabitatUnits getHabitatUnit(String id) {
 		return this.habitatUnits.get(id);
 	}
 	
@@ -972,11 +972,11 @@ public class GameDatabase implements IDatabase {
 	private void removeHabitat(int habitatId, int updateCounter) {
 		PublicHabitat habitat = habitats.get(habitatId);
 		if (habitat != null) {
-			changeStamps.put(HabitatUnit.class, updateCounter);
+			changeStamps.put(HabitatUnits.class, updateCounter);
 			
 			//use remove all to remove all units in the habitat
 			List <String> unitsToRemove = new ArrayList<String>();
-			for (Map.Entry<String, HabitatUnit> entry : habitatUnits.entrySet()) {
+			for (Map.Entry<String, HabitatUnits> entry : habitatUnits.entrySet()) {
 				if (habitatId == entry.getValue().habitatId) {
 					unitsToRemove.add(entry.getKey());
 				}
@@ -1158,7 +1158,7 @@ public class GameDatabase implements IDatabase {
 		}
 		
 		if(data.habitatUnits != null) {
-			this.changeStamps.put(HabitatUnit.class, updateCounter);
+			this.changeStamps.put(HabitatUnits.class, updateCounter);
 			for(NSObject nsDict : data.habitatUnits.getArray()) {
 				this.updateHabitatUnit(nsDict);
 			}
@@ -1609,7 +1609,7 @@ public class GameDatabase implements IDatabase {
 	
 	
 	private void updateHabitatUnit(NSObject nsDict) {
-		HabitatUnit unit = HabitatUnit.fromDictionary(nsDict);
+		HabitatUnits unit = HabitatUnits.fromDictionary(nsDict);
 		this.habitatUnits.put(unit.id, unit);
 	}
 	

@@ -6,7 +6,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 
-import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import plist.PlistReader;
@@ -83,7 +83,7 @@ public class GameSettings extends GameConfig {
     public int spyItemExchangeValue;
     public boolean transportEnabled = true;
     public boolean updatesDisabled;
-    public Map<PublicHabitat.Type.PublicType, Integer> upgradeSlotsByType = new EnumMap<>(PublicHabitat.Type.PublicType.class);
+    public Map<PublicHabitat.Type.PublicType, Integer> upgradeSlotsByType = new HashMap<>();
     public boolean useLegacyProfile;
     public int vacationLockHours;
     public WelveRaConfig welveRaConfig = new WelveRaConfig();
@@ -93,10 +93,14 @@ public class GameSettings extends GameConfig {
     public int transitSpeedupCostPerHour = 1;
     public int freeHabitatPrice;
     public int claimPrice;
+    public String forumUrl;
 
     public GameSettings() {
         for (PublicHabitat.Type.PublicType type : PublicHabitat.Type.PublicType.values()) {
             upgradeSlotsByType.put(type, 1);
+        }
+        for (int level = 0; level < 3; level++) {
+            maxUnitOrders.put(level, 1);
         }
     }
 
@@ -140,6 +144,7 @@ public class GameSettings extends GameConfig {
                 vacationLockHours = PlistReader.getInt(d, "vacationLockHours", vacationLockHours);
                 freeHabitatPrice = PlistReader.getInt(d, "freeHabitatPrice", freeHabitatPrice);
                 claimPrice = PlistReader.getInt(d, "claimPrice", claimPrice);
+                forumUrl = PlistReader.getString(d, "forumUrl", forumUrl != null ? forumUrl : globalForum);
                 hiddenUnitIds = PlistReader.getIntArray(d, "hiddenUnitArray", hiddenUnitIds);
                 int unitOrders = PlistReader.getInt(d, "habitatUnitRecruitingListBoundary", -1);
                 if (unitOrders > 0) {
@@ -219,5 +224,9 @@ public class GameSettings extends GameConfig {
 
     public int getClaimPrice(PublicHabitat.Type.PublicType type) {
         return claimPrice;
+    }
+
+    public String getForumUrl() {
+        return forumUrl;
     }
 }

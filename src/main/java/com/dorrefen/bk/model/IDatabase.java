@@ -19,6 +19,7 @@ import com.dorrefen.bk.model.habitat.Habitat;
 import com.dorrefen.bk.model.habitat.HabitatList;
 import com.dorrefen.bk.model.habitat.HabitatReservation;
 import com.dorrefen.bk.model.habitat.HabitatReservationList;
+import com.dorrefen.bk.model.habitat.HabitatUnits;
 import com.dorrefen.bk.model.habitat.KnowledgeOrder;
 import com.dorrefen.bk.model.habitat.MissionOrder;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
@@ -104,7 +105,7 @@ public interface IDatabase {
 
     Discussion getDiscussion(String id);
 
-    HabitatUnit getHabitatUnit(String id);
+    HabitatUnits getHabitatUnit(String id);
 
     TimedTrackableEvent getTutorialEvent(String eventName);
 

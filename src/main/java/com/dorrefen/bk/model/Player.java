@@ -34,12 +34,15 @@ public class Player extends PublicPlayer {
     /** Resource id of silver. */
     private static final int SILVER_ID = 6;
 
-    private int gold;
+    public int gold;
     private BkDeviceDate vacationEnd;
     private int[] invitationIds = new int[0];
     private int[] applicationIds = new int[0];
     private String[] artifactIds = new String[0];
     private boolean hasData;
+    private int reportSettings = -1;
+    /** The session's game data, as of the last update of the player. */
+    public com.dorrefen.bk.model.game.GameModel gameModel;
     private IDatabase database;
     private HabitatList habitatList;
     private int habitatListVersion = -2;
@@ -115,6 +118,9 @@ public class Player extends PublicPlayer {
             this.artifactIds = data.playerArtifactIds;
         }
         this.hasData = true;
+        if (data.context instanceof BkSession) {
+            this.gameModel = ((BkSession) data.context).gameModel;
+        }
     }
 
     @Override
@@ -550,5 +556,57 @@ public class Player extends PublicPlayer {
 
     public boolean isSameAs(Player other) {
         return isSamePlayer(other);
+    }
+
+    /** Own castles of the kind. */
+    public int countHabitats(PublicHabitat.Type.PublicType type) {
+        int count = 0;
+        for (Habitat habitat : getHabitats()) {
+            if (habitat.getPublicType() == type) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** A free habitat of the kind can be claimed while no claim cooldown runs. */
+    public boolean canClaim(PublicHabitat.Type.PublicType type) {
+        return getClaimCooldownEnd(type) == null;
+    }
+
+    public BkDeviceDate getClaimCooldownEnd(PublicHabitat.Type.PublicType type) {
+        return null;
+    }
+
+    /** When the gate (castle) or dam (fortress) can be built next; null when it can now. */
+    public Date getBuildDate(PublicHabitat.Type.PublicType type) {
+        return null;
+    }
+
+    /** Units available for a conquest from castles of the building type, by unit id. */
+    public SparseIntArray getConquestCosts(PublicHabitat.Type type) {
+        SparseIntArray counts = new SparseIntArray();
+        for (Habitat habitat : getHabitats()) {
+            if (habitat.getHabitatType().equals(type)) {
+                SparseIntArray units = habitat.getUnits().getCounts();
+                for (int i = 0; i < units.size(); i++) {
+                    counts.put(units.keyAt(i), counts.get(units.keyAt(i)) + units.valueAt(i));
+                }
+            }
+        }
+        return counts;
+    }
+
+    public int getIconFor(PublicHabitat.Type type) {
+        return type.getIconResId();
+    }
+
+    /** The report kinds the player gets, as a bit mask; all by default. */
+    public int getReportSettings() {
+        return reportSettings;
+    }
+
+    public void setReportSettings(int reportSettings) {
+        this.reportSettings = reportSettings;
     }
 }

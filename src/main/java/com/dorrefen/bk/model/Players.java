@@ -91,4 +91,35 @@ public class Players<T extends PublicPlayer> extends ArrayList<T> {
     public Players<T> sortByPoints() {
         return sorted(null, Sorting.POINTS);
     }
+
+    public Players<T> sortBy(BkContext context, Sorting sorting) {
+        return sorted(context, sorting);
+    }
+
+    /** The names, comma separated. */
+    public String getNameList(BkContext context) {
+        StringBuilder names = new StringBuilder();
+        for (T player : this) {
+            if (names.length() > 0) {
+                names.append(", ");
+            }
+            names.append(player.getName(context));
+        }
+        return names.toString();
+    }
+
+    /** The players whose name contains the text (ignoring case); all for an empty text. */
+    public Players<T> filterBy(BkContext context, String text) {
+        if (text == null || text.isEmpty()) {
+            return this;
+        }
+        String lower = text.toLowerCase(Locale.US);
+        Players<T> result = new Players<>();
+        for (T player : this) {
+            if (player.getName(context).toLowerCase(Locale.US).contains(lower)) {
+                result.add(player);
+            }
+        }
+        return result;
+    }
 }

@@ -16,22 +16,22 @@ import app.util.TimeUtils;
 /**
  * A player as others see it: name, points, rank, alliance and castles.
  */
-public class PublicPlayer {
+public class PublicPlayer implements Describable, java.io.Serializable {
 
     /** Players whose data is older than this are reloaded when their profile is shown. */
     private static final long OUTDATED_MILLIS = 5 * 60 * 1000L;
 
-    protected int id = -1;
-    protected String nick;
-    protected int points;
-    protected int rank;
+    public int id = -1;
+    public String nick;
+    public int points;
+    public int rank;
     protected int allianceId;
-    protected int alliancePermission;
+    public int alliancePermission;
     protected int[] habitatIds = new int[0];
     protected Date vacationStart;
     protected long loadedAt;
     protected PublicAlliance alliance;
-    protected List<PublicHabitat> habitats = new ArrayList<>();
+    public List<PublicHabitat> habitats = new ArrayList<>();
 
     public void load(PlayerData data) {
         this.id = data.id;
@@ -188,5 +188,15 @@ public class PublicPlayer {
     @Override
     public String toString() {
         return nick + " (" + id + ")";
+    }
+
+    public boolean isOnVacation() {
+        return isProtected();
+    }
+
+    /** A link that opens the player's profile. */
+    @Override
+    public String getShareLink(BkContext context) {
+        return context.getString(R.string.link_prefix) + "://player?" + id;
     }
 }

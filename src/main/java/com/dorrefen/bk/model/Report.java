@@ -18,7 +18,7 @@ import app.pelnefen.ServerSnapshot;
  * A report of the player: what happened (battle, transit, spy, mission, research, conquest),
  * where and when, and the details the server sent with it.
  */
-public class Report {
+public class Report implements Describable {
 
     /** Report kinds; the id is the bit of the kind in report filters. */
     public enum Type {
@@ -224,5 +224,15 @@ public class Report {
 
     public BkServerReportBattleParty getSourceParty() {
         return content.offenderUnits;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.published = flagged;
+    }
+
+    /** A link that opens the report. */
+    @Override
+    public String getShareLink(BkContext context) {
+        return context.getString(com.dorrefen.bk.R.string.link_prefix) + "://report?" + id;
     }
 }

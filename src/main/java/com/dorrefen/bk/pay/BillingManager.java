@@ -13,7 +13,7 @@ import app.billing.AppStoreAdapter;
 import app.billing.Product;
 import io.sentry.android.core.SentryLogcatAdapter;
 
-import events.ActivityResultHost;
+import host.ActivityResultHost;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -490,7 +490,7 @@ public class BillingManager {
         return this.setupFinished != null && this.setupFinished && this.helper != null && !TextUtils.isEmpty(this.helper.getConnectedStoreName());
     }
 
-    public final ActivityResultHost.Listener activityResultListener = new ActivityResultHost.Listener() {
+    public final ActivityResultHost.ActivityResultListener activityResultListener = new ActivityResultHost.ActivityResultListener() {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {

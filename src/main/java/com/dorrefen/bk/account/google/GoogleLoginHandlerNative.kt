@@ -28,7 +28,7 @@ import io.sentry.android.core.SentryLogcatAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listener.ActivityResultListener
+import bk.activity.callbacks.ActivityResultListener
 import java.security.MessageDigest
 import java.util.UUID
 

@@ -23,6 +23,7 @@ public class Alliance extends PublicAlliance {
     private Players<PublicPlayer> invitations = new Players<>(0);
     private Players<PublicPlayer> applications = new Players<>(0);
     private int maxReservations = 1;
+    private int reservationPeriod = 7;
 
     public static Alliance none(int id) {
         Alliance alliance = new Alliance();
@@ -118,5 +119,52 @@ public class Alliance extends PublicAlliance {
 
     public AllianceClash[] getPeriodClashes() {
         return null;
+    }
+
+    public List<AllianceSharing> getAllianceSharings() {
+        return sharings;
+    }
+
+    public boolean hasMember(int playerId) {
+        if (memberIds == null) {
+            return false;
+        }
+        for (int memberId : memberIds) {
+            if (memberId == playerId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isMember(int playerId) {
+        return hasMember(playerId);
+    }
+
+    /** The habitat belongs to a member. */
+    public boolean contains(com.dorrefen.bk.model.habitat.PublicHabitat habitat) {
+        return habitat != null && habitat.getAllianceId() == id && id > 0 || habitat != null && hasMember(habitat.getOwnerId());
+    }
+
+    /** The relation to the alliance with this id, or null. */
+    public HabitatUpgrade findById(int allianceId) {
+        for (HabitatUpgrade relation : diplomacy) {
+            if (relation.getAllianceId() == allianceId) {
+                return relation;
+            }
+        }
+        return null;
+    }
+
+    public String[] getHelpRequestHabitatIds() {
+        return new String[0];
+    }
+
+    public int getReservationsPerPlayer() {
+        return maxReservations;
+    }
+
+    public int getReservationPeriod() {
+        return reservationPeriod;
     }
 }

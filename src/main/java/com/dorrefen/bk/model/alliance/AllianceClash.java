@@ -15,7 +15,19 @@ public abstract class AllianceClash {
 
     /** Whether the alliance attacks or defends. */
     public enum TYPE {
-        ATTACK, DEFENSE
+        ATTACK(com.dorrefen.bk.R.string.attack),
+        DEFENSE(com.dorrefen.bk.R.string.defending_troops);
+
+        private final int emptyMessage;
+
+        TYPE(int emptyMessage) {
+            this.emptyMessage = emptyMessage;
+        }
+
+        /** Text shown when there is no clash of the type. */
+        public int getEmptyMessage() {
+            return emptyMessage;
+        }
     }
 
     /** Earliest first; clashes without a date last. */

@@ -12,7 +12,7 @@ import forum.ForumEntry;
 /**
  * A thread of the alliance forum with its posts.
  */
-public class ForumThread {
+public class ForumThread implements java.io.Serializable {
 
     private String id;
     private String title;

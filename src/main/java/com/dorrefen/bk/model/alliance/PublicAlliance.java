@@ -14,7 +14,7 @@ import app.pelnefen.AllianceData;
 /**
  * An alliance as every player sees it: name, description, points, rank and members.
  */
-public class PublicAlliance implements Describable {
+public class PublicAlliance implements Describable, java.io.Serializable {
 
     protected int id;
     protected String name;
@@ -140,5 +140,18 @@ public class PublicAlliance implements Describable {
     @Override
     public int hashCode() {
         return id;
+    }
+
+    /** Castles of the kind owned by the members. */
+    public int countHabitats(com.dorrefen.bk.model.habitat.PublicHabitat.Type.PublicType type) {
+        int count = 0;
+        for (PublicPlayer member : getMembers()) {
+            for (com.dorrefen.bk.model.habitat.PublicHabitat habitat : member.habitats) {
+                if (habitat.getPublicType() == type) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }

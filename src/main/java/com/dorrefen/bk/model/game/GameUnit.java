@@ -1,12 +1,12 @@
 package com.dorrefen.bk.model.game;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.SparseIntArray;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.BkContext;
+import com.dorrefen.bk.model.BattleValues;
 import com.dorrefen.bk.model.BkDeviceDate;
 import com.dorrefen.bk.model.BkSession;
 import com.dorrefen.bk.model.habitat.BuildingType;
@@ -37,7 +37,7 @@ public class GameUnit extends BuildingType {
     public int capacity;
     public String corpsType;
     public int speed;
-    public HashMap<Integer, Integer> battleValues = new HashMap<>();
+    public BattleValues battleValues = new BattleValues();
     public int[] requiredKnowledge = new int[0];
     public int[] knowledgeDependencies = new int[0];
     public int[] storeResources = new int[0];
@@ -96,10 +96,8 @@ public class GameUnit extends BuildingType {
             unit.storeResources = PlistReader.getIntArray(dict, "storeResourceArray", unit.storeResources);
             unit.transportAmount = unit.volumeAmount;
             NSObject values = dict.get("battleValueDictionary");
-            if (values instanceof NSDictionary) {
-                for (String key : ((NSDictionary) values).allKeys()) {
-                    unit.battleValues.put(Integer.valueOf(key), PlistReader.toInt(((NSDictionary) values).get(key)));
-                }
+            if (values != null) {
+                unit.battleValues = BattleValues.fromPlist(values);
             }
         }
         return unit;
@@ -113,6 +111,9 @@ public class GameUnit extends BuildingType {
             dict.put("corps", NSObject.wrap(corpsType));
         }
         dict.put("secondsPerField", NSObject.wrap(speed));
+        dict.put("battleValueDictionary", battleValues.toPlist());
+        dict.put("requiredKnowledgeArray", app.util.PlistConverter.intArrayToNSArray(requiredKnowledge));
+        dict.put("storeResourceArray", app.util.PlistConverter.intArrayToNSArray(storeResources));
         return dict;
     }
 
@@ -124,15 +125,15 @@ public class GameUnit extends BuildingType {
         return getIconId(context);
     }
 
-    public int getIconRes(BkContext context) {
+    public int getIconRes(Context context) {
         return getIconId(context);
     }
 
-    public int getIcon(BkContext context) {
+    public int getIcon(Context context) {
         return getIconId(context);
     }
 
-    public int getDescriptionResId(BkContext context) {
+    public int getDescriptionResId(Context context) {
         if (!isLoaded()) {
             loadResources(context);
         }
@@ -145,9 +146,9 @@ public class GameUnit extends BuildingType {
                 "bk_server_unit_" + IdentifierNormalizer.normalize(identifier), com.dorrefen.bk.R.string.no_description);
     }
 
-    public Bitmap getPoster(DeviceProfile profile, BkContext context) {
-        int id = ResourceLookup.getDrawableId(context, IdentifierNormalizer.normalize(identifier) + "_poster");
-        return id == 0 ? null : android.graphics.BitmapFactory.decodeResource(context.getResources(), id);
+    /** The unit's poster image (drawable id; 0 when there is none). */
+    public int getPoster(DeviceProfile profile, BkContext context) {
+        return ResourceLookup.getDrawableId(context, IdentifierNormalizer.normalize(identifier) + "_poster");
     }
 
     public int getRecruitSound(BkContext context) {
@@ -217,22 +218,31 @@ public class GameUnit extends BuildingType {
     }
 
     /** Battle values with the modifiers of this unit's corps applied. */
-    public HashMap<Integer, Integer> getModifiedBattleValues(BkContext context, ModifierList modifiers) {
-        HashMap<Integer, Integer> values = new HashMap<>(battleValues);
-        if (modifiers != null) {
-            for (HabitatModifier modifier : modifiers) {
-                if (corpsType != null && corpsType.equals(modifier.corps)
-                        && modifier.percentage != null && modifier.percentage.signum() > 0) {
-                    for (Integer key : values.keySet()) {
-                        values.put(key, modifier.percentage.multiply(BigDecimal.valueOf(values.get(key))).intValue());
+    public BattleValues getModifiedBattleValues(BkContext context, ModifierList modifiers) {
+        BattleValues values = new BattleValues();
+        for (java.util.Map.Entry<String, java.util.Map<String, Integer>> entry : battleValues.entrySet()) {
+            HashMap<String, Integer> byKind = new HashMap<>(entry.getValue());
+            if (modifiers != null) {
+                for (HabitatModifier modifier : modifiers) {
+                    if (corpsType != null && corpsType.equals(modifier.corps)
+                            && modifier.percentage != null && modifier.percentage.signum() > 0) {
+                        for (String kind : byKind.keySet()) {
+                            byKind.put(kind, modifier.percentage.multiply(BigDecimal.valueOf(byKind.get(kind))).intValue());
+                        }
                     }
                 }
             }
+            values.put(entry.getKey(), byKind);
         }
         return values;
     }
 
     public SparseIntArray getCosts() {
         return buildResourceDictionary;
+    }
+
+    /** Orders units by their order in the game data, then name. */
+    public String getSortKey(android.content.Context context) {
+        return String.format(java.util.Locale.US, "%05d_%s", order, getName(context));
     }
 }

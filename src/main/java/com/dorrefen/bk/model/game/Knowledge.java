@@ -79,14 +79,14 @@ public class Knowledge extends BuildingType {
                 "bk_server_knowledge_" + IdentifierNormalizer.normalize(identifier), R.string.no_description);
     }
 
-    public int getDescriptionId(BkContext context) {
+    public int getDescriptionId(Context context) {
         if (!isLoaded()) {
             loadResources(context);
         }
         return mDescriptionId;
     }
 
-    public int getIconResId(BkContext context) {
+    public int getIconResId(Context context) {
         return getIconId(context);
     }
 
@@ -175,5 +175,9 @@ public class Knowledge extends BuildingType {
             map.put(kind, list);
         }
         list.add(entity);
+    }
+
+    public String getDisplayName(android.content.Context context) {
+        return getName(context);
     }
 }

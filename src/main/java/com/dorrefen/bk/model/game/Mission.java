@@ -104,14 +104,14 @@ public class Mission extends BuildingType {
                 "bk_server_mission_" + IdentifierNormalizer.normalize(identifier), R.string.no_description);
     }
 
-    public int getDescriptionId(BkContext context) {
+    public int getDescriptionId(Context context) {
         if (!isLoaded()) {
             loadResources(context);
         }
         return mDescriptionId;
     }
 
-    public int getIconResId(BkContext context) {
+    public int getIconResId(Context context) {
         return getIconId(context);
     }
 

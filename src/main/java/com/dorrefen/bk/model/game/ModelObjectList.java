@@ -36,6 +36,10 @@ public class ModelObjectList<T> extends ArrayList<T> {
         return findByPrimaryKey(primaryKey);
     }
 
+    public T findById(String identifier) {
+        return findByIdentifier(identifier);
+    }
+
     public T findByKey(int primaryKey) {
         return findByPrimaryKey(primaryKey);
     }

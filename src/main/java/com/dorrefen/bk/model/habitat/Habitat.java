@@ -10,7 +10,6 @@ import com.dorrefen.bk.model.BattleType;
 import com.dorrefen.bk.model.BkDeviceDate;
 import com.dorrefen.bk.model.BkSession;
 import com.dorrefen.bk.model.GameSettings;
-import com.dorrefen.bk.model.HabitatUnit;
 import com.dorrefen.bk.model.IDatabase;
 import com.dorrefen.bk.model.ModelContext;
 import com.dorrefen.bk.model.game.BuffList;
@@ -43,7 +42,7 @@ import app.util.TimeUtils;
 public class Habitat extends PublicHabitat {
 
     private HabitatBuildings buildings = new HabitatBuildings();
-    private ResourceMap resources = new ResourceMap(0);
+    private transient ResourceMap resources = new ResourceMap(0);
     private int[] knowledgeIds = new int[0];
     private int[] expansionIds = new int[0];
     private BkDeviceDate nextRestockDate;
@@ -59,16 +58,16 @@ public class Habitat extends PublicHabitat {
     private String[] localUnitIds = new String[0];
     private String[] remoteUnitIds = new String[0];
 
-    private BuildingQueueEntryList buildingQueue = new BuildingQueueEntryList(0);
-    private UnitOrderList unitOrders = new UnitOrderList(0);
-    private KnowledgeOrderList knowledgeOrders = new KnowledgeOrderList(0);
-    private MissionOrderList missionOrders = new MissionOrderList(0);
-    private List<BuffOrder> buffOrders = new ArrayList<>();
-    private OrderList upgradeOrders = new OrderList(0);
-    private HabitatUnitsList localUnits = new HabitatUnitsList(0);
-    private HabitatUnitsList remoteUnits = new HabitatUnitsList(0);
-    private HabitatMap habitatMap = new HabitatMap(0);
-    private BkSession session;
+    private transient BuildingQueueEntryList buildingQueue = new BuildingQueueEntryList(0);
+    private transient UnitOrderList unitOrders = new UnitOrderList(0);
+    private transient KnowledgeOrderList knowledgeOrders = new KnowledgeOrderList(0);
+    private transient MissionOrderList missionOrders = new MissionOrderList(0);
+    private transient List<BuffOrder> buffOrders = new ArrayList<>();
+    private transient OrderList upgradeOrders = new OrderList(0);
+    private transient HabitatUnitsList localUnits = new HabitatUnitsList(0);
+    private transient HabitatUnitsList remoteUnits = new HabitatUnitsList(0);
+    private transient HabitatMap habitatMap = new HabitatMap(0);
+    private transient BkSession session;
 
     /** The mission keys chosen to run together. */
     public static class MissionSelection {
@@ -152,10 +151,13 @@ public class Habitat extends PublicHabitat {
         load(data);
     }
 
-    /** Resolves the queues and unit groups from the database once the update is stored. */
+    /** Looks the queues and unit groups up again in the database. */
     @Override
-    public void update(IDatabase database, Habitat2 data) {
-        super.update(database, data);
+    protected void resolveLinks() {
+        super.resolveLinks();
+        if (database == null) {
+            return;
+        }
         buildingQueue = database.getBuildingUpgrades(buildingUpgradeIds);
         UnitOrderList units = new UnitOrderList(unitOrderIds.length);
         for (String id : unitOrderIds) {
@@ -216,14 +218,28 @@ public class Habitat extends PublicHabitat {
     private static HabitatUnitsList units(IDatabase database, String[] ids) {
         HabitatUnitsList list = new HabitatUnitsList(ids.length);
         for (String id : ids) {
-            HabitatUnit unit = database.getHabitatUnit(id);
-            if (unit != null) {
-                HabitatUnits units = HabitatUnits.of(id, unit);
+            HabitatUnits units = database.getHabitatUnit(id);
+            if (units != null) {
                 units.resolve(database);
                 list.add(units);
             }
         }
         return list;
+    }
+
+    /** Restores the links a deserialized copy does not carry, as empty ones. */
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        resources = new ResourceMap(0);
+        buildingQueue = new BuildingQueueEntryList(0);
+        unitOrders = new UnitOrderList(0);
+        knowledgeOrders = new KnowledgeOrderList(0);
+        missionOrders = new MissionOrderList(0);
+        buffOrders = new ArrayList<>();
+        upgradeOrders = new OrderList(0);
+        localUnits = new HabitatUnitsList(0);
+        remoteUnits = new HabitatUnitsList(0);
+        habitatMap = new HabitatMap(0);
     }
 
     public BkSession getSession() {
@@ -384,19 +400,23 @@ public class Habitat extends PublicHabitat {
      */
 
     public BuildingQueueEntryList getBuildingQueue() {
+        refresh();
         return buildingQueue;
     }
 
     public BuildingQueueEntryList getBuildingUpgrades() {
+        refresh();
         return buildingQueue;
     }
 
     public BuildingOrderList getBuildingOrders() {
+        refresh();
         return buildingQueue.toOrderList();
     }
 
     /** The queued upgrade of the building's family, or null. */
     public BuildingQueueEntry findQueueEntry(Building building) {
+        refresh();
         for (BuildingQueueEntry entry : buildingQueue) {
             if (entry.getLevel() == building.getBaseType()) {
                 return entry;
@@ -406,14 +426,17 @@ public class Habitat extends PublicHabitat {
     }
 
     public UnitOrderList getUnitOrders() {
+        refresh();
         return unitOrders;
     }
 
     public UnitOrderList getRecruitments() {
+        refresh();
         return unitOrders;
     }
 
     public KnowledgeOrderList getKnowledgeOrders() {
+        refresh();
         return knowledgeOrders;
     }
 
@@ -422,15 +445,18 @@ public class Habitat extends PublicHabitat {
     }
 
     public MissionOrderList getMissionOrders() {
+        refresh();
         return missionOrders;
     }
 
     public List<BuffOrder> getBuffOrders() {
+        refresh();
         return buffOrders;
     }
 
     /** The habitat's buff of the given buff type, or null. */
     public BuffOrder findBuff(BuffList buffList, int type) {
+        refresh();
         for (BuffOrder order : buffOrders) {
             Buff buff = order.getBuff(buffList);
             if (buff != null && buff.type == type) {
@@ -441,6 +467,7 @@ public class Habitat extends PublicHabitat {
     }
 
     public BuffOrder getBuffOrder(BuffList buffList, int buffId) {
+        refresh();
         for (BuffOrder order : buffOrders) {
             Buff buff = order.getBuff(buffList);
             if (buff != null && buff.primaryKey == buffId) {
@@ -451,19 +478,23 @@ public class Habitat extends PublicHabitat {
     }
 
     public OrderList getUpgradeOrders() {
+        refresh();
         return upgradeOrders;
     }
 
     public OrderList getOrderList() {
+        refresh();
         return upgradeOrders;
     }
 
     public OrderList getOrders() {
+        refresh();
         return upgradeOrders;
     }
 
     /** The running upgrade of a kind the list holds, or null. */
     public HabitatUpgradeOrder getUpgradeOrder(HabitatUpgradeList upgrades) {
+        refresh();
         for (TimedHabitatOrder order : upgradeOrders) {
             if (upgrades == null || upgrades.findByPrimaryKey(order.getTypeId()) != null) {
                 return (HabitatUpgradeOrder) order;
@@ -547,6 +578,7 @@ public class Habitat extends PublicHabitat {
 
     /** All groups standing here (own garrison, support, attackers). */
     public HabitatUnitsList getUnitsList() {
+        refresh();
         return localUnits;
     }
 
@@ -559,6 +591,7 @@ public class Habitat extends PublicHabitat {
     }
 
     public HabitatUnitsList getUnitLists() {
+        refresh();
         return localUnits;
     }
 
@@ -575,6 +608,7 @@ public class Habitat extends PublicHabitat {
     }
 
     private HabitatUnitsList ownGroup() {
+        refresh();
         HabitatUnitsList list = new HabitatUnitsList(1);
         HabitatUnits own = localUnits.getOwnUnits();
         if (own != null) {
@@ -585,11 +619,13 @@ public class Habitat extends PublicHabitat {
 
     /** The own garrison; an empty one when none was sent. */
     public HabitatUnits getUnits() {
+        refresh();
         HabitatUnits own = localUnits.getOwnUnits();
         return own != null ? own : new HabitatUnits(this, new SparseIntArray());
     }
 
     public HabitatUnitsList getOwnUnits() {
+        refresh();
         HabitatUnitsList list = new HabitatUnitsList(localUnits.size() + remoteUnits.size());
         list.addAll(localUnits.collectUnits(getId(), true));
         list.addAll(remoteUnits.collectUnits(getId(), true));
@@ -598,6 +634,7 @@ public class Habitat extends PublicHabitat {
 
     /** Groups defending here: the garrison and support from elsewhere. */
     public HabitatUnitsList getDefendingUnits() {
+        refresh();
         HabitatUnitsList list = new HabitatUnitsList();
         for (HabitatUnits units : localUnits) {
             if (units.getBattleType() != BattleType.ATTACKER) {
@@ -614,6 +651,7 @@ public class Habitat extends PublicHabitat {
 
     /** Attackers standing here. */
     public HabitatUnitsList getIncomingUnits() {
+        refresh();
         HabitatUnitsList list = new HabitatUnitsList();
         list.addAll(localUnits.filterAttacking(getId(), true));
         list.addAll(remoteUnits);
@@ -621,11 +659,13 @@ public class Habitat extends PublicHabitat {
     }
 
     public HabitatUnitsList getAttackUnits() {
+        refresh();
         return localUnits.filterAttacking(getId(), true);
     }
 
     /** Own groups standing in other habitats. */
     public HabitatUnitsList getOutgoingUnits() {
+        refresh();
         HabitatUnitsList list = new HabitatUnitsList();
         for (HabitatUnits units : remoteUnits) {
             if (units.sourceHabitatId == getId()) {
@@ -644,6 +684,7 @@ public class Habitat extends PublicHabitat {
      */
 
     public HabitatMap getHabitatMap() {
+        refresh();
         return habitatMap;
     }
 
@@ -662,6 +703,7 @@ public class Habitat extends PublicHabitat {
 
     /** Something is running in the habitat. */
     public boolean isActive() {
+        refresh();
         return !buildingQueue.isEmpty() || unitOrders.size() > 0 || knowledgeOrders.size() > 0 || missionOrders.size() > 0;
     }
 
@@ -676,6 +718,7 @@ public class Habitat extends PublicHabitat {
 
     /** The earliest time an order in the habitat completes. */
     public BkDeviceDate getNextChangeDate() {
+        refresh();
         BkDeviceDate next = null;
         next = earliest(next, buildingQueue);
         next = earliest(next, unitOrders);
@@ -695,7 +738,7 @@ public class Habitat extends PublicHabitat {
     }
 
     /** When the next own transit comes back. */
-    public Date getReturnTime() {
+    public BkDeviceDate getReturnTime() {
         return nextTransitArrival;
     }
 

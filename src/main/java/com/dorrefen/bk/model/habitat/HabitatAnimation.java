@@ -35,6 +35,16 @@ public class HabitatAnimation {
         return running;
     }
 
+    /** Draws the current frame over the habitat image of the given size. */
+    public void draw(android.graphics.Canvas canvas, ISoundManager soundManager, int width, int height) {
+        if (!running || !(animation instanceof android.graphics.drawable.Drawable)) {
+            return;
+        }
+        android.graphics.drawable.Drawable drawable = (android.graphics.drawable.Drawable) animation;
+        drawable.setBounds(0, 0, (int) (width * scale), (int) (height * scale));
+        drawable.draw(canvas);
+    }
+
     /** Stops the animation; it has no sound of its own to stop. */
     public void stop(ISoundManager soundManager) {
         running = false;

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.model.habitat;
 
+import android.util.SparseIntArray;
+
 import com.dorrefen.bk.model.game.BuildingList;
 import com.dorrefen.bk.model.game.GameModel;
 
@@ -57,5 +59,36 @@ public class HabitatBuildings extends ArrayList<Integer> {
 
     public boolean containsKey(int primaryKey) {
         return contains(primaryKey);
+    }
+
+    public boolean hasBuilding(int primaryKey) {
+        return contains(primaryKey);
+    }
+
+    /** The habitat's building with the key, or null. */
+    public Building findByPrimaryKey(int primaryKey, GameModel model) {
+        return contains(primaryKey) ? model.buildingList.findByPrimaryKey(primaryKey) : null;
+    }
+
+    /** Exchange rates of the habitat's market for the resource, or null without a market for it. */
+    public SparseIntArray getExchangeRates(int resourceId, GameModel model) {
+        for (Integer key : this) {
+            Building building = model.buildingList.findByPrimaryKey(key);
+            if (building != null && building.hasMarketRates() && building.marketRates.get(resourceId) != null) {
+                return building.marketRates.get(resourceId);
+            }
+        }
+        return null;
+    }
+
+    /** The first exchange rates of the habitat's market, or null without a market. */
+    public SparseIntArray getDefaultExchangeRates(GameModel model) {
+        for (Integer key : this) {
+            Building building = model.buildingList.findByPrimaryKey(key);
+            if (building != null && building.hasMarketRates()) {
+                return building.marketRates.valueAt(0);
+            }
+        }
+        return null;
     }
 }

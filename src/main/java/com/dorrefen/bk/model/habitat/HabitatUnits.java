@@ -5,10 +5,8 @@ import android.util.SparseIntArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.model.BattleType;
-import com.dorrefen.bk.model.HabitatUnit;
 import com.dorrefen.bk.model.IDatabase;
 
-import java.util.Map;
 
 import plist.PlistReader;
 
@@ -51,25 +49,6 @@ public class HabitatUnits {
             if (counts instanceof NSDictionary) {
                 units.counts = new SparseIntArray(((NSDictionary) counts).count());
                 PlistReader.fillSparseIntArray((NSDictionary) counts, units.counts);
-            }
-        }
-        return units;
-    }
-
-    /** A unit group from the database's unit record. */
-    public static HabitatUnits of(String id, HabitatUnit unit) {
-        HabitatUnits units = new HabitatUnits();
-        units.id = id;
-        if (unit.battleType != null) {
-            units.battleType = unit.battleType;
-        }
-        if (unit.habitat != null && unit.habitat.id != null) {
-            units.habitatId = unit.habitat.id;
-        }
-        units.sourceHabitatId = unit.sourceHabitat != null && unit.sourceHabitat.id != null ? unit.sourceHabitat.id : units.habitatId;
-        if (unit.habitatUnits != null) {
-            for (Map.Entry<Integer, Integer> entry : unit.habitatUnits.entrySet()) {
-                units.counts.put(entry.getKey(), entry.getValue());
             }
         }
         return units;

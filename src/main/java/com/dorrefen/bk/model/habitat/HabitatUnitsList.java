@@ -137,4 +137,19 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
     public SparseIntArray getUnitCountsFor(int habitatId) {
         return sum(collectUnits(habitatId, true), null);
     }
+
+    public HabitatUnits getHabitatUnits() {
+        return first();
+    }
+
+    /** Units of the groups standing away from home, by unit id. */
+    public SparseIntArray getStationedUnitCounts() {
+        HabitatUnitsList away = new HabitatUnitsList();
+        for (HabitatUnits units : this) {
+            if (units.habitatId != units.sourceHabitatId) {
+                away.add(units);
+            }
+        }
+        return sum(away, null);
+    }
 }

@@ -6,7 +6,7 @@ import com.dorrefen.bk.model.BkDeviceDate;
  * A habitat's running upgrade (fortress or city construction, expansion), seen from the habitat:
  * the habitat transfer order of the database that belongs to it.
  */
-public class HabitatUpgradeOrder extends TimedHabitatOrder {
+public class HabitatUpgradeOrder extends PublicHabitatOrder {
 
     private final PublicHabitatOrder order;
 
@@ -40,6 +40,7 @@ public class HabitatUpgradeOrder extends TimedHabitatOrder {
     }
 
     /** The habitat the upgrade is for. */
+    @Override
     public PublicHabitat getHabitat() {
         return order.getHabitat();
     }

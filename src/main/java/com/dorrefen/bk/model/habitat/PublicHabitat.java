@@ -21,61 +21,36 @@ import app.util.TimeUtils;
 /**
  * A habitat (castle, fortress, city) on the map as every player sees it.
  */
-public class PublicHabitat extends HabitatEntity {
+public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.model.Describable {
 
-    /** The building type of a habitat; its public type is what the map shows. */
-    public enum Type {
-        BASE(0, Type.PublicType.CASTLE, R.drawable.button_castle, R.string.castle),
-        FORTRESS_CENTER(1, PublicType.FORTRESS, R.drawable.fortress_construction_icon, R.string.fortress),
-        CITY_CENTER(2, PublicType.CITY, R.drawable.city_construction_icon, R.string.castle);
+    /** The building types of a habitat, each the same object as the public type it shows as. */
+    public interface TypeConstants {
+        Type.PublicType BASE = Type.PublicType.CASTLE;
+        Type.PublicType FORTRESS_CENTER = Type.PublicType.FORTRESS;
+        Type.PublicType CITY_CENTER = Type.PublicType.CITY;
+    }
 
-        /** What the map shows of a habitat. */
-        public enum PublicType {
-            CASTLE(0, R.drawable.button_castle),
-            FORTRESS(1, R.drawable.fortress_construction_icon),
-            CITY(2, R.drawable.city_construction_icon);
-
-            public final int id;
-            private final int iconResId;
-
-            PublicType(int id, int iconResId) {
-                this.id = id;
-                this.iconResId = iconResId;
-            }
-
-            public int getIconResId() {
-                return iconResId;
-            }
-
-            public static PublicType byId(int id) {
-                for (PublicType type : values()) {
-                    if (type.id == id) {
-                        return type;
-                    }
-                }
-                return CASTLE;
-            }
-        }
+    /**
+     * The type of a habitat (castle, fortress, city). The building type constants (BASE, ...) and
+     * the public types the map shows (CASTLE, ...) are the same objects; types are equal by id.
+     */
+    public static class Type implements TypeConstants, java.io.Serializable {
 
         public final int id;
         public final PublicType publicType;
         private final int iconResId;
         private final int descriptionResId;
 
-        Type(int id, PublicType publicType, int iconResId, int descriptionResId) {
+        Type(int id, int iconResId, int descriptionResId) {
             this.id = id;
-            this.publicType = publicType;
             this.iconResId = iconResId;
             this.descriptionResId = descriptionResId;
+            this.publicType = (PublicType) this;
         }
 
+        /** The type with the id; a castle for unknown ids. */
         public static Type fromValue(int value) {
-            for (Type type : values()) {
-                if (type.id == value) {
-                    return type;
-                }
-            }
-            return BASE;
+            return PublicType.byId(value);
         }
 
         public int getIconResId() {
@@ -86,8 +61,85 @@ public class PublicHabitat extends HabitatEntity {
             return iconResId;
         }
 
+        public int getIconId() {
+            return iconResId;
+        }
+
         public String getDescription(Context context) {
             return context.getString(descriptionResId);
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Type && ((Type) o).id == id;
+        }
+
+        @Override
+        public int hashCode() {
+            return id;
+        }
+
+        /** What the map shows of a habitat. */
+        public static final class PublicType extends Type {
+            public static final PublicType CASTLE = new PublicType(0, R.drawable.button_castle, R.string.castle);
+            public static final PublicType FORTRESS = new PublicType(1, R.drawable.fortress_construction_icon, R.string.fortress);
+            public static final PublicType CITY = new PublicType(2, R.drawable.city_construction_icon, R.string.castle);
+
+            private static final PublicType[] VALUES = {CASTLE, FORTRESS, CITY};
+
+            private PublicType(int id, int iconResId, int descriptionResId) {
+                super(id, iconResId, descriptionResId);
+            }
+
+            public static PublicType[] values() {
+                return VALUES.clone();
+            }
+
+            public static PublicType byId(int id) {
+                for (PublicType type : VALUES) {
+                    if (type.id == id) {
+                        return type;
+                    }
+                }
+                return CASTLE;
+            }
+
+            public int getLostIconResId() {
+                return R.drawable.castle_conquest_black;
+            }
+
+            public int getCopyIcon() {
+                return R.drawable.copy_support_bridge_link;
+            }
+
+            public int getCopyTitle() {
+                return R.string.copy_castle_link;
+            }
+
+            public int getShowOnMapIcon() {
+                return R.drawable.center_habitat;
+            }
+
+            public int getShowOnMapTitle() {
+                return this == FORTRESS ? R.string.fortress : R.string.castle;
+            }
+
+            public int getBookmarkTitle() {
+                return this == FORTRESS ? R.string.fortress : R.string.castle;
+            }
+
+            public int getReserveIcon() {
+                return R.drawable.reservation_ask;
+            }
+
+            public int getWithdrawIcon() {
+                return R.drawable.reservation_decline;
+            }
+
+            @Override
+            public String toString() {
+                return this == FORTRESS ? "FORTRESS" : this == CITY ? "CITY" : "CASTLE";
+            }
         }
     }
 
@@ -104,9 +156,12 @@ public class PublicHabitat extends HabitatEntity {
     protected BkDeviceDate creationDate;
     protected BkDeviceDate nextBattleDate;
     protected BkDeviceDate protectionEnd;
-    protected PublicPlayer owner;
-    protected HabitatReservation reservation;
-    protected Transits transits = new Transits(0);
+    protected transient PublicPlayer owner;
+    protected transient HabitatReservation reservation;
+    protected transient Transits transits = new Transits(0);
+    /** Where the links (reservation, transits, ...) are looked up again after each update. */
+    protected transient IDatabase database;
+    private transient int resolvedAt = -2;
     protected String[] transitIds;
     protected int transitCount;
     protected int ownPlayerId = -1;
@@ -156,9 +211,18 @@ public class PublicHabitat extends HabitatEntity {
 
     /** Resolves owner, reservation and transits once the objects of the update are stored. */
     public void update(IDatabase database, Habitat2 data) {
+        this.database = database;
         this.owner = playerId > 0 ? database.getPlayer(playerId) : null;
-        this.reservation = database.getHabitatReservation(getId());
         this.ownPlayerId = database.getSelectedPlayerId();
+        resolveLinks();
+    }
+
+    /** Looks the linked objects up again in the database. */
+    protected void resolveLinks() {
+        if (database == null) {
+            return;
+        }
+        this.reservation = database.getHabitatReservation(getId());
         if (transitIds != null) {
             Transits list = new Transits(transitIds.length);
             for (String transitId : transitIds) {
@@ -172,6 +236,24 @@ public class PublicHabitat extends HabitatEntity {
         }
     }
 
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        transits = new Transits(0);
+        resolvedAt = -2;
+    }
+
+    /** Re-resolves the links once per database update, so later updates show here too. */
+    protected final void refresh() {
+        if (database == null) {
+            return;
+        }
+        int counter = database.getUpdateCounter(null);
+        if (counter != -1 && counter != resolvedAt) {
+            resolvedAt = counter;
+            resolveLinks();
+        }
+    }
+
     /** The same habitat as an own Habitat, for when the own player got it. */
     public Habitat upgrade(IDatabase database, int ownPlayer) {
         Habitat habitat = new Habitat();
@@ -179,6 +261,7 @@ public class PublicHabitat extends HabitatEntity {
         habitat.playerId = ownPlayer;
         habitat.owner = database.getPlayer(ownPlayer);
         habitat.ownPlayerId = ownPlayer;
+        habitat.database = database;
         return habitat;
     }
 
@@ -204,6 +287,7 @@ public class PublicHabitat extends HabitatEntity {
         this.transitIds = other.transitIds;
         this.transitCount = other.transitCount;
         this.level = other.level;
+        this.database = other.database;
     }
 
     public int getId() {
@@ -303,6 +387,7 @@ public class PublicHabitat extends HabitatEntity {
     }
 
     public HabitatReservation getReservation() {
+        refresh();
         return reservation;
     }
 
@@ -414,11 +499,13 @@ public class PublicHabitat extends HabitatEntity {
     }
 
     public boolean isReservedByPlayer() {
+        refresh();
         return reservation != null && !reservation.isExpired() && reservation.getPlayer() != null
                 && reservation.getPlayer().getId() == ownPlayerId;
     }
 
     public boolean isReservedByAlliance() {
+        refresh();
         return reservation != null && !reservation.isExpired() && !isReservedByPlayer();
     }
 
@@ -428,11 +515,13 @@ public class PublicHabitat extends HabitatEntity {
 
     /** The reservation's player, who sends for the habitat. */
     public PublicPlayer getSender() {
+        refresh();
         return reservation != null ? reservation.getPlayer() : null;
     }
 
     /** Transits of the own player that start or end here. */
     public int countOwnTransits(Player player) {
+        refresh();
         int count = 0;
         for (Transit transit : transits) {
             PublicHabitat origin = transit.getOrigin();
@@ -444,11 +533,52 @@ public class PublicHabitat extends HabitatEntity {
     }
 
     public Transits getTransits() {
+        refresh();
         return transits;
     }
 
     @Override
     public String toString() {
         return name + " (" + getId() + ") " + mapX + "|" + mapY;
+    }
+
+    /** The reservation of the habitat when its status is one of those given. */
+    public java.util.List<HabitatReservation> getReservations(HabitatReservation.Type... statuses) {
+        refresh();
+        java.util.List<HabitatReservation> result = new java.util.ArrayList<>(1);
+        if (reservation != null && !reservation.isExpired()) {
+            for (HabitatReservation.Type status : statuses) {
+                if (reservation.getStatus() == status) {
+                    result.add(reservation);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Habitats of nobody are not listed when the other habitat is one as well. */
+    public boolean isIgnored(BkContext context, PublicHabitat other) {
+        return other == null || !other.isValid() || (isFree() && other.isFree() && other.getId() != getId());
+    }
+
+    /** The name of the habitat with the id, or a generic one when it is not known. */
+    public static String resolveName(BkContext context, int habitatId, Type.PublicType type) {
+        PublicHabitat habitat = context.session != null ? context.session.database.getHabitat(habitatId) : null;
+        if (habitat != null) {
+            return habitat.getName(context);
+        }
+        return context.getString(type == Type.PublicType.FORTRESS ? R.string.fortress : R.string.castle) + " " + habitatId;
+    }
+
+    /** A link that shows the habitat on the map. */
+    @Override
+    public String getShareLink(BkContext context) {
+        return getLink(context);
+    }
+
+    /** The habitat's transits as the player sees them. */
+    public Transits getTransits(Player player) {
+        return getTransits();
     }
 }

@@ -170,7 +170,7 @@ public class Transit {
         return arrival;
     }
 
-    public Date getArrivalDate() {
+    public BkDeviceDate getArrivalDate() {
         return arrival;
     }
 

@@ -96,4 +96,37 @@ public class Transits extends ArrayList<Transit> {
         }
         return cost;
     }
+
+    public Transits filterByType(Transit.Type type) {
+        Transits result = new Transits();
+        for (Transit transit : this) {
+            if (transit.getType() == type) {
+                result.add(transit);
+            }
+        }
+        return result;
+    }
+
+    /** Transits leaving a habitat of the player. */
+    public Transits filterOutgoing(int playerId) {
+        Transits result = new Transits();
+        for (Transit transit : this) {
+            PublicHabitat origin = transit.getOrigin();
+            PublicPlayer owner = origin != null ? origin.getPlayer() : null;
+            if (owner != null && owner.getId() == playerId) {
+                result.add(transit);
+            }
+        }
+        return result;
+    }
+
+    /** The first attack among the transits, or null. */
+    public Transit getAttackingTransit() {
+        for (Transit transit : this) {
+            if (transit.getType() == Transit.Type.ATTACKER) {
+                return transit;
+            }
+        }
+        return null;
+    }
 }

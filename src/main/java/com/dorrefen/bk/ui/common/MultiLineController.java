@@ -37,7 +37,8 @@ public class MultiLineController extends Controller {
     /** Replies to a discussion. */
     public static void open(Controller controller, Discussion discussion) {
         Bundle args = new Bundle();
-        args.putSerializable("discussion", discussion);
+        args.putString("discussionId", discussion.getId());
+        args.putString("discussionTitle", discussion.getTitle());
         start(controller, DISCUSSION_REPLY, args);
     }
 
@@ -51,7 +52,8 @@ public class MultiLineController extends Controller {
     /** Replies in a forum thread. */
     public static void show(Controller controller, ForumThread thread) {
         Bundle args = new Bundle();
-        args.putSerializable("forumThread", thread);
+        args.putString("forumThreadId", thread.getThreadId());
+        args.putString("forumThreadTitle", thread.getTitle());
         start(controller, FORUM_REPLY, args);
     }
 
@@ -107,15 +109,13 @@ public class MultiLineController extends Controller {
                 break;
             }
             case DISCUSSION_REPLY: {
-                Discussion discussion = (Discussion) args.getSerializable("discussion");
-                setTitle(discussion != null ? discussion.getTitle() : "");
+                setTitle(args.getString("discussionTitle", ""));
                 textField = field(R.id.multi_line_view_message_edit_text, R.id.multi_line_view_message_text_view,
                         R.string.message_xs_xs);
                 break;
             }
             case FORUM_REPLY: {
-                ForumThread thread = (ForumThread) args.getSerializable("forumThread");
-                setTitle(thread != null ? thread.getTitle() : "");
+                setTitle(args.getString("forumThreadTitle", ""));
                 textField = field(R.id.multi_line_view_message_edit_text, R.id.multi_line_view_message_text_view,
                         R.string.message_xs_xs);
                 break;
@@ -208,10 +208,10 @@ public class MultiLineController extends Controller {
                         session.createDiscussion(subject, content, (Players) args.getSerializable("massMailReceivers"));
                         break;
                     case DISCUSSION_REPLY:
-                        session.addDiscussionEntry(String.valueOf(((Discussion) args.getSerializable("discussion")).getId()), content);
+                        session.addDiscussionEntry(args.getString("discussionId"), content);
                         break;
                     case FORUM_REPLY:
-                        session.createForumMessage(((ForumThread) args.getSerializable("forumThread")).getThreadId(), content);
+                        session.createForumMessage(args.getString("forumThreadId"), content);
                         break;
                     default:
                         session.changeAllianceData(null, content);

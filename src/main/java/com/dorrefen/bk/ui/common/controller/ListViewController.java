@@ -73,6 +73,10 @@ public abstract class ListViewController extends Controller implements SectionCo
     public void setupButtons() {
     }
 
+    /** The title bar buttons follow the screen's state: screens with such buttons set them here. */
+    public void updateButtons() {
+    }
+
     /** The content is loaded for the first time. */
     public void onLoad() {
     }
@@ -203,6 +207,13 @@ public abstract class ListViewController extends Controller implements SectionCo
             }
         }
         super.onDestroyView();
+    }
+
+    /** Scrolls the list so that the row at the position is shown. */
+    public void scrollToPosition(int position) {
+        if (listView != null && position >= 0) {
+            listView.setSelection(position);
+        }
     }
 
     protected void restoreScrollPosition() {

@@ -64,7 +64,7 @@ public class CastleBookmarksController extends ListViewController {
         updateButtons();
     }
 
-    private void updateButtons() {
+    public void updateButtons() {
         setRightButton(editing ? R.drawable.cancel_black : R.drawable.edit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
