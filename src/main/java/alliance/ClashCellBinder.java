@@ -54,7 +54,7 @@ public class ClashCellBinder extends BaseSection {
 			// attack rows get the owning player's icon.
 			if (sectionItem.getType() == AllianceClash.TYPE.ATTACK.ordinal()) {
 				PublicPlayer player = habitat.getPlayer();
-				cell.setRightIcon(context.session.iconProvider.getPlayerIcon(player));
+				cell.setRightIcon(context.session.player.getAllianceIcon(player));
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class ClashEventListener extends BaseListener {
 						// Defense clashes open the support bridge screen for the habitat when that
 						// feature is on, and otherwise fall back to the habitat view, as attacks
 						// do.
-						if (context.session.features.welveRaEnabled) {
+						if (context.session.settings.welveRaEnabled) {
 							Bundle bundle = new Bundle();
 							bundle.putInt("habitatId", clash.getHabitat().getId());
 							controller.getNavigationController().showController(WelveRaController.class, bundle);

@@ -40,7 +40,7 @@ public class BelsaRenSection extends BaseSection {
                 cell.setLeftIcon(pair.second);
                 cell.setPrimaryText(context.getTextFormatter().format(habitat.getName(context)));
                 cell.setSecondaryText(context.getString(R.string.xd_points, habitat.getPoints()));
-                cell.setRightIcon(context.bkContext.session.getRelationIcon(habitat.getPlayer()));
+                cell.setRightIcon(context.bkContext.session.player.getAllianceIcon(habitat.getPlayer()));
                 break;
             }
             case 2:
@@ -57,7 +57,7 @@ public class BelsaRenSection extends BaseSection {
                 } else {
                     cell.setSecondaryText(R.string.finish);
                 }
-                cell.setRightIcon(context.bkContext.session.getRelationIcon(habitat.getPlayer()));
+                cell.setRightIcon(context.bkContext.session.player.getAllianceIcon(habitat.getPlayer()));
                 break;
 
             case 3: {

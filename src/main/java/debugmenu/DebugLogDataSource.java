@@ -24,7 +24,7 @@ public class DebugLogDataSource extends BaseDataSource {
 	public void loadItems(BkContext context) {
 		items = new ArrayList<>();
 
-		List<String> logLines = context.session.worldInfo.getDebugLines();
+		List<String> logLines = context.session.database.getDebugInfo();
 		// A line starting with "# " becomes a header with that prefix stripped; any other line
 		// becomes a pinned row of type 0.
 		for (String line : logLines) {

@@ -73,7 +73,7 @@ public class DebugMemorySection extends BaseSection {
 				PrimaryCell dbCell = (PrimaryCell) view;
 				dbCell.setPrimaryText("Database-State");
 				dbCell.setSecondaryText("click to show the database content");
-				int status = context.session.worldInfo.getDatabaseState(context);
+				int status = context.session.database.getPerformanceLevel(context);
 				// States 0 to 3 each have their own icon; any other state leaves the icon unset.
 				if (status == 0) {
 					dbCell.setRightIcon(R.drawable.alliance_neutral);

@@ -32,11 +32,11 @@ public class EventListener extends BaseListener {
                 // button claims it.
                 if (cell.isSelectEvent(se)) {
                     // on select item open the event details
-                    context.player.eventHandler.showDetails(item.event, controller);
+                    context.player.eventManager.showEventDialogFromList(item.event, controller);
                     return true;
                 } else if (item.hasReward && cell.isRightImageButtonEvent(se)) {
                     // on right button press claim the reward
-                    context.player.eventHandler.claimReward(item.event, controller);
+                    context.player.eventManager.showEventDialogFromList(item.event, controller);
                     return true;
                 }
                 break;

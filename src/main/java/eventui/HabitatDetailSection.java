@@ -27,7 +27,7 @@ public class HabitatDetailSection extends SectionViewBinder {
         super(itemized, activity, listener, commandHandler);
         // Read once at construction, so attacks starting after this binder exists are not
         // reflected until a new one is made.
-        currentHabitat = activity.getBkContext().player.getHabitatsUnderAttack();
+        currentHabitat = activity.getBkContext().player.collectAttackTargets();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ForumSectionBinder extends BaseSection {
                 ForumThread thread = (ForumThread) item.getPayload();
                 if (thread.isClosed()) {
                     cell.setLeftIcon(R.drawable.thread_closed);
-                } else if (context.session.isThreadUnread(thread.getThreadId())) {
+                } else if (context.session.hasAcknowledgedKey(thread.getThreadId())) {
                     cell.setLeftIcon(R.drawable.message_unread);
                 } else {
                     cell.setLeftIcon(R.drawable.message_read);

@@ -19,7 +19,7 @@ public class DiscussionEventListener extends BaseListener {
      * This is read once, when the listener is created. Later changes to the flag are not seen
      * until a new listener exists.
      */
-    private final boolean useDirectReply = this.context.session.config.messagesBlocked;
+    private final boolean useDirectReply = this.context.session.settings.messagesBlocked;
 
     public DiscussionEventListener(DiscussionController controller) {
         super(controller);

@@ -22,7 +22,7 @@ public class DiscussionSection extends BaseSection {
     /**
      * This is read once, when the section is built, matching DiscussionEventListener.
      */
-    private final boolean showBlockedPlaceholder = this.context.session.config.messagesBlocked;
+    private final boolean showBlockedPlaceholder = this.context.session.settings.messagesBlocked;
     private final Set selection;
 
     public DiscussionSection(MessageListDataSource dataSource, BkActivity actvity, EventListener eventListener, Set selection2) {

@@ -29,7 +29,7 @@ public class MarketRatesSection extends BaseSection {
         int resourceId = payload.second;
         // Name and icon are skipped when the resource id is unknown, leaving the cell's previous
         // content.
-        Trade resource = (Trade) context.session.model.gameResourceList.findById(resourceId);
+        Trade resource = (Trade) context.session.gameModel.gameResourceList.findById(resourceId);
         if (resource != null) {
           cell.setPrimaryText(resource.getName(context));
           cell.setLeftIcon(resource.getIconResId(context));
@@ -39,7 +39,7 @@ public class MarketRatesSection extends BaseSection {
         for (int i = 0; i < sparseIntArray.size(); ++i) {
           int resourceId2 = sparseIntArray.keyAt(i);
           String price = "1 : " + sparseIntArray.valueAt(i);
-          Trade resource2 = (Trade) context.session.model.gameResourceList.findById(resourceId2);
+          Trade resource2 = (Trade) context.session.gameModel.gameResourceList.findById(resourceId2);
           // Captions for unknown target resources are dropped, not shown blank.
           if (resource2 != null) {
             cell.addCaption(resource2.getIconResId(context), price);

@@ -82,7 +82,7 @@ public class MarketRestockEventListener extends BaseListener {
     public void execute() throws NetworkException {
       // An amount of -1 asks the server for the price without restocking, and the price is stored
       // for onStart.
-      result = session.restockStorage(habitatId, -1).paymentInfo;
+      result = session.restockStorage(habitatId, -1).requestInformation;
     }
 
     @Override

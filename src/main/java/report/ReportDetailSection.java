@@ -50,7 +50,7 @@ public class ReportDetailSection extends BaseSection {
 
         BuildingList buildings2 = new BuildingList(buildings.size());
         for (int i = 0; i < buildings.size(); i++) {
-            buildings2.add((Building) context.session.model.buildingList.findById(buildings.keyAt(i)));
+            buildings2.add((Building) context.session.gameModel.buildingList.findById(buildings.keyAt(i)));
         }
         for (Iterator<Building> iterator = buildings2.iterator(); iterator.hasNext(); ) {
             Building building = iterator.next();
@@ -117,7 +117,7 @@ public class ReportDetailSection extends BaseSection {
             for (int i = 0; i < gameResourceIds.size(); i++) {
                 int resourceId = gameResourceIds.keyAt(i);
                 int resourceAmount = gameResourceIds.valueAt(i);
-                Trade gameResource = (Trade) context.session.model.gameResourceList.findById(resourceId);
+                Trade gameResource = (Trade) context.session.gameModel.gameResourceList.findById(resourceId);
                 addResource(gameResource, resourceAmount);
             }
         }
@@ -130,7 +130,7 @@ public class ReportDetailSection extends BaseSection {
         items.add(newObjectItem(20, report)
                 .build());
         addActionRows(report);
-        addTitledResource((Trade) context.session.model.gameResourceList.findById(5), report.getCost(), context.getString(R.string.cost));
+        addTitledResource((Trade) context.session.gameModel.gameResourceList.findById(5), report.getCost(), context.getString(R.string.cost));
     }
 
     /**
@@ -152,7 +152,7 @@ public class ReportDetailSection extends BaseSection {
             for (int i = 0; i < unitLevelIds.size(); i++) {
                 int unitLevelId = unitLevelIds.keyAt(i);
                 int unitAmount = unitLevelIds.valueAt(i);
-                GameUnit unit = (GameUnit) context.session.model.unitList.findById(unitLevelId);
+                GameUnit unit = (GameUnit) context.session.gameModel.unitList.findById(unitLevelId);
                 if (unit != null) {
                     unitTotal += unit.capacity * unitAmount;
                 }
@@ -169,7 +169,7 @@ public class ReportDetailSection extends BaseSection {
             items.add(SectionItem.SectionItems.infoText(sectionTitle));
             for (int i = 0; i < unitLevelIds.size(); i++) {
                 int unitLevelId = unitLevelIds.keyAt(i);
-                GameUnit unit = (GameUnit) context.session.model.unitList.findById(unitLevelId);
+                GameUnit unit = (GameUnit) context.session.gameModel.unitList.findById(unitLevelId);
                 // The amount is read again with get(key). For a key taken from keyAt this is the
                 // same value as valueAt(i).
                 items.add(newObjectItem(5, Pair.create(unit, unitLevelIds.get(unitLevelId)))
@@ -314,7 +314,7 @@ public class ReportDetailSection extends BaseSection {
                 }
 
                 case MISSION_FINISHED: {
-                    Mission mission = (Mission) context.session.model.missionList.findById(report.getMissionId());
+                    Mission mission = (Mission) context.session.gameModel.missionList.findById(report.getMissionId());
                     items.add(newObjectItem(3, mission)
                             .build());
                     addActionRows(report);
@@ -324,7 +324,7 @@ public class ReportDetailSection extends BaseSection {
                     addResourceSection(context, report.getCarriedResources(), context.getString(R.string.carried_resources));
 
                     if (report.getArtifactId() != 0) {
-                        ArtifactEffect effect = (ArtifactEffect) context.session.model.artifactList.findById(report.getArtifactId());
+                        ArtifactEffect effect = (ArtifactEffect) context.session.gameModel.artifactList.findById(report.getArtifactId());
                         items.add(SectionItem.SectionItems.text(context.getString(R.string.produced_artifact_section_title)));
                         items.add(newObjectItem(7, effect)
                                 .build());
@@ -333,7 +333,7 @@ public class ReportDetailSection extends BaseSection {
                 }
 
                 case KNOWLEDGE_RESEARCHED: {
-                    Knowledge knowledge = (Knowledge) context.session.model.knowledgeList.findById(report.getKnowledgeId());
+                    Knowledge knowledge = (Knowledge) context.session.gameModel.knowledgeList.findById(report.getKnowledgeId());
                     items.add(newObjectItem(9, knowledge)
                             .build());
                     addActionRows(report);
@@ -347,7 +347,7 @@ public class ReportDetailSection extends BaseSection {
                         items.add(newObjectItem(21, report)
                                 .build());
                         addActionRows(report);
-                        addTitledResource((Trade) context.session.model.gameResourceList.findById(5), report.getCost(), context.getString(R.string.cost));
+                        addTitledResource((Trade) context.session.gameModel.gameResourceList.findById(5), report.getCost(), context.getString(R.string.cost));
                         addUnitSection(context, report.getUnits(), context.getString(R.string.spied_units), false);
                         addResourceSection(context, report.getResources(), context.getString(R.string.spied_resources));
                         if (report.getBuildings() != null && report.getBuildings().size() > 0) {

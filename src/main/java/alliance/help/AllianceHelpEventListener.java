@@ -156,14 +156,14 @@ public class AllianceHelpEventListener extends BaseListener {
 
 				@Override
 				public void onSuccess() {
-					PaymentInfo paymentInfo = result.paymentInfo;
+					PaymentInfo paymentInfo = result.requestInformation;
 					// No payment info means the first request already completed the help. The
 					// helped player is then extracted from the returned game data.
 					if (paymentInfo != null) {
 						final int amount = paymentInfo.paymentAmount;
 						final String title = context.getString(R.string.alliance_help_premium_popup_title);
 						final String bkGold = context.getGoldName();
-						final String habitatName = resolveHabitatName(result.paymentInfo);
+						final String habitatName = resolveHabitatName(result.requestInformation);
 
 						// The argument order must match the format string: name, habitat, amount,
 						// gold name, current gold, gold name again.

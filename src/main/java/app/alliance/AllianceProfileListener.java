@@ -176,7 +176,7 @@ public class AllianceProfileListener extends BaseListener {
           controller.runNetworkRequest(new NetworkRequest() {
             @Override
             public void execute() throws NetworkException {
-              context.session.cancelAllianceSharing(allianceSharing.getSharingId());
+              context.session.deleteSharings(allianceSharing.getSharingId());
             }
           });
 
@@ -191,7 +191,7 @@ public class AllianceProfileListener extends BaseListener {
           controller.runNetworkRequest(new NetworkRequest() {
             @Override
             public void execute() throws NetworkException {
-              context.session.acceptAllianceSharing(allianceSharing.getSharingId());
+              context.session.acceptSharings(allianceSharing.getSharingId());
             }
           });
           return true;
@@ -206,7 +206,7 @@ public class AllianceProfileListener extends BaseListener {
           controller.runNetworkRequest(new NetworkRequest() {
             @Override
             public void execute() throws NetworkException {
-              context.session.disbandAlliance(inputCell.getRightEditTextValue(), null);
+              context.session.changeAllianceData(inputCell.getRightEditTextValue(), null);
             }
           });
           return true;
@@ -235,7 +235,7 @@ public class AllianceProfileListener extends BaseListener {
         controller.runNetworkRequest(new NetworkRequest() {
           @Override
           public void execute() throws NetworkException {
-            context.session.joinAlliance(alliance.getAllianceId());
+            context.session.acceptInvitation(alliance.getAllianceId());
           }
         });
       }
@@ -262,7 +262,7 @@ public class AllianceProfileListener extends BaseListener {
     controller.runNetworkRequest(new NetworkRequest() {
       @Override
       public void execute() throws NetworkException {
-        context.session.declineAllianceInvitation(alliance.getAllianceId());
+        context.session.declineInvitation(alliance.getAllianceId());
       }
     });
   }
@@ -271,7 +271,7 @@ public class AllianceProfileListener extends BaseListener {
     controller.runNetworkRequest(new NetworkRequest() {
       @Override
       public void execute() throws NetworkException {
-        context.session.withdrawAllianceApplication(alliance.getAllianceId());
+        context.session.revokeApplication(alliance.getAllianceId());
       }
     });
   }

@@ -30,7 +30,7 @@ public abstract class AdsVideoInfoFactory {
             source = "HabitatResources";
         }
         // Without a session the alliance is an empty string rather than null.
-        String alliance = (context.session != null) ? context.session.getConnectionId() : "";
+        String alliance = (context.session != null) ? context.session.getConnectionToken() : "";
         String adsVideoParameter = (context.session != null) ? context.session.settings.adsVideoParameter : null;
         return new StatefulItem.State(selectedWorldId, adsVideoParameter, habitatId, source, alliance, loggedInPlayerId);
     }

@@ -58,7 +58,7 @@ public class BuildingUnitsSection extends BaseSection {
           // Only the first required knowledge found in the game data is named; if none resolve,
           // the "required" text is formatted with an empty name.
           for (int id : requiredKnowledge) {
-            Knowledge knowledge = (Knowledge) context.session.gameData.knowledgeList.findById(id);
+            Knowledge knowledge = (Knowledge) context.session.gameModel.knowledgeList.findById(id);
             if (knowledge != null) {
               info = knowledge.getName(context);
               break;

@@ -47,7 +47,7 @@ public class HabitatEventListener extends BaseListener {
     controller.runRequest(new NetworkRequest() {
 
       @Override public void execute() throws NetworkException {
-        HabitatEventListener.this.context.session.renameHabitat(
+        HabitatEventListener.this.context.session.changeHabitatName(
           HabitatEventListener.this.context.session.getCurrentHabitat().getId(),
           String.valueOf(name));
       }

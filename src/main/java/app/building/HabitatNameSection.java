@@ -33,7 +33,7 @@ public class HabitatNameSection extends BaseSection {
       case HabitatSectionBuilder.SUB_TYPE_MULTI_HABITAT_CONTROLLER: {
         PrimaryCell cell = (PrimaryCell) view;
         // A missing resource leaves icon and title unset, but the right-side text is still filled.
-        Trade conquestPointsResource = (Trade) context.session.gameData.gameResourceList.findById(7);
+        Trade conquestPointsResource = (Trade) context.session.gameModel.gameResourceList.findById(7);
         if (conquestPointsResource != null) {
           cell.setLeftIcon(conquestPointsResource.getIconResId(context));
           cell.setPrimaryText(conquestPointsResource.getName(context));
@@ -50,7 +50,7 @@ public class HabitatNameSection extends BaseSection {
       }
       case HabitatSectionBuilder.SUB_TYPE_POPULATION: {
         PrimaryCell cell = (PrimaryCell) view;
-        Trade wanted = (Trade) context.session.gameData.gameResourceList.findById(6);
+        Trade wanted = (Trade) context.session.gameModel.gameResourceList.findById(6);
         if (wanted != null) {
           cell.setLeftIcon(wanted.getIconResId(context));
           cell.setPrimaryText(wanted.getName(context));
@@ -64,7 +64,7 @@ public class HabitatNameSection extends BaseSection {
       }
       case HabitatSectionBuilder.SUB_TYPE_SILVER: {
         PrimaryCell cell = (PrimaryCell) view;
-        Trade wanted = (Trade) context.session.gameData.gameResourceList.findById(6);
+        Trade wanted = (Trade) context.session.gameModel.gameResourceList.findById(6);
         if (wanted != null) {
           cell.setLeftIcon(wanted.getIconResId(context));
           cell.setPrimaryText(wanted.getName(context));
@@ -75,7 +75,7 @@ public class HabitatNameSection extends BaseSection {
         for (int i = 0; i < rate.size(); i++) {
           int type = rate.keyAt(i);
           int amount = rate.valueAt(i);
-          Trade resource = (Trade) context.session.gameData.gameResourceList.findById(type);
+          Trade resource = (Trade) context.session.gameModel.gameResourceList.findById(type);
           if (resource != null) {
             cell.addCaption(resource.getIconResId(context), "1 : " + amount);
           }

@@ -40,7 +40,7 @@ public class HabitatSectionBuilder extends BaseSection {
     if (context.isArtifactsEnabled()) {
       items.add(newObjectItem(SUB_TYPE_INFO, null).build());
     }
-    if (context.session.isExchangeEnabled()) {
+    if (context.session.isFeatureToggleEnabled()) {
       Player player = context.session.player;
       int currentCount = player.getSilver();
       int maxCount = player.getSilverLimit();

@@ -33,7 +33,7 @@ public class HabitatSelectionSection extends BaseSection {
     super(data, context, listener, commandHandler);
     // The under-attack set is taken once at construction, so later attacks show only after the
     // section is recreated.
-    this.underAttackSet = context.getBkContext().session.getUnderAttackSet();
+    this.underAttackSet = context.getBkContext().session.collectAttackTargets();
     this.ixroTraController = ixroTraController;
   }
 

@@ -56,7 +56,7 @@ public class FacebookLogin {
 			final FacebookAccount account,
 			final LoginHelper.LoginCallback callback
 	) {
-		this.activity.getSession().loginSession.loginWithToken(
+		this.activity.getBkContext().loginSession.loginWithToken(
 				account.getToken(),
 				false,
 				activity,
@@ -86,7 +86,7 @@ public class FacebookLogin {
 	 * shows the command, so a stale SDK session does not remain.
 	 */
 	private void relogin(final FacebookAccount account, final LoginHelper.LoginCallback callback) {
-		this.activity.getSession().loginSession.loginWithToken(
+		this.activity.getBkContext().loginSession.loginWithToken(
 				account.getToken(),
 				true,
 				activity,
@@ -112,7 +112,7 @@ public class FacebookLogin {
 	 * to link.
 	 */
 	private void loadAccount(final FacebookAccount account, final LoginHelper.LoginCallback callback) {
-		this.activity.getSession().loginSession.loginWithTokenAsync(
+		this.activity.getBkContext().loginSession.loginWithTokenAsync(
 				account.getToken(),
 				activity,
 				response -> handleLoginResponse(account, callback, response)

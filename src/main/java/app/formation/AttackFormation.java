@@ -42,7 +42,7 @@ public class AttackFormation extends LastFormation {
   @Override
   public void send(BkContext bkContext1, Dispatch dispatch) throws NetworkException {
     // The send happens before saving, so a NetworkException leaves the previous formation stored.
-    bkContext1.session.sendAttack(dispatch.sourceId,
+    bkContext1.session.startTransitAttack(dispatch.sourceId,
       dispatch.targetId,
       dispatch.getUnits(),
       dispatch.getResources(),

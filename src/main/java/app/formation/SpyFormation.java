@@ -55,7 +55,7 @@ public class SpyFormation extends LastFormation {
   @Override
   public void send(BkContext bkContext1, Dispatch dispatch) throws NetworkException {
     // getSpyAmount gives 0 when the dispatch has no resources.
-    bkContext1.session.sendSpy(dispatch.sourceId, dispatch.targetId, dispatch.getSpyAmount(), dispatch.getDate());
+    bkContext1.session.startSpying(dispatch.sourceId, dispatch.targetId, dispatch.getSpyAmount(), dispatch.getDate());
     super.saveLast(bkContext1, dispatch);
   }
 

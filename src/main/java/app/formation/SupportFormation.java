@@ -42,7 +42,7 @@ public class SupportFormation extends LastFormation {
   @Override
   public void send(BkContext bkContext1, Dispatch dispatch) throws NetworkException {
     // Resources are never sent with support; null is passed in their place.
-    bkContext1.session.sendSupport(dispatch.sourceId, dispatch.targetId, dispatch.getUnits(), null, dispatch.getTransit(), dispatch.getDate());
+    bkContext1.session.startDefenseTransit(dispatch.sourceId, dispatch.targetId, dispatch.getUnits(), null, dispatch.getTransit(), dispatch.getDate());
     super.saveLast(bkContext1, dispatch);
   }
 

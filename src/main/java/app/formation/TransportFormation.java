@@ -44,7 +44,7 @@ public class TransportFormation extends LastFormation {
   @Override
   public void send(BkContext bkContext1, Dispatch dispatch) throws NetworkException {
     // If sending throws, saveLast is skipped and the earlier saved formation stays.
-    bkContext1.session.sendTransport(dispatch.sourceId, dispatch.targetId, dispatch.getUnits(), dispatch.getResources(), dispatch.getDate());
+    bkContext1.session.startTransport(dispatch.sourceId, dispatch.targetId, dispatch.getUnits(), dispatch.getResources(), dispatch.getDate());
     super.saveLast(bkContext1, dispatch);
   }
 

@@ -282,7 +282,7 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 		if (player != null)
 		{
 			// place map on the median position of all owned habitats of this player
-			HabitatMap playerHabitats = player.getHabitats();
+			HabitatMap playerHabitats = player.getHabitatMap();
 			int size = playerHabitats.size();
 			if (size > 0)
 			{
@@ -333,7 +333,7 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 		{
 			Habitat homeHabitat = this.context.session.getCurrentHabitat();
 			renderThread.arrowTile = new Point(homeHabitat.getMapX(), homeHabitat.getMapY());
-			renderThread.updateGridLevels(homeHabitat, this.context.session.worldSettings.rangeFactor);
+			renderThread.updateGridLevels(homeHabitat, this.context.session.settings.rangeFactor);
 			renderThread.habitatsDirty = true;
 		}
 	}
@@ -390,13 +390,13 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 		diplomacyPaints.put(7, createSolidPaint(r.getColor(R.color.map_diplomatic_selected)));
 		String fieldsFormat = r.getString(R.string.xd_fields);
 		Bitmap arrow = BitmapFactory.decodeResource(r, R.drawable.map_arrow);
-		this.renderThread = new MapRenderThread(this, holder, this.context.mapBitmapCache, this.context.session.getTileMap(), mapData, this.context.session.getMapSelection(), diplomacyPaints, fieldsFormat, arrow, this.context.getEmojiParser(), this.context.deviceProfile, context);
-		this.renderThread.updateGridLevels(this.context.session.getCurrentHabitat(), this.context.session.worldSettings.rangeFactor);
+		this.renderThread = new MapRenderThread(this, holder, this.context.mapBitmapCache, this.context.session.getMapCache(), mapData, this.context.session.getMapSelection(), diplomacyPaints, fieldsFormat, arrow, this.context.getEmojiParser(), this.context.deviceProfile, context);
+		this.renderThread.updateGridLevels(this.context.session.getCurrentHabitat(), this.context.session.settings.rangeFactor);
 		renderThread.viewWidth = width;
 		renderThread.viewHeight = height;
 		mapController.setMapPosition(homePoint);
 		renderThread.arrowTile = new Point(context.session.getCurrentHabitat().getMapX(), context.session.getCurrentHabitat().getMapY());
-		setIsNight(this.context.session.isNight());
+		setIsNight(this.context.session.shouldRenewSession());
 		renderThread.initPaints();
 		// A matrix saved in surfaceDestroyed wins over the default view; otherwise the view is
 		// reset to the map position.

@@ -33,7 +33,7 @@ public class OfferwallController2 extends SectionDataSource {
         // Replaced on every call, so reloading drops earlier rows rather than appending to them.
         this.items = new ArrayList<SectionItem>();
 
-        String[] offers = context.session.config.offerNames;
+        String[] offers = context.session.settings.offerNames;
         List<StatefulItem> states = context.getStates();
 
         // Items follow the configured order; each name adds only its first matching item.

@@ -41,12 +41,12 @@ public class PlayerHabitatDataSource extends BaseSection {
     items = new ArrayList<>();
 
     // A player with no habitats gets a single spacer row and no sort controls.
-    if (player.getHabitats().isEmpty()) {
+    if (player.getHabitatMap().isEmpty()) {
       items.add(SectionItem.SectionItems.spacer());
       return;
     }
 
-    HabitatMap habitats = player.getHabitats();
+    HabitatMap habitats = player.getHabitatMap();
 
     // Sort and filter rows appear only when there are at least two habitats to order.
     if (habitats.size() > 1) {

@@ -225,7 +225,7 @@ public class ProfileEventBuilder extends BaseSection
 		
 		if (config.eventsEnabled)
 		{	
-			boolean c = session.chatManager.hasUpdates();
+			boolean c = session.translations.isUpToDate();
 			int eventCount = session.getEventCount();
 	        int tutorialEventCount;
 	        

@@ -154,7 +154,7 @@ public class ProfileSection extends BaseSection {
 				Player player = sectionItem.getPayload();
 				// When no resource has this id, the icon and label are not set and only the
 				// player's total is shown.
-				Trade trade = (Trade) context.session.gameData.gameResourceList
+				Trade trade = (Trade) context.session.gameModel.gameResourceList
 				  .getById(7);
 				if (trade != null) {
 					primaryCell.setLeftIcon(trade.getIconResId(context));
@@ -172,14 +172,14 @@ public class ProfileSection extends BaseSection {
 			}
 			case 6: {
 				PrimaryCell primaryCell =(PrimaryCell) view;
-				Trade silver = (Trade) context.session.gameData.gameResourceList.getByName("Silver");
+				Trade silver = (Trade) context.session.gameModel.gameResourceList.getByName("Silver");
 				if (silver != null) {
 					primaryCell.setLeftIcon(silver.getIconResId(context));
 				}
 				// Silver is read from the session's current player; this row never uses the item
 				// payload.
 				primaryCell.setPrimaryText(context.getPlayerName());
-				primaryCell.setRightText(String.valueOf(context.session.currentPlayer.getSilver()));
+				primaryCell.setRightText(String.valueOf(context.session.player.getSilver()));
 				break;
 			}
 			case 7: {

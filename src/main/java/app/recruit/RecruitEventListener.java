@@ -63,7 +63,7 @@ public class RecruitEventListener extends BaseListener {
         controller.executeRequest(new NetworkRequest() {
             @Override
             public void execute() throws NetworkException {
-                context.session.recruitUnits(context.session.getCurrentHabitat().getHabitatId(), isNewSlotOrder, unit, count, cost);
+                context.session.buildUnit(context.session.getCurrentHabitat().getHabitatId(), isNewSlotOrder, unit, count, cost);
             }
 
             @Override

@@ -80,7 +80,7 @@ public class RecruitmentOrderEventListener extends BaseListener {
             controller.showGoldRequestDialog(speedupCost, title, message, new NetworkRequest() {
                 @Override
                 public void execute() throws NetworkException {
-                    context.session.finishUnitOrder(unitOrder.getOrderId(), speedupCost);
+                    context.session.finishBuildUnit(unitOrder.getOrderId(), speedupCost);
                 }
             });
         }
@@ -97,7 +97,7 @@ public class RecruitmentOrderEventListener extends BaseListener {
             controller.showGoldRequestDialog(speedupCost, title, message, new NetworkRequest() {
                 @Override
                 public void execute() throws NetworkException {
-                    context.session.speedupUnitOrder(unitOrder.getOrderId(), speedupCost);
+                    context.session.speedupBuildUnit(unitOrder.getOrderId(), speedupCost);
                 }
             });
         }

@@ -33,7 +33,7 @@ public class RemoveUnitsSection extends BaseSection {
             UnitEntry entry = (UnitEntry) item.getPayload();
             // If the unit id is not in the game data, the slider keeps its text and icon and still
             // gets its range.
-            GameUnit unit = (GameUnit) this.context.session.gameData.unitList.findById(entry.unitId);
+            GameUnit unit = (GameUnit) this.context.session.gameModel.unitList.findById(entry.unitId);
             if (unit != null) {
                 slider.setTextAndIcon(unit.getName(this.context), unit.getIcon(this.context));
             }

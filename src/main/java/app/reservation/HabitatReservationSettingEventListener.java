@@ -169,7 +169,7 @@ public class HabitatReservationSettingEventListener extends BaseListener {
                 controller.executeNetworkRequest(new NetworkRequest() {
                     @Override
                     public void execute() throws NetworkException {
-                        context.session.deleteAllianceSharing(allianceSharing.getId());
+                        context.session.deleteSharings(allianceSharing.getId());
                     }
                 });
             }

@@ -316,7 +316,7 @@ public class SettingsEventListener extends BaseListener {
             if (sectionEvent.getItem()
                             .getType() >= MISSION_EVENT_TYPE && sectionEvent.getItem()
                                                                             .getType() <= BATTLE_EVENT_TYPE) {
-                context.session.setNotificationUpdateTime(0L);
+                context.session.onSessionUpdate();
             }
         }
         return true;

@@ -178,14 +178,14 @@ public class SettingsModel extends SectionModel {
                           .setSelectable(false)
                           .build());
             // The alliance-help row appears only when the session supports alliance help.
-            if (context.session.features.isAllianceHelpAvailable()) {
+            if (context.session.settings.isAllianceHelpEnabled()) {
                 items.add(
                         newObjectItem(DEVELOPER_REPORT_ALLIANCE_HELP_NOTIFICATION, null)
                             .setSelectable(false)
                             .build());
             }
         }
-        if (context.session.features.forumEnabled) {
+        if (context.session.settings.forumEnabled) {
             items.add(SectionItem.SectionItems.infoText(context.getString(R.string.forum)));
             items.add(newObjectItem(FORUM, null)
                           .setSelectable(false)

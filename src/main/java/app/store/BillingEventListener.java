@@ -68,7 +68,7 @@ public class BillingEventListener extends BaseListener {
 
 					controller.updateViews(SectionCellView.class, 2);
 					// Session update follows the purchase so the new gold balance is reloaded.
-					context.session.update();
+					context.session.onSessionUpdate();
 				}
 			});
 		}

@@ -17,7 +17,7 @@ class DeleteTask extends NetworkRequest {
     @Override
     public void execute() throws NetworkException
     {
-        listener.controller.getBkContext().session.deleteReservationEntries(listener.ids);
+        listener.controller.getBkContext().session.deleteReservations(listener.ids);
     }
 
     @Override

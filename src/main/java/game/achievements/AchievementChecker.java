@@ -181,7 +181,7 @@ public class AchievementChecker {
     }
 
     private boolean checkWorldUnlocked(AchievementDefinition achievement) {
-        if (!"world".equals(achievement.keyPath) || !this.context.session.isWorldUnlocked()) return false;
+        if (!"world".equals(achievement.keyPath) || !this.context.session.isLoggedIn()) return false;
         achievement.percentage = 100.0f;
         return true;
     }

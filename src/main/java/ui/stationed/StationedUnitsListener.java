@@ -35,7 +35,7 @@ public class StationedUnitsListener extends BaseListener {
 			switch (this.troopType) {
 				case OUTBOUND_DEFENDING_TROOPS:
 				case DEFENDING_TROOPS: {
-					UnitStationedDataSource.TroopType type = UnitStationedDataSource.TroopType.fromPlayer(controller.getSession().playerId, habitatId);
+					UnitStationedDataSource.TroopType type = UnitStationedDataSource.TroopType.fromPlayer(controller.getSession().player, habitatId);
 					HabitatUnitController.showStationedUnits(controller, habitatId, type);
 					handled = true;
 					break;

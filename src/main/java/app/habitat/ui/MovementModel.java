@@ -861,7 +861,7 @@ public class MovementModel extends BaseSection {
         amounts.put(6, 1);
         items.add(SectionItem.SectionItems.infoText(context.getString(R.string.target_habitat)));
         items.add(newObjectItem(7, null).build());
-        if (session.isNightTime()) {
+        if (session.shouldRenewSession()) {
           items.add(SectionItem.SectionItems.text(context.getString(R.string.nighttime_attack_warning)));
         }
         break;

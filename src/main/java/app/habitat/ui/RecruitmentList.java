@@ -41,13 +41,13 @@ public class RecruitmentList extends SelectableDataSource {
 				Arrays.sort(recruitableUnits);
 				for (int unitId : recruitableUnits) {
 					// Units come out in ascending primary key order because of the sort.
-					GameUnit unit = context.session.model.unitList.findByPrimaryKey(unitId);
+					GameUnit unit = context.session.gameModel.unitList.findByPrimaryKey(unitId);
 					items.add(newObjectItem(0, unit).build());
 				}
 				items.add(SectionItem.Factory.newSpacerItem());
 			}
 			items.add(SectionItem.Factory.newInfoText(context.getString(R.string.actions)));
-			boolean autodrinkEnabled = context.session.getPlayer().getSettings().isAutoDrinkEnabled();
+			boolean autodrinkEnabled = context.session.player.getSettings().isAutoDrinkEnabled();
 			items.add(super.newObjectItem(1, autodrinkEnabled).build());
 		} else {
 			// A building without unit factories yields an empty list, not even the actions

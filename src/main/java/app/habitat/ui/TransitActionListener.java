@@ -45,7 +45,7 @@ public class TransitActionListener extends BaseListener {
         this.transit = transit;
         // The maximum capacity is read once, when the listener is built, so later changes to the
         // player's maximum are not seen by the resource 6 check in handleEvent.
-        this.maxCapacity = dataSource.getActivity().getBkContext().model.playerInfo.getMaxCapacity();
+        this.maxCapacity = dataSource.getActivity().getBkContext().model.player.getSilverLimit();
     }
 
     private void sendUnitsOrWait(final MovementModel transit) {
@@ -54,7 +54,7 @@ public class TransitActionListener extends BaseListener {
                 @Override
                 public void execute() throws NetworkException {
                     UnitCountMap sentUnits = transit.getSelectedAmounts();
-                    int[] transportUnitIds = context.model.transportRules.transportUnitIds;
+                    int[] transportUnitIds = context.model.settings.transportUnitIds;
                     // The array is sized for the selected units plus every transport unit id, so
                     // no put needs to grow it.
                     SparseIntArray sentUnitsArray = new SparseIntArray(sentUnits.size() + transportUnitIds.length);
@@ -65,10 +65,10 @@ public class TransitActionListener extends BaseListener {
                     // transit's public type. That value replaces any amount already put for the
                     // same key by the loop above.
                     for (int type : transportUnitIds) {
-                        GameUnit transportUnit = context.model.gameData.unitList.get(type);
+                        GameUnit transportUnit = context.model.gameModel.unitList.get(type);
                         if (transportUnit != null) {
                             sentUnitsArray.put(transportUnit.primaryKey,
-                                    context.model.transportRules.getCapacityFor(getTransit(TransitActionListener.this).getPublicType()));
+                                    context.model.settings.getCapacityFor(getTransit(TransitActionListener.this).getPublicType()));
                         }
                     }
 
@@ -77,8 +77,8 @@ public class TransitActionListener extends BaseListener {
                     // With no destination habitat, nothing is sent, yet the request still runs and
                     // completes without error.
                     if (destination != null) {
-                        context.model.sendTransport(
-                                context.model.getCurrentPlayer().getId(),
+                        context.model.startTransport(
+                                context.model.player.getId(),
                                 destination.getId(),
                                 sentUnitsArray,
                                 null,
@@ -105,7 +105,7 @@ public class TransitActionListener extends BaseListener {
                 return;
             }
 
-            final Trade gameResource = context.model.gameData.gameResourceList.get(transit.getHabitatResource().primaryKey);
+            final Trade gameResource = context.model.gameModel.gameResourceList.get(transit.getHabitatResource().primaryKey);
             // The sound plays before the request starts, so it is heard even if the transfer later
             // fails.
             if (gameResource != null) {
@@ -115,13 +115,13 @@ public class TransitActionListener extends BaseListener {
                 @Override
                 public void execute() throws NetworkException {
                     if (transit.isPremiumResource(context)) {
-                        context.model.sendPremiumResourceTransfer(
-                                context.model.getCurrentPlayer().getId(),
+                        context.model.tradeConquestPoints(
+                                context.model.player.getId(),
                                 Strings.formatIntMap(transit.getSentResources().toSparseIntArray())
                         );
                     } else {
-                        context.model.sendResourceTransfer(
-                                context.model.getCurrentPlayer().getId(),
+                        context.model.tradeResources(
+                                context.model.player.getId(),
                                 transit.getHabitatResource().primaryKey,
                                 Strings.formatIntMap(transit.getSentResources().toSparseIntArray()),
                                 Strings.formatIntMap(transit.getSelectedAmounts().toSparseIntArray())
@@ -144,14 +144,14 @@ public class TransitActionListener extends BaseListener {
             controller.runNetworkRequest(new NetworkRequest() {
                 @Override
                 public void execute() throws NetworkException {
-                    int ownPlayerId = context.model.getCurrentPlayer().getId();
+                    int ownPlayerId = context.model.player.getId();
                     PublicHabitat destination = transit.getPublicHabitat();
                     int destHabitatId = null != destination ? destination.getId() : -1;
 
                     SparseIntArray units = transit.getSelectedAmounts().toSparseIntArray();
                     // When the model allows transfers, an empty resource map is attached. The sent
                     // resources are included only when transfers are not allowed.
-                    SparseIntArray resources = context.model.isTransferAllowed() ?
+                    SparseIntArray resources = context.model.settings.transportEnabled ?
                             new SparseIntArray(0) : transit.getSentResources().toSparseIntArray();
                     Transit transitType = transit.getTransit();
 
@@ -184,7 +184,7 @@ public class TransitActionListener extends BaseListener {
                         SparseIntArray units = transit.getSelectedAmounts().toSparseIntArray();
                         SparseIntArray resources = transit.getSentResources().toSparseIntArray();
                         PublicHabitat destination;
-                        int ownPlayerId = context.model.getCurrentPlayer().getId();
+                        int ownPlayerId = context.model.player.getId();
                         destination = transit.getPublicHabitat();
                         int destHabitatId = null != destination ? destination.getId() : -1;
                         LastFormation.DispatchBuilder builder = LastFormation.DispatchBuilder
@@ -219,7 +219,7 @@ public class TransitActionListener extends BaseListener {
                         count += selected.get(unitId);
                     }
 
-                    int ownPlayerId = context.model.getCurrentPlayer().getId();
+                    int ownPlayerId = context.model.player.getId();
                     PublicHabitat publicHabitat = transit.getPublicHabitat();
                     int destinationHabitatId = null != publicHabitat ? publicHabitat.getId() : -1;
 
@@ -250,7 +250,7 @@ public class TransitActionListener extends BaseListener {
             controller.runNetworkRequest(new NetworkRequest() {
                 @Override
                 public void execute() throws NetworkException {
-                    int ownPlayerId = context.model.getCurrentPlayer().getId();
+                    int ownPlayerId = context.model.player.getId();
                     PublicHabitat destination = transit.getPublicHabitat();
                     int destination_id = null != destination ? destination.getId() : -1;
                     SparseIntArray units = transit.getSelectedAmounts().toSparseIntArray();
@@ -340,7 +340,7 @@ public class TransitActionListener extends BaseListener {
                     break;
                 case 21:
                     if (cell.isSelectEvent(sectionEvent)) {
-                        int currentCapacity = controller.getActivity().getBkContext().model.playerInfo.getCurrentCapacity();
+                        int currentCapacity = controller.getActivity().getBkContext().model.player.getSilver();
                         // resource 6 may not be sent beyond the player's maximum capacity
                         if (6 == transit.getHabitatResource().primaryKey && currentCapacity + transit.getLeftoverCount() > maxCapacity) {
                             showExchangeDialog();
@@ -382,7 +382,7 @@ public class TransitActionListener extends BaseListener {
                             // duration, both taken as millisecond offsets. The earliest is the
                             // trip duration alone.
                             BkDeviceDate maxDate = BkDeviceDate.fromMillis(
-                                    transit.getClampedDurationMillis(context.model.transportRules) + transitDurationMillis
+                                    transit.getClampedDurationMillis(context.model.settings) + transitDurationMillis
                             );
                             DateRangeDialog.show(
                                     controller.getActivity(),

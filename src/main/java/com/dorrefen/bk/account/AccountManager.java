@@ -438,7 +438,7 @@ public class AccountManager implements AchievementProvider {
         String missions = prefs.getString(key, "");
 
         if (!"".equals(missions)) {
-            return MissionList.parse(missions, availableMissions, context.session.world);
+            return MissionList.parse(missions, availableMissions, context.worldProvider.getCurrentWorld());
         }
         return new MissionList(0);
     }
@@ -492,7 +492,7 @@ public class AccountManager implements AchievementProvider {
      */
     public String buildWorldKey(String base) {
         PlayerProfile playerProfile = context.profileManager.getCurrentProfile();
-        String worldId = String.valueOf(context.session.world.getId());
+        String worldId = String.valueOf(context.worldProvider.getCurrentWorld().id);
         return playerProfile.id + "_" + worldId + "_" + base;
     }
 
@@ -613,8 +613,8 @@ public class AccountManager implements AchievementProvider {
 
         if (context.session != null) {
             // Refresh cached highlighted habitats
-            context.session.getHabitatOverview().refresh();
-            context.session.getTradeOverview().refresh();
+            context.session.getMapCache().invalidate();
+            context.session.getOwnerCache().invalidate();
         }
     }
 
@@ -723,7 +723,7 @@ public class AccountManager implements AchievementProvider {
         editor.apply();
 
         BkSession session = context.session;
-        if (session != null && session.isActive()) {
+        if (session != null && session.isLoggedIn()) {
             context.tracker.update(activity, null);
         }
     }

@@ -99,7 +99,7 @@ public class BkAchievements extends GameAchievements {
 	private boolean checkWorld(final AchievementEntry entry) {
 		boolean isAchievementReached = false;
 		if ("world".equals(entry.keyPath)) {
-			if (this.context.session.isWorldJoined()) {
+			if (this.context.session.isLoggedIn()) {
 				entry.progress = 100f;
 				isAchievementReached = true;
 			}

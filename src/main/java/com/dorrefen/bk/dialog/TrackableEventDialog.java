@@ -269,11 +269,11 @@ public final class TrackableEventDialog extends BaseDialog {
         }
 
         private CharSequence resolveText(String locaKey) {
-            return dialog.getActivity().getBkContext().session.localization.getText(locaKey);
+            return dialog.getActivity().getBkContext().session.translations.getText(locaKey);
         }
 
         private CharSequence formatText(String locaKey, List<String> args) {
-            return dialog.getActivity().getBkContext().session.localization.format(locaKey, args);
+            return dialog.getActivity().getBkContext().session.translations.formatText(locaKey, (List) args);
         }
 
         private boolean wasAcknowledged(BkContext context) {

@@ -13,7 +13,7 @@ public class BkServerDate extends Date {
     private final long mAppliedTimeDelta;
 
     public BkServerDate(final long date, final BkContext context) {
-        super(date - context.session.getServerTimeDelta());
+        super(date - context.session.getServerTimeOffset());
         // Equals the session delta that was subtracted in the super call.
         mAppliedTimeDelta = date - super.getTime();
     }

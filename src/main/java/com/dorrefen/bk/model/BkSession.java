@@ -135,6 +135,7 @@ import app.support.DeviceProfile;
 import app.support.LifecycleListener;
 import app.support.SessionAction;
 import app.welvera.WelveRa;
+import habitat.MapSelection;
 import app.habitat.HabitatTile;
 import tiles.OwnerCache;
 import app.habitat.PoliticalMapTileCollection;
@@ -2336,6 +2337,12 @@ public class BkSession implements Board {
 	/**
 	 * Starts a new transit attack or synchronizes an existing one
 	 */
+	public void startTransport(int startHabitatId, int targetHabitatId, SparseIntArray units,
+		SparseIntArray resources, Transit transit, Date earliestArrivalTime) throws NetworkException {
+		startOrSyncTransit(startHabitatId, targetHabitatId, Transit.Type.TRANSPORT.id, units, resources,
+			transit, earliestArrivalTime);
+	}
+
 	public void startTransitAttack(int startHabitatId, int targetHabitatId, SparseIntArray units,
 		SparseIntArray resources, Transit transit, Date earliestArrivalTime)
 		throws NetworkException {
@@ -2707,7 +2714,7 @@ public class BkSession implements Board {
 			final WelveRa sb = new WelveRa();
 			WelveRa.readFromPlist(plist, sb, this);
 			sb.setEntries(WelveRaEntry.parseEntries(plist, this));
-			return sb;
+			return currentWelveRa = sb;
 		}
 		catch (final NetworkClientCommand e) { throw e; }
 		catch (Exception e) {
@@ -2737,7 +2744,7 @@ public class BkSession implements Board {
 			final WelveRa sb = new WelveRa();
 			WelveRa.readFromPlist(plist, sb, this);
 			sb.setEntries(WelveRaEntry.parseEntries(plist, this));
-			return sb;
+			return currentWelveRa = sb;
 		}
 		catch (final NetworkClientCommand e) { throw e; }
 		catch (Exception e) {
@@ -3483,6 +3490,44 @@ public class BkSession implements Board {
 		return currentHabitat;
 	}
 
+	public Habitat getHabitat() { return getCurrentHabitat(); }
+
+	public boolean shouldRefresh() { return shouldRenewSession(); }
+
+	public boolean isSettingEnabled() { return isFeatureToggleEnabled(); }
+
+	private final MapSelection mapSelection = new MapSelection();
+
+	public MapSelection getMapSelection() {
+		return mapSelection;
+	}
+
+	private WelveRa currentWelveRa;
+
+	public WelveRa getCurrentWelveRa() {
+		return currentWelveRa;
+	}
+
+	public void setCurrentWelveRa(WelveRa welveRa) {
+		currentWelveRa = welveRa;
+	}
+
+	/** Leaves the support bridge of the habitat. */
+	public void leaveWelveRa(int habitatId) throws NetworkException {
+		Map params = new HashMap(1);
+		params.put("habitatID", String.valueOf(habitatId));
+		sendPlayerRequest(REQUEST_ENDPOINT_SUPPORT_BRIDGE_ACTION + "leave", params);
+	}
+
+	/** Formats id to int value pairs as {@code {12=7;}}. */
+	private static String formatIntValues(SparseArray values) {
+		SparseIntArray ints = new SparseIntArray(values.size());
+		for (int i = 0; i < values.size(); i++) {
+			ints.put(values.keyAt(i), ((Number) values.valueAt(i)).intValue());
+		}
+		return Strings.formatIntMap(ints);
+	}
+
     public void selectHabitat(int habitatId){
 		HabitatList habitats = player.getHabitats();
 		Habitat habitat;
@@ -3622,7 +3667,7 @@ public class BkSession implements Board {
 
 				for (BuffOrder buff : habitat.getBuffOrders()) {
 
-					nextDates.add(buff.getCompleteDate());
+					nextDates.add(buff.getCompletion());
 				}
 
 				Iterator orders = habitat.getUpgradeOrders().iterator();

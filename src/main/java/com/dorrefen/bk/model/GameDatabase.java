@@ -1420,7 +1420,7 @@ public class GameDatabase implements IDatabase {
 	
 	
 	private void updateDiscussion(DiscussionThread discussionsDO, ModelContext context) {
-		discussionsDO.context = context;
+		discussionsDO.model = (Board) context;
 		Discussion discussion = (Discussion) this.discussions.findById(discussionsDO.id);
 		if(discussion == null) {
 			discussion = new Discussion();
@@ -1431,7 +1431,7 @@ public class GameDatabase implements IDatabase {
 	
 	
 	private void updateDiscussionEntry(BkServerDiscussionEntry entry, ModelContext context) {
-		entry.context = context;
+		entry.board = (Board) context;
 		DiscussionEntry discussionEntry = (DiscussionEntry)this.discussionEntries.get(entry.id);
 		if(discussionEntry == null) {
 			discussionEntry = new DiscussionEntry();
@@ -1444,7 +1444,7 @@ public class GameDatabase implements IDatabase {
 	
 	
 	private void updateDiscussionMemberChange(PlayerAction memberChangeDO, ModelContext context) {
-		memberChangeDO.context = context;
+		memberChangeDO.model = (Board) context;
 		DiscussionMemberChange memberChange = this.discussionMemberChanges.get(memberChangeDO.id);
 		if(memberChange == null) {
 			memberChange = new DiscussionMemberChange();
@@ -1457,7 +1457,7 @@ public class GameDatabase implements IDatabase {
 
 	
 	private ForumThread getOrCreateForumThread(ForumThread2 forumThreadDO, Map<String, ForumThread> forumThreadList, ModelContext context) {
-		forumThreadDO.context = context;
+		forumThreadDO.model = (Board) context;
 		ForumThread forumThread = forumThreadList.get(forumThreadDO.id);
 		if (forumThread == null) {
 			ForumThread forumThread2 = new ForumThread();
@@ -1473,7 +1473,7 @@ public class GameDatabase implements IDatabase {
 	
 	private void updateForumEntry(ForumMessage details, ModelContext context) {
 		ForumEntry item2 = this.forumEntries.get(details.id);
-		details.context = context;
+		details.model = (Board) context;
 		if(item2 == null) {
 			item2 = new ForumEntry();
 			item2.load(details);
@@ -1516,7 +1516,7 @@ public class GameDatabase implements IDatabase {
 	 */
 	private boolean applyHabitat(Habitat2 item, int ownPlayer, int updateCounter, ModelContext context) {
 		boolean typeChanged = false;
-		item.context = context;
+		item.model = (Board) context;
 		PublicHabitat item1 = this.habitats.get(item.id);
 		if(item1 == null) {
 			// New habitats of the own player are created as Habitat, all others as PublicHabitat.
@@ -1570,7 +1570,7 @@ public class GameDatabase implements IDatabase {
 	
 	private void updateHabitat(final Habitat2 item, PublicHabitat habitat) {
 		// An owned habitat stored as public is replaced by a new Habitat before loading.
-		if(item.isOwned() && !(habitat instanceof Habitat)) {
+		if(item.player == this.selectedPlayerId && !(habitat instanceof Habitat)) {
 			habitat = new Habitat();
 			this.habitats.put(item.id, habitat);
 		}
@@ -1580,13 +1580,13 @@ public class GameDatabase implements IDatabase {
 	
 	
 	private void updateBuff(HabitatBuff buffDO, ModelContext context) {
-		buffDO.context = context;
+		buffDO.model = (Board) context;
 		BuffOrder buffOrder = this.buffs.get(buffDO.id);
 		if(buffOrder == null) {
 			buffOrder = new BuffOrder();
 			this.buffs.put(buffDO.id, buffOrder);
 		}
-		buffOrder.load(buffDO);
+		buffOrder.loadFrom(buffDO);
 		buffOrder.onDatabaseUpdate(this, buffDO);
 	}
 	
@@ -1670,11 +1670,11 @@ public class GameDatabase implements IDatabase {
 	
 	
 	private void updateReservation(final HabitatReservation2 item, ModelContext context) {
-		item.context = context;
-		HabitatReservation item1 = this.habitatReservations.get(item.id);
+		item.habitatModel = (Board) context;
+		HabitatReservation item1 = this.habitatReservations.get(item.reservationId);
 		if(item1 == null) {
 			item1 = new HabitatReservation();
-			this.habitatReservations.put(item.id, item1);
+			this.habitatReservations.put(item.reservationId, item1);
 		}
 		item1.load(item);
 		item1.update(this, item);
@@ -1682,7 +1682,7 @@ public class GameDatabase implements IDatabase {
 	
 	
 	private void updateSystemMessage(SystemMessage2 data, ModelContext context) {
-		data.context = context;
+		data.owner = (Board) context;
 		SystemMessage item = (SystemMessage) this.systemMessages.findById(data.id);
 		if(item == null) {
 			item = new SystemMessage();
@@ -1693,10 +1693,10 @@ public class GameDatabase implements IDatabase {
 	
 	
 	private void updateMapTile(HabitatTile habitatTile) {
-		HabitatBlock tile = this.mapTiles.get(habitatTile.id);
+		HabitatBlock tile = this.mapTiles.get(habitatTile.key);
 		if(tile == null) {
 			tile = new HabitatBlock();
-			this.mapTiles.put(habitatTile.id, tile);
+			this.mapTiles.put(habitatTile.key, tile);
 		}
 		tile.updateFrom(habitatTile);
 		tile.loadHabitats(this, habitatTile);
@@ -1704,10 +1704,10 @@ public class GameDatabase implements IDatabase {
 	
 	
 	private void updateTrackableEvent(TrackableEvent trackableEvent, ModelContext context) {
-		trackableEvent.context = context;
+		trackableEvent.model = (Board) context;
 		// Any event whose name starts with "tutorial" also becomes the pending tutorial event; a
 		// later one overwrites an earlier one.
-		if(trackableEvent.name.startsWith("tutorial")) {
+		if(trackableEvent.eventName.startsWith("tutorial")) {
 			tutorialEvent = new TimedTrackableEvent();
 			tutorialEvent.load(trackableEvent);
 		}
@@ -1715,7 +1715,7 @@ public class GameDatabase implements IDatabase {
 		// keyed by key. New events are stored under their getId value, which must match the lookup
 		// key for later updates to find them.
 		if(trackableEvent.hasDefaultName()) {
-			TrackableEventDefinition event = this.trackableEvents.get(trackableEvent.name);
+			TrackableEventDefinition event = this.trackableEvents.get(trackableEvent.eventName);
 			if(event == null) {
 				event = new TrackableEventDefinition();
 				event.load(trackableEvent);
@@ -1724,7 +1724,7 @@ public class GameDatabase implements IDatabase {
 				event.load(trackableEvent);
 			}
 		} else {
-			TimedTrackableEvent event = this.trackingEvents.get(trackableEvent.key);
+			TimedTrackableEvent event = this.trackingEvents.get(trackableEvent.id);
 			if(event == null) {
 				event = new TimedTrackableEvent();
 				event.load(trackableEvent);
@@ -1738,7 +1738,7 @@ public class GameDatabase implements IDatabase {
 	
 	private void updateTransit(final TransitData transitDO, final Date now, ModelContext context) {
 		Transit transit = new Transit();
-		transitDO.context = context;
+		transitDO.model = (Board) context;
 		transit.loadFrom(transitDO);
 		transit.update(this, transitDO);
 		// A transit that has already arrived is removed instead of stored, even if it was stored

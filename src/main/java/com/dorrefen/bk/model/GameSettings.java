@@ -94,6 +94,13 @@ public class GameSettings extends GameConfig {
     public int freeHabitatPrice;
     public int claimPrice;
     public String forumUrl;
+    public int[] attackOnlyUnitIds = new int[0];
+    public boolean forumEnabled = true;
+    public boolean messagesBlocked;
+    public String[] offerNames = new String[0];
+    public int[] transportUnitIds = new int[0];
+    public double rangeFactor = 1.0;
+    public int maxTroopDistance = Integer.MAX_VALUE;
 
     public GameSettings() {
         for (PublicHabitat.Type.PublicType type : PublicHabitat.Type.PublicType.values()) {
@@ -146,6 +153,10 @@ public class GameSettings extends GameConfig {
                 claimPrice = PlistReader.getInt(d, "claimPrice", claimPrice);
                 forumUrl = PlistReader.getString(d, "forumUrl", forumUrl != null ? forumUrl : globalForum);
                 hiddenUnitIds = PlistReader.getIntArray(d, "hiddenUnitArray", hiddenUnitIds);
+                attackOnlyUnitIds = PlistReader.getIntArray(d, "attackOnlyUnitArray", attackOnlyUnitIds);
+                transportUnitIds = PlistReader.getIntArray(d, "transportUnitArray", transportUnitIds);
+                rangeFactor = PlistReader.getDouble(d, "rangeFactor", rangeFactor);
+                maxTroopDistance = PlistReader.getInt(d, "maxTroopDistance", maxTroopDistance);
                 int unitOrders = PlistReader.getInt(d, "habitatUnitRecruitingListBoundary", -1);
                 if (unitOrders > 0) {
                     for (int level = 0; level < 3; level++) {
@@ -228,5 +239,10 @@ public class GameSettings extends GameConfig {
 
     public String getForumUrl() {
         return forumUrl;
+    }
+
+    /** How much one transport unit carries to a habitat of the kind. */
+    public int getCapacityFor(PublicHabitat.Type.PublicType type) {
+        return carryCapacityPerUnit;
     }
 }

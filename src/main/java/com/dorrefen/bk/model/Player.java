@@ -609,4 +609,23 @@ public class Player extends PublicPlayer {
     public void setReportSettings(int reportSettings) {
         this.reportSettings = reportSettings;
     }
+
+    /** The player's own game options. */
+    public static class Settings {
+        private boolean autoDrinkEnabled;
+
+        public boolean isAutoDrinkEnabled() {
+            return autoDrinkEnabled;
+        }
+
+        public void setAutoDrinkEnabled(boolean enabled) {
+            this.autoDrinkEnabled = enabled;
+        }
+    }
+
+    private final Settings settings = new Settings();
+
+    public Settings getSettings() {
+        return settings;
+    }
 }

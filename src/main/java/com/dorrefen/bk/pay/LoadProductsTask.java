@@ -35,7 +35,7 @@ public class LoadProductsTask extends NetworkRequest {
 		if (session != null) {
 			List loadedProducts = null;
 			try {
-				loadedProducts = session.loadStoreProducts();
+				loadedProducts = session.loadProducts();
 			} catch (NetworkException e) {
 				AppLogger.logFine("LoadProductTask", "error occurred when trying to get product list: " + e.getMessage());
 			}

@@ -108,7 +108,7 @@ public class TrackableEventPresenter implements TrackableEventDialog.Listener,
             @Override
             public void run() {
                 Set eventDescriptions = new HashSet(eventIds.size());
-                Translations localizer = TrackableEventPresenter.this.controller.getBkContext().session.chatManager;
+                Translations localizer = TrackableEventPresenter.this.controller.getBkContext().session.translations;
                 for (String eventId : (Collection<String>) eventIds) {
                     BkServerTrackableEventClientInfo clientInfo = eventRegistry.getClientInfo(eventId);
                     if (clientInfo != null) {
@@ -529,8 +529,8 @@ public class TrackableEventPresenter implements TrackableEventDialog.Listener,
             BkSession home = this.controller.getBkContext().session;
             TrackableEventDefinition eventDefinition = this.getNextEvent(home.player);
             if (eventDefinition != null) {
-                if (!home.chatManager.isLoaded()) {
-                    home.chatManager.load(this.controller.getBkActivity());
+                if (!home.translations.isUpToDate()) {
+                    home.translations.loadTranslations(this.controller.getBkActivity());
                 } else if (!(eventDefinition instanceof TimedTrackableEvent) || !((TimedTrackableEvent) eventDefinition).hasEndDate()) {
                     this.showEventDialogFromController(eventDefinition, this.controller);
                 }

@@ -14,4 +14,9 @@ public class GameResourceList extends ModelObjectList<Trade> {
     public GameResourceList(int capacity) {
         super(capacity);
     }
+
+    /** The resource with this identifier (e.g. "Silver"), or null. */
+    public Trade getByName(String identifier) {
+        return findByIdentifier(identifier);
+    }
 }

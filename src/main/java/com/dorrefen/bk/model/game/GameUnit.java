@@ -245,4 +245,9 @@ public class GameUnit extends BuildingType {
     public String getSortKey(android.content.Context context) {
         return String.format(java.util.Locale.US, "%05d_%s", order, getName(context));
     }
+
+    /** Seconds per field in the habitat, with its modifiers. */
+    public BigDecimal getSpeed(BkContext context, Habitat habitat) {
+        return BigDecimal.valueOf(speed).multiply(getSpeedModifier(context, habitat));
+    }
 }

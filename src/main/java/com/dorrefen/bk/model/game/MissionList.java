@@ -71,4 +71,23 @@ public class MissionList extends UpgradeableModelObjectList<Mission> {
         }
         return builder.toString();
     }
+
+    /** The missions saved with serialize that are still among the available ones. */
+    public static MissionList parse(String serialized, MissionList available, response.WorldConfig world) {
+        MissionList result = new MissionList();
+        if (serialized == null || available == null) {
+            return result;
+        }
+        for (String key : serialized.split(",")) {
+            try {
+                Mission mission = available.findByPrimaryKey(Integer.parseInt(key.trim()));
+                if (mission != null) {
+                    result.add(mission);
+                }
+            } catch (NumberFormatException ignored) {
+                // a damaged entry is left out
+            }
+        }
+        return result;
+    }
 }

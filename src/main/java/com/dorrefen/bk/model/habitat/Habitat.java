@@ -759,4 +759,57 @@ public class Habitat extends PublicHabitat {
         }
         return next;
     }
+
+    /** Which resource amounts the habitat holds. */
+    public class Amounts {
+        public boolean hasAmount(int resourceId, int amount) {
+            Resource resource = getResources().get(resourceId);
+            return resource != null && resource.getAmount() >= amount;
+        }
+    }
+
+    public Amounts getMapCache() {
+        return new Amounts();
+    }
+
+    /** Not under attack and with units of its own to send. */
+    public boolean canSupport(HabitatUnderAttackSet underAttack) {
+        return !isUnderAttack(underAttack) && !getUnits().isEmpty();
+    }
+
+    public String getLevelDescription(BkContext context) {
+        return getHabitatType().getDescription(context);
+    }
+
+    /** The player's castles, this one when none are known. */
+    public java.util.LinkedList<Habitat> getList() {
+        java.util.LinkedList<Habitat> list = new java.util.LinkedList<>();
+        if (session != null && session.player != null) {
+            list.addAll(session.player.getHabitatArray());
+        }
+        if (list.isEmpty()) {
+            list.add(this);
+        }
+        return list;
+    }
+
+    /** How far the habitat's troops may be sent, in fields. */
+    public int getMaxTroopDistance() {
+        return session != null ? session.settings.maxTroopDistance : Integer.MAX_VALUE;
+    }
+
+    public ModifierList getModifiers(GameModel model) {
+        return getModifierList(model);
+    }
+
+    /** The level the habitat's research counts at (its building type). */
+    public Type getResearchLevel() {
+        return getHabitatType();
+    }
+
+    /** The slowest unit type the habitat holds, or -1. */
+    public int getUnitTypeId(GameModel model) {
+        GameUnit unit = model.unitList != null ? model.unitList.findByCounts(getUnits().getCounts()) : null;
+        return unit != null ? unit.primaryKey : -1;
+    }
 }

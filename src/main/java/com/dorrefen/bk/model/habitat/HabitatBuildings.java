@@ -91,4 +91,36 @@ public class HabitatBuildings extends ArrayList<Integer> {
         }
         return null;
     }
+
+    public Building findBuilding(String identifier, GameModel model) {
+        return findByIdentifier(identifier, model);
+    }
+
+    private java.util.List<Building> buildingsWith(GameModel model, int kind) {
+        java.util.List<Building> result = new java.util.ArrayList<>();
+        for (Integer key : this) {
+            Building building = model.buildingList.findByPrimaryKey(key);
+            if (building != null && (kind == 0 && building.hasKnowledgeFactories()
+                    || kind == 1 && building.hasMissionFactories()
+                    || kind == 2 && building.hasUnitFactories())) {
+                result.add(building);
+            }
+        }
+        return result;
+    }
+
+    /** The habitat's buildings that research knowledge. */
+    public java.util.List<Building> getKnowledgeBuildings(GameModel model) {
+        return buildingsWith(model, 0);
+    }
+
+    /** The habitat's buildings that offer missions. */
+    public java.util.List<Building> getMissionBuildings(GameModel model) {
+        return buildingsWith(model, 1);
+    }
+
+    /** The habitat's buildings that recruit units. */
+    public java.util.List<Building> getUnitBuildings(GameModel model) {
+        return buildingsWith(model, 2);
+    }
 }

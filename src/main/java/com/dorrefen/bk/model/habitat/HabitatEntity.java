@@ -89,6 +89,9 @@ public abstract class HabitatEntity implements Serializable, GameEntity {
     }
 
     public String getName(Context context) {
+        if (identifier == null) {
+            return "";
+        }
         return ResourceLookup.getLocalizedString(context, IdentifierNormalizer.normalize(identifier), identifier);
     }
 
@@ -100,6 +103,9 @@ public abstract class HabitatEntity implements Serializable, GameEntity {
     }
 
     public int getIconId(Context context) {
+        if (identifier == null) {
+            return 0;
+        }
         return ResourceLookup.getDrawableId(context, IdentifierNormalizer.normalize(identifier) + "_icon");
     }
 

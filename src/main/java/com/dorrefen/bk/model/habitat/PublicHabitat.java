@@ -222,7 +222,13 @@ public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.mode
         if (database == null) {
             return;
         }
-        this.reservation = database.getHabitatReservation(getId());
+        this.reservation = null;
+        for (HabitatReservation candidate : database.getHabitatReservations()) {
+            if (candidate.getHabitatId() == getId()) {
+                this.reservation = candidate;
+                break;
+            }
+        }
         if (transitIds != null) {
             Transits list = new Transits(transitIds.length);
             for (String transitId : transitIds) {
@@ -535,6 +541,17 @@ public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.mode
     public Transits getTransits() {
         refresh();
         return transits;
+    }
+
+    /** The same habitat, whether seen as own or public. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PublicHabitat && ((PublicHabitat) o).getId() == getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
     @Override

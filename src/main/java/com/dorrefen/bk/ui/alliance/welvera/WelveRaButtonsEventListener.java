@@ -44,7 +44,7 @@ public class WelveRaButtonsEventListener extends BaseListener {
 
             @Override
             public void execute() throws NetworkException {
-                this.loaded = WelveRaButtonsEventListener.this.context.session.loadWelveRa(WelveRaButtonsEventListener.this.bridge.getHabitat());
+                this.loaded = WelveRaButtonsEventListener.this.context.session.viewWelveRa(WelveRaButtonsEventListener.this.bridge.getHabitat(), null);
             }
 
             @Override
@@ -76,7 +76,7 @@ public class WelveRaButtonsEventListener extends BaseListener {
             public void execute() throws NetworkException {
                 // Leaves whatever bridge the session holds as current, not necessarily
                 // this.bridge, then clears it.
-                int identifier = WelveRaButtonsEventListener.this.context.session.getCurrentWelveRa().getId();
+                int identifier = WelveRaButtonsEventListener.this.context.session.getCurrentWelveRa().getHabitat().getId();
                 WelveRaButtonsEventListener.this.context.session.leaveWelveRa(identifier);
                 WelveRaButtonsEventListener.this.context.session.setCurrentWelveRa(null);
             }

@@ -231,7 +231,7 @@ public class SettingsController extends ListViewController {
 								public void execute() {
 									// Update code of current session
 									if (getBkContext().session != null) {
-										getBkContext().session.updateCode();
+										getBkContext().session.onSessionUpdate();
 									}
 								}
 

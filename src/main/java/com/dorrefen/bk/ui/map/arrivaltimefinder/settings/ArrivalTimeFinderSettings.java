@@ -51,7 +51,7 @@ public abstract class ArrivalTimeFinderSettings {
         // Only actions without a unit requirement drop a stored attack-only unit; attack keeps any
         // stored unit.
         if (!actionSelection.requiresUnit()) {
-            int[] unsupportedUnitIds = context.session.gameSettings.attackOnlyUnitIds;
+            int[] unsupportedUnitIds = context.session.settings.attackOnlyUnitIds;
             if (unsupportedUnitIds != null) {
                 if (ArrayUtils.contains(unsupportedUnitIds, previousUnitId)) {
                     resetUnitId = false;

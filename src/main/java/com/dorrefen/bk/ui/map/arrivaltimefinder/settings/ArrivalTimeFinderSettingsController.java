@@ -65,7 +65,7 @@ public class ArrivalTimeFinderSettingsController extends ListViewController {
         BkContext context = this.getContext();
         Bundle args = this.getArguments();
         int destinationHabitatId = args.getInt("destinationHabitatId");
-        this.habitat = context.session.habitats.getHabitat(destinationHabitatId);
+        this.habitat = context.session.database.getHabitat(destinationHabitatId);
         this.type = (ArrivalTimeFinderController.ArrivalTimeFinderType) args.getSerializable("arrivalTimeFinderType");
         // Runs before the lookups so the type is set whatever they do.
         this.setObType("ObType_NONE");
@@ -102,7 +102,7 @@ public class ArrivalTimeFinderSettingsController extends ListViewController {
         this.selection = selection;
         this.sections.setSelection(selection);
         BkContext context = getContext();
-        int[] unsupportedUnits = context.session.gameSettings.attackOnlyUnitIds;
+        int[] unsupportedUnits = context.session.settings.attackOnlyUnitIds;
         // Only when attack-only units exist can the unit list change with the action, so only then
         // is a full rebuild needed.
         if (unsupportedUnits != null && unsupportedUnits.length > 0) {

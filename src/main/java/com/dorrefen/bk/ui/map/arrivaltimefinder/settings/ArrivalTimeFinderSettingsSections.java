@@ -52,7 +52,7 @@ public class ArrivalTimeFinderSettingsSections extends BaseItemized {
         this.items.add(SectionItem.Builder.infoText(context.getString(R.string.unit_selection)));
         for (GameUnit unit : context.session.gameModel.unitList) {
             // Attack-only units are hidden unless the action allows them
-            if (this.selection.requiresUnit() || context.session.gameSettings.attackOnlyUnitIds == null || !ArrayUtils.contains(context.session.gameSettings.attackOnlyUnitIds, unit.primaryKey)) {
+            if (this.selection.requiresUnit() || context.session.settings.attackOnlyUnitIds == null || !ArrayUtils.contains(context.session.settings.attackOnlyUnitIds, unit.primaryKey)) {
                 this.items.add(newObjectItem(1, unit).build());
             }
         }
