@@ -52,7 +52,7 @@ public class BelsaRenSection extends BaseSection {
                 // Shows the time left until the timeline's first end time, then the finish text
                 // once it has passed.
                 if (!item.isFinished(0)) {
-                    BkDeviceDate finishTime = BkDeviceDate.fromTime(item.getTimeline().getEndTime(0));
+                    BkDeviceDate finishTime = BkDeviceDate.fromTimestamp(item.getTimeline().get(0));
                     cell.setSecondaryText(finishTime.formatRemaining(context));
                 } else {
                     cell.setSecondaryText(R.string.finish);

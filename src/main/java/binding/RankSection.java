@@ -42,7 +42,7 @@ public class RankSection extends BaseSection {
                 String primaryText;
                 String nameFromEntry = rankEntry.name;
                 if (nameFromEntry != null) {
-                    primaryText = context.getTextFormatter().format(nameFromEntry);
+                    primaryText = context.getTextFormatter().format(nameFromEntry).toString();
                 } else {
                     primaryText = context.getString(R.string.no_alliance);
                 }
@@ -66,7 +66,7 @@ public class RankSection extends BaseSection {
                 if (rankEntry.rankId != -1) {
                     cell.setRightIcon(R.drawable.clickable_arrow);
                 }
-                cell.setLeftIcon(activeTabDelegate.getSubjectType().getIconResId(context, rankEntry.rankId));
+                cell.setLeftIcon(activeTabDelegate.getSubjectType().resolveSubjectId(context, rankEntry.rankId));
                 break;
 
             default:

@@ -153,7 +153,7 @@ public class EventListSections extends BaseSection {
             // Types with no events get no header.
             if (eventsByType.containsKey(eventType)) {
                 items.add(SectionItems.spacer());
-                items.add(SectionItems.header(context.getString(label)));
+                items.add(SectionItems.infoText(context.getString(label)));
 
                 for (TimedTrackableEvent event : eventsByType.get(eventType)) {
                     EventListSection.EventItem eventItem = createEventItem(event, context);

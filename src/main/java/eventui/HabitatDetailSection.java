@@ -52,7 +52,7 @@ public class HabitatDetailSection extends SectionViewBinder {
                     // red from an earlier bind.
                     cell.setHabitatIcon(builder.getHabitat().getHabitatType().getIconResId());
                 }
-                String habitatName = context.getTextFormatter().format(habitat.getDisplayName(context));
+                CharSequence habitatName = context.getTextFormatter().format(habitat.getDisplayName(context));
                 cell.setHabitatName(habitatName);
                 cell.setHabitatPoints(String.valueOf(habitat.getPoints()));
 

@@ -79,7 +79,7 @@ public class BattleDetailSection extends BaseSection {
                 default:
                     // Any other sub type is logged with an exception attached and the cell keeps
                     // only its button mode.
-                    AppLogger.error("ReportBattleDetailSection", "Unexpected SubType" + item.getType(), new IllegalStateException("Unexpected SubType" + item.getType()));
+                    AppLogger.logError("ReportBattleDetailSection", "Unexpected SubType" + item.getType(), new IllegalStateException("Unexpected SubType" + item.getType()));
                     break;
             }
         }

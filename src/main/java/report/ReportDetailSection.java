@@ -470,7 +470,7 @@ public class ReportDetailSection extends BaseSection {
      * True when the report's habitat is among the player's own habitats.
      */
     public boolean canShareReport(BkContext bkContext, Report report) {
-        return bkContext.session.player.getHabitats().contains(report.getHabitat());
+        return bkContext.session.player.getHabitats().containsHabitat(report.getHabitat());
     }
 
     public void setTargetReport(Report targetReport) {

@@ -191,7 +191,7 @@ public class ReportDetailSection2 extends BaseSection {
 				ReportDetailSection.BattleSectionParams params = (ReportDetailSection.BattleSectionParams) item.getPayload();
 				captionCell.setPrimaryText(R.string.survivors);
 				captionCell.centerPrimaryText();
-				SparseIntArray survivors = params.party.survivors;
+				SparseIntArray survivors = params.party.units;
 				// Unit ids that are not in the game model's unit list are skipped, so the row can
 				// show fewer entries than the survivors map holds.
 				for (int i = 0; i < survivors.size(); i++) {
@@ -344,9 +344,9 @@ public class ReportDetailSection2 extends BaseSection {
 			case 22: {
 				PrimaryCell cell = (PrimaryCell) view;
 				Building building = (Building) item.getPayload();
-				cell.setLeftIcon(building.getIconResId(context));
+				cell.setLeftIcon(building.getIconId(context));
 				cell.setPrimaryText(building.getName(context));
-				cell.setRightText(String.valueOf(building.count));
+				cell.setRightText(String.valueOf(building.level));
 			}
 			break;
 			// Transit

@@ -9,7 +9,7 @@ import java.util.Date;
  * What a mass-action screen tells its castle list: which castle types are shown and can be
  * picked, the dates shown, the texts above and below the list and where the selection is kept.
  */
-public interface ModelContext {
+public interface ModelContext extends com.dorrefen.bk.ui.ixrotra.IxroTraController {
 
     boolean isTypeShown(PublicType type);
 

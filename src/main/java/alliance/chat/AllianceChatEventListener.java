@@ -24,7 +24,7 @@ public class AllianceChatEventListener implements BaseSection.EventListener {
         // A click on a SeparatorCell opens a profile. Its payload tag is cast to Integer, so any
         // other tag type throws ClassCastException.
         if (event.getItem().hasItemClass(SeparatorCell.class) && event.isClick()) {
-            int playerId = ((Integer) ((SeparatorCell.Payload) event.getItem().getPayload()).tag).intValue();
+            int playerId = ((Integer) ((SeparatorCell.Label) event.getItem().getPayload()).tag).intValue();
             PlayerProfileController.show(this.controller, playerId);
             return true;
         } else if (event.getItem().getType() != 1) {

@@ -58,7 +58,7 @@ public class AllianceChatModel extends BaseSectionModel {
             // consecutive records. The previous record's time row comes first, then the new
             // header.
             if (prevRecord != null && (currRecord.a() != prevRecord.a() || currRecord.b() - prevRecord.b() > 60000)) {
-                this.items.add(SectionItem.SectionItems.text(BkDeviceDate.d(prevRecord.b()).i(context)));
+                this.items.add(SectionItem.SectionItems.text(BkDeviceDate.fromTimestamp(prevRecord.b()).format(context)));
                 this.items.add(SectionItem.SectionItems.labelValue(fromPlayerName, Integer.valueOf(currRecord.a())));
             } else if (prevRecord == null) {
                 // The first record always gets a header.
@@ -70,7 +70,7 @@ public class AllianceChatModel extends BaseSectionModel {
         // A trailing time row is added when the last record's b() is more than 60000 behind the
         // current time.
         if (prevRecord != null && TimeUtils.currentTime() - prevRecord.b() > 60000) {
-            this.items.add(SectionItem.SectionItems.text(BkDeviceDate.d(prevRecord.b()).i(context)));
+            this.items.add(SectionItem.SectionItems.text(BkDeviceDate.fromTimestamp(prevRecord.b()).format(context)));
         }
         // The list is empty only when there are no records. The status row is appended after this
         // check, so it cannot count as content.

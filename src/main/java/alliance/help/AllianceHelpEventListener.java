@@ -43,7 +43,7 @@ public class AllianceHelpEventListener extends BaseListener {
 		SectionItem sectionItem = event.getItem();
 		// The cast assumes every row here uses an interactive cell. This includes the disabled
 		// header and description rows, which fall to the default branch and are logged.
-		InteractiveCell cell = (InteractiveCell)event.getCell();
+		InteractiveCell cell = (InteractiveCell)event.getView();
 
 		switch (sectionItem.getType()) {
 			case 3: {
@@ -119,7 +119,7 @@ public class AllianceHelpEventListener extends BaseListener {
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onFinish() {
 					getController(AllianceHelpEventListener.this).updatePlayer(result);
 				}
 			});
@@ -155,7 +155,7 @@ public class AllianceHelpEventListener extends BaseListener {
 				}
 
 				@Override
-				public void onSuccess() {
+				public void onFinish() {
 					PaymentInfo paymentInfo = result.requestInformation;
 					// No payment info means the first request already completed the help. The
 					// helped player is then extracted from the returned game data.
@@ -187,7 +187,7 @@ public class AllianceHelpEventListener extends BaseListener {
 							}
 
 							@Override
-							public void onSuccess() {
+							public void onFinish() {
 								getController(AllianceHelpEventListener.this).updatePlayer(helpedPlayer);
 							}
 						});

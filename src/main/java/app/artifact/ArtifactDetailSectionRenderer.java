@@ -45,7 +45,7 @@ public class ArtifactDetailSectionRenderer extends BaseSection {
 					break;
 				case 1:
 					ArtifactEffect type = (ArtifactEffect) item.getPayload();
-					cell.setDescriptionText(c.getString(type.getDescriptionResId(c)));
+					cell.setDescriptionText(c.getString(type.getDescriptionId(c)));
 					break;
 				case 2:
 					ArtifactEffect effect = (ArtifactEffect) item.getPayload();

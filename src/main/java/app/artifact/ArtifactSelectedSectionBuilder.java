@@ -42,8 +42,8 @@ public class ArtifactSelectedSectionBuilder extends BaseSection {
 		// The two arrays are parallel and the loop bound is their length, 5; adding an effect
 		// means updating both arrays and the bound.
 		int[][] artifactTypes =
-				{ ArtifactEffect.PAY_LESS, ArtifactEffect.GENERATE_MORE, ArtifactEffect.ATTACK_STRONGER,
-						ArtifactEffect.DEFEND_STRONGER, ArtifactEffect.MOVE_FASTER };
+				{ ArtifactEffect.PAIR_0_NEG1, ArtifactEffect.PAIR_3_2, ArtifactEffect.PAIR_4_1,
+						ArtifactEffect.PAIR_5_1, ArtifactEffect.PAIR_6_NEG1 };
 		int[] descriptionResIds =
 				new int[] { R.string.bk_server_artifact_type_pay_less, R.string.bk_server_artifact_type_generate_more,
 						R.string.bk_server_artifact_type_attack_stronger, R.string.bk_server_artifact_type_defend_stronger,

@@ -40,8 +40,8 @@ public class BuffBannerSection extends BaseSection {
 
                 BuffOrder banner = context.session.getHabitat().getBuffOrder(buffList, modifier.primaryKey);
                 // A banner without an expiry date gets no time on its item.
-                if (banner != null && banner.getExpiryDate() != null) {
-                    itemBuilder.withTime(banner.getExpiryDate().getTime());
+                if (banner != null && banner.getCompletion() != null) {
+                    itemBuilder.withTime(banner.getCompletion().getTime());
                 }
 
                 items.add(itemBuilder.build());

@@ -37,7 +37,7 @@ public class BuffSection extends BaseSection {
 				// The percentage is a multiplier: 1.15 gives 15, and 1.125 gives 12.5, which
 				// HALF_EVEN rounds to 12.
 				final int bonusPercentage = buff.percentage.subtract(BigDecimal.ONE).multiply(BigDecimal.valueOf(100)).setScale(0, RoundingMode.HALF_EVEN).intValue();
-				cell.setPrimaryText(ResourceLookup.resolveFormattedString(context, buff.getDescription(context), buff.identifier, bonusPercentage));
+				cell.setPrimaryText(ResourceLookup.resolveFormattedString(context, buff.getDescriptionId(context), buff.identifier, bonusPercentage));
 
 				// Lifetime is in seconds. The full duration is the default text until an active
 				// order replaces it.
@@ -46,7 +46,7 @@ public class BuffSection extends BaseSection {
 				// Expiry is shown only for an unexpired order whose item is not stale; otherwise
 				// the lifetime stays.
 				if (order != null && !order.isExpired(context.session) && !item.isStale(0)) {
-					cell.setSecondaryText(order.getExpiryDate().format(context));
+					cell.setSecondaryText(order.getCompletion().format(context));
 				}
 				cell.setRightImageButton(R.drawable.buff_activate, 0);
 				break;

@@ -190,7 +190,7 @@ public class BuildingBasicInformationSection extends BaseSection {
                     // The fresh and stale branches set the text and action first, but the lines
                     // after this block overwrite them with the remaining-time text in both cases.
                     if (!item.isStale(0)) {
-                        final BkDeviceDate bkDate = queuedBuildingItem.entry.getCompletionDate();
+                        final BkDeviceDate bkDate = queuedBuildingItem.entry.getCompleteDate();
                         final String sw = bkDate.toRemainingTimeString();
                         primaryCell.setSecondaryText(activity.getString(R.string.level_xd_done_in_xs, level, sw));
                         updateSpeedUpAction(primaryCell, queuedBuildingItem.entry, queuedBuildingItem.queue);
@@ -200,7 +200,7 @@ public class BuildingBasicInformationSection extends BaseSection {
                         primaryCell.setSecondaryText(activity.getString(R.string.finish));
                     }
                     primaryCell.setLeftIcon(queuedBuilding.getIconResId(activity));
-                    final String remainingText = queuedBuildingItem.entry.getCompletionDate().toRemainingTimeString();
+                    final String remainingText = queuedBuildingItem.entry.getCompleteDate().toRemainingTimeString();
                     primaryCell.setPrimaryText(primP);
                     primaryCell.setSecondaryText(activity.getString(R.string.level_xd_done_in_xs, level, remainingText));
                     updateSpeedUpAction(primaryCell, queuedBuildingItem.entry, queuedBuildingItem.queue);

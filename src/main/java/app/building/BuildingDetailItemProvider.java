@@ -57,14 +57,13 @@ public class BuildingDetailItemProvider extends SelectableDataSource {
 		}
 	}
 
-	@Override
 	public void buildItems(final BkContext context) {
 		items = new ArrayList();
 		final BkSession session = context.session;
 		final Habitat habitat = session.getHabitat();
 
 		items.add(newObjectItem(0, building).setSelectable(false).build());
-		items.add(newObjectItem(1, building.getUpkeep(context)).setSelectable(false).build());
+		items.add(newObjectItem(1, building.getDescriptionId(context)).setSelectable(false).build());
 
 		/*
 		 * storage items
@@ -113,8 +112,8 @@ public class BuildingDetailItemProvider extends SelectableDataSource {
 				// An active buff of type 3 that is not yet complete scales production by its
 				// factor.
 				BuffOrder buff = habitat.findBuff(buffList, 3);
-				if (buff != null && !buff.isComplete(session)) {
-					baseProduction = baseProduction.multiply(buff.getBuff(buffList).factor);
+				if (buff != null && !buff.isExpired(session)) {
+					baseProduction = baseProduction.multiply(buff.getBuff(buffList).percentage);
 				}
 
 				// Rounded half-even to a whole number, e.g. 12.5 shows "+ 12 / h " and 13.5 shows
@@ -172,7 +171,7 @@ public class BuildingDetailItemProvider extends SelectableDataSource {
 		List<QueuedBuildingItem> collectQueueEntries = collectQueueEntries(context, building);
 		for (QueuedBuildingItem entry : collectQueueEntries) {
 			items.add(newObjectItem(8, entry)
-					.setTimestamp(entry.entry.getCompletionDate().getTime()).build());
+					.setTimestamp(entry.entry.getCompleteDate().getTime()).build());
 		}
 
 		/*

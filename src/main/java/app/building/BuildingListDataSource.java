@@ -88,7 +88,7 @@ public class BuildingListDataSource extends BaseSection {
             OrderList buildingOrders = orders.filterByBuilding(building);
             if (!buildingOrders.isEmpty()) {
                 // The last order for this building is the highest level already queued.
-                BuildingQueueEntry buildingQueueEntry = (BuildingQueueEntry) buildingOrders.getOrder(buildingOrders.size() - 1);
+                BuildingQueueEntry buildingQueueEntry = (BuildingQueueEntry) buildingOrders.get(buildingOrders.size() - 1);
                 // A queued id at or above this building's key means a newer level is already on
                 // its way. getPreviousUpgrade then gives the level after it, which is the next one
                 // to build.
@@ -116,7 +116,7 @@ public class BuildingListDataSource extends BaseSection {
             SparseIntArray buildResourceDictionary = queuedBuilding.buildResourceDictionary;
             resourceList = new ArrayList(buildResourceDictionary.size());
             // costs to upgrade the building
-            Building.Evaluator evaluator = (Building.Evaluator) Building.Evaluator.create().forSession(session);
+            Building.Evaluator evaluator = (Building.Evaluator) Building.Evaluator.create().updateFromSession(session);
             for (int j = 0; j < buildResourceDictionary.size(); ++j) {
                 final int resId = buildResourceDictionary.keyAt(j);
                 final int resCount = buildResourceDictionary.valueAt(j);

@@ -48,7 +48,7 @@ public class BuildingListSection extends BaseSection {
                     secondaryS = activity.getString(R.string.level_xd, building.level);
                 }
                 else {
-                    final String sw = q.getCompletionDate().toDisplayString(activity);
+                    final String sw = q.getCompleteDate().format(activity);
                     // Used as it is when the target level is unknown to the game model.
                     secondaryS = sw;
                     Building nextUpgrade = (Building) buildings.getById(q.getTypeId());

@@ -189,7 +189,7 @@ public class FacebookLogin {
 	 */
 	private void finishLogin() {
 		if (worldsLoader != null) {
-			LoginOptionController.setWorldsLoader(worldsLoader);
+			LoginOptionController.reloadWorlds(worldsLoader);
 		}
 		activity.reloadAfterLogin();
 	}

@@ -42,7 +42,7 @@ public class SpyFormation extends LastFormation {
     Trade copper = (Trade) bkContext1.session.gameModel.gameResourceList.findById(5);
     String copperName;
     if (copper != null) {
-      copperName = copper.getLocalizedName(bkContext1);
+      copperName = copper.getName(bkContext1);
     } else {
       // Falls back to a fixed string when the game model has no resource 5.
       copperName = bkContext1.getString(R.string.copper);

@@ -45,7 +45,7 @@ public class BuildingQueueSection extends BaseSection {
             //"Finish all" button
             if (queue.size() > 1) {
                 BuildingUpgradeCellSection.FinishAllData finishAllTag = new BuildingUpgradeCellSection.FinishAllData(
-                        queue, habitat.getId(), habitat.getSession().getId());
+                        queue, habitat.getId(), R.drawable.build);
                 SectionItem item = newObjectItem(0, finishAllTag).build();
 
                 items.add(item);

@@ -80,7 +80,7 @@ public class BuildingUpgradeCellSection extends SectionBinder {
                 // showed before.
                 if (info != null) {
                     BuildingOrderList entryList = queueSection.getQueue();
-                    primaryCell.setLeftIcon(info.getIcon(context));
+                    primaryCell.setLeftIcon(info.getIconResId(context));
 
                     primaryCell.setTag(info.primaryKey);
                     primaryCell.setPrimaryText(info.getDisplayName(context));

@@ -292,7 +292,7 @@ public class FortressUpgradeSection extends BaseSection {
 				while (expansionIterator.hasNext()) {
 					HabitatUpgradeOrder order = (HabitatUpgradeOrder) expansionIterator.next();
 					SectionItem orderItem = newObjectItem(4, order)
-							.withDate(order.getCompleteDate().getTime()).build();
+							.withDate(order.getCompleteDate()).build();
 					this.items.add(orderItem);
 
 					PublicHabitat habitat = order.getHabitat();

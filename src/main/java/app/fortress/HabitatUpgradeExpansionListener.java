@@ -183,7 +183,7 @@ public class HabitatUpgradeExpansionListener extends BaseListener {
 			}
 			case 3: {
 				// Castle that may be linked to the fortress
-				HabitatUpgradeCellHelper helper = (ExpansionCellHelper) event.getItem().getPayload();
+				ExpansionCellHelper helper = (ExpansionCellHelper) event.getItem().getPayload();
 				if (((PrimaryCell) v).isSelectEvent(event)) {
 					this.removeHabitat(helper.getHabitat());
 					return true;

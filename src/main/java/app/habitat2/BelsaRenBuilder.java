@@ -81,7 +81,7 @@ public class BelsaRenBuilder
 	}
 	
 	
-	public List getResourceRows()
+	public List<CaptionEntry> getResourceRows()
 	{
 		return resourceRows;
 	}
@@ -133,7 +133,7 @@ public class BelsaRenBuilder
 		return capacity;
 	}
 	
-	public List getUnitRows()
+	public List<CaptionEntry> getUnitRows()
 	{
 		return unitRows;
 	}
@@ -164,7 +164,7 @@ public class BelsaRenBuilder
 			
 			// A resource is shown if it is tracked or is the one being traded for, even when
 			// untracked.
-			if(ResourceMap.TRACKED.contains(id) || id == targetResource.primaryKey ) {
+			if(ResourceMap.trackedIds.contains(id) || id == targetResource.primaryKey ) {
 				Trade trackedResource = (Trade) gameResources.findById(id);
 				if(trackedResource == null) {
 					continue;

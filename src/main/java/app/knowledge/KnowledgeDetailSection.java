@@ -131,7 +131,7 @@ public class KnowledgeDetailSection extends BaseSection {
 			cell = (PrimaryCell) uniqueView;
 			KnowledgeOrder order = (KnowledgeOrder) item.getPayload();
 			if (order != null) {
-				Tracker.bindOrderCell(context, cell, item, order, true);
+				app.fortress.OrderCellBinder.bindOrder(cell, item, order, context);
 			}
 			break;
 		default:

@@ -7,8 +7,8 @@ import binding.BaseSection;
 
 public abstract class BaseListener implements BaseSection.EventListener {
 
-	protected final ListViewController controller;
-	protected final BkContext context;
+	public final ListViewController controller;
+	public final BkContext context;
 
 	/**
 	 * The context is read from the controller once at construction, so the controller must not be

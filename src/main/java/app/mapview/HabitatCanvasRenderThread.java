@@ -349,7 +349,7 @@ public class HabitatCanvasRenderThread extends Thread {
             int touchEventX = (int) (dst[0] / zoom);
             int touchEventY = (int) (dst[1] / zoom);
             
-            for (BuildingStage stage : this.hitTargets) {
+            for (BuildingStage stage : (Iterable<BuildingStage>) this.hitTargets) {
                 hitRect.set(stage.x,
                         stage.y,
                         stage.x + stage.width,

@@ -83,6 +83,14 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 	public interface HabitatSelectionListener
 	{
 		void onHabitatSelected(PublicHabitat habitat);
+
+		void onCenterSelected(Point p);
+
+		void onPlayerSelected(PublicPlayer player);
+
+		void onAllianceSelected(PublicAlliance alliance);
+
+		void focusHabitat(PublicHabitat habitat);
 	}
 
 	public HabitatMapView(MapController mapController, LayoutProvider mapData)
@@ -93,14 +101,14 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 		this.mapData = mapData;
 		this.getHolder().addCallback(this);
 		this.setFocusable(true);
-		if (mapController.getMapPosition() == null)
+		if (mapController.getSavedPoint() == null)
 		{
 			// Without a stored position the map opens on the current habitat.
 			this.homePoint = new Point(context.session.getCurrentHabitat().getMapX(), context.session.getCurrentHabitat().getMapY());
 		}
 		else
 		{
-			this.homePoint = mapController.getMapPosition();
+			this.homePoint = mapController.getSavedPoint();
 		}
 		Point center = homePoint;
 		centerOn(center.x, center.y);
@@ -182,7 +190,7 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 	public void centerOn(int x, int y)
 	{
 		focusPoint = new Point(x, y);
-		this.getMapController().setVisibleCenter(focusPoint);
+		this.getMapController().setPendingPoint(focusPoint);
 		if (renderThread != null)
 		{
 			renderThread.updateTransform(focusPoint);
@@ -200,11 +208,11 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 	public void resetToHome()
 	{
 		Habitat homeHabitat = context.session.getCurrentHabitat();
-		this.mapController.setMapPosition(homePoint);
+		this.mapController.setSavedPoint(homePoint);
 		Point home = new Point(homeHabitat.getMapX(), homeHabitat.getMapY());
 		context.session.getMapSelection().selectedPoint = null;
 		this.renderThread.resetView(home);
-		this.getMapController().setVisibleCenter(home);
+		this.getMapController().setPendingPoint(home);
 	}
 
 	public void fillHabitatBounds(Rect r, PublicHabitat h)
@@ -394,19 +402,19 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 		this.renderThread.updateGridLevels(this.context.session.getCurrentHabitat(), this.context.session.settings.rangeFactor);
 		renderThread.viewWidth = width;
 		renderThread.viewHeight = height;
-		mapController.setMapPosition(homePoint);
+		mapController.setSavedPoint(homePoint);
 		renderThread.arrowTile = new Point(context.session.getCurrentHabitat().getMapX(), context.session.getCurrentHabitat().getMapY());
 		setIsNight(this.context.session.shouldRenewSession());
 		renderThread.initPaints();
 		// A matrix saved in surfaceDestroyed wins over the default view; otherwise the view is
 		// reset to the map position.
-		if (mapController.mapState == MapController.MapState.NORMAL_MAP && mapController.normalMatrix != null)
+		if (mapController.mapState == MapController.MapState.NORMAL_MAP && mapController.matrix != null)
 		{
-			renderThread.setBaseMatrix(mapController.normalMatrix);
+			renderThread.setBaseMatrix(mapController.matrix);
 		}
-		else if ((mapController.mapState == MapController.MapState.POLITICAL_MAP) && mapController.politicalMatrix != null)
+		else if ((mapController.mapState == MapController.MapState.POLITICAL_MAP) && mapController.savedMatrix != null)
 		{
-			renderThread.setBaseMatrix(mapController.politicalMatrix);
+			renderThread.setBaseMatrix(mapController.savedMatrix);
 
 		}
 		else
@@ -436,8 +444,8 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 	{
 		// Matrices are saved to the controller so the zoom and position survive recreation of the
 		// surface.
-		mapController.normalMatrix = renderThread.normalMatrix;
-		mapController.politicalMatrix = renderThread.politicalMatrix;
+		mapController.matrix = renderThread.normalMatrix;
+		mapController.savedMatrix = renderThread.politicalMatrix;
 		renderThread.setRunning(false);
 		try
 		{
@@ -1276,9 +1284,9 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 			habitatsDirty = true;
 			if (home != null)
 			{
-				view.getMapController().setMapPosition(home);
+				view.getMapController().setSavedPoint(home);
 			}
-			updateTransform(view.getMapController().getMapPosition());
+			updateTransform(view.getMapController().getSavedPoint());
 		}
 
 		public void applyDefaultScale()
@@ -1496,7 +1504,7 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 					politicalMatrix.postTranslate(-xPixels, -yPixels);
 					break;
 			}
-			view.getMapController().setVisibleCenter(getCenterPoint());
+			view.getMapController().setPendingPoint(getCenterPoint());
 		}
 
 		public Point screenToTile(float screenPixelX, float screenPixelY)

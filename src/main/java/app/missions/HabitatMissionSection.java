@@ -41,7 +41,7 @@ public class HabitatMissionSection extends BaseSection implements MissionBuildin
      */
     private boolean addMissionItem(BkSession session, Habitat habitat, Mission mission, boolean showDetails,
                                    MissionList allMissions) {
-        MissionOrder missionOrder = (MissionOrder) habitat.getMissionOrders().findByMission(mission.primaryKey);
+        MissionOrder missionOrder = (MissionOrder) habitat.getMissionOrders().findById(mission.primaryKey);
         boolean activated = mission.canStart(session, habitat, allMissions,
                 selectedMissionKeys);
         MissionBuildingSection.MissionItemState state = new MissionBuildingSection.MissionItemState(mission,

@@ -60,7 +60,7 @@ public class MissionDetailSection extends BaseSection {
 
             {
                 MissionOrder order = (MissionOrder) context.session.getHabitat()
-                        .getMissionOrders().findByMission(mission.primaryKey);
+                        .getMissionOrders().findById(mission.primaryKey);
                 // The running-order row is added only when this habitat has an order for the
                 // mission. Its end date is read unconditionally.
                 if (order != null) {

@@ -116,7 +116,7 @@ public class UnitOnMissionEventListener extends BaseListener {
 		final int playerGold = context.session.player.getGold();
 		final String goldName = context.getString(R.string.gold);
 
-		final int missionCount = missionOrderColletion.getCount();
+		final int missionCount = missionOrderColletion.size();
 		controller
 				.showGoldConfirmation(
 						needGold,

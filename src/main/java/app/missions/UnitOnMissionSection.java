@@ -43,11 +43,11 @@ public class UnitOnMissionSection extends BaseSection {
 	 * current MissionOrder and state in missionAndOrder.
 	 */
 	public static void updateActionState(BkSession session, PrimaryCell cell, MissionAndOrder missionAndOrder, Habitat habitat) {
-		TimedHabitatOrder missionOrder = missionAndOrder.order;
+		MissionOrder missionOrder = missionAndOrder.order;
 		if (missionOrder != null) {
 			// A running order that can no longer be sped up offers cancel instead; otherwise it
 			// offers speed up.
-			cell.setActionState((!missionOrder.canSpeedup() ? DrawableStates.STATE_SPEEDEDUP : DrawableStates.STATE_NORMAL).getValue());
+			cell.setActionState((missionOrder.isStalled() ? DrawableStates.STATE_SPEEDEDUP : DrawableStates.STATE_NORMAL).getValue());
 		} else {
 			cell.setActionState(DrawableStates.STATE_NOT_STARTED_YET.getValue());
 		}
@@ -90,7 +90,7 @@ public class UnitOnMissionSection extends BaseSection {
 				cell.setLeftIcon(R.drawable.mission_multi_speedup);
 				MissionOrderList missionOrderCollection = (MissionOrderList) model.getPayload();
 				// Shows every order, matching the count in the speed up all dialog.
-				final int count = missionOrderCollection.getCount();
+				final int count = missionOrderCollection.size();
 				cell.setRightText(String.valueOf(count));
 
 				break;

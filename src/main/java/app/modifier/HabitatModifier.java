@@ -158,11 +158,11 @@ public class HabitatModifier extends HabitatEntity implements Identifiable {
             // The match above guarantees digits before '%', so parseInt only fails on values
             // beyond int range.
             int percentage = Integer.parseInt(identifier.substring(0, identifier.indexOf('%')));
-            description = ResourceLookup.getFormattedString(c, descriptionId, identifier, percentage);
+            description = ResourceLookup.getFormattedLocalizedString(c, descriptionId, identifier, percentage);
         } else {
             String id = IdentifierNormalizer.normalize(identifier);
             description = ResourceLookup
-                .getString(c, id, c.getString(R.string.no_description));
+                .getLocalizedString(c, id, c.getString(R.string.no_description));
         }
     }
 

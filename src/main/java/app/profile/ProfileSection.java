@@ -86,7 +86,7 @@ public class ProfileSection extends BaseSection {
 		 * offset exceeds currentTime.
 		 */
 		public int getTimeLeft(GameConfig gameConfig) {
-			return gameConfig.currentTime - offset;
+			return (int) (gameConfig.currentTime - offset);
 		}
 
 		/** Same as {@link #canStart()}. */
@@ -120,7 +120,7 @@ public class ProfileSection extends BaseSection {
 		switch (sectionItem.getType()) {
 			case 0: {
 				InputCell inputCell = (InputCell) view;
-				Player currentPlayer = sectionItem.getPayload();
+				Player currentPlayer = (Player) sectionItem.getPayload();
 				inputCell.setPrimaryText(R.string.nickname);
 				inputCell.setRightEditText(currentPlayer.getDisplayName(context));
 				inputCell.enableSubmit();
@@ -137,21 +137,21 @@ public class ProfileSection extends BaseSection {
 			}
 			case 2: {
 				PrimaryCell primaryCell =(PrimaryCell) view;
-				Player player = sectionItem.getPayload();
+				Player player = (Player) sectionItem.getPayload();
 				primaryCell.setPrimaryText(R.string.points);
 				primaryCell.setRightText(String.valueOf(player.getPoints()));
 				break;
 			}
 			case 3: {
 				PrimaryCell primaryCell =(PrimaryCell) view;
-				Player player = sectionItem.getPayload();
+				Player player = (Player) sectionItem.getPayload();
 				primaryCell.setPrimaryText(R.string.rank);
 				primaryCell.setRightTextWithIcon(R.drawable.clickable_arrow, String.valueOf(player.getRank()));
 				break;
 			}
 			case 4: {
 				PrimaryCell primaryCell =(PrimaryCell) view;
-				Player player = sectionItem.getPayload();
+				Player player = (Player) sectionItem.getPayload();
 				// When no resource has this id, the icon and label are not set and only the
 				// player's total is shown.
 				Trade trade = (Trade) context.session.gameModel.gameResourceList
@@ -228,7 +228,7 @@ public class ProfileSection extends BaseSection {
 			}
 			case 14: {
 				ButtonCell buttonCell = (ButtonCell) view;
-				Player player = sectionItem.getPayload();
+				Player player = (Player) sectionItem.getPayload();
 				BkDeviceDate vacationDate = player.getVacationDate();
 				if (vacationDate != null) {
 					buttonCell.setLeftIcon(R.drawable.duration);
@@ -251,7 +251,7 @@ public class ProfileSection extends BaseSection {
 			case 15: {
 				// first is the count text shown on the right. When second is false, the row is
 				// disabled and shows a loading spinner instead.
-				Pair<String, Boolean> tuple = sectionItem.getPayload();
+				Pair<String, Boolean> tuple = (Pair<String, Boolean>) sectionItem.getPayload();
 				String eventNumber = tuple.first;
 				boolean eventsAvailable = tuple.second;
 				PrimaryCell primaryCell = (PrimaryCell) view;
@@ -275,7 +275,7 @@ public class ProfileSection extends BaseSection {
 			}
 			case 17: {
 				ButtonCell buttonCell = (ButtonCell) view;
-				ShieldState payload = sectionItem.getPayload();
+				ShieldState payload = (ShieldState) sectionItem.getPayload();
 
 				// Starts from the payload's enabled flag. A scheduled shield turns the button off
 				// below, even when enabled is true.

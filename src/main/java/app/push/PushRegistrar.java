@@ -122,6 +122,14 @@ public class PushRegistrar implements AchievementListener {
         }
    }
 
+    /** The instance token changed: registers again with the current token, if there is one. */
+    public void refreshRegistration() {
+        String token = com.google.firebase.iid.FirebaseInstanceId.c().d();
+        if (token != null) {
+            registerForPushNotifications(token);
+        }
+    }
+
     /**
      * Removes the push id from preferences.
      */

@@ -28,7 +28,7 @@ public class RecruitSectionBuilder extends BaseSection {
         if (building != null) {
             items.add(SectionItem.TextFactory.newInfoTextItem(building.getName(context)));
             // Devices with low memory skip the poster row.
-            if (!context.deviceProfile.isMemorySpec(IDeviceProfile.MemorySpec.LOW)) {
+            if (!IDeviceProfile.MemorySpec.LOW.equals(context.deviceProfile.getMemorySpec())) {
                 items.add(SectionItem.ViewItemBuilder.create(SectionCellView.class, building)
                         .withSelectable(false)
                         .withType(0)

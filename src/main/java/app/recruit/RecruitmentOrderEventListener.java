@@ -58,7 +58,7 @@ public class RecruitmentOrderEventListener extends BaseListener {
                 String[] ids = new String [orders.size()];
                 for (int i = 0, size = orders.size(); i < size; i++) {
                     UnitOrder unitOrder = (UnitOrder) orders.get(i);
-                    ids[i] = unitOrder.getOrderId();
+                    ids[i] = unitOrder.getId();
                 }
                 // The slot count is sent as a string next to the total cost.
                 api.batchUnitOrder(cost, String.valueOf(count), ids);
@@ -80,7 +80,7 @@ public class RecruitmentOrderEventListener extends BaseListener {
             controller.showGoldRequestDialog(speedupCost, title, message, new NetworkRequest() {
                 @Override
                 public void execute() throws NetworkException {
-                    context.session.finishBuildUnit(unitOrder.getOrderId(), speedupCost);
+                    context.session.finishBuildUnit(unitOrder.getId(), speedupCost);
                 }
             });
         }
@@ -97,7 +97,7 @@ public class RecruitmentOrderEventListener extends BaseListener {
             controller.showGoldRequestDialog(speedupCost, title, message, new NetworkRequest() {
                 @Override
                 public void execute() throws NetworkException {
-                    context.session.speedupBuildUnit(unitOrder.getOrderId(), speedupCost);
+                    context.session.speedupBuildUnit(unitOrder.getId(), speedupCost);
                 }
             });
         }

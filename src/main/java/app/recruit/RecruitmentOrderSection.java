@@ -31,7 +31,7 @@ public class RecruitmentOrderSection extends BaseSection {
             cell.setActionState(DrawableStates.STATE_SPEEDEDUP.getState());
             cell.setRightActionIcon(R.drawable.recruit_finish);
             cell.setRightActionEnabled(true);
-        } else if (unitOrder.isFinished()) {
+        } else if (unitOrder.isHalfway()) {
             cell.setActionState(DrawableStates.STATE_NORMAL.getState());
             cell.setRightActionIcon(R.drawable.recruit_speedup);
             cell.setRightActionEnabled(true);

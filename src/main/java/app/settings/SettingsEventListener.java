@@ -249,7 +249,7 @@ public class SettingsEventListener extends BaseListener {
                 break;
             case FORUM:
                 if (((PrimaryCell) cell).isRightCheckBoxEvent(sectionEvent)) {
-                    SettingsController.setAllianceFeedEnabled(context, sectionEvent.isChecked());
+                    SettingsController.setAllianceNewsfeedEnabled(context, sectionEvent.isChecked());
                 } else {
                     return false;
                 }
@@ -257,7 +257,7 @@ public class SettingsEventListener extends BaseListener {
             case ENABLE_CUSTOM_EMOJI_PARSING:
 
                 if (((PrimaryCell) cell).isRightCheckBoxEvent(sectionEvent)) {
-                    SettingsController.setCustomEmojiParsingEnabled(context, sectionEvent.isChecked());
+                    SettingsController.setEmojiParsingEnabled(context, sectionEvent.isChecked());
                 } else {
                     return false;
                 }
@@ -277,7 +277,7 @@ public class SettingsEventListener extends BaseListener {
                 break;
             case USE_DEFAULT_SYSTEM_FONT:
                 if (((PrimaryCell) cell).isRightCheckBoxEvent(sectionEvent)) {
-                    SettingsController.setUseDefaultSystemFont(context, sectionEvent.isChecked());
+                    SettingsController.setCustomFontEnabled(context, sectionEvent.isChecked());
                     // Player observers are notified so that already-shown views can pick up the
                     // font change.
                     Controller.notifyObservers(context, "ObType_PLAYER");

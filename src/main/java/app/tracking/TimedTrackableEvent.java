@@ -77,4 +77,9 @@ public class TimedTrackableEvent extends TrackableEventDefinition {
         public boolean isRecurring(){
           return this.recurring;
         }
+
+        /** The rewards shown on a tutorial step; the player's model is read from the activity's session. */
+        public java.util.List<Reward> getReward(com.dorrefen.bk.model.game.GameModel model, com.dorrefen.bk.activity.BkActivity activity){
+          return getRewards(activity.getSession().player, activity.getBkContext());
+        }
 }

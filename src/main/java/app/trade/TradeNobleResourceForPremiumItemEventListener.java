@@ -57,7 +57,7 @@ public class TradeNobleResourceForPremiumItemEventListener extends BaseListener 
         } else {
             AlertDialogs.AlertDialogBuilder dialogBuilder = new AlertDialogs.AlertDialogBuilder()
                     .setTitle(R.string.exchange_gold_for_goods)
-                    .setMessage(resourceMessageRessourceId, buyAmount, selectedAmount, controller.getBkContext().session.player.getTradeBonus())
+                    .setFormattedMessage(resourceMessageRessourceId, buyAmount, selectedAmount, controller.getBkContext().session.player.getTradeBonus())
                     .setPositiveButton(R.string.ok, new ExchangeConfirmListener(this, wantedResource, buyAmount))
                     .setNegativeButton(R.string.cancel);
             dialogBuilder.create(controller.getBkActivity()).show();
@@ -95,7 +95,7 @@ public class TradeNobleResourceForPremiumItemEventListener extends BaseListener 
         } else if (event.getItem().hasItemClass(BkSlider.class)) {
             switch (event.getItem().getType()) {
                 case TradeNobleResourceForPremiumItemSection.POSITION:
-                    final BkSlider bkSlider = event.getSlider();
+                    final binding.SliderChange bkSlider = event.getSlider();
                     // Slider progress counts whole units, so the amount is progress times the
                     // rate. The setter then clamps it to maxAmount.
                     final int selectedAmount = bkSlider.getProgress() * model.getUnitAmount();

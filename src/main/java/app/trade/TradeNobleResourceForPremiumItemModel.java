@@ -43,7 +43,7 @@ public class TradeNobleResourceForPremiumItemModel extends BaseSection {
     }
 
     public void buildSections(BkContext context) {
-        BuildingList compatibleBuildings = context.session.getHabitat().getBuildingIds().getBuildingsFor(context.session.gameModel, wantedResource.primaryKey);
+        BuildingList compatibleBuildings = context.session.getHabitat().getBuildings().getBuildingsFor(context.session.gameModel, wantedResource.primaryKey);
         int storageAmount;
         if (compatibleBuildings.size() == 0) {
             // Without a matching storage building, the session's default storage is the cap.

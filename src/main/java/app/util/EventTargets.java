@@ -79,7 +79,7 @@ public abstract class EventTargets {
         {
             // The exception object is created only to carry a stack trace into the log; the method
             // still returns null.
-            AppLogger.logError(EventTargets.class.getName(), "Could not find building for event: " + event.getName(), new NullPointerException("Could not find building for event: " + event.getName()));
+            AppLogger.logError(EventTargets.class.getName(), "Could not find building for event: " + event.getKey(), new NullPointerException("Could not find building for event: " + event.getKey()));
         }
         return target;
     }

@@ -156,7 +156,7 @@ public class WelveRa implements Describable {
     }
 
     public boolean canAccessHabitat(BkContext context) {
-        return context.session.player.getHabitats().contains(habitat);
+        return context.session.player.getHabitats().containsHabitat(habitat);
     }
 
     public void setBattleRounds(List battleRounds) {

@@ -68,7 +68,7 @@ public class WelveRaSettingCellBinder extends SectionAdapter {
                 slider.setRangeLabels(String.valueOf(playerResearchLevel),
                     String.valueOf(maxValue));
                 slider.setProgress((Integer) sliderModel.getValue());
-                slider.refresh();
+                slider.applyRange();
                 break;
             default:
                 String message = "Unexpected SubType" + item.getType();

@@ -85,7 +85,7 @@ public class HabitatActionSection extends BaseSection {
             // This compares against the session's current habitat, not every habitat the player
             // owns.
             boolean isMotherCastle = habitatId == selfHabitat.getId();
-            boolean isOwnCastle = session.player.getHabitats().find(habitatId) != null;
+            boolean isOwnCastle = session.player.getHabitats().findById(habitatId) != null;
             boolean noOwner = owner.isValid() && owner.isOwnerless();
             boolean hasMontsender = habitat.getSender() != null && !habitat.isLocked();
             // The player's own castles are exempt from the minimum castle size.

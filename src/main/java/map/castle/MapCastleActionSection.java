@@ -74,7 +74,7 @@ public class MapCastleActionSection extends BaseSection {
 	 */
 	private void addArrivalRow(CaptionCell cc, long arrivalTime) {
 		BkDeviceDate date = BkDeviceDate.fromMillis(TimeUnit.SECONDS.toMillis(arrivalTime));
-		cc.addDownCaptionAligned(date.formatDate(this.context), date.formatDateTime(this.context), 2);
+		cc.addDownCaptionAligned(date.getIconId(this.context), date.formatDateTime(this.context), 2);
 	}
 
 	@Override

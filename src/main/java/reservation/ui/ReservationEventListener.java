@@ -41,7 +41,7 @@ public class ReservationEventListener extends BaseListener {
           selectableController.onSelectionChanged();
           return true;
         } else if (cell.isRightDeleteEvent(event)) {
-          if (context.session.model.isManageable(reservation)) {
+          if (context.session.player.isManageable(reservation)) {
             ReservationDialogs.confirmDelete(controller, reservation.getId(), false, false);
             return true;
           }

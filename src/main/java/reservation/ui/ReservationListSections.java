@@ -25,21 +25,21 @@ public class ReservationListSections extends ToggleSection {
    * the reservation manageable. A time is attached only when the reservation has a date.
    */
   private void addReservationItem(BkContext context, boolean editingEnable, HabitatReservation reservation) {
-    boolean manageable = context.session.model.isManageable(reservation);
+    boolean manageable = context.session.player.isManageable(reservation);
     
     // 1 is the view type of a reservation row
-    SectionItem.SectionItemBuilder builder = newItemBuilder(1, reservation)
+    SectionItem.SectionItemBuilder builder = newObjectItem(1, reservation)
         .withSelectable(editingEnable)
         .withPinned(editingEnable && manageable);
     Date date = reservation.getDate();
     if (date != null) {
       builder.withTime(date.getTime());
     }
-    sectionItems.add(builder.build());
+    items.add(builder.build());
   }
 
   @Override
-  public SectionCellFactory createSectionType(int viewType) {
+  public SectionCellFactory getViewType(int viewType) {
     switch (viewType) {
       case 1:
         return SectionCellFactory.spacerFactory;
@@ -50,12 +50,12 @@ public class ReservationListSections extends ToggleSection {
   }
   
   /**
-   * Rebuilds sectionItems from scratch on every call. A heading is added only when it differs from
+   * Rebuilds items from scratch on every call. A heading is added only when it differs from
    * the previous row's heading, so groups form from consecutive runs. An unsorted list can repeat
    * a heading.
    */
   public void buildSections(BkContext context) {
-    sectionItems = new ArrayList<>();
+    items = new ArrayList<>();
     String lastHeading = null;
     String currentHeading = null;
     // Manage mode is the inverse of the toggle's enabled state.
@@ -66,7 +66,7 @@ public class ReservationListSections extends ToggleSection {
         // The DATE filter groups rows under the player's name.
         currentHeading = reservation.getPlayer().getName(context);
         if (lastHeading == null || !lastHeading.equals(currentHeading)) {
-          sectionItems.add(SectionItem.SectionItems.infoText(currentHeading));
+          items.add(SectionItem.SectionItems.infoText(currentHeading));
         }
         addReservationItem(context, manageMode, reservation);
         lastHeading = currentHeading;
@@ -74,7 +74,7 @@ public class ReservationListSections extends ToggleSection {
     } else if (HabitatReservationList.FilterType.PLAYER.equals(filterType))  {
       for (HabitatReservation reservation : reservations) {
         if (lastHeading == null || !lastHeading.equals(reservation.getOwner().getName(context))) {
-          sectionItems.add(SectionItem.SectionItems.infoText(reservation.getOwner().getName(context)));
+          items.add(SectionItem.SectionItems.infoText(reservation.getOwner().getName(context)));
         }
         addReservationItem(context, manageMode, reservation);
         lastHeading = reservation.getOwner().getName(context);
@@ -89,19 +89,19 @@ public class ReservationListSections extends ToggleSection {
           activeCount++;
         }
 
-        SectionItem.SectionItemBuilder builder = newItemBuilder(1, reservation)
+        SectionItem.SectionItemBuilder builder = newObjectItem(1, reservation)
             .withSelectable(manageMode)
             .withPinned(manageMode);
         Date date = reservation.getDate();
         if (date != null) {
           builder.withTime(date.getTime());
         }
-        sectionItems.add(builder.build());
+        items.add(builder.build());
       }
       // The summary row is always appended, so under OWN the list is never empty by the check
       // below.
-      int playerReservationMaxCount = context.session.model.getOwnMember().getReservationCount();
-      sectionItems.add(
+      int playerReservationMaxCount = context.session.player.getAlliance().getReservationsPerPlayer();
+      items.add(
           SectionItem.SectionItems.text(
               context.getString(
                   R.string.there_are_x1_d_of_x2_d_active_reservations,
@@ -110,14 +110,14 @@ public class ReservationListSections extends ToggleSection {
     }
     // This happens only for DATE or PLAYER with no reservations, or for any other filter value,
     // including null.
-    if (sectionItems.isEmpty()) {
-      sectionItems.add(
+    if (items.isEmpty()) {
+      items.add(
           SectionItem.SectionItems.text(context.getString(R.string.no_alliance_member_has_reserved_a_castle)));
     } else if (HabitatReservationList.FilterType.OWN.equals(filterType)) {
       // Under OWN a size of 1 means only the summary row exists. For example, zero reservations
       // give "0 of N" followed by this hint.
-      if (sectionItems.size() == 1) {
-        sectionItems.add(
+      if (items.size() == 1) {
+        items.add(
             SectionItem.SectionItems.text(
                 context.getString(R.string.you_do_not_have_an_approved_castle_reservation_yet)));
       }

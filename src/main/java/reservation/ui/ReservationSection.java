@@ -99,10 +99,10 @@ public class ReservationSection extends BaseSection {
         
         // Rows that are not manageable outside OWN are read-only. They get an alliance icon or an
         // arrow, never a button or checkbox.
-        if (!context.session.model.isManageable(reservation) && !HabitatReservationList.FilterType.OWN.equals(filter)) {
+        if (!context.session.player.isManageable(reservation) && !HabitatReservationList.FilterType.OWN.equals(filter)) {
           // Set disclosure indicator or ally icon
-          if (reservation.getOwner().isInAlliance() && reservation.getOwner().getAlliance().getId() != context.session.model.getOwnMember().getId()) {
-            cell.setRightIcon(IconFactory.create(reservation.getOwner().getAlliance().getIcon(context.session.model)));
+          if (reservation.getOwner().isInAlliance() && reservation.getOwner().getAlliance().getId() != context.session.player.getAllianceId()) {
+            cell.setRightIcon(IconFactory.create(reservation.getOwner().getAlliance().getRelationship(context.session.player)));
           } else {
             cell.setRightIcon(R.drawable.clickable_arrow);
           }
@@ -111,7 +111,7 @@ public class ReservationSection extends BaseSection {
           // and the session can confirm. With it on, a checkbox bound to selectedReservations
           // appears.
           if (!listSections.getEnabled()) {
-            if (reservation.isConfirmable() && context.session.model.canConfirmReservations()) {
+            if (reservation.isConfirmable() && context.session.player.canManageReservations()) {
               cell.setRightImageButton(R.drawable.confirmation_action_icon, reservation.getId());
             } else {
               cell.setRightIcon(R.drawable.clickable_arrow);

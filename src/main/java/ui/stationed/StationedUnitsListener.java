@@ -36,13 +36,13 @@ public class StationedUnitsListener extends BaseListener {
 				case OUTBOUND_DEFENDING_TROOPS:
 				case DEFENDING_TROOPS: {
 					UnitStationedDataSource.TroopType type = UnitStationedDataSource.TroopType.fromPlayer(controller.getSession().player, habitatId);
-					HabitatUnitController.showStationedUnits(controller, habitatId, type);
+					HabitatUnitController.showHabitatUnits(controller, habitatId, type);
 					handled = true;
 					break;
 				}
 				// Outbound attacking troops are shown with the type passed in, unchanged.
 				case OUTBOUND_ATTACKING_TROOPS: {
-					HabitatUnitController.showStationedUnits(controller, habitatId, this.troopType);
+					HabitatUnitController.showHabitatUnits(controller, habitatId, this.troopType);
 					handled = true;
 					break;
 				}

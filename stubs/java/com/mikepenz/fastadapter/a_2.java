@@ -3,7 +3,7 @@ package com.mikepenz.fastadapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import itemadapter.ListItem;
+import items.ListItem;
 
 public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Number of items. */

@@ -536,7 +536,7 @@ public class MovementModel extends BaseSection {
     return sentResources;
   }
 
-  public Map getResourceContainers() {
+  public Map<Integer, ResourceSlot> getResourceContainers() {
     return resourceContainers;
   }
 
@@ -552,7 +552,7 @@ public class MovementModel extends BaseSection {
     return sentUnits;
   }
 
-  public Map getUnitContainers() {
+  public Map<Integer, UnitSlider> getUnitContainers() {
     return unitContainers;
   }
 
@@ -809,7 +809,7 @@ public class MovementModel extends BaseSection {
         // Sending to the player's own habitat, when conquest is enabled, also allows resource 5
         // (and 6 when the setting is off). These extra resources are excluded from rebalancing.
         if (session.settings.conquestEnabled &&
-            session.player.getHabitatList().contains(publicHabitat)) {
+            session.player.getHabitatList().containsHabitat(publicHabitat)) {
           amounts.put(5, 1);
           if (!session.isSettingEnabled()) {
             amounts.put(6, 1);
@@ -818,7 +818,7 @@ public class MovementModel extends BaseSection {
         }
         items.add(SectionItem.SectionItems.infoText(context.getString(R.string.target_habitat)));
         items.add(newObjectItem(7, null).build());
-        Habitat target = session.player.getHabitatList().get(publicHabitat.getId());
+        Habitat target = session.player.getHabitatList().findById(publicHabitat.getId());
         if (target != null) {
           final ModelObjectList tradeResources = session.gameModel.gameResourceList;
           // Keyed by resource order, so rows come out sorted. Two resources with the same order

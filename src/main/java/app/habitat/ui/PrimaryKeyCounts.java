@@ -47,6 +47,10 @@ public class PrimaryKeyCounts implements Iterable<Integer> {
 		return out;
 	}
 
+	public SparseIntArray toSparseIntArray() {
+		return copyNonZero();
+	}
+
 	public int getCount(int primaryKey) {
 		// Returns -1 for an absent key, which setCount uses to tell absent keys from present ones.
 		return counts.get(primaryKey, -1);

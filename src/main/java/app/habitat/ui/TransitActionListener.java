@@ -53,13 +53,13 @@ public class TransitActionListener extends BaseListener {
             controller.runNetworkRequest(new NetworkRequest() {
                 @Override
                 public void execute() throws NetworkException {
-                    UnitCountMap sentUnits = transit.getSelectedAmounts();
+                    PrimaryKeyCounts sentUnits = transit.getSentUnits();
                     int[] transportUnitIds = context.model.settings.transportUnitIds;
                     // The array is sized for the selected units plus every transport unit id, so
                     // no put needs to grow it.
                     SparseIntArray sentUnitsArray = new SparseIntArray(sentUnits.size() + transportUnitIds.length);
                     for (int key : sentUnits) {
-                        sentUnitsArray.put(key, sentUnits.get(key));
+                        sentUnitsArray.put(key, sentUnits.getCount(key));
                     }
                     // Each transport unit that exists in the game data gets the capacity for this
                     // transit's public type. That value replaces any amount already put for the
@@ -124,7 +124,7 @@ public class TransitActionListener extends BaseListener {
                                 context.model.player.getId(),
                                 transit.getHabitatResource().primaryKey,
                                 Strings.formatIntMap(transit.getSentResources().toSparseIntArray()),
-                                Strings.formatIntMap(transit.getSelectedAmounts().toSparseIntArray())
+                                Strings.formatIntMap(transit.getSentUnits().toSparseIntArray())
                         );
                     }
                     // The movement sets are refreshed inside the request, only after the send call
@@ -148,7 +148,7 @@ public class TransitActionListener extends BaseListener {
                     PublicHabitat destination = transit.getPublicHabitat();
                     int destHabitatId = null != destination ? destination.getId() : -1;
 
-                    SparseIntArray units = transit.getSelectedAmounts().toSparseIntArray();
+                    SparseIntArray units = transit.getSentUnits().toSparseIntArray();
                     // When the model allows transfers, an empty resource map is attached. The sent
                     // resources are included only when transfers are not allowed.
                     SparseIntArray resources = context.model.settings.transportEnabled ?
@@ -181,7 +181,7 @@ public class TransitActionListener extends BaseListener {
                 controller.runNetworkRequest(new NetworkRequest() {
                     @Override
                     public void execute() throws NetworkException {
-                        SparseIntArray units = transit.getSelectedAmounts().toSparseIntArray();
+                        SparseIntArray units = transit.getSentUnits().toSparseIntArray();
                         SparseIntArray resources = transit.getSentResources().toSparseIntArray();
                         PublicHabitat destination;
                         int ownPlayerId = context.model.player.getId();
@@ -213,10 +213,10 @@ public class TransitActionListener extends BaseListener {
             controller.runNetworkRequest(new NetworkRequest() {
                 @Override
                 public void execute() throws NetworkException {
-                    final UnitCountMap selected = transit.getSentResources();
+                    final PrimaryKeyCounts selected = transit.getSentResources();
                     int count = 0;
                     for (int unitId : selected) {
-                        count += selected.get(unitId);
+                        count += selected.getCount(unitId);
                     }
 
                     int ownPlayerId = context.model.player.getId();
@@ -253,7 +253,7 @@ public class TransitActionListener extends BaseListener {
                     int ownPlayerId = context.model.player.getId();
                     PublicHabitat destination = transit.getPublicHabitat();
                     int destination_id = null != destination ? destination.getId() : -1;
-                    SparseIntArray units = transit.getSelectedAmounts().toSparseIntArray();
+                    SparseIntArray units = transit.getSentUnits().toSparseIntArray();
                     Transit transitType = transit.getTransit();
 
                     LastFormation.DispatchBuilder builder = LastFormation.DispatchBuilder

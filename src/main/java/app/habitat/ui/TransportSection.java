@@ -148,12 +148,12 @@ public class TransportSection extends BaseSection {
 					final PrimaryCell cell = (PrimaryCell) view;
 					cell.setLeftIcon(R.drawable.synch_delay);
 					cell.setPrimaryText(R.string.delay);
-					final long delay = this.model.getDelayMillis();
+					final long delay = this.model.getDurationMillis();
 					if (delay > 0) {
 						// the remaining time must cover the delay
 						boolean inTime = false;
 						if (!item.isStale(0)) {
-							final long now = TimeUtils.currentTimeMillis();
+							final long now = TimeUtils.currentTime();
 							// Example: with timer end 10:00:00, now 09:59:00 and a 20 s delay,
 							// remaining is 40 s; a negative value means the delay no longer fits.
 							final long remaining = item.getTimers().getEndTime(0) - now - delay;
@@ -171,7 +171,7 @@ public class TransportSection extends BaseSection {
 						// too slow when all units are too slow
 						int tooSlowCount = 0;
 						for (final UnitSlider unitSlider : this.model.getUnitContainers().values()) {
-							if (unitSlider.getUnit().isTooSlow(context, this.model.getTransit())) {
+							if (unitSlider.getUnitType().isTooSlow(context, this.model.getTransit())) {
 								tooSlowCount++;
 							}
 						}
@@ -203,7 +203,7 @@ public class TransportSection extends BaseSection {
 					cell.setPrimaryText(R.string.resources);
 					Collection<MovementModel.ResourceRow> payload = getCollection(item);
 					for (final MovementModel.ResourceRow row : payload) {
-						cell.addUpCaptionColored(row.targetAmount, row.cost, row.availableAmount + "/" + row.rate);
+						cell.addUpCaptionColored(row.iconId, row.cost, row.amount + "/" + row.rate);
 					}
 				}
 				break;
@@ -216,15 +216,15 @@ public class TransportSection extends BaseSection {
 				break;
 				case 11: {
 					final PrimaryCell cell = (PrimaryCell) view;
-					cell.setLeftIcon(this.model.getUnitContainer().getUnit().getIconResId(context));
-					cell.setPrimaryText(this.model.getUnitContainer().getUnit().getName(context));
+					cell.setLeftIcon(this.model.getUnitContainer().getUnitType().getIconResId(context));
+					cell.setPrimaryText(this.model.getUnitContainer().getUnitType().getName(context));
 					// Without habitat units the count shows as 0 rather than looking up a missing
 					// map.
 					if (this.model.getUnitContainer().getHabitatUnits() == null) {
 						cell.setRightText(String.valueOf(0));
 					} else {
 						cell.setRightText(String
-								.valueOf(this.model.getUnitContainer().getHabitatUnits().getCounts().get(this.model.getUnitContainer().getUnit().primaryKey)));
+								.valueOf(this.model.getUnitContainer().getHabitatUnits().getCounts().get(this.model.getUnitContainer().getUnitType().primaryKey)));
 					}
 				}
 				break;
@@ -261,7 +261,7 @@ public class TransportSection extends BaseSection {
                 case 9:
                     final int pk = this.model.getSelectedResource().primaryKey;
                     final String resourceName = this.model.getSelectedResource().getName(context);
-                    final String unitName = this.model.getUnitContainer().getUnit().getName(context);
+                    final String unitName = this.model.getUnitContainer().getUnitType().getName(context);
                     final int needed = session.settings.getConquestUnitCount(this.model.getPublicType());
                     final PublicHabitat habitat = this.model.getPublicHabitat();
                     if (habitat != null) {
@@ -345,29 +345,29 @@ public class TransportSection extends BaseSection {
 					final ResourceSlot resourceSlot = this.model.getResourceContainers().get(rt.primaryKey);
 
 					slider.setMin(0);
-					slider.setMax(resourceSlot.getMaxAmount());
-					slider.setMaxAvailable(resourceSlot.getAvailableAmount());
-					slider.setProgressStep(resourceSlot.getStep());
+					slider.setMax(resourceSlot.getUpperLimit());
+					slider.setMaxAvailable(resourceSlot.getAvailable());
+					slider.setProgressStep(resourceSlot.getSlot());
 
 					String labelText;
 
 					if(model.getHabitatResource() != null){
-						labelText = resourceSlot.getStep() + " " + resourceSlot.getResource().getName(context) +  " : " + String.valueOf(1) + " " + model.getHabitatResource().getName(context);
+						labelText = resourceSlot.getSlot() + " " + resourceSlot.getResourceType().getName(context) +  " : " + String.valueOf(1) + " " + model.getHabitatResource().getName(context);
 					}
 					else{
-						labelText = resourceSlot.getResource().getName(context);
+						labelText = resourceSlot.getResourceType().getName(context);
 					}
 
-					slider.setTextAndIcon(labelText, resourceSlot.getResource().getIconResId(context));
+					slider.setTextAndIcon(labelText, resourceSlot.getResourceType().getIconResId(context));
 					// Progress counts steps, so an amount of 250 with step 50 sets progress 5.
-					slider.setProgress(resourceSlot.getAmount() / resourceSlot.getStep());
+					slider.setProgress(resourceSlot.getStored() / resourceSlot.getSlot());
 					slider.updateLabels();
 					// Disabled when nothing is available or nothing can be moved; an empty slot is
 					// also disabled when less than one step of capacity remains.
-					if (resourceSlot.getAvailableAmount() == 0 || this.model.getTotalAmount() == 0) {
+					if (resourceSlot.getAvailable() == 0 || this.model.getTotalAmount() == 0) {
 						slider.setEnabled(false);
 					} else {
-						if (resourceSlot.getAmount() == 0 && this.model.getRemainingCapacity() < resourceSlot.getStep()) {
+						if (resourceSlot.getStored() == 0 && this.model.getRemainingCapacity() < resourceSlot.getSlot()) {
 							slider.setEnabled(false);
 						}
 					}

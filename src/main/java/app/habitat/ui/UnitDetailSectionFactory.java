@@ -52,7 +52,7 @@ public class UnitDetailSectionFactory extends BaseSection {
 			this.items.add(SectionItem.SectionItems.infoText(unit.getName(context)));
 			
 			// The poster row and its spacer are left out on low-memory devices.
-			if(!context.deviceProfile.isMemorySpec(IDeviceProfile.MemorySpec.LOW)){
+			if(context.deviceProfile.getMemorySpec() != IDeviceProfile.MemorySpec.LOW){
 				this.items.add(SectionItem.ObjectItems.ofObjectWithType(SectionCellView.class, unit, 0));
 				this.items.add(SectionItem.SectionItems.spacer());
 			}

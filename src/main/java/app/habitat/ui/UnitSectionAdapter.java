@@ -31,7 +31,7 @@ public class UnitSectionAdapter extends BaseSectionAdapter {
                 case 1: // resource amount row
                     GameResourceList resourceList = context.session.gameModel.gameResourceList;
                     // shows the second to last game resource
-                    view.setLeftIcon(resourceList.get(resourceList.size() - 2).getIcon(context));
+                    view.setLeftIcon(resourceList.get(resourceList.size() - 2).getIconResId(context));
                     view.setPrimaryText(resourceList.get(resourceList.size() - 2).getName(context));
                     view.setSecondaryText(String.valueOf(item.getPayload()));
                     break;

@@ -24,7 +24,7 @@ public class UnitSlider {
      * stored 50 with 30 available becomes 30 in the map too.
      */
     public int getCurrentValue() {
-        UnitCountMap unitCountMap = valueHolder.getValue();
+        PrimaryKeyCounts unitCountMap = valueHolder.getValue();
         int value = unitCountMap.getCount(unitType.primaryKey);
 
         if (value > getMaxValue()) {
@@ -54,7 +54,7 @@ public class UnitSlider {
      * No clamping here; an amount too large is corrected on the next read.
      */
     public void setCurrentValue(int value) {
-        UnitCountMap unitCountMap = this.valueHolder.getValue();
+        PrimaryKeyCounts unitCountMap = this.valueHolder.getValue();
         unitCountMap.setCount(unitType.primaryKey, value);
     }
 

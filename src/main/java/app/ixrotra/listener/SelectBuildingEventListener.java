@@ -31,7 +31,7 @@ public class SelectBuildingEventListener extends BaseListener {
                 if (cellView.isSelectEvent(event)) {
                     // The payload of a subtype 0 row must be a BuildingSelection entry.
                     BuildingSelection.Entry selector = (BuildingSelection.Entry) item.getPayload();
-                    IxroTraControllerBuildingUpgrade.show(ownerController, controller.getAction(), selector.building.primaryKey);
+                    IxroTraControllerBuildingUpgrade.show(controller, controller.getAction(), selector.building.primaryKey);
                     return true;
                 }
                 // Events that are not selections on the cell are reported as unhandled.

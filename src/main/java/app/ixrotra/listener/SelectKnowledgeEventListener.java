@@ -31,7 +31,7 @@ public class SelectKnowledgeEventListener extends BaseListener {
                 PrimaryCell cellView = (PrimaryCell) event.getView();
                 if (cellView.isSelectEvent(event)) {
                     KnowledgeSelection.Entry selector = (KnowledgeSelection.Entry) item.getPayload();
-                    IxroTraControllerKnowledgeResearch.show(ownerController,
+                    IxroTraControllerKnowledgeResearch.show(controller,
                             controller.getAction(), controller.getMode(), selector.knowledge.primaryKey);
                     return true;
                 }

@@ -37,9 +37,9 @@ public class SelectResourceEventListener extends BaseListener {
                     // Only resource key 6, and only while the session setting is on, goes to the
                     // exchange; every other case continues to unit selection with the same key.
                     if (context.session.isSettingEnabled() && selector.primaryKey == 6) {
-                        IxroTraControllerExchange.showForResource(ownerController, controller.getAction(), selector.primaryKey);
+                        IxroTraControllerExchange.showForResource(controller, controller.getAction(), selector.primaryKey);
                     } else {
-                        SelectUnitController.show(ownerController, controller.getAction(), selector.primaryKey);
+                        SelectUnitController.show(controller, controller.getAction(), selector.primaryKey);
                     }
                     return true;
                 }

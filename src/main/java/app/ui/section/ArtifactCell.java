@@ -77,7 +77,7 @@ public class ArtifactCell extends InteractiveCell {
 
 		if (playerArtifact != null) {
 			Context context = getContext();
-			int imgRes = playerArtifact.getArtifact().getImageResId(context);
+			int imgRes = playerArtifact.getArtifact().getLargeIconResId(context);
 
 			// A missing image resource, zero or negative, falls back to a placeholder instead of
 			// failing in getDrawable.
@@ -118,7 +118,7 @@ public class ArtifactCell extends InteractiveCell {
 			}
 
 			for (ArtifactState state : artifactStates) {
-				for (PlayerArtifact artifact : state.getArtifacts()) {
+				for (PlayerArtifact artifact : (java.util.List<PlayerArtifact>) state.getArtifacts()) {
 					// Only the second slot id, the background view, is used here. A slot that is
 					// not in this layout is skipped.
 					ImageView artifactPositionView = (ImageView) findViewById(artifact.getSlotIds()[1]);
@@ -131,9 +131,9 @@ public class ArtifactCell extends InteractiveCell {
 
 							// Every space id returned must exist in this layout; a missing view
 							// would throw on setImageDrawable.
-							for (int resId : state.getPattern().getSpaceIds(context)) {
+							for (int resId : state.getPattern().getPositions(context)) {
 								ImageView patternSpaceView = (ImageView) findViewById(resId);
-								patternSpaceView.setImageDrawable(res.getDrawable(state.getPattern().getDrawableRes(resId)));
+								patternSpaceView.setImageDrawable(res.getDrawable(state.getPattern().getSelectionDrawable(resId)));
 							}
 						}
 					}

@@ -50,7 +50,7 @@ public class LocalNotificationHandler {
             Bundle bundle = new Bundle();
             // category
             bundle.putString("collapse_key", String.valueOf(eventType));
-            bundle.putString("world", context.worlds.selected.name);
+            bundle.putString("world", context.worlds.getSelected().name);
             bundle.putString("habitat", b.getString("habitat"));
             intent.putExtras(bundle);
             // Request code 0 with the receiver intent means all events share one pending intent,

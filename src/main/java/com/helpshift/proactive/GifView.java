@@ -124,7 +124,7 @@ public class GifView extends View {
             // Schedule the next animation frame
             postInvalidateOnAnimation();
         } catch (Exception e) {
-            Logger.d(logTag, "Error in drawing canvas in GifView", e);
+            Logger.logDebugWithError(logTag, "Error in drawing canvas in GifView", e);
         }
     }
 

@@ -36,7 +36,7 @@ public class VariousIncome extends TransitEntries {
     private void addResourceIncome(GameResourceList resources, Transits[] transits, int color, Context context) {
         SparseIntArray mergedResources = new SparseIntArray();
         for (Transits transit : transits) {
-            ArrayUtils.mergeCounts(transit.getResourceCounts(), mergedResources);
+            ArrayUtils.addValues(transit.getResourceCounts(), mergedResources);
         }
         addEntries(mergedResources, resources, color, context);
     }

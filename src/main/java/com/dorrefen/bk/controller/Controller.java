@@ -321,6 +321,11 @@ public abstract class Controller {
         addRightButton(icon, listener);
     }
 
+    /** The title button showing the habitat's icon; it replaces the one shown before. */
+    public void addHabitatButton(PublicHabitat habitat, View.OnClickListener listener) {
+        setSecondaryRightButton(habitat.getHabitatType().getIconResId(), listener);
+    }
+
     public void setExtraRightButton(int icon, View.OnClickListener listener) {
         setSecondaryRightButton(icon, listener);
     }

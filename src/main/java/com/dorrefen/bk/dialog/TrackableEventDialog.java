@@ -168,16 +168,16 @@ public final class TrackableEventDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAction(trackableEvent, buttonInfo.link);
-                    // onAction always fires first with the button link; ACKNOWLEDGE then casts the
+                    listener.handleAction(trackableEvent, buttonInfo.link);
+                    // handleAction always fires first with the button link; ACKNOWLEDGE then casts the
                     // event to TimedTrackableEvent, so such buttons must only be attached to timed
                     // events.
                     switch (buttonInfo.action) {
                         case ACKNOWLEDGE:
-                            listener.onAcknowledge((TimedTrackableEvent) trackableEvent);
+                            listener.acceptServerEvent((TimedTrackableEvent) trackableEvent);
                             break;
                         case ACCEPT:
-                            listener.onAccept(trackableEvent);
+                            listener.hideEvent(trackableEvent);
                     }
                 }
                 // Dismissal is independent of the listener, so it still happens with no listener
@@ -549,11 +549,11 @@ public final class TrackableEventDialog extends BaseDialog {
     }
 
     public interface Listener {
-        void onAcknowledge(TimedTrackableEvent trackableEvent);
+        void acceptServerEvent(TimedTrackableEvent trackableEvent);
 
-        void onAccept(TrackableEventDefinition trackableEvent);
+        void hideEvent(TrackableEventDefinition trackableEvent);
 
-        void onAction(TrackableEventDefinition trackableEvent, String url);
+        void handleAction(TrackableEventDefinition trackableEvent, String url);
     }
 
     private TrackableEventDialog(BkActivity activity) {

@@ -14,7 +14,7 @@ public final class HabitatDistance {
 
     /** Number of fields between two habitats. */
     public static int fieldsBetween(PublicHabitat from, PublicHabitat to) {
-        return GridMath.distance(from.getX(), from.getY(), to.getX(), to.getY());
+        return GridMath.distance(from.getMapX(), from.getMapY(), to.getMapX(), to.getMapY());
     }
 
     /** Distance between two habitats, in fields. */

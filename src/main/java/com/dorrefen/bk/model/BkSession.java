@@ -3165,7 +3165,7 @@ public class BkSession implements Board {
 		}
 	}
 
-	public List loadProducts() {
+	public List loadProducts() throws NetworkException {
 		try {
 			final ProductList response;
 			try {

@@ -1767,7 +1767,7 @@ public class GameDatabase implements IDatabase {
 	private void updateUnitOrder(app.pelnefen.UnitOrder unitOrderDO, ModelContext context) {
 		UnitOrder unitOrder = new UnitOrder();
 		unitOrderDO.context = context;
-		unitOrder.initFrom(unitOrderDO);
+		unitOrder.loadFrom(unitOrderDO);
 		this.unitOrders.put(unitOrderDO.id, unitOrder);		
 	}
 	

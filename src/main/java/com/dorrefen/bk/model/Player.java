@@ -225,6 +225,11 @@ public class Player extends PublicPlayer {
         return hasAlliance() && hasPermission(1 << 6);
     }
 
+    /** The reservation is the player's own, or the player may manage the alliance's reservations. */
+    public boolean isManageable(HabitatReservation reservation) {
+        return canManageReservations() || reservation.getPlayer() != null && reservation.getPlayer().getId() == getId();
+    }
+
     public boolean canManageSharing() {
         return hasAlliance() && hasPermission(1 << 5);
     }

@@ -110,4 +110,9 @@ public class BkBroadcastReceiver extends BroadcastReceiver {
 		}
 	}
 
+	/** The activity of the app that these notifications belong to; null means the launcher activity. */
+	protected Class<? extends com.dorrefen.bk.activity.BkActivity> getMainActivityClass() {
+		return null;
+	}
+
 }

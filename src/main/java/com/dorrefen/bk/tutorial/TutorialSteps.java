@@ -638,7 +638,7 @@ public abstract class TutorialSteps {
             BuildingQueueEntry buildingQueueEntry = null;
             // When several queue entries match, the loop keeps the last one.
             for (BuildingQueueEntry buildingQueueEntry1 : context.getSession().player.getHabitat().getBuildingUpgrades()) {
-                if (buildingQueueEntry1.getBuildingId() == habitat.primaryKey + 1) {
+                if (buildingQueueEntry1.getTypeId() == habitat.primaryKey + 1) {
                     buildingQueueEntry = buildingQueueEntry1;
                 }
             }
@@ -673,7 +673,7 @@ public abstract class TutorialSteps {
             // primary key plus one, and the last match wins.
             BuildingQueueEntry buildingQueueEntry = null;
             for (BuildingQueueEntry buildingQueueEntry1 : context.getSession().player.getHabitat().getBuildingUpgrades()) {
-                if (buildingQueueEntry1.getBuildingId() == habitat.primaryKey + 1) {
+                if (buildingQueueEntry1.getTypeId() == habitat.primaryKey + 1) {
                     buildingQueueEntry = buildingQueueEntry1;
                 }
             }

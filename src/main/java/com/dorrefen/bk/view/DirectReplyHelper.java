@@ -2,7 +2,7 @@ package com.dorrefen.bk.view;
 
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.Players;
-import com.dorrefen.bk.ui.alliance.controller.MultiLineController;
+import com.dorrefen.bk.ui.common.MultiLineController;
 
 /**
  * While reading messages is blocked, a tapped message opens a new message to write directly.
@@ -13,6 +13,6 @@ public final class DirectReplyHelper {
     }
 
     public static void open(Controller controller) {
-        MultiLineController.startMassMail(controller, new Players());
+        MultiLineController.show(controller, new Players());
     }
 }

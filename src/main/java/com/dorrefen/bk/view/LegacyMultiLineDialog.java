@@ -1,7 +1,7 @@
 package com.dorrefen.bk.view;
 
 import com.dorrefen.bk.controller.Controller;
-import com.dorrefen.bk.ui.alliance.controller.MultiLineController;
+import com.dorrefen.bk.ui.common.MultiLineController;
 
 /**
  * The older editor of the alliance description, used while the server asks for legacy dialogs.
@@ -12,6 +12,6 @@ public final class LegacyMultiLineDialog {
     }
 
     public static void show(Controller controller) {
-        MultiLineController.startDescription(controller);
+        MultiLineController.open(controller);
     }
 }

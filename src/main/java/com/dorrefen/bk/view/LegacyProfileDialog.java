@@ -2,7 +2,7 @@ package com.dorrefen.bk.view;
 
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.Players;
-import com.dorrefen.bk.ui.alliance.controller.MultiLineController;
+import com.dorrefen.bk.ui.common.MultiLineController;
 
 /**
  * The older message editor of the player profile (recipients typed in), used while the server
@@ -14,6 +14,6 @@ public final class LegacyProfileDialog {
     }
 
     public static void show(Controller controller) {
-        MultiLineController.startMassMail(controller, new Players());
+        MultiLineController.show(controller, new Players());
     }
 }

@@ -46,6 +46,7 @@ public class TrackableEventDefinition {
     private int maxRepetitions = 1;
     private BkServerTrackableEventClientInfo clientInfo;
     private List<Requirement> requirements = new ArrayList<>();
+    private List conditions = new ArrayList();
     private Map rewards;
 
     public void load(TrackableEvent event) {
@@ -71,6 +72,7 @@ public class TrackableEventDefinition {
             this.rewards = event.rewards;
         }
         if (event.conditions != null) {
+            this.conditions = event.conditions;
             List<Requirement> list = new ArrayList<>(event.conditions.size());
             for (Object o : event.conditions) {
                 Condition condition = (Condition) o;
@@ -117,6 +119,16 @@ public class TrackableEventDefinition {
 
     public BkServerTrackableEventClientInfo getClientInfo() {
         return clientInfo;
+    }
+
+    /** The server's conditions (app.pelnefen.Condition). */
+    public List getConditions() {
+        return conditions;
+    }
+
+    /** How many times the event can be completed; more than one makes it a multi-stage event. */
+    public int getStageCount() {
+        return maxRepetitions;
     }
 
     public List<Requirement> getRequirements() {

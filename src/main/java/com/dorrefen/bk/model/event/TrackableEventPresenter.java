@@ -122,7 +122,7 @@ public class TrackableEventPresenter implements TrackableEventDialog.Listener,
                 if (!eventDescriptions.isEmpty()) {
                     new AlertDialogs.AlertDialogBuilder()
                             .setTitle(R.string.error)
-                            .setMessage(R.string.the_following_event_s_could_not_be_accepted_x1_s, Strings.formatCollection(eventDescriptions))
+                            .setFormattedMessage(R.string.the_following_event_s_could_not_be_accepted_x1_s, Strings.formatCollection(eventDescriptions))
                             .setCancelable(true)
                             .setPositiveButton(R.string.ok)
                             .setCanceledOnTouchOutside(true)
@@ -510,6 +510,11 @@ public class TrackableEventPresenter implements TrackableEventDialog.Listener,
         } else {
             return null;
         }
+    }
+
+    /** All timed events of the own player, unfiltered. */
+    public List getEvents() {
+        return this.controller.getBkContext().session.player.getTimedEvents();
     }
 
     public List getTutorialEvents(Player player) {

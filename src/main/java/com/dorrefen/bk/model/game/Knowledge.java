@@ -39,7 +39,27 @@ public class Knowledge extends BuildingType {
 
     /** What a knowledge makes possible, by kind. */
     public enum Enables {
-        KNOWLEDGES, UNITS, BUILDINGS, MISSIONS
+        KNOWLEDGES, UNITS, BUILDINGS, MISSIONS;
+
+        /** What the knowledge opens up for the target: research, recruitment, the building's level, missions. */
+        public String getDescription(HabitatEntity target, BkContext context) {
+            switch (this) {
+                case KNOWLEDGES: return context.getString(R.string.research);
+                case UNITS: return context.getString(R.string.recruit);
+                case BUILDINGS: return context.getString(R.string.level_xd, ((Building) target).level);
+                default: return context.getString(R.string.missions);
+            }
+        }
+
+        /** Opens the detail screen of the target. */
+        public void showDetail(com.dorrefen.bk.controller.Controller controller, HabitatEntity target) {
+            switch (this) {
+                case KNOWLEDGES: com.dorrefen.bk.ui.castle.knowledge.KnowledgeDetailController.show(controller, target.primaryKey); break;
+                case UNITS: com.dorrefen.bk.ui.castle.unit.UnitDetailController.showUnitDetail(controller, target.primaryKey); break;
+                case BUILDINGS: com.dorrefen.bk.ui.castle.building.BuildingDetailsController.showDetails(controller, target.primaryKey, true); break;
+                default: com.dorrefen.bk.ui.castle.mission.MissionDetailController.show(controller, target.primaryKey);
+            }
+        }
     }
 
     public static class CostModifier extends ArtifactMultiplier {

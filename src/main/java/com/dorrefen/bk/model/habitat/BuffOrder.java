@@ -30,6 +30,10 @@ public class BuffOrder implements Identifiable {
 		return completion;
 	}
 
+	public boolean isExpired(BkSession session) {
+		return completion == null || completion.isPast();
+	}
+
 	/**
 	 * Always returns false for every session.
 	 */

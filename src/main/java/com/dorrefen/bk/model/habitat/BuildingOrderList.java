@@ -8,7 +8,7 @@ import java.util.Set;
 
 import app.modifier.Building;
 
-public class BuildingOrderList extends OrderList {
+public class BuildingOrderList extends OrderList<BuildingQueueEntry> {
 
 	public BuildingOrderList() {
 	}

@@ -63,7 +63,7 @@ public class Habitat extends PublicHabitat {
     private transient KnowledgeOrderList knowledgeOrders = new KnowledgeOrderList(0);
     private transient MissionOrderList missionOrders = new MissionOrderList(0);
     private transient List<BuffOrder> buffOrders = new ArrayList<>();
-    private transient OrderList upgradeOrders = new OrderList(0);
+    private transient OrderList<HabitatUpgradeOrder> upgradeOrders = new OrderList<>(0);
     private transient HabitatUnitsList localUnits = new HabitatUnitsList(0);
     private transient HabitatUnitsList remoteUnits = new HabitatUnitsList(0);
     private transient HabitatMap habitatMap = new HabitatMap(0);

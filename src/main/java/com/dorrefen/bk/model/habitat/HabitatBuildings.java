@@ -92,6 +92,18 @@ public class HabitatBuildings extends ArrayList<Integer> {
         return null;
     }
 
+    /** The habitat's buildings that store the resource. */
+    public BuildingList getBuildingsFor(GameModel model, int resourceId) {
+        BuildingList result = new BuildingList();
+        for (Integer key : this) {
+            Building building = model.buildingList.findByPrimaryKey(key);
+            if (building != null && app.util.ArrayUtils.contains(building.storeResources, resourceId)) {
+                result.add(building);
+            }
+        }
+        return result;
+    }
+
     public Building findBuilding(String identifier, GameModel model) {
         return findByIdentifier(identifier, model);
     }

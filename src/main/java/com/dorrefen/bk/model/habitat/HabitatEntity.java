@@ -95,6 +95,22 @@ public abstract class HabitatEntity implements Serializable, GameEntity {
         return ResourceLookup.getLocalizedString(context, IdentifierNormalizer.normalize(identifier), identifier);
     }
 
+    public String getDisplayName(Context context) {
+        return getName(context);
+    }
+
+    public int getIconResId(Context context) {
+        return getIconId(context);
+    }
+
+    /** String id of the description, resolved on first use. */
+    public int getDescriptionId(Context context) {
+        if (!isLoaded()) {
+            loadResources(context);
+        }
+        return mDescriptionId;
+    }
+
     public String getDescription(Context context) {
         if (!isLoaded()) {
             loadResources(context);

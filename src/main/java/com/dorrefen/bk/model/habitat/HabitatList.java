@@ -134,6 +134,17 @@ public class HabitatList implements Iterable<Habitat> {
 	}
 
 	/**
+	 * Sorts a copy of the habitats now with the given sorter; a pending sort request is dropped so
+	 * this order stays.
+	 */
+	public synchronized void sort(BkContext context, HabitatsSorter.Sorter sorter) {
+		final Habitat[] sortedHabitats = Arrays.copyOf(habitats, habitats.length);
+		Arrays.sort(sortedHabitats, sorter.createComparator(context));
+		this.habitats = sortedHabitats;
+		sortRequested.set(false);
+	}
+
+	/**
 	 * Sorts a copy of {@code habitats} with the stored context and sort order
 	 * and keeps it as the current array. The context is only held in a
 	 * {@link WeakReference}; if it is gone, nothing is sorted.
@@ -387,7 +398,7 @@ public class HabitatList implements Iterable<Habitat> {
 	public boolean anyUnderAttack(final HabitatUnderAttackSet habitatsUnderAttack) {
 		return ArrayUtils.anyMatch(this, new ArrayUtils.Predicate() {
 			@Override
-			public boolean matches(Object o) {
+			public boolean test(Object o) {
 				return matchesHabitat((Habitat) o);
 			}
 
@@ -400,7 +411,7 @@ public class HabitatList implements Iterable<Habitat> {
 	public boolean anyIsActive() {
 		return ArrayUtils.anyMatch(this, new ArrayUtils.Predicate() {
 			@Override
-			public boolean matches(Object o) {
+			public boolean test(Object o) {
 				return matchesHabitat((Habitat) o);
 			}
 

@@ -4,7 +4,7 @@ import com.dorrefen.bk.model.game.KnowledgeList;
 
 import java.util.Iterator;
 
-public class KnowledgeOrderList extends OrderList {
+public class KnowledgeOrderList extends OrderList<KnowledgeOrder> {
 
 	public KnowledgeOrderList(int capacity) {
 		super(capacity);

@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * List of mission orders.
  */
-public class MissionOrderList extends OrderList {
+public class MissionOrderList extends OrderList<MissionOrder> {
 
 	public MissionOrderList(int capacity) {
 		super(capacity);
@@ -43,6 +43,24 @@ public class MissionOrderList extends OrderList {
 	}
 
 	/**
+	 * Orders that can still be sped up (not stalled).
+	 */
+	public int countRunning() {
+		int result = 0;
+		for (MissionOrder order : this) {
+			if (order != null && !order.isStalled()) {
+				result++;
+			}
+		}
+		return result;
+	}
+
+	/** Number of orders past half of their duration. */
+	public int countCreatable() {
+		return filterHalfway().size();
+	}
+
+	/**
 	 * Sum of speedup cost for every mission order in the list.
 	 */
 	public int sumAllMissionCost(final MissionList list) {
@@ -65,7 +83,7 @@ public class MissionOrderList extends OrderList {
 		final MissionOrderList result = new MissionOrderList();
 
 		for (final Iterator<?> it = iterator(); it.hasNext(); ) {
-			final TimedHabitatOrder order = (MissionOrder) it.next();
+			final MissionOrder order = (MissionOrder) it.next();
 			if (order != null && order.isHalfway()) {
 				result.add(order);
 			}

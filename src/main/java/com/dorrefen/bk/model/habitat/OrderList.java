@@ -11,22 +11,22 @@ import java.util.Iterator;
  * Ordered list of timed orders. Null entries are refused by add, yet findById and countActive
  * still skip nulls, as entries from addAll are not checked.
  */
-public class OrderList implements Iterable<TimedHabitatOrder> {
-	private final ArrayList<TimedHabitatOrder> orders;
+public class OrderList<T extends TimedHabitatOrder> implements Iterable<T> {
+	private final ArrayList<T> orders;
 
 	public OrderList() {
-		this.orders = new ArrayList<TimedHabitatOrder>();
+		this.orders = new ArrayList<T>();
 	}
 	
 	public OrderList(int capacity) {
-		this.orders = new ArrayList<TimedHabitatOrder>(capacity);
+		this.orders = new ArrayList<T>(capacity);
 	}
 	
 	/**
 	 * A null order is logged as severe and rejected with false instead of throwing, so callers
 	 * must check the result.
 	 */
-	public boolean add(TimedHabitatOrder order) {
+	public boolean add(T order) {
 		if (order == null) {
 			AppLogger.logSevere(OrderList.class.getName(), "Abstract Order object is null", new NullPointerException("Abstract Order object is null"));
 			return false;
@@ -41,8 +41,8 @@ public class OrderList implements Iterable<TimedHabitatOrder> {
 		orders.addAll(orderList.orders);
 	}
 
-	public TimedHabitatOrder findById(int id) {
-		for (TimedHabitatOrder aoi : orders) {
+	public T findById(int id) {
+		for (T aoi : orders) {
 			if (aoi != null && aoi.getTypeId() == id) {
 				return aoi;
 			}
@@ -50,7 +50,7 @@ public class OrderList implements Iterable<TimedHabitatOrder> {
 		return null;
 	}
 
-	public TimedHabitatOrder get(int position) {
+	public T get(int position) {
 		return this.orders.get(position);
 	}
 	
@@ -72,7 +72,7 @@ public class OrderList implements Iterable<TimedHabitatOrder> {
 	}
 
 	@Override
-	public Iterator<TimedHabitatOrder> iterator() {
+	public Iterator<T> iterator() {
 		return orders.iterator();
 	}
 
@@ -82,7 +82,7 @@ public class OrderList implements Iterable<TimedHabitatOrder> {
 	 * @return the last order, or null if the list is empty
 	 */
 
-	public TimedHabitatOrder last() {
+	public T last() {
 		if (orders.isEmpty()) {
 			return null;
 		}

@@ -75,9 +75,9 @@ public class Resource {
         return rate;
     }
 
-    /** Free storage left. */
+    /** The color the amount is shown in (rows pass it as the caption color). */
     public int getCost(BkContext context) {
-        return Math.max(0, capacity - getAmount());
+        return getTextColor(context);
     }
 
     public Level getLevel() {

@@ -21,8 +21,8 @@ public class UnitOrder extends TimedHabitatOrder implements Identifiable {
 	private int quantity;
 
 	@Override
-	public void initFrom(Identifiable source) {
-		super.initFrom(source);
+	public void loadFrom(Identifiable source) {
+		super.loadFrom(source);
 		if (source instanceof app.pelnefen.UnitOrder) {
 			app.pelnefen.UnitOrder open = (app.pelnefen.UnitOrder) source;
 			this.quantity = open.orderAmount;
@@ -36,7 +36,6 @@ public class UnitOrder extends TimedHabitatOrder implements Identifiable {
 		return ((durationFactor != 0 && durationFactor <= 0.5) || getRemainingSeconds() <= getSpeedupCost());
 	}
 
-	@Override
 	public long getSpeedupCost() {
 		// Scales with both unit duration and remaining units, for example 60 s times 3 units times
 		// 500 gives 90000.

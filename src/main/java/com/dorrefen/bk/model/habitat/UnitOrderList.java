@@ -3,7 +3,7 @@ package com.dorrefen.bk.model.habitat;
 import com.dorrefen.bk.model.game.GameUnit;
 import com.dorrefen.bk.model.game.UnitList;
 
-public class UnitOrderList extends OrderList {
+public class UnitOrderList extends OrderList<UnitOrder> {
 
     public UnitOrderList() {
     }

@@ -269,11 +269,10 @@ public class RankCategory implements Serializable {
         ALLIANCE {
             @Override
             public int resolveSubjectId(BkContext context, int id) {
-                // Looks the id up in the player's alliance data and maps the result through
-                // IconFactory.idOf.
-                return IconFactory.idOf(context.session.player
-                    .getAllianceData()
-                    .findById(id));
+                // Looks the id up in the player's alliance diplomacy and maps the relation to
+                // its icon.
+                return context.session.player.getDiplomacyIcon(id,
+                    com.dorrefen.bk.util.DiplomacyStates.DIPLOMACY_STATE_NEUTRAL);
             }
 
             @Override

@@ -171,7 +171,7 @@ public class RankTabDelegate {
         // Done after the search so the index and the list describe the same entries.
         rankings.replaceAll(applyableEntries, 0);
         // May overwrite a previous title with null if the response carries none.
-        titleKey = response.title;
+        titleKey = response.info;
     }
 
     public boolean isLoading() {

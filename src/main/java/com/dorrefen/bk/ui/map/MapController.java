@@ -132,7 +132,7 @@ public class MapController extends Controller implements
     private void releaseMemory() {
     	BkContext context = this.getContext();
     	// Only devices with the normal memory spec drop images and caches when the map stops.
-    	if (context.deviceProfile.hasMemorySpec(IDeviceProfile.MemorySpec.NORMAL)) {
+    	if (context.deviceProfile.getMemorySpec() == IDeviceProfile.MemorySpec.NORMAL) {
     		context.memoryManager.releaseImages();
     		context.memoryManager.releaseCaches();
     	}
@@ -156,7 +156,7 @@ public class MapController extends Controller implements
         {
             this.chatMessages = new ChatMapMessageManager(this,
                     ChatManager.getInstance(), null);
-            this.chatMessages.show2(this.getContentView());
+            this.chatMessages.show(this.getContentView());
         }
     }
 
@@ -224,7 +224,7 @@ public class MapController extends Controller implements
         // 360 screen (115200), so it zooms.
         if (habitatRect.width() * habitatRect.height() * 2 > screenSize.width()
                 * screenSize.height()) {
-            this.mapView.zoomAt(habitat.getMapX(), habitat.getMapY());
+            this.mapView.zoomAround(habitat.getMapX(), habitat.getMapY());
             this.mapView.fillHabitatBounds(habitatRect, habitat);
         }
         // The scroll is the offset between the habitat centre and the screen centre.
@@ -237,7 +237,7 @@ public class MapController extends Controller implements
      * Loads the tiles of the session's tile collection.
      */
     @Override
-    public void requestTiles() {
+    public void reset() {
         BkSession session = this.getSession();
         session.database.getTileCollection().loadTiles(session, this.getContext().mapSettings.getDetailLevel());
     }
@@ -259,7 +259,7 @@ public class MapController extends Controller implements
         this.mapView = new HabitatMapView(this, this);
         this.mapView
                 .setIsNight(this.getSession().shouldRefresh());
-        this.mapView.setDeviceType(this.getContext().deviceProfile.getDeviceType());
+        this.mapView.setDeviceType(this.getContext().deviceProfile.getScreenSpec());
         this.mapView.setOnHabitatSelectionListener(this);
         this.mapContainer.addView(this.mapView);
         this.mapView.refreshIfChanged();

@@ -83,12 +83,12 @@ public class PlayerArtifacts extends ArrayList<PlayerArtifact> {
         return getBySlot(slot);
     }
 
-    /** Artifacts whose effect has the type and target of the pair. */
+    /** Artifacts whose effect has the type and target of the pair; a target of -1 matches any. */
     public List<PlayerArtifact> getByEffectType(int[] pair) {
         List<PlayerArtifact> result = new ArrayList<>();
         for (PlayerArtifact artifact : this) {
             ArtifactEffect effect = artifact.getEffect();
-            if (effect != null && effect.type == pair[0] && effect.target == pair[1]) {
+            if (effect != null && effect.type == pair[0] && (pair[1] == -1 || effect.target == pair[1])) {
                 result.add(artifact);
             }
         }

@@ -119,7 +119,7 @@ public class HabitatUnitSection extends BaseSection {
           final HabitatUnitDataSource.HelpRequest request = (HabitatUnitDataSource.HelpRequest) item.getPayload();
           cell.setButtonMode(true);
           cell.setLeftIcon(R.drawable.button_alliance);
-          cell.setPrimaryText(request.helpType.getTitle());
+          cell.setPrimaryText(request.helpType.getTitleResId());
           cell.setRightIcon(android.R.drawable.ic_menu_info_details);
           cell.setEnabled(!request.alreadySoughtHelp);
           // The info icon stays enabled even after help was sought, so the FAQ can still be

@@ -63,7 +63,7 @@ public class RecallAllUnitsController extends ListViewController {
 
 	@Override
 	protected void initDataSources() {
-		dataSource = new RecallSelectionStore(getBkActivity());
+		dataSource = new RecallSelectionStore(getBkActivity().getPreferences(android.content.Context.MODE_PRIVATE));
 		adapter = new RecallAllUnitsEventListener(this, dataSource);
 	}
 
@@ -104,7 +104,7 @@ public class RecallAllUnitsController extends ListViewController {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				executeInBackground(new NetworkRequest() {
+				runRequest(new NetworkRequest() {
 					@Override
 					public void execute() throws NetworkException {
                         // The selection and habitat ids are read when the request runs in the
@@ -119,7 +119,7 @@ public class RecallAllUnitsController extends ListViewController {
 					}
 					@Override
 					public void onStart() {
-						hideProgress();
+						getBkActivity().hideProgressDialog();
 					}
 				});
 			}

@@ -194,7 +194,7 @@ public class UnitStationedDataSource extends SectionDataSource {
                          final int unitType, final Set units) throws NetworkException {
         // unitType is used here as a habitat id; units sitting in a habitat the player does not
         // own are recalled from that habitat.
-        if (!session.player.getHabitatList().containsHabitat(unitType)) {
+        if (!session.player.getHabitatList().containsId(unitType)) {
           session.recallUnitsFromHabitat(unitType, units);
         }
         else {
@@ -291,7 +291,7 @@ public class UnitStationedDataSource extends SectionDataSource {
           // Adds up the outgoing counts for this id from every user habitat into one array.
           final SparseIntArray unitCounts = new SparseIntArray();
           for (final Habitat userHabitat : (Iterable<Habitat>) userHabitats) {
-            ArrayUtils.mergeCounts(userHabitat.getOutgoingUnits().getUnitCountsFor(unitType),
+            ArrayUtils.addValues(userHabitat.getOutgoingUnits().getUnitCountsFor(unitType),
                 unitCounts);
           }
           return unitCounts;

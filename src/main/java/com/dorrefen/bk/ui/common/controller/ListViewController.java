@@ -121,6 +121,11 @@ public abstract class ListViewController extends Controller implements SectionCo
         return new ArrayList();
     }
 
+    /** Called while the sections are built, once the title bar buttons are set: brings the bar in line. */
+    protected void setupSections() {
+        updateButtons();
+    }
+
     // ------------------------------------------------------------------ lifecycle
 
     @Override

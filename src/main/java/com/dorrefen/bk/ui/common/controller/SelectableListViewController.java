@@ -85,6 +85,12 @@ public abstract class SelectableListViewController extends ListViewController {
         return selectedIds;
     }
 
+    /** Unselects every row. */
+    public void clearSelection() {
+        selectedIds.clear();
+        onSelectionChanged();
+    }
+
     /** The selection changed: the buttons follow. */
     public void onSelectionChanged() {
         updateButtons();

@@ -90,7 +90,7 @@ public class ArrivalTimeFinderSection extends BaseSection {
                 transitCell = (PrimaryCell) view;
                 HabitatEntry habitatEntry = (HabitatEntry) sectionItem.getPayload();
                 PublicHabitat habitat = habitatEntry.habitat;
-                transitCell.setLeftIcon(habitat.getHabitatType().getIconRes());
+                transitCell.setLeftIcon(habitat.getHabitatType().getIconResId());
                 // The position is shown as a 1-based rank in front of the name, for example "3. "
                 // followed by the habitat name.
                 transitCell.setPrimaryText(habitatEntry.position + ". " + habitat.getName(context));

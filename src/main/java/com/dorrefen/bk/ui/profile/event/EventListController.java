@@ -105,7 +105,7 @@ public class EventListController extends ListViewController implements IxroTraCo
 		sections.add(new HabitatDetailSection(this.habitatSections, getSectionContext(), this.habitatEventListener, this));
 		
 		this.eventListSections.buildSections(getContext());
-		if (!this.eventListSections.getSections().isEmpty()) {
+		if (!this.eventListSections.getItems().isEmpty()) {
 			sections.add(new EventListSection(this.eventListSections, getSectionContext(), this.eventListener, this));
 		}
 	

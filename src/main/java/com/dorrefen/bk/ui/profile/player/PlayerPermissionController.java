@@ -96,7 +96,7 @@ public class PlayerPermissionController extends ListViewController {
             @Override
             public void onFinish() {
                 player.setPermission(bitValue);
-                reload();
+                reloadSections();
             }
         });
     }
