@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.listcontrollers.AllianceInvitationsController;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Players;
 
 public class AllianceInvitationsViewController extends SectionController {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.modal.AllianceMemberSelectionController;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.util.AlliancePermissions;

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class AllianceRankingsController extends RankingsController implements SwitchView.OnSwitchListener {
 
-    private com.dorrefen.bk.model.Alliance centralAlliance;
+    private com.dorrefen.bk.model.alliance.Alliance centralAlliance;
 
     /**
      * Rows loaded in total-points mode, kept in rank order. Pages fetched with PREVIOUS are
@@ -52,7 +52,7 @@ public class AllianceRankingsController extends RankingsController implements Sw
         super.onCreate();
         // The "alliance" argument is the alliance the list centres on. Its id is read without a
         // null check later, so the argument must be present.
-        centralAlliance = (com.dorrefen.bk.model.Alliance) getArguments().getSerializable("alliance");
+        centralAlliance = (com.dorrefen.bk.model.alliance.Alliance) getArguments().getSerializable("alliance");
         averageMode = false;
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.AsyncNetworkTask;
-import com.dorrefen.bk.model.BriroRia;
+import com.dorrefen.bk.model.alliance.BriroRia;
 import com.dorrefen.bk.model.AllianceReports;
 import com.dorrefen.bk.net.NetworkError;
 import com.dorrefen.bk.net.NetworkException;

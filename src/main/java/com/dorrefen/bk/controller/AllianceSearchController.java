@@ -12,7 +12,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.modal.AllianceProfileController;
 import com.dorrefen.bk.controller.modal.SearchController;
 import com.dorrefen.bk.ext.AsyncNetworkTask;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Alliances;
 import com.dorrefen.bk.net.NetworkError;
 import com.dorrefen.bk.net.NetworkException;

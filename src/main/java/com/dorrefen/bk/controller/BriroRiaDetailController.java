@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.modal.AllianceProfileController;
-import com.dorrefen.bk.model.BriroRia;
+import com.dorrefen.bk.model.alliance.BriroRia;
 import com.dorrefen.bk.util.AlliancePermissions;
 import com.dorrefen.bk.util.AllianceUtils;
 import com.dorrefen.bk.util.PermissionUtils;

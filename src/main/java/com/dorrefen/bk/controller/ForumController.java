@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.modal.SendForumThreadController;
 import com.dorrefen.bk.ext.AsyncNetworkTask;
-import com.dorrefen.bk.model.ForumThread;
+import com.dorrefen.bk.model.alliance.ForumThread;
 import com.dorrefen.bk.model.ForumThreads;
 import com.dorrefen.bk.net.NetworkError;
 import com.dorrefen.bk.net.NetworkException;

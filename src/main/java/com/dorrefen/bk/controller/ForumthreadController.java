@@ -20,7 +20,7 @@ import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.controller.modal.SendForumThreadController;
 import com.dorrefen.bk.dialog.BkAlertDialog;
 import com.dorrefen.bk.ext.AsyncNetworkTask;
-import com.dorrefen.bk.model.ForumThread;
+import com.dorrefen.bk.model.alliance.ForumThread;
 import com.dorrefen.bk.model.ForumThreadEntries;
 import com.dorrefen.bk.model.ForumThreadEntry;
 import com.dorrefen.bk.net.NetworkError;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.dialog.BkProgressDialog;
 import com.dorrefen.bk.map.data.MapHabitat;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.net.NetworkError;
 import com.dorrefen.bk.net.NetworkException;

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 
 import com.dorrefen.bk.map.data.MapAlliance;
 import com.dorrefen.bk.map.data.MapHabitat;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Habitat;
 
 public class MapUtil {

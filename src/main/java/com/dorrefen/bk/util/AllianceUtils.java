@@ -1,7 +1,7 @@
 package com.dorrefen.bk.util;
 
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Player;
 
 public class AllianceUtils {

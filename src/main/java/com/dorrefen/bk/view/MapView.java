@@ -31,7 +31,7 @@ import com.dorrefen.bk.map.data.MapHabitat;
 import com.dorrefen.bk.map.data.MapStore;
 import com.dorrefen.bk.map.data.PoliticalMapStore;
 import com.dorrefen.bk.map.data.Tile;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Habitat;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.net.NetworkError;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.controller.modal.AllianceProfileController;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Alliances;
 
 import java.util.ArrayList;

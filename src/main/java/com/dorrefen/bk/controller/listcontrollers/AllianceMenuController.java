@@ -14,7 +14,7 @@ import com.dorrefen.bk.controller.ForumController;
 import com.dorrefen.bk.controller.modal.AllianceProfileController;
 import com.dorrefen.bk.dialog.BkAlertDialog;
 import com.dorrefen.bk.ext.AsyncNetworkTask;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.net.NetworkError;
 import com.dorrefen.bk.net.NetworkException;
 import com.dorrefen.bk.util.AlliancePermissions;

@@ -3,7 +3,7 @@ package com.dorrefen.bk.controller.listcontrollers;
 import android.view.View;
 
 import com.dorrefen.bk.BkContext;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.view.items.DiplomacyItem;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.modal.AllianceProfileController;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Alliances;
 import com.dorrefen.bk.view.items.InformationView;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.dialog.BkAlertDialog;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Player;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.util.PermissionUtils;

@@ -19,7 +19,7 @@ import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.dialog.BkAlertDialog;
 import com.dorrefen.bk.ext.AsyncNetworkTask;
 import com.dorrefen.bk.ext.InvitationActionsListener;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.net.NetworkError;
 import com.dorrefen.bk.net.NetworkException;
 import com.dorrefen.bk.util.AlliancePermissions;

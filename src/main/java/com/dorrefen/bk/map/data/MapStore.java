@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.map.MapUtil;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.BattleType;
 import com.dorrefen.bk.model.Habitat;
 import com.dorrefen.bk.model.HabitatUnit;

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
-import com.dorrefen.bk.model.Alliance;
+import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Player;
 
 import java.net.URL;

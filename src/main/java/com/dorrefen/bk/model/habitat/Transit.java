@@ -98,6 +98,7 @@ public class Transit {
     private PublicHabitat origin;
     private PublicHabitat target;
     private int ownPlayerId = -1;
+    private IDatabase database;
 
     public void loadFrom(TransitData data) {
         this.id = data.id;
@@ -116,6 +117,7 @@ public class Transit {
     }
 
     public void update(IDatabase database, TransitData data) {
+        this.database = database;
         this.origin = database.getHabitat(sourceHabitatId);
         this.target = database.getHabitat(destinationHabitatId);
         this.ownPlayerId = database.getSelectedPlayerId();
@@ -145,25 +147,26 @@ public class Transit {
         return slowestUnit;
     }
 
+    /** Looked up again: transits are stored before the habitats of the same update. */
     public PublicHabitat getOrigin() {
-        return origin;
+        return database != null ? database.getHabitat(sourceHabitatId) : origin;
     }
 
     public PublicHabitat getTarget() {
-        return target;
+        return database != null ? database.getHabitat(destinationHabitatId) : target;
     }
 
     public PublicHabitat getDestination() {
-        return target;
+        return getTarget();
     }
 
     public PublicHabitat getHabitat() {
-        return target;
+        return getTarget();
     }
 
     /** The habitat on the other side of the own one. */
     public PublicHabitat getClashHabitat() {
-        return isIncoming() ? origin : target;
+        return isIncoming() ? getOrigin() : getTarget();
     }
 
     public BkDeviceDate getArrival() {
@@ -197,12 +200,12 @@ public class Transit {
 
     /** Heads for an own habitat from someone else's, or comes back home. */
     public boolean isIncoming() {
-        return isOwn(target) && (!isOwn(origin) || type.isReturn());
+        return isOwn(getTarget()) && (!isOwn(getOrigin()) || type.isReturn());
     }
 
     /** An attack on an own habitat, for which alliance members may be asked for help. */
     public boolean isHelpable() {
-        return type == Type.ATTACKER && isOwn(target) && !isOwn(origin);
+        return type == Type.ATTACKER && isOwn(getTarget()) && !isOwn(getOrigin());
     }
 
     public boolean isReturningFor(GameSettings settings) {
@@ -211,7 +214,7 @@ public class Transit {
 
     /** An own outbound move that can be called back. */
     public boolean isReturnable(BkContext context) {
-        return !type.isReturn() && isOwn(origin) && !hasArrived(BkDeviceDate.now());
+        return !type.isReturn() && isOwn(getOrigin()) && !hasArrived(BkDeviceDate.now());
     }
 
     /** Gold to finish the transit now: the configured price per started hour left. */

@@ -19,7 +19,7 @@ import com.dorrefen.bk.map.data.MapColors;
 import com.dorrefen.bk.map.data.MapTile;
 import com.dorrefen.bk.map.data.TileCache;
 import com.dorrefen.bk.map.data.TileGrid;
-import com.dorrefen.bk.model.GameModel;
+import com.dorrefen.bk.model.game.GameModel;
 import com.dorrefen.bk.model.IDatabase;
 import com.dorrefen.bk.model.PublicPlayer;
 import com.dorrefen.bk.model.alliance.PublicAlliance;
