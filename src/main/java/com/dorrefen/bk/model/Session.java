@@ -1,5 +1,7 @@
 package com.dorrefen.bk.model;
 
+import com.dorrefen.bk.model.alliance.Alliance;
+import com.dorrefen.bk.model.alliance.ForumThread;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.model;
 
+import com.dorrefen.bk.model.game.GameModel;
 import java.util.Map;
 import java.util.TreeMap;
 

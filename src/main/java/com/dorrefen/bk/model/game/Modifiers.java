@@ -59,7 +59,7 @@ public class Modifiers extends ModelObjectList<Modifier> {
 		return (int) Math.floor(unitMovementDruation * factor);
 	}
 
-	public int getResourceProduction(final BkContext bkContext, final Building generatingBuilding, final Resource producedResource) {
+	public int getResourceProduction(final BkContext bkContext, final Building generatingBuilding, final GameResource producedResource) {
 		// A resource the building does not generate reads as 0, so the result is 0.
 		double buildingProductionRate = generatingBuilding.generateResources.get(producedResource.primaryKey);
 		double factor = 1.0d;

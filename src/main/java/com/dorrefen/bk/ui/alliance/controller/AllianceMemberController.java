@@ -7,7 +7,8 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.alliance.PublicAlliance;
 import com.dorrefen.bk.ui.alliance.adapter.AllianceMemberAdapter;
-import com.dorrefen.bk.ui.alliance.section.AllianceMemberSection;
+import app.alliance3.AllianceMemberEventListener;
+import app.alliance3.AllianceMemberSection;
 import com.dorrefen.bk.ui.common.controller.BaseSectionController;
 import com.dorrefen.bk.ui.common.section.Section;
 

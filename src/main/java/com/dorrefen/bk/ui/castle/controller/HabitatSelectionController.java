@@ -14,14 +14,14 @@ import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller.OBSERVER_TYPE;
 import com.dorrefen.bk.map.HabitatDistance;
-import com.dorrefen.bk.model.game.ResourceType;
+import com.dorrefen.bk.model.game.GameResource;
 import com.dorrefen.bk.model.game.Unit;
 import com.dorrefen.bk.model.habitat.Habitat;
 import com.dorrefen.bk.model.habitat.HabitatList;
 import com.dorrefen.bk.model.habitat.HabitatTarget;
 import com.dorrefen.bk.model.habitat.HabitatUnits;
 import com.dorrefen.bk.model.habitat.Resource;
-import com.dorrefen.bk.model.habitat.Resources;
+import com.dorrefen.bk.model.habitat.ResourceMap;
 import com.dorrefen.bk.ui.castle.adapter.CastleHabitatAdapter;
 import com.dorrefen.bk.ui.castle.adapter.CastleListItem;
 import com.dorrefen.bk.ui.common.controller.BaseSectionController;
@@ -519,13 +519,13 @@ public class HabitatSelectionController extends BaseSectionController implements
 	@Override
 	public List<ImageDescription> getResourceDescriptions(HabitatItem item) {
 		List<ImageDescription> images = new ArrayList<ImageDescription>();
-		Resources resources = item.getResources();
+		ResourceMap resources = item.getResources();
 		for (int i = 0; i < resources.size(); i++) {
 			Resource resource = resources.valueAt(i);
 			// When extra resources are hidden, castle list items still show all resources, while
 			// other items show only ids below 6. Resource types unknown to the model are skipped.
 			if (!getContext().session.hidesExtraResources() || (getContext().session.hidesExtraResources() && (item instanceof CastleListItem || resource.getId() < 6))) {
-				ResourceType resourceType = getContext().session.model.resources.findById(resource.getId());
+				GameResource resourceType = getContext().session.model.resources.findById(resource.getId());
 				if (resourceType != null) {
 					int backgroundColor = ModifierCalculator.getBackgroundColor(getContext(), resource);
 					ImageDescription imageDescription = new ImageDescription(resourceType.iconId, String.valueOf(resource.getAmount(getSession())), backgroundColor);

@@ -25,7 +25,7 @@ import com.dorrefen.bk.model.PublicPlayer;
 import com.dorrefen.bk.model.alliance.PublicAlliance;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.service.chat.ChatManager;
-import com.dorrefen.bk.service.chat.ChatSession;
+import chat.ChatInputView;
 import com.dorrefen.bk.ui.alliance.controller.AllianceUtils;
 import com.dorrefen.bk.ui.map.controller.MapCallbacks;
 import com.dorrefen.bk.ui.view.map.MapView;
@@ -60,7 +60,7 @@ public class MapController extends Controller implements OnHabitatSelectionListe
 
     ChatLoader chatLoader;
 
-    private ChatSession chatSession;
+    private ChatInputView chatSession;
 
     public MapState mapState = MapState.NORMAL_MAP;
 
