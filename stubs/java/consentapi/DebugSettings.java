@@ -14,10 +14,6 @@ public class DebugSettings {
         this.testDeviceIds = testDeviceIds;
     }
 
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
-    }
-
     public static class Builder {
         private final List<String> ids = new ArrayList<String>();
 

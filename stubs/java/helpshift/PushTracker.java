@@ -8,7 +8,6 @@ import android.app.Application;
 import com.helpshift.HelpshiftInstallException;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,10 +32,6 @@ public final class PushTracker {
         enabled = value;
     }
 
-    public static synchronized boolean isEnabled() {
-        return enabled;
-    }
-
     public static synchronized void setListener(HelpshiftListener l) {
         listener = l;
     }
@@ -46,10 +41,6 @@ public final class PushTracker {
         if (data != null) {
             metadata.putAll(data);
         }
-    }
-
-    public static synchronized Map<String, Object> getMetadata() {
-        return Collections.unmodifiableMap(new HashMap<String, Object>(metadata));
     }
 
     public static synchronized void clearState() {

@@ -41,13 +41,6 @@ public abstract class AdapterBase {
         return parent;
     }
 
-    /** Attaches this block to the parent at the given order. */
-    public AdapterBase attach(Parent parent, int order) {
-        this.parent = parent;
-        this.order = order;
-        return this;
-    }
-
     public int getOrder() {
         return order;
     }

@@ -23,10 +23,6 @@ public class BillingConfig {
         return storeName;
     }
 
-    public String getStorePackage() {
-        return storePackage;
-    }
-
     /** Whether the given app can bill through this store: the store's app must be installed. */
     public boolean isAvailable(String packageName) {
         if (packageName == null || storePackage == null) {

@@ -13,8 +13,4 @@ public abstract class SectionViewBinder extends BaseSection {
     public SectionViewBinder(Itemized itemized, BkActivity activity, EventListener eventListener, SectionCommandHandler commandHandler) {
         super(itemized, activity, eventListener, commandHandler);
     }
-
-    public SectionViewBinder(Itemized itemized, BkActivity activity, EventListener eventListener) {
-        super(itemized, activity, eventListener);
-    }
 }

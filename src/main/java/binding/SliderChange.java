@@ -14,10 +14,6 @@ public class SliderChange {
         this.fromUser = fromUser;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public int getValue() {
         return value;
     }

@@ -20,11 +20,6 @@ public final class BitMatrix {
         this.bits = new int[rowSize * height];
     }
 
-    public boolean get(int x, int y) {
-        int offset = y * rowSize + (x / 32);
-        return ((bits[offset] >>> (x & 0x1f)) & 1) != 0;
-    }
-
     public void set(int x, int y) {
         int offset = y * rowSize + (x / 32);
         bits[offset] |= 1 << (x & 0x1f);
@@ -54,11 +49,4 @@ public final class BitMatrix {
         }
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 }

@@ -11,8 +11,4 @@ public class ClearCredentialRequest {
     public ClearCredentialRequest(Bundle data) {
         this.data = data;
     }
-
-    public Bundle getData() {
-        return data;
-    }
 }

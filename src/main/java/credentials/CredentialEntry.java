@@ -25,31 +25,4 @@ public abstract class CredentialEntry {
         this.flags = flags;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public CharSequence getTitle() {
-        return title;
-    }
-
-    public CharSequence getSubtitle() {
-        return subtitle;
-    }
-
-    public boolean isAutoSelectAllowed() {
-        return autoSelectAllowed;
-    }
-
-    public boolean isDefaultIconPreferred() {
-        return defaultIconPreferred;
-    }
-
-    public PendingIntent getPendingIntent() {
-        return pendingIntent;
-    }
-
-    public int getFlags() {
-        return flags;
-    }
 }

@@ -17,11 +17,4 @@ public abstract class CredentialException extends Exception {
         this.errorMessage = errorMessage;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public CharSequence getErrorMessage() {
-        return errorMessage;
-    }
 }

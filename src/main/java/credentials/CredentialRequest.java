@@ -11,8 +11,4 @@ public class CredentialRequest {
     public CredentialRequest(Bundle data) {
         this.data = data;
     }
-
-    public Bundle getData() {
-        return data;
-    }
 }

@@ -1,8 +1,5 @@
 package deviceinfo;
 
-import android.content.Context;
-import android.util.DisplayMetrics;
-
 /**
  * Size and density of the device's screen.
  */
@@ -18,11 +15,6 @@ public class ScreenInfo {
         this.heightPixels = heightPixels;
         this.density = density;
         this.densityDpi = densityDpi;
-    }
-
-    public static ScreenInfo of(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return new ScreenInfo(metrics.widthPixels, metrics.heightPixels, metrics.density, metrics.densityDpi);
     }
 
     @Override

@@ -43,10 +43,6 @@ public class ForumEntry implements TextSource {
         return id + "_" + (content != null ? content.hashCode() : 0);
     }
 
-    public int getThreadId() {
-        return threadId;
-    }
-
     public String getContent() {
         return content;
     }

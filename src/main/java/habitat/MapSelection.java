@@ -46,18 +46,6 @@ public class MapSelection {
         }
     }
 
-    public int getSelectedAllianceId() {
-        return allianceId;
-    }
-
-    public int getSelectedPlayerId() {
-        return playerId;
-    }
-
-    public int getSelectedHabitatId() {
-        return habitatId;
-    }
-
     public synchronized boolean hasChanged() {
         boolean result = changed;
         changed = false;

@@ -27,11 +27,4 @@ public final class SamsungStoreHelper {
         }
         map.put(sku, storeSku);
     }
-
-    /** The store's name for the sku, or the sku itself when none is mapped. */
-    public synchronized String getStoreSku(String storeName, String sku) {
-        Map<String, String> map = skus.get(storeName);
-        String storeSku = map != null ? map.get(sku) : null;
-        return storeSku != null ? storeSku : sku;
-    }
 }

@@ -1,6 +1,5 @@
 package prefs;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONArray;
@@ -16,10 +15,6 @@ public class PreferenceStore {
     private static final String KEY_JSON_ARRAY = "json_array";
 
     private final SharedPreferences preferences;
-
-    public PreferenceStore(Context context, String name) {
-        this(context.getSharedPreferences(name, Context.MODE_PRIVATE));
-    }
 
     public PreferenceStore(SharedPreferences preferences) {
         this.preferences = preferences;
@@ -49,16 +44,8 @@ public class PreferenceStore {
         return preferences.getString(KEY_ACTIVE_USER, "{}");
     }
 
-    public void putActiveUserJson(String json) {
-        preferences.edit().putString(KEY_ACTIVE_USER, json).apply();
-    }
-
     public void clearActiveUser() {
         preferences.edit().remove(KEY_ACTIVE_USER).apply();
-    }
-
-    public String getJsonArray() {
-        return preferences.getString(KEY_JSON_ARRAY, "[]");
     }
 
     public void putJsonArray(JSONArray array) {

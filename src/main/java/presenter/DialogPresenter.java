@@ -56,14 +56,6 @@ public final class DialogPresenter {
         }
     }
 
-    public synchronized void subscribe(Subscriber subscriber) {
-        subscribers.add(subscriber);
-    }
-
-    public synchronized void unsubscribe(Subscriber subscriber) {
-        subscribers.remove(subscriber);
-    }
-
     public static void show(MessageDialog dialog) {
         instance.post(dialog);
     }

@@ -5,7 +5,6 @@ package purchase;
  */
 public class PurchaseRequest {
     public final String productId;
-    public String orderId;
 
     public PurchaseRequest(String productId) {
         this.productId = productId;

@@ -13,8 +13,4 @@ public final class ResourceEntry {
     public static void store(String id) {
         storedId = id;
     }
-
-    public static String get() {
-        return storedId;
-    }
 }

@@ -19,8 +19,4 @@ public final class TermsOfService {
         long time = preferences.getLong(KEY_ACCEPTANCE, -1L);
         return time < 0 ? null : new Date(time);
     }
-
-    public static void setAcceptanceDate(SharedPreferences preferences, Date date) {
-        preferences.edit().putLong(KEY_ACCEPTANCE, date.getTime()).apply();
-    }
 }

@@ -11,10 +11,6 @@ public class GetCredentialRequest {
         this.credentialOptions = credentialOptions;
     }
 
-    public List<CredentialOption> getCredentialOptions() {
-        return credentialOptions;
-    }
-
     public static final class Builder {
         private final List<CredentialOption> options = new ArrayList<>();
 

@@ -2,5 +2,4 @@
 package com.helpshift;
 
 public enum HelpshiftAuthenticationFailureReason {
-    AUTH_TOKEN_NOT_PROVIDED, INVALID_AUTH_TOKEN, UNKNOWN
 }

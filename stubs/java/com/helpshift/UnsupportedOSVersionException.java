@@ -2,7 +2,4 @@
 package com.helpshift;
 
 public class UnsupportedOSVersionException extends RuntimeException {
-    public UnsupportedOSVersionException(String message) {
-        super(message);
-    }
 }

@@ -10,12 +10,4 @@ public abstract class BaseComponent {
     protected void load() {
         loadedAt = System.currentTimeMillis();
     }
-
-    public boolean isLoaded() {
-        return loadedAt >= 0;
-    }
-
-    public long getLoadedAt() {
-        return loadedAt;
-    }
 }

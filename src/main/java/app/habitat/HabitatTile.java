@@ -21,7 +21,6 @@ public class HabitatTile extends PoliticalMapTile {
 
     public static final int STATE_NOT_LOADED = 10;
     public static final int STATE_LOADED = 11;
-    public static final int STATE_LOADING = 12;
 
     public Bitmap bitmap;
     private int state = STATE_NOT_LOADED;

@@ -25,10 +25,6 @@ public class TileMap {
         version++;
     }
 
-    public synchronized int getVersion() {
-        return version;
-    }
-
     /** The block holding the field, or null if it is not loaded. */
     public HabitatBlock getBlock(int x, int y) {
         BkSession session = context.session;

@@ -2,7 +2,6 @@ package app.pelnefen;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
-import com.dorrefen.bk.model.ModelContext;
 import model.Identifiable;
 import plist.PlistReader;
 
@@ -24,7 +23,6 @@ public class AllianceData implements Identifiable {
     public int[] removedIds;
     public int[] invitedPlayerIds;
     public int[] applicantIds;
-    public transient ModelContext context;
 
     public static AllianceData parse(NSObject plist) {
         AllianceData object = new AllianceData();

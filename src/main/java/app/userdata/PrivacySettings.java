@@ -7,10 +7,6 @@ public class PrivacySettings {
 
     private boolean privacyEnabled;
 
-    public boolean isPrivacyEnabled() {
-        return privacyEnabled;
-    }
-
     /** A null value switches privacy off. */
     public void updatePrivacyEnabled(Boolean value) {
         privacyEnabled = value != null && value.booleanValue();

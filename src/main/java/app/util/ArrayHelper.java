@@ -19,8 +19,4 @@ public final class ArrayHelper {
         }
         return false;
     }
-
-    public static boolean contains(String[] array, int value) {
-        return contains(array, String.valueOf(value));
-    }
 }

@@ -45,8 +45,4 @@ public final class CrashLog {
             }
         }
     }
-
-    public static Map<String, String> getValues() {
-        return values;
-    }
 }

@@ -16,33 +16,8 @@ public class RecyclerView extends ViewGroup {
     private LayoutManager mLayout = new LayoutManager();
     private final List<ViewHolder> mHolders = new ArrayList<>();
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setAdapter(Adapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.mRecyclerView = null;
-        }
-        recycleAll();
-        mAdapter = adapter;
-        if (adapter != null) {
-            adapter.mRecyclerView = this;
-            rebuild();
-        }
-    }
-
-    public Adapter getAdapter() {
-        return mAdapter;
-    }
-
-    public void setLayoutManager(LayoutManager layout) {
-        mLayout = layout;
-        requestLayout();
     }
 
     @SuppressWarnings("unchecked")

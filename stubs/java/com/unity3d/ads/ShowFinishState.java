@@ -2,5 +2,5 @@
 package com.unity3d.ads;
 
 public enum ShowFinishState {
-    COMPLETED, SKIPPED
+    COMPLETED
 }

@@ -1,6 +1,5 @@
 package com.dorrefen.tracking;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,13 +14,5 @@ public class GameEvent {
     public GameEvent(String name, Map<String, Object> values) {
         this.name = name;
         this.values = values != null ? new HashMap<String, Object>(values) : new HashMap<String, Object>();
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Map<String, Object> getValues() {
-        return Collections.unmodifiableMap(values);
     }
 }

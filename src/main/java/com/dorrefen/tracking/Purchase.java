@@ -16,20 +16,4 @@ public class Purchase {
         this.currency = currency;
         this.orderId = orderId;
     }
-
-    public String getProductId() {
-        return productId;
-    }
-
-    public double getPrice() {
-        return price;
-    }
-
-    public String getCurrency() {
-        return currency;
-    }
-
-    public String getOrderId() {
-        return orderId;
-    }
 }

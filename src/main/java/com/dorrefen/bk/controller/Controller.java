@@ -393,10 +393,6 @@ public abstract class Controller {
         return parentController;
     }
 
-    void setParentController(GroupController parentController) {
-        this.parentController = parentController;
-    }
-
     /** The navigation this controller is in. */
     public NavigationController getNavigationController() {
         Controller c = this;
@@ -688,10 +684,6 @@ public abstract class Controller {
         return getUpdateKey();
     }
 
-    public List<String> getObserverTypes() {
-        return observerTypes;
-    }
-
     /** By default a controller refreshes when data it watches changed. */
     protected BroadcastReceiver createObserverReceiver() {
         return new BroadcastReceiver() {
@@ -783,10 +775,5 @@ public abstract class Controller {
 
     static List<String> asList(String... types) {
         return new ArrayList<>(Arrays.asList(types));
-    }
-
-    /** Wraps a view in a frame so it can be swapped. */
-    protected static FrameLayout frame(Context context) {
-        return new FrameLayout(context);
     }
 }

@@ -28,10 +28,6 @@ public class HabitatUpgradeCellHelper extends CellHelper {
         return habitat;
     }
 
-    public Colonization getUpgrade() {
-        return upgrade;
-    }
-
     public String getTitle() {
         return upgrade.getName(context);
     }

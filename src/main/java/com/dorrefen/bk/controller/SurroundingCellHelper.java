@@ -15,10 +15,6 @@ public class SurroundingCellHelper extends CellHelper {
         this.habitat = habitat;
     }
 
-    public PublicHabitat getHabitat() {
-        return habitat;
-    }
-
     @Override
     public boolean isActionEnabled() {
         return context.session != null && context.session.player != null

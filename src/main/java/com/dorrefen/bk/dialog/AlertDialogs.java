@@ -66,10 +66,6 @@ public final class AlertDialogs {
             return setTitle(resId);
         }
 
-        public B setTitleRes(int resId) {
-            return setTitle(resId);
-        }
-
         public B setTitleText(CharSequence text) {
             return setTitle(text);
         }

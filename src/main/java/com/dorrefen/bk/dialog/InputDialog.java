@@ -54,10 +54,6 @@ public class InputDialog implements BkDialog {
         activity.addAlert(dialog);
     }
 
-    public CharSequence getText() {
-        return input.getText();
-    }
-
     @Override
     public void show() {
         dialog.show();

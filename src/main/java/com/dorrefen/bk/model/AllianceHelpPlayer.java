@@ -8,8 +8,6 @@ import app.pelnefen.AccountStatus;
  */
 public class AllianceHelpPlayer extends PublicPlayer {
 
-    /** Help status: the member lacks the required subjects. */
-    public static final int STATUS_MISSING_SUBJECTS = 1;
     /** Help status: the member has been helped. */
     public static final int STATUS_HELPED = 2;
 

@@ -25,8 +25,4 @@ public class BkCountDownTimer {
     public StateTimerItem getEvent() {
         return event;
     }
-
-    public Date getEnd() {
-        return end;
-    }
 }

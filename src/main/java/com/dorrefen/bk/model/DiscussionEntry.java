@@ -39,8 +39,4 @@ public class DiscussionEntry implements TextSource, java.io.Serializable {
     public PublicPlayer getSender() {
         return sender;
     }
-
-    public int getSenderId() {
-        return senderId;
-    }
 }

@@ -237,10 +237,6 @@ public class GameSettings extends GameConfig {
         return claimPrice;
     }
 
-    public String getForumUrl() {
-        return forumUrl;
-    }
-
     /** How much one transport unit carries to a habitat of the kind. */
     public int getCapacityFor(PublicHabitat.Type.PublicType type) {
         return carryCapacityPerUnit;

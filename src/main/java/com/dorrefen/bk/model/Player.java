@@ -55,10 +55,6 @@ public class Player extends PublicPlayer {
         private int duration;
         private int count;
 
-        public int getDuration() {
-            return duration;
-        }
-
         public void setDuration(int duration) {
             this.duration = duration;
         }
@@ -559,10 +555,6 @@ public class Player extends PublicPlayer {
         habitatListVersion = -2;
     }
 
-    public boolean isSameAs(Player other) {
-        return isSamePlayer(other);
-    }
-
     /** Own castles of the kind. */
     public int countHabitats(PublicHabitat.Type.PublicType type) {
         int count = 0;
@@ -611,20 +603,12 @@ public class Player extends PublicPlayer {
         return reportSettings;
     }
 
-    public void setReportSettings(int reportSettings) {
-        this.reportSettings = reportSettings;
-    }
-
     /** The player's own game options. */
     public static class Settings {
         private boolean autoDrinkEnabled;
 
         public boolean isAutoDrinkEnabled() {
             return autoDrinkEnabled;
-        }
-
-        public void setAutoDrinkEnabled(boolean enabled) {
-            this.autoDrinkEnabled = enabled;
         }
     }
 

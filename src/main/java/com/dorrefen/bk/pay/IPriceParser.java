@@ -1,10 +1,7 @@
 package com.dorrefen.bk.pay;
 
-import app.billing.Price;
-
 /**
  * Reads a store's price text (e.g. "1,99 €") into amount and currency.
  */
 public interface IPriceParser {
-    Price parse(String priceText);
 }

@@ -48,10 +48,6 @@ public class TutorialEntry {
         reward = b.reward;
     }
 
-    public boolean hasButton() {
-        return buttonTextId != -1;
-    }
-
     /**
      * Builds entries; a builder keeps its values between {@link #build()} calls, so consecutive
      * entries share what is not set again.

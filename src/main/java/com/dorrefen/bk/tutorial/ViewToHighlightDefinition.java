@@ -68,40 +68,4 @@ public class ViewToHighlightDefinition {
     public ViewToHighlightDefinition(Class sectionClass, Object payload, int viewId, int occurrence) {
         this(viewId, null, null, sectionClass, -1, payload, occurrence, false);
     }
-
-    public int getViewId() {
-        return viewId;
-    }
-
-    public CastleType getCastleType() {
-        return castleType;
-    }
-
-    public String getBuildingBaseName() {
-        return buildingBaseName;
-    }
-
-    public Class getSectionClass() {
-        return sectionClass;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public Object getPayload() {
-        return payload;
-    }
-
-    public int getOccurrence() {
-        return occurrence;
-    }
-
-    public boolean isFromEnd() {
-        return fromEnd;
-    }
-
-    public boolean isSectionRow() {
-        return sectionClass != null;
-    }
 }

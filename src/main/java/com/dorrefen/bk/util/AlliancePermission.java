@@ -19,10 +19,6 @@ public enum AlliancePermission {
         this.value = value;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     /** True when the given permission value contains this permission. */
     public boolean isGranted(int permissions) {
         return permissions == -1 || (permissions & value) != 0;

@@ -51,8 +51,4 @@ public final class BkLogger {
             values.put(key, value);
         }
     }
-
-    public static Map<String, Object> getValues() {
-        return values;
-    }
 }

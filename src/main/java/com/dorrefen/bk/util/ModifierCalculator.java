@@ -12,8 +12,6 @@ import com.dorrefen.bk.model.habitat.UnitOrder;
  */
 public final class ModifierCalculator {
 
-    /** Calculation type: each value multiplies the factor (0.9 takes 10% off). */
-    public static final int MULTIPLICATIVE = 0;
     /** Calculation type: each value's difference from 1 is added to the factor. */
     public static final int ADDITIVE = 1;
 

@@ -12,10 +12,6 @@ public class ActionView extends ImageView {
 
     private static final float INACTIVE_ALPHA = 0.4f;
 
-    public ActionView(Context context) {
-        this(context, null);
-    }
-
     public ActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

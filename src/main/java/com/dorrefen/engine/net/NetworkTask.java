@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 /**
  * Work that talks to the server: {@link #execute()} (or {@link #runInBackground()}) runs off the
  * UI thread, then {@link #onPostExecute()} (or {@link #onFinished()}) runs on the UI thread, after
- * success and after failure alike. A failure (NetworkException or NetworkClientCommand) is kept
- * in {@link #getError()} and handed to the listener given to {@link #start(ErrorListener)}.
+ * success and after failure alike. A failure (NetworkException or NetworkClientCommand) is
+ * handed to the listener given to {@link #start(ErrorListener)}.
  */
 public abstract class NetworkTask {
 
@@ -32,11 +32,6 @@ public abstract class NetworkTask {
     public void onFinished() {
     }
 
-    /** The failure of the last run, or null. */
-    public Throwable getError() {
-        return error;
-    }
-
     /** Runs the work on the calling thread and returns its failure, or null. */
     public Throwable runNow() {
         error = null;
@@ -48,10 +43,6 @@ public abstract class NetworkTask {
             error = e;
         }
         return error;
-    }
-
-    public void start() {
-        start(null);
     }
 
     /** Runs the work on a background thread and posts the result back to the UI thread. */

@@ -17,13 +17,4 @@ public class SponsorPayAdapter {
         this.activity = activity;
         this.state = state;
     }
-
-    public StatefulItem.State getState() {
-        return state;
-    }
-
-    /** Whether offers can be shown; never, without the offer-wall service. */
-    public boolean isAvailable() {
-        return false;
-    }
 }

@@ -19,10 +19,6 @@ public abstract class AchievementStats {
         return count != null ? count.intValue() : 0;
     }
 
-    public synchronized void addCount(String identifier, int amount) {
-        counts.put(identifier, getCount(identifier) + amount);
-    }
-
     /** Sends the entry's progress to the service. */
     public abstract void update(AchievementEntry entry);
 

@@ -11,6 +11,8 @@ import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dorrefen.bk.model.habitat.Habitat;
+import com.dorrefen.bk.model.habitat.Resource;
+import com.dorrefen.bk.model.habitat.ResourceMap;
 import com.dorrefen.bk.model.habitat.Transit;
 import com.dorrefen.bk.model.habitat.Transits;
 import com.dorrefen.celtictribes.googleplay.activity.CwActivity;
@@ -33,7 +35,7 @@ public class LoginResponseTest {
 
     static final long HOUR = 3600000L;
 
-    static NSDictionary d(Object... kv) {
+    public static NSDictionary d(Object... kv) {
         NSDictionary dict = new NSDictionary();
         for (int i = 0; i < kv.length; i += 2) {
             dict.put((String) kv[i], kv[i + 1] instanceof Date ? new NSDate((Date) kv[i + 1]) : NSObject.wrap(kv[i + 1]));
@@ -41,7 +43,7 @@ public class LoginResponseTest {
         return dict;
     }
 
-    static NSArray a(Object... items) {
+    public static NSArray a(Object... items) {
         NSArray array = new NSArray(items.length);
         for (int i = 0; i < items.length; i++) {
             array.setValue(i, NSObject.wrap(items[i]));
@@ -124,5 +126,27 @@ public class LoginResponseTest {
         // The arrival is shown on the device clock: two hours from now.
         assertNotNull(transit.getArrival());
         assertEquals(now + 2 * HOUR, transit.getArrival().getTime(), 5000);
+    }
+
+    @Test
+    public void resourcesGrowSinceTheServerCountUpToTheStorage() throws Exception {
+        long now = System.currentTimeMillis();
+        // The server clock runs one hour ahead; both stocks were counted two hours ago by it.
+        Date serverNow = new Date(now + HOUR);
+        Date counted = new Date(serverNow.getTime() - 2 * HOUR);
+        NSDictionary data = d("Player", a(d("id", 7, "nick", "Brennus", "habitatArray", a(10))),
+                "Habitat", a(d("id", 10, "player", 7, "name", "Dunmore", "mapX", 5, "mapY", 6,
+                        "habitatResourceDictionary", d(
+                                "1", d("resourceId", 1, "amount", 120, "storeAmount", 1000, "generateAmount", 100, "lastUpdate", counted),
+                                "2", d("resourceId", 2, "amount", 950, "storeAmount", 1000, "generateAmount", 100, "lastUpdate", counted)))));
+
+        BkSession session = openSession();
+        session.applyResponse(roundTrip(login(serverNow, data)), new ArrayList());
+
+        ResourceMap resources = session.getCurrentHabitat().getResources();
+        // 100 an hour for two hours on top of the count; the second stock stops at its storage.
+        assertEquals(320, resources.get(1).getAmount());
+        assertEquals(1000, resources.get(2).getAmount());
+        assertEquals(Resource.Level.FULL, resources.get(2).getLevel());
     }
 }

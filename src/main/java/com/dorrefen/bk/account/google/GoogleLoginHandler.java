@@ -39,10 +39,6 @@ public class GoogleLoginHandler {
         return activity != null ? (BkContext) activity.getApplicationContext() : null;
     }
 
-    public ILoginWorldsLoader getWorldsLoader() {
-        return worldsLoader;
-    }
-
     public void setWorldsLoader(ILoginWorldsLoader worldsLoader) {
         this.worldsLoader = worldsLoader;
     }

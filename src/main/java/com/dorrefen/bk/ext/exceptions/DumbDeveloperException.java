@@ -9,10 +9,6 @@ public class DumbDeveloperException extends RuntimeException {
         super(message);
     }
 
-    public DumbDeveloperException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
     public static void fail(String message) {
         throw new DumbDeveloperException(message);
     }

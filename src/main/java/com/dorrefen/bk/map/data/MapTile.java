@@ -41,13 +41,6 @@ public class MapTile {
         this.state = state;
     }
 
-    public synchronized void setHabitats(List<PmapHabitat> list) {
-        habitats.clear();
-        if (list != null) {
-            habitats.addAll(list);
-        }
-    }
-
     /** Redraws the tile, habitats of the given alliances in the allied colour. */
     public synchronized void updateRelations(Object model, Set<Integer> allianceIds) {
         if (habitats.isEmpty() && bitmap == null) {

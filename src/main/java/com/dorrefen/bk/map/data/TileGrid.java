@@ -15,10 +15,6 @@ public class TileGrid {
         this.tileSize = tileSize;
     }
 
-    public synchronized void put(HabitatTile tile) {
-        tiles.put(key(tile.tileX, tile.tileY), tile);
-    }
-
     /** The tile holding the field at map position (x, y), or null. */
     public synchronized HabitatTile getTile(int x, int y) {
         return tiles.get(key(Math.floorDiv(x, tileSize), Math.floorDiv(y, tileSize)));

@@ -28,18 +28,6 @@ public class AllianceTransitClash extends AllianceClash {
         this.sourceHabitat = database.getHabitat(sourceHabitatId);
     }
 
-    public String getTransitId() {
-        return transitId;
-    }
-
-    public PublicHabitat getSourceHabitat() {
-        return sourceHabitat;
-    }
-
-    public Transit.Type getTransitType() {
-        return transitType;
-    }
-
     /** An attack sent from the alliance is its attack; anything else it defends against. */
     @Override
     public TYPE getType() {

@@ -20,10 +20,6 @@ public class AllianceWelveRaClash extends AllianceClash {
         resolve(database);
     }
 
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public TYPE getType() {
         return TYPE.DEFENSE;

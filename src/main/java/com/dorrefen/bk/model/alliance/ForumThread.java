@@ -73,10 +73,6 @@ public class ForumThread implements java.io.Serializable {
         return lastReadDate;
     }
 
-    public void setLastReadDate(BkDeviceDate date) {
-        this.lastReadDate = date;
-    }
-
     public CopyOnWriteArrayList<ForumEntry> getEntries() {
         return entries;
     }

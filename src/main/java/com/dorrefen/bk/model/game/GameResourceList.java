@@ -7,10 +7,6 @@ import app.modifier.Trade;
  */
 public class GameResourceList extends ModelObjectList<Trade> {
 
-    public GameResourceList() {
-        super();
-    }
-
     public GameResourceList(int capacity) {
         super(capacity);
     }

@@ -1,7 +1,6 @@
 package com.dorrefen.bk.model.game;
 
 import android.content.Context;
-import android.util.SparseIntArray;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
@@ -235,10 +234,6 @@ public class GameUnit extends BuildingType {
             values.put(entry.getKey(), byKind);
         }
         return values;
-    }
-
-    public SparseIntArray getCosts() {
-        return buildResourceDictionary;
     }
 
     /** Orders units by their order in the game data, then name. */

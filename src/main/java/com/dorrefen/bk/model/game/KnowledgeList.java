@@ -5,10 +5,6 @@ package com.dorrefen.bk.model.game;
  */
 public class KnowledgeList extends UpgradeableModelObjectList<Knowledge> {
 
-    public KnowledgeList() {
-        super();
-    }
-
     public KnowledgeList(int capacity) {
         super(capacity);
     }

@@ -3,7 +3,6 @@ package com.dorrefen.bk.model.game;
 import com.dorrefen.bk.model.habitat.HabitatEntity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * A list of static game data entries that are looked up by primary key.
@@ -16,10 +15,6 @@ public class ModelObjectList<T> extends ArrayList<T> {
 
     public ModelObjectList(int capacity) {
         super(capacity);
-    }
-
-    public ModelObjectList(Collection<? extends T> items) {
-        super(items);
     }
 
     /** The entry with this primary key, or null. */

@@ -7,10 +7,6 @@ import android.util.SparseIntArray;
  */
 public class UnitList extends UpgradeableModelObjectList<GameUnit> {
 
-    public UnitList() {
-        super();
-    }
-
     public UnitList(int capacity) {
         super(capacity);
     }

@@ -19,22 +19,6 @@ public class HabitatAnimation {
         this.scale = scale;
     }
 
-    public Object getAnimation() {
-        return animation;
-    }
-
-    public int getHabitatSize() {
-        return habitatSize;
-    }
-
-    public float getScale() {
-        return scale;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
     /** Draws the current frame over the habitat image of the given size. */
     public void draw(android.graphics.Canvas canvas, ISoundManager soundManager, int width, int height) {
         if (!running || !(animation instanceof android.graphics.drawable.Drawable)) {

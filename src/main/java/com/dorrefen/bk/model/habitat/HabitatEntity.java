@@ -59,10 +59,6 @@ public abstract class HabitatEntity implements Serializable, GameEntity {
         return dict;
     }
 
-    public int getPrimaryKey() {
-        return primaryKey;
-    }
-
     public String getIdentifier() {
         return identifier;
     }

@@ -24,21 +24,4 @@ public abstract class HabitatObject extends BuildingType {
 	public void setResourceAmount(ResourceAmount resourceAmount) {
 		this.mResourceAmount = resourceAmount;
 	}
-
-	/**
-	 * Takes the shared values of the game data entry with the same identifier; without one the
-	 * object keeps its own values.
-	 */
-	protected void resolve(HabitatObject definition) {
-		if (definition == null) {
-			return;
-		}
-		this.primaryKey = definition.primaryKey;
-		this.order = definition.order;
-		this.buildDuration = definition.buildDuration;
-		this.buildResourceDictionary = definition.buildResourceDictionary;
-		this.buildSpeedupCost = definition.buildSpeedupCost;
-		this.volumeAmount = definition.volumeAmount;
-		this.volumeResource = definition.volumeResource;
-	}
 }

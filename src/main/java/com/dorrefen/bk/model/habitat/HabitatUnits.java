@@ -90,14 +90,6 @@ public class HabitatUnits {
         return getHome();
     }
 
-    public int getHabitatId() {
-        return habitatId;
-    }
-
-    public int getSourceHabitatId() {
-        return sourceHabitatId;
-    }
-
     /** Unit counts by unit id. */
     public SparseIntArray getCounts() {
         return counts;
@@ -142,9 +134,5 @@ public class HabitatUnits {
             }
         }
         return true;
-    }
-
-    public boolean isAttacking() {
-        return battleType == BattleType.ATTACKER;
     }
 }

@@ -5,7 +5,6 @@ import android.util.SparseIntArray;
 import com.dorrefen.bk.model.BattleType;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Unit groups, e.g. those standing in a habitat or those sent out from it.
@@ -18,10 +17,6 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
 
     public HabitatUnitsList(int capacity) {
         super(capacity);
-    }
-
-    public HabitatUnitsList(Collection<HabitatUnits> units) {
-        super(units);
     }
 
     public HabitatUnits first() {

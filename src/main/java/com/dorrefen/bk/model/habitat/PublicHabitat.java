@@ -27,7 +27,6 @@ public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.mode
     public interface TypeConstants {
         Type.PublicType BASE = Type.PublicType.CASTLE;
         Type.PublicType FORTRESS_CENTER = Type.PublicType.FORTRESS;
-        Type.PublicType CITY_CENTER = Type.PublicType.CITY;
     }
 
     /**

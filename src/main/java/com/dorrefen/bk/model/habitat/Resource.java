@@ -24,9 +24,6 @@ public class Resource {
     private int rate;
     private long lastUpdate;
 
-    public Resource() {
-    }
-
     public Resource(int resourceId, int amount, int capacity, int rate, long lastUpdate) {
         this.resourceId = resourceId;
         this.amount = amount;

@@ -19,11 +19,6 @@ import app.util.TimeUtils;
  */
 public class Transit {
 
-    public static final int TRANSIT_DEFENSE = 1;
-    public static final int TRANSIT_ATTACKER = 3;
-    public static final int TRANSIT_TRANSPORT = 5;
-    public static final int TRANSIT_SPY = 7;
-
     /** Each outbound kind has an even id; its way back is the next odd id. */
     public enum Type {
         UNKNOWN(-1, R.drawable.transit_defense),

@@ -16,10 +16,6 @@ public class ProductItem {
         return productId;
     }
 
-    public void setProductId(int productId) {
-        this.productId = productId;
-    }
-
     public String getIdentifier() {
         return identifier;
     }
@@ -28,16 +24,8 @@ public class ProductItem {
         this.identifier = identifier;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getTimestamp() {
-        return timestamp;
     }
 
     public void setTimestamp(String timestamp) {
@@ -57,9 +45,5 @@ public class ProductItem {
             }
         }
         return amount;
-    }
-
-    public void setAmount(int amount) {
-        this.amount = amount;
     }
 }

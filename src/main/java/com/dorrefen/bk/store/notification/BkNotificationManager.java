@@ -61,14 +61,6 @@ public abstract class BkNotificationManager {
         return isAvailable() && registrationId != null;
     }
 
-    public String getRegistrationId() {
-        return registrationId;
-    }
-
-    public AchievementProvider getProvider() {
-        return provider;
-    }
-
     /** Keeps the registration id; {@code silent} skips telling the listener. */
     protected void register(String registrationId, AchievementProvider achievementProvider, boolean silent) {
         this.registrationId = registrationId;
@@ -83,14 +75,6 @@ public abstract class BkNotificationManager {
         if (listener != null) {
             listener.onResult(null, false);
         }
-    }
-
-    /** The registration id, or an exception when push is not available. */
-    public String requireRegistrationId() throws BkNoPushAvailableException {
-        if (!isPushEnabled()) {
-            throw new BkNoPushAvailableException();
-        }
-        return registrationId;
     }
 
     /** Tells the game's login server the device's push token and which push types it wants. */

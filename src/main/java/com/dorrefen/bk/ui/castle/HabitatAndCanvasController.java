@@ -121,10 +121,6 @@ public class HabitatAndCanvasController extends ListViewController
         });
     }
 
-    public boolean isCanvasShown() {
-        return shownView == VIEW_CANVAS;
-    }
-
     @Override
     protected List createSections() {
         List sections = new ArrayList();

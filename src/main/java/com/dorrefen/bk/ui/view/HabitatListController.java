@@ -22,10 +22,6 @@ public class HabitatListController extends SectionCellView {
         setMultiTextEditValue(text);
     }
 
-    public void setMultiTextEditHint(String hint) {
-        ((android.widget.EditText) findViewById(com.dorrefen.bk.R.id.multi_line_text_edit)).setHint(hint);
-    }
-
     public boolean isSubmitEvent(SectionEvent event) {
         return event.isTextSubmit();
     }

@@ -7,11 +7,4 @@ public class SaslException extends IOException {
     public SaslException() {
     }
 
-    public SaslException(String detail) {
-        super(detail);
-    }
-
-    public SaslException(String detail, Throwable cause) {
-        super(detail, cause);
-    }
 }

@@ -39,20 +39,12 @@ public class PlayerArtifact {
         return id;
     }
 
-    public int getArtifactId() {
-        return artifactId;
-    }
-
     public ArtifactEffect getArtifact() {
         return effect;
     }
 
     public ArtifactEffect getEffect() {
         return effect;
-    }
-
-    public boolean isActivated() {
-        return activated;
     }
 
     public BkDeviceDate getDate() {

@@ -13,10 +13,6 @@ public class ResourceAmount {
         this.amount = amount;
     }
 
-    public String getIdentifier() {
-        return identifier;
-    }
-
     public int getAmount() {
         return amount;
     }

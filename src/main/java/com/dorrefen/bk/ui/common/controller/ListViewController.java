@@ -14,7 +14,6 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.controller.Navigator;
-import com.dorrefen.bk.dialog.AlertDialogs;
 import com.dorrefen.bk.model.alliance.PublicAlliance;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.alliance.profile.AllianceProfileController;
@@ -238,18 +237,6 @@ public abstract class ListViewController extends Controller implements SectionCo
         return contentLayer;
     }
 
-    public SwitchView getSwitchView() {
-        return switchView;
-    }
-
-    public List getSections() {
-        return sections;
-    }
-
-    public SectionAdapter getAdapter() {
-        return adapter;
-    }
-
     /** Builds the sections again and shows them, keeping the scroll position. */
     public void reloadSections() {
         if (listView == null) {
@@ -447,9 +434,5 @@ public abstract class ListViewController extends Controller implements SectionCo
 
     public void selectHabitat(PublicHabitat habitat) {
         showHabitat(habitat);
-    }
-
-    protected AlertDialogs.AlertDialogBuilder newDialog() {
-        return new AlertDialogs.AlertDialogBuilder();
     }
 }

@@ -96,10 +96,6 @@ public abstract class SelectableListViewController extends ListViewController {
         updateButtons();
     }
 
-    public boolean isEditMode() {
-        return editMode;
-    }
-
     public void setEditMode(boolean editMode) {
         if (editMode && !editEnabled) {
             return;
@@ -131,10 +127,6 @@ public abstract class SelectableListViewController extends ListViewController {
             exitEditMode();
         }
         updateButtons();
-    }
-
-    public boolean isEditEnabled() {
-        return editEnabled;
     }
 
     /** Shows the edit button (or done button in edit mode) while editing is possible. */

@@ -53,10 +53,6 @@ public abstract class WebViewController extends Controller {
         }
     }
 
-    public WebView getWebView() {
-        return webView;
-    }
-
     @Override
     public void onBackPressed() {
         if (webView != null && webView.canGoBack()) {

@@ -12,10 +12,6 @@ import sectionlist.Itemized;
  */
 public abstract class Section extends BaseSection {
 
-    public Section(Itemized dataSource, BkActivity activity, EventListener listener) {
-        super(dataSource, activity, listener);
-    }
-
     /** A section whose timed rows are refreshed through the command handler. */
     public Section(Itemized dataSource, BkActivity activity, EventListener listener, SectionCommandHandler commandHandler) {
         super(dataSource, activity, listener, commandHandler);

@@ -20,11 +20,6 @@ public class BkCheckBox extends CheckBox {
     private SelectionCallback selectionListener;
     private boolean silent;
 
-    public BkCheckBox(Context context) {
-        super(context);
-        init();
-    }
-
     public BkCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -49,10 +44,6 @@ public class BkCheckBox extends CheckBox {
                 }
             }
         });
-    }
-
-    public int getItemId() {
-        return itemId;
     }
 
     public void setItemId(int itemId) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
  */
 public class BkEditText extends EditText {
 
-    private int itemId;
     private boolean submitEnabled;
     private Updatable submitListener;
 
@@ -45,14 +44,6 @@ public class BkEditText extends EditText {
                 return false;
             }
         });
-    }
-
-    public int getItemId() {
-        return itemId;
-    }
-
-    public void setItemId(int itemId) {
-        this.itemId = itemId;
     }
 
     public void enableSubmit() {

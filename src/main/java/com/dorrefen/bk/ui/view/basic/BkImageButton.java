@@ -11,10 +11,6 @@ public class BkImageButton extends ImageButton {
 
     private int itemId;
 
-    public BkImageButton(Context context) {
-        super(context);
-    }
-
     public BkImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,11 +5,9 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Image view of the game's cells; carries the id of the item it stands for.
+ * Image view of the game's cells.
  */
 public class BkImageView extends ImageView {
-
-    private int itemId;
 
     public BkImageView(Context context) {
         super(context);
@@ -17,13 +15,5 @@ public class BkImageView extends ImageView {
 
     public BkImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public int getItemId() {
-        return itemId;
-    }
-
-    public void setItemId(int itemId) {
-        this.itemId = itemId;
     }
 }

@@ -11,19 +11,11 @@ public class BkTextButton extends Button {
 
     private int itemId;
 
-    public BkTextButton(Context context) {
-        super(context);
-    }
-
     public BkTextButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public int getItemId() {
         return itemId;
-    }
-
-    public void setItemId(int itemId) {
-        this.itemId = itemId;
     }
 }

@@ -18,10 +18,6 @@ import android.widget.Toast;
  */
 public class CopyableTextView extends TextView {
 
-    public CopyableTextView(Context context) {
-        this(context, null);
-    }
-
     public CopyableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMovementMethod(LinkMovementMethod.getInstance());
