@@ -29,6 +29,7 @@ import com.dorrefen.bk.model.habitat.PublicHabitat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import network.NetworkRequest;
 
@@ -481,8 +482,13 @@ public abstract class Controller {
 
     /** Pushes a controller of the given class onto the navigation this controller is in. */
     public void openController(Class controllerClass, Bundle args) {
+        toParent(parent -> parent.openController(controllerClass, args));
+    }
+
+    /** Passes a navigation call on to the controller this one is in, if any. */
+    private void toParent(Consumer<GroupController> call) {
         if (parentController != null) {
-            parentController.openController(controllerClass, args);
+            call.accept(parentController);
         }
     }
 
@@ -491,9 +497,7 @@ public abstract class Controller {
     }
 
     public void popController() {
-        if (parentController != null) {
-            parentController.popController();
-        }
+        toParent(parent -> parent.popController());
     }
 
     public void close() {
@@ -535,27 +539,19 @@ public abstract class Controller {
     }
 
     public void showHabitat(PublicHabitat habitat) {
-        if (parentController != null) {
-            parentController.showHabitat(habitat);
-        }
+        toParent(parent -> parent.showHabitat(habitat));
     }
 
     public void showPlayer(PublicPlayer player) {
-        if (parentController != null) {
-            parentController.showPlayer(player);
-        }
+        toParent(parent -> parent.showPlayer(player));
     }
 
     public void showAlliance(PublicAlliance alliance) {
-        if (parentController != null) {
-            parentController.showAlliance(alliance);
-        }
+        toParent(parent -> parent.showAlliance(alliance));
     }
 
     public void showCoordinates(Point center) {
-        if (parentController != null) {
-            parentController.showCoordinates(center);
-        }
+        toParent(parent -> parent.showCoordinates(center));
     }
 
     public void showMapPosition(Point center) {

@@ -26,6 +26,8 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import app.modifier.Building;
 import app.modifier.Buff;
@@ -133,10 +135,14 @@ public class Habitat extends PublicHabitat {
     /** Forgets everything the records gave, e.g. before a placeholder is refilled. */
     public void reset() {
         buildings = new HabitatBuildings();
-        resources = new ResourceMap(0);
         knowledgeIds = new int[0];
         buildingUpgradeIds = unitOrderIds = knowledgeOrderIds = missionIds = buffIds = upgradeOrderIds = new String[0];
         localUnitIds = remoteUnitIds = new String[0];
+        clearLinks();
+    }
+
+    private void clearLinks() {
+        resources = new ResourceMap(0);
         buildingQueue = new BuildingQueueEntryList(0);
         unitOrders = new UnitOrderList(0);
         knowledgeOrders = new KnowledgeOrderList(0);
@@ -159,33 +165,9 @@ public class Habitat extends PublicHabitat {
             return;
         }
         buildingQueue = database.getBuildingUpgrades(buildingUpgradeIds);
-        UnitOrderList units = new UnitOrderList(unitOrderIds.length);
-        for (String id : unitOrderIds) {
-            UnitOrder order = database.getUnitOrder(id);
-            if (order != null) {
-                units.add(order);
-            }
-        }
-        units.sortByEndTime();
-        unitOrders = units;
-        KnowledgeOrderList knowledge = new KnowledgeOrderList(knowledgeOrderIds.length);
-        for (String id : knowledgeOrderIds) {
-            KnowledgeOrder order = database.getKnowledgeOrder(id);
-            if (order != null) {
-                knowledge.add(order);
-            }
-        }
-        knowledge.sortByEndTime();
-        knowledgeOrders = knowledge;
-        MissionOrderList missions = new MissionOrderList(missionIds.length);
-        for (String id : missionIds) {
-            MissionOrder order = database.getMissionOrder(id);
-            if (order != null) {
-                missions.add(order);
-            }
-        }
-        missions.sortByEndTime();
-        missionOrders = missions;
+        unitOrders = sorted(new UnitOrderList(unitOrderIds.length), unitOrderIds, database::getUnitOrder);
+        knowledgeOrders = sorted(new KnowledgeOrderList(knowledgeOrderIds.length), knowledgeOrderIds, database::getKnowledgeOrder);
+        missionOrders = sorted(new MissionOrderList(missionIds.length), missionIds, database::getMissionOrder);
         List<BuffOrder> buffs = new ArrayList<>(buffIds.length);
         for (String id : buffIds) {
             BuffOrder buff = database.getBuff(id);
@@ -215,6 +197,18 @@ public class Habitat extends PublicHabitat {
         habitatMap = map;
     }
 
+    /** The orders the ids name that the database holds, by end time. */
+    private static <T extends TimedHabitatOrder, L extends OrderList<T>> L sorted(L list, String[] ids, Function<String, T> lookup) {
+        for (String id : ids) {
+            T order = lookup.apply(id);
+            if (order != null) {
+                list.add(order);
+            }
+        }
+        list.sortByEndTime();
+        return list;
+    }
+
     private static HabitatUnitsList units(IDatabase database, String[] ids) {
         HabitatUnitsList list = new HabitatUnitsList(ids.length);
         for (String id : ids) {
@@ -230,15 +224,7 @@ public class Habitat extends PublicHabitat {
     /** Restores the links a deserialized copy does not carry, as empty ones. */
     private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
         in.defaultReadObject();
-        resources = new ResourceMap(0);
-        buildingQueue = new BuildingQueueEntryList(0);
-        unitOrders = new UnitOrderList(0);
-        knowledgeOrders = new KnowledgeOrderList(0);
-        missionOrders = new MissionOrderList(0);
-        buffOrders = new ArrayList<>();
-        upgradeOrders = new OrderList(0);
-        localUnits = new HabitatUnitsList(0);
-        remoteUnits = new HabitatUnitsList(0);
+        clearLinks();
         habitatMap = new HabitatMap(0);
     }
 
@@ -317,17 +303,13 @@ public class Habitat extends PublicHabitat {
         for (Integer key : buildings) {
             Building building = model.buildingList != null ? model.buildingList.findByPrimaryKey(key) : null;
             if (building != null) {
-                for (int id : building.modifiers) {
-                    ids.add(id);
-                }
+                addAll(ids, building.modifiers);
             }
         }
         for (int key : knowledgeIds) {
             Knowledge knowledge = model.knowledgeList != null ? model.knowledgeList.findByPrimaryKey(key) : null;
             if (knowledge != null) {
-                for (int id : knowledge.modifiers) {
-                    ids.add(id);
-                }
+                addAll(ids, knowledge.modifiers);
             }
         }
         for (HabitatModifier modifier : model.modifierList) {
@@ -336,6 +318,12 @@ public class Habitat extends PublicHabitat {
             }
         }
         return list;
+    }
+
+    private static void addAll(Set<Integer> set, int[] ids) {
+        for (int id : ids) {
+            set.add(id);
+        }
     }
 
     public ModifierList getRecruitmentTimes(GameModel model) {
@@ -405,8 +393,7 @@ public class Habitat extends PublicHabitat {
     }
 
     public BuildingQueueEntryList getBuildingUpgrades() {
-        refresh();
-        return buildingQueue;
+        return getBuildingQueue();
     }
 
     public BuildingOrderList getBuildingOrders() {
@@ -431,8 +418,7 @@ public class Habitat extends PublicHabitat {
     }
 
     public UnitOrderList getRecruitments() {
-        refresh();
-        return unitOrders;
+        return getUnitOrders();
     }
 
     public KnowledgeOrderList getKnowledgeOrders() {
@@ -456,21 +442,18 @@ public class Habitat extends PublicHabitat {
 
     /** The habitat's buff of the given buff type, or null. */
     public BuffOrder findBuff(BuffList buffList, int type) {
-        refresh();
-        for (BuffOrder order : buffOrders) {
-            Buff buff = order.getBuff(buffList);
-            if (buff != null && buff.type == type) {
-                return order;
-            }
-        }
-        return null;
+        return findBuffOrder(buffList, buff -> buff.type == type);
     }
 
     public BuffOrder getBuffOrder(BuffList buffList, int buffId) {
+        return findBuffOrder(buffList, buff -> buff.primaryKey == buffId);
+    }
+
+    private BuffOrder findBuffOrder(BuffList buffList, Predicate<Buff> match) {
         refresh();
         for (BuffOrder order : buffOrders) {
             Buff buff = order.getBuff(buffList);
-            if (buff != null && buff.primaryKey == buffId) {
+            if (buff != null && match.test(buff)) {
                 return order;
             }
         }
@@ -483,13 +466,11 @@ public class Habitat extends PublicHabitat {
     }
 
     public OrderList getOrderList() {
-        refresh();
-        return upgradeOrders;
+        return getUpgradeOrders();
     }
 
     public OrderList getOrders() {
-        refresh();
-        return upgradeOrders;
+        return getUpgradeOrders();
     }
 
     /** The running upgrade of a kind the list holds, or null. */
@@ -540,16 +521,12 @@ public class Habitat extends PublicHabitat {
         }
         Set<Integer> offered = new HashSet<>();
         if (building != null) {
-            for (int id : building.missionFactories) {
-                offered.add(id);
-            }
+            addAll(offered, building.missionFactories);
         } else {
             for (Integer key : buildings) {
                 Building own = model.buildingList.findByPrimaryKey(key);
                 if (own != null) {
-                    for (int id : own.missionFactories) {
-                        offered.add(id);
-                    }
+                    addAll(offered, own.missionFactories);
                 }
             }
         }
@@ -591,8 +568,7 @@ public class Habitat extends PublicHabitat {
     }
 
     public HabitatUnitsList getUnitLists() {
-        refresh();
-        return localUnits;
+        return getUnitsList();
     }
 
     public HabitatUnitsList getUnitState() {
@@ -636,14 +612,11 @@ public class Habitat extends PublicHabitat {
     public HabitatUnitsList getDefendingUnits() {
         refresh();
         HabitatUnitsList list = new HabitatUnitsList();
-        for (HabitatUnits units : localUnits) {
-            if (units.getBattleType() != BattleType.ATTACKER) {
-                list.add(units);
-            }
-        }
-        for (HabitatUnits units : remoteUnits) {
-            if (units.getBattleType() != BattleType.ATTACKER) {
-                list.add(units);
+        for (HabitatUnitsList source : new HabitatUnitsList[] {localUnits, remoteUnits}) {
+            for (HabitatUnits units : source) {
+                if (units.getBattleType() != BattleType.ATTACKER) {
+                    list.add(units);
+                }
             }
         }
         return list;
