@@ -1,0 +1,168 @@
+package com.dorrefen.bk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorrefen.bk.controller.Controller;
+import com.dorrefen.bk.controller.NavigationController;
+import com.dorrefen.bk.controller.TabController;
+import com.dorrefen.celtictribes.googleplay.activity.CwActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+
+/**
+ * Drives the app as a user does, against the game-server stand-in: starts it on the stand-in's
+ * login server, plays, and finds the screen shown and its texts.
+ */
+public class AppDriver {
+
+    public final GameServer server;
+    public CwActivity activity;
+
+    public AppDriver(GameServer server) {
+        this.server = server;
+    }
+
+    /** Starts the app with the stand-in as its login server and waits for the world list. */
+    public CwActivity start() throws InterruptedException {
+        BkContext app = (BkContext) RuntimeEnvironment.getApplication();
+        app.getAppPreferences().edit().putString(BkContext.PREF_LOGIN_SERVER, server.loginUrl()).commit();
+        activity = Robolectric.buildActivity(CwActivity.class).setup().get();
+        settle(() -> !worldShown().equals(activity.getString(R.string.loading)));
+        return activity;
+    }
+
+    public String worldShown() {
+        return ((TextView) activity.findViewById(R.id.world_selector)).getText().toString();
+    }
+
+    /** Plays the chosen world and waits for the game's tabs. */
+    public TabController play() throws InterruptedException {
+        activity.findViewById(R.id.background).performClick();
+        settle(() -> tabs() != null);
+        return tabs();
+    }
+
+    /** The tab screen, once the game is open. */
+    public TabController tabs() {
+        Controller controller = activity.getController();
+        while (controller instanceof NavigationController) {
+            controller = ((NavigationController) controller).getCurrentController();
+        }
+        return controller instanceof TabController ? (TabController) controller : null;
+    }
+
+    /** The screen on top: in the game, the selected tab's top screen. */
+    public Controller screen() {
+        Controller controller = activity.getController();
+        while (controller instanceof NavigationController || controller instanceof TabController) {
+            Controller next = controller instanceof TabController
+                    ? ((TabController) controller).getSelectedNavigation()
+                    : ((NavigationController) controller).getCurrentController();
+            if (next == null || next == controller) {
+                break;
+            }
+            controller = next;
+        }
+        return controller;
+    }
+
+    /** The texts the view shows, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The first visible view that shows the text. */
+    public static View viewWithText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The edit fields the view holds, in order. */
+    public static List<EditText> edits(View view) {
+        List<EditText> out = new ArrayList<>();
+        collectEdits(view, out);
+        return out;
+    }
+
+    private static void collectEdits(View view, List<EditText> out) {
+        if (view instanceof EditText && view.isShown()) {
+            out.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectEdits(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Types the text into the field and sends it with the keyboard's action key. */
+    public static void typeAndSend(EditText edit, String text) throws InterruptedException {
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
+    /** The view of the screen on top. */
+    public View screenView() {
+        return screen().getView();
+    }
+
+    public static void settle() throws InterruptedException {
+        settle(() -> true);
+    }
+
+    /** Runs the main looper for a while, and on until the condition holds (ten seconds at most). */
+    public static void settle(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (int i = 0; i < 10 || (!done.getAsBoolean() && System.currentTimeMillis() < end); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
