@@ -19,6 +19,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import static gameserver.GameServer.array;
 import static gameserver.GameServer.dict;
@@ -240,7 +241,11 @@ public class World {
     public final Map<Integer, Alliance> alliances = new LinkedHashMap<>();
     public final List<Order> orders = new ArrayList<>();
     /** What other parts of the stand-in let happen as time passes (transits, ...). */
-    final List<Runnable> onAdvance = new ArrayList<>();
+    public final List<Runnable> onAdvance = new ArrayList<>();
+    /** What other parts of the stand-in add to a player's view of the world (Data's other arrays). */
+    public final List<BiConsumer<Player, NSDictionary>> dataParts = new ArrayList<>();
+    /** What other parts add to a castle's entry for its owner (its buffs, transits, ...). */
+    public final List<BiConsumer<Habitat, NSDictionary>> habitatParts = new ArrayList<>();
     private long offset;
     private int nextId = 1000;
     public final int size;
@@ -432,6 +437,9 @@ public class World {
             }
             data.put(key.getValue(), array(list));
         }
+        for (BiConsumer<Player, NSDictionary> part : dataParts) {
+            part.accept(viewer, data);
+        }
         return data;
     }
 
@@ -485,6 +493,9 @@ public class World {
                     ids.add(order.id);
                 }
                 dict.put(key.getValue(), array(ids));
+            }
+            for (BiConsumer<Habitat, NSDictionary> part : habitatParts) {
+                part.accept(habitat, dict);
             }
         }
         return dict;

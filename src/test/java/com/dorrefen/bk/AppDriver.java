@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorrefen.bk.account.EmailAccount;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.controller.NavigationController;
 import com.dorrefen.bk.controller.TabController;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.util.HashUtils;
 import gameserver.GameServer;
 
 /**
@@ -43,6 +45,28 @@ public class AppDriver {
         activity = Robolectric.buildActivity(CwActivity.class).setup().get();
         settle(() -> !worldShown().equals(activity.getString(R.string.loading)));
         return activity;
+    }
+
+    /** The seeded player of the stand-in's worlds: two castles, gold, no alliance. */
+    public static final String EMAIL = "brennus@example.org";
+    public static final String PASSWORD = "secret";
+
+    /**
+     * Starts the app logged in with the e-mail account, as the e-mail form leaves it, and plays
+     * the chosen world: the seeded player's castle screen.
+     */
+    public TabController playAs(String email, String password) throws InterruptedException {
+        BkContext app = (BkContext) RuntimeEnvironment.getApplication();
+        EmailAccount account = new EmailAccount(email, HashUtils.sha256(password));
+        app.accountManager.setAccount(account);
+        app.accountManager.saveAccount(account);
+        start();
+        return play();
+    }
+
+    /** The seeded player's castle screen. */
+    public TabController playSeededPlayer() throws InterruptedException {
+        return playAs(EMAIL, PASSWORD);
     }
 
     public String worldShown() {
