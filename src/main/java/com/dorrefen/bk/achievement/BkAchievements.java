@@ -138,8 +138,8 @@ public class BkAchievements extends GameAchievements {
 			final HabitatList habitatList = this.context.session.player.getHabitats();
 			// Sums upgrades over all habitats; with 3 habitats holding 2, 1 and 0 upgrades, a
 			// target of 6 gives 50 percent.
-			for (int i = 0; i < habitatList.count(); i++) {
-				final Habitat habitat = habitatList.getHabitatAt(i);
+			for (int i = 0; i < habitatList.size(); i++) {
+				final Habitat habitat = habitatList.getHabitat(i);
 				alreadyHave += habitat.getBuildingUpgrades().size();
 			}
 			final float percentage = ((float) alreadyHave / buildingUpgrades) * 100f;
@@ -158,8 +158,8 @@ public class BkAchievements extends GameAchievements {
 			int alreadyRecruited = 0;
 
 			final HabitatList habitatList = this.context.session.player.getHabitats();
-			for (int i = 0; i < habitatList.count(); i++) {
-				final Habitat habitat = habitatList.getHabitatAt(i);
+			for (int i = 0; i < habitatList.size(); i++) {
+				final Habitat habitat = habitatList.getHabitat(i);
 				// Habitats with no recruitment list count as zero.
 				alreadyRecruited += habitat.getRecruitments() != null ? habitat.getRecruitments().size() : 0;
 			}
@@ -196,8 +196,8 @@ public class BkAchievements extends GameAchievements {
 				// parse habitat score
 				final int points = parseValueAfter(entry.predicate, "== ");
 				final HabitatList habitatList = this.context.session.player.getHabitats();
-				for (int i = 0; i < habitatList.count(); i++) {
-					if (habitatList.getHabitatAt(i).getPoints() == points) {
+				for (int i = 0; i < habitatList.size(); i++) {
+					if (habitatList.getHabitat(i).getPoints() == points) {
 						entry.progress = 100f;
 						// Returns on the first habitat whose points match exactly; a higher score
 						// does not satisfy it.
@@ -209,8 +209,8 @@ public class BkAchievements extends GameAchievements {
 				final int artifactDiscoveries = parseValueAfter(entry.predicate, ">= ");
 				int discoverdArtifacts = 0;
 				final HabitatList habitatList = this.context.session.player.getHabitats();
-				for (int i = 0; i < habitatList.count(); i++) {
-					discoverdArtifacts += habitatList.getHabitatAt(i).getKnowledges().length;
+				for (int i = 0; i < habitatList.size(); i++) {
+					discoverdArtifacts += habitatList.getHabitat(i).getKnowledges().length;
 				}
 				if (("@sum.knowledgeArray.@count >= " + artifactDiscoveries).equals(entry.predicate)) {
 					// Progress is overwritten, not accumulated, and may go above 100; 4 knowledges
@@ -238,9 +238,9 @@ public class BkAchievements extends GameAchievements {
 			} else if (entry.predicate.startsWith("numberOfUnitsAtHomeHabitat >= ")) {
 				int units = 0;
 				final HabitatList habitatList = this.context.session.player.getHabitats();
-				for (int i = 0; i < habitatList.count(); i++) {
+				for (int i = 0; i < habitatList.size(); i++) {
 					// Counts only units at home, across all habitats, summing every unit type.
-					final SparseIntArray troops = habitatList.getHabitatAt(i).getTroops().getHomeUnits();
+					final SparseIntArray troops = habitatList.getHabitat(i).getUnits().getCounts();
 					for (int j = 0; j < troops.size(); j++) {
 						units += troops.valueAt(j);
 					}

@@ -15,6 +15,9 @@ import java.util.Map;
  */
 public class UpdateAndPurchaseInfo {
 
+    /** The information the older screens read. */
+    public static final UpdateAndPurchaseInfo current = new UpdateAndPurchaseInfo();
+
     public Integer currentVersion = 0;
 
     public Boolean forceUpdate = false;

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.billing;
 
+import com.dorrefen.bk.model.Session;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -9,6 +10,7 @@ import com.mobileapptracker.MobileAppTracker;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
+import com.dorrefen.bk.activity.UpdateAndPurchaseInfo;
 import com.dorrefen.bk.dialog.BkAlertDialog;
 import com.dorrefen.bk.ext.AsyncNetworkTask;
 import com.dorrefen.bk.net.NetworkError;
@@ -106,7 +108,7 @@ public class BkBillingObserver {
      * @param productId the productId
      */
     public void purchaseItem(final String productId) {
-        registerRequest(activity.getBillingService().purchaseItem(productId));
+        registerRequest(BkBillingService.getInstance().purchaseItem(productId));
     }
 
     /**
@@ -114,12 +116,12 @@ public class BkBillingObserver {
      */
     public void getPurchaseInformation(final String[] notifyIds) {
 
-        activity.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(activity, new AsyncNetworkTask.NetworkTask() {
             @Override
             public void doNetwork() throws NetworkError, NetworkException {
-                Long secKey = Long.valueOf(activity.context().session.googlePlayGetSecurityKey());
+                Long secKey = Long.valueOf(Session.current.googlePlayGetSecurityKey());
 
-                registerRequest(activity.getBillingService()
+                registerRequest(BkBillingService.getInstance()
                         .getPurchaseInformation(notifyIds, secKey.longValue()));
 
             }
@@ -142,19 +144,19 @@ public class BkBillingObserver {
     public void purchaseStateChanged(final String signedData, final String signature) {
         // Verifies the signed data with the server, tracks purchases, confirms them and refreshes
         // the session, in that order.
-        activity.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(activity, new AsyncNetworkTask.NetworkTask() {
 
             @Override
             public void doNetwork() throws NetworkError, NetworkException {
                 List<VerifiedProductItem> items =
-                        activity.context().session.googlePlayVerified(signedData, signature);
+                        Session.current.googlePlayVerified(signedData, signature);
 
                 trackPurchase(activity.context(), items);
 
-                registerRequest(activity.getBillingService().confirmNotification(items));
+                registerRequest(BkBillingService.getInstance().confirmNotification(items));
 
                 // fetch current session
-                activity.context().session.fireSessionUpdate();
+                Session.current.fireSessionUpdate();
             }
 
             @Override
@@ -176,7 +178,7 @@ public class BkBillingObserver {
     private void trackPurchase(BkContext context, List<VerifiedProductItem> items) {
         try {
 
-            Map<String, Double> pricing = context.updateAndPuchsaseInfo.googlePlayPurchase;
+            Map<String, Double> pricing = UpdateAndPurchaseInfo.current.googlePlayPurchase;
 
             for (final VerifiedProductItem item : items) {
                 if (item.purchaseState == 0) {

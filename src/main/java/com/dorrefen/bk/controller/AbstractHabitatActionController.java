@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -46,8 +47,8 @@ public abstract class AbstractHabitatActionController extends Controller impleme
 	}
 	
 	public void updateTitleBar() {
-		setTitle(session().selectedHabitat().name);
-		setResources();
+		setTitle(Session.current.selectedHabitat().name);
+		updateTitleBar();
 	}
 
 	public void setupHeader() {
@@ -74,7 +75,7 @@ public abstract class AbstractHabitatActionController extends Controller impleme
 			@Override
 			public void onClick(View v) {
 				// create and display info dialog
-				new InfoController(activity(), getInfoFile()).show();
+				new InfoController(getActivity(), getInfoFile()).show();
 			}
 
 		});
@@ -96,7 +97,7 @@ public abstract class AbstractHabitatActionController extends Controller impleme
 	public void onShowUnit(Integer unitPk) {
 		Bundle arg = new Bundle();
 		arg.putInt("unitPk", unitPk);
-		parent().openController(UnitDetailsViewController.class, arg);
+		getParentController().openController(UnitDetailsViewController.class, arg);
 	}
 
 	/**
@@ -109,16 +110,16 @@ public abstract class AbstractHabitatActionController extends Controller impleme
 		usedCapacity = 0;
 		this.selectedUnits.clear();
 
-		int habitatId = session().selectedHabitatId;
-		srcHabitat = session().player.habitats.get(habitatId);
+		int habitatId = Session.current.selectedHabitatId;
+		srcHabitat = Session.current.habitats.get(habitatId);
 
 		resultAmount = 0;
 		maximumCapacity = 0;
 		usedCapacity = 0;
 	}
 
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		// setup touches UI state, so it is posted to the UI thread.
 		runOnUiThread(new Runnable() {
 
@@ -130,7 +131,7 @@ public abstract class AbstractHabitatActionController extends Controller impleme
 
 	public void showErrorDialog(String title, String message) {
 		// Cannot be cancelled; the only way out is the OK button.
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 				.setCancelable(false)
 				.setTitle(title)
 				.setMessage(message)

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -12,8 +13,8 @@ import com.dorrefen.bk.model.Player;
 
 public class AllianceController extends SectionController {
 	@Override
-	public void onCreateChildren(LayoutInflater inflater, ViewGroup parent) {
-		super.onCreateChildren(inflater, parent);
+	public void onContentCreated(LayoutInflater inflater, ViewGroup parent) {
+		super.onContentCreated(inflater, parent);
 
 		setup();
 	}
@@ -23,27 +24,27 @@ public class AllianceController extends SectionController {
 	 * appears only when invitations exist.
 	 */
 	public void setup() {
-		final Player player = this.session().player;
+		final Player player = Session.current.player;
 
 		if (player.hasAlliance()) {
-			this.setTitle(player.alliance.name);
+			this.setTitle(player.getAlliance().getName());
 			this.addSection(AllianceMenuController.class, null);
 		} else {
 			this.setTitle(R.string.alliance);
 			this.addSection(NewAllianceController.class, null);
 		}
 
-		if ((player.allianceInvitationArray != null)
-				&& (player.allianceInvitationArray.size() > 0)) {
+		if ((Session.current.allianceInvitationArray != null)
+				&& (Session.current.allianceInvitationArray.size() > 0)) {
 			Bundle data = new Bundle();
 			data.putSerializable("currentInvitations",
-					player.allianceInvitationArray);
+					Session.current.allianceInvitationArray);
 			this.addSection(InvitationByAlliancesController.class, data);
 		}
 	}
 
 	@Override
-	public void update() {
+	public void refresh() {
 		super.beforeUpdate();
 		this.runOnUiThread(new Runnable() {
 			public void run() {

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -19,8 +20,8 @@ public class AllianceInvitationsViewController extends SectionController {
 	}
 
 	@Override
-	public void onCreateChildren(LayoutInflater inflater, ViewGroup parent) {
-		super.onCreateChildren(inflater, parent);
+	public void onContentCreated(LayoutInflater inflater, ViewGroup parent) {
+		super.onContentCreated(inflater, parent);
 
 		setup();
 	}
@@ -29,9 +30,9 @@ public class AllianceInvitationsViewController extends SectionController {
 	 * Assumes the player has an alliance; without one playerAlliance is null and this throws.
 	 */
 	public void setup() {
-		this.playerAlliance = this.session().player.alliance;
+		this.playerAlliance = Session.current.player.getAlliance();
 
-		Players invitedPlayers = this.playerAlliance.invitations;
+		Players invitedPlayers = this.playerAlliance.getInvitations();
 
 		if ((invitedPlayers != null) && (invitedPlayers.size() > 0)) {
 			Bundle data = new Bundle();
@@ -42,7 +43,7 @@ public class AllianceInvitationsViewController extends SectionController {
 	}
 
 	@Override
-	public void update() {
+	public void refresh() {
 		super.beforeUpdate();
 		this.runOnUiThread(new Runnable() {
 			public void run() {

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.modal.AllianceMemberSelectionController;
 import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.PublicPlayer;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.util.AlliancePermissions;
 import com.dorrefen.bk.util.PermissionUtils;
@@ -63,20 +65,20 @@ public class AllianceMemberController extends Controller implements SwitchView.O
                 }
             }
         });
-        boolean haveAlliance = session().player.hasAlliance();
+        boolean haveAlliance = Session.current.player.hasAlliance();
         boolean isOwnAlliance = false;
         boolean havePermission = false;
         if (haveAlliance) {
-            isOwnAlliance = session().player.alliance.id.intValue() == alliance.id.intValue();
+            isOwnAlliance = Session.current.player.getAlliance().getId() == alliance.getId();
             // A permission value of -1 grants everything; otherwise the mass-mail bit must be set.
-            havePermission = session().player.alliancePermission == -1
-                    || (session().player.alliancePermission & AlliancePermissions.PERMISSION_MASS_MAIL
+            havePermission = Session.current.player.alliancePermission == -1
+                    || (Session.current.player.alliancePermission & AlliancePermissions.PERMISSION_MASS_MAIL
                             .getValue()) > 0;
         }
 
         if (haveAlliance && isOwnAlliance && havePermission) {
-            massmailActionItem = new IconTextIconItem(this.context());
-            massmailActionItem.setLabel(this.context().getString(R.string.send_mass_mail));
+            massmailActionItem = new IconTextIconItem(this.getContext());
+            massmailActionItem.setLabel(this.getContext().getString(R.string.send_mass_mail));
             massmailActionItem.setBackgroundResource(R.drawable.ui_item_background_single);
             massmailActionItem.removeRightIcon();
             massmailActionItem.setIcon(R.drawable.button_messages);
@@ -90,8 +92,8 @@ public class AllianceMemberController extends Controller implements SwitchView.O
 
             // Headers must be added before setAdapter, which setupMembers calls below.
             list.addHeaderView(massmailActionItem);
-            TextView tv = new TextView(this.context());
-            tv.setHeight(this.context().getResources()
+            TextView tv = new TextView(this.getContext());
+            tv.setHeight(this.getContext().getResources()
                     .getDimensionPixelSize(R.dimen.listview_header_margin));
             list.addHeaderView(tv);
         }
@@ -104,12 +106,12 @@ public class AllianceMemberController extends Controller implements SwitchView.O
         // The sort must happen before the adapter is built so rows match the order of the members
         // list.
         if (sortOption == R.id.points) {
-            this.alliance.members.sortByPoints();
+            this.alliance.getMembers().sortByPoints();
         } else {
-            this.alliance.members.sortByName();
+            this.alliance.getMembers().sortBy(getContext(), Players.Sorting.NAME);
         }
 
-        ListAdapter adapter = new MemberAdapter(context(), this.alliance.members);
+        ListAdapter adapter = new MemberAdapter(getContext(), this.alliance.getMembers());
         list.setAdapter(adapter);
 
         SwitchView switchView = (SwitchView) findViewById(R.id.switch_view);
@@ -119,8 +121,8 @@ public class AllianceMemberController extends Controller implements SwitchView.O
     }
 
     @Override
-    public void update() {
-        super.update();
+    public void refresh() {
+        super.refresh();
         this.runOnUiThread(new Runnable() {
             public void run() {
                 setupMembers();
@@ -132,7 +134,7 @@ public class AllianceMemberController extends Controller implements SwitchView.O
         Bundle data = new Bundle();
         data.putInt("playerId", playerId);
 
-        this.parent().openController(ExternPlayerProfileController.class, data);
+        this.getParentController().openController(ExternPlayerProfileController.class, data);
     }
 
     public void onMemberSelect() {
@@ -140,20 +142,20 @@ public class AllianceMemberController extends Controller implements SwitchView.O
         args.putSerializable("alliance", alliance);
         // Passes the current sort choice so the selection screen opens with the same order.
         args.putInt("sortOption", sortOption);
-        parent().openController(AllianceMemberSelectionController.class, args);
+        getParentController().openController(AllianceMemberSelectionController.class, args);
     }
 
     public void onSwitch(View view) {
         sortOption = view.getId();
         if (sortOption == R.id.points) {
-            this.alliance.members.sortByPoints();
+            this.alliance.getMembers().sortByPoints();
         } else {
-            this.alliance.members.sortByName();
+            this.alliance.getMembers().sortBy(getContext(), Players.Sorting.NAME);
         }
 
         ListView list = (ListView) this.getView().findViewById(R.id.list);
 
-        ListAdapter adapter = new MemberAdapter(this.context(), this.alliance.members);
+        ListAdapter adapter = new MemberAdapter(this.getContext(), this.alliance.getMembers());
         list.setAdapter(adapter);
     }
 
@@ -166,9 +168,9 @@ public class AllianceMemberController extends Controller implements SwitchView.O
         private static final int SINGLE = 3;
 
         private final Context context;
-        private final Players members;
+        private final Players<PublicPlayer> members;
 
-        public MemberAdapter(Context context, Players members) {
+        public MemberAdapter(Context context, Players<PublicPlayer> members) {
             this.context = context;
             this.members = members;
         }
@@ -198,7 +200,7 @@ public class AllianceMemberController extends Controller implements SwitchView.O
                 }
             }
 
-            Player member = this.members.get(position);
+            PublicPlayer member = this.members.get(position);
 
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
             TextView label = (TextView) view.findViewById(R.id.label);

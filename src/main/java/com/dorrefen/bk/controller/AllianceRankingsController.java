@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -79,19 +80,19 @@ public class AllianceRankingsController extends RankingsController implements Sw
     @Override
     protected void onOpenSearch() {
         Bundle bundle = new Bundle();
-        parent().openController(AllianceSearchController.class, bundle);
+        getParentController().openController(AllianceSearchController.class, bundle);
     }
 
     public void onShowProfile(Alliance alliance) {
         Bundle args = new Bundle();
         args.putInt("allianceId", alliance.id);
 
-        parent().openController(AllianceProfileController.class, args);
+        getParentController().openController(AllianceProfileController.class, args);
     }
 
     @Override
     protected void getRankings(final int type) {
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
             List<Alliance> alliances;
 
@@ -99,7 +100,7 @@ public class AllianceRankingsController extends RankingsController implements Sw
 
                 // This runs off the UI thread and mutates the shared lists. The adapter is only
                 // rebuilt afterwards in onPostExecute on the UI thread.
-                alliances = session().showAllianceRanking(startPosition, endPosition, averageMode);
+                alliances = Session.current.showAllianceRanking(startPosition, endPosition, averageMode);
 
                 // An empty page leaves the cache untouched. onPostExecute then only drops the
                 // footer for NEXT.
@@ -138,7 +139,7 @@ public class AllianceRankingsController extends RankingsController implements Sw
 
                             setTopAndBottomButton(alliancesToShow);
 
-                            ListAdapter adapter = new RankingAdapter(context(), session().player, alliancesToShow, centralAlliance.id, averageMode);
+                            ListAdapter adapter = new RankingAdapter(getContext(), Session.current.player, alliancesToShow, centralAlliance.getId(), averageMode);
 
                             list.setAdapter(adapter);
                             // Keeps the visible row steady after a page load. scrollIndex is the
@@ -196,7 +197,7 @@ public class AllianceRankingsController extends RankingsController implements Sw
     public int findCentralAlliance(List<Alliance> alliances) {
         if (alliances.size() > 0)
             for (Alliance alliance : alliances) {
-                if (alliance.id == centralAlliance.id)
+                if (alliance.id == centralAlliance.getId())
                     return alliances.indexOf(alliance);
             }
         return 0;
@@ -374,8 +375,8 @@ public class AllianceRankingsController extends RankingsController implements Sw
 
             // Diplomacy colours and icons only apply when the player has an alliance with a
             // positive id. Otherwise every row is shown neutral.
-            if (ownPlayer.alliance != null && ownPlayer.alliance.id != null && ownPlayer.alliance.id > 0) {
-                Integer allianceId = ownPlayer.alliance.id;
+            if (ownPlayer.getAlliance() != null && ownPlayer.getAlliance().getId() > 0 && ownPlayer.getAlliance().getId() > 0) {
+                Integer allianceId = ownPlayer.getAlliance().getId();
                 // The own alliance takes precedence over the central alliance when both are the
                 // same.
                 if (entry.id == allianceId)
@@ -466,7 +467,7 @@ public class AllianceRankingsController extends RankingsController implements Sw
             ListView list = (ListView) getView().findViewById(R.id.list);
             setTopAndBottomButton(averageAlliances);
 
-            ListAdapter adapter = new RankingAdapter(context(), session().player, averageAlliances, centralAlliance.id, averageMode);
+            ListAdapter adapter = new RankingAdapter(getContext(), Session.current.player, averageAlliances, centralAlliance.getId(), averageMode);
 
             list.setAdapter(adapter);
         } else {
@@ -474,9 +475,9 @@ public class AllianceRankingsController extends RankingsController implements Sw
             // Without cached rows, the first request is centred on the central alliance. For
             // example, with rankAverage 100 and a half page of 10, ranks 90 to 110 are requested.
             // Near the top, or with no rank, ranks from 1 are requested instead.
-            if (centralAlliance.rankAverage != null && centralAlliance.rankAverage > HALF_NUMBER_ITEMS_PER_REQUEST) {
-                startPosition = centralAlliance.rankAverage - HALF_NUMBER_ITEMS_PER_REQUEST;
-                endPosition = centralAlliance.rankAverage + HALF_NUMBER_ITEMS_PER_REQUEST;
+            if (centralAlliance.getRank() > HALF_NUMBER_ITEMS_PER_REQUEST) {
+                startPosition = centralAlliance.getRank() - HALF_NUMBER_ITEMS_PER_REQUEST;
+                endPosition = centralAlliance.getRank() + HALF_NUMBER_ITEMS_PER_REQUEST;
             } else {
                 startPosition = 1;
                 endPosition = NUMBER_ITEMS_PER_REQUEST;
@@ -495,14 +496,14 @@ public class AllianceRankingsController extends RankingsController implements Sw
             ListView list = (ListView) getView().findViewById(R.id.list);
             setTopAndBottomButton(allAlliances);
 
-            ListAdapter adapter = new RankingAdapter(context(), session().player, allAlliances, centralAlliance.id, averageMode);
+            ListAdapter adapter = new RankingAdapter(getContext(), Session.current.player, allAlliances, centralAlliance.getId(), averageMode);
 
             list.setAdapter(adapter);
         } else {
 
-            if (centralAlliance.rank != null && centralAlliance.rank > HALF_NUMBER_ITEMS_PER_REQUEST) {
-                startPosition = centralAlliance.rank - HALF_NUMBER_ITEMS_PER_REQUEST;
-                endPosition = centralAlliance.rank + HALF_NUMBER_ITEMS_PER_REQUEST;
+            if (centralAlliance.getRank() > HALF_NUMBER_ITEMS_PER_REQUEST) {
+                startPosition = centralAlliance.getRank() - HALF_NUMBER_ITEMS_PER_REQUEST;
+                endPosition = centralAlliance.getRank() + HALF_NUMBER_ITEMS_PER_REQUEST;
             } else {
                 startPosition = 1;
                 endPosition = NUMBER_ITEMS_PER_REQUEST;

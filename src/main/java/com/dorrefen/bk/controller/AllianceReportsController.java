@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -30,14 +31,14 @@ public class AllianceReportsController extends Controller {
 		super.onCreate();
 		this.setTitle(R.string.report);				
 		
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask(){
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask(){
 			public void doNetwork() throws NetworkException, NetworkError {
 				// The reports are stored in the session, then sorted by date after the fetch,
 				// before the adapter is built.
-				session().getAllianceReports();
+				Session.current.getAllianceReports();
 			}
 			public void onPostExecute() {			
-				session().allianceReports.sortByDate();
+				Session.current.allianceReports.sortByDate();
 				
 				runOnUiThread(new Runnable(){
 					public void run() {
@@ -53,7 +54,7 @@ public class AllianceReportsController extends Controller {
 							}				
 						});
 						
-						ListAdapter adapter = new ReportAdapter(context(), session().allianceReports);
+						ListAdapter adapter = new ReportAdapter(getContext(), Session.current.allianceReports);
 						list.setAdapter(adapter);
 						
 						setScrollPos(list);
@@ -70,14 +71,14 @@ public class AllianceReportsController extends Controller {
 	}
 	
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 	}
 	
 	public void onShowDetails(BriroRia briroRia) {
 		Bundle args = new Bundle();
 		args.putSerializable("briroRia",briroRia);
-		this.parent().openController(BriroRiaDetailController.class, args);	
+		this.getParentController().openController(BriroRiaDetailController.class, args);	
 	}
 	
 	
@@ -100,7 +101,7 @@ public class AllianceReportsController extends Controller {
 	    
 	    @Override   
 	    public long getItemId(int position) {
-	    	return this.reports.get(position).id.intValue();
+	    	return this.reports.get(position).id;
 	    }  
 	    
 	    @Override   
@@ -159,7 +160,7 @@ public class AllianceReportsController extends Controller {
 			icon.setVisibility(View.GONE);
 
 			
-			int reportTitleId = BriroRia.briroRiaResources.get(report.type);
+			int reportTitleId = report.type.getTitleResId();
 			primary.setText(this.context.getString(reportTitleId));
 			secondary.setText(DateFormat.getTimeFormat(this.context).format(report.date) + " - " + report.sendingPlayer.nick);
 
@@ -180,8 +181,8 @@ public class AllianceReportsController extends Controller {
 	        BriroRia report = (BriroRia) this.reports.get(position);
 	        
 	        // reports of the same day are grouped into one block
-	        boolean top = (position == 0 || this.reports.get(position-1).getDay() != report.getDay()) ? true : false; 
-			boolean bot = (position == this.reports.size()-1 || this.reports.get(position+1).getDay() != report.getDay()) ? true : false; 
+	        boolean top = (position == 0 || this.reports.get(position-1).date.getDate() != report.date.getDate()) ? true : false; 
+			boolean bot = (position == this.reports.size()-1 || this.reports.get(position+1).date.getDate() != report.date.getDate()) ? true : false; 
 
 			if (top && bot) {
 				return SINGLE;

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class AllianceSearchController extends SearchController {
 	public void onViewCreated() {
 		super.onViewCreated();
 		this.setHint(R.string.search_alliance);
-		this.setAdapter(new ViewableArrayAdapter(this.context(), R.layout.view_search_item, this.alliances));
+		this.setAdapter(new ViewableArrayAdapter(this.getContext(), R.layout.view_search_item, this.alliances));
 	}
 
 	@Override
@@ -60,15 +61,15 @@ public class AllianceSearchController extends SearchController {
 
 		} else {
 
-			this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+			AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 				public void doNetwork() throws NetworkException, NetworkError {
 					// The field is replaced by a new list, so the adapter is rebuilt with it; the
 					// old adapter still holds the previous list.
-					alliances = session().searchForAlliance(query);
+					alliances = Session.current.searchForAlliance(query);
 
 					runOnUiThread(new Runnable() {
 						public void run() {
-							setAdapter(new ViewableArrayAdapter(context(), R.layout.view_search_item, alliances)); 
+							setAdapter(new ViewableArrayAdapter(getContext(), R.layout.view_search_item, alliances)); 
 							setUpList();
 						}
 
@@ -86,7 +87,7 @@ public class AllianceSearchController extends SearchController {
 	public void onShowProfile(int id) {
 		Bundle args = new Bundle();
 		args.putInt("allianceId", id);
-		this.parent().openController(AllianceProfileController.class, args);
+		this.getParentController().openController(AllianceProfileController.class, args);
 	}
 	
 
@@ -144,11 +145,11 @@ public class AllianceSearchController extends SearchController {
  			TextView label = (TextView) v.findViewById(R.id.search_item_text);
  			TextView primary = (TextView) v.findViewById(R.id.search_item_sub);
  
-  			label.setText(alliance.rank + ". " + alliance.name );
-  			primary.setText(alliance.points + " " + getString(R.string.points));
+  			label.setText(alliance.getRank() + ". " + alliance.getName() );
+  			primary.setText(alliance.getPoints() + " " + getString(R.string.points));
  			
 			// The tag holds the alliance id, which onItemClick unboxes as an Integer.
-			v.setTag(alliance.id);
+			v.setTag(alliance.getId());
 
  	        return v;   
  	    }
@@ -165,7 +166,7 @@ public class AllianceSearchController extends SearchController {
 
      	@Override
      	public long getItemId(int position) {
-     		return alliances.get(position).id.intValue();
+     		return alliances.get(position).getId();
      	}
      	
  	    @Override

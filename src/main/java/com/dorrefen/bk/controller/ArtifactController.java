@@ -1,5 +1,7 @@
 package com.dorrefen.bk.controller;
 
+import com.google.gson.Gson;
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +77,7 @@ public class ArtifactController extends TitleModalController implements Observab
         super.onCreate();
         // Registers for session updates so the grid redraws when data changes. onDestroy removes
         // the same observer.
-        if (session() != null) session().addObserver(this);
+        if (Session.current != null) Session.current.addObserver(this);
         
 		this.setTitle(R.string.artifacts);
 		this.setRightButton(R.drawable.button_submit, this.submitListener);
@@ -86,7 +88,7 @@ public class ArtifactController extends TitleModalController implements Observab
     @Override
     public void onDestroy() {
     	super.onDestroy();
-        if (session() != null) session().removeObserver(this);
+        if (Session.current != null) Session.current.removeObserver(this);
     }
     
     private final View.OnClickListener submitListener = new View.OnClickListener() {
@@ -104,7 +106,7 @@ public class ArtifactController extends TitleModalController implements Observab
     		// means the cell is empty.
     		final PlayerArtifact pArtifact = playerArtifacts.getByPositionBit(cellIds[idx][SLOT_PATTERN_BIT]);
     		if(pArtifact != null) {
-    			data.append(pArtifact.id);
+    			data.append(pArtifact.getId());
     		} else {
     			data.append("0");
     		}
@@ -115,9 +117,9 @@ public class ArtifactController extends TitleModalController implements Observab
     	data.append(")");
     	
         // Closes the screen only after the save's network task has run.
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
             public void doNetwork() throws NetworkException, NetworkError {
-                context().session.savePlayerArtifacts(data.toString());
+                Session.current.savePlayerArtifacts(data.toString());
             }
             public void onPostExecute() {
             	close();
@@ -153,7 +155,7 @@ public class ArtifactController extends TitleModalController implements Observab
     			break;
     		}
     	}
-        showModalController(ArtifactInventarController.class, b);
+        openController(ArtifactInventarController.class, b);
     }
 	
     
@@ -167,21 +169,21 @@ public class ArtifactController extends TitleModalController implements Observab
 	private void setupUsedArtifacts(ItemListView usedArtifactList) {
 		for (final PlayerArtifact pa : playerArtifacts) {
 			// Position 0 means the artifact is owned but not placed in any cell.
-			if (pa.position != 0) {
-				ArtifactUsedItem aItem = new ArtifactUsedItem(context());
+			if (pa.getSlot() != 0) {
+				ArtifactUsedItem aItem = new ArtifactUsedItem(getContext());
 				aItem.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						// Maps the artifact's position bit back to its cell view id. Tapping the
 						// list item then behaves like tapping that cell.
 						findCellForPA : for (int[] cellId : cellIds) {
-							if (cellId[SLOT_PATTERN_BIT] == pa.position) {
+							if (cellId[SLOT_PATTERN_BIT] == pa.getSlot()) {
 								onArtifactClick(cellId[SLOT_ARTIFACT_VIEW_ID]);
 								break findCellForPA;
 							}
 						}
 					}
 				});
-				aItem.setPlayerArtifact(activity(), pa);
+				aItem.setPlayerArtifact(getActivity(), pa);
 				usedArtifactList.addView(aItem);
 			}
 		}		
@@ -196,7 +198,7 @@ public class ArtifactController extends TitleModalController implements Observab
 		bgSlot.setImageDrawable(null);
 		PlayerArtifact pa = playerArtifacts.getByPositionBit(cellId[SLOT_PATTERN_BIT]);
 		if (pa != null) {
-			cell.setImageDrawable(context().getResources().getDrawable(pa.artifact.poster));
+			cell.setImageDrawable(getContext().getResources().getDrawable(pa.artifact.poster));
 		}
 		cell.setOnClickListener(this.artifactListener);
 	}
@@ -210,7 +212,7 @@ public class ArtifactController extends TitleModalController implements Observab
 	@SuppressWarnings("deprecation")
 	public void setPattern() {
 		ItemListView magicEffectList = (ItemListView) findViewById(R.id.magic_effect_list);
-		magicEffectList.setHeader(context().getResources().getString(R.string.bonussectiontitle));
+		magicEffectList.setHeader(getContext().getResources().getString(R.string.bonussectiontitle));
 		magicEffectList.removeAllViews();
 
 		ItemListView usedArtifactList = (ItemListView) findViewById(R.id.used_artifact_list);
@@ -231,7 +233,7 @@ public class ArtifactController extends TitleModalController implements Observab
 			activatedPatternList.setVisibility(View.VISIBLE);
 			txtArtifactEmpty.setVisibility(View.GONE);
 			
-			final ArtifactSummaryView summaryView = new ArtifactSummaryView(context());
+			final ArtifactSummaryView summaryView = new ArtifactSummaryView(getContext());
 			
 			// Resets all connector images. Only the connectors of active patterns get redrawn
 			// below.
@@ -241,32 +243,32 @@ public class ArtifactController extends TitleModalController implements Observab
 			}
 			// Effects must be recalculated before getMagicEffects so they match the current
 			// working copy.
-			playerArtifacts.calculateMagicEffect(context());
+			playerArtifacts.calculateMagicEffect(getContext());
 			int foundPattern = 0;
 			int foundEffect = 0;
 			final List<MagicEffect> effects = playerArtifacts.getMagicEffects();
 			for (MagicEffect me : effects) {
 				for (PlayerArtifact pA : me.getPlayerArtifacts()) {
-	    			final ImageView aSlotV = (ImageView) findViewById(pA.getCellId()[SLOT_PATTERN_BG_VIEW_ID]);
+	    			final ImageView aSlotV = (ImageView) findViewById(pA.getSlotIds()[SLOT_PATTERN_BG_VIEW_ID]);
 	    			// Only artifacts whose background slot view exists count toward foundEffect.
 	    			if (aSlotV != null) {
 	    				// An effect with no pattern marks its cells with the plain background. A
 	    				// pattern gets the selection image and its connector icons.
 	    				if (me.getPattern() == null) {
-		    				aSlotV.setImageDrawable(context().getResources().getDrawable(R.drawable.artifact_b_g));
+		    				aSlotV.setImageDrawable(getContext().getResources().getDrawable(R.drawable.artifact_b_g));
 	    				} else {
-		    				aSlotV.setImageDrawable(context().getResources().getDrawable(R.drawable.artifact_selection));
+		    				aSlotV.setImageDrawable(getContext().getResources().getDrawable(R.drawable.artifact_selection));
 		    				for (final int viewId :  me.getPattern().artifactSpaces.spaces) {
 		    					final ImageView spaceV = (ImageView) findViewById(viewId);
-		    					spaceV.setImageDrawable(context().getResources().getDrawable(me.getPattern().artifactSpaces.getIconForView(viewId)));
+		    					spaceV.setImageDrawable(getContext().getResources().getDrawable(me.getPattern().artifactSpaces.getIconForView(viewId)));
 		    				}
 	    				}
 	    				foundEffect++;
 	    			}
 				}
 				if (me.getPattern() != null) {
-					final ArtifactUsedItem patternView = new ArtifactUsedItem(context());
-					patternView.setLabel(context().getString(me.getPattern().artifactSpaces.name), "");
+					final ArtifactUsedItem patternView = new ArtifactUsedItem(getContext());
+					patternView.setLabel(getContext().getString(me.getPattern().artifactSpaces.name), "");
 					patternView.removeBottomText();
 					patternView.setIcon(me.getArtifactSummary().icon);
 					// The special percent is a multiplier, so 1.25 shows as 1.25 * 100 - 100 = 25.
@@ -308,8 +310,8 @@ public class ArtifactController extends TitleModalController implements Observab
 	 */
 	public void copyPlayerArtifacts()  {
 		playerArtifacts.clear();
-		for (final PlayerArtifact pA : session().player.playerArtifacts) {
-			playerArtifacts.add(pA.clone());
+		for (final PlayerArtifact pA : Session.current.playerArtifacts) {
+			playerArtifacts.add(new Gson().fromJson(new Gson().toJson(pA), PlayerArtifact.class));
 		}
 	}
 	
@@ -322,7 +324,7 @@ public class ArtifactController extends TitleModalController implements Observab
 				setup();				
 			}
 		});
-		super.update();
+		super.refresh();
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class AttackController extends AbstractHabitatActionController {
 		
 		// The conquest section and the resource section exclude each other; in global-silver mode
 		// resourceSliders may remain unset, which onUnitSelectionChange guards against.
-		if (globalSilver()) {
+		if (HabitatUtils.globalSilver()) {
 			setupConquerSection();
 		} else {
 			setupAttackInfo();
@@ -98,15 +99,15 @@ public class AttackController extends AbstractHabitatActionController {
 		ItemListView listConquer = (ItemListView) findViewById(R.id.global_silver_conquer);
 		listConquer.removeAllViews();
 		listConquer.setVisibility(View.VISIBLE);
-		listConquer.setHeader(context().getString(R.string.conquestsectiontitle));
+		listConquer.setHeader(getContext().getString(R.string.conquestsectiontitle));
 
-		IconTextIconItemNonScaled topInfo = new IconTextIconItemNonScaled(context());
+		IconTextIconItemNonScaled topInfo = new IconTextIconItemNonScaled(getContext());
 		topInfo.centerText();
 		topInfo.setRightIcon(android.R.drawable.ic_menu_info_details);
 		topInfo.setRightIconClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new InfoController(activity(), "Transit-666.html").show();
+				new InfoController(getActivity(), "Transit-666.html").show();
 			}
 		});
 		listConquer.addView(topInfo);
@@ -117,20 +118,20 @@ public class AttackController extends AbstractHabitatActionController {
 		int needed_silver = 0;
 		String resources_needed = "";
 
-		for (int resourceid : context().session.player.conquerResourceAmountArray.keySet()) {
-			InformationView resourceView = new InformationView(context());
+		for (int resourceid : Session.current.conquerResourceAmountArray.keySet()) {
+			InformationView resourceView = new InformationView(getContext());
 
-			r = context().session.model.resources.findById(resourceid);
+			r = Session.current.model.resources.findById(resourceid);
 			if (r != null) {
-				resourceView.setLabel(context().getString(r.nameId), String.valueOf(context().session.player.conquestPoints));
+				resourceView.setLabel(getContext().getString(r.nameId), String.valueOf(Session.current.player.getConquestPoints()));
 				resourceView.setIcon(r.iconId);
 
 				listConquer.addView(resourceView);
 
 				// Only the last resource found survives in needed_silver and resources_needed; the
 				// label and the button check use that single value.
-				needed_silver = context().session.player.conquerResourceAmountArray.get(resourceid);
-				resources_needed = needed_silver + " " + context().getString(r.nameId);
+				needed_silver = Session.current.conquerResourceAmountArray.get(resourceid);
+				resources_needed = needed_silver + " " + getContext().getString(r.nameId);
 			}
 		}
 
@@ -141,34 +142,34 @@ public class AttackController extends AbstractHabitatActionController {
 		int druides = 0;
 		int secondsPerField = 0;
 
-		habitatModifiers = HabitatUtils.getModifierForHabitat(context().session.selectedHabitat(), context().session.model);
+		habitatModifiers = HabitatUtils.getModifierForHabitat(Session.current.selectedHabitat(), Session.current.model);
 
-		for (int unitid : context().session.defaultvalues.unitsNeededForConquest) {
-			InformationView druideView = new InformationView(context());
+		for (int unitid : Session.current.defaultvalues.unitsNeededForConquest) {
+			InformationView druideView = new InformationView(getContext());
 
-			u = context().session.model.units.findById(unitid);
+			u = Session.current.model.units.findById(unitid);
 			if (u != null) {
 
 				// Each stationed group overwrites the count, so druides ends up holding the amount
 				// from the last group listing this unit; it is not a sum.
-				for (HabitatUnit hu : context().session.selectedHabitat().habitatUnits) {
+				for (HabitatUnit hu : Session.current.selectedHabitat().habitatUnits) {
 					if (hu.habitatUnits.containsKey(u.primaryKey)) {
 						druides = hu.habitatUnits.get(u.primaryKey);
 					}
 				}
 
-				druideView.setLabel(context().getString(u.nameId), druides + "");
+				druideView.setLabel(getContext().getString(u.nameId), druides + "");
 				druideView.setIcon(u.iconId);
 
 				listConquer.addView(druideView);
 
 				// The label always asks for exactly one unit, matching onConquer, which sends a
 				// count of 1 for each conquest unit.
-				units = "1 " + context().getString(u.nameId);
+				units = "1 " + getContext().getString(u.nameId);
 
 				if (druides > 0) {
 					if (habitatModifiers != null && habitatModifiers.size() > 0 && u.corps != null) {
-						secondsPerField = habitatModifiers.getMovementSpeedWithModifier(context(), u);
+						secondsPerField = habitatModifiers.getMovementDuration(getContext(), u);
 					} else {
 						secondsPerField = u.secondsPerField;
 					}
@@ -176,7 +177,7 @@ public class AttackController extends AbstractHabitatActionController {
 			}
 		}
 
-		topInfo.setLabel(context().getString(R.string.needed_for_conquest_1_an, resources_needed, units));
+		topInfo.setLabel(getContext().getString(R.string.needed_for_conquest_1_an, resources_needed, units));
 
 		// With no conquest unit stationed secondsPerField stays 0, so the duration is 0 and the
 		// arrival row below falls back to a plain duration string.
@@ -184,27 +185,27 @@ public class AttackController extends AbstractHabitatActionController {
 
 		Date arrTime = DateTimeUtils.getArrivalTime(time.longValue() * 1000L);
 
-		InformationView durationInformationView = new InformationView(context());
-		durationInformationView.setLabel(context().getString(R.string.transport_duration), StringUtils.formatSeconds(time));
+		InformationView durationInformationView = new InformationView(getContext());
+		durationInformationView.setLabel(getContext().getString(R.string.transport_duration), StringUtils.formatSeconds(time));
 		durationInformationView.setIcon(R.drawable.duration);
 		listConquer.addView(durationInformationView);
 
-		InformationView arrivalInformationView = new InformationView(context());
+		InformationView arrivalInformationView = new InformationView(getContext());
 
 		String arrivalLabel;
 		if (druides > 0) {
-			arrivalLabel = DateTimeUtils.getDateCompleteString(context(), arrTime);
+			arrivalLabel = DateTimeUtils.getDateCompleteString(getContext(), arrTime);
 			// Compares whole hours only. When dawn comes before dusk, day is the span from dawn up
 			// to dusk; otherwise the night span runs from dusk up to dawn. For example, dawn 6 and
 			// dusk 22 make an arrival at 21:59 a day arrival and one at 22:00 a night arrival.
-			if (session().dawn.getHours() < session().dusk.getHours()) {
-				if (arrTime.getHours() >= session().dawn.getHours() && arrTime.getHours() < session().dusk.getHours()) {
+			if (Session.current.dawn.getHours() < Session.current.dusk.getHours()) {
+				if (arrTime.getHours() >= Session.current.dawn.getHours() && arrTime.getHours() < Session.current.dusk.getHours()) {
 					arrivalInformationView.setIcon(R.drawable.day_icon);
 				} else {
 					arrivalInformationView.setIcon(R.drawable.night_icon);
 				}
 			} else { // dawn is after dusk e.g. day goes from 22 - 6
-				if (arrTime.getHours() >= session().dusk.getHours() && arrTime.getHours() < session().dawn.getHours()) {
+				if (arrTime.getHours() >= Session.current.dusk.getHours() && arrTime.getHours() < Session.current.dawn.getHours()) {
 					arrivalInformationView.setIcon(R.drawable.night_icon);
 				} else {
 					arrivalInformationView.setIcon(R.drawable.day_icon);
@@ -215,7 +216,7 @@ public class AttackController extends AbstractHabitatActionController {
 			arrivalInformationView.setIcon(R.drawable.duration);
 		}
 
-		arrivalInformationView.setLabel(context().getString(R.string.destination_eta), arrivalLabel);
+		arrivalInformationView.setLabel(getContext().getString(R.string.destination_eta), arrivalLabel);
 
 		listConquer.addView(arrivalInformationView);
 
@@ -229,7 +230,7 @@ public class AttackController extends AbstractHabitatActionController {
 		btnConquer.setRightIconClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new InfoController(activity(), "Transit-666.html").show();
+				new InfoController(getActivity(), "Transit-666.html").show();
 			}
 		});
 		btnConquer.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +243,7 @@ public class AttackController extends AbstractHabitatActionController {
 		// The button shows only when at least one conquest unit is stationed and the player's
 		// conquest points cover the cost; the cost checked is the one from the last resource in
 		// conquerResourceAmountArray.
-		if (druides > 0 && needed_silver <= session().player.conquestPoints) {
+		if (druides > 0 && needed_silver <= Session.current.player.getConquestPoints()) {
 			btnConquer.setVisibility(View.VISIBLE);
 		} else{
 			btnConquer.setVisibility(View.GONE);
@@ -256,7 +257,7 @@ public class AttackController extends AbstractHabitatActionController {
 		// Requires at least one ordinary unit selected, in addition to the conquest unit that is
 		// added automatically.
 		if (unitSliders.getSelectedUnits() > 0) {
-			runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+			AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 				@Override
 				public void doNetwork() throws NetworkException, NetworkError {
 
@@ -268,13 +269,13 @@ public class AttackController extends AbstractHabitatActionController {
 						druids.put(k, selectedUnits.get(k));
 					}
 					Unit u;
-					for (int unitid : context().session.defaultvalues.unitsNeededForConquest) {
-						u = context().session.model.units.findById(unitid);
+					for (int unitid : Session.current.defaultvalues.unitsNeededForConquest) {
+						u = Session.current.model.units.findById(unitid);
 						if (u != null) {
 							druids.put(u.primaryKey, 1);
 						}
 					}
-					session().transitActionConquer(srcHabitat.id, destHabitat.id, StringUtils.urlDict(druids), "");
+					Session.current.transitActionConquer(srcHabitat.id, destHabitat.id, StringUtils.urlDict(druids), "");
 				}
 			});
 		} else {
@@ -288,10 +289,10 @@ public class AttackController extends AbstractHabitatActionController {
 		
 		// Compares full dates, unlike the hour-only checks elsewhere. When dawn falls before dusk,
 		// the header gets a night icon and the night attack warning becomes visible.
-		if(session().dawn.before(session().dusk)){
+		if(Session.current.dawn.before(Session.current.dusk)){
 			RelativeLayout header = (RelativeLayout) findViewById(R.id.target_name);
 			
-			ImageView icon = new ImageView(context());
+			ImageView icon = new ImageView(getContext());
 			icon.setImageResource(R.drawable.night_icon);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -333,45 +334,45 @@ public class AttackController extends AbstractHabitatActionController {
 		if (srcHabitat.id.equals(destHabitat.id) || habitatUnit == null || habitatUnit.habitatUnits == null || habitatUnit.habitatUnits.size() <= 0) {
 			unitSliders.setVisibility(View.GONE);
 		} else {
-			unitSliders.setHeader(context().getString(R.string.available_units));
+			unitSliders.setHeader(getContext().getString(R.string.available_units));
 
 			ArrayList<Integer> sortedKeys = new ArrayList<Integer>(habitatUnit.habitatUnits.keySet());
 			// Conquest units get no slider; they are sent only through onConquer.
-			sortedKeys.removeAll(context().session.defaultvalues.unitsNeededForConquest);
+			sortedKeys.removeAll(Session.current.defaultvalues.unitsNeededForConquest);
 			Collections.sort(sortedKeys);
 
 			for (Integer unitPk : sortedKeys) {
-				Unit unit = context().session.model.units.findById(unitPk);
+				Unit unit = Session.current.model.units.findById(unitPk);
 
-				SliderItem unitSlider = new SliderItem(context());
+				SliderItem unitSlider = new SliderItem(getContext());
 				unitSlider.setSliderId(unitPk);
 				unitSlider.setId(unitPk);
 				unitSlider.setThumbDrawableId(unit.iconId);
 				// The slider cannot go above the number of units stationed at the source habitat.
 				unitSlider.setMaximumValue(habitatUnit.habitatUnits.get(unitPk), true);
-				unitSlider.setLabel(context().getString(unit.nameId));
+				unitSlider.setLabel(getContext().getString(unit.nameId));
 				unitSlider.setOnSeekBarChangeListener(unitSliders);
 
 				unitSliders.addView(unitSlider);
 			}
 
-			InformationView durationInformationView = new InformationView(context());
-			durationInformationView.setLabel(context().getString(R.string.transport_duration), StringUtils.formatSeconds(0));
+			InformationView durationInformationView = new InformationView(getContext());
+			durationInformationView.setLabel(getContext().getString(R.string.transport_duration), StringUtils.formatSeconds(0));
 			durationInformationView.setIcon(R.drawable.duration);
 			unitSliders.addView(durationInformationView);
 			unitSliders.durationInformationView = durationInformationView;
 
-			InformationView arrivalInformationView = new InformationView(context());
-			arrivalInformationView.setLabel(context().getString(R.string.destination_eta), StringUtils.formatSeconds(0));
+			InformationView arrivalInformationView = new InformationView(getContext());
+			arrivalInformationView.setLabel(getContext().getString(R.string.destination_eta), StringUtils.formatSeconds(0));
 			arrivalInformationView.setIcon(R.drawable.duration);
 			unitSliders.addView(arrivalInformationView);
 			unitSliders.arrivalInformationView = arrivalInformationView;
 
-			InformationView capacityInformationView = new InformationView(context());
+			InformationView capacityInformationView = new InformationView(getContext());
 
 			String capacity = usedCapacity + " / " + maximumCapacity;
 
-			capacityInformationView.setLabel(context().getString(R.string.transport_capacity), capacity);
+			capacityInformationView.setLabel(getContext().getString(R.string.transport_capacity), capacity);
 			capacityInformationView.setIcon(R.drawable.capacity);
 			unitSliders.addView(capacityInformationView);
 			unitSliders.capacityInformationView = capacityInformationView;
@@ -386,7 +387,7 @@ public class AttackController extends AbstractHabitatActionController {
 	 */
 	public void setupAttackInfo() {
 		TextView lblInfo = (TextView) findViewById(R.id.attack_info);
-		lblInfo.setText(getString(R.string.needed_for_conquest, 1000*session().player.habitats.size() + " " + getString(context().getConquerItem())));
+		lblInfo.setText(getString(R.string.needed_for_conquest, 1000*Session.current.habitats.size() + " " + getString(R.string.silver)));
 		lblInfo.setVisibility(View.VISIBLE);
 	}
 
@@ -404,9 +405,9 @@ public class AttackController extends AbstractHabitatActionController {
 		} else {
 
 			for (Integer resPk : rates.keySet()) {
-				GameResource resource = context().session.model.resources.findById(resPk);
+				GameResource resource = Session.current.model.resources.findById(resPk);
 
-				SliderItem resourceSlider = new SliderItem(context());
+				SliderItem resourceSlider = new SliderItem(getContext());
 				resourceSlider.setSliderId(resPk);
 				resourceSlider.setId(resPk);
 				resourceSlider.setThumbDrawableId(resource.iconId);
@@ -414,7 +415,7 @@ public class AttackController extends AbstractHabitatActionController {
 				// The slider cannot go above the amount of this resource available at the source
 				// habitat.
 				resourceSlider.setMaximumValue(habitatResources.get(resPk).available(), true);
-				String resourceName = context().getString(resource.nameId);
+				String resourceName = getContext().getString(resource.nameId);
 				resourceSlider.setLabel(resourceName);
 				resourceSlider.setOnSeekBarChangeListener(resourceSliders);
 				// Resource sliders start disabled until the selected units provide capacity;
@@ -423,11 +424,11 @@ public class AttackController extends AbstractHabitatActionController {
 				resourceSliders.addView(resourceSlider);
 			}
 
-			ValueTextActionItem capacityInformationView = new ValueTextActionItem(context());
+			ValueTextActionItem capacityInformationView = new ValueTextActionItem(getContext());
 
 			String capacity = usedCapacity + " / " + maximumCapacity;
 
-			capacityInformationView.setLabel(context().getString(R.string.transport_capacity), capacity);
+			capacityInformationView.setLabel(getContext().getString(R.string.transport_capacity), capacity);
 			capacityInformationView.setIcon(R.drawable.capacity);
 			capacityInformationView.setActionListener(maxButtonClickHandler);
 			resourceSliders.capacityInformationView = capacityInformationView;
@@ -477,12 +478,12 @@ public class AttackController extends AbstractHabitatActionController {
 
 		String capacity = usedCapacity + " / " + maximumCapacity;
 
-		resourceSliders.capacityInformationView.setLabel(context().getString(R.string.transport_capacity), capacity);
+		resourceSliders.capacityInformationView.setLabel(getContext().getString(R.string.transport_capacity), capacity);
 
 		for (Integer resPk : rates.keySet()) {
-			GameResource resource = context().session.model.resources.findById(resPk);
+			GameResource resource = Session.current.model.resources.findById(resPk);
 			SliderItem resourceSlider = (SliderItem) resourceSliders.findViewById(resPk);
-			String resourceName = context().getString(resource.nameId);
+			String resourceName = getContext().getString(resource.nameId);
 			resourceSlider.setLabel(resourceName);
 			resourceSlider.setProgressStep(rates.get(resPk));
 			if (maximumCapacity >= usedCapacity && maximumCapacity > 0) {
@@ -557,41 +558,41 @@ public class AttackController extends AbstractHabitatActionController {
 		}
 
 		// Calculate the new maximum capacity
-		maximumCapacity += session().model.units.findById(unitPk).storeAmount * variance;
+		maximumCapacity += Session.current.model.units.findById(unitPk).storeAmount * variance;
 
 		Unit slowest;
 
 		if (unitSliders.getVisibility() == View.VISIBLE) {
 			// Slowest unit determines travel speed
-			slowest = session().model.units.getSlowestUnit(selectedUnits.keySet());
+			slowest = Session.current.model.units.getSlowestUnit(selectedUnits.keySet());
 
 			// No unit is selected, so duration and arrival reset to zero.
 			if (slowest != null) {
-				Modifiers habitatModifiers = HabitatUtils.getModifierForHabitat(context().session.player.habitats.get(srcHabitat.id), context().session.model);
+				Modifiers habitatModifiers = HabitatUtils.getModifierForHabitat(Session.current.habitats.get(srcHabitat.id), Session.current.model);
 
 				Integer secondsPerField = null;
 				if (habitatModifiers != null && habitatModifiers.size() > 0) {
-					secondsPerField = habitatModifiers.getMovementSpeedWithModifier(context(), slowest);
+					secondsPerField = habitatModifiers.getMovementDuration(getContext(), slowest);
 				} else {
 					secondsPerField = slowest.secondsPerField;
 				}
 
 				Integer time = MapUtil.distance(srcHabitat, destHabitat) * secondsPerField;
 				Date arrTime = DateTimeUtils.getArrivalTime(time.longValue() * 1000L);
-				String arrival = DateTimeUtils.getDateCompleteString(context(), arrTime);
+				String arrival = DateTimeUtils.getDateCompleteString(getContext(), arrTime);
 
 				unitSliders.update(srcHabitat, maximumCapacity, usedCapacity, time, arrival);
 
 				// Same hour-only day and night test as in setupConquerSection, applied to the
 				// arrival of the slowest selected unit.
-				if (session().dawn.getHours() < session().dusk.getHours()) {
-					if (arrTime.getHours() >= session().dawn.getHours() && arrTime.getHours() < session().dusk.getHours()) {
+				if (Session.current.dawn.getHours() < Session.current.dusk.getHours()) {
+					if (arrTime.getHours() >= Session.current.dawn.getHours() && arrTime.getHours() < Session.current.dusk.getHours()) {
 						unitSliders.setArrivalIcon(R.drawable.day_icon);
 					} else {
 						unitSliders.setArrivalIcon(R.drawable.night_icon);
 					}
 				} else { // dawn is after dusk e.g. day goes from 22 - 6
-					if (arrTime.getHours() >= session().dusk.getHours() && arrTime.getHours() < session().dawn.getHours()) {
+					if (arrTime.getHours() >= Session.current.dusk.getHours() && arrTime.getHours() < Session.current.dawn.getHours()) {
 						unitSliders.setArrivalIcon(R.drawable.night_icon);
 					} else {
 						unitSliders.setArrivalIcon(R.drawable.day_icon);
@@ -656,12 +657,12 @@ public class AttackController extends AbstractHabitatActionController {
 	@Override
 	public void onButtonFired() {
 		if (unitSliders.getSelectedUnits() > 0) {
-			runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+			AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 				@Override
 				public void doNetwork() throws NetworkException, NetworkError {
 					// Units and resources are sent as URL-encoded dictionaries keyed by primary
 					// key.
-					session().transitActionAttack(srcHabitat.id, destHabitat.id, StringUtils.urlDict(selectedUnits), StringUtils.urlDict(selectedResources));
+					Session.current.transitActionAttack(srcHabitat.id, destHabitat.id, StringUtils.urlDict(selectedUnits), StringUtils.urlDict(selectedResources));
 				}
 			});
 		} else {

@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.billing.BkBillingService;
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -8,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.activity.UpdateAndPurchaseInfo;
 import com.dorrefen.bk.billing.ProductItem;
 import com.dorrefen.bk.billing.ProductList;
 import com.dorrefen.bk.dialog.BkAlertDialog;
@@ -34,11 +38,11 @@ public class BillingController extends Controller {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container) {
     View view = inflater.inflate(R.layout.billing_view, container, false);
-    runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+    AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
       @Override
       public void doNetwork() throws NetworkException, NetworkError {
         // Runs off the UI thread; setup relies on products being set here before it iterates them.
-        products = session().getGooglePlayProductItems();
+        products = Session.current.getGooglePlayProductItems();
       }
 
       @Override
@@ -50,11 +54,11 @@ public class BillingController extends Controller {
   }
 
   public void setup() {
-    setTitle(session().selectedHabitat().name);
-    setResources();
+    setTitle(Session.current.selectedHabitat().name);
+    updateTitleBar();
     InformationView lHeader = (InformationView) findViewById(R.id.billing_header);
     lHeader.setIcon(R.drawable.gold_icon);
-    lHeader.setLabel(getString(R.string.gold), context().session.player.gold.toString());
+    lHeader.setLabel(getString(R.string.gold), String.valueOf(Session.current.player.gold));
 
     /*
      * Free gold offer wall
@@ -69,13 +73,13 @@ public class BillingController extends Controller {
         // The offer wall gets the selected world id as pub0 and the device's country code as pub1.
         String KEY_WORLD_ID = "pub0";
         String KEY_USER_LOCALE = "pub1";
-        params.put(KEY_WORLD_ID, String.valueOf(context().worlds.selected.id));
+        params.put(KEY_WORLD_ID, String.valueOf(Worlds.current.selected.id));
         params.put(KEY_USER_LOCALE, String.valueOf(Locale.getDefault().getCountry()));
         SponsorPayPublisher.setCustomParameters(params);
-        Intent intent = SponsorPayPublisher.getIntentForOfferWallActivity(context(),
-            String.valueOf(session().player.id));
+        Intent intent = SponsorPayPublisher.getIntentForOfferWallActivity(getContext(),
+            String.valueOf(Session.current.player.id));
         // Request code 255 identifies the offer wall result when it comes back to the activity.
-        activity().startActivityForResult(intent, 255);
+        getActivity().startActivityForResult(intent, 255);
       }
     });
 
@@ -90,8 +94,8 @@ public class BillingController extends Controller {
   }
 
   @Override
-  public void update() {
-    super.update();
+  public void refresh() {
+    super.refresh();
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -105,7 +109,7 @@ public class BillingController extends Controller {
    * for a sort of 500.
    */
   private SimpleHeaderItem createListItem(final ProductItem product, int gameValue) {
-    final SimpleHeaderItem itm = new SimpleHeaderItem(context());
+    final SimpleHeaderItem itm = new SimpleHeaderItem(getContext());
     itm.setIcon(R.drawable.gold_icon);
     itm.setLabel(new StringBuilder(String.valueOf(gameValue)).append(" ").append(getString(R.string.gold))
         .toString());
@@ -114,28 +118,28 @@ public class BillingController extends Controller {
       public void onClick(View v) {
         // When billing is unsupported, a dialog offers a restart of the activity in place of the
         // purchase.
-        if (activity().getBillingService().isBillingSupported()) {
-          activity().getBillingService().purchasePurchaseItem(product.identifier);
+        if (BkBillingService.getInstance().isBillingSupported()) {
+          BkBillingService.getInstance().purchasePurchaseItem(product.identifier);
         } else {
           String message = getString(R.string.billing_not_supported_message);
-          BkAlertDialog.Builder builder = new BkAlertDialog.Builder(activity());
+          BkAlertDialog.Builder builder = new BkAlertDialog.Builder(getActivity());
           // Under a forced update the dialog cannot be dismissed by cancelling, only through its
           // buttons.
-          builder.setCancelable(!context().updateAndPuchsaseInfo.forceUpdate);
+          builder.setCancelable(!UpdateAndPurchaseInfo.current.forceUpdate);
           builder.setNegativeButton(R.string.restart, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
               dialog.dismiss();
-              Intent intent = activity().getIntent();
+              Intent intent = getActivity().getIntent();
               // Transitions are suppressed on both finish and restart so the activity reloads
               // without visible animation.
-              activity().overridePendingTransition(0, 0);
+              getActivity().overridePendingTransition(0, 0);
               intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-              activity().finish();
+              getActivity().finish();
 
-              activity().overridePendingTransition(0, 0);
-              activity().startActivity(intent);
+              getActivity().overridePendingTransition(0, 0);
+              getActivity().startActivity(intent);
             }
           });
           builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -35,7 +35,7 @@ public class BriroRiaDetailController extends Controller {
 		
 		// Type 5 and type 7 have their own layouts, and every other type uses the member
 		// invitations layout.
-		switch(this.report.type) {
+		switch(this.report.type.id) {
 		
 			// permissions changed
 			case 5:
@@ -67,8 +67,8 @@ public class BriroRiaDetailController extends Controller {
 	}
 
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		
 		// update may be called off the UI thread, so the views are refilled through runOnUiThread.
 		this.runOnUiThread(new Runnable(){
@@ -84,7 +84,7 @@ public class BriroRiaDetailController extends Controller {
 	 */
 	public void setup() {
 		
-		switch(this.report.type) {
+		switch(this.report.type.id) {
 		
 			case 5:
 				this.setupAlliancePermissionsChangedReport();
@@ -106,10 +106,10 @@ public class BriroRiaDetailController extends Controller {
 		
 		// The title comes from the static type-to-string map; setup fails here when the type has
 		// no entry.
-		int reportTitleId = BriroRia.briroRiaResources.get(this.report.type);
-		header.setTopText(this.context().getString(reportTitleId));
+		int reportTitleId = this.report.type.getTitleResId();
+		header.setTopText(this.getContext().getString(reportTitleId));
 		// The bottom line holds the locale's date and time formats joined by a space.
-		header.setBottomText(DateFormat.getDateFormat(this.context()).format(this.report.date) + " " + DateFormat.getTimeFormat(this.context()).format(this.report.date));
+		header.setBottomText(DateFormat.getDateFormat(this.getContext()).format(this.report.date) + " " + DateFormat.getTimeFormat(this.getContext()).format(this.report.date));
 		header.removeArrow();
 
 		fromPlayer.setLabel(this.report.sendingPlayer.nick);
@@ -128,7 +128,7 @@ public class BriroRiaDetailController extends Controller {
 		// its view id is to_player.
 		toAlliance.setLabel(this.report.variables.alliance.name);
 		toAlliance.setIcon(R.drawable.button_alliance);
-		toAlliance.setTag(this.report.variables.alliance.id);
+		toAlliance.setTag(this.report.variables.alliance.entryId);
 		toAlliance.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onShowAllianceProfile((Integer) v.getTag());
@@ -136,14 +136,14 @@ public class BriroRiaDetailController extends Controller {
 			}
 		});
 		
-		newState.setLabel(this.getString(AllianceUtils.getDiplomacyTranslatedStringId(this.report.variables.newDiplomaticRelation)));
-		newState.setIcon(AllianceUtils.getDiplomacyDrawable(this.report.variables.newDiplomaticRelation));
+		newState.setLabel(this.getString(AllianceUtils.getDiplomacyTranslatedStringId(this.report.variables.newDiplomacy)));
+		newState.setIcon(AllianceUtils.getDiplomacyDrawable(this.report.variables.newDiplomacy));
 		// The diplomacy rows only show state and open nothing, so their right arrow icon is
 		// hidden.
 		newState.makeRightIconInvisible();
 		
-		oldState.setLabel(this.getString(AllianceUtils.getDiplomacyTranslatedStringId(this.report.variables.oldDiplomaticRelation)));
-		oldState.setIcon(AllianceUtils.getDiplomacyDrawable(this.report.variables.oldDiplomaticRelation));
+		oldState.setLabel(this.getString(AllianceUtils.getDiplomacyTranslatedStringId(this.report.variables.oldDiplomacy)));
+		oldState.setIcon(AllianceUtils.getDiplomacyDrawable(this.report.variables.oldDiplomacy));
 		oldState.makeRightIconInvisible();
 		
 		
@@ -156,9 +156,9 @@ public class BriroRiaDetailController extends Controller {
 		IconTextArrowItem fromPlayer = (IconTextArrowItem) this.getView().findViewById(R.id.from_player);
 		IconTextArrowItem toPlayer = (IconTextArrowItem) this.getView().findViewById(R.id.to_player);		
 		
-		int reportTitleId = BriroRia.briroRiaResources.get(this.report.type);
-		header.setTopText(this.context().getString(reportTitleId));
-		header.setBottomText(DateFormat.getDateFormat(this.context()).format(this.report.date) + " " + DateFormat.getTimeFormat(this.context()).format(this.report.date));
+		int reportTitleId = this.report.type.getTitleResId();
+		header.setTopText(this.getContext().getString(reportTitleId));
+		header.setBottomText(DateFormat.getDateFormat(this.getContext()).format(this.report.date) + " " + DateFormat.getTimeFormat(this.getContext()).format(this.report.date));
 		header.removeArrow();
 
 		fromPlayer.setLabel(this.report.sendingPlayer.nick);
@@ -172,8 +172,8 @@ public class BriroRiaDetailController extends Controller {
 		});
 		
 		// only these report types have a receiving player
-		if(this.report.type == 1 
-				|| this.report.type == 4) {
+		if(this.report.type.id == 1 
+				|| this.report.type.id == 4) {
 			toPlayer.setLabel(this.report.receivingPlayer.nick);
 			toPlayer.setIcon(R.drawable.button_player);
 			toPlayer.setTag(this.report.receivingPlayer.id);
@@ -210,9 +210,9 @@ public class BriroRiaDetailController extends Controller {
 		newPermissionsList.removeAllViews();
 		
 		
-		int reportTitleId = BriroRia.briroRiaResources.get(this.report.type);
-		header.setTopText(this.context().getString(reportTitleId));
-		header.setBottomText(DateFormat.getDateFormat(this.context()).format(this.report.date) + " " + DateFormat.getTimeFormat(this.context()).format(this.report.date));
+		int reportTitleId = this.report.type.getTitleResId();
+		header.setTopText(this.getContext().getString(reportTitleId));
+		header.setBottomText(DateFormat.getDateFormat(this.getContext()).format(this.report.date) + " " + DateFormat.getTimeFormat(this.getContext()).format(this.report.date));
 		header.removeArrow();
 
 		fromPlayer.setLabel(this.report.sendingPlayer.nick);
@@ -238,8 +238,8 @@ public class BriroRiaDetailController extends Controller {
 		// Both lists walk the same order of AlliancePermissions.values(), so old and new rows line
 		// up.
 		for(AlliancePermissions permission : AlliancePermissions.values()) {
-			addPermissionItem(newPermissionsList, this.report.variables.newAlliancePermission, permission);
-			addPermissionItem(oldPermissionsList, this.report.variables.oldAlliancePermission, permission);
+			addPermissionItem(newPermissionsList, this.report.variables.newValue, permission);
+			addPermissionItem(oldPermissionsList, this.report.variables.oldValue, permission);
 		}
 		
 
@@ -250,7 +250,7 @@ public class BriroRiaDetailController extends Controller {
 	 * flag 4 with mask 6 gives 4 & 6 = 4 and the row is selected.
 	 */
 	public void addPermissionItem(ItemListView items, int permissions, AlliancePermissions permissionType) {
-		DiplomacySelectItem permission = new DiplomacySelectItem(this.context());
+		DiplomacySelectItem permission = new DiplomacySelectItem(this.getContext());
 		permission.setIcon(PermissionUtils.getPermissionPictureResource(permissionType.getValue()));
 		permission.setLabel(this.getString(PermissionUtils.getPermissionStringResource(permissionType.getValue())));
 		
@@ -267,13 +267,13 @@ public class BriroRiaDetailController extends Controller {
 	public void onShowPlayerProfile(int playerId) {
 		Bundle args = new Bundle();
 		args.putInt("playerId",playerId);
-		this.parent().openController(ExternPlayerProfileController.class, args);
+		this.getParentController().openController(ExternPlayerProfileController.class, args);
 	}
 	
 	public void onShowAllianceProfile(int allianceId) {
 		Bundle args = new Bundle();
 		args.putInt("allianceId",allianceId);
-		this.parent().openController(AllianceProfileController.class, args);
+		this.getParentController().openController(AllianceProfileController.class, args);
 	}
 	
 

@@ -1,8 +1,11 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.HashSet;
+import com.dorrefen.bk.util.IdCollections;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.listcontrollers.BuildingDetailsController;
 import com.dorrefen.bk.controller.listcontrollers.DailyMissionsController;
@@ -31,7 +34,7 @@ public class BuildingDetailsViewController extends SectionController {
 
 			Bundle args = new Bundle();
 			args.putBoolean("exchange", false);
-			parent().openController(SelectUnitsController.class, args);
+			getParentController().openController(SelectUnitsController.class, args);
 		}
 	};
 
@@ -40,7 +43,7 @@ public class BuildingDetailsViewController extends SectionController {
 		@Override
 		public void onClick(View v) {
 			Bundle args = new Bundle();
-			parent().openController(IxroTraMissionsController.class, args);
+			getParentController().openController(IxroTraMissionsController.class, args);
 		}
 	};
 
@@ -52,32 +55,32 @@ public class BuildingDetailsViewController extends SectionController {
 	}
 
 	public void setup() {
-		setTitle(session().selectedHabitat().name);
-		setResources();
+		setTitle(Session.current.selectedHabitat().name);
+		updateTitleBar();
 
 		// Look for the specified building inside the habitat
-		this.habitatId = session().selectedHabitatId;
-		Habitat habitat = session().player.habitats.get(habitatId);
+		this.habitatId = Session.current.selectedHabitatId;
+		Habitat habitat = Session.current.habitats.get(habitatId);
 		Building building;
 		Integer buildingId;
 		// From the overview, buildingPk names a reference building; the habitat's own building of
 		// the same base class is used, with its key.
 		if (getArguments().containsKey("fromOverview")) {
 			Integer referenceId = getArguments().getInt("buildingPk");
-			Building referenceBuilding = session().model.buildings.findById(referenceId);
-			building = habitat.buildings.findByBaseclass(referenceBuilding, session().model);
+			Building referenceBuilding = Session.current.model.buildings.findById(referenceId);
+			building = habitat.buildings.findByBaseclass(referenceBuilding, Session.current.model);
 			buildingId = building.primaryKey;
 		} else {
 			buildingId = getArguments().getInt("buildingPk");
-			building = session().model.buildings.findById(buildingId);
+			building = Session.current.model.buildings.findById(buildingId);
 		}
 
 		// Recruiting wins over missions for the right button when a building offers both.
-		if (building.availableUnits != null && building.availableUnits.size() > 0
-				&& session().player.habitats.size() >= session().defaultvalues.minimumCastlesForMassRecruitAction) {
+		if (building.unitFactoryIds.length > 0
+				&& Session.current.habitats.size() >= Session.current.defaultvalues.minimumCastlesForMassRecruitAction) {
 			setRightButton(R.drawable.button_multi_castle, multiRecruitListener);
-		} else if (building.availableMissions != null && building.availableMissions.size() > 0
-				&& session().player.habitats.size() >= session().defaultvalues.minimumCastlesForMassMissionAction) {
+		} else if (building.missionFactoryIds.length > 0
+				&& Session.current.habitats.size() >= Session.current.defaultvalues.minimumCastlesForMassMissionAction) {
 			setRightButton(R.drawable.button_multi_castle, multiMissionListener);
 		}
 
@@ -99,7 +102,7 @@ public class BuildingDetailsViewController extends SectionController {
 		/*
 		 * Unit Orders
 		 */
-		if (building.availableUnits != null && building.availableUnits.size() > 0) {
+		if (building.unitFactoryIds.length > 0) {
 			if (habitat.unitOrders != null && habitat.unitOrders.size() > 0) {
 				// The orders are sorted before the section that lists them is added.
 				habitat.unitOrders.sort();
@@ -112,7 +115,7 @@ public class BuildingDetailsViewController extends SectionController {
 		/*
 		 * Units
 		 */
-		if (building.availableUnits != null && building.availableUnits.size() > 0) {
+		if (building.unitFactoryIds.length > 0) {
 			args = new Bundle();
 			args.putInt("currentBuilding", buildingId);
 			addSection(UnitsController.class, args);
@@ -120,7 +123,7 @@ public class BuildingDetailsViewController extends SectionController {
 		/*
 		 * Knowledges
 		 */
-		if (building.availableKnowledges != null && building.availableKnowledges.size() > 0) {
+		if (building.knowledgeFactoryIds.length > 0) {
 			args = new Bundle();
 			args.putInt("currentBuilding", buildingId);
 			addSection(KnowledgesController.class, args);
@@ -128,8 +131,8 @@ public class BuildingDetailsViewController extends SectionController {
 		/*
 		 * Daily Missions
 		 */
-		if (context().getResources().getBoolean(R.bool.has_daily_missions)) {
-			if (building.availableMissions != null && building.availableMissions.size() > 0) {
+		if (getContext().getResources().getBoolean(R.bool.has_daily_missions)) {
+			if (building.missionFactoryIds.length > 0) {
 				args = new Bundle();
 				args.putInt("currentBuilding", buildingId);
 				addSection(DailyMissionsController.class, args);
@@ -138,7 +141,7 @@ public class BuildingDetailsViewController extends SectionController {
 		/*
 		 * Missions
 		 */
-		if (building.availableMissions != null && building.availableMissions.size() > 0) {
+		if (building.missionFactoryIds.length > 0) {
 			args = new Bundle();
 			args.putInt("currentBuilding", buildingId);
 			addSection(MissionsController.class, args);
@@ -151,7 +154,7 @@ public class BuildingDetailsViewController extends SectionController {
 			// and shows only the first store building found.
 			if (habitat.buildings.containsKey(building.primaryKey)) {
 				Buildings storeBuildings = habitat.buildings.getStoreBuildingsForResources(
-						building.generateResources.keySet(), session().model);
+						new HashSet<Integer>(IdCollections.keys(building.generateResources)), Session.current.model);
 				if (storeBuildings != null && storeBuildings.size() > 0) {
 					// get first found storeBuilding
 					Building lStoreBuilding = storeBuildings.get(0);
@@ -172,7 +175,7 @@ public class BuildingDetailsViewController extends SectionController {
 	}
 
 	@Override
-	public final void update() {
+	public final void refresh() {
 		beforeUpdate();
 		runOnUiThread(new Runnable() {
 

@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller;
 
+import app.util.ResourceLookup;
+import app.text.IdentifierNormalizer;
+import com.dorrefen.bk.model.Session;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +21,15 @@ public class BuildingPosterController extends Controller {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		setTitle(session().selectedHabitat().name);
-		setResources();
+		setTitle(Session.current.selectedHabitat().name);
+		updateTitleBar();
 	}
 
 	@Override
-	public void update() {
-		super.update();
-		setTitle(session().selectedHabitat().name);
-		setResources();
+	public void refresh() {
+		super.refresh();
+		setTitle(Session.current.selectedHabitat().name);
+		updateTitleBar();
 	}
 
 	@Override
@@ -37,10 +40,10 @@ public class BuildingPosterController extends Controller {
 		// The poster shown is fixed when the view is created; update only refreshes the title and
 		// resources.
 		Integer buildingId = getArguments().getInt("buildingPk");
-		Building b = session().model.buildings.findById(buildingId);
+		Building b = Session.current.model.buildings.findById(buildingId);
 
 		ImageView poster = (ImageView) view.findViewById(R.id.poster);
-		poster.setImageBitmap(BitmapStore.getBitmap(context(), b.posterId));
+		poster.setImageBitmap(BitmapStore.getBitmap(getContext(), ResourceLookup.getDrawableId(getContext(), IdentifierNormalizer.normalize(b.identifier) + "_poster")));
 		return view;
 	}
 }

@@ -9,11 +9,13 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -560,6 +562,32 @@ public abstract class Controller {
 
     /** Rebuilds the content. */
     public void refresh() {
+    }
+
+    /** The scroll position of the view's list (R.id.list), kept by the older screens. */
+    protected Parcelable lastScrollStateListView;
+
+    /** Restores the saved scroll position once the list is filled; false when none was saved. */
+    protected boolean setScrollPos(final ListView list) {
+        final Parcelable state = lastScrollStateListView;
+        if (list == null || state == null) {
+            return false;
+        }
+        list.post(new Runnable() {
+            @Override
+            public void run() {
+                list.onRestoreInstanceState(state);
+            }
+        });
+        return true;
+    }
+
+    /** Saves the scroll position of the view's list. */
+    protected void saveScrollPos() {
+        View list = findViewById(R.id.list);
+        if (list instanceof ListView) {
+            lastScrollStateListView = ((ListView) list).onSaveInstanceState();
+        }
     }
 
     // ------------------------------------------------------------------ requests

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -53,11 +54,11 @@ public class DetailedMessageController extends Controller {
 		
 		if (discussion.unread) {
 			discussion.unread = false;
-			session().player.unreadDiscussionCount--;
+			Session.current.unreadDiscussionCount--;
 			runOnExtraThread(new Runnable() {
 				@Override
 				public void run() {
-					session().notifyObservers();
+					Session.current.notifyObservers();
 				}
 			});
 		}
@@ -81,8 +82,8 @@ public class DetailedMessageController extends Controller {
 		super.onViewCreated();
 		ListView list = (ListView)this.getView().findViewById(R.id.list);
 		
-		TextView bottomMargin = new TextView(this.context());
-		bottomMargin.setHeight(context().getResources().getDimensionPixelSize(R.dimen.listview_header_margin));
+		TextView bottomMargin = new TextView(this.getContext());
+		bottomMargin.setHeight(getContext().getResources().getDimensionPixelSize(R.dimen.listview_header_margin));
 		bottomMargin.setClickable(false);
 		list.addFooterView(bottomMargin);
 		
@@ -90,8 +91,8 @@ public class DetailedMessageController extends Controller {
 		// a reply button and the recipient list are shown; otherwise only a notice that nobody is
 		// left to answer.
 		if (discussion.listeners.size() > 1) {
-			SimpleButtonItem answer = new SimpleButtonItem(context());
-			answer.setLabel(context().getString(R.string.reply));
+			SimpleButtonItem answer = new SimpleButtonItem(getContext());
+			answer.setLabel(getContext().getString(R.string.reply));
 			answer.setBackgroundResource(R.drawable.ui_item_background_single);
 			answer.setOnClickListener(new View.OnClickListener(){ 
 				public void onClick(View arg0) {
@@ -99,7 +100,7 @@ public class DetailedMessageController extends Controller {
 				}
 			});
 			list.addFooterView(answer);
-			HeaderTextView listenerView = new HeaderTextView(context());
+			HeaderTextView listenerView = new HeaderTextView(getContext());
 			listenerView.setGravity(Gravity.CENTER_HORIZONTAL);
 			StringBuilder listeners = new StringBuilder();
 			int recipientIndex = 0;
@@ -116,20 +117,20 @@ public class DetailedMessageController extends Controller {
 			listenerView.setText(listeners.toString());
 			list.addHeaderView(listenerView);
 		} else {
-			HeaderTextView noAnswer = new HeaderTextView(context());
+			HeaderTextView noAnswer = new HeaderTextView(getContext());
 			noAnswer.setText(R.string.you_are_the_only_remaining_member_of_this_discussion);
 			list.addFooterView(noAnswer);
 		}
 		
-		TextView bottomBar = new TextView(this.context());
-		bottomBar.setHeight(context().getResources().getDimensionPixelSize(R.dimen.item_list_margin_horizontal));
+		TextView bottomBar = new TextView(this.getContext());
+		bottomBar.setHeight(getContext().getResources().getDimensionPixelSize(R.dimen.item_list_margin_horizontal));
 		bottomBar.setClickable(false);
 		list.addFooterView(bottomBar);
 
 		// Header dividers are turned off so no line appears under the recipient list.
 		list.setHeaderDividersEnabled(false);
 	
-		ListAdapter adapter = new DiscussionEntryAdapter(activity(), new DiscussionEntries(discussion.entries), senderClickListener);
+		ListAdapter adapter = new DiscussionEntryAdapter(getActivity(), new DiscussionEntries(discussion.entries), senderClickListener);
 
 		list.setAdapter(adapter);
 
@@ -141,8 +142,8 @@ public class DetailedMessageController extends Controller {
 	}
 	
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		
 		// Views may only be touched on the UI thread, so the adapter is rebuilt there with the
 		// current entries.
@@ -150,7 +151,7 @@ public class DetailedMessageController extends Controller {
 			@Override
 			public void run() {
 				ListView list = (ListView)getView().findViewById(R.id.list);
-				ListAdapter adapter = new DiscussionEntryAdapter(activity(), new DiscussionEntries(discussion.entries), senderClickListener);
+				ListAdapter adapter = new DiscussionEntryAdapter(getActivity(), new DiscussionEntries(discussion.entries), senderClickListener);
 				list.setAdapter(adapter);
 				if(!setScrollPos(list)){
 				   scrollListToPosition(findFirstNewEntry());
@@ -163,7 +164,7 @@ public class DetailedMessageController extends Controller {
 	public int findFirstNewEntry(){
 		if(discussion.lastReadDate != null){
 			for(DiscussionEntry entry:discussion.entries){
-				if(discussion.lastReadDate.before(entry.creationDate)){
+				if(discussion.lastReadDate.before(entry.getDate())){
 					return discussion.entries.indexOf(entry);
 				}
 			}
@@ -189,17 +190,17 @@ public class DetailedMessageController extends Controller {
 	public void onSenderClick(int playerId){
 			Bundle bundle = new Bundle();
 			bundle.putInt("playerId", playerId);
-			this.parent().openController(ExternPlayerProfileController.class, bundle);
+			this.getParentController().openController(ExternPlayerProfileController.class, bundle);
 	}
 
 	public void onAnswer() {
 		Bundle arguments = new Bundle();
 		arguments.putSerializable("currentDiscussion", discussion);
-		this.parent().showModalController(SendMessageController.class, arguments);
+		this.getParentController().openController(SendMessageController.class, arguments);
 	}
 	
 	public void showInfoDialog(String message) {
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 				.setTitle(message)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
@@ -221,14 +222,14 @@ public class DetailedMessageController extends Controller {
 	}
 	
 	public void deleteMessage(final Integer id) {
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask(){
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask(){
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().deleteMessage(id);
+				Session.current.deleteMessage(id);
 			}
 			@Override
 			public void onPostExecute() {
-				parent().closeController();
+				getParentController().closeController();
 			}
 		});
 	}
@@ -262,7 +263,7 @@ public class DetailedMessageController extends Controller {
 
 		@Override
 		public long getItemId(int position) {
-			return messages.get(position).id;
+			return position;
 		}
 
 		@Override
@@ -279,18 +280,18 @@ public class DetailedMessageController extends Controller {
 			DiscussionEntry entry = messages.get(position);
 			// Expects every entry author to be in discussionMembers; a missing member leaves
 			// player null and the next line throws.
-			Player player = discussion.discussionMembers.findById(entry.playerId);
+			Player player = (Player) discussion.discussionMembers.findByPlayerId(entry.getSender().id);
 			header.setText(player.nick);
 			// The player id is stored as the tag so the shared sender listener can open that
 			// player's profile.
 			header.setTag(player.id);
 			header.setOnClickListener(senderClickListener);
 			
-			String date = DateFormat.getDateFormat(context).format(entry.creationDate) + " " +
-						DateFormat.getTimeFormat(context).format(entry.creationDate);
+			String date = DateFormat.getDateFormat(context).format(entry.getDate()) + " " +
+						DateFormat.getTimeFormat(context).format(entry.getDate());
 			footer.setText(date);
 			
-			textView.setContent(entry.content);
+			textView.setContent(entry.getContent());
 			
 			ImageView confiImg = (ImageView) view.findViewById(R.id.confi_icon);
 			// The icon lives in the shared entry layout but never applies to messages, so it is

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.controller;
 
+import android.util.SparseIntArray;
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -7,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorrefen.bk.ext.sound.ISoundManager;
+import com.dorrefen.bk.util.IdCollections;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.dialog.BkAlertDialog;
 import com.dorrefen.bk.ext.AsyncNetworkTask;
@@ -39,7 +43,7 @@ import java.util.Map;
 public class ExchangeResourcesController extends Controller implements UpdateSeekbarsListener, ShowUnitListener {
     private final Map<Integer, Integer> selectedUnits = new HashMap<Integer, Integer>();
     private final Map<Integer, Integer> selectedResources = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> marketRates;
+    private SparseIntArray marketRates;
     private UnitSliderItemList unitSliders;
     private ResourceSliderItemList resourceSliders;
     private GameResource requiredResource;
@@ -56,7 +60,7 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
             Resources habitatResources = habitat.resources;
             if (habitatResources != null && habitatResources.size() > 0) {
 
-                for (Integer resPk : marketRates.keySet()) {
+                for (Integer resPk : IdCollections.keys(marketRates)) {
                     // Resource sliders carry the id resPk + 5000, set in
                     // setupResourceSliderSection; the offset keeps them apart from unit sliders,
                     // whose id is the bare unit key, so both can be found with findViewById in one
@@ -76,7 +80,7 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
             Bundle arguments = new Bundle();
             arguments.putBoolean("exchange", true);
             arguments.putInt("resourceKey", resourceKey);
-            parent().openController(SelectUnitsController.class, arguments);
+            getParentController().openController(SelectUnitsController.class, arguments);
         }
     };
 
@@ -90,24 +94,24 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
     public void onViewCreated() {
         super.onViewCreated();
         resourceKey = getArguments().getInt("resourceKey");
-        requiredResource = session().model.resources.findById(resourceKey);
-        habitat = session().selectedHabitat();
+        requiredResource = Session.current.model.resources.findById(resourceKey);
+        habitat = Session.current.selectedHabitat();
         int buildingId = getArguments().getInt("currentBuilding");
-        Building reference = session().model.buildings.findById(buildingId);
-        building = habitat.buildings.findByBaseclass(reference, session().model);
+        Building reference = Session.current.model.buildings.findById(buildingId);
+        building = habitat.buildings.findByBaseclass(reference, Session.current.model);
         setup(habitat);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        setTitle(session().selectedHabitat().name);
-        setResources();
+        setTitle(Session.current.selectedHabitat().name);
+        updateTitleBar();
     }
 
     @Override
     public void onStop() {
-        context().sound.stopSound();
+        getContext().getSoundManager().stop(ISoundManager.SoundManagerType.SOUND_FX);
         super.onStop();
     }
 
@@ -123,18 +127,18 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
         // Conquest exchange reads its rates from conquestPointsRate; a normal exchange reads the
         // rate table for the wanted resource.
         if (conquestExchange()) {
-            marketRates = building.conquestPointsRate;
+            marketRates = building.conquestPointsRates;
         }
         else {
             marketRates = building.marketRates.get(resourceKey);
         }
 
-        setTitle(session().selectedHabitat().name);
-        setResources();
+        setTitle(Session.current.selectedHabitat().name);
+        updateTitleBar();
 
         // The mass market button is offered only outside conquest exchange and only when the
         // player holds at least the configured minimum number of castles.
-        if (!conquestExchange() && (session().player.habitats.size() >= session().defaultvalues.minimumCastlesForMassMarketAction.intValue())) {
+        if (!conquestExchange() && (Session.current.habitats.size() >= Session.current.defaultvalues.minimumCastlesForMassMarketAction.intValue())) {
             setRightButton(R.drawable.button_multi_castle, multiExchangeListener);
         }
 
@@ -157,7 +161,7 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
         // Conquest exchange uses the available resources as capacity instead of transport units
         if (conquestExchange()) {
             maximumCapacity = 0;
-            for (Integer resourceId : building.conquestPointsRate.keySet()) {
+            for (Integer resourceId : IdCollections.keys(building.conquestPointsRates)) {
                 maximumCapacity += habitat.resources.get(resourceId).available();
             }
             unitSliders.setVisibility(View.GONE);
@@ -185,41 +189,41 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
         }
 
         if (habitatUnit != null && habitatUnit.habitatUnits != null && habitatUnit.habitatUnits.size() > 0) {
-            unitSliders.setHeader(context().getString(R.string.transport_units));
+            unitSliders.setHeader(getContext().getString(R.string.transport_units));
 
             // Keys are sorted so the sliders appear in a steady order by unit key.
             ArrayList<Integer> sortedKeys = new ArrayList<Integer>(habitatUnit.habitatUnits.keySet());
             Collections.sort(sortedKeys);
 
             // Remove any units which are needed for Conquest
-            sortedKeys.removeAll(context().session.defaultvalues.unitsNeededForConquest);
+            sortedKeys.removeAll(Session.current.defaultvalues.unitsNeededForConquest);
 
             for (Integer unitPk : sortedKeys) {
-                Unit unit = context().session.model.units.findById(unitPk);
-                SliderItem unitSlider = new SliderItem(context());
+                Unit unit = Session.current.model.units.findById(unitPk);
+                SliderItem unitSlider = new SliderItem(getContext());
                 unitSlider.setSliderId(unitPk);
                 unitSlider.setId(unitPk);
                 unitSlider.setThumbDrawableId(unit.iconId);
                 unitSlider.setMaximumValue(habitatUnit.habitatUnits.get(unitPk), true);
-                unitSlider.setLabel(context().getString(unit.nameId));
+                unitSlider.setLabel(getContext().getString(unit.nameId));
                 unitSlider.setOnSeekBarChangeListener(unitSliders);
                 unitSliders.addView(unitSlider);
             }
-            final InformationView durationInformationView = new InformationView(context());
-            durationInformationView.setLabel(context().getString(R.string.transport_duration), StringUtils.formatSeconds(0L));
+            final InformationView durationInformationView = new InformationView(getContext());
+            durationInformationView.setLabel(getContext().getString(R.string.transport_duration), StringUtils.formatSeconds(0L));
             durationInformationView.setIcon(R.drawable.duration);
             unitSliders.addView(durationInformationView);
             unitSliders.durationInformationView = durationInformationView;
 
-            final InformationView arrivalInformationView = new InformationView(context());
-            arrivalInformationView.setLabel(context().getString(R.string.destination_eta), StringUtils.formatSeconds(0L));
+            final InformationView arrivalInformationView = new InformationView(getContext());
+            arrivalInformationView.setLabel(getContext().getString(R.string.destination_eta), StringUtils.formatSeconds(0L));
             arrivalInformationView.setIcon(R.drawable.duration);
             unitSliders.addView(arrivalInformationView);
             unitSliders.arrivalInformationView = arrivalInformationView;
 
-            final InformationView capacityInformationView = new InformationView(context());
+            final InformationView capacityInformationView = new InformationView(getContext());
             String capacity = usedCapacity + " / " + maximumCapacity;
-            capacityInformationView.setLabel(context().getString(R.string.transport_capacity), capacity);
+            capacityInformationView.setLabel(getContext().getString(R.string.transport_capacity), capacity);
             capacityInformationView.setIcon(R.drawable.capacity);
             unitSliders.addView(capacityInformationView);
             unitSliders.capacityInformationView = capacityInformationView;
@@ -233,23 +237,23 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
         unitSliders.setOnUpdateSeekbarsListener(this);
     }
 
-    public void updateResourceSlider(Habitat habitat, Map<Integer, Integer> rates, int wishedResourceId, boolean fromUser) {
+    public void updateResourceSlider(Habitat habitat, SparseIntArray rates, int wishedResourceId, boolean fromUser) {
         Resources habitatResources = habitat.resources;
         this.habitat = habitat;
         if (habitatResources != null && habitatResources.size() > 0) {
 
             String capacity = usedCapacity + " / " + maximumCapacity;
-            resourceSliders.capacityInformationView.setLabel(context().getString(R.string.transport_capacity), capacity);
+            resourceSliders.capacityInformationView.setLabel(getContext().getString(R.string.transport_capacity), capacity);
 
             int disabledSliders = 0;
 
-            for (Integer resPk : rates.keySet()) {
-                GameResource resource = context().session.model.resources.findById(resPk);
+            for (Integer resPk : IdCollections.keys(rates)) {
+                GameResource resource = Session.current.model.resources.findById(resPk);
                 SliderItem resourceSlider = (SliderItem) findViewById(resPk + 5000);
 
                 // Update label
-                String wishedResourceName = context().getString(context().session.model.resources.findById(Integer.valueOf(wishedResourceId)).nameId);
-                String resourceName = context().getString(resource.nameId);
+                String wishedResourceName = getContext().getString(Session.current.model.resources.findById(Integer.valueOf(wishedResourceId)).nameId);
+                String resourceName = getContext().getString(resource.nameId);
                 resourceSlider.setLabel(String.valueOf(rates.get(resPk)) + " " + resourceName + " : " + String.valueOf(1) + " " + wishedResourceName);
                 resourceSlider.setProgressStep(rates.get(resPk));
 
@@ -326,7 +330,7 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
     private boolean conquestExchange() {
         // Conquest exchange applies only when the global silver setting holds and the wanted
         // resource key is 6.
-        return globalSilver() && (resourceKey.intValue() == 6);
+        return HabitatUtils.globalSilver() && (resourceKey.intValue() == 6);
     }
 
     private void setupResourceSliderSection(Habitat habitat) {
@@ -337,11 +341,11 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
         this.habitat = habitat;
         int wishedResourceId = resourceKey;
         if (habitatResources != null && habitatResources.size() > 0) {
-            resourceSliders.setHeader(context().getString(R.string.available_market_resources));
+            resourceSliders.setHeader(getContext().getString(R.string.available_market_resources));
 
-            for (Integer resPk : marketRates.keySet()) {
-                GameResource resource = context().session.model.resources.findById(resPk);
-                SliderItem resourceSlider = new SliderItem(context());
+            for (Integer resPk : IdCollections.keys(marketRates)) {
+                GameResource resource = Session.current.model.resources.findById(resPk);
+                SliderItem resourceSlider = new SliderItem(getContext());
                 resourceSlider.setSliderId(resPk + 5000);
                 resourceSlider.setId(resPk + 5000);
                 resourceSlider.setThumbDrawableId(resource.iconId);
@@ -349,8 +353,8 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
                 resourceSlider.setMaximumValue(habitatResources.get(resPk).available(), true);
 
                 // Update Label
-                String wishedResourceName = context().getString(context().session.model.resources.findById(Integer.valueOf(wishedResourceId)).nameId);
-                String resourceName = context().getString(resource.nameId);
+                String wishedResourceName = getContext().getString(Session.current.model.resources.findById(Integer.valueOf(wishedResourceId)).nameId);
+                String resourceName = getContext().getString(resource.nameId);
                 resourceSlider.setLabel(String.valueOf(marketRates.get(resPk)) + " " + resourceName + " : " + String.valueOf(1)
                         + " " + wishedResourceName);
                 resourceSlider.setOnSeekBarChangeListener(resourceSliders);
@@ -366,9 +370,9 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
                 resourceSliders.addView(resourceSlider);
             }
 
-            final ValueTextActionItem capacityInformationView = new ValueTextActionItem(context());
+            final ValueTextActionItem capacityInformationView = new ValueTextActionItem(getContext());
             String capacity = usedCapacity + " / " + maximumCapacity;
-            capacityInformationView.setLabel(context().getString(R.string.transport_capacity), capacity);
+            capacityInformationView.setLabel(getContext().getString(R.string.transport_capacity), capacity);
             capacityInformationView.setIcon(R.drawable.capacity);
             capacityInformationView.setActionListener(maxButtonClickHandler);
 
@@ -387,16 +391,16 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
     }
 
     @Override
-    public void update() {
-        super.update();
-        habitat = session().selectedHabitat();
+    public void refresh() {
+        super.refresh();
+        habitat = Session.current.selectedHabitat();
 
         // The building is looked up again by its base class in the newly selected habitat, since
         // the habitat may have changed.
         final int buildingId = getArguments().getInt("currentBuilding");
-        final Building reference = session().model.buildings.findById(buildingId);
-        building = habitat.buildings.findByBaseclass(reference, session().model);
-        requiredResource = session().model.resources.findById(resourceKey);
+        final Building reference = Session.current.model.buildings.findById(buildingId);
+        building = habitat.buildings.findByBaseclass(reference, Session.current.model);
+        requiredResource = Session.current.model.resources.findById(resourceKey);
 
         // setup touches views, so it is posted to the UI thread.
         runOnUiThread(new Runnable() {
@@ -425,15 +429,15 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
         }
         // Capacity follows the change in unit count, not the new total: raising a unit from 3 to 5
         // with a storeAmount of 100 adds 200, and lowering it subtracts.
-        maximumCapacity += (session().model.units.findById(unitPk).storeAmount * variance);
+        maximumCapacity += (Session.current.model.units.findById(unitPk).storeAmount * variance);
 
         if (unitSliders.getVisibility() == View.VISIBLE) {
 
             // update arrival field
-            Unit slowest = session().model.units.getSlowestUnit(selectedUnits.keySet());
+            Unit slowest = Session.current.model.units.getSlowestUnit(selectedUnits.keySet());
             if (slowest != null) {
                 Integer secondsPerField;
-                Modifiers habitatModifiers = HabitatUtils.getModifierForHabitat(context().session.player.habitats.get(habitat.id), context().session.model);
+                Modifiers habitatModifiers = HabitatUtils.getModifierForHabitat(Session.current.habitats.get(habitat.id), Session.current.model);
 
                 if ((habitatModifiers == null) || (habitatModifiers.size() <= 0)) {
                     // base model (without considering modifiers)
@@ -441,7 +445,7 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
                 }
                 else {
                     // modified speed
-                    secondsPerField = habitatModifiers.getMovementSpeedWithModifier(context(), slowest);
+                    secondsPerField = habitatModifiers.getMovementDuration(getContext(), slowest);
                 }
 
                 // Travel time is the market distance times the seconds per field of the slowest
@@ -449,12 +453,12 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
                 Integer time = building.marketDistance * secondsPerField;
 
                 Date arrTime = DateTimeUtils.getArrivalTime(time * 1000l);
-                String arrival = DateTimeUtils.getArrivalTimeToString(context(), time * 1000l);
+                String arrival = DateTimeUtils.getArrivalTimeToString(getContext(), time * 1000l);
 
                 // When dawn comes before dusk, day is the span from dawn up to dusk; otherwise the
                 // window wraps past midnight and night is the span from dusk up to dawn.
-                if (session().dawn.getHours() < session().dusk.getHours()) {
-                    if ((arrTime.getHours() >= session().dawn.getHours()) && (arrTime.getHours() < session().dusk.getHours())) {
+                if (Session.current.dawn.getHours() < Session.current.dusk.getHours()) {
+                    if ((arrTime.getHours() >= Session.current.dawn.getHours()) && (arrTime.getHours() < Session.current.dusk.getHours())) {
                         unitSliders.setArrivalIcon(R.drawable.day_icon);
                     }
                     else {
@@ -462,7 +466,7 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
                     }
                 }
                 else {
-                    if ((arrTime.getHours() >= session().dusk.getHours()) && (arrTime.getHours() < session().dawn.getHours())) {
+                    if ((arrTime.getHours() >= Session.current.dusk.getHours()) && (arrTime.getHours() < Session.current.dawn.getHours())) {
                         unitSliders.setArrivalIcon(R.drawable.night_icon);
                     }
                     else {
@@ -544,19 +548,19 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
         }
         else {
             // Play resource sound
-            context().sound.playSound(session().model.resources.findById(resourceKey).soundId);
+            getContext().getSoundManager().playSound(getContext(), Session.current.model.resources.findById(resourceKey).soundId);
 
             // Perform exchange request
-            runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+            AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
                 @Override
                 public void doNetwork() throws NetworkException, NetworkError {
                     // Convert resources to points
                     if (conquestExchange()) {
-                        session().tradeConquestPoints(habitat.id, StringUtils.urlDict(selectedResources));
+                        Session.current.tradeConquestPoints(habitat.id, StringUtils.urlDict(selectedResources));
                     }
                     else {
-                        session().exchangeResource(habitat.id, resourceKey, StringUtils.urlDict(selectedResources), StringUtils.urlDict(selectedUnits));
+                        Session.current.exchangeResource(habitat.id, resourceKey, StringUtils.urlDict(selectedResources), StringUtils.urlDict(selectedUnits));
                     }
                 }
             });
@@ -564,7 +568,7 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
     }
 
     public void showErrorDialog(String title, String message) {
-        new BkAlertDialog.Builder(activity()).setCancelable(false).setTitle(title).setMessage(message)
+        new BkAlertDialog.Builder(getActivity()).setCancelable(false).setTitle(title).setMessage(message)
                 .setDismissButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -577,6 +581,6 @@ public class ExchangeResourcesController extends Controller implements UpdateSee
     public void onShowUnit(Integer unitPk) {
         Bundle arguments = new Bundle();
         arguments.putInt("unitPk", unitPk);
-        parent().openController(UnitDetailsViewController.class, arguments);
+        getParentController().openController(UnitDetailsViewController.class, arguments);
     }
 }

@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.habitat.PublicHabitat;
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -64,15 +67,15 @@ public class ExternPlayerProfileController extends Controller {
 	@Override
 	public void onViewCreated() {
 		super.onViewCreated();
-		this.setTitle(this.session().selectedHabitat().name);
-		this.setResources();
+		this.setTitle(Session.current.selectedHabitat().name);
+		this.updateTitleBar();
 	}
 
 	@Override
-	public void update() {
-		super.update();
-		this.setTitle(this.session().selectedHabitat().name);
-		this.setResources();
+	public void refresh() {
+		super.refresh();
+		this.setTitle(Session.current.selectedHabitat().name);
+		this.updateTitleBar();
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -83,13 +86,13 @@ public class ExternPlayerProfileController extends Controller {
 	}
 
 	public void getInformation() {
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
 				// Assigned on the network task's thread; setup reads it on the UI thread, and a
 				// null result leaves the screen empty.
-				player = (Player) session().getPlayerInformation(playerId);
+				player = (Player) Session.current.getPlayerInformation(playerId);
 
 			}
 
@@ -108,8 +111,8 @@ public class ExternPlayerProfileController extends Controller {
 	}
 
 	public void setup() {
-		this.setTitle(this.session().selectedHabitat().name);
-		this.setResources();
+		this.setTitle(Session.current.selectedHabitat().name);
+		this.updateTitleBar();
 		// update may run before the network result arrives, so every list-building step needs a
 		// loaded player.
 		if (player != null) {
@@ -133,24 +136,24 @@ public class ExternPlayerProfileController extends Controller {
 				// hidden if habitats appear later.
 				castleList.setVisibility(View.GONE);
 			}
-			if (player.isOnVacation == true) {
+			if (player.isOnVacation() == true) {
 				playerInformationList.setFooter(this.getString(R.string.player_is_on_vacation));
 			}
 		}
 	}
 
 	public void setupProfileHeader() {
-		HeaderView playerItem = new HeaderView(this.context());
+		HeaderView playerItem = new HeaderView(this.getContext());
 
 		Integer drawable = null;
 
 		// The viewed player is our own player, so the own-player icon is used instead of a
 		// diplomacy icon.
-		if (player.id.intValue() == this.session().player.id.intValue()) {
+		if (player.id == Session.current.player.id) {
 			drawable = R.drawable.player;
 		} else {
-			if (player.alliance != null && player.alliance.id != null && player.alliance.id > 0) {
-				drawable = AllianceUtils.getDiplomacyDrawable(this.session().player, player.alliance.id);
+			if (player.getAlliance() != null && player.getAlliance().getId() > 0 && player.getAlliance().getId() > 0) {
+				drawable = AllianceUtils.getDiplomacyDrawable(Session.current.player, player.getAlliance().getId());
 			}
 		}
 
@@ -160,7 +163,7 @@ public class ExternPlayerProfileController extends Controller {
 			drawable = R.drawable.alliance_neutral;
 		}
 
-		playerItem.setLabel(player.nick, player.points.toString());
+		playerItem.setLabel(player.nick, String.valueOf(player.points));
 		playerItem.setIcon(R.drawable.button_player);
 		playerItem.setRightIcon(drawable);
 		playerItem.setOnClickListener(new OnClickListener() {
@@ -172,22 +175,22 @@ public class ExternPlayerProfileController extends Controller {
 
 		});
 		playerInformationList.addView(playerItem);
-		HeaderView allianceItem = new HeaderView(this.context());
+		HeaderView allianceItem = new HeaderView(this.getContext());
 		allianceItem.setIcon(R.drawable.button_alliance);
 
 		playerInformationList.addView(allianceItem);
 		// An alliance counts as absent when it is null, its id is null, or the id is zero or less;
 		// the same test decides whether the row can be clicked.
-		if (player.alliance == null || player.alliance.id == null || player.alliance.id <= 0) {
+		if (player.getAlliance() == null || player.getAlliance().getId() <= 0 || player.getAlliance().getId() <= 0) {
 			allianceItem.setLabel(this.getString(R.string.no_alliance), Integer.valueOf(0).toString());
 			allianceItem.makeRightIconInvisible();
 		} else {
-			allianceItem.setLabel(player.alliance.name, player.alliance.points.toString());
+			allianceItem.setLabel(player.getAlliance().getName(), String.valueOf(player.getAlliance().getPoints()));
 			allianceItem.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					onShowAllianceProfile(player.alliance.id);
+					onShowAllianceProfile(player.getAlliance().getId());
 				}
 
 			});
@@ -195,8 +198,8 @@ public class ExternPlayerProfileController extends Controller {
 			// alliance header.
 			addPermissionIcons();
 		}
-		ClickableAllianceValueMenuItem ranking = new ClickableAllianceValueMenuItem(this.context());
-		ranking.setLabel(this.getString(R.string.rank), player.rank.toString());
+		ClickableAllianceValueMenuItem ranking = new ClickableAllianceValueMenuItem(this.getContext());
+		ranking.setLabel(this.getString(R.string.rank), String.valueOf(player.rank));
 		ranking.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -207,7 +210,7 @@ public class ExternPlayerProfileController extends Controller {
 		playerInformationList.addView(ranking);
 
 		InformationView castlesCount;
-		castlesCount = new InformationView(this.context());
+		castlesCount = new InformationView(this.getContext());
 		castlesCount.removeIcon();
 		castlesCount.setLabel(this.getString(R.string.castles),
 				String.valueOf(player.habitats == null ? 0 : player.habitats.size()));
@@ -216,7 +219,7 @@ public class ExternPlayerProfileController extends Controller {
 	}
 
 	private void onPlayer() {
-		this.showOnMap(player);
+		this.showPlayer(player);
 	}
 
 	private void addPermissionIcons() {
@@ -240,11 +243,11 @@ public class ExternPlayerProfileController extends Controller {
 			Collections.reverse(list);
 		}
 
-		LinearLayout ll = new LinearLayout(this.context());
+		LinearLayout ll = new LinearLayout(this.getContext());
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		ll.setLayoutParams(layoutParams);
 
-		Integer iconSize = this.context().getResources().getDimensionPixelSize(R.dimen.icon_base_size);
+		Integer iconSize = this.getContext().getResources().getDimensionPixelSize(R.dimen.icon_base_size);
 
 		// Zero width with weight 1 makes every icon take an equal share of the row's width,
 		// whatever the count; the height is fixed to the base icon size.
@@ -252,7 +255,7 @@ public class ExternPlayerProfileController extends Controller {
 		iconParams.weight = 1;
 
 		for (Integer id : list) {
-			ImageView icon = new ImageView(this.context());
+			ImageView icon = new ImageView(this.getContext());
 			icon.setLayoutParams(iconParams);
 			icon.setImageResource(id);
 			ll.addView(icon);
@@ -269,30 +272,30 @@ public class ExternPlayerProfileController extends Controller {
 
 	public void setUpActions() {
 		boolean ownPlayerIsAllianceMember = false;
-		if (this.session().player.alliance != null && this.session().player.alliance.id != null
-				&& this.session().player.alliance.id > 0) {
+		if (Session.current.player.getAlliance() != null && Session.current.player.getAlliance().getId() > 0
+				&& Session.current.player.getAlliance().getId() > 0) {
 			ownPlayerIsAllianceMember = true;
 		}
 		boolean isPlayerInOwnAlliance = false;
 		// Only reached when we are in an alliance, so alliance and members are set on the own
 		// player's session data.
-		if (ownPlayerIsAllianceMember && this.session().player.alliance.members.findById(this.player.id) != null) {
+		if (ownPlayerIsAllianceMember && Session.current.player.getAlliance().getMembers().findByPlayerId(this.player.id) != null) {
 			isPlayerInOwnAlliance = true;
 		}
 		boolean hasChangePermission = false;
 		if (ownPlayerIsAllianceMember) {
 			// An alliancePermission of -1 is taken as holding every permission, so it is tested
 			// before the single bit.
-			if ((this.session().player.alliancePermission == -1)
-					|| ((this.session().player.alliancePermission & AlliancePermissions.PERMISSION_CHANGE_PERMISSION
+			if ((Session.current.player.alliancePermission == -1)
+					|| ((Session.current.player.alliancePermission & AlliancePermissions.PERMISSION_CHANGE_PERMISSION
 							.getValue()) > 0)) {
 				hasChangePermission = true;
 			}
 		}
 		boolean hasInvitePermission = false;
 		if (ownPlayerIsAllianceMember) {
-			if ((this.session().player.alliancePermission == -1)
-					|| ((this.session().player.alliancePermission & AlliancePermissions.PERMISSION_INVITE_PLAYER
+			if ((Session.current.player.alliancePermission == -1)
+					|| ((Session.current.player.alliancePermission & AlliancePermissions.PERMISSION_INVITE_PLAYER
 							.getValue()) > 0)) {
 				hasInvitePermission = true;
 			}
@@ -300,22 +303,22 @@ public class ExternPlayerProfileController extends Controller {
 
 		boolean hasDismissPermission = false;
 		if (ownPlayerIsAllianceMember) {
-			if ((this.session().player.alliancePermission == -1)
-					|| ((this.session().player.alliancePermission & AlliancePermissions.PERMISSION_DISMISS_PLAYER
+			if ((Session.current.player.alliancePermission == -1)
+					|| ((Session.current.player.alliancePermission & AlliancePermissions.PERMISSION_DISMISS_PLAYER
 							.getValue()) > 0)) {
 				hasDismissPermission = true;
 			}
 		}
 		boolean isPlayerInvited = false;
 		// The size check avoids the lookup when there are no pending invitations.
-		if (ownPlayerIsAllianceMember && this.session().player.alliance.invitations.size() > 0) {
-			if (this.session().player.alliance.invitations.findById(this.player.id) != null) {
+		if (ownPlayerIsAllianceMember && Session.current.player.getAlliance().getInvitations().size() > 0) {
+			if (Session.current.player.getAlliance().getInvitations().findByPlayerId(this.player.id) != null) {
 				isPlayerInvited = true;
 			}
 		}
 
-		IconTextIconItem copyLink = new IconTextIconItem(this.context());
-		copyLink.setLabel(this.context().getString(R.string.copy_player_link));
+		IconTextIconItem copyLink = new IconTextIconItem(this.getContext());
+		copyLink.setLabel(this.getContext().getString(R.string.copy_player_link));
 		copyLink.removeRightIcon();
 		copyLink.setIcon(R.drawable.pasteboard_player_icon);
 		copyLink.setOnClickListener(new OnClickListener() {
@@ -329,11 +332,11 @@ public class ExternPlayerProfileController extends Controller {
 		actionList.addView(copyLink);
 		// Message and alliance actions are hidden when viewing your own profile; only the
 		// copy-link action is always shown.
-		if (this.player.id.intValue() != this.session().player.id.intValue()) {
-			IconTextIconItem send = new IconTextIconItem(this.context());
+		if (this.player.id != Session.current.player.id) {
+			IconTextIconItem send = new IconTextIconItem(this.getContext());
 			send.removeRightIcon();
 			send.setIcon(R.drawable.button_messages);
-			send.setLabel(this.context().getString(R.string.send_message));
+			send.setLabel(this.getContext().getString(R.string.send_message));
 			send.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -346,17 +349,17 @@ public class ExternPlayerProfileController extends Controller {
 
 			if (ownPlayerIsAllianceMember) {
 
-				IconTextIconItem allianceAction = new IconTextIconItem(this.context());
+				IconTextIconItem allianceAction = new IconTextIconItem(this.getContext());
 				allianceAction.removeRightIcon();
 
 				// Members of our own alliance get change-permission and dismiss actions; other
 				// players get invite or revoke instead, and only if we may invite.
 				if (isPlayerInOwnAlliance) {
 					if (hasChangePermission) {
-						IconTextIconItem permissionAction = new IconTextIconItem(this.context());
+						IconTextIconItem permissionAction = new IconTextIconItem(this.getContext());
 						permissionAction.removeRightIcon();
 						permissionAction.setIcon(R.drawable.permission32);
-						permissionAction.setLabel(this.context().getString(R.string.permission));
+						permissionAction.setLabel(this.getContext().getString(R.string.permission));
 						permissionAction.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -371,7 +374,7 @@ public class ExternPlayerProfileController extends Controller {
 
 					if (hasDismissPermission) {
 						allianceAction.setIcon(R.drawable.permission02);
-						allianceAction.setLabel(this.context().getString(R.string.dismiss_member));
+						allianceAction.setLabel(this.getContext().getString(R.string.dismiss_member));
 						allianceAction.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -386,7 +389,7 @@ public class ExternPlayerProfileController extends Controller {
 				} else if (hasInvitePermission) {
 					allianceAction.setIcon(R.drawable.permission0);
 					if (isPlayerInvited) {
-						allianceAction.setLabel(this.context().getString(R.string.revoke_invitation));
+						allianceAction.setLabel(this.getContext().getString(R.string.revoke_invitation));
 						allianceAction.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -396,7 +399,7 @@ public class ExternPlayerProfileController extends Controller {
 
 						});
 					} else {
-						allianceAction.setLabel(this.context().getString(R.string.invite_player));
+						allianceAction.setLabel(this.getContext().getString(R.string.invite_player));
 						allianceAction.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -415,24 +418,24 @@ public class ExternPlayerProfileController extends Controller {
 	}
 
 	public void setupCastleList() {
-		List<Habitat> habitatList = player.habitats.asList(this.context());
+		List<PublicHabitat> habitatList = player.habitats;
 		for (int i = 0; i < habitatList.size(); i++) {
-			final Habitat habitat = habitatList.get(i);
-			final InformationView castle = new InformationView(this.context());
+			final PublicHabitat habitat = habitatList.get(i);
+			final InformationView castle = new InformationView(this.getContext());
 			castle.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Point center = new Point(habitat.mapX, habitat.mapY);
-					showOnMap(center);
+					Point center = new Point(habitat.getMapX(), habitat.getMapY());
+					showCoordinates(center);
 				}
 			});
 			castle.setIcon(R.drawable.center_habitat);
 			// Habitats without points show 0 so the label never reads "null".
-			if (habitat.points == null) {
-				castle.setLabel(habitat.name, Integer.valueOf(0).toString());
+			if (habitat.getPoints() == 0) {
+				castle.setLabel(habitat.getName(), Integer.valueOf(0).toString());
 			} else {
-				castle.setLabel(habitat.name, habitat.points.toString());
+				castle.setLabel(habitat.getName(), String.valueOf(habitat.getPoints()));
 			}
 			castleList.addView(castle);
 		}
@@ -442,12 +445,12 @@ public class ExternPlayerProfileController extends Controller {
 		// Builds "<prefix>://player?<playerId>&<worldId>", e.g. player 42 on world 7 gives
 		// "<prefix>://player?42&7".
 		String url = "" + this.getString(R.string.link_prefix) + "://player?" + playerId + "&"
-				+ this.context().worlds.selected.id;
+				+ Worlds.current.selected.id;
 		// Uses the older text-only android.text.ClipboardManager, which takes a plain string
 		// through setText.
-		ClipboardManager clipboard = (ClipboardManager) this.context().getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clipboard = (ClipboardManager) this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setText(url);
-		Toast.makeText(this.context(), this.getString(R.string.copy_player_link), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this.getContext(), this.getString(R.string.copy_player_link), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -455,33 +458,33 @@ public class ExternPlayerProfileController extends Controller {
 	 * label stays as it was until the next update.
 	 */
 	public void onInvite(final Integer playerId) {
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().sendInvitation(playerId);
+				Session.current.sendInvitation(playerId);
 			}
 
 		});
 	}
 
 	public void onRevokeInvitation(final Integer playerId) {
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().cancelInvitation(playerId);
+				Session.current.cancelInvitation(playerId);
 			}
 
 		});
 	}
 
 	public void onDismissMember(final Integer playerId) {
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().dismissPlayer(playerId);
+				Session.current.dismissPlayer(playerId);
 			}
 
 		});
@@ -491,25 +494,25 @@ public class ExternPlayerProfileController extends Controller {
 	public void onShowRanking() {
 		Bundle aBundle = new Bundle();
 		aBundle.putSerializable("player", player);
-		this.parent().openController(PlayerRankingsController.class, aBundle);
+		this.getParentController().openController(PlayerRankingsController.class, aBundle);
 	}
 
 	public void onSendMessage() {
 		Bundle aBundle = new Bundle();
 		aBundle.putSerializable("receiver", this.player);
-		this.parent().showModalController(SendMessageController.class, aBundle);
+		this.getParentController().openController(SendMessageController.class, aBundle);
 	}
 
 	public void onChangePermission() {
 		Bundle aBundle = new Bundle();
 		aBundle.putSerializable("currentPlayer", this.player);
-		this.parent().showModalController(ChangePlayerPermissionsController.class, aBundle);
+		this.getParentController().openController(ChangePlayerPermissionsController.class, aBundle);
 	}
 
 	public void onShowPermissions() {
 		Bundle aBundle = new Bundle();
 		aBundle.putSerializable("currentPlayer", this.player);
-		this.parent().showModalController(ShowPlayerPermissionController.class, aBundle);
+		this.getParentController().openController(ShowPlayerPermissionController.class, aBundle);
 	}
 
 	/**
@@ -519,7 +522,7 @@ public class ExternPlayerProfileController extends Controller {
 	public void onShowAllianceProfile(int allianceId) {
 		Bundle aBundle = new Bundle();
 		aBundle.putInt("allianceId", allianceId);
-		this.parent().openController(AllianceProfileController.class, aBundle);
+		this.getParentController().openController(AllianceProfileController.class, aBundle);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.modal.SendForumThreadController;
 import com.dorrefen.bk.ext.AsyncNetworkTask;
-import com.dorrefen.bk.model.alliance.ForumThread;
+import com.dorrefen.bk.model.ForumThread;
 import com.dorrefen.bk.model.ForumThreads;
 import com.dorrefen.bk.net.NetworkError;
 import com.dorrefen.bk.net.NetworkException;
@@ -49,11 +50,11 @@ public class ForumController extends Controller {
 		setRightButton(0, null);
 		setSecondaryRightButton(0, null);
 
-		if (session().player.alliance != null && session().player.alliance.id != null) {
+		if (Session.current.player.getAlliance() != null && Session.current.player.getAlliance().getId() > 0) {
 			setRightButton(android.R.drawable.ic_menu_add, newThreadListener);
 			// A permission of -1 grants moderation outright. Any other value needs the
 			// moderate-forum bit set before the edit button is shown.
-			if (session().player.alliancePermission == -1 || (session().player.alliancePermission & AlliancePermissions.PERMISSION_MODERATE_FORUM.getValue()) > 0) {
+			if (Session.current.player.alliancePermission == -1 || (Session.current.player.alliancePermission & AlliancePermissions.PERMISSION_MODERATE_FORUM.getValue()) > 0) {
 				setSecondaryRightButton(android.R.drawable.ic_menu_edit, editListener);
 			}
 		}
@@ -86,11 +87,11 @@ public class ForumController extends Controller {
 
 		// Threads are fetched only when the alliance has none loaded yet. Without an alliance the
 		// else branch runs, and setupThreads then reads alliance.forumThreads.
-		if (session().player.alliance != null && session().player.alliance.forumThreads == null) {
-			this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		if (Session.current.player.getAlliance() != null && Session.current.forumThreads == null) {
+			AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 				@Override
 				public void doNetwork() throws NetworkException, NetworkError {
-					session().getForumThreads(null);
+					Session.current.getForumThreads(null);
 				}
 
 				@Override
@@ -105,8 +106,8 @@ public class ForumController extends Controller {
 
 	public void setupThreads() {
 		// Opening the list counts as reading the forum, so the last-read date is set to now.
-		session().player.lastReadForumDate = new Date(System.currentTimeMillis());
-		ForumThreadAdapter adapter = new ForumThreadAdapter(context(), new ForumThreads(session().player.alliance.forumThreads));
+		Session.current.lastReadForumDate = new Date(System.currentTimeMillis());
+		ForumThreadAdapter adapter = new ForumThreadAdapter(getContext(), new ForumThreads(Session.current.forumThreads));
 		list.setAdapter(adapter);
 
 		ForumThreads selectedThreads = adapter.getCheckedItems();
@@ -114,15 +115,15 @@ public class ForumController extends Controller {
 	}
 
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				ListView list = (ListView) getView().findViewById(R.id.list);
 				// A fresh adapter starts with an empty selection, so any update drops the checked
 				// threads and the delete count goes back to zero.
-				ForumThreadAdapter adapter = new ForumThreadAdapter(context(), new ForumThreads(session().player.alliance.forumThreads));
+				ForumThreadAdapter adapter = new ForumThreadAdapter(getContext(), new ForumThreads(Session.current.forumThreads));
 				list.setAdapter(adapter);
 
 				ForumThreads selectedThreads = adapter.getCheckedItems();
@@ -295,11 +296,11 @@ public class ForumController extends Controller {
 				editMenu.setVisibility(View.GONE);
 				((ForumThreadAdapter) list.getAdapter()).getCheckedItems().clear();
 			}
-			update();
+			refresh();
 
 			// This assumes the parent is a TitleController. The title bar is refreshed because the
 			// secondary button icon just changed.
-			TitleController tc = (TitleController) parent();
+			TitleController tc = (TitleController) getParentController();
 			tc.updateTitlebar();
 		}
 	};
@@ -309,7 +310,7 @@ public class ForumController extends Controller {
 		@Override
 		public void onClick(View v) {
 			Bundle data = new Bundle();
-			parent().showModalController(SendForumThreadController.class, data);
+			getParentController().openController(SendForumThreadController.class, data);
 		}
 	};
 
@@ -328,15 +329,15 @@ public class ForumController extends Controller {
 		final ForumThreads threads = ((ForumThreadAdapter) list.getAdapter()).getCheckedItems();
 		// With nothing checked, no network task is started.
 		if (threads.size() > 0) {
-			this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+			AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 				@Override
 				public void doNetwork() throws NetworkException, NetworkError {
 					// Threads are removed from the local list first, then the server delete is
 					// sent with the selected keys as a URL string.
 					for (ForumThread t : threads) {
-						session().player.alliance.forumThreads.remove(t);
+						Session.current.forumThreads.remove(t);
 					}
-					session().deleteThreads(threads.keysToUrlString());
+					Session.current.deleteThreads(threads.keysToUrlString());
 				}
 			});
 		}
@@ -364,7 +365,7 @@ public class ForumController extends Controller {
 	}
 
 	public void onShowThread(int position) {
-		ForumThreads threads = session().player.alliance.forumThreads;
+		ForumThreads threads = Session.current.forumThreads;
 		// A position beyond the current list size is ignored instead of opening a thread.
 		if (threads.size() > position) {
 			Bundle args = new Bundle();
@@ -373,7 +374,7 @@ public class ForumController extends Controller {
 			// its position.
 			args.putInt("currentThread", thread.id.intValue());
 
-			parent().openController(ForumthreadController.class, args);
+			getParentController().openController(ForumthreadController.class, args);
 		}
 	}
 

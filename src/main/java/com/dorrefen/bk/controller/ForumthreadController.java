@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -20,7 +21,7 @@ import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.controller.modal.SendForumThreadController;
 import com.dorrefen.bk.dialog.BkAlertDialog;
 import com.dorrefen.bk.ext.AsyncNetworkTask;
-import com.dorrefen.bk.model.alliance.ForumThread;
+import com.dorrefen.bk.model.ForumThread;
 import com.dorrefen.bk.model.ForumThreadEntries;
 import com.dorrefen.bk.model.ForumThreadEntry;
 import com.dorrefen.bk.net.NetworkError;
@@ -55,23 +56,23 @@ public class ForumthreadController extends Controller {
 	public void onCreate() {
 		super.onCreate();
 		currentThreadId = getArguments().getInt("currentThread");
-		thread = session().player.alliance.forumThreads.findById(currentThreadId);
+		thread = Session.current.forumThreads.findById(currentThreadId);
 		setTitle(this.thread.topic);
 		// The thread is marked read locally before display, and observers are notified off the UI
 		// thread so other screens refresh their unread state.
 		if (thread.unread) {
-			session().player.alliance.forumThreads.setThreadRead(thread.id);
+			Session.current.forumThreads.setThreadRead(thread.id);
 			runOnExtraThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					session().notifyObservers();					
+					Session.current.notifyObservers();					
 				}
 			});
 		}
 		// A permission value of -1 grants moderation as well as the moderate-forum bit; only
 		// moderators get the edit button.
-		if (session().player.alliancePermission == -1 || (session().player.alliancePermission & AlliancePermissions.PERMISSION_MODERATE_FORUM.getValue()) > 0) { 
+		if (Session.current.player.alliancePermission == -1 || (Session.current.player.alliancePermission & AlliancePermissions.PERMISSION_MODERATE_FORUM.getValue()) > 0) { 
 			setRightButton(android.R.drawable.ic_menu_edit, editListener);
 		}
 		
@@ -95,8 +96,8 @@ public class ForumthreadController extends Controller {
 				editMenu.setVisibility(View.GONE);
 				adapter.getCheckedItems().clear();
 			}
-			update();
-			((TitleController)parent()).updateTitlebar();
+			refresh();
+			((TitleController)getParentController()).updateTitlebar();
 		}
 	};
 	
@@ -119,10 +120,10 @@ public class ForumthreadController extends Controller {
 		
 		// List footers and the adapter are built only after the entries arrive, on the UI thread,
 		// because the list view is not ready when onCreateView returns.
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().getForumThreadEntries(thread.id);
+				Session.current.getForumThreadEntries(thread.id);
 			}
 			
 			@Override
@@ -131,16 +132,16 @@ public class ForumthreadController extends Controller {
 					@Override
 					public void run() {
 						list = (ListView)getView().findViewById(R.id.list);
-						TextView divider = new TextView(context());
-						divider.setHeight(context().getResources().getDimensionPixelSize(R.dimen.listview_header_margin));
+						TextView divider = new TextView(getContext());
+						divider.setHeight(getContext().getResources().getDimensionPixelSize(R.dimen.listview_header_margin));
 						divider.setClickable(false);
 						// The footers go on in this order: a spacer, then the reply button, then a
 						// bottom spacer; a closed thread only hides the reply button, leaving both
 						// spacers in place.
 						list.addFooterView(divider);
 						
-						answerItem = new SimpleButtonItem(context());
-						answerItem.setLabel(context().getString(R.string.reply));
+						answerItem = new SimpleButtonItem(getContext());
+						answerItem.setLabel(getContext().getString(R.string.reply));
 						answerItem.setBackgroundResource(R.drawable.ui_item_background_single);
 						answerItem.setOnClickListener(new View.OnClickListener() {							
 							@Override
@@ -150,8 +151,8 @@ public class ForumthreadController extends Controller {
 						});
 						list.addFooterView(answerItem);
 						
-						final TextView viewBottom = new TextView(context());
-						viewBottom.setHeight(context().getResources().getDimensionPixelSize(R.dimen.item_list_margin_horizontal));
+						final TextView viewBottom = new TextView(getContext());
+						viewBottom.setHeight(getContext().getResources().getDimensionPixelSize(R.dimen.item_list_margin_horizontal));
 						viewBottom.setClickable(false);
 						list.addFooterView(viewBottom);
 						
@@ -162,7 +163,7 @@ public class ForumthreadController extends Controller {
 						
 						adapter = 
 							new ForumThreadEntryAdapter(
-									activity(), 
+									getActivity(), 
 									new ForumThreadEntries(thread.entries), 
 									senderClickListener,
 									controller);
@@ -207,12 +208,12 @@ public class ForumthreadController extends Controller {
 	 * Rebuilds the entry list from the current thread state and, in edit mode,
 	 * sets the list view item click listener. Hides the list if the thread no longer exists.
 	 */
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		// Once this thread has been deleted, updates are ignored, so the list is not rebuilt from
 		// a thread that is going away.
 		if (!deleted) {
-	    	thread = session().player.alliance.forumThreads.findById(currentThreadId);
+	    	thread = Session.current.forumThreads.findById(currentThreadId);
 	 
 	    	if (thread != null) {
 				final ForumthreadController controller = this; 
@@ -221,7 +222,7 @@ public class ForumthreadController extends Controller {
 		    			list = (ListView)getView().findViewById(R.id.list);
 		    			// A new adapter starts with an empty selection, so every update drops the
 		    			// checked entries, and the delete button is reset to match.
-		    			adapter = new ForumThreadEntryAdapter(activity(), new ForumThreadEntries(thread.entries), senderClickListener, controller);
+		    			adapter = new ForumThreadEntryAdapter(getActivity(), new ForumThreadEntries(thread.entries), senderClickListener, controller);
 		    			list.setAdapter(adapter);
 		    			
 		    			ForumThreadEntries selectedEntries = adapter.getCheckedItems();
@@ -269,10 +270,10 @@ public class ForumthreadController extends Controller {
 	 * @return index of that entry, or of the last entry if there is none
 	 */
 	public int findFirstNewEntry() {
-		if (session().player.lastReadForumDate != null) {
+		if (Session.current.lastReadForumDate != null) {
 			for (ForumThreadEntry entry : thread.entries) {
 				// Strictly after: an entry created exactly at the last read date counts as read.
-				if (session().player.lastReadForumDate.before(entry.creationDate)) {
+				if (Session.current.lastReadForumDate.before(entry.creationDate)) {
 					return thread.entries.indexOf(entry);
 				}
 			}
@@ -305,14 +306,14 @@ public class ForumthreadController extends Controller {
 	public void onSenderClick(int senderId) {
 		Bundle args = new Bundle();
 		args.putInt("playerId", senderId);
-		parent().openController(ExternPlayerProfileController.class, args);
+		getParentController().openController(ExternPlayerProfileController.class, args);
 	}
 	
 	public void onAnswer() {
 		Bundle args = new Bundle();
 		args.putCharSequence("topic", thread.topic);
 		args.putInt("id", thread.id);
-		parent().showModalController(SendForumThreadController.class, args);
+		getParentController().openController(SendForumThreadController.class, args);
 	}
 	
 	public void onMessageSelect(final View view) {
@@ -393,9 +394,9 @@ public class ForumthreadController extends Controller {
 		// With nothing selected, no request is sent.
 		if (selectedEntries.size() > 0) {
 
-			runNetworkTask(new AsyncNetworkTask.NetworkTask() {				
+			AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {				
 				public void doNetwork() throws NetworkException, NetworkError {
-					session().deleteThreadMessages(selectedEntries.keysToUrlString(), 
+					Session.current.deleteThreadMessages(selectedEntries.keysToUrlString(), 
 							thread.id);
 				}
 			});
@@ -403,32 +404,32 @@ public class ForumthreadController extends Controller {
 	}
 	
 	public void onCloseThread(final Boolean close) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {			
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {			
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().closeThread(thread.id, close);
+				Session.current.closeThread(thread.id, close);
 			}
 		});
 	}
 	
 	public void onDeleteThread() {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			public void doNetwork() throws NetworkException, NetworkError {
 				// Set before the request so that updates arriving during or after the deletion
 				// stop rebuilding the list.
 				deleted = true;		
-				session().deleteThread(thread.id);
+				Session.current.deleteThread(thread.id);
 			}
 			
 			@Override
 			public void onPostExecute() {
-				parent().closeController();
+				getParentController().closeController();
 			}
 			
 		});
 	}
 	
 	public void showInfoDialog(String message) {
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 			.setTitle(message)
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

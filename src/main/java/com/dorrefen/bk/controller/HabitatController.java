@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,14 +40,14 @@ public class HabitatController extends GroupController implements HabitatView.On
 	public void onCreate() {
 		super.onCreate();
 
-		setTitle(session().selectedHabitat().name);
+		setTitle(Session.current.selectedHabitat().name);
 
-		setResources();
+		updateTitleBar();
 
 		if (format() == Format.PHONE) {
 			setRightButton(R.drawable.bar_troops, new View.OnClickListener() {
 				public void onClick(View v) {
-					parent().openController(HabitatUnitsOverviewController.class, new Bundle());
+					getParentController().openController(HabitatUnitsOverviewController.class, new Bundle());
 				}
 			});
 		}
@@ -70,10 +71,10 @@ public class HabitatController extends GroupController implements HabitatView.On
 	 * @param arguments arguments for the child controller
 	 */
 	public void addSection(Class<? extends Controller> controllerClass, Bundle arguments) {
-		Controller newController = Controller.create(controllerClass, arguments, activity(), this);
+		Controller newController = Controller.create(controllerClass, arguments, getActivity(), this);
 
 		// The child's view is created with no parent and added to the sections layout afterwards.
-		newController.createView(LayoutInflater.from(activity()), null);
+		newController.inflate(LayoutInflater.from(getActivity()), null);
 
 		LinearLayout sections = (LinearLayout)findViewById(R.id.sections);
 		sections.addView(newController.getView());
@@ -81,14 +82,14 @@ public class HabitatController extends GroupController implements HabitatView.On
 		controllers.add(newController);
 	}
 
-	public void onCreateChildren(LayoutInflater inflater, ViewGroup container) {
-		super.onCreateChildren(inflater, container);
+	public void onContentCreated(LayoutInflater inflater, ViewGroup container) {
+		super.onContentCreated(inflater, container);
 
 		addSection(BuildingUpgradesController.class,new Bundle());
 		addSection(BuildingsController.class, new Bundle());
 		
 		((LinearLayout)findViewById(R.id.sections)).setVisibility(View.GONE);
-		this.habitatView = new HabitatView(context());
+		this.habitatView = new HabitatView(getContext());
 		habitatView.setOnBuildingSelectionListener(this);
 		FrameLayout viewFrame = (FrameLayout)findViewById(R.id.view_frame);		
 		viewFrame.addView(this.habitatView);
@@ -150,19 +151,18 @@ public class HabitatController extends GroupController implements HabitatView.On
 		return (((LinearLayout)findViewById(R.id.sections)).getVisibility() == View.GONE ? false : true);
 	}
 
-	public void update() {
-		super.update();
+	public void refresh() {
 
 		if (isHabitatViewVisible()) {
 			this.habitatView.update();
 		}
 
 		for (Controller controller : controllers) {
-			controller.update();
+			controller.refresh();
 		}
 
-		setTitle(session().selectedHabitat().name);
-		setResources();
+		setTitle(Session.current.selectedHabitat().name);
+		updateTitleBar();
 	}
 
 	public void onStart() {
@@ -176,8 +176,8 @@ public class HabitatController extends GroupController implements HabitatView.On
 			}
 		}
 
-		setTitle(session().selectedHabitat().name);
-		setResources();
+		setTitle(Session.current.selectedHabitat().name);
+		updateTitleBar();
 	}
 
 	public void onResume() {
@@ -217,8 +217,8 @@ public class HabitatController extends GroupController implements HabitatView.On
 	/**
 	 * A controller is opened by the child controllers
 	 */
-	public void openController(Class<? extends Controller> controllerClass, Bundle arguments) {
-		parent().openController(controllerClass, arguments);
+	public void openController(Class controllerClass, Bundle arguments) {
+		getParentController().openController(controllerClass, arguments);
 	}
 
 	/**
@@ -227,16 +227,15 @@ public class HabitatController extends GroupController implements HabitatView.On
 	public void onSelect(String name) {
 		// Opens the building's details with fromOverview set, so the details screen knows it came
 		// from the habitat view.
-		int pk = session().selectedHabitat().buildings.getPk(name, session().model);
+		int pk = Session.current.selectedHabitat().buildings.getPk(name, Session.current.model);
 
 		Bundle arguments = new Bundle();
 		arguments.putInt("buildingPk", pk);			
 		arguments.putBoolean("fromOverview", true);
 		
-		parent().openController(BuildingDetailsViewController.class, arguments);
+		getParentController().openController(BuildingDetailsViewController.class, arguments);
 	}
 
-	@Override
 	public boolean isMultiTouch() {
 		return ((FrameLayout)findViewById(R.id.view_frame)).getVisibility() == View.VISIBLE;
 	}

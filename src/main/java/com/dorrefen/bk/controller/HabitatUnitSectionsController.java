@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 
 import com.dorrefen.bk.R;
@@ -24,8 +25,8 @@ public class HabitatUnitSectionsController extends SectionController {
 		// Clears earlier sections so repeated calls from update() do not append duplicates.
 		removeSections();
 		
-		setTitle(session().selectedHabitat().name);
-		setResources();
+		setTitle(Session.current.selectedHabitat().name);
+		updateTitleBar();
 		Bundle args = getArguments();
 		
 		HabitatUnits habitatUnits = new HabitatUnits();
@@ -38,12 +39,12 @@ public class HabitatUnitSectionsController extends SectionController {
 		int destHabitatId = 0;
 		if(args.containsKey("destHabitatId")) destHabitatId = args.getInt("destHabitatId");
 		
-		Habitat habitat = session().selectedHabitat();
+		Habitat habitat = Session.current.selectedHabitat();
 		if(habitatUnitType == 1){
 			title = getString(R.string.offending_troops);
 			if(destHabitatId == 0) habitatUnits = habitat.habitatUnits.filterAttackingUnits(destHabitatId);
 			else{
-				for(Habitat h : session().player.habitats.asList(context())){
+				for(Habitat h : Session.current.habitats.asList(getContext())){
 					habitatUnits.addAll(h.habitatUnits.filterAttackingUnits(destHabitatId));
 				}
 			}
@@ -52,7 +53,7 @@ public class HabitatUnitSectionsController extends SectionController {
 			title = getString(R.string.defending_troops);
 			if(destHabitatId == 0) habitatUnits = habitat.habitatUnits.filterDefendingUnits(destHabitatId);
 			else{
-				for(Habitat h : session().player.habitats.asList(context())){
+				for(Habitat h : Session.current.habitats.asList(getContext())){
 					habitatUnits.addAll(h.habitatUnits.filterDefendingUnits(destHabitatId));
 				}
 			}
@@ -61,7 +62,7 @@ public class HabitatUnitSectionsController extends SectionController {
 			title = getString(R.string.outbound_attacking_troops);
 			if(destHabitatId == 0) habitatUnits = habitat.externalHabitatUnits.filterAttackingUnits(destHabitatId);
 			else{
-				for(Habitat h : session().player.habitats.asList(context())){
+				for(Habitat h : Session.current.habitats.asList(getContext())){
 					habitatUnits.addAll(h.externalHabitatUnits.filterAttackingUnits(destHabitatId));
 				}
 			}
@@ -69,7 +70,7 @@ public class HabitatUnitSectionsController extends SectionController {
 			title = getString(R.string.outbound_defending_troops);
 			if(destHabitatId == 0) habitatUnits = habitat.externalHabitatUnits.filterDefendingUnits(destHabitatId);
 			else{
-				for(Habitat h : session().player.habitats.asList(context())){
+				for(Habitat h : Session.current.habitats.asList(getContext())){
 					habitatUnits.addAll(h.externalHabitatUnits.filterDefendingUnits(destHabitatId));
 				}
 			}
@@ -91,7 +92,7 @@ public class HabitatUnitSectionsController extends SectionController {
 	}
 
 	@Override
-	public void update() {
+	public void refresh() {
 		super.beforeUpdate();
 		runOnUiThread(new Runnable(){
 			@Override

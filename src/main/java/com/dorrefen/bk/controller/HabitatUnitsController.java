@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -80,8 +81,8 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 			
 			// Show the silver view only if the source habitat is ours and the target habitat has conquest points.
 			if (habitatUnit.sourceHabitat != null
-					&& session().player.habitats.get(habitatUnit.sourceHabitat.id) != null
-					&& session().player.conquestPointDictionary.get(habitatUnit.habitat.id) != null
+					&& Session.current.habitats.get(habitatUnit.sourceHabitat.id) != null
+					&& Session.current.conquestPointDictionary.get(habitatUnit.habitat.id) != null
 					&& destinationHabitatId == 0) {
 				silver.setVisibility(View.VISIBLE);
 			}
@@ -112,7 +113,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 		} else {
 			unitSliders.setVisibility(View.VISIBLE);
 			if(habitatUnit.habitat.nextBattleDate != null)
-				unitSliders.setFooter(getString(R.string.next_battle, DateTimeUtils.getDateCompleteString(context(), habitatUnit.habitat.nextBattleDate)));
+				unitSliders.setFooter(getString(R.string.next_battle, DateTimeUtils.getDateCompleteString(getContext(), habitatUnit.habitat.nextBattleDate)));
 			
 			setupSource(unitSliders);
 			
@@ -126,13 +127,13 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 				if (selectedUnits.get(id) == null) {
 					selectedUnits.put(id, habitatUnit.habitatUnits.get(id));
 				}
-				Unit unit = context().session.model.units.findById(id);
-				SliderItem unitSlider = new SliderItem(context());
+				Unit unit = Session.current.model.units.findById(id);
+				SliderItem unitSlider = new SliderItem(getContext());
 				unitSlider.setSliderId(id);
 				unitSlider.setId(id);
 				unitSlider.setThumbDrawableId(unit.iconId);
 				unitSlider.setMaximumValue(habitatUnit.habitatUnits.get(id), true);
-				unitSlider.setLabel(context().getString(unit.nameId));
+				unitSlider.setLabel(getContext().getString(unit.nameId));
 				unitSlider.setSeekbarValue(selectedUnits.get(id));
 				// The left button shows units left behind and the right button the selected
 				// amount, which together make up the stack size.
@@ -146,12 +147,12 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 
 			// Offer the recall action only if the shown habitat is not the selected one or belongs to the player,
 			// and transit troops are not already at the selected habitat.
-			if ((habitat.id.intValue() != session().selectedHabitatId.intValue()
-					|| session().player.habitats.get(habitat.id) != null)
+			if ((habitat.id.intValue() != Session.current.selectedHabitatId.intValue()
+					|| Session.current.habitats.get(habitat.id) != null)
 				&& (!habitatUnit.battleType.equals(BattleType.valueOf(2))
 						|| (habitatUnit.battleType.equals(BattleType.valueOf(2))
-								&& habitatUnit.habitat.id.intValue() != session().selectedHabitatId.intValue()))) {
-				IconTextIconItem troopsActionItem = new IconTextIconItem(context());
+								&& habitatUnit.habitat.id.intValue() != Session.current.selectedHabitatId.intValue()))) {
+				IconTextIconItem troopsActionItem = new IconTextIconItem(getContext());
 				troopsActionItem.removeRightIcon();
 
 				if (returnType.intValue() == 1) {
@@ -161,9 +162,9 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 				}
 				// Both branches call onRecallTroops(); only the label differs, depending on
 				// whether the troops came from the selected habitat.
-				if (session().selectedHabitatId.intValue() == habitatUnit.sourceHabitat.id.intValue()) {
+				if (Session.current.selectedHabitatId.intValue() == habitatUnit.sourceHabitat.id.intValue()) {
 					// Recall troops
-					troopsActionItem.setLabel(context().getString(R.string.recall_troops));
+					troopsActionItem.setLabel(getContext().getString(R.string.recall_troops));
 					troopsActionItem.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -173,7 +174,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 					});
 				} else {
 					// Send troops home
-					troopsActionItem.setLabel(context().getString(R.string.send_troops_home));
+					troopsActionItem.setLabel(getContext().getString(R.string.send_troops_home));
 					troopsActionItem.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -191,13 +192,13 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 		
 		if(silver.getVisibility() == View.VISIBLE){
 			silver.removeAllViews();
-			silver.setHeader(context().getString(R.string.silver));
-			Integer value = session().player.conquestPointDictionary.get(habitatUnit.habitat.id);
-			InformationView silverInformation = new InformationView(context());
+			silver.setHeader(getContext().getString(R.string.silver));
+			Integer value = Session.current.conquestPointDictionary.get(habitatUnit.habitat.id);
+			InformationView silverInformation = new InformationView(getContext());
 			// The silver icon and name come from the second-to-last game resource, so this relies
-			// on the order of session().model.resources.
-			silverInformation.setIcon(((GameResource) session().model.resources.get(session().model.resources.size() - 2)).iconId);
-			silverInformation.setLabel(context().getString(((GameResource) session().model.resources.get(session().model.resources.size() - 2)).nameId), String.valueOf(value));
+			// on the order of Session.current.model.resources.
+			silverInformation.setIcon(((GameResource) Session.current.model.resources.get(Session.current.model.resources.size() - 2)).iconId);
+			silverInformation.setLabel(getContext().getString(((GameResource) Session.current.model.resources.get(Session.current.model.resources.size() - 2)).nameId), String.valueOf(value));
 			silver.addView(silverInformation);
 		}
 	}
@@ -217,7 +218,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 		} else {
 			ownUnits.setVisibility(View.VISIBLE);
 			if(habitatUnit.habitat.nextBattleDate != null)
-				ownUnits.setFooter(getString(R.string.next_battle, DateTimeUtils.getDateCompleteString(context(), habitatUnit.habitat.nextBattleDate)));
+				ownUnits.setFooter(getString(R.string.next_battle, DateTimeUtils.getDateCompleteString(getContext(), habitatUnit.habitat.nextBattleDate)));
 			
 			setupSource(ownUnits);
 			
@@ -225,13 +226,13 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 			Collections.sort(ids);
 
 			for (Integer id : ids) {
-				Unit unit = context().session.model.units.findById(id);
-				InformationView unitSlider = new InformationView(context());
+				Unit unit = Session.current.model.units.findById(id);
+				InformationView unitSlider = new InformationView(getContext());
 				// The view id is the unit id, which the click handler reads back to open that
 				// unit.
 				unitSlider.setId(id);
 				unitSlider.setIcon(unit.iconId);
-				unitSlider.setLabel(context().getString(unit.nameId), String.valueOf(habitatUnit.habitatUnits.get(id)));
+				unitSlider.setLabel(getContext().getString(unit.nameId), String.valueOf(habitatUnit.habitatUnits.get(id)));
 				unitSlider.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -249,7 +250,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 		Habitat targetHabitat = habitatUnit.habitat;
 		Habitat source = habitatUnit.sourceHabitat;
 		
-		Habitat currentHabitat = session().selectedHabitat();
+		Habitat currentHabitat = Session.current.selectedHabitat();
 		
 		// When the troops left the selected habitat and no destination was given, the header shows
 		// where they are; otherwise it shows where they came from.
@@ -262,7 +263,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 		// A header is added only for a habitat with a positive id.
 		if(habitat != null && habitat.id != null && habitat.id > 0){
 			
-			HeaderView sourceHeaderItem = new HeaderView(context());
+			HeaderView sourceHeaderItem = new HeaderView(getContext());
 			
 			view.addView(sourceHeaderItem);
 			sourceHeaderItem.setLabel(habitat.name, habitat.points.toString());
@@ -274,7 +275,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 				public void onClick(View v) {
 					// Reads the habitat field when clicked, not when the listener was built, so a
 					// later setup() changes the map target.
-					showOnMap(new Point(habitat.mapX, habitat.mapY));
+					showCoordinates(new Point(habitat.mapX, habitat.mapY));
 				}
 			});
 		}	
@@ -286,8 +287,8 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 	}
 	
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		runOnUiThread(new Runnable() {
 			public void run() {
 				setup();
@@ -320,13 +321,13 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 	public void onRecallTroops() {
 		// With nothing selected no request is sent and a dialog explains why.
 		if (selectedUnits.size() > 0) {
-			runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+			AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 				@Override
 				public void doNetwork() throws NetworkException, NetworkError {
 					// Sends target and source habitat ids, the selection as a URL-encoded
 					// dictionary and returnType, which setup() has already set.
-					HabitatUnitsController.this.session().transitActionRecallUnits(habitatUnit.habitat.id,
+					Session.current.transitActionRecallUnits(habitatUnit.habitat.id,
 							habitatUnit.sourceHabitat.id,
 							StringUtils.urlDict(selectedUnits),
 							returnType);
@@ -351,7 +352,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 		Bundle args = new Bundle();
 		args.putInt("unitPk", unitId);
 
-		parent().openController(UnitDetailsViewController.class, args);	
+		getParentController().openController(UnitDetailsViewController.class, args);	
 	}
 
 	
@@ -363,7 +364,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 	public void showInfoDialog(){
 		String title = getString(R.string.invalid_input);
 		String message = getString(R.string.no_untis_were_assigned);
-		new BkAlertDialog.Builder(activity()).setTitle(title)
+		new BkAlertDialog.Builder(getActivity()).setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

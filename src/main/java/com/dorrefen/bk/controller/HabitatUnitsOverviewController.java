@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +55,8 @@ public class HabitatUnitsOverviewController extends Controller {
 
   @Override
   public void onStart() {
-    setTitle(session().selectedHabitat().name);
-    setResources();
+    setTitle(Session.current.selectedHabitat().name);
+    updateTitleBar();
     super.onStart();
   }
 
@@ -69,8 +70,8 @@ public class HabitatUnitsOverviewController extends Controller {
   }
 
   @Override
-  public void update() {
-    super.update();
+  public void refresh() {
+    super.refresh();
     // update() may arrive off the UI thread, and setup() touches views, so the rebuild is posted
     // to the UI thread.
     this.runOnUiThread(new Runnable() {
@@ -82,8 +83,8 @@ public class HabitatUnitsOverviewController extends Controller {
   }
 
   public void setup() {
-    setTitle(session().selectedHabitat().name);
-    setResources();
+    setTitle(Session.current.selectedHabitat().name);
+    updateTitleBar();
     // Lists are rebuilt from scratch on every call, so the old rows must be cleared first or each
     // update would append duplicates.
     this.removeAllViews();
@@ -93,7 +94,7 @@ public class HabitatUnitsOverviewController extends Controller {
     final ItemListView attackingList = (ItemListView) this.getView().findViewById(R.id.attacking_units);
     final ItemListView outboundAttackingList = (ItemListView) this.getView().findViewById(R.id.external_attacking_units);
     final ItemListView troopMovementsList = (ItemListView) this.getView().findViewById(R.id.movements);
-    Habitat habitat = session().player.habitats.get(session().selectedHabitatId);
+    Habitat habitat = Session.current.habitats.get(Session.current.selectedHabitatId);
     HabitatUnits units = habitat.habitatUnits;
     // A null or empty unit set hides both lists. A non-empty set whose cumulated map is empty is
     // hidden inside setUpTroopStationList.
@@ -133,7 +134,7 @@ public class HabitatUnitsOverviewController extends Controller {
   /**
    * Shows one list of troop counts keyed by unit id, sorted by id so the order holds steady across
    * refreshes. An empty map hides the list and attaches no click handler. Every id must resolve in
-   * session().model.units, or the loop fails on a null unit. A tap on the list opens
+   * Session.current.model.units, or the loop fails on a null unit. A tap on the list opens
    * HabitatUnitSectionsController with the given type under KEY_TYPE.
    */
   public void setUpTroopStationList(Map<Integer, Integer> units, ItemListView itemList, String header, final int type) {
@@ -146,8 +147,8 @@ public class HabitatUnitsOverviewController extends Controller {
     ArrayList<Integer> unitIdList = new ArrayList<Integer>(units.keySet());
     Collections.sort(unitIdList);
     for (Integer unitId : unitIdList) {
-      final Unit unit = session().model.units.findById(unitId);
-      UnitItem ni = new UnitItem(context());
+      final Unit unit = Session.current.model.units.findById(unitId);
+      UnitItem ni = new UnitItem(getContext());
       ni.setIcon(unit.iconId);
       ni.setLabel(getString(unit.nameId), units.get(unitId).toString());
       itemList.addView(ni);
@@ -158,7 +159,7 @@ public class HabitatUnitsOverviewController extends Controller {
       public void onClick(View v) {
         Bundle args = new Bundle();
         args.putInt(KEY_TYPE, type);
-        parent().openController(HabitatUnitSectionsController.class, args);
+        getParentController().openController(HabitatUnitSectionsController.class, args);
       }
     });
   }
@@ -168,16 +169,16 @@ public class HabitatUnitsOverviewController extends Controller {
     itemList.setHeader(header);
     transits.sort();
     for (final Transit transit : transits) {
-      TransitItem transitItem = new TransitItem(context());
+      TransitItem transitItem = new TransitItem(getContext());
       transitItem.setIcon(transit.getIconId());
       // The top text names the habitat at the other end. If the selected habitat is the source,
       // the destination is shown; if it is the destination, the source is shown. Returning
       // transits with no source fall back to the destination. A returning transit with both ends
       // null gets no top text. The first two branches require a non-null source; the destination
       // is dereferenced without a check.
-      if (transit.source != null && this.session().selectedHabitatId.equals(transit.source.id)) {
+      if (transit.source != null && Session.current.selectedHabitatId.equals(transit.source.id)) {
         transitItem.setTopText(transit.destination.name);
-      } else if (this.session().selectedHabitatId.equals(transit.destination.id) && transit.source != null) {
+      } else if (Session.current.selectedHabitatId.equals(transit.destination.id) && transit.source != null) {
         transitItem.setTopText(transit.source.name);
       } else if (transit.isReturning()) {
         if (transit.source == null) {
@@ -191,9 +192,9 @@ public class HabitatUnitsOverviewController extends Controller {
       transitItem.setCompleteDate(transit.destinationEta);
       // Bottom text reads as the remaining time, then the completion date, e.g. "01:05:00 -
       // <date>". The counter then keeps the remaining time ticking.
-      String futureDate = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(transit.destinationEta, this.session()));
-      transitItem.setBottomText(futureDate + " - " + DateTimeUtils.getDateCompleteString(context(), transit.destinationEta));
-      transitItem.startCounter(this.activity(), transit.destinationEta);
+      String futureDate = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(transit.destinationEta, Session.current));
+      transitItem.setBottomText(futureDate + " - " + DateTimeUtils.getDateCompleteString(getContext(), transit.destinationEta));
+      transitItem.startCounter(this.getActivity(), transit.destinationEta);
       // The transit is stored as the tag so the shared click handler reads it back from the
       // clicked view.
       transitItem.setTag(transit);
@@ -213,17 +214,17 @@ public class HabitatUnitsOverviewController extends Controller {
     runningMissions.sort();
 
     for (final HabitatMission mission : runningMissions) {
-      // Every running mission's primaryKey must exist in session().model.missions, or missionModel
+      // Every running mission's primaryKey must exist in Session.current.model.missions, or missionModel
       // is null and the row fails.
-      Mission missionModel = session().model.missions.findById(mission.primaryKey);
-      final TransitItem missionItem = new TransitItem(context());
-      missionItem.setIcon(missionModel.iconId);
-      missionItem.setTopText(getString(missionModel.nameId));
+      Mission missionModel = Session.current.model.missions.findById(mission.primaryKey);
+      final TransitItem missionItem = new TransitItem(getContext());
+      missionItem.setIcon(missionModel.getIconId(getContext()));
+      missionItem.setTopText(missionModel.getName(getContext()));
 
       missionItem.setCompleteDate(mission.complete);
-      String futureDate = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(mission.complete, this.session()));
-      missionItem.setBottomText(futureDate + " - " + DateTimeUtils.getDateCompleteString(context(), mission.complete));
-      missionItem.startCounter(this.activity(), mission.complete);
+      String futureDate = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(mission.complete, Session.current));
+      missionItem.setBottomText(futureDate + " - " + DateTimeUtils.getDateCompleteString(getContext(), mission.complete));
+      missionItem.startCounter(this.getActivity(), mission.complete);
       // Same tag pattern as transits: the click handler reads the mission back from the view.
       missionItem.setTag(mission);
       missionItem.setOnClickListener(new View.OnClickListener() {
@@ -239,14 +240,14 @@ public class HabitatUnitsOverviewController extends Controller {
   public void onShowTransit(Transit transit) {
     Bundle args = new Bundle();
     args.putSerializable("currentTransit", transit);
-    args.putSerializable("currentHabitat", session().selectedHabitat().name);
-    parent().openController(UnitsOnTransitsController.class, args);
+    args.putSerializable("currentHabitat", Session.current.selectedHabitat().name);
+    getParentController().openController(UnitsOnTransitsController.class, args);
   }
 
   public void onShowMissionUnits(HabitatMission mission) {
     Bundle args = new Bundle();
     args.putSerializable("currentHabitatMission", mission);
-    args.putSerializable("currentHabitat", session().selectedHabitat().name);
-    parent().openController(UnitsOnMissionsController.class, args);
+    args.putSerializable("currentHabitat", Session.current.selectedHabitat().name);
+    getParentController().openController(UnitsOnMissionsController.class, args);
   }
 }

@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.util.AccountManager;
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,24 +67,24 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 		super.onCreate();
 		Bundle args = getArguments();
 		this.selectedUnitId = args.getInt("currentUnit");
-		this.selectedUnit = session().model.units.findById(this.selectedUnitId);
+		this.selectedUnit = Session.current.model.units.findById(this.selectedUnitId);
 		
 		this.wishedResourceId = args.getInt("resourceKey");
-		this.wantedResource = session().model.resources.findById(this.wishedResourceId);
+		this.wantedResource = Session.current.model.resources.findById(this.wishedResourceId);
 		setTitle(R.string.exchange_resources);
 		
 		// A new list is needed before the saved ids are added, so a selection from an earlier
 		// screen never carries over.
 		IxroTraExchangeController.selectedHabitatIds = new ArrayList<Integer>();
-		String worldKey = context().worlds.selected.id.toString();
-		String playerKey = session().player.id.toString();
+		String worldKey = Worlds.current.selected.id.toString();
+		String playerKey = String.valueOf(Session.current.player.id);
 		String unitKey = this.selectedUnitId.toString();
 		// The key is built from world, player, unit and resource. Each combination therefore
 		// remembers its own habitat selection, for example "3_17_5_2". The click listener must
 		// build the key in the same way or the saved selection won't be found.
 		String worldAndPlayerKey = worldKey + "_" + playerKey + "_" + unitKey + "_" 
 			+ this.wishedResourceId.toString();
-		String options = context().accountManager.loadHabitatsForExchanging(worldAndPlayerKey);
+		String options = new AccountManager(getContext()).loadHabitatsForExchanging(worldAndPlayerKey);
 		// An empty stored string means nothing was saved, so nothing is parsed.
 		if(!"".equals(options)) IxroTraExchangeController.selectedHabitatIds.addAll(StringUtils.idListFromString(options)); 
 		
@@ -99,14 +102,14 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 			public void onClick(View v) {
 				// With an empty selection the click does nothing, and nothing is saved or sent.
 				if(IxroTraExchangeController.selectedHabitatIds.size() > 0) {
-					String worldKey = context().worlds.selected.id.toString();
-					String playerKey = session().player.id.toString();
+					String worldKey = Worlds.current.selected.id.toString();
+					String playerKey = String.valueOf(Session.current.player.id);
 					String unitKey = IxroTraExchangeController.this.selectedUnitId.toString();
 					String worldAndPlayerKey = worldKey + "_" + playerKey + "_" + unitKey + "_" 
 						+ IxroTraExchangeController.this.wishedResourceId.toString();
 					// The selection is saved before the request goes out, so it is restored next
 					// time whatever the outcome of the exchange.
-					context().accountManager.saveHabitatsForExchanging(worldAndPlayerKey, 
+					new AccountManager(getContext()).saveHabitatsForExchanging(worldAndPlayerKey, 
 							StringUtils.urlArray(IxroTraExchangeController.selectedHabitatIds));
 					exchangeResource();
 				}
@@ -115,11 +118,11 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 		
 		View view = inflater.inflate(R.layout.controller_multi_habitat_action, null);
 
-		this.habitats = session().player.habitats.asList(context());
+		this.habitats = Session.current.habitats.asList(getContext());
 		
 		this.list = (ListView) view.findViewById(R.id.list);
 		
-		this.topButton = new InformationView(context());
+		this.topButton = new InformationView(getContext());
 		this.topButton.setBackgroundResource(R.drawable.ui_item_background_single);
 		this.topButton.setIcon(this.wantedResource.iconId);
 		this.topButton.setLabel(getString(R.string.barter, getString(this.wantedResource.nameId)),
@@ -129,7 +132,7 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 		// end of a long list. Both labels must be kept in step.
 		this.list.addHeaderView(this.topButton);
 		
-		this.bottomButton = new InformationView(context());
+		this.bottomButton = new InformationView(getContext());
 		this.bottomButton.setBackgroundResource(R.drawable.ui_item_background_single);
 		this.bottomButton.setIcon(this.wantedResource.iconId);
 		this.bottomButton.setLabel(getString(R.string.barter, getString(this.wantedResource.nameId)), 
@@ -137,8 +140,8 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 		this.bottomButton.setOnClickListener(this.actionClickListener);
 		this.list.addFooterView(this.bottomButton);
 		
-		this.adapter = new HabitatEntryAdapter(context(), R.layout.view_multi_exchange_selection,
-				this.habitats, globalSilver());
+		this.adapter = new HabitatEntryAdapter(getContext(), R.layout.view_multi_exchange_selection,
+				this.habitats, HabitatUtils.globalSilver());
 		this.list.setAdapter(this.adapter);
 		
 		this.list.setOnItemClickListener(this);
@@ -147,8 +150,8 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 	}
 	
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		
 		runOnUiThread(new Runnable() {
 			
@@ -163,13 +166,13 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 						.valueOf(IxroTraExchangeController.this.sum));
 				IxroTraExchangeController.this.list = (ListView) IxroTraExchangeController.this
 						.getView().findViewById(R.id.list);
-				IxroTraExchangeController.this.habitats = session().player.habitats
-						.asList(context());
+				IxroTraExchangeController.this.habitats = Session.current.habitats
+						.asList(getContext());
 				// A fresh adapter is built from the current habitat list, so rows reflect updated
 				// resource and unit counts.
 				IxroTraExchangeController.this.adapter = new HabitatEntryAdapter(
-						context(), R.layout.view_multi_exchange_selection,
-						IxroTraExchangeController.this.habitats, globalSilver());
+						getContext(), R.layout.view_multi_exchange_selection,
+						IxroTraExchangeController.this.habitats, HabitatUtils.globalSilver());
 				IxroTraExchangeController.this.list.setAdapter(IxroTraExchangeController.this.adapter);
 			}
 		});
@@ -179,12 +182,12 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row's tag holds the habitat id set in getView. Header and footer views have no such
 		// tag.
-		Habitat habitat = session().player.habitats.get((Integer) view.getTag());
+		Habitat habitat = Session.current.habitats.get((Integer) view.getTag());
 		
 		// Get the max amount of possible resources
 		Integer resultAmount = HabitatUtils.getResultAmountForExchange(habitat, 
 				IxroTraExchangeController.selectedUnit, this.wantedResource, 
-				session().model)[0];
+				Session.current.model)[0];
 		
 		// Allow to change selection only, if the resulting resource amount is more than 0
 		if(resultAmount > 0) {
@@ -216,12 +219,12 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 	 */
 	public void checkForAvailableResources() {
 		this.sum = 0;
-		for(Habitat h : this.session().player.habitats.asList(context())) {
+		for(Habitat h : Session.current.habitats.asList(getContext())) {
 			if(IxroTraExchangeController.selectedHabitatIds.contains(h.id)) {
 				// Get the max amount of possible resources
 				Integer resultAmount = HabitatUtils.getResultAmountForExchange(h, 
 						IxroTraExchangeController.selectedUnit, this.wantedResource, 
-						session().model)[0];
+						Session.current.model)[0];
 				if(resultAmount > 0) {
 					this.sum += resultAmount;
 				} else {
@@ -233,14 +236,14 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 	}
 	
 	public void exchangeResource() {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
 				// The ids are read when the task runs, so the selection at send time is what gets
 				// exchanged.
 				String habitatIds = StringUtils.urlArray(IxroTraExchangeController.selectedHabitatIds);
-				session().exchangeResourceInSelectedHabitats(habitatIds, 
+				Session.current.exchangeResourceInSelectedHabitats(habitatIds, 
 						IxroTraExchangeController.this.selectedUnitId, 
 						IxroTraExchangeController.this.wishedResourceId);
 			}
@@ -272,7 +275,7 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 			
 			Integer[] tradeResult = HabitatUtils.getResultAmountForExchange(habitat, 
 					IxroTraExchangeController.selectedUnit, IxroTraExchangeController.wantedResource, 
-					((BkContext)this.context).session.model);
+					Session.current.model);
 			
 			// Index 0 is the amount of the wanted resource gained and index 1 is the number of
 			// units traded.
@@ -326,11 +329,11 @@ public class IxroTraExchangeController extends Controller implements AdapterView
 					}
 					textView.setText(amount.toString());
 				} else {
-					res = ((BkContext)this.context).session.model.resources.get(j);
+					res = Session.current.model.resources.get(j);
 					// Don't show the wantedResource again at a different position
 					if(res.primaryKey.intValue() == IxroTraExchangeController.wantedResource.primaryKey.intValue()) {
 						j++;
-						res = ((BkContext)this.context).session.model.resources.get(j);
+						res = Session.current.model.resources.get(j);
 					}
 					
 

@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.util.AccountManager;
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -65,7 +68,7 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 		// earlier instance never leak in.
 		IxroTraMissionsController.selectedHabitatMissions = new HashMap<Integer, Missions>();
 		IxroTraMissionsController.selectedHabitatIds = new ArrayList<Integer>();
-		this.habitats = session().player.habitats.asList(context());
+		this.habitats = Session.current.habitats.asList(getContext());
 		this.loadPrefs();
 		// Runs after loadPrefs so stored selections whose habitats can no longer start any mission
 		// are dropped and sum starts correct.
@@ -81,14 +84,14 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 			@Override
 			public void onClick(View v) {
 				if (IxroTraMissionsController.selectedHabitatIds.size() > 0) {
-					String worldKey = context().worlds.selected.id.toString();
-					String playerKey = session().player.id.toString();
+					String worldKey = Worlds.current.selected.id.toString();
+					String playerKey = String.valueOf(Session.current.player.id);
 					// The key is world id and player id joined by an underscore, e.g. "12_345";
 					// loadPrefs reads the same key.
 					worldKey = worldKey + "_" + playerKey;
 					// The selection is stored before the request so it is restored on the next
 					// open even if the request fails.
-					context().accountManager.saveHabitatsForMissionExecuting(worldKey,
+					new AccountManager(getContext()).saveHabitatsForMissionExecuting(worldKey,
 							com.dorrefen.bk.util.StringUtils.urlArray(IxroTraMissionsController.selectedHabitatIds));
 					IxroTraMissionsController.this.executeMissionsOnEveryHabitat();
 
@@ -98,10 +101,10 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 
 		View view = inflater.inflate(R.layout.controller_multi_habitat_action, null);
 
-		habitats = session().player.habitats.asList(context());
+		habitats = Session.current.habitats.asList(getContext());
 		list = (ListView) view.findViewById(R.id.list);
 
-		topButton = new InformationView(context());
+		topButton = new InformationView(getContext());
 		topButton.setBackgroundResource(R.drawable.ui_item_background_single);
 		topButton.setIcon(R.drawable.mission);
 		// Header and footer both show the same total and must be updated together wherever sum
@@ -110,14 +113,14 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 		topButton.setOnClickListener(actionClickListener);
 		list.addHeaderView(topButton);
 
-		bottomButton = new InformationView(context());
+		bottomButton = new InformationView(getContext());
 		bottomButton.setBackgroundResource(R.drawable.ui_item_background_single);
 		bottomButton.setIcon(R.drawable.mission);
 		bottomButton.setLabel(this.getString(R.string.mission_factory), String.valueOf(sum));
 		bottomButton.setOnClickListener(actionClickListener);
 		list.addFooterView(bottomButton);
 
-		this.adapter = new HabitatEntryAdapter(context(), R.layout.view_multi_habitat_mission_selection, habitats, globalSilver());
+		this.adapter = new HabitatEntryAdapter(getContext(), R.layout.view_multi_habitat_mission_selection, habitats, HabitatUtils.globalSilver());
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 
@@ -125,8 +128,8 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 	}
 
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		// Recounts first so the labels show the fresh total, then rebuilds the adapter so rows
 		// reflect current habitat state.
 		this.runOnUiThread(new Runnable() {
@@ -135,8 +138,8 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 				bottomButton.setValueText(String.valueOf(sum));
 				topButton.setValueText(String.valueOf(sum));
 				list = (ListView) getView().findViewById(R.id.list);
-				habitats = session().player.habitats.asList(context());
-				adapter = new HabitatEntryAdapter(context(), R.layout.view_multi_habitat_mission_selection, habitats, globalSilver());
+				habitats = Session.current.habitats.asList(getContext());
+				adapter = new HabitatEntryAdapter(getContext(), R.layout.view_multi_habitat_mission_selection, habitats, HabitatUtils.globalSilver());
 				list.setAdapter(adapter);
 			}
 		});
@@ -146,7 +149,7 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The tag is the habitat id set at the end of getView; a tap on the header or footer
 		// reaches onClick instead, not this path.
-		Habitat habitat = session().player.habitats.get((Integer) view.getTag());
+		Habitat habitat = Session.current.habitats.get((Integer) view.getTag());
 		// Habitats without stored missions, or with none startable now, cannot be toggled.
 		if (IxroTraMissionsController.selectedHabitatMissions.containsKey(habitat.id)) {
 			Integer availableMissions = 0;
@@ -205,7 +208,7 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 	}
 
 	public void executeMissionsOnEveryHabitat() {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
@@ -216,7 +219,7 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 					if (IxroTraMissionsController.selectedHabitatIds.contains(i)) {
 						Missions m = new Missions();
 						for (Mission actMission : IxroTraMissionsController.selectedHabitatMissions.get(i)) {
-							if (HabitatUtils.couldStartMission(session().player.habitats.get(i), actMission, IxroTraMissionsController.selectedHabitatMissions
+							if (HabitatUtils.couldStartMission(Session.current.habitats.get(i), actMission, IxroTraMissionsController.selectedHabitatMissions
 									.get(i))) {
 								m.add(actMission);
 							}
@@ -228,19 +231,19 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 					}
 				}
 
-				session().executeMissionsInSelectedHabitats(StringUtils.urlHabitatMissionListDict(usedHabitats));
+				Session.current.executeMissionsInSelectedHabitats(StringUtils.urlHabitatMissionListDict(usedHabitats));
 			}
 		});
 	}
 
 	private void loadPrefs() {
-		String gameId = context().worlds.selected.id.toString();
-		String playerId = session().player.id.toString();
-		for (Habitat h : session().player.habitats.asList(context())) {
+		String gameId = Worlds.current.selected.id.toString();
+		String playerId = String.valueOf(Session.current.player.id);
+		for (Habitat h : Session.current.habitats.asList(getContext())) {
 			String habitatId = h.id.toString();
 			// Per-habitat key is world_player_habitat, e.g. "12_345_678".
 			String key = gameId + "_" + playerId + "_" + habitatId;
-			String data = context().accountManager.loadMissionsForHabitat(key);
+			String data = new AccountManager(getContext()).getHabitatMissions(key);
 			// An empty string means nothing was stored for this habitat, so no map entry is made.
 			if (!"".equals(data)) {
 				Missions m = new Missions();
@@ -249,14 +252,14 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 				for (Integer i : tmp) {
 					// Each stored id is resolved against the current game model; the result is
 					// added as is.
-					Mission mis = (Mission) session().model.missions.findById(i);
+					Mission mis = (Mission) Session.current.model.missions.findById(i);
 					m.add(mis);
 				}
 				IxroTraMissionsController.selectedHabitatMissions.put(Integer.valueOf(h.id), m);
 			}
 		}
 		String key = gameId + "_" + playerId;
-		String data = context().accountManager.loadHabitatsForMissionExecuting(key);
+		String data = new AccountManager(getContext()).loadHabitatsForMissionExecuting(key);
 		// Appends the stored selection to the list cleared in onCreate.
 		if (!"".equals(data)) IxroTraMissionsController.selectedHabitatIds.addAll(StringUtils.idListFromString(data));
 
@@ -313,7 +316,7 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 			// more children than the model has resources.
 			for (int i_resource = 0; i_resource < resourcesLayout.getChildCount(); i_resource++) {
 				TextView resourceView = (TextView) resourcesLayout.getChildAt(i_resource);
-				GameResource resource = ((BkContext) getContext()).session.model.resources.get(i_resource);
+				GameResource resource = Session.current.model.resources.get(i_resource);
 
 				resourceView.setCompoundDrawablesWithIntrinsicBounds(0, resource.iconId, 0, 0);
 
@@ -348,7 +351,7 @@ public class IxroTraMissionsController extends Controller implements AdapterView
 					unitView.setGravity(Gravity.CENTER_HORIZONTAL);
 					unitView.setTextAppearance(getContext(), R.style.text_caption);
 					unitView.setCompoundDrawablePadding(getContext().getResources().getDimensionPixelSize(R.dimen.drawable_padding));
-					com.dorrefen.bk.model.game.Unit unit = ((BkContext) getContext()).session.model.units.findById(unitRatio);
+					com.dorrefen.bk.model.game.Unit unit = Session.current.model.units.findById(unitRatio);
 					unitView.setCompoundDrawablesWithIntrinsicBounds(0, unit.iconId, 0, 0);
 					unitView.setText(stationedUnit.habitatUnits.get(unitRatio).toString());
 					unitsLayout.addView(unitView);

@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.util.AccountManager;
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -57,16 +60,16 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 		super.onCreate();
 		paymentGranted = false;
 		selectedUnitId = getArguments().getInt("currentUnit");
-		selectedUnit = session().model.units.findById(selectedUnitId);
+		selectedUnit = Session.current.model.units.findById(selectedUnitId);
 		setTitle(R.string.unit_recruiting);
 		selectedHabitatIds = new ArrayList<Integer>();
-		Integer worldId = context().worlds.selected.id;
-		Integer playerId = session().player.id;
+		Integer worldId = Worlds.current.selected.id;
+		Integer playerId = Session.current.player.id;
 		// Key for the saved selection, e.g. world 3, player 17, unit 5 gives "3_17_5", so each
 		// world, player and unit keeps its own remembered habitats.
 		String ID = worldId.toString() + "_" + playerId.toString() + "_" + selectedUnitId.toString();
-		String savedIds = context().accountManager.loadHabitatsForRecruiting(ID);
-		maxItems = context().getResources().getInteger(R.integer.max_items_in_multirecruit_line);
+		String savedIds = new AccountManager(getContext()).loadHabitatsForRecruiting(ID);
+		maxItems = getContext().getResources().getInteger(R.integer.max_items_in_multirecruit_line);
 		// Tablets show twice as many queued orders per row before the "..." marker.
 		if (format() == Format.TABLET) maxItems = maxItems * 2;
 		// Saved ids are restored before checking resources, so restored habitats that can no
@@ -84,12 +87,12 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 				// no request is sent.
 				if (selectedHabitatIds.size() > 0) {
 					
-					Integer worldId = context().worlds.selected.id;
-					Integer playerId = session().player.id;
+					Integer worldId = Worlds.current.selected.id;
+					Integer playerId = Session.current.player.id;
 					String ID = worldId.toString() + "_" + playerId.toString() + "_" + selectedUnitId.toString();
 					// The selection is saved before any cost dialog, so it is remembered even if
 					// the player cancels.
-					context().accountManager.saveHabitatsForRecruiting(ID, StringUtils.urlArray(selectedHabitatIds));
+					new AccountManager(getContext()).saveHabitatsForRecruiting(ID, StringUtils.urlArray(selectedHabitatIds));
 					
 					checkForRecruitingBoundaryList();
 				}
@@ -97,9 +100,9 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 		};
 
 		View view = inflater.inflate(R.layout.controller_multi_habitat_action, null);
-		this.habitats = session().player.habitats.asList(context());
+		this.habitats = Session.current.habitats.asList(getContext());
 		this.list = (ListView) view.findViewById(R.id.list);
-		topButton = new InformationView(context());
+		topButton = new InformationView(getContext());
 		topButton.setBackgroundResource(R.drawable.ui_item_background_single);
 		topButton.setIcon(R.drawable.recruit);
 		
@@ -109,14 +112,14 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 		topButton.setOnClickListener(action);
 		list.addHeaderView(topButton);
 
-		bottomButton = new InformationView(context());
+		bottomButton = new InformationView(getContext());
 		bottomButton.setBackgroundResource(R.drawable.ui_item_background_single);
 		bottomButton.setIcon(R.drawable.recruit);
 		
 		bottomButton.setLabel(getString(R.string.unit_recruiting), String.valueOf(sum));
 		bottomButton.setOnClickListener(action);
 		list.addFooterView(bottomButton);
-		adapter = new HabitatEntryAdapter(context(), R.layout.view_multi_recruit_selection, habitats, globalSilver());
+		adapter = new HabitatEntryAdapter(getContext(), R.layout.view_multi_recruit_selection, habitats, HabitatUtils.globalSilver());
 		this.list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 
@@ -124,8 +127,8 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 	}
 	
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				// This runs before the buttons are relabelled, so sum and the selection match the
@@ -136,8 +139,8 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 				// The adapter is rebuilt from a fresh habitat list instead of notifying the old
 				// one, so rows pick up the new model objects.
 				list = (ListView) getView().findViewById(R.id.list);
-				habitats = session().player.habitats.asList(context());
-				adapter = new HabitatEntryAdapter(context(), R.layout.view_multi_recruit_selection, habitats, globalSilver());
+				habitats = Session.current.habitats.asList(getContext());
+				adapter = new HabitatEntryAdapter(getContext(), R.layout.view_multi_recruit_selection, habitats, HabitatUtils.globalSilver());
 				list.setAdapter(adapter);
 			}
 		});
@@ -149,9 +152,9 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 
 		// The row tag is the habitat id set at the end of getView, not the list position, so
 		// header and footer offsets do not matter here.
-		Habitat selectedhabitat = session().player.habitats.get((Integer) view.getTag());
+		Habitat selectedhabitat = Session.current.habitats.get((Integer) view.getTag());
 		Integer resourceCount = HabitatUtils.getMaxPossibleRecruitments(selectedhabitat, 
-			selectedUnit, context().session.model, context());
+			selectedUnit, Session.current.model, getContext());
 		// Habitats that cannot recruit at least one unit cannot be selected or deselected.
 		if (resourceCount > 0) {
 			ImageView graphic = (ImageView) view.findViewById(R.id.arrow);
@@ -183,10 +186,10 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 		// Rebuilt from zero over the player's habitats, so sum only counts selected ids that still
 		// belong to the player and can recruit.
 		sum = 0;
-		for (Habitat loasthabitat : session().player.habitats.asList(context())) {
+		for (Habitat loasthabitat : Session.current.habitats.asList(getContext())) {
 			if (selectedHabitatIds.contains(loasthabitat.id)) {
 				Integer resourceCount = HabitatUtils.getMaxPossibleRecruitments(loasthabitat, 
-						selectedUnit, context().session.model, context());
+						selectedUnit, Session.current.model, getContext());
 				
 				// Removing from selectedHabitatIds is fine here because the loop walks the habitat
 				// list, not the selection.
@@ -205,14 +208,14 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 	 */
 	public int getMaxCosts(){
 		int maxcosts = 0;
-		int orderlistboundary = session().defaultvalues.habitatUnitRecruitingListBoundary.intValue();
+		int orderlistboundary = Session.current.defaultvalues.habitatUnitRecruitingListBoundary.intValue();
 		for (Integer habitat : selectedHabitatIds) {		
-			Habitat loasthabitat = session().player.habitats.get(habitat);
+			Habitat loasthabitat = Session.current.habitats.get(habitat);
 			int listlength = loasthabitat.unitOrders.size();
 			
 			if(listlength >= orderlistboundary) {
 				Integer resourceCount = HabitatUtils.getMaxPossibleRecruitments(loasthabitat, 
-						selectedUnit, context().session.model, context());
+						selectedUnit, Session.current.model, getContext());
 				maxcosts +=  resourceCount * selectedUnit.buildSpeedupCost;
 			}
 		}
@@ -228,14 +231,14 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 			String gold =  getString(R.string.gold);     
 
 			String message = getString(R.string.at_least_one_of_your_recruitment_lists_is_full_you_can_expand_it_them_temporarily_for_1_nyou_have_3, 
-				cost, gold, session().player.gold, gold); 
-			new BkAlertDialog.Builder(this.activity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok,
+				cost, gold, Session.current.player.gold, gold); 
+			new BkAlertDialog.Builder(this.getActivity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok,
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Gold is checked again when OK is pressed, and the request is sent with
 						// paymentGranted true only if the player has enough.
-						if (session().player.gold < (Integer) cost) {
-							showGoldDialog(session().player.gold, cost);
+						if (Session.current.player.gold < (Integer) cost) {
+							showGoldDialog(Session.current.player.gold, cost);
 						} else {					
 							paymentGranted = true;
 							recruitUnit();
@@ -257,13 +260,13 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 	 */
 
 	public void recruitUnit() {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
 				String ids = StringUtils.urlArray(selectedHabitatIds);
 				// The habitat ids and the payment flag are read when the task runs, not when it is
 				// queued.
-				session().recruitUnitInSelectedHabitats(ids, selectedUnitId, paymentGranted);
+				Session.current.recruitUnitInSelectedHabitats(ids, selectedUnitId, paymentGranted);
 			}
 		});
 	}
@@ -280,7 +283,7 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 	public void showGoldDialog(final Integer have, final Integer need) {
 		String message = getString(R.string.you_need_but_have_only_ndo_you_want_to_buy_more, need, have);
 		String title = getString(R.string.not_enough_gold); 
-		new BkAlertDialog.Builder(this.activity()).setTitle(title).setMessage(message)
+		new BkAlertDialog.Builder(this.getActivity()).setTitle(title).setMessage(message)
 			.setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();					
@@ -300,7 +303,7 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 
 	public void switchToGoldView() {
 		Bundle arguments = new Bundle();
-		parent().openController(BillingController.class, arguments);
+		getParentController().openController(BillingController.class, arguments);
 
 	}
 
@@ -342,7 +345,7 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 			// resource list; slot i shows resource i.
 			for (int i = 0; i < resources.getChildCount(); i++) {
 				resourceView = (TextView) resources.getChildAt(i);
-				GameResource gameResource = ((BkContext) getContext()).session.model.resources.get(i);
+				GameResource gameResource = Session.current.model.resources.get(i);
 				resourceView.setCompoundDrawablesWithIntrinsicBounds(0, gameResource.iconId, 0, 0);
 				// resource 6 is hidden when silver is global
 				if (globalSilver && gameResource.primaryKey.intValue() == 6) {
@@ -379,7 +382,7 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 					unitTextView.setTextAppearance(getContext(), R.style.text_caption);
 					unitTextView.setCompoundDrawablePadding(getContext().getResources().getDimensionPixelSize(
 						R.dimen.drawable_padding_minimum));
-					Unit unit = ((BkContext) getContext()).session.model.units.findById(id);
+					Unit unit = Session.current.model.units.findById(id);
 					unitTextView.setCompoundDrawablesWithIntrinsicBounds(0, unit.iconId, 0, 0);
 					unitTextView.setText(habitatUnit.habitatUnits.get(id).toString());
 					units.addView(unitTextView);
@@ -397,7 +400,7 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 				layoutParams.setMargins(padding, 0, padding, 0);
 				for (UnitOrder unitOrder : habitat.unitOrders) {
 					index++;
-					unit = ((BkContext) getContext()).session.model.units.findById(unitOrder.unitId);
+					unit = Session.current.model.units.findById(unitOrder.unitId);
 					TextView timeValue = new TextView(getContext());
 					timeValue.setTextAppearance(getContext(), R.style.text_caption);
 					timeValue.setGravity(Gravity.CENTER);
@@ -421,12 +424,12 @@ public class IxroTraRecruitController extends Controller implements AdapterView.
 				}
 
 			}
-			Integer resourceCount = HabitatUtils.getMaxPossibleRecruitments(habitat, selectedUnit, ((BkContext) getContext()).session.model, context);
+			Integer resourceCount = HabitatUtils.getMaxPossibleRecruitments(habitat, selectedUnit, Session.current.model, context);
 			TextView recruitmentPossible = (TextView) view.findViewById(R.id.recruited_unit_value);
 			recruitmentPossible.setText(resourceCount.toString());
 			recruitmentPossible.setCompoundDrawablesWithIntrinsicBounds(selectedUnit.iconId, 0, 0, 0);
 			
-			final int boundary = ((BkContext) getContext()).session.defaultvalues.habitatUnitRecruitingListBoundary.intValue();
+			final int boundary = Session.current.defaultvalues.habitatUnitRecruitingListBoundary.intValue();
 			// Orange means the order list is full and recruiting here costs extra gold (see
 			// getMaxCosts); green means no extra cost. With no orders, length is 0.
 			if (length >=  boundary) {

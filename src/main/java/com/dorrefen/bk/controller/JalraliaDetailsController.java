@@ -1,11 +1,16 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.dorrefen.bk.util.IdCollections;
+import android.util.SparseIntArray;
+import com.dorrefen.bk.model.BkServerReportBattlePartyArray;
+import com.dorrefen.bk.model.server.BkServerReportBattleParty;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.Report;
 import com.dorrefen.bk.model.game.Unit;
@@ -24,7 +29,7 @@ import java.util.Map;
 public class JalraliaDetailsController extends Controller {
 
   private Report report;
-  private Map<Integer, Report.DefenderUnit> unitsDict;
+  private BkServerReportBattlePartyArray unitsDict;
 
   @Override
   public void onCreate() {
@@ -45,8 +50,8 @@ public class JalraliaDetailsController extends Controller {
   }
 
   @Override
-  public void update() {
-    super.update();
+  public void refresh() {
+    super.refresh();
 
     runOnUiThread(new Runnable() {
 
@@ -65,12 +70,12 @@ public class JalraliaDetailsController extends Controller {
     this.report = (Report) getArguments().getSerializable("report");
 
     // Prefer the battle parties, fall back to the defender units
-    if (report.variables.battleParties != null && report.variables.battleParties.size() > 0) {
+    if (report.getContent().battleParties != null && report.getContent().battleParties.size() > 0) {
       // Battle parties take precedence whenever they hold at least one entry; defender units are
       // shown only when there are none.
-      unitsDict = report.variables.battleParties;
+      unitsDict = report.getContent().battleParties;
     } else {
-      unitsDict = report.variables.defenderUnits;
+      unitsDict = report.getContent().defenderUnits;
     }
 
     setTitle(R.string.battle_report);
@@ -79,43 +84,43 @@ public class JalraliaDetailsController extends Controller {
     // Clears the lists added by an earlier setup before adding new ones.
     troopsList.removeAllViews();
 
-    Map<Integer, Integer> losses = this.report.variables.loss;
-    Map<Integer, Integer> survivors = this.report.variables.units;
+    SparseIntArray losses = this.report.getContent().losses;
+    SparseIntArray survivors = this.report.getContent().units;
 
     ItemListView unitList;
     String headline;
     // An empty or null map adds no list at all, so a party with nothing to show gets no headline
     // either.
     if (survivors != null && survivors.size() > 0) {
-      headline = getString(R.string._battle_survivors, report.habitat.name);
+      headline = getString(R.string._battle_survivors, report.getHabitat().getName());
       unitList = buildUnitList(survivors, headline);
       troopsList.addView(unitList);
     }
 
     if (losses != null && losses.size() > 0) {
-      headline = getString(R.string._battle_losses, report.habitat.name);
+      headline = getString(R.string._battle_losses, report.getHabitat().getName());
       unitList = buildUnitList(losses, headline);
       troopsList.addView(unitList);
     }
 
     if (unitsDict != null && unitsDict.size() > 0) {
       Integer key;
-      Map<Integer, Integer> losses1;
-      Map<Integer, Integer> survivors1;
+      SparseIntArray losses1;
+      SparseIntArray survivors1;
       // Each party gets a survivors list, then a losses list, in the key order of the map.
-      for (Iterator<Integer> it = this.unitsDict.keySet().iterator(); it.hasNext();) {
+      for (Iterator<Integer> it = IdCollections.keys(this.unitsDict).iterator(); it.hasNext();) {
         key = it.next();
-        losses1 = unitsDict.get(key).loss;
+        losses1 = unitsDict.get(key).losses;
         survivors1 = unitsDict.get(key).units;
 
         if (survivors1 != null && survivors1.size() > 0) {
-          headline = getString(R.string._battle_survivors, unitsDict.get(key).habitat.name);
+          headline = getString(R.string._battle_survivors, unitsDict.get(key).habitat.getDisplayName(getContext()));
           unitList = buildUnitList(survivors1, headline);
           troopsList.addView(unitList);
         }
 
         if (losses1 != null && losses1.size() > 0) {
-          headline = getString(R.string._battle_losses, unitsDict.get(key).habitat.name);
+          headline = getString(R.string._battle_losses, unitsDict.get(key).habitat.getDisplayName(getContext()));
           unitList = buildUnitList(losses1, headline);
           troopsList.addView(unitList);
         }
@@ -127,21 +132,21 @@ public class JalraliaDetailsController extends Controller {
    * Builds one list of units sorted by ascending unit id, each row showing the unit's name and the
    * count stored for it in the map.
    */
-  public ItemListView buildUnitList(Map<Integer, Integer> list, String headline) {
-    ItemListView unitList = new ItemListView(context());
+  public ItemListView buildUnitList(SparseIntArray list, String headline) {
+    ItemListView unitList = new ItemListView(getContext());
     unitList.setHeader(headline);
     Unit unit;
     InformationView item;
     Integer unitKey;
-    ArrayList<Integer> sorted = new ArrayList<Integer>(list.keySet());
+    ArrayList<Integer> sorted = new ArrayList<Integer>(IdCollections.keys(list));
     Collections.sort(sorted);
 
     for (Iterator<Integer> it = sorted.iterator(); it.hasNext();) {
       unitKey = it.next();
       // The id must exist in the game model; an unknown id leaves unit null and the row setup
       // below fails.
-      unit = session().model.units.findById(unitKey);
-      item = new InformationView(context());
+      unit = Session.current.model.units.findById(unitKey);
+      item = new InformationView(getContext());
       // The tag carries the unit id to the shared click handler, which reads it back to open that
       // unit's details.
       item.setTag(unitKey);
@@ -155,7 +160,7 @@ public class JalraliaDetailsController extends Controller {
         }
       });
       item.setIcon(unit.iconId);
-      item.setLabel(getString(unit.nameId), list.get(unitKey).toString());
+      item.setLabel(getString(unit.nameId), String.valueOf(list.get(unitKey)));
       unitList.addView(item);
     }
 
@@ -165,6 +170,6 @@ public class JalraliaDetailsController extends Controller {
   public void onShowUnit(final int unitPk) {
     Bundle args = new Bundle();
     args.putInt("unitPk", unitPk);
-    parent().openController(UnitDetailsViewController.class, args);
+    getParentController().openController(UnitDetailsViewController.class, args);
   }
 }

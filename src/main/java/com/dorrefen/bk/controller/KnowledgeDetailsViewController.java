@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.util.HabitatUtils;
+
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -22,8 +25,8 @@ public class KnowledgeDetailsViewController extends SectionController {
   private Integer knowledgeId;
 
   @Override
-  public void onCreateChildren(LayoutInflater inflater, ViewGroup container) {
-    super.onCreateChildren(inflater, container);
+  public void onContentCreated(LayoutInflater inflater, ViewGroup container) {
+    super.onContentCreated(inflater, container);
   }
 
   @Override
@@ -36,21 +39,21 @@ public class KnowledgeDetailsViewController extends SectionController {
   }
 
   public void setup() {
-    setTitle(session().selectedHabitat().name);
-    setResources();
-    this.knowledge = this.session().model.knowledges.findById(knowledgeId);
+    setTitle(Session.current.selectedHabitat().name);
+    updateTitleBar();
+    this.knowledge = Session.current.model.knowledges.findById(knowledgeId);
     Bundle args = new Bundle();
     args.putInt("currentKnowledge", knowledge.primaryKey);
     this.addSection(KnowledgeDetailsController.class, args);
 
     // The bonus section is added only when the knowledge has at least one modifier.
-    if (this.knowledge.modifiers != null && this.knowledge.modifiers.size() > 0) {
+    if (this.knowledge.modifiers.length > 0) {
       args = new Bundle();
       args.putInt("currentKnowledge", knowledgeId);
       this.addSection(KnowledgeBoniController.class, args);
     }
 
-    final Map<String, List<Object>> enables = this.session().model.getEnablesForKnowledge(knowledgeId);
+    final Map<String, List<Object>> enables = HabitatUtils.getEnablesForKnowledge(Session.current.model, knowledgeId);
     if (enables != null && enables.size() > 0) {
       args = new Bundle();
       args.putInt("currentKnowledge", knowledgeId);
@@ -63,7 +66,7 @@ public class KnowledgeDetailsViewController extends SectionController {
    * and afterUpdate bracket that rebuild on the UI thread.
    */
   @Override
-  public void update() {
+  public void refresh() {
     super.beforeUpdate();
     this.runOnUiThread(new Runnable() {
       @Override

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.controller.modal.ModalController;
+import com.dorrefen.bk.model.Worlds;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.activity.UpdateAndPurchaseInfo;
 import com.dorrefen.bk.controller.modal.CreateController;
 import com.dorrefen.bk.controller.modal.LogindataController;
 import com.dorrefen.bk.controller.modal.WorldselectionController;
@@ -75,12 +78,12 @@ public class LoginController extends Controller implements Serializable {
 	@Override
 	public void onViewCreated() {
 		super.onViewCreated();
-		context().worlds.addObserver(worldsObserver);
+		Worlds.current.addObserver(worldsObserver);
 	}
 
 	@Override
 	public void onDestroy() {
-		context().worlds.removeObserver(worldsObserver);
+		Worlds.current.removeObserver(worldsObserver);
 		super.onDestroy();
 	}
 
@@ -98,7 +101,7 @@ public class LoginController extends Controller implements Serializable {
 				// The controller passes itself in the bundle, which is why the class implements
 				// Serializable.
 				b.putSerializable("LoginController", loginController);
-				showModalController(LogindataController.class, b);
+				openController(LogindataController.class, b);
 			}
 		});
 
@@ -110,16 +113,16 @@ public class LoginController extends Controller implements Serializable {
 			}
 		});
 
-		if (context().hasSupportApp()) {
+		if (getContext().hasSupportApp()) {
 			ImageButton xyButton = (ImageButton) result.findViewById(R.id.xy_button);
 			xyButton.setVisibility(View.VISIBLE);
 			xyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent();
-					intent.putExtra("package", context().getPackageName());
+					intent.putExtra("package", getContext().getPackageName());
 					intent.setComponent(new ComponentName("com.dorrefen.support", "com.dorrefen.support.SettingsActivity"));
-					activity().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 			});
 		}
@@ -127,7 +130,7 @@ public class LoginController extends Controller implements Serializable {
 		// set version information
 		TextView version = (TextView) result.findViewById(R.id.version);
 		try {
-			version.setText(context().getPackageManager().getPackageInfo(context().getPackageName(), 0).versionName);
+			version.setText(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "could not set version to login screen version label", e);
 		}
@@ -141,17 +144,17 @@ public class LoginController extends Controller implements Serializable {
 	public void updateWorldSelector() {
 		TextView worldSelector = (TextView) getView().findViewById(R.id.world_selector);
 
-		if (context().worlds.selected != null) {
-			worldSelector.setText(context().worlds.selected.name);
-			worldSelector.setCompoundDrawablesWithIntrinsicBounds(Flags.get(context().worlds.selected.country), 0, 0, 0);
+		if (Worlds.current.selected != null) {
+			worldSelector.setText(Worlds.current.selected.name);
+			worldSelector.setCompoundDrawablesWithIntrinsicBounds(Flags.get(Worlds.current.selected.country), 0, 0, 0);
 		}
 		worldSelector.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (context().worlds.selected == null) {
+				if (Worlds.current.selected == null) {
 					onWorldNotAvailable();
 				} else {
-					showModalController(WorldselectionController.class, new Bundle());
+					openController(WorldselectionController.class, new Bundle());
 				}
 			}
 		});
@@ -160,13 +163,13 @@ public class LoginController extends Controller implements Serializable {
 	@Override
 	public void onStart() {
 		super.onStart();
-		findViewById(R.id.logo).startAnimation(AnimationUtils.loadAnimation(context(), R.anim.logo));
+		findViewById(R.id.logo).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.logo));
 
 		loadWorlds();
 	}
 
 	@Override
-	public void update() {
+	public void refresh() {
 		updateWorldSelector();
 	}
 
@@ -175,7 +178,7 @@ public class LoginController extends Controller implements Serializable {
 	 * a login in the case that a user exists.
 	 */
 	public void loadWorlds() {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			private WorldsResponse response;
 
 			@Override
@@ -183,29 +186,29 @@ public class LoginController extends Controller implements Serializable {
 
 				// Rejected worlds are read before the request, so onPostExecute can strip them
 				// from the connected list.
-				String rejectedWorlds = context().accountManager.loadRejectedWorlds();
-				context().rejectedWorlds = StringUtils.idListFromString(rejectedWorlds);
+				String rejectedWorlds = new AccountManager(getContext()).getRejectedWorlds();
+				getContext().rejectedWorlds.clear(); getContext().rejectedWorlds.addAll(StringUtils.idListFromString(rejectedWorlds));
 
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 				Map<String, String> params = new HashMap<String, String>();
 				// Any preference that is missing is sent as a null value.
 				params.put("deviceId", prefs.getString("account-device_id", null));
 
 				// We want to let the server know which kind of account type (email or device) is
 				// used.
-				if (context().accountManager.type().equals(AccountManager.Type.EMAIL)) {
+				if (new AccountManager(getContext()).getType().equals(AccountManager.Type.EMAIL)) {
 					params.put("deviceType", "email");
 				} else {
-					params.put("deviceType", context().getDeviceType());
+					params.put("deviceType", getContext().getDeviceType());
 				}
 
 				params.put("login", prefs.getString("account-login", null));
 				params.put("password", prefs.getString("account-password", null));
 
-				String host = context().getHost();
+				String host = getContext().getHost();
 				try {
-					BkConnection http = new BkConnection(new URL(host), context().getResources().getString(R.string.user_agent_client),
-							context().getAppVersion());
+					BkConnection http = new BkConnection(new URL(host), getContext().getResources().getString(R.string.user_agent_client),
+							getContext().getAppVersion());
 					Reader in = http.request("wa/worlds", params);
 					Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateDeserializer())
 							.registerTypeAdapter(Report.Type.class, new ReportTypeDeserializer()).create();
@@ -227,28 +230,28 @@ public class LoginController extends Controller implements Serializable {
 				if (response == null || response.error != null) {
 					onTooManyLoginAttempts();
 				} else {
-					context().worlds.setWorlds(response.loginConnectedWorlds, response.allAvailableWorlds);
+					Worlds.current.setWorlds(response.loginConnectedWorlds, response.allAvailableWorlds);
 
 					// Rejected worlds are removed before the selector and the isConnected flag are
 					// updated, so neither of them counts those worlds.
-					if (context().rejectedWorlds != null && context().rejectedWorlds.size() > 0) {
-						for (Integer rejected : context().rejectedWorlds) {
-							context().worlds.removeFromConnected(rejected);
+					if (getContext().rejectedWorlds != null && getContext().rejectedWorlds.size() > 0) {
+						for (Integer rejected : getContext().rejectedWorlds) {
+							Worlds.current.removeFromConnected(rejected);
 						}
 					}
 					updateWorldSelector();
-					prefs().edit().putBoolean("isConnected", !context().worlds.connected.isEmpty()).commit();
+					getPreferences().edit().putBoolean("isConnected", !Worlds.current.connected.isEmpty()).commit();
 
 					// With no connected world, the user is asked about other devices, unless they
 					// already chose a device account.
-					if (context().worlds.connected.isEmpty() && !wantsDeviceAccount) {
-						dialog = new BkAlertDialog.Builder(activity()).setCancelable(false).setTitle(R.string.verify)
+					if (Worlds.current.connected.isEmpty() && !wantsDeviceAccount) {
+						dialog = new BkAlertDialog.Builder(getActivity()).setCancelable(false).setTitle(R.string.verify)
 								.setMessage(getString(R.string.are_you_already_playing_lords_amp_amp_knights_on_another_device))
 								.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
 									public void onClick(DialogInterface dialog, int which) {
 										wantsDeviceAccount = true;
-										showModalController(WorldselectionController.class, new Bundle());
+										openController(WorldselectionController.class, new Bundle());
 										dialog.dismiss();
 									}
 								}).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -293,14 +296,14 @@ public class LoginController extends Controller implements Serializable {
 	}
 
 	private void onTooManyLoginAttempts() {
-		dialog = new BkAlertDialog.Builder(activity()).setCancelable(false)
+		dialog = new BkAlertDialog.Builder(getActivity()).setCancelable(false)
 				.setMessage(getString(R.string.the_login_is_locked_because_of_several_login_attempts_with_a_wrong_password))
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						activity().finish();
+						getActivity().finish();
 					}
 				}).create();
 		dialog.show();
@@ -309,9 +312,9 @@ public class LoginController extends Controller implements Serializable {
 	private void onAccountExists() {
 		// Asks about entered credentials only while no world is connected. Otherwise it does
 		// nothing.
-		if (context().worlds.connected.isEmpty()) {
+		if (Worlds.current.connected.isEmpty()) {
 			final LoginController loginController = this;
-			dialog = new BkAlertDialog.Builder(activity()).setCancelable(false).setTitle(R.string.verify)
+			dialog = new BkAlertDialog.Builder(getActivity()).setCancelable(false).setTitle(R.string.verify)
 					.setMessage(getString(R.string.did_you_already_entered_your_email_address_and_password_on_your_other_device))
 					.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 						@Override
@@ -324,7 +327,7 @@ public class LoginController extends Controller implements Serializable {
 						public void onClick(DialogInterface dialog, int which) {
 							Bundle b = new Bundle();
 							b.putSerializable("LoginController", loginController);
-							showModalController(LogindataController.class, b);
+							openController(LogindataController.class, b);
 							dialog.dismiss();
 						}
 					}).create();
@@ -333,14 +336,14 @@ public class LoginController extends Controller implements Serializable {
 	}
 
 	private void onDidNotEnter() {
-		dialog = new BkAlertDialog.Builder(activity()).setCancelable(false)
+		dialog = new BkAlertDialog.Builder(getActivity()).setCancelable(false)
 				.setMessage(getString(R.string.please_enter_your_email_address_and_a_password_on_the_other_device))
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Bundle arguments = new Bundle();
 						arguments.putSerializable("LoginController", LoginController.this);
-						showModalController(LogindataController.class, arguments);
+						openController(LogindataController.class, arguments);
 						dialog.dismiss();
 					}
 				}).create();
@@ -359,9 +362,9 @@ public class LoginController extends Controller implements Serializable {
 			// getInt gives 0 when the key is absent, so an unknown id falls back to a lookup by
 			// world name.
 			int worldId = loginBundle.getInt("worldId");
-			World w = context().worlds.getWorld(worldId);
+			World w = Worlds.current.getWorld(worldId);
 			if (w == null) {
-				w = context().worlds.getWorldByName(loginBundle.getString("world"));
+				w = Worlds.current.getWorldByName(loginBundle.getString("world"));
 				if (w != null) {
 					// Stores the id that was found, so a retry from loginBundle resolves by id.
 					loginBundle.putInt("worldId", w.id);
@@ -370,8 +373,8 @@ public class LoginController extends Controller implements Serializable {
 
 			// Without a matching world or an up-to-date app, the bundle stays in loginBundle for
 			// the next world load.
-			if (w != null && context().updateAndPuchsaseInfo.isUpToDate(context())) {
-				context().worlds.select(w);
+			if (w != null && UpdateAndPurchaseInfo.current.isUpToDate(getContext())) {
+				Worlds.current.select(w);
 				onLogin(loginBundle);
 				// Cleared so the same request is not logged in twice.
 				this.loginBundle = null;
@@ -385,16 +388,16 @@ public class LoginController extends Controller implements Serializable {
 	 */
 	public void onNoCastlesFound() {
 
-		dialog = new BkAlertDialog.Builder(activity()).setCancelable(true).setTitle(getString(R.string.no_habitats))
+		dialog = new BkAlertDialog.Builder(getActivity()).setCancelable(true).setTitle(getString(R.string.no_habitats))
 				.setMessage(getString(R.string.you_have_no_castle_left_do_you_want_to_start_anew))
 				.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The world is recorded as rejected, dropped from the connected list, and
 						// then the full list is saved. A later loadWorlds filters it out again.
-						context().rejectedWorlds.add(context().worlds.selected.id);
-						context().worlds.removeFromConnected(context().worlds.selected.id);
-						context().accountManager.saveRejectedWorlds(StringUtils.urlArray(context().rejectedWorlds));
+						getContext().rejectedWorlds.add(Worlds.current.selected.id);
+						Worlds.current.removeFromConnected(Worlds.current.selected.id);
+						new AccountManager(getContext()).setRejectedWorlds(StringUtils.urlArray(getContext().rejectedWorlds));
 						updateWorldSelector();
 						dialog.dismiss();
 					}
@@ -413,8 +416,8 @@ public class LoginController extends Controller implements Serializable {
 	 */
 	public void onNewWorldConnect() {
 
-		dialog = new BkAlertDialog.Builder(activity()).setCancelable(true).setTitle(getString(R.string.new_world))
-				.setMessage(getString(R.string.do_you_want_to_start_a_new_game_on_server, context().worlds.selected.name))
+		dialog = new BkAlertDialog.Builder(getActivity()).setCancelable(true).setTitle(getString(R.string.new_world))
+				.setMessage(getString(R.string.do_you_want_to_start_a_new_game_on_server, Worlds.current.selected.name))
 				.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -424,7 +427,7 @@ public class LoginController extends Controller implements Serializable {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						CreateController controller = showModalController(CreateController.class, new Bundle());
+						CreateController controller = ModalController.show(LoginController.this, CreateController.class, new Bundle());
 						controller.loginController = LoginController.this;
 						dialog.dismiss();
 					}
@@ -433,31 +436,31 @@ public class LoginController extends Controller implements Serializable {
 	}
 
 	public void onCreateNewHabitatForPlayer() {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				context().session.createNewHabitat();
+				Session.current.createNewHabitat();
 			}
 
 			@Override
 			public void onPostExecute() {
 				// Remembers the new world as the last one used before opening the game tabs.
-				context().accountManager.saveLastWorld(context().worlds.selected.id);
-				parent().openController(TabController.class, new Bundle());
+				new AccountManager(getContext()).setLastWorld(Worlds.current.selected.id);
+				getParentController().openController(TabController.class, new Bundle());
 			}
 		});
 	}
 
 	public void onBannedFromWorld(final Bundle b) {
-		dialog = new BkAlertDialog.Builder(activity()).setCancelable(false).setTitle(context().worlds.selected.getBanTitle(context()))
-				.setMessage(context().worlds.selected.getBanMessage(context())).setDismissButton(R.string.ok, new DialogInterface.OnClickListener() {
+		dialog = new BkAlertDialog.Builder(getActivity()).setCancelable(false).setTitle(Worlds.current.selected.getBanTitle(getContext()))
+				.setMessage(Worlds.current.selected.getBanMessage(getContext())).setDismissButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// Below warn level 2 the ban is only a warning and the login continues.
 						// Otherwise the user stays on this screen.
-						if (context().worlds.selected.banned.warnLevel < 2) {
+						if (Worlds.current.selected.banned.warnLevel < 2) {
 							login(b);
 						}
 					}
@@ -466,12 +469,12 @@ public class LoginController extends Controller implements Serializable {
 	}
 
 	public void onWorldNotAvailable() {
-		dialog = new BkAlertDialog.Builder(activity()).setCancelable(false).setMessage(getString(R.string.errormessageworldnotavailable))
+		dialog = new BkAlertDialog.Builder(getActivity()).setCancelable(false).setMessage(getString(R.string.errormessageworldnotavailable))
 				.setDismissButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						parent().closeController();
+						getParentController().closeController();
 					}
 				}).create();
 		dialog.show();
@@ -484,14 +487,14 @@ public class LoginController extends Controller implements Serializable {
 	 *            bundle the controller needs
 	 */
 	public void onLogin(final Bundle b) {
-		if (context().worlds.selected == null) {
+		if (Worlds.current.selected == null) {
 			onWorldNotAvailable();
-		} else if (context().worlds.selected.banned != null) {
+		} else if (Worlds.current.selected.banned != null) {
 			onBannedFromWorld(b);
 		} else {
 			// A known user, or a world the user rejected earlier, logs in directly. Any other
 			// world needs confirmation to start a new game there.
-			if (context().worlds.userKnown() || context().worlds.isRejectedWorld(context(), context().worlds.selected)) {
+			if (Worlds.current.userKnown() || Worlds.current.isRejectedWorld(getContext(), Worlds.current.selected)) {
 				login(b);
 			} else {
 				onNewWorldConnect();
@@ -500,30 +503,30 @@ public class LoginController extends Controller implements Serializable {
 	}
 
 	public void login(final Bundle b) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
 
-				context().session = new Session(context());
-				context().session.connect();
+				Session.current = new Session(getContext());
+				Session.current.connect();
 			}
 
 			@Override
 			public void onPostExecute() {
 				// Logging into a rejected world takes it off the rejected list and saves the list
 				// again.
-				if (context().worlds.isRejectedWorld(context(), context().worlds.selected)) {
-					context().rejectedWorlds.remove(context().worlds.selected.id);
-					context().worlds.removeRejectedWorld(context().worlds.selected);
-					context().accountManager.saveRejectedWorlds(StringUtils.urlArray(context().rejectedWorlds));
+				if (Worlds.current.isRejectedWorld(getContext(), Worlds.current.selected)) {
+					getContext().rejectedWorlds.remove(Worlds.current.selected.id);
+					Worlds.current.removeRejectedWorld(Worlds.current.selected);
+					new AccountManager(getContext()).setRejectedWorlds(StringUtils.urlArray(getContext().rejectedWorlds));
 				}
 				// A null or empty habitat list means no castles are left, so the user is offered a
 				// new start instead of the tabs.
-				if (context().session.player.habitats == null || context().session.player.habitats.size() <= 0) {
+				if (Session.current.habitats == null || Session.current.habitats.size() <= 0) {
 					onNoCastlesFound();
 				} else {
-					parent().openController(TabController.class, b);
+					getParentController().openController(TabController.class, b);
 				}
 			}
 		});

@@ -14,21 +14,21 @@ import com.dorrefen.bk.R;
 public class MainController extends NavigationController {
 
 	@Override
-	public void openController(Class<? extends Controller> controller, Bundle arguments) {
+	public void openController(Class controller, Bundle arguments) {
 		ViewGroup content = (ViewGroup) findViewById(R.id.content);
 		// The current top is paused, stopped and loses its view, but it is not destroyed. It stays
-		// on the stack under the new controller.
-		stack.peek().onPause();
-		stack.peek().onStop();
+		// on the controllers under the new controller.
+		controllers.peek().onPause();
+		controllers.peek().onStop();
 		content.removeAllViews();
-		stack.peek().onDestroyView();
+		controllers.peek().onDestroyView();
 
 		// The new controller is started and resumed before it is pushed and shown.
-		Controller c = create(controller, arguments, activity(), this);
-		c.createView(LayoutInflater.from(activity()), null);
+		Controller c = create(controller, arguments, getActivity(), this);
+		c.inflate(LayoutInflater.from(getActivity()), null);
 		c.onStart();
 		c.onResume();
-		stack.push(c);
+		controllers.push(c);
 		content.addView(c.getView());
 	}
 
@@ -37,38 +37,37 @@ public class MainController extends NavigationController {
 		ViewGroup content = (ViewGroup) findViewById(R.id.content);
 
 		// With only the root left, closing is handed to the parent.
-		if (stack.size() <= 1) {
-			parent().closeController();
+		if (controllers.size() <= 1) {
+			getParentController().closeController();
 		} else {
-			Controller c = stack.pop();
+			Controller c = controllers.pop();
 			c.onPause();
 			c.onStop();
 			content.removeAllViews();
 			// Only the popped controller is destroyed. The one below had just its view destroyed,
 			// so it gets a new view.
 			c.onDestroy();
-			stack.peek().createView(LayoutInflater.from(activity()), null);
-			content.addView(stack.peek().getView());
-			stack.peek().onStart();
-			stack.peek().onResume();
+			controllers.peek().inflate(LayoutInflater.from(getActivity()), null);
+			content.addView(controllers.peek().getView());
+			controllers.peek().onStart();
+			controllers.peek().onResume();
 		}
 	}
 
 	/**
-	 * Sets the root controller; can only be called on a fresh controller-stack
+	 * Sets the root controller; can only be called on a fresh controller-controllers
 	 * 
 	 * @throws IllegalStateException
-	 *             if the stack already holds controllers
+	 *             if the controllers already holds controllers
 	 */
-	@Override
 	public void setRoot(Class<? extends Controller> controller, Bundle arguments) {
 		// setRoot builds the view only. onStart and onResume are not called here.
-		if (stack.empty()) {
-			Controller c = create(controller, arguments, activity(), this);
+		if (controllers.empty()) {
+			Controller c = create(controller, arguments, getActivity(), this);
 
-			c.createView(LayoutInflater.from(activity()), null);
+			c.inflate(LayoutInflater.from(getActivity()), null);
 
-			stack.push(c);
+			controllers.push(c);
 
 			FrameLayout content = (FrameLayout) findViewById(R.id.content);
 
@@ -80,22 +79,21 @@ public class MainController extends NavigationController {
 
 	}
 
-	@Override
 	public void showRoot() {
 		// Does nothing when the root is already on top. Otherwise the top is paused and stopped,
 		// and everything between it and the root is destroyed. The root then gets a new view and
 		// is started and resumed.
-		final Controller root = stack.firstElement();
-		if (!stack.lastElement().equals(root)) {
-			Controller c = stack.pop();
+		final Controller root = controllers.firstElement();
+		if (!controllers.lastElement().equals(root)) {
+			Controller c = controllers.pop();
 
 			c.onPause();
 			c.onStop();
-			while (stack.size() > 1) {
-				c = stack.pop();
+			while (controllers.size() > 1) {
+				c = controllers.pop();
 				c.onDestroy();
 			}
-			root.createView(LayoutInflater.from(activity()), null);
+			root.inflate(LayoutInflater.from(getActivity()), null);
 			root.onStart();
 			root.onResume();
 

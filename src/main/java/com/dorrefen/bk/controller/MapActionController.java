@@ -1,5 +1,7 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -77,7 +79,7 @@ public class MapActionController extends Controller {
 	}
 	
 	@Override
-	public void update() {
+	public void refresh() {
 		// Setup touches views, so updates arriving from other threads are posted to the UI thread.
 		runOnUiThread(new Runnable () {
 			@Override
@@ -107,8 +109,8 @@ public class MapActionController extends Controller {
 		setupExternalDefendingTroops();
 		setupExternalAttackingTroops();
 		setupTransit();
-		setTitle(session().selectedHabitat().name);
-		setResources();
+		setTitle(Session.current.selectedHabitat().name);
+		updateTitleBar();
 		setupBelsaRen();
 		setupHabitatSpecials();
 		setupHabitatActions();
@@ -122,14 +124,14 @@ public class MapActionController extends Controller {
 	public void setupBelsaRen() {
 		listInfo = (ItemListView)findViewById(R.id.habitat_info);
 		listInfo.removeAllViews();
-		listInfo.setHeader(context().getString(R.string.castle));
+		listInfo.setHeader(getContext().getString(R.string.castle));
 		
 		//Habitat
-		vHabitatName = new IconTextBottomTextIconItem(activity().context());
+		vHabitatName = new IconTextBottomTextIconItem(getActivity().context());
 		vHabitatName.setIcon(R.drawable.center_habitat);
 		vHabitatName.setRightIcon( 
 				AllianceUtils.getDiplomacyDrawable(
-					session().player,
+					Session.current.player,
 					destHabitat.player != null && destHabitat.player.alliance != null ? destHabitat.player.alliance.id : null));
 		vHabitatName.setLabel(destHabitat.name);
 		vHabitatName.setValueText(String.valueOf(destHabitat.points));
@@ -139,21 +141,21 @@ public class MapActionController extends Controller {
 			public void onClick(View v) {
 				Point point = new Point(destHabitat.mapX, destHabitat.mapY);
 				//Open map controller
-				showOnMap(point);
+				showCoordinates(point);
 			}
 		});
 		// Row order in the list follows the addView order: habitat, player, alliance.
 		listInfo.addView(vHabitatName);
 		//Player
 		if(destHabitat.npc) {
-			vPlayerName = new IconTextBottomTextIconItem(activity().context());
+			vPlayerName = new IconTextBottomTextIconItem(getActivity().context());
 			vPlayerName.setIcon(R.drawable.button_player);
 			vPlayerName.setRightIcon(R.drawable.clickable_arrow);
 			vPlayerName.setLabel(getString(R.string.outlaw)+ " " + destHabitat.id );
 			vPlayerName.setValueText(String.valueOf(destHabitat.points));
 		}
 		else {
-			vPlayerName = new IconTextBottomTextIconItem(activity().context());
+			vPlayerName = new IconTextBottomTextIconItem(getActivity().context());
 			vPlayerName.setIcon(R.drawable.button_player);
 			vPlayerName.setRightIcon(R.drawable.clickable_arrow);
 			vPlayerName.setLabel(destHabitat.player.nick);
@@ -168,7 +170,7 @@ public class MapActionController extends Controller {
 		}
 		listInfo.addView(vPlayerName);
 		//Alliance
-		vAllianceName = new IconTextBottomTextIconItem(activity().context());
+		vAllianceName = new IconTextBottomTextIconItem(getActivity().context());
 		vAllianceName.setIcon(R.drawable.button_alliance);
 		vAllianceName.setRightIcon(R.drawable.clickable_arrow);
 		if(destHabitat.player != null && destHabitat.player.alliance != null) {
@@ -224,10 +226,10 @@ public class MapActionController extends Controller {
 		// The product is evaluated in int arithmetic before widening to long, so a day count above
 		// 24 overflows; e.g. 25 days gives 2,160,000,000 which exceeds Integer.MAX_VALUE. Keep the
 		// day count small or widen the first factor when changing this.
-		long newbieProtectionMillis = context().session.defaultvalues.newbieProtectionDays * 24 * 60 * 60 * 1000;
+		long newbieProtectionMillis = Session.current.defaultvalues.newbieProtectionDays * 24 * 60 * 60 * 1000;
 		long result =createMillis + newbieProtectionMillis;
 		Date newEnd = new Date(result);
-		newbieEndDate = DateTimeUtils.getDateCompleteString(context(), newEnd);
+		newbieEndDate = DateTimeUtils.getDateCompleteString(getContext(), newEnd);
 		long nowMillis = new Date().getTime();
 		isNewbie = nowMillis < newEnd.getTime();
 	}
@@ -238,10 +240,10 @@ public class MapActionController extends Controller {
 		listSpecials.setHeader("");
 		
 		//Copy habitat link
-		vCopyHabitatLink = new IconTextIconItem(activity().context());
+		vCopyHabitatLink = new IconTextIconItem(getActivity().context());
 		vCopyHabitatLink.centerText();
 		vCopyHabitatLink.setIcon(R.drawable.pasteboard_castle_icon);
-		vCopyHabitatLink.setLabel(context().getString(R.string.copy_castle_link));
+		vCopyHabitatLink.setLabel(getContext().getString(R.string.copy_castle_link));
 		vCopyHabitatLink.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -252,10 +254,10 @@ public class MapActionController extends Controller {
 		listSpecials.addView(vCopyHabitatLink);
 		
 		//Highlight habitat
-		vHighlightHabitat = new IconTextIconItem(activity().context());
+		vHighlightHabitat = new IconTextIconItem(getActivity().context());
 		vHighlightHabitat.centerText();
 		vHighlightHabitat.setIcon(R.drawable.button_map);
-		vHighlightHabitat.setLabel(context().getString(R.string.highlight_castle));
+		vHighlightHabitat.setLabel(getContext().getString(R.string.highlight_castle));
 		vHighlightHabitat.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -270,12 +272,12 @@ public class MapActionController extends Controller {
 	public void setupHabitatActions() {
 		listActions = (ItemListView)findViewById(R.id.habitat_actions);
 		listActions.removeAllViews();
-		listActions.setHeader(context().getString(R.string.actions));
+		listActions.setHeader(getContext().getString(R.string.actions));
 		
 		//Support
-		vSupport = new IconTextIconItem(activity().context());
+		vSupport = new IconTextIconItem(getActivity().context());
 		vSupport.setIcon(R.drawable.transit_defense);
-		vSupport.setLabel(context().getString(R.string.defend_habitat));
+		vSupport.setLabel(getContext().getString(R.string.defend_habitat));
 		vSupport.setRightIcon(android.R.drawable.ic_menu_info_details);
 		vSupport.setRightIconClickListener(new View.OnClickListener() {
 			
@@ -292,9 +294,9 @@ public class MapActionController extends Controller {
 		});
 		listActions.addView(vSupport);
 		//Resources
-		vSendResources = new IconTextIconItem(activity().context());
+		vSendResources = new IconTextIconItem(getActivity().context());
 		vSendResources.setIcon(R.drawable.transit_transport);
-		vSendResources.setLabel(context().getString(R.string.send_resources));
+		vSendResources.setLabel(getContext().getString(R.string.send_resources));
 		vSendResources.setRightIcon(android.R.drawable.ic_menu_info_details);
 		vSendResources.setRightIconClickListener(new View.OnClickListener() {
 			
@@ -311,9 +313,9 @@ public class MapActionController extends Controller {
 		});
 		listActions.addView(vSendResources);
 		//Attack
-		vAttackHabitat = new IconTextIconItem(activity().context());
+		vAttackHabitat = new IconTextIconItem(getActivity().context());
 		vAttackHabitat.setIcon(R.drawable.transit_attack);
-		vAttackHabitat.setLabel(context().getString(R.string.attack_habitat));
+		vAttackHabitat.setLabel(getContext().getString(R.string.attack_habitat));
 		vAttackHabitat.setRightIcon(android.R.drawable.ic_menu_info_details);
 		vAttackHabitat.setRightIconClickListener(new View.OnClickListener() {
 			
@@ -331,9 +333,9 @@ public class MapActionController extends Controller {
 		});
 		listActions.addView(vAttackHabitat);
 		//Spy
-		vSendSpy = new IconTextIconItem(activity().context());
+		vSendSpy = new IconTextIconItem(getActivity().context());
 		vSendSpy.setIcon(R.drawable.transit_spy);
-		vSendSpy.setLabel(context().getString(R.string.send_spy));
+		vSendSpy.setLabel(getContext().getString(R.string.send_spy));
 		vSendSpy.setRightIcon(android.R.drawable.ic_menu_info_details);
 		vSendSpy.setRightIconClickListener(new View.OnClickListener() {
 			
@@ -352,7 +354,7 @@ public class MapActionController extends Controller {
 		listActions.addView(vSendSpy);
 		
 		//Destination is the selected castle
-		if(destHabitat.id == session().selectedHabitat().id) {
+		if(destHabitat.id == Session.current.selectedHabitat().id) {
 			listActions.removeView(vSupport);
 			listActions.removeView(vSendResources);
 			listActions.removeView(vAttackHabitat);
@@ -366,7 +368,7 @@ public class MapActionController extends Controller {
 			listActions.removeView(vSendResources);
 		}
 		else if(!destHabitat.isFree()
-				&& destHabitat.player.id == session().player.id) {
+				&& destHabitat.player.id == Session.current.player.id) {
 			//Remove Attack and Spy action
 			listActions.removeView(vAttackHabitat);
 			listActions.removeView(vSendSpy);
@@ -389,9 +391,9 @@ public class MapActionController extends Controller {
 		// habitat's points divided by this divisor; e.g. 300 points with divisor 10 allows 30
 		// fields, so a target 31 fields away shows only the distance notice. A null divisor skips
 		// the check entirely.
-		Float divisor = session().defaultvalues.transitDistanceDivisor;
+		Float divisor = Session.current.defaultvalues.transitDistanceDivisor;
 	
-		Habitat selected = context().session.selectedHabitat();
+		Habitat selected = Session.current.selectedHabitat();
 		//check if distance between selected habitat is smaller than distance across troop can travel
 		int mapDistance = MapUtil.distance(selected,destHabitat);
 		if(divisor != null && mapDistance  > selected.points / divisor) {
@@ -409,7 +411,7 @@ public class MapActionController extends Controller {
 	 */
 	public Map<Integer,Integer> determineExternalDeffTroops() {
 		Map<Integer, Integer> troops = new HashMap<Integer, Integer>();
-		for ( Habitat h : session().player.habitats.asList(context())) {
+		for ( Habitat h : Session.current.habitats.asList(getContext())) {
 			Map<Integer, Integer>  deffTroops = h.externalHabitatUnits.getDeffTroopsForHabitat(destHabitat.id);
 			Set<Integer> keys = deffTroops.keySet();
 			for(Integer k : keys) {
@@ -429,7 +431,7 @@ public class MapActionController extends Controller {
 	 */
 	public Map<Integer,Integer> determineExternalAttackingTroops() {
 		Map<Integer, Integer> troops = new HashMap<Integer, Integer>();
-		for ( Habitat h : session().player.habitats.asList(context())) {
+		for ( Habitat h : Session.current.habitats.asList(getContext())) {
 
 			Map<Integer, Integer>  deffTroops = h.externalHabitatUnits.getAttackingTroopsForHabitat(destHabitat.id);
 			Set<Integer> keys = deffTroops.keySet();
@@ -455,7 +457,7 @@ public class MapActionController extends Controller {
 			return;
 		}
 		listExDefTroop.setVisibility(View.VISIBLE);
-		listExDefTroop.setHeader(context().getString(R.string.outbound_defending_troops));
+		listExDefTroop.setHeader(getContext().getString(R.string.outbound_defending_troops));
 		
 		// Keys are sorted so unit rows appear in a stable ascending id order; HashMap iteration
 		// order is unspecified.
@@ -466,8 +468,8 @@ public class MapActionController extends Controller {
 			
 			// Assumes every unit id in the troop map exists in the model; an unknown id makes unit
 			// null and fails on the next line.
-			Unit unit = session().model.units.findById(key);
-			UnitItem item = new UnitItem(context());
+			Unit unit = Session.current.model.units.findById(key);
+			UnitItem item = new UnitItem(getContext());
 			item.setIcon(unit.iconId );
 			item.setTag(unit.primaryKey);
 			item.setLabel(getString(unit.nameId), units.get(key).toString());
@@ -499,26 +501,26 @@ public class MapActionController extends Controller {
 		// and the row is added only when the count is positive.
 		int silverCnt = 0;
 		//Add silver
-		if(session().player.conquestPointDictionary.containsKey(destHabitat.id)) {
-			silverCnt = session().player.conquestPointDictionary.get(destHabitat.id);
+		if(Session.current.conquestPointDictionary.containsKey(destHabitat.id)) {
+			silverCnt = Session.current.conquestPointDictionary.get(destHabitat.id);
 		}
-		InformationView silverInformation = new InformationView(context());
+		InformationView silverInformation = new InformationView(getContext());
 		// The resource second from the end of the model's resource list is used as the silver
 		// entry; this needs at least two resources.
-		silverInformation.setIcon(session().model.resources.get(session().model.resources.size()-2).iconId);
-		silverInformation.setLabel(context().getString(session().model.resources.get(session().model.resources.size()-2).nameId), String.valueOf(silverCnt));
+		silverInformation.setIcon(Session.current.model.resources.get(Session.current.model.resources.size()-2).iconId);
+		silverInformation.setLabel(getContext().getString(Session.current.model.resources.get(Session.current.model.resources.size()-2).nameId), String.valueOf(silverCnt));
 		if(silverCnt > 0)listExtAttackingTroop.addView(silverInformation);
 		
 		listExtAttackingTroop.setVisibility(View.VISIBLE);
-		listExtAttackingTroop.setHeader(context().getString(R.string.outbound_attacking_troops));
+		listExtAttackingTroop.setHeader(getContext().getString(R.string.outbound_attacking_troops));
 		
 		ArrayList<Integer> sortedKeys=new ArrayList<Integer>(units.keySet());
 		Collections.sort(sortedKeys);
 		
 		for(Integer key : sortedKeys) {
 			
-			Unit unit = session().model.units.findById(key);
-			UnitItem item = new UnitItem(context());
+			Unit unit = Session.current.model.units.findById(key);
+			UnitItem item = new UnitItem(getContext());
 			item.setIcon(unit.iconId );
 			item.setTag(unit.primaryKey);
 			item.setLabel(getString(unit.nameId), units.get(key).toString());
@@ -543,7 +545,7 @@ public class MapActionController extends Controller {
 		
 		//Add transits to temporary list -> Duplet transits are only added once
 		Transits transits = new Transits();
-		List<Habitat> habitats = session().player.habitats.asList(context());
+		List<Habitat> habitats = Session.current.habitats.asList(getContext());
 		for(Habitat h : habitats) {
 			Transits tmpTransits = h.transits;
 			for(Transit t : tmpTransits) {
@@ -559,7 +561,7 @@ public class MapActionController extends Controller {
 					!(transit.source != null && transit.source.id.equals(destHabitat.id) ) ) 
 				continue;
 			
-			TransitItem transitItem  = new TransitItem(context());
+			TransitItem transitItem  = new TransitItem(getContext());
 			transitItem.setIcon(transit.getIconId());
 			
 			//Report showing text
@@ -583,11 +585,11 @@ public class MapActionController extends Controller {
 			}
 			
 			transitItem.setCompleteDate(transit.destinationEta);
-			String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(transit.destinationEta, session()));
+			String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(transit.destinationEta, Session.current));
 			transitItem.setBottomText(durationString
 					+ " - "
-					+ DateTimeUtils.getDateCompleteString(context(), transit.destinationEta));
-			transitItem.startCounter(activity(), transit.destinationEta);
+					+ DateTimeUtils.getDateCompleteString(getContext(), transit.destinationEta));
+			transitItem.startCounter(getActivity(), transit.destinationEta);
 			// The transit is stored as the tag so the shared click listener can read it back from
 			// the clicked view.
 			transitItem.setTag(transit);
@@ -610,37 +612,37 @@ public class MapActionController extends Controller {
 		Bundle arguments = new Bundle();
 		arguments.putSerializable("currentTransit", transit);
 		arguments.putString("currentHabitat", destHabitat.name);
-		parent().openController(UnitsOnTransitsController.class, arguments);
+		getParentController().openController(UnitsOnTransitsController.class, arguments);
 	}
 	
 	public void onShowUnitSendHome() {
 		Bundle arguments = new Bundle();
 		arguments.putInt("type",HabitatUnitsOverviewController.TYPE_OUTBOUND_DEFENDING_TROOPS);
 		arguments.putInt("destHabitatId",destHabitat.id);
-		parent().openController(HabitatUnitSectionsController.class, arguments);
+		getParentController().openController(HabitatUnitSectionsController.class, arguments);
 	}
 	
 	public void onShowUnitAttacking() {
 		Bundle arguments = new Bundle();
 		arguments.putInt("type",HabitatUnitsOverviewController.TYPE_OUTBOUND_ATTACKING_TROOPS);
 		arguments.putInt("destHabitatId",destHabitat.id);
-		parent().openController(HabitatUnitSectionsController.class, arguments);
+		getParentController().openController(HabitatUnitSectionsController.class, arguments);
 	}
 	
 	public void onShowInfo(String htmlFile) {
-		new InfoController(activity(), htmlFile).show();
+		new InfoController(getActivity(), htmlFile).show();
 	}
 	
 	public void onShowExternalPlayer() {
 		Bundle args = new Bundle();
 		args.putSerializable("playerId", destHabitat.player.id);
-		parent().openController(ExternPlayerProfileController.class, args);
+		getParentController().openController(ExternPlayerProfileController.class, args);
 	}
 	
 	public void onShowExternalAlliance() {
 		Bundle args = new Bundle();
 		args.putSerializable("allianceId", destHabitat.player.alliance.id);
-		parent().openController(AllianceProfileController.class, args);
+		getParentController().openController(AllianceProfileController.class, args);
 	}
 	
 	public void setupDayAndNight() {
@@ -649,41 +651,41 @@ public class MapActionController extends Controller {
 		TextView night,day;
 		
 		//find out who is on top
-		if(session().dusk.before(session().dawn)) {
+		if(Session.current.dusk.before(Session.current.dawn)) {
 			night = top;
 			day = bot;
 		} else {
 			day = top;
 			night = bot;
 		}
-		night.setText(DateTimeUtils.getDateCompleteString(context(), session().dusk));
+		night.setText(DateTimeUtils.getDateCompleteString(getContext(), Session.current.dusk));
 		night.setCompoundDrawablesWithIntrinsicBounds(R.drawable.night_icon, 0 ,0 ,0);
-		day.setText(DateTimeUtils.getDateCompleteString(context(), session().dawn));
+		day.setText(DateTimeUtils.getDateCompleteString(getContext(), Session.current.dawn));
 		day.setCompoundDrawablesWithIntrinsicBounds(R.drawable.day_icon, 0 ,0 ,0);
 	}
 	
 	public void onSupport() {
 		Bundle args = new Bundle();
 		args.putSerializable(BUNDLE_ARG_MAP_HABIBAT, destHabitat);
-		parent().openController(SupportController.class,args);
+		getParentController().openController(SupportController.class,args);
 	}
 	
 	public void onResources() {
 		Bundle args = new Bundle();
 		args.putSerializable(BUNDLE_ARG_MAP_HABIBAT, destHabitat);
-		parent().openController(SendResourcesController.class,args);
+		getParentController().openController(SendResourcesController.class,args);
 	}
 	
 	public void onAttack() {
 		Bundle args = new Bundle();
 		args.putSerializable(BUNDLE_ARG_MAP_HABIBAT, destHabitat);
-		parent().openController(AttackController.class,args);
+		getParentController().openController(AttackController.class,args);
 	}
 	
 	public void onSendSpy() {
 		Bundle args = new Bundle();
 		args.putSerializable(BUNDLE_ARG_MAP_HABIBAT, destHabitat);
-		parent().openController(SendSpyController.class,args);
+		getParentController().openController(SendSpyController.class,args);
 	}
 	
 	public void onHighlightHabitat() {
@@ -696,7 +698,7 @@ public class MapActionController extends Controller {
 	 * icon.
 	 */
 	private void updateHiglighted() {
-		Set<Integer> habitats = session().getHighlightedHabitats();
+		Set<Integer> habitats = Session.current.getHighlightedHabitats();
 		if(habitats.contains(destHabitat.id)) {
 			vHighlightHabitat.setRightIcon(R.drawable.confirmation_icon);
 		} else {
@@ -705,15 +707,15 @@ public class MapActionController extends Controller {
 	}
 
 	public void onCopyHabitatLink() {
-		ClipboardManager clipboard = (ClipboardManager)context().
+		ClipboardManager clipboard = (ClipboardManager)getContext().
 				getSystemService(Context.CLIPBOARD_SERVICE); 
-		clipboard.setText(destHabitat.getLink(context().worlds.selected, context()));
-		Toast.makeText(context(), getString(R.string.copy_castle_link), Toast.LENGTH_SHORT).show();
+		clipboard.setText(destHabitat.getLink(Worlds.current.selected, getContext()));
+		Toast.makeText(getContext(), getString(R.string.copy_castle_link), Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
 	public void onBackPressed() {
-		parent().closeController();
+		getParentController().closeController();
 	}
 	
 	/**
@@ -722,7 +724,7 @@ public class MapActionController extends Controller {
 	 */
 	private void saveHighlightedHabitat(Integer habitatId) {
 		//Toggle in the current saved habitats
-		Collection<Integer> habitats = session().getHighlightedHabitats();
+		Collection<Integer> habitats = Session.current.getHighlightedHabitats();
 		
 		// Mutates the session's own collection, so the in-memory set and the stored string stay in
 		// step.
@@ -735,13 +737,13 @@ public class MapActionController extends Controller {
 		for(Integer i : habitats)
 			pref.append(i + "|");
 		
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// The key includes the selected world id, so highlights are kept separately per world.
-		prefs.edit().putString("highlighted_habitats_for_world_" + context().worlds.selected.id, pref.toString()).commit();
+		prefs.edit().putString("highlighted_habitats_for_world_" + Worlds.current.selected.id, pref.toString()).commit();
 		
 		//Update the settings cache
-		session().mapStore.update();
-		session().pmapStore.update();
+		Session.current.mapStore.update();
+		Session.current.pmapStore.update();
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.app.Dialog;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -29,20 +30,18 @@ public class MapController extends Controller implements MapView.OnHabitatSelect
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        mapView = new MapView(context());
-        mapView.setNight(session().night());
+        mapView = new MapView(getContext());
+        mapView.setNight(Session.current.night());
         mapView.setDeviceType(format());
         mapView.setOnLoadingListener(this);
         mapView.setOnHabitatSelectionListener(this);
         return mapView;
     }
 
-    @Override
     public boolean isMultiTouch() {
         return true;
     }
 
-    @Override
     public void showOnMap(Point point) {
         // Mode 0 is the plain centring mode; player and alliance lookups switch to mode 1 before
         // selecting.
@@ -50,7 +49,6 @@ public class MapController extends Controller implements MapView.OnHabitatSelect
         mapView.center(point.x, point.y);
     }
 
-    @Override
     public void showOnMap(Player player) {
         mapView.setMode(1);
         mapView.selectPlayer(player);
@@ -60,7 +58,6 @@ public class MapController extends Controller implements MapView.OnHabitatSelect
         mapView.resetMap();
     }
 
-    @Override
     public void showOnMap(Alliance alliance) {
         mapView.setMode(1);
         mapView.selectAlliance(alliance);
@@ -74,7 +71,7 @@ public class MapController extends Controller implements MapView.OnHabitatSelect
             public void onClick(View v) {
                 // Selects the session's current habitat first so that centerSelected has a target
                 // to centre on.
-                mapView.selectHabitat(context().session.selectedHabitat());
+                mapView.selectHabitat(Session.current.selectedHabitat());
                 mapView.centerSelected();
             }
         });
@@ -90,16 +87,16 @@ public class MapController extends Controller implements MapView.OnHabitatSelect
     public void onStart() {
         super.onStart();
         mapView.onStart();
-        setTitle(session().selectedHabitat().name);
-        setResources();
+        setTitle(Session.current.selectedHabitat().name);
+        updateTitleBar();
     }
 
     @Override
-    public void update() {
-        super.update();
-        setTitle(session().selectedHabitat().name);
-        setResources();
-        mapView.setNight(session().night());
+    public void refresh() {
+        super.refresh();
+        setTitle(Session.current.selectedHabitat().name);
+        updateTitleBar();
+        mapView.setNight(Session.current.night());
         mapView.update();
     }
 
@@ -108,7 +105,7 @@ public class MapController extends Controller implements MapView.OnHabitatSelect
         Bundle params = new Bundle();
         // MapActionController reads the tapped habitat back under the "map_habitat" key.
         params.putSerializable("map_habitat", mapHabitat);
-        parent().openController(MapActionController.class, params);
+        getParentController().openController(MapActionController.class, params);
     }
 
     @Override
@@ -119,7 +116,7 @@ public class MapController extends Controller implements MapView.OnHabitatSelect
             public void run() {
                 // Each load creates a new dialog and replaces the field, so only the latest one
                 // can be dismissed.
-                dialog = new BkProgressDialog.Builder(activity()).setMessage(getString(R.string.loading)).create();
+                dialog = new BkProgressDialog.Builder(getActivity()).setMessage(getString(R.string.loading)).create();
                 dialog.show();
             }
         });
@@ -141,7 +138,7 @@ public class MapController extends Controller implements MapView.OnHabitatSelect
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity().consumeException(e);
+                getActivity().getErrorDialogHandler().showError(e, getActivity());
             }
         });
     }
@@ -151,7 +148,7 @@ public class MapController extends Controller implements MapView.OnHabitatSelect
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity().consumeError(e);
+                getActivity().getErrorDialogHandler().showError(new Exception(e.getMessage(), e), getActivity());
             }
         });
     }

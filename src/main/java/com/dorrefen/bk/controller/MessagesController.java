@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ext.AsyncNetworkTask;
 import com.dorrefen.bk.model.Message;
-import com.dorrefen.bk.model.Messages;
+import com.dorrefen.bk.model.Message.Messages;
 import com.dorrefen.bk.net.NetworkError;
 import com.dorrefen.bk.net.NetworkException;
 
@@ -89,10 +90,10 @@ public class MessagesController extends Controller {
     /** Asynchronously loads all messages */
     public void loadMessages() {
 
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
             @Override
             public void doNetwork() throws NetworkException, NetworkError {
-                session().getMessages();
+                Session.current.getMessages();
             }
 
             @Override
@@ -105,24 +106,24 @@ public class MessagesController extends Controller {
 
                         // The badge count is the sum of unread discussions and unread system
                         // messages.
-                        int count = session().player.discussions.getUnreadMessagesCount() + session().player.systemMessages.getUnreadMessagesCount();
+                        int count = Session.current.discussions.getUnreadMessagesCount() + Session.current.systemMessages.getUnreadMessagesCount();
 
-                        session().player.unreadDiscussionCount = count;
-                        session().player.newMessagesFound = false;
+                        Session.current.unreadDiscussionCount = count;
+                        Session.current.newMessagesFound = false;
 
                         // Observers are notified on a separate thread so the UI thread is not held
                         // up while they run.
                         runOnExtraThread(new Runnable() {
                             @Override
                             public void run() {
-                                session().notifyObservers();
+                                Session.current.notifyObservers();
                             }
                         });
 
                         list = (ListView) getView().findViewById(R.id.list);
                         // Wraps discussions in a new Messages, where update passes the session
                         // list directly; both adapters begin with an empty selection.
-                        ListAdapter adapter = new MessagesAdapter(context(), new Messages(session().player.discussions), session().player.systemMessages);
+                        ListAdapter adapter = new MessagesAdapter(getContext(), new Messages(Session.current.discussions), Session.current.systemMessages);
                         list.setAdapter(adapter);
                         Messages checked = ((MessagesAdapter) list.getAdapter()).getCheckedItems();
                         deleteButton.setText(getString(R.string.delete_entries_ld, checked.size()));
@@ -138,26 +139,26 @@ public class MessagesController extends Controller {
     public void onStart() {
         super.onStart();
         // Reloads only on the first start or when the session reports new messages.
-        if (unread == -1 || session().player.newMessagesFound) {
+        if (unread == -1 || Session.current.newMessagesFound) {
             loadMessages();
         }
     }
 
     @Override
-    public void update() {
+    public void refresh() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 list = (ListView) getView().findViewById(R.id.list);
                 // A new adapter drops any selection made before, so the delete count shown
                 // afterwards is always 0.
-                ListAdapter adapter = new MessagesAdapter(context(), session().player.discussions, session().player.systemMessages);
+                ListAdapter adapter = new MessagesAdapter(getContext(), Session.current.discussions, Session.current.systemMessages);
                 list.setAdapter(adapter);
                 Messages checked = ((MessagesAdapter) list.getAdapter()).getCheckedItems();
                 deleteButton.setText(getString(R.string.delete_entries_ld, checked.size()));
             }
         });
-        super.update();
+        super.refresh();
     }
 
     private final View.OnClickListener editListener = new View.OnClickListener() {
@@ -175,15 +176,15 @@ public class MessagesController extends Controller {
                 ((MessagesAdapter) list.getAdapter()).getCheckedItems().clear();
             }
             // Rebuilds the list so rows show or hide their check marks for the new mode.
-            update();
-            ((TitleController) parent()).updateTitlebar();
+            refresh();
+            ((TitleController) getParentController()).updateTitlebar();
         }
     };
 
     private final View.OnClickListener reportListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            parent().openController(ReportsController.class, new Bundle());
+            getParentController().openController(ReportsController.class, new Bundle());
         }
     };
 
@@ -382,7 +383,7 @@ public class MessagesController extends Controller {
             // A checked message not found among the discussions is treated as a system message,
             // and the two kinds are sent as separate key lists.
             for (Message checkedMessage : checked) {
-                if (session().player.discussions.contains(checkedMessage)) {
+                if (Session.current.discussions.contains(checkedMessage)) {
                     deletedMessages.add(checkedMessage);
                 } else {
                     deletedSystemMessages.add(checkedMessage);
@@ -392,12 +393,12 @@ public class MessagesController extends Controller {
             AsyncNetworkTask.NetworkTask task = new AsyncNetworkTask.NetworkTask() {
                 @Override
                 public void doNetwork() throws NetworkException, NetworkError {
-                    session().deleteMessages(deletedMessages.keysToUrlString(), deletedSystemMessages.keysToUrlString());
+                    Session.current.deleteMessages(deletedMessages.keysToUrlString(), deletedSystemMessages.keysToUrlString());
                 }
             };
 
             // Nothing here refreshes the list or clears the selection once the delete finishes.
-            runNetworkTask(task);
+            AsyncNetworkTask.run(getActivity(), task);
         }
     }
 
@@ -431,15 +432,15 @@ public class MessagesController extends Controller {
 
         // With no system messages the offset is 0 and idx maps straight to discussions.
         int systemMessagesSize = 0;
-        if (session().player.systemMessages != null) {
-            systemMessagesSize = session().player.systemMessages.size();
+        if (Session.current.systemMessages != null) {
+            systemMessagesSize = Session.current.systemMessages.size();
         }
 
         // System messages come first in the list, discussions follow
-        if (session().player.systemMessages != null && idx < session().player.systemMessages.size()) {
-            loadSystemMessage(session().player.systemMessages.get(idx));
+        if (Session.current.systemMessages != null && idx < Session.current.systemMessages.size()) {
+            loadSystemMessage(Session.current.systemMessages.get(idx));
         } else {
-            loadMessage(session().player.discussions.get(idx - systemMessagesSize));
+            loadMessage(Session.current.discussions.get(idx - systemMessagesSize));
         }
     }
 
@@ -450,7 +451,7 @@ public class MessagesController extends Controller {
             public void doNetwork() throws NetworkException, NetworkError {
                 // Entries are fetched before the detail screen opens, so that screen receives a
                 // loaded discussion.
-                session().getDiscussionEntries(discussion.id);
+                Session.current.getDiscussionEntries(discussion.id);
             }
 
             @Override
@@ -459,11 +460,11 @@ public class MessagesController extends Controller {
 
                 Bundle args = new Bundle();
                 args.putSerializable("currentDiscussion", discussion);
-                parent().openController(DetailedMessageController.class, args);
+                getParentController().openController(DetailedMessageController.class, args);
             }
         };
 
-        runNetworkTask(task);
+        AsyncNetworkTask.run(getActivity(), task);
     }
 
     public void loadSystemMessage(final Message discussion) {
@@ -471,7 +472,7 @@ public class MessagesController extends Controller {
         AsyncNetworkTask.NetworkTask task = new AsyncNetworkTask.NetworkTask() {
             @Override
             public void doNetwork() throws NetworkException, NetworkError {
-                session().getSystemMessage(discussion.id);
+                Session.current.getSystemMessage(discussion.id);
             }
 
             @Override
@@ -480,10 +481,10 @@ public class MessagesController extends Controller {
 
                 Bundle args = new Bundle();
                 args.putSerializable("currentDiscussion", discussion);
-                parent().openController(SystemMessageController.class, args);
+                getParentController().openController(SystemMessageController.class, args);
             }
         };
 
-        runNetworkTask(task);
+        AsyncNetworkTask.run(getActivity(), task);
     }
 }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class PlayerRankingsController extends RankingsController {
         this.centralPlayer = (com.dorrefen.bk.model.Player) this.getArguments().getSerializable("player");
         // A null rank or one within half a page of the top loads the first full page, so the start
         // position never drops below 1.
-        if (this.centralPlayer.rank == null || this.centralPlayer.rank <= HALF_NUMBER_ITEMS_PER_REQUEST) {
+        if (this.centralPlayer.rank <= HALF_NUMBER_ITEMS_PER_REQUEST) {
             this.startPosition = 1;
             this.endPosition = NUMBER_ITEMS_PER_REQUEST;
         } else {
@@ -82,18 +83,18 @@ public class PlayerRankingsController extends RankingsController {
     @Override
     protected void onOpenSearch() {
         Bundle b = new Bundle();
-        this.parent().openController(PlayerSearchController.class, b);
+        this.getParentController().openController(PlayerSearchController.class, b);
     }
 
     @Override
-    public void update() {
-        super.update();
+    public void refresh() {
+        super.refresh();
     }
 
     public void onShowProfile(Player player) {
         Bundle b = new Bundle();
         b.putInt("playerId", player.id);
-        this.parent().openController(ExternPlayerProfileController.class, b);
+        this.getParentController().openController(ExternPlayerProfileController.class, b);
     }
 
     /**
@@ -103,12 +104,12 @@ public class PlayerRankingsController extends RankingsController {
     protected void getRankings(final int direction) {
         // The request reads startPosition and endPosition when it runs, so getPrevious and getNext
         // must set them before calling this.
-        this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
             List<Player> result;
 
             @Override
             public void doNetwork() throws NetworkException, NetworkError {
-                this.result = PlayerRankingsController.this.session().showRanking(PlayerRankingsController.this.startPosition,
+                this.result = Session.current.showRanking(PlayerRankingsController.this.startPosition,
                                                                                    PlayerRankingsController.this.endPosition);
             }
 
@@ -147,10 +148,10 @@ public class PlayerRankingsController extends RankingsController {
 
                             // A fresh adapter is built on every load, so the list always shows the
                             // whole of allPlayers.
-                            ListAdapter adapter = new RankingAdapter(PlayerRankingsController.this.context(),
+                            ListAdapter adapter = new RankingAdapter(PlayerRankingsController.this.getContext(),
                                                                          PlayerRankingsController.this.allPlayers,
                                                                          PlayerRankingsController.this.centralPlayer.id,
-                                                                         PlayerRankingsController.this.session().player.id);
+                                                                         Session.current.player.id);
                             list.setAdapter(adapter);
                             // On the first load the list scrolls to the central player. If that
                             // player is not in the page, it scrolls to index 0.

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ public class PlayerSearchController extends SearchController {
      * The adapter is built over this object. requestData replaces it after a search, so a new
      * adapter must be set each time.
      */
-    private Players players = new Players();
+    private Players<Player> players = new Players<Player>();
 
     @Override
     public void onCreate() {
@@ -40,7 +41,7 @@ public class PlayerSearchController extends SearchController {
     public void onViewCreated() {
         super.onViewCreated();
         this.setHint(R.string.search_player);
-        this.setAdapter(new ViewableArrayAdapter(this.context(), R.layout.view_search_item, this.players));
+        this.setAdapter(new ViewableArrayAdapter(this.getContext(), R.layout.view_search_item, this.players));
     }
 
     @Override
@@ -59,16 +60,16 @@ public class PlayerSearchController extends SearchController {
             });
         } else {
 
-            this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+            AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
                 @Override
                 public void doNetwork() throws NetworkException, NetworkError {
                     // The field is replaced off the UI thread. The adapter that follows reads the
                     // new instance.
-                    PlayerSearchController.this.players = PlayerSearchController.this.session().searchForPlayer(query);
+                    PlayerSearchController.this.players = Session.current.searchForPlayer(query);
                     PlayerSearchController.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            PlayerSearchController.this.setAdapter(new ViewableArrayAdapter(PlayerSearchController.this.context(),
+                            PlayerSearchController.this.setAdapter(new ViewableArrayAdapter(PlayerSearchController.this.getContext(),
                                                                                             R.layout.view_search_item,
                                                                                             PlayerSearchController.this.players));
 
@@ -201,6 +202,6 @@ public class PlayerSearchController extends SearchController {
     public void onShowProfile(int playerId) {
         Bundle b = new Bundle();
         b.putInt("playerId", playerId);
-        this.parent().openController(ExternPlayerProfileController.class, b);
+        this.getParentController().openController(ExternPlayerProfileController.class, b);
     }
 }

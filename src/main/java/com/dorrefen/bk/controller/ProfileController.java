@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -73,18 +74,18 @@ public class ProfileController extends Controller {
 		tutorial.setLabel(R.string.resume_tutorial);
 		// A completed tutorial hides the resume button entirely. The click listener is only
 		// attached while the tutorial is still open.
-		if (this.session().tutorial.completed()) {
+		if (Session.current.tutorial.completed()) {
 			tutorial.setVisibility(View.GONE);
 		}
 		else {
 			tutorial.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ProfileController.this.session().tutorial.resume();
+					Session.current.tutorial.resume();
 					// Resetting shown lets the resumed tutorial step be displayed again, and the
 					// tab controller two levels up is then told to refresh it.
-					ProfileController.this.session().tutorial.current().shown = false;
-					((TabController) ProfileController.this.parent().parent()).updateTutorial();
+					Session.current.tutorial.current().shown = false;
+					ProfileController.this.getParentController().getParentController().refresh();
 				}
 			});
 		}
@@ -96,9 +97,9 @@ public class ProfileController extends Controller {
 	 */
 	public void setUpProfileHeader() {
     	//Nickname
-        this.nicknameEditor = new SimpleEditItem(this.context());
+        this.nicknameEditor = new SimpleEditItem(this.getContext());
         this.nicknameEditor.setLabel(this.getString(R.string.nickname));
-        this.nicknameEditor.setEditText(this.session().player.nick);
+        this.nicknameEditor.setEditText(Session.current.player.nick);
         this.nicknameEditor.getEditor().setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
@@ -127,18 +128,18 @@ public class ProfileController extends Controller {
         this.profileHeaderList.addView(this.nicknameEditor);
 
         //Castles
-        SimpleAllianceMenuItem numberOfCastlesItem = new SimpleAllianceMenuItem(this.context());
-        numberOfCastlesItem.setLabel(this.context().getString(R.string.castles), Integer.toString(this.session().player.habitats.size()));
+        SimpleAllianceMenuItem numberOfCastlesItem = new SimpleAllianceMenuItem(this.getContext());
+        numberOfCastlesItem.setLabel(this.getContext().getString(R.string.castles), Integer.toString(Session.current.habitats.size()));
         this.profileHeaderList.addView(numberOfCastlesItem);
 
         //Points
-        SimpleAllianceMenuItem pointsItem = new SimpleAllianceMenuItem(this.context());
-        pointsItem.setLabel(this.context().getString(R.string.points), this.session().player.points.toString());
+        SimpleAllianceMenuItem pointsItem = new SimpleAllianceMenuItem(this.getContext());
+        pointsItem.setLabel(this.getContext().getString(R.string.points), String.valueOf(Session.current.player.points));
         this.profileHeaderList.addView(pointsItem);
 
         //Rank
-        ClickableAllianceValueMenuItem rankItem = new ClickableAllianceValueMenuItem(this.context());
-        rankItem.setLabel(this.context().getString(R.string.rank), this.session().player.rank.toString());
+        ClickableAllianceValueMenuItem rankItem = new ClickableAllianceValueMenuItem(this.getContext());
+        rankItem.setLabel(this.getContext().getString(R.string.rank), String.valueOf(Session.current.player.rank));
         rankItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -148,8 +149,8 @@ public class ProfileController extends Controller {
         this.profileHeaderList.addView(rankItem);
         
       //Artifacts
-        if (this.context().getResources().getBoolean(R.bool.has_artifacts)) {
-        	IconTextIconItem vArtifacts = new IconTextIconItem(this.activity().context());
+        if (this.getContext().getResources().getBoolean(R.bool.has_artifacts)) {
+        	IconTextIconItem vArtifacts = new IconTextIconItem(this.getActivity().context());
             vArtifacts.setLabel(R.string.artifacts);
             vArtifacts.setIcon(R.drawable.artifact_icon);      
             vArtifacts.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +164,7 @@ public class ProfileController extends Controller {
     			
     			@Override
     			public void onClick(View v) {
-    				InfoController info = new InfoController(activity(), "ArtifactInfo.html");
+    				InfoController info = new InfoController(getActivity(), "ArtifactInfo.html");
     				info.show();
     			}
     		});
@@ -171,10 +172,10 @@ public class ProfileController extends Controller {
         }
         
         //Gold (last resource)
-        GameResource goldRes = this.session().model.resources.get(this.session().model.resources.size()-1);
-        GoldItemView goldItem = new GoldItemView(this.context());
+        GameResource goldRes = Session.current.model.resources.get(Session.current.model.resources.size()-1);
+        GoldItemView goldItem = new GoldItemView(this.getContext());
         goldItem.setIcon(goldRes.iconId);
-        goldItem.setLabel(this.getString(goldRes.nameId), this.context().session.player.gold.toString());
+        goldItem.setLabel(this.getString(goldRes.nameId), String.valueOf(Session.current.player.gold));
         goldItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -184,7 +185,7 @@ public class ProfileController extends Controller {
         this.profileHeaderList.addView(goldItem);
         
         //Options
-        IconTextArrowItem btnGameOptions = new IconTextArrowItem(this.context());
+        IconTextArrowItem btnGameOptions = new IconTextArrowItem(this.getContext());
         btnGameOptions.setLabel(this.getString(R.string.game_options));
         btnGameOptions.setIcon(R.drawable.setup);
         btnGameOptions.setOnClickListener(new View.OnClickListener() {
@@ -211,25 +212,25 @@ public class ProfileController extends Controller {
         IconTextIconItem startVacationButton = (IconTextIconItem) this.getView().findViewById(R.id.vacation_button);
         // A non-null vacationStartDate means vacation is already scheduled or running. Only one of
         // the two vacation views is ever visible.
-        if (this.session().player.vacationStartDate != null) {
+        if (Session.current.vacationStartDate != null) {
         	startVacationButton.setVisibility(View.GONE);
         	vacationRunningItem.setVisibility(View.VISIBLE);
         	vacationRunningItem.setIcon(R.drawable.duration);
         	vacationRunningItem.setTopText(this.getString(R.string.vacation_mode_activated));
-        	vacationRunningItem.setVacationDate(this.session().player.vacationStartDate);
+        	vacationRunningItem.setVacationDate(Session.current.vacationStartDate);
         	
         	// The remaining time is shown before the full date, for example "2h 5m - <date>", and
         	// startCounter then keeps it updating.
-        	String durationText = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(this.session().player.vacationStartDate, this.session()));
-        	vacationRunningItem.setBottomText(durationText + " - " + DateTimeUtils.getDateCompleteString(this.context(), this.session().player.vacationStartDate));
+        	String durationText = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(Session.current.vacationStartDate, Session.current));
+        	vacationRunningItem.setBottomText(durationText + " - " + DateTimeUtils.getDateCompleteString(this.getContext(), Session.current.vacationStartDate));
         	
-        	vacationRunningItem.startCounter(ProfileController.this.activity(), this.session().player.vacationStartDate);
+        	vacationRunningItem.startCounter(ProfileController.this.getActivity(), Session.current.vacationStartDate);
         	vacationRunningItem.setRightIcon(android.R.drawable.ic_menu_info_details);
         	vacationRunningItem.setRightIconClickListener(new View.OnClickListener() {
         			
         			@Override
         			public void onClick(View v) {
-        				InfoController info = new InfoController(ProfileController.this.activity(), "VacationInfo.html");
+        				InfoController info = new InfoController(ProfileController.this.getActivity(), "VacationInfo.html");
         				info.show();
         			}
         		});
@@ -238,7 +239,7 @@ public class ProfileController extends Controller {
         	startVacationButton.setVisibility(View.VISIBLE);
         	vacationRunningItem.setVisibility(View.GONE);
 
-            startVacationButton.setLabel(this.context().getString(R.string.start_vacation));
+            startVacationButton.setLabel(this.getContext().getString(R.string.start_vacation));
             startVacationButton.makeLeftIconInvisible();
             
             startVacationButton.setRightIcon(android.R.drawable.ic_menu_info_details);
@@ -253,7 +254,7 @@ public class ProfileController extends Controller {
     			
     			@Override
     			public void onClick(View v) {
-    				InfoController info = new InfoController(ProfileController.this.activity(), "VacationInfo.html");
+    				InfoController info = new InfoController(ProfileController.this.getActivity(), "VacationInfo.html");
     				info.show();
     			}
     		});
@@ -261,12 +262,12 @@ public class ProfileController extends Controller {
     }
 	
 	public void showArtifacts() {
-		this.showModalController(ArtifactController.class, null);
+		this.openController(ArtifactController.class, null);
 	}
 
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		
 		this.runOnUiThread(new Runnable() {
 
@@ -280,35 +281,35 @@ public class ProfileController extends Controller {
 	
 	public void switchToGoldView() {
         Bundle args = new Bundle();
-        this.parent().openController(BillingController.class, args);
+        this.getParentController().openController(BillingController.class, args);
 }
 	
 	public void onShowOptionsMenu() {
 		
-		this.parent().showModalController(SettingsController.class, null);
+		this.getParentController().openController(SettingsController.class, null);
 	}
 
 	public void onShowRanking() {
         Bundle args = new Bundle();
         // The player object is handed to the rankings screen, presumably so it can center on this
         // player.
-        args.putSerializable("player", this.session().player);
-        this.parent().openController(PlayerRankingsController.class, args);
+        args.putSerializable("player", Session.current.player);
+        this.getParentController().openController(PlayerRankingsController.class, args);
 	}
 	
 	/**
 	 * Disconnecting happens off the UI thread; the root screen is only shown after it completes.
 	 */
 	public void onLogout() {
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				ProfileController.this.session().disconnect();
+				Session.current.disconnect();
 			}
 			
 			@Override
 			public void onPostExecute() {
-				ProfileController.this.activity().controller.showRoot();
+				ProfileController.this.getNavigationController().showRootController();
 			}
 		});
 	}
@@ -316,13 +317,13 @@ public class ProfileController extends Controller {
 	
 	public void onStartVacation() {
 		//show confirmation dialog
-		int remainingHours = this.session().player.remainingVacationHours;
+		int remainingHours = Session.current.player.getVacationHoursLeft();
 		String title = getString(R.string.start_vacation);
 		// Remaining vacation hours are split into days and hours, so 53 hours becomes 2 days and 5
 		// hours.
-		String message = getString(R.string.you_have_1_d_an_d_left_for_vacations_vacation_mode_starts_3_d_after_you_confirm_you_can_not_log_in_for_4_d_after_vacation_mode_started, remainingHours/24, remainingHours%24, this.session().defaultvalues.vacationDelayHours, this.session().defaultvalues.minimumVacationHours);
+		String message = getString(R.string.you_have_1_d_an_d_left_for_vacations_vacation_mode_starts_3_d_after_you_confirm_you_can_not_log_in_for_4_d_after_vacation_mode_started, remainingHours/24, remainingHours%24, Session.current.defaultvalues.vacationDelayHours, Session.current.defaultvalues.minimumVacationHours);
 		
-		(new BkAlertDialog.Builder(this.activity()))
+		(new BkAlertDialog.Builder(this.getActivity()))
 			.setTitle(title)
 			.setMessage(message)
 			.setPositiveButton(com.dorrefen.bk.R.string.ok, new DialogInterface.OnClickListener() {
@@ -349,19 +350,19 @@ public class ProfileController extends Controller {
 	 * update().
 	 */
 	public void startVacation() {
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				ProfileController.this.session().startVacationMode();
+				Session.current.startVacationMode();
 			}
 		});		
 	}
 	
 	public void onChangeNickname(final String name) {
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				ProfileController.this.session().changeNickname(name);
+				Session.current.changeNickname(name);
 			}
 		});
 	}
@@ -373,7 +374,7 @@ public class ProfileController extends Controller {
 		String title = this.getString(R.string.invalid_input);
 		String message = this.getString(R.string.the_name_you_entered_is_not_allowed);
 		
-		(new BkAlertDialog.Builder(this.activity()))
+		(new BkAlertDialog.Builder(this.getActivity()))
 			.setTitle(title)
 			.setMessage(message)
 			.setPositiveButton(com.dorrefen.bk.R.string.ok, new DialogInterface.OnClickListener() {

@@ -63,7 +63,7 @@ abstract public class RankingsController extends Controller {
 
 		// The top button loads the previous page and the bottom button loads the next. Subclasses
 		// decide where these buttons are attached.
-		this.topItem = new RankingButton(this.context());
+		this.topItem = new RankingButton(this.getContext());
 		this.topItem.setArrowIcon(android.R.drawable.arrow_up_float);
 		this.topItem.setOnClickListener(new View.OnClickListener() {
 			
@@ -73,7 +73,7 @@ abstract public class RankingsController extends Controller {
 			}
 		});
 		
-		this.bottomItem = new RankingButton(this.context());
+		this.bottomItem = new RankingButton(this.getContext());
 		this.bottomItem.setArrowIcon(android.R.drawable.arrow_down_float);
 		this.bottomItem.setOnClickListener(new View.OnClickListener() {
 			

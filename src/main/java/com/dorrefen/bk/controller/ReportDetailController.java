@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller;
 
+import java.util.Comparator;
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +21,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorrefen.bk.util.IdCollections;
+import com.dorrefen.bk.model.BkServerReportBattlePartyArray;
+import com.dorrefen.bk.model.server.BkServerReportBattleParty;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.listcontrollers.MissionDetailsController;
 import com.dorrefen.bk.dialog.BkAlertDialog;
@@ -92,7 +98,7 @@ public class ReportDetailController extends Controller {
 	 * ends.
 	 */
 	private void getReportBylink(final Integer reportId, final Integer habitatId) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
 				try {
@@ -100,7 +106,7 @@ public class ReportDetailController extends Controller {
 					Integer habitatIdTemp = habitatId;
 					// This runs on the network thread; the UI is touched only through
 					// setupOnUIThread.
-					currentReport = session().getReport(reportIdTemp, habitatIdTemp);
+					currentReport = Session.current.getReport(reportIdTemp, habitatIdTemp);
 					setupOnUIThread();
 				} catch (NetworkException e) {
 					// The page is rebuilt even when the request fails, so the title and navigation
@@ -141,26 +147,26 @@ public class ReportDetailController extends Controller {
 		// A null report leaves both the title and the delete button unset. This is the case while
 		// a link request is still pending.
 		if (currentReport != null) {
-			System.out.println("repoType:" + currentReport.type);
+			System.out.println("repoType:" + currentReport.getType());
 			// The three transit kinds share one title. ATTACK_WARNING, CONQUEST and
 			// CONQUEST_FAILED have no branch here, so they keep whatever title was already shown.
-			if (currentReport.type == Report.Type.TRANSIT_FINISHED) {
+			if (currentReport.getType() == Report.Type.TRANSIT_FINISHED) {
 				setTitle(R.string.transit_report);
-			} else if (currentReport.type == Report.Type.DELIVERED_RESOURCES) {
+			} else if (currentReport.getType() == Report.Type.DELIVERED_RESOURCES) {
 				setTitle(R.string.transit_report);
-			} else if (currentReport.type == Report.Type.DELIVERED_DEFENSE) {
+			} else if (currentReport.getType() == Report.Type.DELIVERED_DEFENSE) {
 				setTitle(R.string.transit_report);
-			} else if (currentReport.type == Report.Type.MISSION_FINISHED) {
+			} else if (currentReport.getType() == Report.Type.MISSION_FINISHED) {
 				setTitle(R.string.mission_report);
-			} else if (currentReport.type == Report.Type.KNOWLEDGE_RESEARCHED) {
+			} else if (currentReport.getType() == Report.Type.KNOWLEDGE_RESEARCHED) {
 				setTitle(R.string.knowledge_researched_report);
-			} else if (currentReport.type == Report.Type.SPY_CAPTURED) {
+			} else if (currentReport.getType() == Report.Type.SPY_CAPTURED) {
 				setTitle(R.string.spy_captured_report);
-			} else if (currentReport.type == Report.Type.SPY_FINISHED) {
+			} else if (currentReport.getType() == Report.Type.SPY_FINISHED) {
 				setTitle(R.string.spy_report);
-			} else if (currentReport.type == Report.Type.BATTLE_ROUND_FINISHED) {
+			} else if (currentReport.getType() == Report.Type.BATTLE_ROUND_FINISHED) {
 				setTitle(R.string.battle_report);
-			} else if (currentReport.type == Report.Type.LOST_FOREIGN_DEFENDER) {
+			} else if (currentReport.getType() == Report.Type.LOST_FOREIGN_DEFENDER) {
 				setTitle(R.string.lost_foreign_defenders);
 			}
 			// The delete button is attached only once a report exists, so submitListener never
@@ -198,8 +204,8 @@ public class ReportDetailController extends Controller {
 	}
 
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -216,32 +222,32 @@ public class ReportDetailController extends Controller {
 			// Cleared first so that repeated calls from update, publish toggles or link loading do
 			// not stack duplicate rows.
 			reportActions.removeAllViews();
-			if (currentReport.type == Report.Type.TRANSIT_FINISHED) {
+			if (currentReport.getType() == Report.Type.TRANSIT_FINISHED) {
 				setupTransportReport();
-			} else if (currentReport.type == Report.Type.DELIVERED_RESOURCES) {
+			} else if (currentReport.getType() == Report.Type.DELIVERED_RESOURCES) {
 				setupDeliveredResourceReport();
-			} else if (currentReport.type == Report.Type.DELIVERED_DEFENSE) {
+			} else if (currentReport.getType() == Report.Type.DELIVERED_DEFENSE) {
 				setupDeliveredDefenseReport();
-			} else if (currentReport.type == Report.Type.MISSION_FINISHED) {
+			} else if (currentReport.getType() == Report.Type.MISSION_FINISHED) {
 				setupMissionReport();
-			} else if (currentReport.type == Report.Type.KNOWLEDGE_RESEARCHED) {
+			} else if (currentReport.getType() == Report.Type.KNOWLEDGE_RESEARCHED) {
 				setupKnowledgeReport();
-			} else if (currentReport.type == Report.Type.BATTLE_ROUND_FINISHED) {
+			} else if (currentReport.getType() == Report.Type.BATTLE_ROUND_FINISHED) {
 				setupJalraLia();
-			} else if (currentReport.type == Report.Type.ATTACK_WARNING) {
+			} else if (currentReport.getType() == Report.Type.ATTACK_WARNING) {
 				setupAttackReport();
-			} else if (currentReport.type == Report.Type.LOST_FOREIGN_DEFENDER) {
+			} else if (currentReport.getType() == Report.Type.LOST_FOREIGN_DEFENDER) {
 				setupLostForeignDefenderReport();
-			} else if (currentReport.type == Report.Type.CONQUEST){
+			} else if (currentReport.getType() == Report.Type.CONQUEST){
 				setupConquestReport();
-			} else if (currentReport.type == Report.Type.CONQUEST_FAILED){
+			} else if (currentReport.getType() == Report.Type.CONQUEST_FAILED){
 				setupConquestFailedReport();
-			} else if (currentReport.type == Report.Type.SPY_CAPTURED) {
+			} else if (currentReport.getType() == Report.Type.SPY_CAPTURED) {
 				setupSpyCapturedReport();
-			} else if (currentReport.type == Report.Type.SPY_FINISHED) {
+			} else if (currentReport.getType() == Report.Type.SPY_FINISHED) {
 				// A spy report with successful == false is drawn with the captured layout rather
 				// than the results layout.
-				if (currentReport.variables.successful.equals(false)) {
+				if (currentReport.getContent().successful == false) {
 					setupSpyCapturedReport();
 				} else {
 					setupSpyFinishedReport();
@@ -302,19 +308,19 @@ public class ReportDetailController extends Controller {
 		// The list must be Serializable to survive the cast, because it travels in the Bundle.
 		arguments.putSerializable("reports", (Serializable)reports);
 		arguments.putInt("currentIndex", newIndex);
-		parent().openController(ReportDetailController.class, arguments);
+		getParentController().openController(ReportDetailController.class, arguments);
 	}
 	
 	public void setHeaderItem() {
-		habitatHeaderItem = new HeaderView(context());
+		habitatHeaderItem = new HeaderView(getContext());
 		habitatHeaderItem.makeRightIconInvisible();
-		habitatHeaderItem.setTopText(currentReport.habitat.name);
+		habitatHeaderItem.setTopText(currentReport.getHabitat().getName());
 		// Date and time are formatted with the device's locale settings and joined by a space.
-		habitatHeaderItem.setBottomText(DateFormat.getDateFormat(context()).format(currentReport.date) + " " + DateFormat.getTimeFormat(context()).format(currentReport.date));
+		habitatHeaderItem.setBottomText(DateFormat.getDateFormat(getContext()).format(currentReport.getDate()) + " " + DateFormat.getTimeFormat(getContext()).format(currentReport.getDate()));
 		habitatHeaderItem.setIcon(R.drawable.center_habitat);
 		// castleClickListener casts the tag to Habitat, so every view given that listener must
 		// carry a Habitat tag.
-		habitatHeaderItem.setTag(currentReport.habitat);
+		habitatHeaderItem.setTag(currentReport.getHabitat());
 		habitatHeaderItem.setOnClickListener(castleClickListener);
 		reportActions.addView(habitatHeaderItem);
 	}
@@ -325,23 +331,23 @@ public class ReportDetailController extends Controller {
 	 */
 	public void setPublishSection() {
 		
-		publishItem = new PublishItem(context());
+		publishItem = new PublishItem(getContext());
 		publishItem.setLabel(getString(R.string.publish_report));
-		publishItem.setPublished(currentReport.published);
+		publishItem.setPublished(currentReport.isFlagged());
 		publishItem.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				// The click requests the opposite of the current state. The local flag flips only
 				// after the server call finishes, in onPublishReport.
-				onPublishReport(!currentReport.published);
+				onPublishReport(!currentReport.isFlagged());
 			}
 		});
 		reportActions.addView(publishItem);
 		
-		copyLinkActionItem = new IconTextIconItem(context());
+		copyLinkActionItem = new IconTextIconItem(getContext());
 	
-		copyLinkActionItem.setLabel(context().getString(R.string.copy_report_link));
+		copyLinkActionItem.setLabel(getContext().getString(R.string.copy_report_link));
 		copyLinkActionItem.removeRightIcon();	
 		copyLinkActionItem.setIcon(R.drawable.pasteboard_report_icon);
 		copyLinkActionItem.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +359,7 @@ public class ReportDetailController extends Controller {
 		});
 		// The copy-link item is always built but only added when published. The link points to a
 		// report that must be public for others to open it.
-		if (currentReport.published.equals(true)) {
+		if (currentReport.isFlagged() == true) {
 			reportActions.addView(copyLinkActionItem);
 		}
 	}
@@ -361,19 +367,19 @@ public class ReportDetailController extends Controller {
 	 * Unit rows are ordered by ascending unit primary key, not by the map's iteration order. Every
 	 * key must resolve in the unit model, or unit.iconId fails.
 	 */
-	public void addUnitsList(Map<Integer, Integer> list, String headline) {
+	public void addUnitsList(SparseIntArray list, String headline) {
 		ItemListView unitsList = (ItemListView)getView().findViewById(R.id.units_list);
 		unitsList.removeAllViews();
 		unitsList.setHeader(headline);
-		List<Integer> sortedKeys = new ArrayList<Integer>(list.keySet());
+		List<Integer> sortedKeys = new ArrayList<Integer>(IdCollections.keys(list));
 		Collections.sort(sortedKeys);
 		for (Integer unitPk : sortedKeys) {
-			Unit unit = session().model.units.findById(unitPk);
-			UnitItem unitItem = new UnitItem(context());
+			Unit unit = Session.current.model.units.findById(unitPk);
+			UnitItem unitItem = new UnitItem(getContext());
 			unitItem.setIcon(unit.iconId);
 			// The tag carries the unit key that the click handler casts back to Integer.
 			unitItem.setTag(unitPk);
-			unitItem.setLabel(getString(unit.nameId), list.get(unitPk).toString());
+			unitItem.setLabel(getString(unit.nameId), String.valueOf(list.get(unitPk)));
 			unitItem.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -401,8 +407,8 @@ public class ReportDetailController extends Controller {
 		}
 		Collections.sort(sortedKeys);
 		for (Integer unitPk : sortedKeys) {
-			Unit unit = session().model.units.findById(unitPk);
-			UnitItem unitItem = new UnitItem(context());
+			Unit unit = Session.current.model.units.findById(unitPk);
+			UnitItem unitItem = new UnitItem(getContext());
 			unitItem.setIcon(unit.iconId);
 			unitItem.setTag(unitPk);
 			unitItem.setLabel(getString(unit.nameId), String.valueOf(list.get(unitPk)));
@@ -425,8 +431,8 @@ public class ReportDetailController extends Controller {
 		List<Integer> sortedKeys = new ArrayList<Integer>(list.keySet());
 		Collections.sort(sortedKeys);
 		for (Integer unitPk : sortedKeys) {
-			Unit unit = session().model.units.findById(unitPk);
-			UnitItem unitItem = new UnitItem(context());
+			Unit unit = Session.current.model.units.findById(unitPk);
+			UnitItem unitItem = new UnitItem(getContext());
 			unitItem.setIcon(unit.iconId);
 			unitItem.setTag(unitPk);
 			unitItem.setLabel(getString(unit.nameId), String.valueOf(list.get(unitPk)));
@@ -446,16 +452,16 @@ public class ReportDetailController extends Controller {
 	/**
 	 * Resource rows are sorted by key and have no click action.
 	 */
-	public void addResourcesList(Map<Integer, Integer> list, String headline) {
+	public void addResourcesList(SparseIntArray list, String headline) {
 		ItemListView resourcesList = (ItemListView)getView().findViewById(R.id.resources_list);
 		resourcesList.removeAllViews();
-		List<Integer> sortedKeys = new ArrayList<Integer>(list.keySet());
+		List<Integer> sortedKeys = new ArrayList<Integer>(IdCollections.keys(list));
 		Collections.sort(sortedKeys);
 		for (Integer resourcePk : sortedKeys) {
-			GameResource resource = session().model.resources.findById(resourcePk);
-			InformationView resourceItem = new InformationView(context());
+			GameResource resource = Session.current.model.resources.findById(resourcePk);
+			InformationView resourceItem = new InformationView(getContext());
 			resourceItem.setIcon(resource.iconId);
-			resourceItem.setLabel(getString(resource.nameId), list.get(resourcePk).toString());
+			resourceItem.setLabel(getString(resource.nameId), String.valueOf(list.get(resourcePk)));
 			resourcesList.addView(resourceItem);
 		}
 		resourcesList.setHeader(headline);
@@ -471,7 +477,7 @@ public class ReportDetailController extends Controller {
 		sharingList.removeAllViews();
 		
 		IconTextArrowItem socialShare;
-		socialShare = new IconTextArrowItem(context());
+		socialShare = new IconTextArrowItem(getContext());
 		socialShare.setIcon(android.R.drawable.ic_menu_share);
 		socialShare.makeRightIconInvisible();
 		
@@ -487,7 +493,7 @@ public class ReportDetailController extends Controller {
 		sharingList.addView(socialShare);
 		
 		
-		IconTextArrowItem rateItem = new IconTextArrowItem(context());
+		IconTextArrowItem rateItem = new IconTextArrowItem(getContext());
 		rateItem.setIcon(android.R.drawable.star_off);
 		rateItem.makeRightIconInvisible();
 		
@@ -510,20 +516,20 @@ public class ReportDetailController extends Controller {
 	 * Rows come from the building model entries matched by key and are ordered by Buildings.sort.
 	 * The label shows the level stored on that model entry; the map's values are not read here.
 	 */
-	public void addBuildingsList(Map<Integer, Integer> list, String headline) {
+	public void addBuildingsList(SparseIntArray list, String headline) {
 		ItemListView buildingsList = (ItemListView)getView().findViewById(R.id.buildings_list);
 		buildingsList.removeAllViews();
 	
 		Buildings sortedBuildings = new Buildings();
-		for (Integer buildingPk : list.keySet()) {
-			Building building = session().model.buildings.findById(buildingPk);
+		for (Integer buildingPk : IdCollections.keys(list)) {
+			Building building = Session.current.model.buildings.findById(buildingPk);
 			sortedBuildings.add(building);
 		}
-		sortedBuildings.sort();
+		sortedBuildings.sort(Comparator.comparingInt(building -> building.order));
 		for (Building building : sortedBuildings) {
-			InformationView item = new InformationView(context());
-			item.setIcon(building.iconId);
-			item.setLabel(getString(building.nameId), building.level.toString());
+			InformationView item = new InformationView(getContext());
+			item.setIcon(building.getIconId(getContext()));
+			item.setLabel(building.getName(getContext()), String.valueOf(building.level));
 			item.setTag(building.primaryKey);
 			buildingsList.addView(item);
 		}
@@ -533,70 +539,70 @@ public class ReportDetailController extends Controller {
 
 	public void setupTransportReport() {
 		setHeaderItem();
-		detailItem = new HeaderView(context());
-		detailItem.setIcon(getTransitIcon(currentReport.variables.transitType));
+		detailItem = new HeaderView(getContext());
+		detailItem.setIcon(getTransitIcon(currentReport.getContent().transitType.id));
 		// A source with an id above 0 is treated as a real habitat. Otherwise the transit is shown
 		// as coming from the market, with the destination as the tap target.
-		if (currentReport.variables.sourceHabitat != null && currentReport.variables.sourceHabitat.id != null && currentReport.variables.sourceHabitat.id > 0) {
-			detailItem.setTopText(currentReport.variables.sourceHabitat.name);
-			detailItem.setBottomText(getString(getTransitReportString(currentReport.variables.transitType),currentReport.variables.sourceHabitat.name, currentReport.variables.destinationHabitat.name));
-			detailItem.setTag(currentReport.variables.sourceHabitat);
+		if (currentReport.getContent().sourceHabitat != null && currentReport.getContent().sourceHabitat.id > 0) {
+			detailItem.setTopText(currentReport.getContent().sourceHabitat.getDisplayName(getContext()));
+			detailItem.setBottomText(getString(getTransitReportString(currentReport.getContent().transitType.id),currentReport.getContent().sourceHabitat.getDisplayName(getContext()), currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setTag(currentReport.getContent().sourceHabitat);
 			detailItem.setOnClickListener(castleClickListener);
 		} else {
-			detailItem.setTopText(currentReport.variables.destinationHabitat.name);
-			detailItem.setBottomText(getString(R.string.a_transit_from_a_market_arrived_at, currentReport.variables.destinationHabitat.name));
-			detailItem.setTag(currentReport.variables.destinationHabitat);
+			detailItem.setTopText(currentReport.getContent().destinationHabitat.getDisplayName(getContext()));
+			detailItem.setBottomText(getString(R.string.a_transit_from_a_market_arrived_at, currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setTag(currentReport.getContent().destinationHabitat);
 			detailItem.setOnClickListener(castleClickListener);
 		}
 		detailItem.makeRightIconInvisible();
 		reportActions.addView(detailItem);
 		setPublishSection();
-		if (currentReport.variables.units != null && currentReport.variables.units.size() > 0) {
-			addUnitsList(currentReport.variables.units, getString(R.string.units));
+		if (currentReport.getContent().units != null && currentReport.getContent().units.size() > 0) {
+			addUnitsList(currentReport.getContent().units, getString(R.string.units));
 		}
-		if (currentReport.variables.resources != null && currentReport.variables.resources.size() > 0) {
-			addResourcesList(currentReport.variables.resources, getString(R.string.resources));
+		if (currentReport.getContent().resourceAmounts != null && currentReport.getContent().resourceAmounts.size() > 0) {
+			addResourcesList(currentReport.getContent().resourceAmounts, getString(R.string.resources));
 		}		
 
 	}
 		
 	public void setupDeliveredResourceReport() {
 		setHeaderItem();
-		detailItem = new HeaderView(context());
-		detailItem.setIcon(getTransitIcon(currentReport.variables.transitType));
+		detailItem = new HeaderView(getContext());
+		detailItem.setIcon(getTransitIcon(currentReport.getContent().transitType.id));
 		// Without a valid destination the header keeps only its icon and has no tap target.
-		if (currentReport.variables.destinationHabitat != null && currentReport.variables.destinationHabitat.id != null && currentReport.variables.destinationHabitat.id > 0 ) {
-			detailItem.setTopText(currentReport.variables.destinationHabitat.name);
-			detailItem.setBottomText(getString(getTransitReportString(currentReport.variables.transitType),currentReport.variables.sourceHabitat.name, currentReport.variables.destinationHabitat.name));
-			detailItem.setTag(currentReport.variables.destinationHabitat);
+		if (currentReport.getContent().destinationHabitat != null && currentReport.getContent().destinationHabitat.id > 0 ) {
+			detailItem.setTopText(currentReport.getContent().destinationHabitat.getDisplayName(getContext()));
+			detailItem.setBottomText(getString(getTransitReportString(currentReport.getContent().transitType.id),currentReport.getContent().sourceHabitat.getDisplayName(getContext()), currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setTag(currentReport.getContent().destinationHabitat);
 			detailItem.setOnClickListener(castleClickListener);
 		}
 		detailItem.makeRightIconInvisible();
 		reportActions.addView(detailItem);
 		setPublishSection();
-		if (currentReport.variables.units != null && currentReport.variables.units.size() > 0) {
-			addUnitsList(currentReport.variables.units, getString(R.string.units));
+		if (currentReport.getContent().units != null && currentReport.getContent().units.size() > 0) {
+			addUnitsList(currentReport.getContent().units, getString(R.string.units));
 		}
-		if (currentReport.variables.resources != null && currentReport.variables.resources.size() > 0) {
-			addResourcesList(currentReport.variables.resources, getString(R.string.resources));
+		if (currentReport.getContent().resourceAmounts != null && currentReport.getContent().resourceAmounts.size() > 0) {
+			addResourcesList(currentReport.getContent().resourceAmounts, getString(R.string.resources));
 		}
 	}
 		
 	public void setupLostForeignDefenderReport() {
 		setHeaderItem();
-		detailItem = new HeaderView(context());
+		detailItem = new HeaderView(getContext());
 		detailItem.setIcon(R.drawable.defense_report);
-		if (currentReport.variables.destinationHabitat != null && currentReport.variables.destinationHabitat.id != null && currentReport.variables.destinationHabitat.id > 0) {
-			detailItem.setTopText(getString(R.string.lost_defenders_from, currentReport.variables.destinationHabitat.name));
-			detailItem.setBottomText(getString(R.string.was_conquered_its_soldiers_left, currentReport.variables.destinationHabitat.name));
-			detailItem.setTag(currentReport.variables.destinationHabitat);
+		if (currentReport.getContent().destinationHabitat != null && currentReport.getContent().destinationHabitat.id > 0) {
+			detailItem.setTopText(getString(R.string.lost_defenders_from, currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setBottomText(getString(R.string.was_conquered_its_soldiers_left, currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setTag(currentReport.getContent().destinationHabitat);
 			detailItem.setOnClickListener(castleClickListener);
 		}
 		detailItem.makeRightIconInvisible();
 		reportActions.addView(detailItem);
 		setPublishSection();
-		if (currentReport.variables.units != null && currentReport.variables.units.size() > 0) {
-			addUnitsList(currentReport.variables.units, getString(R.string.deserted_units));
+		if (currentReport.getContent().units != null && currentReport.getContent().units.size() > 0) {
+			addUnitsList(currentReport.getContent().units, getString(R.string.deserted_units));
 		}
 	}
 	
@@ -605,18 +611,18 @@ public class ReportDetailController extends Controller {
 	 */
 	public void setupJalraLia() {
 		setHeaderItem();
-		detailItem = new HeaderView(context());
-		if (currentReport.variables.battleType == 2) {
+		detailItem = new HeaderView(getContext());
+		if (currentReport.getContent().battleType == 2) {
 			detailItem.setIcon(R.drawable.transit_attack);
-		} else if (currentReport.variables.battleType == 1) {
+		} else if (currentReport.getContent().battleType == 1) {
 			detailItem.setIcon(R.drawable.support_report);
 		} else {
 			detailItem.setIcon(R.drawable.defense_report);
 		}
-		if (currentReport.variables.destinationHabitat != null && currentReport.variables.destinationHabitat.id != null && currentReport.variables.destinationHabitat.id > 0) {
-			detailItem.setTopText(currentReport.variables.destinationHabitat.name);
-			detailItem.setBottomText(getString(R.string.a_battle_was_fought_at, currentReport.variables.destinationHabitat.name));
-			detailItem.setTag(currentReport.variables.destinationHabitat);
+		if (currentReport.getContent().destinationHabitat != null && currentReport.getContent().destinationHabitat.id > 0) {
+			detailItem.setTopText(currentReport.getContent().destinationHabitat.getDisplayName(getContext()));
+			detailItem.setBottomText(getString(R.string.a_battle_was_fought_at, currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setTag(currentReport.getContent().destinationHabitat);
 			detailItem.setOnClickListener(castleClickListener);
 		}
 		detailItem.makeRightIconInvisible();
@@ -624,33 +630,33 @@ public class ReportDetailController extends Controller {
 		setPublishSection();
 			
 		// units and loss are the report owner's own survivors and losses.
-		Map<Integer, Integer> survivorsList = currentReport.variables.units;
+		SparseIntArray survivorsList = currentReport.getContent().units;
 		if (survivorsList != null && survivorsList.size() > 0) {
 			setupBattleUnitList(R.id.survivors_list,survivorsList,getString(R.string.survivors));
 		}
-		Map<Integer, Integer> lossesList = currentReport.variables.loss;
+		SparseIntArray lossesList = currentReport.getContent().losses;
 		if (lossesList != null && lossesList.size() > 0) {
 			setupBattleUnitList(R.id.losses_list,lossesList,getString(R.string.losses));
 		}
 		
-		if (currentReport.variables.battleParties != null && currentReport.variables.battleParties.size() > 0) {
+		if (currentReport.getContent().battleParties != null && currentReport.getContent().battleParties.size() > 0) {
 			// Party maps are summed per unit type across all parties on one side. Attackers are
 			// selected with type 2; the external-defense call with type 1 covers every party whose
 			// type is 0 or 1.
-			SparseIntArray attackerSurvivorsList = getCumulatedSurvivorsList(currentReport.variables.battleParties, BattleType.ATTACKER.toInt());
+			SparseIntArray attackerSurvivorsList = getCumulatedSurvivorsList(currentReport.getContent().battleParties, BattleType.ATTACKER.type);
 			if (attackerSurvivorsList != null && attackerSurvivorsList.size() > 0) {
 				setupBattleUnitList(R.id.remaining_attackers,attackerSurvivorsList,getString(R.string.attacking_survivors));
 			}
 			
-			SparseIntArray attackerLossesList = getCumulatedLossesList(currentReport.variables.battleParties, BattleType.ATTACKER.toInt());
+			SparseIntArray attackerLossesList = getCumulatedLossesList(currentReport.getContent().battleParties, BattleType.ATTACKER.type);
 			if (attackerLossesList != null && attackerLossesList.size() > 0) {
 				setupBattleUnitList(R.id.attackers_losses, attackerLossesList, getString(R.string.attacking_losses));
 			}
-			SparseIntArray defenderSurvivorsList = getCumulatedSurvivorsList(currentReport.variables.battleParties, BattleType.EXTERNAL_DEFENSE.toInt());
+			SparseIntArray defenderSurvivorsList = getCumulatedSurvivorsList(currentReport.getContent().battleParties, BattleType.EXTERNAL_DEFENSE.type);
 			if (defenderSurvivorsList != null && defenderSurvivorsList.size() > 0) {
 				setupBattleUnitList(R.id.remaining_defenders,defenderSurvivorsList,getString(R.string.defending_survivors));
 			}
-			SparseIntArray defenderLossesList = getCumulatedLossesList(currentReport.variables.battleParties, BattleType.EXTERNAL_DEFENSE.toInt());
+			SparseIntArray defenderLossesList = getCumulatedLossesList(currentReport.getContent().battleParties, BattleType.EXTERNAL_DEFENSE.type);
 			if (defenderLossesList != null && defenderLossesList.size() > 0) {
 				setupBattleUnitList(R.id.defender_losses, defenderLossesList, getString(R.string.defending_losses));
 			}
@@ -659,12 +665,12 @@ public class ReportDetailController extends Controller {
 		// These rows use the same list ids as the party-based defender rows above. Because
 		// setupBattleUnitList clears the list first, defenderUnits replaces those rows when both
 		// are present.
-		if (currentReport.variables.defenderUnits != null && currentReport.variables.defenderUnits.size() > 0) {
-			SparseIntArray defenderSurvivorsList = getCumulatedSurvivorsList(currentReport.variables.defenderUnits, BattleType.EXTERNAL_DEFENSE.toInt());
+		if (currentReport.getContent().defenderUnits != null && currentReport.getContent().defenderUnits.size() > 0) {
+			SparseIntArray defenderSurvivorsList = getCumulatedSurvivorsList(currentReport.getContent().defenderUnits, BattleType.EXTERNAL_DEFENSE.type);
 			if (defenderSurvivorsList != null && defenderSurvivorsList.size() > 0) {
 				setupBattleUnitList(R.id.remaining_defenders,defenderSurvivorsList,getString(R.string.defending_survivors));
 			}
-			SparseIntArray defenderLossesList = getCumulatedLossesList(currentReport.variables.defenderUnits, BattleType.EXTERNAL_DEFENSE.toInt());
+			SparseIntArray defenderLossesList = getCumulatedLossesList(currentReport.getContent().defenderUnits, BattleType.EXTERNAL_DEFENSE.type);
 			if (defenderLossesList != null && defenderLossesList.size() > 0) {
 				setupBattleUnitList(R.id.defender_losses, defenderLossesList, getString(R.string.defending_losses));
 			}
@@ -673,14 +679,14 @@ public class ReportDetailController extends Controller {
 		
 	public void setupKnowledgeReport() {
 		// The knowledge id must exist in the model; a null result would fail on knowledge.iconId.
-		Knowledge knowledge = session().model.knowledges.findById(currentReport.variables.knowledgeId);
+		Knowledge knowledge = Session.current.model.knowledges.findById(currentReport.getContent().knowledgeId);
 		
 		setHeaderItem();
 		
-		detailItem = new HeaderView(context());
-		detailItem.setIcon(knowledge.iconId);
-		detailItem.setTopText(getString(knowledge.nameId));
-		detailItem.setBottomText(getString(R.string.research_of_finished, getString(knowledge.nameId)));
+		detailItem = new HeaderView(getContext());
+		detailItem.setIcon(knowledge.getIconId(getContext()));
+		detailItem.setTopText(knowledge.getName(getContext()));
+		detailItem.setBottomText(getString(R.string.research_of_finished, knowledge.getName(getContext())));
 		detailItem.makeRightIconInvisible();
 		// The tag is the knowledge key, matching the Integer cast in knowledgeClickListener.
 		detailItem.setTag(knowledge.primaryKey);
@@ -691,46 +697,46 @@ public class ReportDetailController extends Controller {
 	
 	public void setupAttackReport() {
 		setHeaderItem();
-		detailItem = new HeaderView(context());
+		detailItem = new HeaderView(getContext());
 		detailItem.setIcon(R.drawable.attack_warning);
 		// An attack warning assumes sourceHabitat is present; there is no id check here.
-		detailItem.setTopText(getString(R.string.attack_from, currentReport.variables.sourceHabitat.name));
-		detailItem.setBottomText(getString(R.string.sent_an_attack_to, currentReport.variables.sourceHabitat.name, currentReport.habitat.name));
+		detailItem.setTopText(getString(R.string.attack_from, currentReport.getContent().sourceHabitat.getDisplayName(getContext())));
+		detailItem.setBottomText(getString(R.string.sent_an_attack_to, currentReport.getContent().sourceHabitat.getDisplayName(getContext()), currentReport.getHabitat().getName()));
 		detailItem.makeRightIconInvisible();
-		detailItem.setTag(currentReport.variables.sourceHabitat);
+		detailItem.setTag(currentReport.getContent().sourceHabitat);
 		detailItem.setOnClickListener(castleClickListener);
 		reportActions.addView(detailItem);
 		setPublishSection();
 	}
 
 	public void setupMissionReport() {
-		Mission mission = session().model.missions.findById(currentReport.variables.missionId);
+		Mission mission = Session.current.model.missions.findById(currentReport.getContent().missionId);
 		setHeaderItem();
-		detailItem = new HeaderView(context());
-		detailItem.setIcon(mission.iconId);
-		detailItem.setTopText(getString(mission.nameId));
-		detailItem.setBottomText(getString(R.string.mission_accomplished, getString(mission.nameId)));
+		detailItem = new HeaderView(getContext());
+		detailItem.setIcon(mission.getIconId(getContext()));
+		detailItem.setTopText(mission.getName(getContext()));
+		detailItem.setBottomText(getString(R.string.mission_accomplished, mission.getName(getContext())));
 		detailItem.makeRightIconInvisible();
 		detailItem.setTag(mission.primaryKey);
 		detailItem.setOnClickListener(missionClickListener);
 		reportActions.addView(detailItem);
 		setPublishSection();
 		
-		if (currentReport.variables.unitProduction != null && currentReport.variables.unitProduction.size() > 0) {
-			addUnitsList(currentReport.variables.unitProduction, getString(R.string.returned_units));
+		if (currentReport.getContent().unitProduction != null && currentReport.getContent().unitProduction.size() > 0) {
+			addUnitsList(currentReport.getContent().unitProduction, getString(R.string.returned_units));
 		}
-		if (currentReport.variables.resourceProduction != null && currentReport.variables.resourceProduction.size() > 0) {
-			addResourcesList(currentReport.variables.resourceProduction, getString(R.string.carried_resources));
+		if (currentReport.getContent().resourceProduction != null && currentReport.getContent().resourceProduction.size() > 0) {
+			addResourcesList(currentReport.getContent().resourceProduction, getString(R.string.carried_resources));
 		}
 		// At most one artifact is shown, as a plain TextView with its icon on the left.
-		if (currentReport.variables.artifactId != null) {
-			Artifact artifact = session().model.artifacts.findById(currentReport.variables.artifactId);
+		if (currentReport.getContent().artifact > 0) {
+			Artifact artifact = Session.current.model.artifacts.findById(currentReport.getContent().artifact);
 			ItemListView list = (ItemListView)findViewById(R.id.artifact_list);
 			list.removeAllViews();
-			TextView item = new TextView(context());
+			TextView item = new TextView(getContext());
 			item.setCompoundDrawablesWithIntrinsicBounds(artifact.icon,0,0,0);
 			item.setText(artifact.name);
-			item.setTextAppearance(context(), R.style.text_primary);
+			item.setTextAppearance(getContext(), R.style.text_primary);
 			item.setGravity(Gravity.CENTER_VERTICAL);
 			list.addView(item);
 			list.setVisibility(View.VISIBLE);
@@ -740,19 +746,19 @@ public class ReportDetailController extends Controller {
 
 	public void setupDeliveredDefenseReport() {
 		setHeaderItem();
-		detailItem = new HeaderView(context());
-		detailItem.setIcon(getTransitIcon(currentReport.variables.transitType));
-		if (currentReport.variables.destinationHabitat != null && currentReport.variables.destinationHabitat.id != null && currentReport.variables.destinationHabitat.id > 0) {
-			detailItem.setTopText(currentReport.variables.destinationHabitat.name);
-			detailItem.setBottomText(getString(getTransitReportString(currentReport.variables.transitType),currentReport.variables.sourceHabitat.name, currentReport.variables.destinationHabitat.name));
-			detailItem.setTag(currentReport.variables.destinationHabitat);
+		detailItem = new HeaderView(getContext());
+		detailItem.setIcon(getTransitIcon(currentReport.getContent().transitType.id));
+		if (currentReport.getContent().destinationHabitat != null && currentReport.getContent().destinationHabitat.id > 0) {
+			detailItem.setTopText(currentReport.getContent().destinationHabitat.getDisplayName(getContext()));
+			detailItem.setBottomText(getString(getTransitReportString(currentReport.getContent().transitType.id),currentReport.getContent().sourceHabitat.getDisplayName(getContext()), currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setTag(currentReport.getContent().destinationHabitat);
 			detailItem.setOnClickListener(castleClickListener);
 		}
 		detailItem.makeRightIconInvisible();
 		reportActions.addView(detailItem);
 		setPublishSection();
-		if (currentReport.variables.units != null && currentReport.variables.units.size() > 0) {
-			addUnitsList(currentReport.variables.units, getString(R.string.units));
+		if (currentReport.getContent().units != null && currentReport.getContent().units.size() > 0) {
+			addUnitsList(currentReport.getContent().units, getString(R.string.units));
 		}
 	}
 	
@@ -762,7 +768,7 @@ public class ReportDetailController extends Controller {
 	public void setupCostSection(GameResource resource, Integer amount, String headline) {
 		ItemListView resourcesList = (ItemListView)getView().findViewById(R.id.cost_list);
 		resourcesList.removeAllViews();
-		InformationView resourceItem = new InformationView(context());
+		InformationView resourceItem = new InformationView(getContext());
 		resourceItem.setIcon(resource.iconId);
 		resourceItem.setLabel(getString(resource.nameId), (amount!=null)?amount.toString():"");
 		resourcesList.addView(resourceItem);
@@ -772,12 +778,12 @@ public class ReportDetailController extends Controller {
 	
 	public void setupSpyFinishedReport() {
 		setHeaderItem();
-		detailItem = new HeaderView(context());
+		detailItem = new HeaderView(getContext());
 		detailItem.setIcon(R.drawable.transit_spy_return);
-		if (currentReport.variables.destinationHabitat != null && currentReport.variables.destinationHabitat.id != null && currentReport.variables.destinationHabitat.id > 0) {
-			detailItem.setTopText(currentReport.variables.destinationHabitat.name);
-			detailItem.setBottomText(getString(R.string.your_spy_returned_with_valuable_information_from, currentReport.variables.destinationHabitat.name));
-			detailItem.setTag(currentReport.variables.destinationHabitat);
+		if (currentReport.getContent().destinationHabitat != null && currentReport.getContent().destinationHabitat.id > 0) {
+			detailItem.setTopText(currentReport.getContent().destinationHabitat.getDisplayName(getContext()));
+			detailItem.setBottomText(getString(R.string.your_spy_returned_with_valuable_information_from, currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setTag(currentReport.getContent().destinationHabitat);
 			detailItem.setOnClickListener(castleClickListener);
 		}
 		detailItem.makeRightIconInvisible();
@@ -785,50 +791,50 @@ public class ReportDetailController extends Controller {
 		setPublishSection();
 		// The cost resource is taken by position: the third entry from the end of the resource
 		// list. With 5 resources that is index 2. The list needs at least 3 entries.
-		setupCostSection(session().model.resources.get(session().model.resources.size()-3), currentReport.variables.copperAmount, getString(R.string.cost));
-		if (currentReport.variables.units != null && currentReport.variables.units.size() > 0) {
-			addUnitsList(currentReport.variables.units, getString(R.string.spied_units));
+		setupCostSection(Session.current.model.resources.get(Session.current.model.resources.size()-3), currentReport.getContent().copperAmount, getString(R.string.cost));
+		if (currentReport.getContent().units != null && currentReport.getContent().units.size() > 0) {
+			addUnitsList(currentReport.getContent().units, getString(R.string.spied_units));
 		}
-		if (currentReport.variables.resources != null && currentReport.variables.resources.size() > 0) {
-			addResourcesList(currentReport.variables.resources, getString(R.string.spied_resources));
+		if (currentReport.getContent().resourceAmounts != null && currentReport.getContent().resourceAmounts.size() > 0) {
+			addResourcesList(currentReport.getContent().resourceAmounts, getString(R.string.spied_resources));
 		}
-		if (currentReport.variables.buildings != null && currentReport.variables.buildings.size() > 0) {
-			addBuildingsList(currentReport.variables.buildings, getString(R.string.spied_buildings));
+		if (currentReport.getContent().buildings != null && currentReport.getContent().buildings.size() > 0) {
+			addBuildingsList(currentReport.getContent().buildings, getString(R.string.spied_buildings));
 		}
 	}
 	
 	public void setupSpyCapturedReport() {
 		setHeaderItem();
-		detailItem = new HeaderView(context());
+		detailItem = new HeaderView(getContext());
 		detailItem.setIcon(R.drawable.spy_captured);
-		if (currentReport.variables.destinationHabitat != null && currentReport.variables.destinationHabitat.id != null && currentReport.variables.destinationHabitat.id > 0) {
-			detailItem.setTopText(currentReport.variables.destinationHabitat.name);
-			detailItem.setBottomText(getString(R.string.your_spy_was_captured_at, currentReport.variables.destinationHabitat.name));
-			detailItem.setTag(currentReport.variables.destinationHabitat);
+		if (currentReport.getContent().destinationHabitat != null && currentReport.getContent().destinationHabitat.id > 0) {
+			detailItem.setTopText(currentReport.getContent().destinationHabitat.getDisplayName(getContext()));
+			detailItem.setBottomText(getString(R.string.your_spy_was_captured_at, currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setTag(currentReport.getContent().destinationHabitat);
 			detailItem.setOnClickListener(castleClickListener);
 		} else {
 			// With no valid destination, the report is read as a foreign spy caught at our own
 			// habitat. The tap target is then the report's habitat, not the source.
-			detailItem.setTopText(currentReport.variables.sourceHabitat.name);
-			detailItem.setBottomText(getString(R.string.a_spy_from_was_captured_at, currentReport.variables.sourceHabitat.name, currentReport.habitat.name));
-			detailItem.setTag(currentReport.habitat);
+			detailItem.setTopText(currentReport.getContent().sourceHabitat.getDisplayName(getContext()));
+			detailItem.setBottomText(getString(R.string.a_spy_from_was_captured_at, currentReport.getContent().sourceHabitat.getDisplayName(getContext()), currentReport.getHabitat().getName()));
+			detailItem.setTag(currentReport.getHabitat());
 			detailItem.setOnClickListener(castleClickListener);
 		}
 		detailItem.makeRightIconInvisible();
 		reportActions.addView(detailItem);
 		setPublishSection();
 		// This uses the same third-from-last resource as the spy results page.
-		setupCostSection(session().model.resources.get(session().model.resources.size()-3), currentReport.variables.copperAmount, getString(R.string.cost));
+		setupCostSection(Session.current.model.resources.get(Session.current.model.resources.size()-3), currentReport.getContent().copperAmount, getString(R.string.cost));
 	}
 	
 	public void setupConquestFailedReport() {
 		setHeaderItem();
-		detailItem = new HeaderView(context());
+		detailItem = new HeaderView(getContext());
 		detailItem.setIcon(R.drawable.transit_attack);
-		if (currentReport.variables.destinationHabitat != null && currentReport.variables.destinationHabitat.id != null && currentReport.variables.destinationHabitat.id > 0) {
-			detailItem.setTopText(getString(R.string.failed_to_conquer, currentReport.variables.destinationHabitat.name));
-			detailItem.setBottomText(getString(R.string.could_not_be_conquered, currentReport.variables.destinationHabitat.name));
-			detailItem.setTag(currentReport.variables.destinationHabitat);
+		if (currentReport.getContent().destinationHabitat != null && currentReport.getContent().destinationHabitat.id > 0) {
+			detailItem.setTopText(getString(R.string.failed_to_conquer, currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setBottomText(getString(R.string.could_not_be_conquered, currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setTag(currentReport.getContent().destinationHabitat);
 			detailItem.setOnClickListener(castleClickListener);
 		}
 		detailItem.makeRightIconInvisible();
@@ -836,18 +842,18 @@ public class ReportDetailController extends Controller {
 		setPublishSection();
 		// Conquest cost uses the second-from-last resource, index 3 of 5, paired with
 		// silverAmount.
-		setupCostSection(session().model.resources.get(session().model.resources.size()-2), currentReport.variables.silverAmount, getString(R.string.cost));
+		setupCostSection(Session.current.model.resources.get(Session.current.model.resources.size()-2), currentReport.getContent().silverAmount, getString(R.string.cost));
 	}
 	
 	
 	public void setupConquestReport() {
 		setHeaderItem();
-		detailItem = new HeaderView(context());
+		detailItem = new HeaderView(getContext());
 		detailItem.setIcon(R.drawable.transit_attack);
-		if (currentReport.variables.destinationHabitat != null && currentReport.variables.destinationHabitat.id != null && currentReport.variables.destinationHabitat.id > 0) {
-			detailItem.setTopText(getString(R.string.conquered, currentReport.variables.destinationHabitat.name));
-			detailItem.setBottomText(getString(R.string.was_conquered, currentReport.variables.destinationHabitat.name));
-			detailItem.setTag(currentReport.variables.destinationHabitat);
+		if (currentReport.getContent().destinationHabitat != null && currentReport.getContent().destinationHabitat.id > 0) {
+			detailItem.setTopText(getString(R.string.conquered, currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setBottomText(getString(R.string.was_conquered, currentReport.getContent().destinationHabitat.getDisplayName(getContext())));
+			detailItem.setTag(currentReport.getContent().destinationHabitat);
 			detailItem.setOnClickListener(castleClickListener);
 		}
 		detailItem.makeRightIconInvisible();
@@ -926,14 +932,14 @@ public class ReportDetailController extends Controller {
 	 * and another {5: 4}, the result holds {5: 7}. Type 2 matches only parties of type 2; type 1
 	 * matches any party whose type is 1 or lower. Any other type selects nothing.
 	 */
-	public SparseIntArray getCumulatedLossesList(Map<Integer, Report.DefenderUnit> dict, Integer battletype) {
+	public SparseIntArray getCumulatedLossesList(BkServerReportBattlePartyArray dict, Integer battletype) {
 		SparseIntArray resultList =  new SparseIntArray();		 
-		for (Integer key : dict.keySet()) {
-			Report.DefenderUnit def = dict.get(key);
-			if (battletype == 2 && def.battleType.equals(battletype) || battletype == 1 && def.battleType <= 1) {
-				Map<Integer, Integer> partyLosses = dict.get(key).loss;
+		for (Integer key : IdCollections.keys(dict)) {
+			BkServerReportBattleParty def = dict.get(key);
+			if (battletype == 2 && def.battleType.type == battletype || battletype == 1 && def.battleType.type <= 1) {
+				SparseIntArray partyLosses = dict.get(key).losses;
 				if (partyLosses != null && partyLosses.size() > 0) {
-					for (Integer lossKey : partyLosses.keySet()) {
+					for (Integer lossKey : IdCollections.keys(partyLosses)) {
 						// -1 is used as the "absent" marker, so a stored total of exactly -1 would
 						// be overwritten instead of added to.
 						if (resultList.get(lossKey, -1) != -1) {
@@ -955,14 +961,14 @@ public class ReportDetailController extends Controller {
 	 * This follows the same selection and summing rules as getCumulatedLossesList, applied to each
 	 * party's remaining units.
 	 */
-	public SparseIntArray getCumulatedSurvivorsList(Map<Integer, Report.DefenderUnit> dict, Integer battletype) {
+	public SparseIntArray getCumulatedSurvivorsList(BkServerReportBattlePartyArray dict, Integer battletype) {
 		SparseIntArray resultList =  new SparseIntArray();		 
-		for (Integer key : dict.keySet()) {
-			Report.DefenderUnit def = dict.get(key);
-			if (battletype == 2 && def.battleType.equals(battletype) || battletype == 1 && def.battleType <= 1) {
-				Map<Integer, Integer> partySurvivors = dict.get(key).units;
+		for (Integer key : IdCollections.keys(dict)) {
+			BkServerReportBattleParty def = dict.get(key);
+			if (battletype == 2 && def.battleType.type == battletype || battletype == 1 && def.battleType.type <= 1) {
+				SparseIntArray partySurvivors = dict.get(key).units;
 				if (partySurvivors != null && partySurvivors.size() > 0) {
-					for (Integer lossKey : partySurvivors.keySet()) {
+					for (Integer lossKey : IdCollections.keys(partySurvivors)) {
 						if (resultList.get(lossKey, -1) != -1) {
 							int previous = resultList.get(lossKey);
 							Integer current = partySurvivors.get(lossKey) + previous;
@@ -984,23 +990,23 @@ public class ReportDetailController extends Controller {
 	 */
 	public void onCopyReportLink(Report report) {
 		String uri = getString(R.string.link_prefix)+"://report?"
-		+report.id+"&"+report.habitat.id+"&"+context().worlds.selected.id;
+		+report.getId()+"&"+report.getHabitat().getId()+"&"+Worlds.current.selected.id;
 		
-		ClipboardManager clipboard = (ClipboardManager)context().getSystemService(Context.CLIPBOARD_SERVICE); 
+		ClipboardManager clipboard = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE); 
 		// This uses the older text clipboard API, which stores plain text only.
 		clipboard.setText(uri);
-		Toast.makeText(context(), getString(R.string.copy_report_link), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getContext(), getString(R.string.copy_report_link), Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * The server is updated first. The local flag and the whole page, including the copy-link row,
 	 * are updated afterwards.
 	 */
 	public void onPublishReport(final Boolean publish) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().setReportPublished(currentReport.id, publish);	
+				Session.current.setReportPublished(currentReport.getId(), publish);	
 			}
 			
 			@Override
@@ -1008,8 +1014,8 @@ public class ReportDetailController extends Controller {
 				runOnUiThread(new Runnable() {	
 					@Override
 					public void run() {
-						currentReport.published = publish;
-						publishItem.setPublished(currentReport.published);
+						currentReport.setFlagged(publish);
+						publishItem.setPublished(currentReport.isFlagged());
 						// This rebuilds the page so the copy-link row appears or disappears with
 						// the new state.
 						setup();
@@ -1022,31 +1028,31 @@ public class ReportDetailController extends Controller {
 	public void onShowUnit(Integer unitPk) {
 		Bundle arguments = new Bundle();
 		arguments.putInt("unitPk", unitPk);
-		parent().openController(UnitDetailsViewController.class, arguments);
+		getParentController().openController(UnitDetailsViewController.class, arguments);
 	}
 	public void onShowKnowledge(Integer knowledgePk){
 		Bundle arguments = new Bundle();
 		arguments.putInt("knowledgeId", knowledgePk);
-		parent().openController(KnowledgeDetailsViewController.class, arguments);
+		getParentController().openController(KnowledgeDetailsViewController.class, arguments);
 	}	
 	public void onShowBuilding(Integer buildingPk){
 		Bundle arguments = new Bundle();
 		arguments.putInt("buildingPk", buildingPk);
-		parent().openController(BuildingDetailsViewController.class, arguments);
+		getParentController().openController(BuildingDetailsViewController.class, arguments);
 	}
 	public void onShowMission(Integer missionPk) {
 		Bundle arguments = new Bundle();
 		arguments.putInt("missionId", missionPk);
-		parent().openController(MissionDetailsController.class, arguments);
+		getParentController().openController(MissionDetailsController.class, arguments);
 	}
 	public void onShowDetailedBattlePartyResult() {
 		Bundle arguments = new Bundle();
 		// The whole report, all parties included, is passed to the detail page through the Bundle.
 		arguments.putSerializable("report", currentReport);
-		parent().openController(JalraliaDetailsController.class, arguments);
+		getParentController().openController(JalraliaDetailsController.class, arguments);
 	}
 	public void onShowCastleOnMap(Habitat habitat) {
-		showOnMap(new Point(habitat.mapX, habitat.mapY));
+		showCoordinates(new Point(habitat.mapX, habitat.mapY));
 	}
 	
 	public void onSocialShare() {
@@ -1056,30 +1062,30 @@ public class ReportDetailController extends Controller {
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_TEXT, getString(R.string.fbcapturecastlename)+" "+getString(R.string.fbcapturecastlelink));
 		share.putExtra(Intent.EXTRA_SHORTCUT_ICON,getString(R.string.fbcapturecastlepicture));
-		activity().startActivity(Intent.createChooser(share, "Share with:"));
+		getActivity().startActivity(Intent.createChooser(share, "Share with:"));
 	}
 	
 	public void onRatingAction() {
 			// The market scheme needs a store app installed. Without one, this falls back to the
 			// web store page. If neither can open, the second call throws.
 			try {
-				activity().startActivity(new Intent(
+				getActivity().startActivity(new Intent(
 						Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=" + activity().getPackageName())));
+						Uri.parse("market://details?id=" + getActivity().getPackageName())));
 			} catch (ActivityNotFoundException anfe) {
-				activity().startActivity(new Intent(
+				getActivity().startActivity(new Intent(
 						Intent.ACTION_VIEW,
-						Uri.parse("http://play.google.com/store/apps/details?id=" +  activity().getPackageName())));
+						Uri.parse("http://play.google.com/store/apps/details?id=" +  getActivity().getPackageName())));
 			}	
 	}
 	
 	public boolean isOwnHabitat() {
-		if (session().player.habitats != null && session().player.habitats.size() > 0) {
-			for (int i = 0; i < session().player.habitats.size(); i++) {
-				Habitat habitat = session().player.habitats.valueAt(i);
+		if (Session.current.habitats != null && Session.current.habitats.size() > 0) {
+			for (int i = 0; i < Session.current.habitats.size(); i++) {
+				Habitat habitat = Session.current.habitats.valueAt(i);
 				// Ids are compared with intValue because Integer objects are not compared by value
 				// with ==.
-				if (habitat.id.intValue() == currentReport.habitat.id.intValue()) {
+				if (habitat.id.intValue() == currentReport.getHabitat().getId()) {
 					return true;
 				}
 			}
@@ -1090,11 +1096,11 @@ public class ReportDetailController extends Controller {
 	 * Deletes on the server and then closes this page. Nothing is closed if the request throws.
 	 */
 	public void onDeleteReport(final Integer reportId) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().deleteReport(reportId);	
+				Session.current.deleteReport(reportId);	
 			}
 			
 			@Override
@@ -1102,7 +1108,7 @@ public class ReportDetailController extends Controller {
 				runOnUiThread(new Runnable() {	
 					@Override
 					public void run() {
-						parent().closeController();
+						getParentController().closeController();
 					}
 				});
 			}
@@ -1137,7 +1143,7 @@ public class ReportDetailController extends Controller {
 
 		@Override
 		public void onClick(View v) {
-			new BkAlertDialog.Builder(activity()).setCancelable(true).setTitle(getString(R.string.deletereportbuttontitle)).setMessage(getString(R.string.deletereportbuttontitle))
+			new BkAlertDialog.Builder(getActivity()).setCancelable(true).setTitle(getString(R.string.deletereportbuttontitle)).setMessage(getString(R.string.deletereportbuttontitle))
 				.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -1146,7 +1152,7 @@ public class ReportDetailController extends Controller {
 				.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						onDeleteReport(currentReport.id);
+						onDeleteReport(currentReport.getId());
 					}
 				}).create().show();
 			

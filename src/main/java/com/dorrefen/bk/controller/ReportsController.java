@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 		setSecondaryRightButton(R.drawable.bar_setup, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				parent().showModalController(ReportsettingsController.class, new Bundle());
+				getParentController().openController(ReportsettingsController.class, new Bundle());
 			}
 		});
 
@@ -110,18 +111,18 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 	private boolean needsUpdate() {
 		// Refetch when nothing has been loaded yet or the session reports new unread reports;
 		// otherwise the cached session reports are reused.
-		return unread == -1 || session().player.unreadReportCount != 0;
+		return unread == -1 || Session.current.unreadReportCount != 0;
 	}
 
 	private void updateReports() {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
 				// Both counters are reset before fetching, so a later update() does not trigger a
 				// second fetch for the same unread reports.
-				session().player.unreadReportCount = 0;
+				Session.current.unreadReportCount = 0;
 				unread = 0;
-				session().getReports();
+				Session.current.getReports();
 			}
 
 			@Override
@@ -139,7 +140,7 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 	public void setup() {
 		// The stored value is a position in categories (see onCheckedChanged), not a view id. With
 		// the default 0 the first category is preselected.
-		int pre = prefs().getInt(PREF_KEY, PRESELECT_DEFAULT);
+		int pre = getPreferences().getInt(PREF_KEY, PRESELECT_DEFAULT);
 
 		RadioGroup rg = (RadioGroup) findViewById(R.id.switch_view);
 
@@ -164,15 +165,15 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 			int key = categories.keyAt(i);
 			// Counts come from the session reports as a whole, so a report type listed under two
 			// buttons (BATTLE_ROUND_FINISHED is under defense and attack) is counted in both.
-			count = session().reports.filterByType(categories.get(key)).size();
+			count = Session.current.reports.filterByType(categories.get(key)).size();
 			RadioButton b = (RadioButton) rg.findViewById(key);
 			b.setText(String.format("%d", count));
 		}
 	}
 
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 
 		// Only refetch while this controller is visible; the network task is started from the UI
 		// thread.
@@ -192,15 +193,15 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 		// that list, taken from the row view's tag.
 		arguments.putSerializable("reports", reportsSub);
 		arguments.putInt("currentIndex", index);
-		parent().openController(ReportDetailController.class, arguments);
+		getParentController().openController(ReportDetailController.class, arguments);
 	}
 
 	public void deleteReports() {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
 				// Deletes every report in the currently shown filter, not just a selection.
-				session().deleteReports(reportsSub.idsToUrlString());
+				Session.current.deleteReports(reportsSub.idsToUrlString());
 			}
 
 			@Override
@@ -213,7 +214,7 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 	}
 
 	public void onDeleteReports() {
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 			.setTitle(R.string.verify)
 			.setMessage(R.string.delete_reports)
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -235,9 +236,9 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 
 	public void onFilter(int id) {
 		EnumSet<Report.Type> types = categories.get(id);
-		reportsSub = session().reports.filterByType(types);
+		reportsSub = Session.current.reports.filterByType(types);
 		ListView lv = (ListView) getView().findViewById(R.id.list);
-		ListAdapter adp = new ReportAdapter(context(), reportsSub);
+		ListAdapter adp = new ReportAdapter(getContext(), reportsSub);
 		lv.setAdapter(adp);
 	}
 
@@ -248,7 +249,7 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 			// The position in categories is stored instead of the resource id, so the preference
 			// stays stable between builds with different generated ids.
 			int index = categories.indexOfKey(checkedId);
-			prefs().edit().putInt(PREF_KEY, index).commit();
+			getPreferences().edit().putInt(PREF_KEY, index).commit();
 			onFilter(checkedId);
 		}
 	}
@@ -307,76 +308,76 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 			// Only the first row of a day (TOP or SINGLE) shows the date header.
 			if (getItemViewType(position) == TOP || getItemViewType(position) == SINGLE) {
 				TextView tv = (TextView) view.findViewById(R.id.date);
-				tv.setText(dateFmt.format(r.date));
+				tv.setText(dateFmt.format(r.getDate()));
 			}
 
 			ImageView iv = (ImageView) view.findViewById(R.id.icon);
 			TextView tv = (TextView) view.findViewById(R.id.label);
 			TextView sub = (TextView) view.findViewById(R.id.sub);
-			switch (r.type) {
+			switch (r.getType()) {
 			case ATTACK_WARNING:
 				iv.setImageResource(R.drawable.attack_warning);
-				tv.setText(context.getString(R.string.attack_from, r.variables.sourceHabitat.name));
-				sub.setText(dateFmt.format(r.date) + " " + r.habitat.name);
+				tv.setText(context.getString(R.string.attack_from, r.getContent().sourceHabitat.getDisplayName(context)));
+				sub.setText(dateFmt.format(r.getDate()) + " " + r.getHabitat().getName());
 				sub.setTextColor(context.getResources().getColor(R.color.text_grey));
 				break;
 			case MISSION_FINISHED:
-				Mission mi = ((BkContext) context).session.model.missions.findById(r.variables.missionId);
-				iv.setImageResource(mi.iconId);
-				tv.setText(context.getString(mi.nameId));
-				sub.setText(dateFmt.format(r.date) + " - " + r.habitat.name);
-				if (r.variables.artifactId != null) {
+				Mission mi = Session.current.model.missions.findById(r.getContent().missionId);
+				iv.setImageResource(mi.getIconId(context));
+				tv.setText(mi.getName(context));
+				sub.setText(dateFmt.format(r.getDate()) + " - " + r.getHabitat().getName());
+				if (r.getContent().artifact > 0) {
 					sub.setTextColor(context.getResources().getColor(R.color.darkgreen));
 				} else {
 					sub.setTextColor(context.getResources().getColor(R.color.text_grey));
 				}
 				break;
 			case KNOWLEDGE_RESEARCHED:
-				Knowledge ki = ((BkContext) context).session.model.knowledges.findById(r.variables.knowledgeId);
-				iv.setImageResource(ki.iconId);
-				tv.setText(context.getString(ki.nameId));
-				sub.setText(dateFmt.format(r.date) + " - " + r.habitat.name);
+				Knowledge ki = Session.current.model.knowledges.findById(r.getContent().knowledgeId);
+				iv.setImageResource(ki.getIconId(context));
+				tv.setText(ki.getName(context));
+				sub.setText(dateFmt.format(r.getDate()) + " - " + r.getHabitat().getName());
 				sub.setTextColor(context.getResources().getColor(R.color.text_grey));
 				break;
 			case TRANSIT_FINISHED:
-				iv.setImageResource(getTransitIcon(r.variables.transitType));
+				iv.setImageResource(getTransitIcon(r.getContent().transitType.id));
 				// The source habitat is used only if it has a positive id; otherwise the
 				// destination name is shown.
-				if (r.variables.sourceHabitat != null &&
-						r.variables.sourceHabitat.id != null &&
-						r.variables.sourceHabitat.id > 0) {
-					tv.setText(r.variables.sourceHabitat.name);
+				if (r.getContent().sourceHabitat != null &&
+						r.getContent().sourceHabitat.id >= 0 &&
+						r.getContent().sourceHabitat.id > 0) {
+					tv.setText(r.getContent().sourceHabitat.getDisplayName(context));
 				} else {
-					tv.setText(r.variables.destinationHabitat.name);
+					tv.setText(r.getContent().destinationHabitat.getDisplayName(context));
 				}
-				sub.setText(dateFmt.format(r.date) + " - " + r.habitat.name);
+				sub.setText(dateFmt.format(r.getDate()) + " - " + r.getHabitat().getName());
 				sub.setTextColor(context.getResources().getColor(R.color.text_grey));
 				break;
 			case SPY_FINISHED:
-				if (r.variables.successful) {
+				if (r.getContent().successful) {
 					iv.setImageResource(R.drawable.transit_spy_return);
 				} else {
 					iv.setImageResource(R.drawable.spy_captured);
 				}
-				tv.setText(r.variables.destinationHabitat.name);
-				sub.setText(dateFmt.format(r.date) + " - " + r.habitat.name);
+				tv.setText(r.getContent().destinationHabitat.getDisplayName(context));
+				sub.setText(dateFmt.format(r.getDate()) + " - " + r.getHabitat().getName());
 				sub.setTextColor(context.getResources().getColor(R.color.text_grey));
 				break;
 			case BATTLE_ROUND_FINISHED:
-				tv.setText(r.variables.destinationHabitat.name);
-				sub.setText(dateFmt.format(r.date) + " - " + r.habitat.name);
+				tv.setText(r.getContent().destinationHabitat.getDisplayName(context));
+				sub.setText(dateFmt.format(r.getDate()) + " - " + r.getHabitat().getName());
 				// For battle type 2 the colour is green with no losses, red with losses and no
 				// units left, and orange for a partial loss.
-				if (r.variables.battleType == 2) {
+				if (r.getContent().battleType == 2) {
 					iv.setImageResource(R.drawable.transit_attack);
-					if (r.variables.loss==null||r.variables.loss.size()==0) {
+					if (r.getContent().losses==null||r.getContent().losses.size()==0) {
 						sub.setTextColor(context.getResources().getColor(R.color.darkgreen));
-					}else if(r.variables.units==null||r.variables.units.size()==0){
+					}else if(r.getContent().units==null||r.getContent().units.size()==0){
 						sub.setTextColor(context.getResources().getColor(R.color.red));
 					}else{
 						sub.setTextColor(context.getResources().getColor(R.color.orange));
 					}
-				} else if (r.variables.battleType == 1) {
+				} else if (r.getContent().battleType == 1) {
 					iv.setImageResource(R.drawable.support_report);
 					sub.setTextColor(context.getResources().getColor(R.color.text_grey));
 				} else {
@@ -386,49 +387,49 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 				break;
 			case LOST_FOREIGN_DEFENDER:
 				iv.setImageResource(R.drawable.support_report);
-				tv.setText(r.variables.destinationHabitat.name);
-				sub.setText(dateFmt.format(r.date) + " - " + r.habitat.name);
+				tv.setText(r.getContent().destinationHabitat.getDisplayName(context));
+				sub.setText(dateFmt.format(r.getDate()) + " - " + r.getHabitat().getName());
 				sub.setTextColor(context.getResources().getColor(R.color.text_grey));
 				break;
 			case CONQUEST_FAILED:
 				iv.setImageResource(R.drawable.transit_attack);
 				tv.setText(context.getString(R.string.failed_to_conquer,
-						r.variables.destinationHabitat.name));
-				sub.setText(dateFmt.format(r.date) + " - " + r.habitat.name);
+						r.getContent().destinationHabitat.getDisplayName(context)));
+				sub.setText(dateFmt.format(r.getDate()) + " - " + r.getHabitat().getName());
 				sub.setTextColor(context.getResources().getColor(R.color.text_grey));
 				break;
 			case CONQUEST:
 				iv.setImageResource(R.drawable.transit_attack);
 				tv.setText(context.getString(R.string.conquered,
-						r.variables.destinationHabitat.name));
-				sub.setText(dateFmt.format(r.date) + " - " + r.habitat.name);
+						r.getContent().destinationHabitat.getDisplayName(context)));
+				sub.setText(dateFmt.format(r.getDate()) + " - " + r.getHabitat().getName());
 				sub.setTextColor(context.getResources().getColor(R.color.text_grey));
 				break;
 			case SPY_CAPTURED:
 				iv.setImageResource(R.drawable.spy_captured);
 				// Prefers the destination habitat if it has a positive id, otherwise falls back to
 				// the source habitat.
-				if (r.variables.destinationHabitat != null &&
-						r.variables.destinationHabitat.id != null &&
-						r.variables.destinationHabitat.id > 0) {
-					tv.setText(r.variables.destinationHabitat.name);
+				if (r.getContent().destinationHabitat != null &&
+						r.getContent().destinationHabitat.id >= 0 &&
+						r.getContent().destinationHabitat.id > 0) {
+					tv.setText(r.getContent().destinationHabitat.getDisplayName(context));
 				} else {
-					tv.setText(r.variables.sourceHabitat.name);
+					tv.setText(r.getContent().sourceHabitat.getDisplayName(context));
 				}
-				sub.setText(dateFmt.format(r.date) + " - " + r.habitat.name);
+				sub.setText(dateFmt.format(r.getDate()) + " - " + r.getHabitat().getName());
 				// No text colour is set here, so a recycled row keeps the colour from its previous
 				// report.
 				break;
 			case DELIVERED_RESOURCES:
 				iv.setImageResource(R.drawable.transit_transport);
-				tv.setText(r.variables.destinationHabitat.name);
-				sub.setText(dateFmt.format(r.date) + " - " + r.habitat.name);
+				tv.setText(r.getContent().destinationHabitat.getDisplayName(context));
+				sub.setText(dateFmt.format(r.getDate()) + " - " + r.getHabitat().getName());
 				sub.setTextColor(context.getResources().getColor(R.color.text_grey));
 				break;
 			case DELIVERED_DEFENSE:
 				iv.setImageResource(R.drawable.transit_defense);
-				tv.setText(r.variables.destinationHabitat.name);
-				sub.setText(dateFmt.format(r.date) + " - " + r.habitat.name);
+				tv.setText(r.getContent().destinationHabitat.getDisplayName(context));
+				sub.setText(dateFmt.format(r.getDate()) + " - " + r.getHabitat().getName());
 				sub.setTextColor(context.getResources().getColor(R.color.text_grey));
 				break;
 			default:
@@ -451,7 +452,7 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 
 		@Override
 		public long getItemId(int position) {
-			return reports.get(position).id;
+			return reports.get(position).getId();
 		}
 
 		/**
@@ -465,9 +466,9 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 			boolean b;
 			// check if the day has changed and determine the position
 			// then
-			t = position == 0 || reports.get(position - 1).getDay() != r.getDay();
+			t = position == 0 || reports.get(position - 1).getDate().getDate() != r.getDate().getDate();
 			b = position == reports.size() - 1 ||
-					reports.get(position + 1).getDay() != r.getDay();
+					reports.get(position + 1).getDate().getDate() != r.getDate().getDate();
 
 			if (t && b) {
 				return SINGLE;

@@ -25,10 +25,10 @@ public class SectionController extends GroupController {
 	}
 
 	public void addSection(Class<? extends Controller> controllerClass, Bundle arguments) {
-		Controller controller = Controller.create(controllerClass, arguments, activity(), this);
+		Controller controller = Controller.create(controllerClass, arguments, getActivity(), this);
 		// The view is created with no container and is attached to the sections layout only
 		// afterwards.
-		controller.createView(LayoutInflater.from(activity()), null);
+		controller.inflate(LayoutInflater.from(getActivity()), null);
 		LinearLayout sections = (LinearLayout) findViewById(R.id.sections);
 		sections.addView(controller.getView());
 		controllers.add(controller);
@@ -38,8 +38,8 @@ public class SectionController extends GroupController {
 	 * index is a position among the children already in the sections layout.
 	 */
 	public void addSection(Class<? extends Controller> controllerClass, Bundle arguments, int index) {
-		Controller controller = Controller.create(controllerClass, arguments, activity(), this);
-		controller.createView(LayoutInflater.from(activity()), null);
+		Controller controller = Controller.create(controllerClass, arguments, getActivity(), this);
+		controller.inflate(LayoutInflater.from(getActivity()), null);
 		LinearLayout sections = (LinearLayout) findViewById(R.id.sections);
 		sections.addView(controller.getView(), index);
 		controllers.add(controller);
@@ -120,7 +120,7 @@ public class SectionController extends GroupController {
 
 	public void afterUpdate() {
 		for (Controller controller : controllers) {
-			controller.update();
+			controller.refresh();
 		}
 
 		if (isVisible()) {
@@ -140,18 +140,17 @@ public class SectionController extends GroupController {
 	}
 
 	@Override
-	public void update() {
+	public void refresh() {
 		afterUpdate();
 	}
 
-	@Override
 	public Session session() {
-		return context().session;
+		return Session.current;
 	}
 
 	@Override
-	public void openController(Class<? extends Controller> controllerClass, Bundle arguments) {
-		parent().openController(controllerClass, arguments);
+	public void openController(Class controllerClass, Bundle arguments) {
+		getParentController().openController(controllerClass, arguments);
 	}
 
 	@Override
@@ -161,7 +160,6 @@ public class SectionController extends GroupController {
 		throw new IllegalAccessError("this controller does not support controller closing");
 	}
 
-	@Override
 	public boolean isVisible(Controller controller) {
 		// Here "visible" means the controller is one of the sections, not whether it is shown on
 		// screen.

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class SelectUnitsController extends Controller {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		View view = inflater.inflate(R.layout.controller_select_units, null);
 		this.list = (ListView) view.findViewById(R.id.list);
-		ListAdapter adapter = new UnitsAdapter(context(), session().model.units.filterConquestUnits(session().defaultvalues));		 
+		ListAdapter adapter = new UnitsAdapter(getContext(), Session.current.model.units.filterConquestUnits(Session.current.defaultvalues));		 
 		list.setAdapter(adapter);
 		return view;
 	}
@@ -64,24 +65,24 @@ public class SelectUnitsController extends Controller {
 				// fails if a row carries no tag.
 				args.putInt("currentUnit", (Integer) view.getTag());
 				if (!forExchangingResources) {
-					parent().openController(IxroTraRecruitController.class, args);
+					getParentController().openController(IxroTraRecruitController.class, args);
 				} else {
 					args.putInt("resourceKey", resourceKey);
-					parent().openController(IxroTraExchangeController.class, args);
+					getParentController().openController(IxroTraExchangeController.class, args);
 				}
 			}
 		});
 	}
 	
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		runOnUiThread(new Runnable() { 
 			
 			public void run() { 
 				// Rebuilds the adapter from the current session model, so a changed unit set shows
 				// up after update.
 				ListView list = (ListView) getView().findViewById(R.id.list);
-				ListAdapter adapter = new UnitsAdapter(context(), session().model.units.filterConquestUnits(session().defaultvalues));		 
+				ListAdapter adapter = new UnitsAdapter(getContext(), Session.current.model.units.filterConquestUnits(Session.current.defaultvalues));		 
 				list.setAdapter(adapter);
 			}
 		});		

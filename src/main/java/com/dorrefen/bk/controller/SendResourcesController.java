@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class SendResourcesController extends AbstractHabitatActionController {
 		ItemListView headerList = (ItemListView) this.getView().findViewById(R.id.header_list);
 		headerList.removeAllViews();
 		
-		InformationView targetName = new InformationView(this.context());
+		InformationView targetName = new InformationView(this.getContext());
 		targetName.setBackgroundResource(R.drawable.ui_item_background_single);
 		targetName.setLabel(destHabitat.name);
 		targetName.setIcon(R.drawable.button_castle);
@@ -91,9 +92,9 @@ public class SendResourcesController extends AbstractHabitatActionController {
 		
 		// The resource summary is shown only when the destination is one of the player's own
 		// habitats.
-		Habitat h = this.context().session.player.habitats.get(destHabitat.id);
+		Habitat h = Session.current.habitats.get(destHabitat.id);
 		if (h != null) {
-			ResourceListItem rli = new ResourceListItem(this.context());
+			ResourceListItem rli = new ResourceListItem(this.getContext());
 			rli.setup(h);
 			headerList.addView(rli);
 		}
@@ -115,45 +116,45 @@ public class SendResourcesController extends AbstractHabitatActionController {
 		// Populate unit list if available & the source and destination are not the same
 		if (!this.srcHabitat.id.equals(this.destHabitat.id) && habitatUnit != null && habitatUnit.habitatUnits != null && habitatUnit.habitatUnits.size() > 0) {
 			
-			this.unitSliders.setHeader(this.context().getString(R.string.available_units));
+			this.unitSliders.setHeader(this.getContext().getString(R.string.available_units));
 			ArrayList<Integer> sortedKeys = new ArrayList<Integer>(habitatUnit.habitatUnits.keySet());
 			// Units needed for conquest are left out, so they can't be chosen as transporters.
-			sortedKeys.removeAll(this.context().session.defaultvalues.unitsNeededForConquest);
+			sortedKeys.removeAll(Session.current.defaultvalues.unitsNeededForConquest);
 			Collections.sort(sortedKeys);
 			
 			for (Integer unitPk : sortedKeys) {
-				Unit unit = this.context().session.model.units.findById(unitPk);
-				SliderItem slider = new SliderItem(this.context());
+				Unit unit = Session.current.model.units.findById(unitPk);
+				SliderItem slider = new SliderItem(this.getContext());
 			
 				slider.setSliderId(unitPk);
 				// The view id equals the unit key, which is how sliders are found again later.
 				slider.setId(unitPk);
 				slider.setThumbDrawableId(unit.iconId);
 				slider.setMaximumValue(habitatUnit.habitatUnits.get(unitPk), true);
-				slider.setLabel(this.context().getString(unit.nameId));
+				slider.setLabel(this.getContext().getString(unit.nameId));
 				slider.setOnSeekBarChangeListener(this.unitSliders);
 				this.unitSliders.addView(slider);
 			}
 			
 			// duration information view
-			InformationView durationInformationView = new InformationView(this.context());
-			durationInformationView.setLabel(this.context().getString(R.string.transport_duration), StringUtils.formatSeconds(0L));
+			InformationView durationInformationView = new InformationView(this.getContext());
+			durationInformationView.setLabel(this.getContext().getString(R.string.transport_duration), StringUtils.formatSeconds(0L));
 			durationInformationView.setIcon(R.drawable.duration);
 			this.unitSliders.addView(durationInformationView);
 			this.unitSliders.durationInformationView = durationInformationView;
 
 			// destination eta information view
-			InformationView arrivalInformationView = new InformationView(this.context());
-			arrivalInformationView.setLabel(this.context().getString(R.string.destination_eta), StringUtils.formatSeconds(0L));
+			InformationView arrivalInformationView = new InformationView(this.getContext());
+			arrivalInformationView.setLabel(this.getContext().getString(R.string.destination_eta), StringUtils.formatSeconds(0L));
 			arrivalInformationView.setIcon(R.drawable.duration);
 
 			this.unitSliders.addView(arrivalInformationView);
 			this.unitSliders.arrivalInformationView = arrivalInformationView;
 			
 			// transport capacity information view
-			InformationView capacityInformationView = new InformationView(this.context());
+			InformationView capacityInformationView = new InformationView(this.getContext());
 			String capacity = usedCapacity + " / " + maximumCapacity;
-			capacityInformationView.setLabel(this.context().getString(R.string.transport_capacity), capacity);
+			capacityInformationView.setLabel(this.getContext().getString(R.string.transport_capacity), capacity);
 			capacityInformationView.setIcon(R.drawable.capacity);
 
 			this.unitSliders.addView(capacityInformationView);
@@ -180,11 +181,11 @@ public class SendResourcesController extends AbstractHabitatActionController {
 		// Populate resource list if available & the source and destination are not the same
 		if (!this.srcHabitat.id.equals(this.destHabitat.id) && srcHabitatResources != null && srcHabitatResources.size() > 0) {
 			
-			this.resourceSliders.setHeader(this.context().getString(R.string.available_resources));
+			this.resourceSliders.setHeader(this.getContext().getString(R.string.available_resources));
 			
 			for (Integer resourcePk : this.rates.keySet()) {
-				GameResource res = this.context().session.model.resources.findById(resourcePk);
-				SliderItem slider = new SliderItem(this.context());
+				GameResource res = Session.current.model.resources.findById(resourcePk);
+				SliderItem slider = new SliderItem(this.getContext());
 
 				slider.setSliderId(resourcePk);
 				// Views are given the resource key as their id so updateResourceSlider and the max
@@ -193,7 +194,7 @@ public class SendResourcesController extends AbstractHabitatActionController {
 				slider.setThumbDrawableId(res.iconId);
 				slider.setProgressStep(this.rates.get(resourcePk));
 				slider.setMaximumValue(srcHabitatResources.get(resourcePk).available(), true);
-				String resourceName = this.context().getString(res.nameId);
+				String resourceName = this.getContext().getString(res.nameId);
 				slider.setLabel(resourceName);
 				slider.setOnSeekBarChangeListener(this.resourceSliders);
 				// Resource sliders start disabled; they are switched on once units bring capacity.
@@ -202,9 +203,9 @@ public class SendResourcesController extends AbstractHabitatActionController {
 			}
 			
 			// transport capacity information view
-			ValueTextActionItem capacityInformationView = new ValueTextActionItem(this.context());
+			ValueTextActionItem capacityInformationView = new ValueTextActionItem(this.getContext());
 			String capacity = usedCapacity + " / " + maximumCapacity;
-			capacityInformationView.setLabel(this.context().getString(R.string.transport_capacity), capacity);
+			capacityInformationView.setLabel(this.getContext().getString(R.string.transport_capacity), capacity);
 			capacityInformationView.setIcon(R.drawable.capacity);
 			capacityInformationView.setActionListener(this.maxButtonClickHandler);
 			
@@ -229,16 +230,16 @@ public class SendResourcesController extends AbstractHabitatActionController {
 		if (habitatResources != null && habitatResources.size() > 0) {
 			
 			String capacity = usedCapacity + " / " + maximumCapacity;
-			this.resourceSliders.capacityInformationView.setLabel(this.context().getString(R.string.transport_capacity), capacity);
+			this.resourceSliders.capacityInformationView.setLabel(this.getContext().getString(R.string.transport_capacity), capacity);
 			
 			GameResource res;
 			SliderItem slider;
 			String resourceName;
 			
 			for (Integer resourcePk : rates.keySet()) {
-				res = this.context().session.model.resources.findById(resourcePk);
+				res = Session.current.model.resources.findById(resourcePk);
 				slider = (SliderItem) resourceSliders.findViewById(resourcePk);
-				resourceName = this.context().getString(res.nameId);
+				resourceName = this.getContext().getString(res.nameId);
 				slider.setLabel(resourceName);
 				slider.setProgressStep(rates.get(resourcePk));
 							
@@ -304,8 +305,8 @@ public class SendResourcesController extends AbstractHabitatActionController {
 	
 	
     @Override
-    public void update() {
-            super.update();
+    public void refresh() {
+            super.refresh();
     }
 	
 	
@@ -327,41 +328,41 @@ public class SendResourcesController extends AbstractHabitatActionController {
 			this.selectedUnits.remove(unitPrimaryKey);
 		}
 		
-		this.maximumCapacity += this.session().model.units.findById(unitPrimaryKey).storeAmount * variance;
+		this.maximumCapacity += Session.current.model.units.findById(unitPrimaryKey).storeAmount * variance;
 		
 		// update informationViews if there is a unit list and a destination habitat selected
 		if (this.unitSliders.getVisibility() == View.VISIBLE) {
-			Unit slowestUnit = this.session().model.units.getSlowestUnit(selectedUnits.keySet());
+			Unit slowestUnit = Session.current.model.units.getSlowestUnit(selectedUnits.keySet());
 
 			if (slowestUnit != null) {
-				Modifiers modifiers = HabitatUtils.getModifierForHabitat(this.context().session.player.habitats.get(this.srcHabitat.id), this.context().session.model);
+				Modifiers modifiers = HabitatUtils.getModifierForHabitat(Session.current.habitats.get(this.srcHabitat.id), Session.current.model);
 				
 				Integer unitDelay;
 				// Speed modifiers apply only when the source habitat has some; otherwise the
 				// unit's base seconds per field is used.
 				if ((modifiers != null) && (modifiers.size() > 0)) {
-					unitDelay = modifiers.getMovementSpeedWithModifier(context(), slowestUnit);
+					unitDelay = modifiers.getMovementDuration(getContext(), slowestUnit);
 				} else {
 					unitDelay = slowestUnit.secondsPerField;
 				}
 				// Travel time is distance times the slowest unit's seconds per field; for example,
 				// 4 fields at 300 give 1200 seconds.
 				Integer durationOfStrike = MapUtil.distance(this.srcHabitat, this.destHabitat) * unitDelay;
-				String arrivalTime = DateTimeUtils.getArrivalTimeToString(this.context(), durationOfStrike * 1000L);
+				String arrivalTime = DateTimeUtils.getArrivalTimeToString(this.getContext(), durationOfStrike * 1000L);
 				
 				this.unitSliders.update(this.srcHabitat, this.maximumCapacity, this.usedCapacity, durationOfStrike, arrivalTime);
 				
 				Date arrival = DateTimeUtils.getArrivalTime(durationOfStrike * 1000L);
 				// When dawn comes before dusk the day runs from dawn to dusk; otherwise the night
 				// window runs from dusk to dawn.
-				if (this.session().dawn.getHours() < this.session().dusk.getHours()) {
-					if (arrival.getHours() >= this.session().dawn.getHours() && arrival.getHours() < this.session().dusk.getHours()) {
+				if (Session.current.dawn.getHours() < Session.current.dusk.getHours()) {
+					if (arrival.getHours() >= Session.current.dawn.getHours() && arrival.getHours() < Session.current.dusk.getHours()) {
 						this.unitSliders.setArrivalIcon(R.drawable.day_icon);
 					} else {
 						this.unitSliders.setArrivalIcon(R.drawable.night_icon);
 					}
 				} else {
-					if (arrival.getHours() >= this.session().dusk.getHours() && arrival.getHours() < this.session().dawn.getHours()) {
+					if (arrival.getHours() >= Session.current.dusk.getHours() && arrival.getHours() < Session.current.dawn.getHours()) {
 						this.unitSliders.setArrivalIcon(R.drawable.night_icon);
 					} else {
 						this.unitSliders.setArrivalIcon(R.drawable.day_icon);
@@ -437,11 +438,11 @@ public class SendResourcesController extends AbstractHabitatActionController {
 		// dialog explains which is missing.
 		if (selectedUnits.size() > 0) {
 			if (selectedResources.size() > 0) {
-				this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+				AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 					@Override
 					public void doNetwork() throws NetworkException, NetworkError
 					{
-						SendResourcesController.this.session().transitActionSendResources(SendResourcesController.this.srcHabitat.id,
+						Session.current.transitActionSendResources(SendResourcesController.this.srcHabitat.id,
                             SendResourcesController.this.destHabitat.id,
                             StringUtils.urlDict(SendResourcesController.this.selectedUnits),
                             StringUtils.urlDict(selectedResources));

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,10 +84,10 @@ public class SendSpyController extends AbstractHabitatActionController {
     // Travel time is field distance times spySecondsPerField; e.g. 4 fields at 90 s each give 360
     // s. Computed before the slider section, which shows it.
     this.time = MapUtil.distance(this.srcHabitat, this.destHabitat)
-        * this.session().defaultvalues.spySecondsPerField;
+        * Session.current.defaultvalues.spySecondsPerField;
     // The arrival helpers take milliseconds, hence the 1000L factor, which also widens the product
     // to long.
-    this.arrival = DateTimeUtils.getArrivalTimeToString(this.context(), this.time * 1000L);
+    this.arrival = DateTimeUtils.getArrivalTimeToString(this.getContext(), this.time * 1000L);
     this.setupResourceSliderSection();
     this.setupBottom();
     /* send spy button */
@@ -104,10 +105,10 @@ public class SendSpyController extends AbstractHabitatActionController {
     if (habitatResources == null || habitatResources.size() <= 0) {
       this.resourceSliders.setVisibility(View.GONE);
     } else {
-      this.resourceSliders.setHeader(this.context().getString(R.string.available_resources));
+      this.resourceSliders.setHeader(this.getContext().getString(R.string.available_resources));
       for (final Integer resPk : this.rates.keySet()) {
-        final GameResource resource = this.context().session.model.resources.findById(resPk);
-        final SliderItem resourceSlider = new SliderItem(this.context());
+        final GameResource resource = Session.current.model.resources.findById(resPk);
+        final SliderItem resourceSlider = new SliderItem(this.getContext());
         resourceSlider.setSliderId(resPk);
         // The view id is set to the resource id so findViewById(resPk) can look the slider up
         // later.
@@ -116,26 +117,26 @@ public class SendSpyController extends AbstractHabitatActionController {
         resourceSlider.setProgressStep(this.rates.get(resPk));
         // TODO adjust max Value of slider to remaining space
         resourceSlider.setMaximumValue(habitatResources.get(resPk).available(), true);
-        final String resourceName = this.context().getString(resource.nameId);
+        final String resourceName = this.getContext().getString(resource.nameId);
         resourceSlider.setLabel(resourceName);
         resourceSlider.setOnSeekBarChangeListener(this.resourceSliders);
         resourceSlider.enableSlider(true);
         this.resourceSliders.addView(resourceSlider);
       }
-      this.resourceSliders.durationInformationView = new InformationView(this.context());
+      this.resourceSliders.durationInformationView = new InformationView(this.getContext());
       this.resourceSliders.durationInformationView.setIcon(R.drawable.duration);
       this.resourceSliders.durationInformationView.setLabel(
-          this.context().getString(R.string.transport_duration),
+          this.getContext().getString(R.string.transport_duration),
           StringUtils.formatSeconds(this.time));
       this.resourceSliders.addView(this.resourceSliders.durationInformationView);
-      this.resourceSliders.arrivalInformationView = new InformationView(this.context());
+      this.resourceSliders.arrivalInformationView = new InformationView(this.getContext());
       this.resourceSliders.arrivalInformationView.setLabel(
-          this.context().getString(R.string.destination_eta), this.arrival);
+          this.getContext().getString(R.string.destination_eta), this.arrival);
       final Date arrTime = DateTimeUtils.getArrivalTime(this.time * 1000L);
       // Day icon only when the arrival hour falls in [dawn, dusk); this check assumes dawn's hour
       // is before dusk's.
-      if (arrTime.getHours() >= this.session().dawn.getHours()
-          && arrTime.getHours() < this.session().dusk.getHours()) {
+      if (arrTime.getHours() >= Session.current.dawn.getHours()
+          && arrTime.getHours() < Session.current.dusk.getHours()) {
         this.resourceSliders.arrivalInformationView.setIcon(R.drawable.day_icon);
       } else {
         this.resourceSliders.arrivalInformationView.setIcon(R.drawable.night_icon);
@@ -158,9 +159,9 @@ public class SendSpyController extends AbstractHabitatActionController {
     } else {
       for (final Integer resPk : rates.keySet()) {
         SliderItem resourceSlider;
-        final GameResource resource = this.context().session.model.resources.findById(resPk);
+        final GameResource resource = Session.current.model.resources.findById(resPk);
         resourceSlider = (SliderItem) this.findViewById(resPk);
-        final String resourceName = this.context().getString(resource.nameId);
+        final String resourceName = this.getContext().getString(resource.nameId);
         resourceSlider.setLabel(resourceName);
         resourceSlider.setProgressStep(rates.get(resPk));
         resourceSlider.enableSlider(true);
@@ -217,7 +218,7 @@ public class SendSpyController extends AbstractHabitatActionController {
     // The request is only sent when at least one resource has a positive amount; otherwise an
     // error names copper as what is needed.
     if (this.selectedResources.size() > 0) {
-      this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+      AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
         public void doNetwork() throws NetworkException, NetworkError {
           // All chosen amounts are summed into one copper value, as the request takes a single
@@ -226,7 +227,7 @@ public class SendSpyController extends AbstractHabitatActionController {
           for (final Integer resourceId : SendSpyController.this.selectedResources.keySet()) {
             copperAmount += SendSpyController.this.selectedResources.get(resourceId);
           }
-          SendSpyController.this.session().transitActionSendSpy(
+          Session.current.transitActionSendSpy(
               SendSpyController.this.srcHabitat.id, SendSpyController.this.destHabitat.id,
               copperAmount);
         }

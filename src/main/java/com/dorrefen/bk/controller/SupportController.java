@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,36 +86,36 @@ public class SupportController extends AbstractHabitatActionController {
         || habitatUnit.habitatUnits == null || habitatUnit.habitatUnits.size() <= 0) {
       this.unitSliders.setVisibility(View.GONE);
     } else {
-      this.unitSliders.setHeader(this.context().getString(R.string.available_units));
+      this.unitSliders.setHeader(this.getContext().getString(R.string.available_units));
       final ArrayList<Integer> sortedKeys = new ArrayList<Integer>(habitatUnit.habitatUnits
           .keySet());
       // Units needed for conquest are never offered here.
-      sortedKeys.removeAll(this.context().session.defaultvalues.unitsNeededForConquest);
+      sortedKeys.removeAll(Session.current.defaultvalues.unitsNeededForConquest);
       // Sorted so the sliders always appear in unit id order.
       Collections.sort(sortedKeys);
 
       for (final Integer unitPk : sortedKeys) {
-        final Unit unit = this.context().session.model.units.findById(unitPk);
-        final SliderItem unitSlider = new SliderItem(this.context());
+        final Unit unit = Session.current.model.units.findById(unitPk);
+        final SliderItem unitSlider = new SliderItem(this.getContext());
         unitSlider.setSliderId(unitPk);
         // The view id is set to the unit id so the slider can be looked up by it.
         unitSlider.setId(unitPk);
         unitSlider.setThumbDrawableId(unit.iconId);
         unitSlider.setMaximumValue(habitatUnit.habitatUnits.get(unitPk), true);
-        unitSlider.setLabel(this.context().getString(unit.nameId));
+        unitSlider.setLabel(this.getContext().getString(unit.nameId));
         unitSlider.setOnSeekBarChangeListener(this.unitSliders);
         this.unitSliders.addView(unitSlider);
       }
 
-      this.unitSliders.durationInformationView = new InformationView(this.context());
+      this.unitSliders.durationInformationView = new InformationView(this.getContext());
       // Duration and arrival start at zero until a unit is chosen; onUnitSelectionChange fills
       // them in.
-      this.unitSliders.durationInformationView.setLabel(this.context().getString(
+      this.unitSliders.durationInformationView.setLabel(this.getContext().getString(
           R.string.transport_duration), StringUtils.formatSeconds(0L));
       this.unitSliders.durationInformationView.setIcon(R.drawable.duration);
       this.unitSliders.addView(this.unitSliders.durationInformationView);
-      this.unitSliders.arrivalInformationView = new InformationView(this.context());
-      this.unitSliders.arrivalInformationView.setLabel(this.context().getString(
+      this.unitSliders.arrivalInformationView = new InformationView(this.getContext());
+      this.unitSliders.arrivalInformationView.setLabel(this.getContext().getString(
           R.string.destination_eta), StringUtils.formatSeconds(0L));
       this.unitSliders.arrivalInformationView.setIcon(R.drawable.duration);
       this.unitSliders.addView(this.unitSliders.arrivalInformationView);
@@ -137,35 +138,35 @@ public class SupportController extends AbstractHabitatActionController {
     }
 
     // The whole group moves at the slowest chosen unit's pace; null means nothing is chosen.
-    final Unit slowest = this.session().model.units.getSlowestUnit(this.selectedUnits.keySet());
+    final Unit slowest = Session.current.model.units.getSlowestUnit(this.selectedUnits.keySet());
 
     if (slowest != null) {
-      final Modifiers habitatModifiers = HabitatUtils.getModifierForHabitat(this.context().session.player.habitats
-          .get(this.srcHabitat.id), this.context().session.model);
+      final Modifiers habitatModifiers = HabitatUtils.getModifierForHabitat(Session.current.habitats
+          .get(this.srcHabitat.id), Session.current.model);
       Integer secondsPerField;
       // Without habitat modifiers the unit's base seconds per field is used unchanged.
       if (habitatModifiers == null || habitatModifiers.size() <= 0) {
         secondsPerField = slowest.secondsPerField;
       } else {
-        secondsPerField = habitatModifiers.getMovementSpeedWithModifier(this.context(), slowest);
+        secondsPerField = habitatModifiers.getMovementDuration(this.getContext(), slowest);
       }
       // E.g. 5 fields at 120 s per field give 600 s; the arrival helpers take milliseconds.
       final Integer time = MapUtil.distance(this.srcHabitat, this.destHabitat) * secondsPerField;
-      final String arrival = DateTimeUtils.getArrivalTimeToString(this.context(), time * 1000L);
+      final String arrival = DateTimeUtils.getArrivalTimeToString(this.getContext(), time * 1000L);
       this.unitSliders.update(this.srcHabitat, time, arrival);
       final Date arrTime = DateTimeUtils.getArrivalTime(time * 1000L);
       // When dawn's hour is after dusk's, night is the span [dusk, dawn) and everything else
       // counts as day.
-      if (this.session().dawn.getHours() < this.session().dusk.getHours()) {
-        if (arrTime.getHours() >= this.session().dawn.getHours()
-            && arrTime.getHours() < this.session().dusk.getHours()) {
+      if (Session.current.dawn.getHours() < Session.current.dusk.getHours()) {
+        if (arrTime.getHours() >= Session.current.dawn.getHours()
+            && arrTime.getHours() < Session.current.dusk.getHours()) {
           this.unitSliders.setArrivalIcon(R.drawable.day_icon);
         } else {
           this.unitSliders.setArrivalIcon(R.drawable.night_icon);
         }
       } else {
-        if (arrTime.getHours() >= this.session().dusk.getHours()
-            && arrTime.getHours() < this.session().dawn.getHours()) {
+        if (arrTime.getHours() >= Session.current.dusk.getHours()
+            && arrTime.getHours() < Session.current.dawn.getHours()) {
           this.unitSliders.setArrivalIcon(R.drawable.night_icon);
         } else {
           this.unitSliders.setArrivalIcon(R.drawable.day_icon);
@@ -187,10 +188,10 @@ public class SupportController extends AbstractHabitatActionController {
   public void onButtonFired() {
     // The check uses the slider list's own count of selected units, not selectedUnits.
     if (this.unitSliders.getSelectedUnits() > 0) {
-      this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+      AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
         @Override
         public void doNetwork() throws NetworkException, NetworkError {
-          SupportController.this.session().transitActionSupport(SupportController.this.srcHabitat.id,
+          Session.current.transitActionSupport(SupportController.this.srcHabitat.id,
               SupportController.this.destHabitat.id,
               StringUtils.urlDict(SupportController.this.selectedUnits),
               StringUtils.urlDict(new HashMap<Integer, Integer>()));

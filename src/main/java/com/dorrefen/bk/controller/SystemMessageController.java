@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -29,11 +30,11 @@ public class SystemMessageController extends Controller {
     this.discussion = (Message) this.getArguments().getSerializable("currentDiscussion");
     if (this.discussion.unread == true) {
       this.discussion.unread = false;
-      this.session().player.unreadDiscussionCount--;
+      Session.current.unreadDiscussionCount--;
       this.runOnExtraThread(new Runnable() {
         public void run() {
           // Observers are notified off the UI thread.
-          SystemMessageController.this.session().notifyObservers();
+          Session.current.notifyObservers();
         }
       });
     }
@@ -74,16 +75,16 @@ public class SystemMessageController extends Controller {
         R.id.message_field);
 
     // Date and time use the device's locale formats, separated by a space.
-    footer.setText(DateFormat.getDateFormat(this.context()).format(this.discussion.lastEntryDate)
+    footer.setText(DateFormat.getDateFormat(this.getContext()).format(this.discussion.lastEntryDate)
         + " "
-        + DateFormat.getTimeFormat(this.context()).format(this.discussion.lastEntryDate));
+        + DateFormat.getTimeFormat(this.getContext()).format(this.discussion.lastEntryDate));
 
     messageEntry.setContent(this.discussion.content);
   }
 
   @Override
-  public void update() {
-    super.update();
+  public void refresh() {
+    super.refresh();
     // setup touches views, so the refresh is posted to the UI thread.
     this.runOnUiThread(new Runnable() {
       public void run() {
@@ -93,7 +94,7 @@ public class SystemMessageController extends Controller {
   }
 
   public void showInfoDialog(final String title) {
-    new BkAlertDialog.Builder(this.activity()).setTitle(title).setPositiveButton(R.string.ok,
+    new BkAlertDialog.Builder(this.getActivity()).setTitle(title).setPositiveButton(R.string.ok,
         new DialogInterface.OnClickListener() {
           public void onClick(final DialogInterface dialog, final int which) {
             // Deletion happens only after confirmation with OK; cancel just closes the dialog.
@@ -110,16 +111,16 @@ public class SystemMessageController extends Controller {
   }
 
   public void deleteMessage(final Integer id) {
-    this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+    AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
       @Override
       public void doNetwork() throws NetworkException, NetworkError {
-        SystemMessageController.this.session().deleteSystemMessage(id);
+        Session.current.deleteSystemMessage(id);
       }
 
       @Override
       public void onPostExecute() {
         // The controller closes only after the delete request has finished.
-        SystemMessageController.this.parent().closeController();
+        SystemMessageController.this.getParentController().closeController();
       }
     });
   }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -17,13 +18,13 @@ public class UnitDetailsViewController extends SectionController {
   @Override
   public void onStart() {
     super.onStart();
-    this.setTitle(this.session().selectedHabitat().name);
-    this.setResources();
+    this.setTitle(Session.current.selectedHabitat().name);
+    this.updateTitleBar();
   }
 
   @Override
-  public void onCreateChildren(final LayoutInflater inflater, final ViewGroup container) {
-    super.onCreateChildren(inflater, container);
+  public void onContentCreated(final LayoutInflater inflater, final ViewGroup container) {
+    super.onContentCreated(inflater, container);
     final Bundle arguments = this.getArguments();
     // The caller passes the id under "unitPk"; it is forwarded to the sections under
     // "currentUnit".
@@ -32,8 +33,8 @@ public class UnitDetailsViewController extends SectionController {
   }
 
   public void setup() {
-    this.setTitle(this.session().selectedHabitat().name);
-    this.setResources();
+    this.setTitle(Session.current.selectedHabitat().name);
+    this.updateTitleBar();
 
     final Bundle arguments = new Bundle();
     arguments.putInt("currentUnit", this.unitId);
@@ -42,7 +43,7 @@ public class UnitDetailsViewController extends SectionController {
   }
 
   @Override
-  public void update() {
+  public void refresh() {
     super.beforeUpdate();
     this.runOnUiThread(new Runnable() {
       public void run() {

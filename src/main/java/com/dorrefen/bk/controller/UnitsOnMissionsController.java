@@ -1,10 +1,12 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorrefen.bk.util.IdCollections;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.HabitatMission;
 import com.dorrefen.bk.model.game.Mission;
@@ -31,8 +33,8 @@ public class UnitsOnMissionsController extends Controller {
   @Override
   public void onCreate() {
     super.onCreate();
-    this.setTitle(this.session().selectedHabitat().name);
-    this.setResources();
+    this.setTitle(Session.current.selectedHabitat().name);
+    this.updateTitleBar();
     final Bundle args = this.getArguments();
     // Both values come from the opening arguments; a null mission hides the list.
     this.habitatMission = (HabitatMission) args.getSerializable("currentHabitatMission");
@@ -46,8 +48,8 @@ public class UnitsOnMissionsController extends Controller {
   }
 
   @Override
-  public void update() {
-    super.update();
+  public void refresh() {
+    super.refresh();
     this.runOnUiThread(new Runnable() {
       public void run() {
         UnitsOnMissionsController.this.setup();
@@ -56,8 +58,8 @@ public class UnitsOnMissionsController extends Controller {
   }
 
   public void setup() {
-    this.setTitle(this.session().selectedHabitat().name);
-    this.setResources();
+    this.setTitle(Session.current.selectedHabitat().name);
+    this.updateTitleBar();
 
     final ItemListView troopsOnMissionList = (ItemListView) this.getView().findViewById(R.id.items);
     // Cleared so repeated setup calls from update do not add duplicate items.
@@ -66,19 +68,19 @@ public class UnitsOnMissionsController extends Controller {
     if (this.habitatMission != null) {
       // The unit counts come from the game mission's unitConsumption, looked up by the habitat
       // mission's key, not from the habitat mission itself.
-      final Mission mission = this.session().model.missions.findById(this.habitatMission.primaryKey);
+      final Mission mission = Session.current.model.missions.findById(this.habitatMission.primaryKey);
       troopsOnMissionList.setVisibility(View.VISIBLE);
       troopsOnMissionList.setHeader(this.getString(R.string.units_on_mission));
-      final ArrayList<Integer> sortedKeys = new ArrayList<Integer>(mission.unitConsumption.keySet());
+      final ArrayList<Integer> sortedKeys = new ArrayList<Integer>(IdCollections.keys(mission.unitConsumption));
       Collections.sort(sortedKeys);
       for (final Integer key : sortedKeys) {
-        final Unit unit = this.session().model.units.findById(key);
-        final UnitItem item = new UnitItem(this.context());
+        final Unit unit = Session.current.model.units.findById(key);
+        final UnitItem item = new UnitItem(this.getContext());
         item.setIcon(unit.iconId);
         // The unit id is stored as the tag so the shared click handler can tell which unit was
         // tapped.
         item.setTag(unit.primaryKey);
-        item.setLabel(this.getString(unit.nameId), mission.unitConsumption.get(key).toString());
+        item.setLabel(this.getString(unit.nameId), String.valueOf(mission.unitConsumption.get(key)));
         item.setOnClickListener(new View.OnClickListener() {
           public void onClick(final View v) {
             final Integer unitPk = (Integer) v.getTag();
@@ -96,6 +98,6 @@ public class UnitsOnMissionsController extends Controller {
     final Bundle arguments = new Bundle();
     // Passed under "unitPk", the key UnitDetailsViewController reads.
     arguments.putInt("unitPk", unitId);
-    this.parent().openController(UnitDetailsViewController.class, arguments);
+    this.getParentController().openController(UnitDetailsViewController.class, arguments);
   }
 }

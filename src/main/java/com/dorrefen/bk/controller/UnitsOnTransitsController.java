@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller;
 
+import com.dorrefen.bk.model.Session;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,8 +47,8 @@ public class UnitsOnTransitsController extends Controller
 	public void onCreate()
 	{
 		super.onCreate();
-		setTitle(session().selectedHabitat().name);
-		setResources();
+		setTitle(Session.current.selectedHabitat().name);
+		updateTitleBar();
 		Bundle args = getArguments();
 
 		// Both arguments must be set by the opener; a missing bundle or "currentTransit" makes
@@ -64,9 +65,9 @@ public class UnitsOnTransitsController extends Controller
 	}
 
 	@Override
-	public void update()
+	public void refresh()
 	{
-		super.update();
+		super.refresh();
 
 		// Rebuilds the views on the UI thread because update() may be called from another thread.
 		runOnUiThread(new Runnable()
@@ -85,8 +86,8 @@ public class UnitsOnTransitsController extends Controller
 	 */
 	public void setup()
 	{
-		setTitle(session().selectedHabitat().name);
-		setResources();
+		setTitle(Session.current.selectedHabitat().name);
+		updateTitleBar();
 
 		ItemListView sourceHabitatItem = (ItemListView) getView().findViewById(R.id.source_habitat);
 		sourceHabitatItem.removeAllViews();
@@ -108,7 +109,7 @@ public class UnitsOnTransitsController extends Controller
 		items.setHeader(getString(R.string.source_habitat));
 
 		Habitat source = transit.source;
-		HeaderView sourceHeaderItem = new HeaderView(context());
+		HeaderView sourceHeaderItem = new HeaderView(getContext());
 		items.addView(sourceHeaderItem);
 
 		// A missing source, a null id or an id of zero or below all take the market branch, so no
@@ -128,17 +129,17 @@ public class UnitsOnTransitsController extends Controller
 			Player habitatsPlayer = source.player;
 			// A player counts as absent when it is null, has no id, has id 0 or has no nick;
 			// absent owners are shown as outlaws.
-			boolean noPlayer = habitatsPlayer == null || habitatsPlayer.id == null || habitatsPlayer.id == 0 || habitatsPlayer.nick == null;
+			boolean noPlayer = habitatsPlayer == null || habitatsPlayer.id < 0 || habitatsPlayer.id == 0 || habitatsPlayer.nick == null;
 			Integer diplomacyIconResId = null;
 			// The owner's own habitats get the player icon before any alliance check, so own
 			// habitats never show a diplomacy icon.
-			if (!noPlayer && habitatsPlayer.id.intValue() == session().player.id.intValue())
+			if (!noPlayer && habitatsPlayer.id == Session.current.player.id)
 			{
 				diplomacyIconResId = R.drawable.player;
 			}
-			else if (!noPlayer && habitatsPlayer.alliance != null && habitatsPlayer.alliance.id != null && habitatsPlayer.alliance.id > 0)
+			else if (!noPlayer && habitatsPlayer.getAlliance() != null && habitatsPlayer.getAlliance().getId() > 0 && habitatsPlayer.getAlliance().getId() > 0)
 			{
-				diplomacyIconResId = AllianceUtils.getDiplomacyDrawable(session().player, habitatsPlayer.alliance.id);
+				diplomacyIconResId = AllianceUtils.getDiplomacyDrawable(Session.current.player, habitatsPlayer.getAlliance().getId());
 			}
 
 			// Neutral is the fallback both when there is no alliance and when the diplomacy lookup
@@ -160,7 +161,7 @@ public class UnitsOnTransitsController extends Controller
 				{
 					// source is not declared final, so this capture relies on it being effectively
 					// final.
-					UnitsOnTransitsController.this.showOnMap(new Point(source.mapX, source.mapY));
+					UnitsOnTransitsController.this.showCoordinates(new Point(source.mapX, source.mapY));
 				}
 			});
 
@@ -180,17 +181,17 @@ public class UnitsOnTransitsController extends Controller
 		final Habitat destination = transit.destination;
 		// find out the destination owner
 		Player habitatsPlayer = destination.player;
-		boolean noPlayer = habitatsPlayer == null || habitatsPlayer.id == null || habitatsPlayer.id == 0 || habitatsPlayer.nick == null;
+		boolean noPlayer = habitatsPlayer == null || habitatsPlayer.id < 0 || habitatsPlayer.id == 0 || habitatsPlayer.nick == null;
 
-		TransitItem transitHeaderItem = new TransitItem(context());
+		TransitItem transitHeaderItem = new TransitItem(getContext());
 		Integer diplomacyIconResId = null;
-		if (!noPlayer && habitatsPlayer.id.intValue() == session().player.id.intValue())
+		if (!noPlayer && habitatsPlayer.id == Session.current.player.id)
 		{
 			diplomacyIconResId = R.drawable.player;
 		}
-		else if (!noPlayer && habitatsPlayer.alliance != null && habitatsPlayer.alliance.id != null && habitatsPlayer.alliance.id > 0)
+		else if (!noPlayer && habitatsPlayer.getAlliance() != null && habitatsPlayer.getAlliance().getId() > 0 && habitatsPlayer.getAlliance().getId() > 0)
 		{
-			diplomacyIconResId = AllianceUtils.getDiplomacyDrawable(session().player, habitatsPlayer.alliance.id);
+			diplomacyIconResId = AllianceUtils.getDiplomacyDrawable(Session.current.player, habitatsPlayer.getAlliance().getId());
 		}
 
 		if (diplomacyIconResId == null)
@@ -203,9 +204,9 @@ public class UnitsOnTransitsController extends Controller
 		transitHeaderItem.setCompleteDate(transit.destinationEta);
 		// The duration text is fixed when the row is built; startCounter keeps the live countdown
 		// running afterwards.
-		String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(transit.destinationEta, session()));
-		transitHeaderItem.setBottomText(durationString + " - " + DateTimeUtils.getDateCompleteString(context(), transit.destinationEta));
-		transitHeaderItem.startCounter(activity(), transit.destinationEta);
+		String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(transit.destinationEta, Session.current));
+		transitHeaderItem.setBottomText(durationString + " - " + DateTimeUtils.getDateCompleteString(getContext(), transit.destinationEta));
+		transitHeaderItem.startCounter(getActivity(), transit.destinationEta);
 		transitHeaderItem.setTag(destination);
 		transitHeaderItem.setRightIcon(diplomacyIconResId);
 		transitHeaderItem.setOnClickListener(new View.OnClickListener()
@@ -214,7 +215,7 @@ public class UnitsOnTransitsController extends Controller
 			@Override
 			public void onClick(View v)
 			{
-				UnitsOnTransitsController.this.showOnMap(new Point(destination.mapX, destination.mapY));
+				UnitsOnTransitsController.this.showCoordinates(new Point(destination.mapX, destination.mapY));
 			}
 		});
 
@@ -233,12 +234,12 @@ public class UnitsOnTransitsController extends Controller
 	public void setPlayerItem(boolean noPlayer, Player habitatsPlayer, ItemListView items, Habitat destination)
 	{
 		final Player player;
-		HeaderView playerItem = new HeaderView(context());
+		HeaderView playerItem = new HeaderView(getContext());
 		playerItem.setIcon(R.drawable.button_player);
 		if (!noPlayer)
 		{
 			player = habitatsPlayer;
-			playerItem.setLabel(player.nick, player.points.toString());
+			playerItem.setLabel(player.nick, String.valueOf(player.points));
 			playerItem.setOnClickListener(new View.OnClickListener()
 			{
 
@@ -263,19 +264,19 @@ public class UnitsOnTransitsController extends Controller
 
 	public void setAllianceItem(boolean noPlayer, Player habitatsPlayer, ItemListView items)
 	{
-		HeaderView allianceItem = new HeaderView(context());
+		HeaderView allianceItem = new HeaderView(getContext());
 		allianceItem.setIcon(R.drawable.button_alliance);
 		// Uses the same alliance validity test as the diplomacy icon choice, so the icon and this
 		// row agree on whether an alliance exists.
-		if (!noPlayer && habitatsPlayer.alliance != null && habitatsPlayer.alliance.id != null && habitatsPlayer.alliance.id > 0)
+		if (!noPlayer && habitatsPlayer.getAlliance() != null && habitatsPlayer.getAlliance().getId() > 0 && habitatsPlayer.getAlliance().getId() > 0)
 		{
-			allianceItem.setLabel(habitatsPlayer.alliance.name, habitatsPlayer.alliance.points.toString());
+			allianceItem.setLabel(habitatsPlayer.getAlliance().getName(), habitatsPlayer.getAlliance().getPoints() + "");
 			allianceItem.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					onShowAllianceProfile(habitatsPlayer.alliance.id);
+					onShowAllianceProfile(habitatsPlayer.getAlliance().getId());
 				}
 			});
 		}
@@ -308,9 +309,9 @@ public class UnitsOnTransitsController extends Controller
 		{
 			// Assumes every unit id in the transit is known to the model; an unknown id throws on
 			// unit.iconId.
-			final Unit unit = session().model.units.findById(key);
+			final Unit unit = Session.current.model.units.findById(key);
 
-			UnitItem item = new UnitItem(context());
+			UnitItem item = new UnitItem(getContext());
 			item.setIcon(unit.iconId);
 
 			// The tag carries the primary key to the click handler, so one listener shape serves
@@ -349,8 +350,8 @@ public class UnitsOnTransitsController extends Controller
 		Collections.sort(sortedKeys);
 		for (Integer key : sortedKeys)
 		{
-			GameResource resource = session().model.resources.findById(key);
-			InformationView item = new InformationView(context());
+			GameResource resource = Session.current.model.resources.findById(key);
+			InformationView item = new InformationView(getContext());
 			item.setIcon(resource.iconId);
 			item.setLabel(getString(resource.nameId), resources.get(key).toString());
 
@@ -360,7 +361,7 @@ public class UnitsOnTransitsController extends Controller
 
 	public void onShowHabitat(Habitat habitat)
 	{
-		showOnMap(new Point(habitat.mapX, habitat.mapY));
+		showCoordinates(new Point(habitat.mapX, habitat.mapY));
 	}
 
 	/**
@@ -372,20 +373,20 @@ public class UnitsOnTransitsController extends Controller
 	{
 		Bundle arguments = new Bundle();
 		arguments.putInt("unitPk", unitId);
-		parent().openController(UnitDetailsViewController.class, arguments);
+		getParentController().openController(UnitDetailsViewController.class, arguments);
 	}
 
 	public void onShowAllianceProfile(int allianceId)
 	{
 		Bundle arguments = new Bundle();
 		arguments.putInt("allianceId", allianceId);
-		parent().openController(AllianceProfileController.class, arguments);
+		getParentController().openController(AllianceProfileController.class, arguments);
 	}
 
 	public void onShowProfile(int playerId)
 	{
 		Bundle arguments = new Bundle();
 		arguments.putInt("playerId", playerId);
-		parent().openController(ExternPlayerProfileController.class, arguments);
+		getParentController().openController(ExternPlayerProfileController.class, arguments);
 	}
 }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.net.NetworkError;
 import com.dorrefen.bk.net.NetworkException;
 
@@ -26,6 +27,24 @@ public class AsyncNetworkTask extends AsyncTask<Void, Void, Void> {
 	public AsyncNetworkTask(Handler handler, NetworkTask task) {
 		this.handler = handler;
 		this.task = task;
+	}
+
+	/**
+	 * Runs the task for the activity; a failure is shown by the activity's error dialog handler.
+	 */
+	public static void run(final BkActivity activity, NetworkTask task) {
+		BkHandler handler = new BkHandler();
+		handler.setExceptionConsumer(new BkHandler.ExceptionConsumer() {
+			public void consumeException(Exception exception) {
+				activity.getErrorDialogHandler().showError(exception, activity);
+			}
+		});
+		handler.setErrorConsumer(new BkHandler.ErrorConsumer() {
+			public void consumeError(Error error) {
+				activity.getErrorDialogHandler().showError(new Exception(error.getMessage(), error), activity);
+			}
+		});
+		new AsyncNetworkTask(handler, task).execute();
 	}
 	
 	@Override

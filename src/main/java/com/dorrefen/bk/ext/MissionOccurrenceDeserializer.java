@@ -9,13 +9,13 @@ import com.dorrefen.bk.model.game.Mission;
 import java.lang.reflect.Type;
 
 /**
- * Reads the JSON value as an int code and maps it to Mission.Occurrence through valueOf.
+ * Reads the JSON value as an int code and maps it to Mission.Occurrence through fromValue.
  */
 public class MissionOccurrenceDeserializer implements JsonDeserializer<Mission.Occurrence> {
 	
 	@Override
 	public Mission.Occurrence deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
 		int ord = json.getAsInt();
-		return Mission.Occurrence.valueOf(ord);
+		return Mission.Occurrence.fromValue(ord);
 	}
 }

@@ -6,6 +6,7 @@ import com.dorrefen.bk.map.data.MapAlliance;
 import com.dorrefen.bk.map.data.MapHabitat;
 import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Habitat;
+import com.dorrefen.bk.model.HabitatUpgrade;
 
 public class MapUtil {
     public static final int TRANSIT_TYPE_SUPPORT = 0;
@@ -15,7 +16,7 @@ public class MapUtil {
     public static int relationship(Alliance alliance, MapAlliance targetAlliance) {
         int relationship;
         // A missing own alliance, its id or a missing target alliance counts as relationship 0.
-        if (alliance == null || alliance.id == null || targetAlliance == null) {
+        if (alliance == null || alliance.getId() <= 0 || targetAlliance == null) {
             relationship = 0;
         } else {
             relationship = relationship(alliance, targetAlliance.id);
@@ -28,12 +29,12 @@ public class MapUtil {
      * alliance must not be null.
      */
     public static int relationship(Alliance alliance, int otherAllianceId) {
-        for (Alliance diplomacy : alliance.diplomacies) {
-            if (diplomacy.id == otherAllianceId) {
-                return diplomacy.relationship;
+        for (HabitatUpgrade diplomacy : alliance.getDiplomacies()) {
+            if (diplomacy.getAllianceId() == otherAllianceId) {
+                return diplomacy.getRelationship();
             }
         }
-        return alliance.id == otherAllianceId ? 4 : 0;
+        return alliance.getId() == otherAllianceId ? 4 : 0;
     }
 
     public static Paint createBgPaint(int color) {

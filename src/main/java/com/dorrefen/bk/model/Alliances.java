@@ -30,4 +30,13 @@ public class Alliances extends ArrayList<Alliance> {
 		clear();
 		addAll(tmpAlliances);
 	}
+
+	public Alliance findById(Integer id) {
+		for (Alliance alliance : this) {
+			if (alliance.getId() == id) {
+				return alliance;
+			}
+		}
+		return null;
+	}
 }

@@ -15,6 +15,9 @@ public class Defaultvalues {
 	}
 
 	public BattleSystemValues battleSystemValues;
+	/** How modifiers and artifacts are combined (see ModifierCalculator). */
+	public int modifierCalculationType;
+	public int artifactCalculationType;
 	public Integer alliancePlayerLimit;
 	public Integer newbieProtectionDays;
 	public Integer minimumVacationHours;

@@ -1,6 +1,5 @@
 package com.dorrefen.bk.model;
 
-import com.dorrefen.bk.model.alliance.ForumThread;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 

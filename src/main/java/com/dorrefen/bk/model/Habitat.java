@@ -127,7 +127,7 @@ public class Habitat implements Serializable {
       } else if("player".equals(key)) {
         // The player is updated in place, so fields missing from this JSON keep their earlier
         // values.
-        this.player.update(reader, gson);
+        this.player = gson.fromJson(reader, Player.class);
       } else if ("points".equals(key)) {
         this.points = reader.nextInt();
       } else {

@@ -4,6 +4,8 @@ import com.dorrefen.bk.model.game.Building;
 import com.dorrefen.bk.model.game.Buildings;
 import com.dorrefen.bk.model.game.GameModel;
 import com.dorrefen.bk.util.BuildingUtils;
+import com.dorrefen.bk.util.IdCollections;
+import android.util.SparseIntArray;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +52,7 @@ public class HabitatBuildings extends HashMap<Integer, Integer> {
 		Set<Integer> buildingPKs = this.keySet();
 		for (Integer pk : buildingPKs) {
 			Building b = gameModel.buildings.findById(pk);
-			if (b.baseIdentifier().equals(identifier)) {
+			if (b.getType().equals(identifier)) {
 				return b;
 			}
 		}
@@ -62,7 +64,7 @@ public class HabitatBuildings extends HashMap<Integer, Integer> {
 		Set<Integer> buildingPKs = this.keySet();
 		for (Integer pk : buildingPKs) {
 			Building b = gameModel.buildings.findById(pk);
-			if (b.baseIdentifier().equals(identifier)) {
+			if (b.getType().equals(identifier)) {
 				return b.level;
 			}
 		}
@@ -74,7 +76,7 @@ public class HabitatBuildings extends HashMap<Integer, Integer> {
 		Set<Integer> buildingPKs = this.keySet();
 		for (Integer pk : buildingPKs) {
 			Building b = gameModel.buildings.findById(pk);
-			if (b.baseIdentifier().equals(identifier)) {
+			if (b.getType().equals(identifier)) {
 				return b.primaryKey;
 			}
 		}
@@ -91,8 +93,8 @@ public class HabitatBuildings extends HashMap<Integer, Integer> {
 			Set<Integer> pks = this.keySet();
 			for (Integer pk : pks) {
 				Building building = gameModel.buildings.findById(pk);
-				if (building.storeResources != null && building.storeResources.size() > 0) {
-					if (building.storeResources.contains(resourceId)) {
+				if (building.storeResourceIds.length > 0) {
+					if (IdCollections.contains(building.storeResourceIds, resourceId)) {
 						if (!storeBuildings.contains(building)) {
 							storeBuildings.add(building);
 						}
@@ -107,13 +109,13 @@ public class HabitatBuildings extends HashMap<Integer, Integer> {
 	 * Returns the rates of the first building in HashMap order that lists the resource, or null
 	 * when no building lists it.
 	 */
-	public Map<Integer, Integer> getMarketRatesForResource(Integer keyForResource, GameModel gameModel) {
-		Map<Integer, Integer> marketRates = null;
+	public SparseIntArray getMarketRatesForResource(Integer keyForResource, GameModel gameModel) {
+		SparseIntArray marketRates = null;
 		Set<Integer> pks = this.keySet();
 		for (Integer pk : pks) {
 			Building building = gameModel.buildings.findById(pk);
 			if (building.marketRates != null && building.marketRates.size() > 0) {
-				if (building.marketRates.containsKey(keyForResource)) {
+				if (building.marketRates.get(keyForResource) != null) {
 					marketRates = building.marketRates.get(keyForResource);
 					break;
 				}
@@ -123,10 +125,10 @@ public class HabitatBuildings extends HashMap<Integer, Integer> {
 	}
 
 	public Building findByBaseclass(final Building reference, final GameModel gameModel) {
-		String baseclassString = reference.baseIdentifier();
+		String baseclassString = reference.getType();
 		for (Integer pk : keySet()) {
 			Building b = gameModel.buildings.findById(pk);
-			if (b.baseIdentifier().equals(baseclassString)) {
+			if (b.getType().equals(baseclassString)) {
 				return b;
 			}
 		}

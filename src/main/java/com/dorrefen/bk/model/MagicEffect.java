@@ -60,7 +60,7 @@ public class MagicEffect {
      * 1.0.
      */
     public void addPercent(double pPercent) {
-        this.percent = HabitatUtils.calculateModifier(context.session.defaultvalues.battleSystemValues.artifactOperator, this.percent, pPercent);
+        this.percent = HabitatUtils.calculateModifier(Session.current.defaultvalues.battleSystemValues.artifactOperator, this.percent, pPercent);
     }
 
     public void setSpecialPatternPercent(double specialPercent) {
@@ -83,12 +83,12 @@ public class MagicEffect {
      * 0.2/4 = 0.95, and with 1.2 it is 1.05.
      */
     public double getPercent() {
-        double reval = HabitatUtils.calculateModifier(context.session.defaultvalues.battleSystemValues.patternOperator, percent, specialPercent);
+        double reval = HabitatUtils.calculateModifier(Session.current.defaultvalues.battleSystemValues.patternOperator, percent, specialPercent);
         // Spread the modifier's deviation from 1 over all habitats of the player
         if (reval < 1.0)
-            reval = (((1 - reval) / (1.0 * context.session.player.habitats.size())) - 1) * -1;
+            reval = (((1 - reval) / (1.0 * Session.current.habitats.size())) - 1) * -1;
         else
-            reval = 1 + ((reval - 1) / (1.0 * context.session.player.habitats.size()));
+            reval = 1 + ((reval - 1) / (1.0 * Session.current.habitats.size()));
         return reval;
     }
 

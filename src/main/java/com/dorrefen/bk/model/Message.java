@@ -7,6 +7,10 @@ import com.google.gson.stream.JsonReader;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -50,7 +54,7 @@ public class Message implements Serializable {
             } else if ("discussionListenerArray".equals(key)) {
                 this.listeners.update(reader);
             } else if (key.equals("discussionMemberArray")) {
-                this.discussionMembers.update(reader, gson);
+                this.discussionMembers.addAll(Arrays.asList(gson.fromJson(reader, Player[].class)));
             } else {
                 reader.skipValue();
             }
@@ -93,9 +97,77 @@ public class Message implements Serializable {
     public List<Player> getListenerPlayers() {
         List<Player> listenerPlayers = new ArrayList<Player>();
         for (Integer listenerId : this.listeners) {
-            listenerPlayers.add(this.discussionMembers.findById(listenerId));
+            listenerPlayers.add((Player) this.discussionMembers.findByPlayerId(listenerId));
         }
         return listenerPlayers;
     }
 
+    /**
+     * The messages of one kind (discussions or system messages) as the older screens keep them.
+     */
+    public static class Messages extends ArrayList<Message> {
+
+        public Messages() {
+        }
+
+        public Messages(Collection<Message> messages) {
+            super(messages);
+        }
+
+        /** Replaces the list with the messages of a JSON array; unread where newer than last read. */
+        public void update(JsonReader reader, Gson gson) throws IOException {
+            clear();
+            reader.beginArray();
+            while (reader.hasNext()) {
+                Message message = new Message();
+                message.update(reader, gson);
+                message.unread = message.lastEntryDate != null
+                        && (message.lastReadDate == null || message.lastEntryDate.after(message.lastReadDate));
+                add(message);
+            }
+            reader.endArray();
+            sort();
+        }
+
+        public Message findById(Integer id) {
+            for (Message message : this) {
+                if (id.equals(message.id)) {
+                    return message;
+                }
+            }
+            return null;
+        }
+
+        public int getUnreadMessagesCount() {
+            int count = 0;
+            for (Message message : this) {
+                if (Boolean.TRUE.equals(message.unread)) {
+                    count++;
+                }
+            }
+            return count;
+        }
+
+        /** Newest entry first. */
+        public void sort() {
+            Collections.sort(this, new Comparator<Message>() {
+                @Override
+                public int compare(Message lhs, Message rhs) {
+                    if (lhs.lastEntryDate == null || rhs.lastEntryDate == null) {
+                        return lhs.lastEntryDate == null ? (rhs.lastEntryDate == null ? 0 : 1) : -1;
+                    }
+                    return rhs.lastEntryDate.compareTo(lhs.lastEntryDate);
+                }
+            });
+        }
+
+        /** The ids as "(1,2,3)". */
+        public String keysToUrlString() {
+            StringBuilder sb = new StringBuilder("(");
+            for (int i = 0; i < size(); i++) {
+                sb.append(i > 0 ? "," : "").append(get(i).id);
+            }
+            return sb.append(")").toString();
+        }
+    }
 }

@@ -26,8 +26,7 @@ public class PlayerArtifacts extends Vector<PlayerArtifact> {
         clear();
         reader.beginArray();
         while (reader.hasNext()) {
-            PlayerArtifact pArtifact = new PlayerArtifact();
-            pArtifact.update(reader, gson);
+            PlayerArtifact pArtifact = gson.fromJson(reader, PlayerArtifact.class);
             super.add(pArtifact);
         }
         reader.endArray();
@@ -40,7 +39,7 @@ public class PlayerArtifacts extends Vector<PlayerArtifact> {
     public void init(BkContext context) {
         //LINK Artifacts to PlayerArtifacts
         for (PlayerArtifact pA : this) {
-            for (Artifact artifact : context.session.model.artifacts) {
+            for (Artifact artifact : Session.current.model.artifacts) {
                 if (artifact.primaryKey.intValue() == pA.artifactID.intValue()) {
                     pA.artifact = artifact;
                     break;
@@ -68,7 +67,7 @@ public class PlayerArtifacts extends Vector<PlayerArtifact> {
 
     public PlayerArtifact getByPositionBit(int bit) {
         for (PlayerArtifact pa : this) {
-            if (pa.position == bit) {
+            if (pa.getSlot() == bit) {
                 return pa;
             }
         }
@@ -92,7 +91,7 @@ public class PlayerArtifacts extends Vector<PlayerArtifact> {
             for (int[] cell : ArtifactController.cellIds) {
 
                 for (PlayerArtifact pa : this) {
-                    if ((pa.position == cell[2]) && (aS.type == pa.artifact.type.intValue()) && (aS.target == pa.artifact.target.intValue())) {
+                    if ((pa.getSlot() == cell[2]) && (aS.type == pa.artifact.type.intValue()) && (aS.target == pa.artifact.target.intValue())) {
                         me.addPercent(pa.artifact.percentage);
                         me.addPlayerArtifact(pa);
                         patternBit += cell[2];
@@ -104,7 +103,7 @@ public class PlayerArtifacts extends Vector<PlayerArtifact> {
             double specialPercent = 1;
             //Check for a pattern
             if (patternBit > 0) {
-                for (ArtifactPattern aPattern : context.session.model.artifactPatternList) {
+                for (ArtifactPattern aPattern : Session.current.model.artifactPatterns) {
                     if (aPattern.primaryKey.intValue() == patternBit) {
                         specialPercent = aPattern.percentage;
                         me.setPattern(aPattern);
@@ -131,6 +130,12 @@ public class PlayerArtifacts extends Vector<PlayerArtifact> {
 
     public MagicEffect getMagicEffectByIdentifier(int type, int target) {
         return magicEffects.get(MagicEffect.getUniqueIdentifier(type, target));
+    }
+
+    /** The first artifact of the type on the target (see {@link #filterByType(Integer[])}), or null. */
+    public Artifact findArtifact(int type, int target) {
+        List<PlayerArtifact> found = filterByType(new Integer[] {type, target});
+        return found.isEmpty() ? null : found.get(0).artifact;
     }
 
 }

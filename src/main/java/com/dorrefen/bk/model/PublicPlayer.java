@@ -32,6 +32,8 @@ public class PublicPlayer implements Describable, java.io.Serializable {
     protected long loadedAt;
     protected PublicAlliance alliance;
     public List<PublicHabitat> habitats = new ArrayList<>();
+    /** Whether the player is chosen in a member selection list. */
+    public transient boolean isSelected;
 
     public void load(PlayerData data) {
         this.id = data.id;

@@ -18,7 +18,7 @@ import app.pelnefen.ServerSnapshot;
  * A report of the player: what happened (battle, transit, spy, mission, research, conquest),
  * where and when, and the details the server sent with it.
  */
-public class Report implements Describable {
+public class Report implements Describable, java.io.Serializable {
 
     /** Report kinds; the id is the bit of the kind in report filters. */
     public enum Type {
@@ -102,6 +102,11 @@ public class Report implements Describable {
 
     public PublicHabitat getHabitat() {
         return habitat;
+    }
+
+    /** What the server sent with the report (habitats, units, resources, battle parties). */
+    public JalraLia getContent() {
+        return content;
     }
 
     /** Published (shared with the alliance). */

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.EnumSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -49,5 +50,25 @@ public class Reports extends CopyOnWriteArrayList<Report> {
 			}
 			return 0;
 		}
+	}
+
+	/** The reports of the given types, in this list's order. */
+	public Reports filterByType(EnumSet<Report.Type> types) {
+		Reports result = new Reports();
+		for (Report report : this) {
+			if (types.contains(report.getType())) {
+				result.add(report);
+			}
+		}
+		return result;
+	}
+
+	/** The ids as "(1,2,3)". */
+	public String idsToUrlString() {
+		StringBuilder sb = new StringBuilder("(");
+		for (int i = 0; i < size(); i++) {
+			sb.append(i > 0 ? "," : "").append(get(i).getId());
+		}
+		return sb.append(")").toString();
 	}
 }

@@ -1,7 +1,6 @@
 package com.dorrefen.bk.model;
 
 import com.dorrefen.bk.model.alliance.Alliance;
-import com.dorrefen.bk.model.alliance.ForumThread;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.dorrefen.bk.BkContext;
+import com.dorrefen.bk.LocalNotificationHandler;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.billing.ProductList;
 import com.dorrefen.bk.billing.VerifiedProductItem;
@@ -43,6 +43,7 @@ import com.dorrefen.bk.model.game.Modifiers;
 import com.dorrefen.bk.model.game.Unit;
 import com.dorrefen.bk.model.game.Units;
 import com.dorrefen.bk.model.game.artifact.ArtifactList;
+import com.dorrefen.bk.model.game.artifact.Artifacts;
 import com.dorrefen.bk.model.game.artifact.ArtifactPatterns;
 import com.dorrefen.bk.model.game.artifact.PlayerArtifact;
 import com.dorrefen.bk.model.game.resources.GameResources;
@@ -59,6 +60,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -92,6 +94,24 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 	public final static String PREF_SELECTED_HABITAT = "selected_habitat_for_world_";
 	public final static String PREF_HIGHLIGHTED_HABITATS = "highlighted_habitats_for_world_";
 	
+	/** The session of the legacy screens: the one the legacy login connected, null before. */
+	public static Session current;
+	/** The player's state that only the legacy screens keep: habitats, messages, forum, artifacts. */
+	public final Habitats habitats = new Habitats();
+	public final Message.Messages discussions = new Message.Messages();
+	public final Message.Messages systemMessages = new Message.Messages();
+	public final ForumThreads forumThreads = new ForumThreads();
+	public final PlayerArtifacts playerArtifacts = new PlayerArtifacts();
+	public int unreadDiscussionCount;
+	public Date lastReadForumDate;
+	public Date vacationStartDate;
+	public int unreadReportCount;
+	public boolean newMessagesFound;
+	public final Alliances allianceInvitationArray = new Alliances();
+	public final Map<Integer, Integer> conquestPointDictionary = new HashMap<Integer, Integer>();
+	public final Map<Integer, Integer> conquerResourceAmountArray = new HashMap<Integer, Integer>();
+	private final BkExecutor timer = new BkExecutor();
+
 	public final MapStore mapStore;
 	public final PoliticalMapStore pmapStore;
 	
@@ -127,10 +147,11 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 	
 	public Session(BkContext context) {
 		this.context = context;
-		tutorial = new Tutorial(context, context.worlds.selected, this);
+		tutorial = new Tutorial(context, Worlds.current.selected, this);
 		mapStore = new MapStore(context);
-		pmapStore = new PoliticalMapStore(context, context.worlds.selected.mapURL);
+		pmapStore = new PoliticalMapStore(context, Worlds.current.selected.mapURL);
 		countDownTimer = Collections.synchronizedList(new ArrayList<BkCountDownTimer>());
+		timer.start();
 		pmapStore.loadTiles();
 	}
 	
@@ -139,36 +160,36 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 	}
 	
 	public void connect() throws NetworkException, NetworkError {
-		connection = new BkConnection(context.worlds.selected.url, context.getResources().getString(
+		connection = new BkConnection(Worlds.current.selected.url, context.getResources().getString(
 			R.string.user_agent_client), context.getAppVersion());
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String login = prefs.getString("account-login", null);
 		String password = prefs.getString("account-password", null);
-		connect(context.worlds.selected, login, password);
+		connect(Worlds.current.selected, login, password);
 		isConnected = true;
 	}
 	
 	public void registerCountdownTimer(BkCountDownTimer ct) {
-		context.timer.unregister(this);
+		timer.unregister(this);
 		countDownTimer.add(ct);
-		context.timer.register(this);
+		timer.register(this);
 	}
 
 	public void clearCountDownTimer() {
-		context.timer.unregister(this);
+		timer.unregister(this);
 		countDownTimer.clear();
-		context.timer.register(this);
+		timer.register(this);
 	}
 
 	public void deregisterCountDownTimer(BkCountDownTimer ct) {
-		context.timer.unregister(this);
+		timer.unregister(this);
 		countDownTimer.remove(ct);
-		context.timer.register(this);
+		timer.register(this);
 	}
 	
 	public Habitat selectedHabitat() {
-		return player.habitats.get(selectedHabitatId);
+		return habitats.get(selectedHabitatId);
 	}
 
 	public void tick() {
@@ -200,10 +221,10 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 				while (!artifactTimer.isEmpty()) {
 					Long key = artifactTimer.firstKey();
 					if (key + sec3 < getTime()) { // Zeit für den Ablauf ist um
-						List<PlayerArtifact> pArtifacts = new ArrayList<PlayerArtifact>(player.playerArtifacts);
+						List<PlayerArtifact> pArtifacts = new ArrayList<PlayerArtifact>(playerArtifacts);
 						for (PlayerArtifact pA : pArtifacts) {
-							if (pA.expirationDate.getTime() == key) {
-								player.playerArtifacts.remove(pA);
+							if (pA.getDate().getTime() == key) {
+								playerArtifacts.remove(pA);
 							}
 						}
 						artifactTimer.remove(key);
@@ -228,8 +249,8 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 		String lastServerVersion = prefs.getString(PREF_SERVER_VERSION, null);
 		
 		if (lastServerVersion != null) {
-			model = context.getGameModel(lastServerVersion);
-			if (model != null) {
+			model = GameModel.load(context, lastServerVersion);
+			if (model.isValid()) {
 				params.put("clientCacheVersion", prefs.getString(PREF_SERVER_VERSION, null));
 			} else {
 				model = new GameModel();
@@ -238,18 +259,18 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 
 		requestPlayer("/wa/LoginAction/connect", params);
 		prefs.edit().putString(PREF_SERVER_VERSION, serverVersion).commit();
-		context.storeGameModel(model, serverVersion);
+		model.save(context, serverVersion);
 
-		model.knowledges.setResources(context);
+		model.knowledges.updateAll(context);
 		model.missions.setResources(context);
-		model.units.setResources(context);
-		model.modifiers.setResources(context);
-		model.buildings.setResources(context);
+		model.units.updateAll(context);
+		model.modifiers.updateAll(context);
+		model.buildings.updateAll(context);
 		model.resources.setResources(context);
 		// check flag to support artifacts
 		if (context.getResources().getBoolean(R.bool.has_artifacts)) {
-			model.artifacts.setResources(context);
-			model.artifactPatternList.setResources(context);
+			model.artifacts.apply(context);
+			model.artifactPatterns.apply(context);
 		}
 	}
 	
@@ -262,7 +283,7 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 		isConnected = false;
 		Map<String, String> params = new HashMap<String, String>();
 		try {
-			context.timer.unregister(this);
+			timer.unregister(this);
 			JsonReader reader = request("/wa/SessionAction/disconnect", params);
 			reader.close();
 		} catch (NetworkException e) {
@@ -278,7 +299,7 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 		params.put("habitatID", habitatId.toString());
 		params.put("paymentGranted", paymentGranted.toString());
 		params.put("primaryKey", String.valueOf(building.primaryKey));
-		tutorial.handleEvent(Step.Type.BUILDING, building.baseIdentifier());
+		tutorial.handleEvent(Step.Type.BUILDING, building.getType());
 		requestPlayer("/wa/HabitatAction/upgradeBuilding", params);
 	}
 	
@@ -401,7 +422,7 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("nick", newName);
 		requestPlayer("/wa/ProfileAction/changeNickname", params);
-		mapStore.updateOnPlayerNameChange(newName, player.habitats.asList(context));
+		mapStore.updateOnPlayerNameChange(newName, habitats.asList(context));
 	}
 	
 	public void exchangeResource(Integer habitatId,  Integer wantedResourceId, String resourceDictionaryString, String unitDictionaryString)
@@ -525,7 +546,7 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			while (reader.hasNext()) {
 				String key = reader.nextName();
 				if (key.equals("forumMessageArray")) {
-					final ForumThread thread = player.alliance.forumThreads.findById(id);
+					final ForumThread thread = forumThreads.findById(id);
 					thread.entries.update(reader, gson);
 				} else if (key.equals("error") || key.equals("info")) {
 					error = gson.fromJson(reader, String.class);
@@ -563,7 +584,7 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			while (reader.hasNext()) {
 				String key = reader.nextName();
 				if (key.equals("forumMessageArray")) {
-					final ForumThread thread = player.alliance.forumThreads.findById(id);
+					final ForumThread thread = forumThreads.findById(id);
 					thread.unread = false;
 					thread.entries.update(reader, gson);
 				} else if (key.equals("error") || key.equals("info")) {
@@ -597,8 +618,8 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			while (reader.hasNext()) {
 				String key = reader.nextName();
 				if (key.equals("forumThreadArray")) {
-					player.alliance.forumThreads.update(reader, gson);
-					player.alliance.forumThreads.checkForUnreadMessages(player.lastReadForumDate);
+					forumThreads.update(reader, gson);
+					forumThreads.checkForUnreadMessages(lastReadForumDate);
 				} else if (key.equals("error") || key.equals("info")) {
 					error = gson.fromJson(reader, String.class);
 				} else if (key.equals("touchDate")) {
@@ -654,9 +675,9 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			while (reader.hasNext()) {
 				String key = reader.nextName();
 				if (key.equals("player") || key.equals("Player")) {
-					player.update(reader, gson);
+					player = gson.fromJson(reader, Player.class);
 				} else if (key.equals("forumMessageArray")) {
-					final ForumThread thread = player.alliance.forumThreads.findById(id);
+					final ForumThread thread = forumThreads.findById(id);
 					thread.entries.update(reader, gson);
 				} else if (key.equals("error") || key.equals("info")) {
 					error = gson.fromJson(reader, String.class);
@@ -711,9 +732,9 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			while (reader.hasNext()) {
 				String key = reader.nextName();
 				if (key.equals("discussionTitleArray")) {
-					player.discussions.update(reader, gson);
+					discussions.update(reader, gson);
 				} else if (key.equals("systemMessageTitleArray")) {
-					player.systemMessages.update(reader, gson);
+					systemMessages.update(reader, gson);
 				} else if (key.equals("error") || key.equals("info")) {
 					error = gson.fromJson(reader, String.class);
 				} else if (key.equals("touchDate")) {
@@ -743,14 +764,14 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 				String key = reader.nextName();
 				if (key.equals("discussion")) {
 					if (id != null) {
-						final Message message = player.discussions.findById(id);
+						final Message message = discussions.findById(id);
 						message.update(reader, gson);						
 					} else {
 						final Message message = new Message();
 						message.update(reader, gson);
 						message.unread = false;
-						player.discussions.add(message);
-						player.discussions.sort();
+						discussions.add(message);
+						discussions.sort();
 					}
 				} else if (key.equals("error") || key.equals("info")) {
 					error = gson.fromJson(reader, String.class);
@@ -795,7 +816,7 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			while (reader.hasNext()) {
 				String key = reader.nextName();
 				if (key.equals("systemMessage")) {
-					final Message message = player.systemMessages.findById(id);
+					final Message message = systemMessages.findById(id);
 					message.update(reader, gson);
 				} else if (key.equals("error") || key.equals("info")) {
 					error = gson.fromJson(reader, String.class);
@@ -829,7 +850,7 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			while (reader.hasNext()) {
 				String key = reader.nextName();
 				if (key.equals("ranking")) {
-					searchedPlayers.update(reader, gson);
+					searchedPlayers.addAll(Arrays.asList(gson.fromJson(reader, Player[].class)));
 				} else if (key.equals("error") || key.equals("info")) {
 					error = gson.fromJson(reader, String.class);
 				} else if (key.equals("touchDate")) {
@@ -1014,8 +1035,8 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 	}
 	
 	private void requestPlayer(String url, Map<String, String> params) throws NetworkException, NetworkError {
-		context.timer.unregister(this);
-		final int unreadDiscussionCountBefore = player.unreadDiscussionCount;
+		timer.unregister(this);
+		final int unreadDiscussionCountBefore = unreadDiscussionCount;
 		events.clear();
 		artifactTimer.clear();
 		clearCountDownTimer();
@@ -1026,9 +1047,9 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			while (reader.hasNext()) {
 				String key = reader.nextName();
 				if (key.equals("player") || key.equals("Player")) {
-					player.update(reader, gson);
-					for (PlayerArtifact pA : player.playerArtifacts) {
-						artifactTimer.put(pA.expirationDate.getTime(), pA);
+					player = gson.fromJson(reader, Player.class);
+					for (PlayerArtifact pA : playerArtifacts) {
+						artifactTimer.put(pA.getDate().getTime(), pA);
 					}
 				} else if (key.equals("sessionTimeout")) {
 					Double newTimeout = gson.fromJson(reader, Double.class);
@@ -1074,11 +1095,11 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 				} else if (key.equals("touchDate")) {
 					this.touchDate = gson.fromJson(reader, String.class);
 				} else if (key.equals("vacationStartDate")) {
-					player.vacationStartDate = gson.fromJson(reader, Date.class);
+					vacationStartDate = gson.fromJson(reader, Date.class);
 				} else if (key.equals("Artifact")) {
-					model.artifacts = gson.fromJson(reader, ArtifactList.class);
+					model.artifacts = gson.fromJson(reader, Artifacts.class);
 				} else if (key.equals("ArtifactPattern")) {
-					model.artifactPatternList = gson.fromJson(reader, ArtifactPatterns.class);
+					model.artifactPatterns = gson.fromJson(reader, ArtifactPatterns.class);
 				} else {
 					reader.skipValue();
 				}
@@ -1099,17 +1120,18 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			throw new NetworkError(error);
 		}
 		selectLastHabitat();
-		if (player.unreadDiscussionCount > unreadDiscussionCountBefore) {
-			context.sound.playSound(context.soundsResourceMap.get("message").intValue());
+		if (unreadDiscussionCount > unreadDiscussionCountBefore) {
+			context.getSoundManager().playSound(context, R.raw.message_received);
 		}
-		player.init(context);
+		habitats.init(context);
+		playerArtifacts.init(context);
 
 		lastSessionUpdate = getTime();
 		
 		// Trackings
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		if (!prefs.getBoolean(PREF_KEY_TRACKING_DEVICE + "-" + PREF_KEY_ALLIANCE_MEMBER, false) && player.alliance != null && player.alliance.id != null) {
+		if (!prefs.getBoolean(PREF_KEY_TRACKING_DEVICE + "-" + PREF_KEY_ALLIANCE_MEMBER, false) && player.getAlliance().getId() > 0) {
 			context.tracker.trackAction("Alliance Member");
 			prefs.edit().putBoolean(PREF_KEY_TRACKING_DEVICE + "-" + PREF_KEY_ALLIANCE_MEMBER, true).commit();
 		}
@@ -1124,7 +1146,7 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			prefs.edit().putBoolean(PREF_KEY_TRACKING_DEVICE + "-" + PREF_KEY_100_POINTS, true).commit();
 		}
 		
-		if (!prefs.getBoolean(PREF_KEY_TRACKING_DEVICE + "-" + PREF_KEY_2_CASTLES, false) && player.habitats.size() > 1) {
+		if (!prefs.getBoolean(PREF_KEY_TRACKING_DEVICE + "-" + PREF_KEY_2_CASTLES, false) && habitats.size() > 1) {
 			context.tracker.trackAction("2 Castles");
 			prefs.edit().putBoolean(PREF_KEY_TRACKING_DEVICE + "-" + PREF_KEY_2_CASTLES, true).commit();
 		}
@@ -1135,8 +1157,8 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 		nextNotificationEvent.putLong("time", -1);
 		nextNotificationEvent.putInt("event_type", -1);
 		
-		for (int i = 0; i < player.habitats.size(); i++) {
-			Habitat h = player.habitats.valueAt(i);
+		for (int i = 0; i < habitats.size(); i++) {
+			Habitat h = habitats.valueAt(i);
 			for (BuildingUpgrade u : h.upgrades) {
 				events.add(u.complete.getTime());
 				determineNextNotificationEvent(nextNotificationEvent, u.complete.getTime(), 4);
@@ -1176,11 +1198,11 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			
 		}
 		if (nextNotificationEvent.getInt("event_type") != -1) {
-			context.getNofiticationHandler().sendNotification(nextNotificationEvent);
+			new LocalNotificationHandler(context).sendNotification(nextNotificationEvent);
 		}
 		events.add(getTime() + (long) (sessionTimeout * 1000 * 0.5));
 		mapStore.update();
-		context.timer.register(this);
+		timer.register(this);
 	}
 	
 	private boolean determineNextNotificationEvent(Bundle nextNotificationEvent, long time, int type) {
@@ -1233,8 +1255,8 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 		}
 		lastSessionUpdate = getTime();
 		notifyObservers();
-		for (int i = 0; i < player.habitats.size(); i++) {
-			Habitat h = player.habitats.valueAt(i);
+		for (int i = 0; i < habitats.size(); i++) {
+			Habitat h = habitats.valueAt(i);
 			for (BuildingUpgrade u : h.upgrades) {
 				events.add(u.complete.getTime());
 			}
@@ -1255,9 +1277,9 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 	}
 	
 	private JsonReader request(String url, Map<String, String> params) throws NetworkException, NetworkError {
-		if (player != null && player.id != null && touchDate != null
+		if (player != null && player.id >= 0 && touchDate != null
 			) {
-			final String playerIdString = player.id.toString();
+			final String playerIdString = String.valueOf(player.id);
 			final String password = "<request-secret>";
 			final String token = this.touchDate;
 			final String hash = CryptoUtils.SHA1(password + playerIdString + token);
@@ -1276,14 +1298,6 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 				String key = reader.nextName();
 				if (key.equals("report")) {
 					rep = gson.fromJson(reader, Report.class);
-					if (rep.variables != null) {
-						if (rep.variables.sourceHabitat != null) {							
-							rep.variables.sourceHabitat.init(context);
-						}
-						if (rep.variables.destinationHabitat != null) {
-							rep.variables.destinationHabitat.init(context);
-						}
-					}
 				} else if (key.equals("error") || key.equals("info")) {
 					error = gson.fromJson(reader, String.class);
 				} else if (key.equals("touchDate")) {
@@ -1316,7 +1330,7 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			while (reader.hasNext()) {
 				String key = reader.nextName();
 				if (key.equals("habitatReportArray")) {
-					reports.update(reader, gson, context);
+					reports = new Reports(Arrays.asList(gson.fromJson(reader, Report[].class)));
 				} else if (key.equals("error") || key.equals("info")) {
 					error = gson.fromJson(reader, String.class);
 				} else if (key.equals("touchDate")) {
@@ -1398,16 +1412,16 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 		Player requestedPlayer = new Player();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("permission", permission.toString());
-		params.put("id", player.id.toString());
+		params.put("id", String.valueOf(player.id));
 		final JsonReader reader = request("/wa/AllianceAction/setPermission", params);
 		try {
 			reader.beginObject();
 			while (reader.hasNext()) {
 				String key = reader.nextName();
 				if (key.equals("Player")) {
-					requestedPlayer.update(reader, gson);
-					requestedPlayer.init(context);
-					player.alliance.members.replace(requestedPlayer);
+					requestedPlayer = gson.fromJson(reader, Player.class);
+					requestedPlayer.refresh();
+					Collections.replaceAll(player.getAlliance().getMembers(), player, requestedPlayer);
 				} else if (key.equals("error") || key.equals("info")) {
 					error = gson.fromJson(reader, String.class);
 				} else if (key.equals("touchDate")) {
@@ -1469,8 +1483,8 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 			while (reader.hasNext()) {
 				String key = reader.nextName();
 				if (key.equals("Player")) {
-					requestedPlayer.update(reader, gson);
-					requestedPlayer.init(context);
+					requestedPlayer = gson.fromJson(reader, Player.class);
+					requestedPlayer.refresh();
 				} else if (key.equals("error") || key.equals("info")) {
 					error = gson.fromJson(reader, String.class);
 				} else if (key.equals("touchDate")) {
@@ -1714,7 +1728,7 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 	public Set<Integer> getHighlightedHabitats() {
 		Set<Integer> hs = new HashSet<Integer>();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String hightlighted = prefs.getString(PREF_HIGHLIGHTED_HABITATS + context.worlds.selected.id, "");
+		String hightlighted = prefs.getString(PREF_HIGHLIGHTED_HABITATS + Worlds.current.selected.id, "");
 		if (!"".equals(hightlighted)) {
 			String[] habitats = hightlighted.split("\\|");
 			for (String hId : habitats) {
@@ -1731,13 +1745,13 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 	}
 	
 	public void selectLastHabitat(){
-		if (player.habitats != null && player.habitats.size() > 0) {
-			selectedHabitatId = player.habitats.first();
+		if (habitats != null && habitats.size() > 0) {
+			selectedHabitatId = habitats.first();
 		}
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		Integer habitatId = prefs.getInt(PREF_SELECTED_HABITAT + context.worlds.selected.id, 0);
-		if (player.habitats.get(habitatId) != null) {
+		Integer habitatId = prefs.getInt(PREF_SELECTED_HABITAT + Worlds.current.selected.id, 0);
+		if (habitats.get(habitatId) != null) {
 			selectedHabitatId = habitatId;
 			selectedHabitat();			
 		}
@@ -1759,7 +1773,7 @@ public class Session extends Observable implements BkExecutor.Tickreceiver {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("login", login);
 		params.put("password", password);
-		params.put("deviceId", context.accountManager.getDeviceId(context));
+		params.put("deviceId", context.accountManager.getDeviceId());
 		params.put("deviceTypeId", "4");
 		if (regId != null) {
 			params.put("deviceToken", regId);

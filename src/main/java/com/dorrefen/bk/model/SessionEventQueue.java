@@ -1,11 +1,10 @@
 package com.dorrefen.bk.model;
 
-import com.dorrefen.bk.model.game.GameModel;
 import java.util.Map;
 import java.util.TreeMap;
 
 public class SessionEventQueue extends TreeMap<Long, Map<String, String>> {
-	private final GameModel mSession;
+	private final Session mSession;
 
 	/**
 	 * Routes every put, including ones from TreeMap helpers, through the recency filter.
@@ -15,7 +14,7 @@ public class SessionEventQueue extends TreeMap<Long, Map<String, String>> {
 		return this.putIfRecent(key, value);
 	}
 
-	public SessionEventQueue(GameModel session) {
+	public SessionEventQueue(Session session) {
 		super();
 		this.mSession = session;
 	}
@@ -24,7 +23,7 @@ public class SessionEventQueue extends TreeMap<Long, Map<String, String>> {
         long EVENT_CAP = 1500L;
 		// Keeps events no more than 1500 ms before session start; null keys and older events are
 		// dropped and null is returned.
-		if (key != null && key - this.mSession.getSessionStartTime() > -EVENT_CAP) {
+		if (key != null && key - this.mSession.lastSessionUpdate > -EVENT_CAP) {
 			return super.put(key, value);
 		} else {
 			return null;

@@ -15,6 +15,8 @@ import java.util.Locale;
  * currently selected.
  */
 public class Worlds extends Observable {
+	/** The world list of the legacy screens. */
+	public static final Worlds current = new Worlds();
 
 	public List<World> connected;
 	public List<World> recommended;

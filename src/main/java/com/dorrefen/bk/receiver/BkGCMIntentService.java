@@ -1,5 +1,7 @@
 package com.dorrefen.bk.receiver;
 
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -212,7 +214,7 @@ public abstract class BkGCMIntentService extends GCMBaseIntentService {
 		if (bkc != null) {
 			// Stays 0 when the world name is unknown.
 			int worldid = 0;
-			World w = bkc.worlds.getWorldByName(world);
+			World w = Worlds.current.getWorldByName(world);
 			if(w != null) {
 				worldid = w.id;
 			}
@@ -220,8 +222,8 @@ public abstract class BkGCMIntentService extends GCMBaseIntentService {
 			if(LocalNotificationHandler.mustFire(bkc, type)) {
 				// When the app is visible, connected and on the same world, the session is
 				// refreshed instead of posting a notification.
-				if(bkc.isActivityVisible() && bkc.session != null && (bkc.session==null || bkc.session.isConnected()) &&
-						(bkc.session==null || bkc.worlds.selected==null || bkc.worlds.selected.name.equals(world))) {
+				if(bkc.isActivityVisible() && Session.current != null && (Session.current==null || Session.current.isConnected()) &&
+						(Session.current==null || Worlds.current.selected==null || Worlds.current.selected.name.equals(world))) {
 					Log.i(TAG,"notification worldid -> logged in --> try session update");
 					Intent intent = new Intent("sessionupdate");
 					intent.setClass(context, mainClass);

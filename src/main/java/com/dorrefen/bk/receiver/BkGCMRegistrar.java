@@ -1,5 +1,6 @@
 package com.dorrefen.bk.receiver;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -82,7 +83,7 @@ public class BkGCMRegistrar implements SharedPreferences.OnSharedPreferenceChang
 	public void registerPush(String deviceId) {
 		// Runs asynchronously; failures are only logged, so the server may keep old settings.
 		final String regId = deviceId;
-		activity.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(activity, new AsyncNetworkTask.NetworkTask() {
 			
 			@Override
 			public void onPostExecute() {}
@@ -90,7 +91,7 @@ public class BkGCMRegistrar implements SharedPreferences.OnSharedPreferenceChang
 			@Override
 			public void doNetwork() {
 				try {
-					activity.context().session.registerPushId(regId, 
+					Session.current.registerPushId(regId, 
 							getNotificationType(activity.context()),"0");
 				} catch (NetworkException e) {
 					e.printStackTrace();
@@ -103,7 +104,7 @@ public class BkGCMRegistrar implements SharedPreferences.OnSharedPreferenceChang
 	
 	/** remove the push id from the server */
 	public void deregisterPush() {
-		activity.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(activity, new AsyncNetworkTask.NetworkTask() {
 			
 			@Override
 			public void onPostExecute() {}
@@ -111,7 +112,7 @@ public class BkGCMRegistrar implements SharedPreferences.OnSharedPreferenceChang
 			@Override
 			public void doNetwork() {
 				try {
-					activity.context().session.deregisterPushId();
+					Session.current.deregisterPushId();
 				} catch (NetworkException e) {
 					e.printStackTrace();
 				} catch (NetworkError e) {

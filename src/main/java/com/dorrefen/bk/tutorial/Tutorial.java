@@ -72,7 +72,7 @@ public class Tutorial {
     }
 
     public boolean playerHasTooMuchPoints() {
-        return (session.player.points.intValue() > NO_TUTORIAL_POINTS_THRESHOLD);
+        return (session.player.points > NO_TUTORIAL_POINTS_THRESHOLD);
     }
 
     public boolean completed() {

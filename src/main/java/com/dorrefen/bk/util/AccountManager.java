@@ -13,6 +13,7 @@ import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.ext.ILoginWorldsLoader;
+import com.dorrefen.engine.net.NetworkClient;
 import com.dorrefen.engine.net.NetworkClientCommand;
 
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class AccountManager {
 	}
 
 	public Type getType(){
-		return context.getDebugSettings().resolveAccountType
+		return
 			(Type.valueOf(
 				this.preferences.getString("account-type", null)));
 	}
@@ -130,6 +131,40 @@ public class AccountManager {
         return preferences.getBoolean("mission_selection_mode_", false);
     }
 
+    /** Stores login and password of the account (see {@link #saveEmailLogin(String, String)}). */
+    public void credentials(String login, String password) {
+        preferences.edit().putString("account-login", login).putString("account-password", password).commit();
+    }
+
+    public void type(Type type) {
+        preferences.edit().putString("account-type", type.name()).commit();
+    }
+
+    /** The habitats chosen for a mass action (exchange, missions, recruiting) under the key. */
+    public void saveHabitatsForExchanging(String key, String habitatIds) {
+        preferences.edit().putString("habitats-exchanging_" + key, habitatIds).commit();
+    }
+
+    public String loadHabitatsForExchanging(String key) {
+        return preferences.getString("habitats-exchanging_" + key, "");
+    }
+
+    public void saveHabitatsForMissionExecuting(String key, String habitatIds) {
+        preferences.edit().putString("habitats-missions_" + key, habitatIds).commit();
+    }
+
+    public String loadHabitatsForMissionExecuting(String key) {
+        return preferences.getString("habitats-missions_" + key, "");
+    }
+
+    public void saveHabitatsForRecruiting(String key, String habitatIds) {
+        preferences.edit().putString("habitats-recruiting_" + key, habitatIds).commit();
+    }
+
+    public String loadHabitatsForRecruiting(String key) {
+        return preferences.getString("habitats-recruiting_" + key, "");
+    }
+
     public void setLastWorld(int worldId) {
         preferences.edit().putInt("last-world", worldId).commit();
     }
@@ -146,7 +181,7 @@ public class AccountManager {
     }
     
     public String getDeviceId() {
-        return context.getDebugSettings().resolveDeviceId(preferences.getString("account-device_id", ""));
+        return preferences.getString("account-device_id", "");
     }
 
     public void markConnected() {
@@ -237,7 +272,7 @@ public class AccountManager {
 		authParams.put("deviceType", context.getDeviceType());
 
 		String deviceAdId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (context.getDebugSettings().unitTest) {
+        if (deviceAdId == null) {
             deviceAdId = "unit-test-android-id";
         }
 		authParams.put("adId", deviceAdId);
@@ -268,19 +303,20 @@ public class AccountManager {
 	}
 	
 	public void openFacebookSession(BkActivity activity, ILoginWorldsLoader worldsLoader) {
-        activity.getFacebookCallback().setLoginWorldsLoader(worldsLoader);
+        FacebookStatusCallback callback = new FacebookStatusCallback(activity);
+        callback.setLoginWorldsLoader(worldsLoader);
         Session session = Session.a();
         if (session != null) {
             if (!session.c() && !session.d()) {
                 session.a(new Session.OpenRequest(activity)
                         .setPermissions(FacebookStatusCallback.READ_PERMISSIONS)
-                        .setCallback(activity.getFacebookCallback()));
+                        .setCallback(callback));
             } else { // replace the active session with a new one and open it
                 if (session.d()) {
                     Session.setActiveSession(new Session(context));
                     Session.a().a(new Session.OpenRequest(activity)
                             .setPermissions(FacebookStatusCallback.READ_PERMISSIONS)
-                            .setCallback(activity.getFacebookCallback()));
+                            .setCallback(callback));
                 }
             }
         }
@@ -295,8 +331,8 @@ public class AccountManager {
         
         editor.commit();
 
-        if (context.gameModel != null && context.gameModel.isReady()) {
-        		context.networkClient.refreshSession(activity, null);
+        if (context.gameModel != null && context.gameModel.isLoggedIn()) {
+        		new NetworkClient(context).refreshSession(activity, null);
         }
     }
 

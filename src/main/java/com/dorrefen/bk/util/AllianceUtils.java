@@ -17,27 +17,27 @@ public class AllianceUtils {
         Integer drawable = R.drawable.alliance_neutral;
         // Without an alliance of its own (missing or id 0 or below), the player sees every
         // alliance as neutral.
-        if (allianceId != null && player.alliance != null && player.alliance.id != null && player.alliance.id > 0) {
-            if (allianceId != null && player.alliance.id.intValue() == allianceId.intValue()) {
+        if (allianceId != null && player.getAlliance().getId() > 0) {
+            if (allianceId != null && player.getAlliance().getId() == allianceId.intValue()) {
                 // isMine
                 drawable = R.drawable.alliance_member;
             }
-            else if (allianceId != null && player.alliance.diplomacies != null && player.alliance.diplomacies.size() > 0) {
-                Alliance relation = player.alliance.diplomacies.findById(allianceId);
-                if (relation != null && relation.relationship != null) {
+            else if (allianceId != null && player.getAlliance().getDiplomacies().size() > 0) {
+                Integer relationship = player.getAlliance().getDiplomacies().getRelation(allianceId, 0);
+                if (relationship != null) {
                     // Relationship codes 3, 1, -1 and 2 map to vassal, NAP, enemy and ally. Code 0
                     // and any other value keep the neutral drawable.
-                    if (relation.relationship != 0) {
-                        if (relation.relationship == 3) {
+                    if (relationship != 0) {
+                        if (relationship == 3) {
                             drawable = R.drawable.alliance_vassal;
                         }
-                        else if (relation.relationship == 1) {
+                        else if (relationship == 1) {
                             drawable = R.drawable.alliance_nap;
                         }
-                        else if (relation.relationship == -1) {
+                        else if (relationship == -1) {
                             drawable = R.drawable.alliance_enemy;
                         }
-                        else if (relation.relationship == 2) {
+                        else if (relationship == 2) {
                             drawable = R.drawable.alliance_ally;
                         }
                     }
@@ -59,32 +59,32 @@ public class AllianceUtils {
     public static int getDiplomacyRelation(Player player, Integer allianceId, Player extPlayer) {
         int relationState = DiplomacyStates.DIPLOMACY_STATE_FREE;
         // A missing other player or one without an id leaves the state as FREE.
-        if (extPlayer != null && extPlayer.id != null) {
-            if (extPlayer.id.equals(player.id)) {
+        if (extPlayer != null) {
+            if (extPlayer.id == player.id) {
                 relationState = DiplomacyStates.DIPLOMACY_STATE_OWN;
             } else {
                 // Without an alliance of its own, a different player stays FREE rather than
                 // NEUTRAL.
-                if (player.alliance != null && player.alliance.id != null && player.alliance.id > 0) {
+                if (player.getAlliance().getId() > 0) {
                     // allianceId is unboxed here without a null check, so callers must pass a
                     // non-null id on this path.
-                    if (player.alliance.id.intValue() == allianceId.intValue()) {
+                    if (player.getAlliance().getId() == allianceId.intValue()) {
                         // isMine
                         relationState = DiplomacyStates.DIPLOMACY_STATE_DIRECT_ALLIANCES;
-                    } else if (player.alliance.diplomacies != null && player.alliance.diplomacies.size() > 0) {
-                        Alliance relation = player.alliance.diplomacies.findById(allianceId);
-                        if (relation != null && relation.relationship != null) {
+                    } else if (player.getAlliance().getDiplomacies().size() > 0) {
+                        Integer relationship = player.getAlliance().getDiplomacies().getRelation(allianceId, 0);
+                        if (relationship != null) {
                             // The raw relationship codes line up with the DiplomacyStates values:
                             // 3 vassal, 1 NAP, -1 enemy, 2 ally. An unknown non-zero code leaves
                             // the state as FREE.
-                            if (relation.relationship != 0) {
-                                if (relation.relationship == 3) {
+                            if (relationship != 0) {
+                                if (relationship == 3) {
                                     relationState = DiplomacyStates.DIPLOMACY_STATE_VASSAL;
-                                } else if (relation.relationship == 1) {
+                                } else if (relationship == 1) {
                                     relationState = DiplomacyStates.DIPLOMACY_STATE_NAP;
-                                } else if (relation.relationship == -1) {
+                                } else if (relationship == -1) {
                                     relationState = DiplomacyStates.DIPLOMACY_STATE_ENEMY;
-                                } else if (relation.relationship == 2) {
+                                } else if (relationship == 2) {
                                     relationState = DiplomacyStates.DIPLOMACY_STATE_ALLIED_ALLIANCES;
                                 }
                             } else relationState = DiplomacyStates.DIPLOMACY_STATE_NEUTRAL;

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.util;
 
+import com.dorrefen.bk.model.Session;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -123,8 +124,8 @@ public class BitmapStore {
         StringBuilder imageNameSb = new StringBuilder();
 
         for (HabitatView.Building building : buildingList) {
-            maxlevel = context.session.model.buildings.getMaxLevel(building.identifier);
-            currentlevel = context.session.selectedHabitat().buildings.getCurrentLevel(building.identifier, context.session.model);
+            maxlevel = Session.current.model.buildings.getMaxLevel(building.identifier);
+            currentlevel = Session.current.selectedHabitat().buildings.getCurrentLevel(building.identifier, Session.current.model);
             // The repeated removes take one matching entry per call. This shortens the list, which
             // widens the interval below.
             if ("Keep".equals(building.identifier) && maxlevel == 10) {

@@ -75,7 +75,7 @@ public class BuildingUtils {
         Building nextBuilding = null;
 
         if (!isLastUpgradeLevel(building)) {
-            nextBuilding = model.buildings.findById(building.upgradeTos.get(0));
+            nextBuilding = model.buildings.findById(building.upgradeToIds[0]);
         }
 
         return nextBuilding;
@@ -118,7 +118,7 @@ public class BuildingUtils {
     }
 
     public static Boolean isLastUpgradeLevel(Building building) {
-        return building.upgradeTos == null || building.upgradeTos.size() < 1;
+        return building.upgradeToIds.length < 1;
     }
 
     /**

@@ -57,7 +57,7 @@ public class DateTimeUtils {
     public static String getDateCompleteStringWithTime(BkContext context, Date date) {
         // The remaining time is measured against the session clock, while the date part is shown
         // as absolute.
-        long timeInMillis = getDeltaTimeMillisLeft(date, context.session);
+        long timeInMillis = getDeltaTimeMillisLeft(date, Session.current);
         String timeTxt = StringUtils.formatMillis(timeInMillis);
         String datetext = timeTxt + " - " + getDateCompleteString(context, date);
         return datetext;

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.util;
 
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 
@@ -199,26 +201,26 @@ public class ErrorMessages {
 			// same arguments.
 			if (errorResource.stringID == R.string.you_need_but_have_only_ndo_you_want_to_buy_more) {
 				// Both format arguments receive the player's gold value.
-				msg = context.getString(errorResource.stringID, context.session.player.gold, context.session.player.gold);
+				msg = context.getString(errorResource.stringID, Session.current.player.gold, Session.current.player.gold);
 			} else if (errorResource.stringID == R.string.is_offline) {
 				// Needs worlds.selected to be set; the world's name fills the single placeholder.
-				msg = context.getString(errorResource.stringID, context.worlds.selected.name);
+				msg = context.getString(errorResource.stringID, Worlds.current.selected.name);
 			} else if (errorResource.stringID == R.string.please_enter_a_nickname_for_the_world) {
-				msg = context.getString(errorResource.stringID, context.worlds.selected.name);
+				msg = context.getString(errorResource.stringID, Worlds.current.selected.name);
 			} else if (errorResource.stringID == R.string.is_in_maintenance) {
-				msg = context.getString(errorResource.stringID, context.worlds.selected.name);
+				msg = context.getString(errorResource.stringID, Worlds.current.selected.name);
 			} else if (errorResource.stringID == R.string.is_full) {
-				msg = context.getString(errorResource.stringID, context.worlds.selected.name);
+				msg = context.getString(errorResource.stringID, Worlds.current.selected.name);
 			} else if (errorResource.stringID == R.string.the_name_is_already_taken_a_possible_name_is) {
 				// Both placeholders receive the session player's nick.
-				msg = context.getString(errorResource.stringID, context.session.player.nick, context.session.player.nick);
+				msg = context.getString(errorResource.stringID, Session.current.player.nick, Session.current.player.nick);
 			} else if (errorResource.stringID == R.string.do_you_want_to_start_a_new_game_on_server) {
-				msg = context.getString(errorResource.stringID, context.worlds.selected.name);
+				msg = context.getString(errorResource.stringID, Worlds.current.selected.name);
 			} else if (errorResource.stringID == R.string.do_you_want_to_delete_this_game_on_server) {
-				msg = context.getString(errorResource.stringID, context.worlds.selected.name);
+				msg = context.getString(errorResource.stringID, Worlds.current.selected.name);
 			} else {
 				// remaining formatted message is filled with the selected habitat's points
-				msg = context.getString(errorResource.stringID, context.session.player.habitats.get(context.session.selectedHabitatId).points);
+				msg = context.getString(errorResource.stringID, Session.current.habitats.get(Session.current.selectedHabitatId).points);
 			}
 		} else {
 			// Plain resources take no format arguments.

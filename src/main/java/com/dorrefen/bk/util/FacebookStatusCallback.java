@@ -16,6 +16,7 @@ import com.dorrefen.bk.dialog.ConfirmDialog;
 import com.dorrefen.bk.ext.ILoginWorldsLoader;
 import com.dorrefen.bk.model.ResponseHandler;
 import com.dorrefen.bk.ui.login.worlds.LoginWorldsController;
+import com.dorrefen.engine.net.NetworkClient;
 import com.dorrefen.engine.net.NetworkClientCommand;
 import com.dorrefen.engine.net.ServerResponse;
 
@@ -85,7 +86,7 @@ public class FacebookStatusCallback implements Session.StatusCallback {
 				}
 				
 				else{
-					activity.getBkContext().accountManager.setFacebookToken(session.g());
+					new AccountManager(activity.getBkContext()).setFacebookToken(session.g());
 				}
 				
 			}
@@ -95,8 +96,8 @@ public class FacebookStatusCallback implements Session.StatusCallback {
 		else if (SessionState.CLOSED.equals(state) || SessionState.CLOSED_LOGIN_FAILED.equals(state)) {
 			
 			// log out unless the account is an e-mail account
-			if(!activity.getBkContext().accountManager.isEmailType()){
-				activity.getBkContext().accountManager.logout();
+			if(!new AccountManager(activity.getBkContext()).isEmailType()){
+				new AccountManager(activity.getBkContext()).logout();
 			}
 			activity.onFacebookFlowFinished();
 		}
@@ -180,8 +181,8 @@ public class FacebookStatusCallback implements Session.StatusCallback {
 					}
 					
 					if(errorOccured){
-						activity.showError
-							(new NetworkClientCommand(response.error));
+						activity.getErrorDialogHandler().handleCommand
+							(new NetworkClientCommand(response.error), activity);
 						
 					}
 						
@@ -193,17 +194,17 @@ public class FacebookStatusCallback implements Session.StatusCallback {
 		};
 		
 		if(Mode.CONNECT.equals(mode)){
-			activity.getBkContext().networkClient.connectFacebook(token, activity, facebookHandler);
+			new NetworkClient(activity.getBkContext()).connectFacebook(token, activity, facebookHandler);
 		}
 		else{
-			activity.getBkContext().networkClient.registerFacebook
+			new NetworkClient(activity.getBkContext()).registerFacebook
 				(token, retry, activity, facebookHandler);
 		}
 	}
 	
 	final void onLoginSuccess(	final String token, final GraphUser user){
 		
-		activity.getBkContext().accountManager.saveFacebookLogin
+		new AccountManager(activity.getBkContext()).saveFacebookLogin
 		(token, 
 				user.getName(), 
 				user.getId(),

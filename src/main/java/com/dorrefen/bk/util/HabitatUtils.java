@@ -1,5 +1,8 @@
 package com.dorrefen.bk.util;
 
+import android.util.SparseIntArray;
+
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.model.Habitat;
 import com.dorrefen.bk.model.HabitatUnit;
@@ -15,6 +18,8 @@ import com.dorrefen.bk.model.game.Missions;
 import com.dorrefen.bk.model.game.Modifiers;
 import com.dorrefen.bk.model.game.Unit;
 
+import java.util.List;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,13 +38,13 @@ public class HabitatUtils {
 	 */
 	public static Boolean couldUpgradeBuilding(BkContext context, Habitat habitat, Building building, GameModel gameModel) {
 
-		if (building.requiredKnowledges != null && building.requiredKnowledges.size() > 0) {
-			if (!habitat.knowledges.containsAll(building.requiredKnowledges)) {
+		if (building.requiredKnowledgeIds.length > 0) {
+			if (!habitat.knowledges.containsAll(IdCollections.toList(building.requiredKnowledgeIds))) {
 				return false;
 			}
 		}
 		
-		for (Integer resourceKey:building.buildResources.keySet()) {
+		for (Integer resourceKey:IdCollections.keys(building.buildResourceDictionary)) {
 			Resource habitatRes = habitat.resources.get(resourceKey);
 			Integer tempAmount = habitatRes.amount;
 			
@@ -51,12 +56,12 @@ public class HabitatUtils {
 			
 			// The required cost is the base cost scaled by the upgrade artifact effect, if the
 			// player has one active; floor rounding means a reduced cost never rounds up.
-			if (tempAmount < getUpdgradeResourceAmountWithModifiers(context, building.buildResources.get(resourceKey))) {
+			if (tempAmount < getUpdgradeResourceAmountWithModifiers(context, building.buildResourceDictionary.get(resourceKey))) {
 				return false;
 			}
 		}		
 			
-		if (building.volumeResource != null && building.volumeResource > 0) {
+		if (building.volumeResource > 0) {
 			Integer volume = building.volumeAmount;
 			Integer volumeResId = building.volumeResource;
 			//if we use people as volume resource we have to check if we can gain them. 
@@ -66,7 +71,7 @@ public class HabitatUtils {
 			// gives 20.
 			Integer availableVolume = getVolume.storeAmount - getVolume.amount;
 			Integer currentvolume = 0;
-			if (currentBuilding.volumeAmount != null)
+			if (currentBuilding.volumeAmount != 0)
 				currentvolume = currentBuilding.volumeAmount;
 			// people already used by the current level are given back on upgrade
 			availableVolume = availableVolume + currentvolume;
@@ -92,24 +97,24 @@ public class HabitatUtils {
 
 		// Every listed knowledge must already be researched in this habitat; an empty or null list
 		// places no requirement.
-		if (knowledge.requiredKnowledges != null && knowledge.requiredKnowledges.size() > 0) {
-			if (!habitat.knowledges.containsAll(knowledge.requiredKnowledges)) {
+		if (knowledge.requiredKnowledges.length > 0) {
+			if (!habitat.knowledges.containsAll(IdCollections.toList(knowledge.requiredKnowledges))) {
 				return false;
 			}
 		}
 		
-		for (Integer resourceKey:knowledge.buildResources.keySet()) {
+		for (Integer resourceKey:IdCollections.keys(knowledge.buildResourceDictionary)) {
 			Resource habitatRes = habitat.resources.get(resourceKey);
 			Integer tempAmount = habitatRes.amount;
 			if (tempAmount > habitatRes.storeAmount) {
 				tempAmount = habitatRes.storeAmount;
 			}
-			if (tempAmount < getKnwoledgeResourceAmountWithModifiers(context, knowledge.buildResources.get(resourceKey))) {
+			if (tempAmount < getKnwoledgeResourceAmountWithModifiers(context, knowledge.buildResourceDictionary.get(resourceKey))) {
 				return false;
 			}
 		}
 		
-		if (knowledge.volumeResource != null && knowledge.volumeResource > 0) {
+		if (knowledge.volumeResource > 0) {
 			Integer volume = knowledge.volumeAmount;
 			Integer volumeResId = knowledge.volumeResource;
 			Resource getVolume = (Resource) habitat.resources.get(volumeResId);
@@ -166,7 +171,7 @@ public class HabitatUtils {
 				}
 				
 				if ((selectedMission.unitConsumption != null) && (selectedMission.unitConsumption.size() > 0)) {
-					for (Integer unitKey: selectedMission.unitConsumption.keySet()) {
+					for (Integer unitKey: IdCollections.keys(selectedMission.unitConsumption)) {
 						int amount = selectedMission.unitConsumption.get(unitKey);
 						
 						if (blockedUnits.containsKey(unitKey)) {
@@ -178,9 +183,9 @@ public class HabitatUtils {
 					}
 				} 
 				
-				if ((selectedMission.resourceConsumption != null) && (selectedMission.resourceConsumption.size() > 0)){
-					for (Integer resourceKey: selectedMission.resourceConsumption.keySet()) {
-						int amount = selectedMission.resourceConsumption.get(resourceKey);
+				if ((selectedMission.buildResourceDictionary != null) && (selectedMission.buildResourceDictionary.size() > 0)){
+					for (Integer resourceKey: IdCollections.keys(selectedMission.buildResourceDictionary)) {
+						int amount = selectedMission.buildResourceDictionary.get(resourceKey);
 						if (blockedResources.containsKey(resourceKey)) {
 							amount = blockedResources.get(resourceKey) + amount;
 							blockedResources.put(resourceKey, amount);
@@ -206,7 +211,7 @@ public class HabitatUtils {
 				return false; 
 			}
 			
-			for (Integer unitKey:mission.unitConsumption.keySet()) {
+			for (Integer unitKey:IdCollections.keys(mission.unitConsumption)) {
 				
 				Integer sentUnits = 0;
 				if (blockedUnits.containsKey(unitKey)) {
@@ -225,8 +230,8 @@ public class HabitatUtils {
 		}
 		
 		//CHeck Resource Consumption
-		if ((mission.resourceConsumption != null) && (mission.resourceConsumption.size() > 0)) {
-			for (Integer resourceKey:mission.resourceConsumption.keySet()) {
+		if ((mission.buildResourceDictionary != null) && (mission.buildResourceDictionary.size() > 0)) {
+			for (Integer resourceKey:IdCollections.keys(mission.buildResourceDictionary)) {
 				
 				Integer sentResources = 0;
 				if (blockedResources.containsKey(resourceKey)) {
@@ -237,7 +242,7 @@ public class HabitatUtils {
 				
 				// Resources are checked the same way, reserved amount plus own need against the
 				// stored amount; here the amount is not capped at storage.
-				if ((availableRes == null) || ((availableRes) < (sentResources + mission.resourceConsumption.get(resourceKey)))) {
+				if ((availableRes == null) || ((availableRes) < (sentResources + mission.buildResourceDictionary.get(resourceKey)))) {
 					return false;				
 				}	
 			}	
@@ -272,7 +277,7 @@ public class HabitatUtils {
 		// The unit can only be recruited if at least one building in the habitat lists it.
 		for (Integer key: habitat.buildings.keySet()) {
 			Building building = globalModel.buildings.findById(key);
-			if ((building.availableUnits != null) && (building.availableUnits.contains(unit.primaryKey))) {
+			if (IdCollections.contains(building.unitFactoryIds, unit.primaryKey)) {
 				unitPossible = true;
 				break;
 			}	
@@ -328,10 +333,10 @@ public class HabitatUtils {
 		if((habitat.buildings != null) && (habitat.buildings.size() > 0)) {
 			for (Integer bPK: habitat.buildings.keySet()) {
 				Building habBuilding = globalModel.buildings.findById(bPK);
-				if ((habBuilding.modifiers != null) && (habBuilding.modifiers.size() > 0)) {
+				if (habBuilding.modifierIds.length > 0) {
 					// Modifiers from all buildings and then all knowledges are collected into one
 					// list; duplicates are not filtered.
-					for (Integer mPK:habBuilding.modifiers) {
+					for (Integer mPK:habBuilding.modifierIds) {
 						activeModifiers.add(globalModel.modifiers.findById(mPK));
 					}
 				}
@@ -341,7 +346,7 @@ public class HabitatUtils {
 		if((habitat.knowledges != null) && (habitat.knowledges.size() > 0)) {
 			for (Integer kPK: habitat.knowledges) {
 				Knowledge habKnow = globalModel.knowledges.findById(kPK);
-				if ((habKnow.modifiers != null) && (habKnow.modifiers.size() > 0)) {
+				if (habKnow.modifiers.length > 0) {
 					for (Integer mPK:habKnow.modifiers) {
 						activeModifiers.add(globalModel.modifiers.findById(mPK));
 					}
@@ -386,9 +391,9 @@ public class HabitatUtils {
 		double percent = 1.0;
 		// The identifier pair (0, 1) selects the unit cost effect; upgrades use (0, 2) and
 		// knowledge uses (0, 4).
-		MagicEffect magicEffect = context.session.player.playerArtifacts.getMagicEffectByIdentifier(0, 1);
+		MagicEffect magicEffect = Session.current.playerArtifacts.getMagicEffectByIdentifier(0, 1);
 		if (magicEffect != null) {
-			percent = calculateModifier(context.session.defaultvalues.battleSystemValues.artifactOperator, percent, magicEffect.getPercent());
+			percent = calculateModifier(Session.current.defaultvalues.battleSystemValues.artifactOperator, percent, magicEffect.getPercent());
 		}
 		
 		return (int) Math.floor(amount*percent);
@@ -396,9 +401,9 @@ public class HabitatUtils {
 	
 	public static int getKnwoledgeResourceAmountWithModifiers(BkContext context, int amount) {
 		double percent = 1.0;
-		MagicEffect magicEffect = context.session.player.playerArtifacts.getMagicEffectByIdentifier(0, 4);
+		MagicEffect magicEffect = Session.current.playerArtifacts.getMagicEffectByIdentifier(0, 4);
 		if (magicEffect != null) {
-			percent = calculateModifier(context.session.defaultvalues.battleSystemValues.artifactOperator, percent, magicEffect.getPercent());		
+			percent = calculateModifier(Session.current.defaultvalues.battleSystemValues.artifactOperator, percent, magicEffect.getPercent());		
 		}
 		
 		return (int) Math.floor(amount*percent);
@@ -406,9 +411,9 @@ public class HabitatUtils {
 	
 	public static int getUpdgradeResourceAmountWithModifiers(BkContext context, int amount) {
 		double percent = 1.0;
-		MagicEffect magicEffect = context.session.player.playerArtifacts.getMagicEffectByIdentifier(0, 2);
+		MagicEffect magicEffect = Session.current.playerArtifacts.getMagicEffectByIdentifier(0, 2);
 		if (magicEffect != null) {
-			percent = calculateModifier(context.session.defaultvalues.battleSystemValues.artifactOperator, percent, magicEffect.getPercent());
+			percent = calculateModifier(Session.current.defaultvalues.battleSystemValues.artifactOperator, percent, magicEffect.getPercent());
 		}
 		
 		return (int) Math.floor(amount*percent);
@@ -445,7 +450,7 @@ public class HabitatUtils {
 		if (!habitatHabitatUnits.containsKey(unit.primaryKey)) {
 			return new Integer[] { 0, 0 };
 		}
-		Map<Integer, Integer> tradeRates = habitat.buildings
+		SparseIntArray tradeRates = habitat.buildings
 			.getMarketRatesForResource(wantedResource.primaryKey, globalModel);
 		if (tradeRates == null) {
 			return new Integer[] { 0, 0 };
@@ -483,5 +488,46 @@ public class HabitatUtils {
 		// takes 3 units.
 		int takenUnits = (((max_capacity - runningCapacity) / unit.storeAmount)+(((max_capacity - runningCapacity) % unit.storeAmount)!=0?1:0));
 		return new Integer[] { resultResources, takenUnits };
+	}
+
+	/**
+	 * What the knowledge enables: the knowledges ("Knowledges"), units ("Units") and buildings
+	 * ("Buildings") that require it; a group is left out when nothing in it requires it.
+	 */
+	public static Map<String, List<Object>> getEnablesForKnowledge(GameModel model, Integer knowledgeId) {
+		Map<String, List<Object>> enables = new HashMap<String, List<Object>>();
+		List<Object> knowledges = new ArrayList<Object>();
+		for (Knowledge knowledge : model.knowledges) {
+			if (IdCollections.contains(knowledge.requiredKnowledges, knowledgeId)) {
+				knowledges.add(knowledge);
+			}
+		}
+		List<Object> units = new ArrayList<Object>();
+		for (Unit unit : model.units) {
+			if (unit.requiredKnowledges != null && unit.requiredKnowledges.contains(knowledgeId)) {
+				units.add(unit);
+			}
+		}
+		List<Object> buildings = new ArrayList<Object>();
+		for (Building building : model.buildings) {
+			if (IdCollections.contains(building.requiredKnowledgeIds, knowledgeId)) {
+				buildings.add(building);
+			}
+		}
+		if (!knowledges.isEmpty()) {
+			enables.put("Knowledges", knowledges);
+		}
+		if (!units.isEmpty()) {
+			enables.put("Units", units);
+		}
+		if (!buildings.isEmpty()) {
+			enables.put("Buildings", buildings);
+		}
+		return enables;
+	}
+
+	/** Silver (resource 6) is held by the player as a whole, as the game counts it (see Player.getSilver). */
+	public static boolean globalSilver() {
+		return true;
 	}
 }

@@ -1,6 +1,11 @@
 package com.dorrefen.bk.util;
 
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Helpers for id arrays and id collections.
@@ -28,6 +33,33 @@ public final class IdCollections {
             for (Integer id : ids) {
                 result[i++] = id;
             }
+        }
+        return result;
+    }
+
+    public static List<Integer> toList(int[] ids) {
+        List<Integer> result = new ArrayList<>();
+        if (ids != null) {
+            for (int id : ids) {
+                result.add(id);
+            }
+        }
+        return result;
+    }
+
+    /** The keys of the map, in its order. */
+    public static List<Integer> keys(SparseIntArray map) {
+        List<Integer> result = new ArrayList<>();
+        for (int i = 0; map != null && i < map.size(); i++) {
+            result.add(map.keyAt(i));
+        }
+        return result;
+    }
+
+    public static List<Integer> keys(SparseArray<?> map) {
+        List<Integer> result = new ArrayList<>();
+        for (int i = 0; map != null && i < map.size(); i++) {
+            result.add(map.keyAt(i));
         }
         return result;
     }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.view;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.ext.RealSoundManager;
 import com.dorrefen.bk.ext.SoundManager;
 import com.dorrefen.bk.model.BkAnimation;
 import com.dorrefen.bk.model.HabitatAnimation;
@@ -49,6 +51,7 @@ public class HabitatView extends SurfaceView implements SurfaceHolder.Callback {
 	private OnBuildingSelectionListener listener;
 	private int lastHabitatId = 0;
 	private final BkContext context;
+	private final BitmapStore bitmaps;
 	private final int randomAnimationCount;
 	private List<Building> buildings;
 	private RenderThread thread;
@@ -64,6 +67,7 @@ public class HabitatView extends SurfaceView implements SurfaceHolder.Callback {
 	public HabitatView(Context context) {
 		super(context);
 		this.context = (BkContext) context;
+		this.bitmaps = new BitmapStore(this.context);
 		this.randomAnimationCount = context.getResources().getInteger(R.integer.random_animation_count);
 
 		SurfaceHolder holder = getHolder();
@@ -83,9 +87,9 @@ public class HabitatView extends SurfaceView implements SurfaceHolder.Callback {
 		} catch (IOException e) {
 			throw new RuntimeException("could not load habitat images", e);
 		}
-		this.context.bitmaps.loadHabitatImagesLoad(this.buildings);
+		this.bitmaps.loadHabitatImagesLoad(this.buildings);
 
-		Bitmap wall = this.context.bitmaps.habitatBitmap;
+		Bitmap wall = this.bitmaps.habitatBitmap;
 		// The habitat bitmap's size is the world size that zoom limits and pan clamping in
 		// RenderThread are computed against.
 		this.maxHeight = wall.getHeight();
@@ -158,8 +162,8 @@ public class HabitatView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Rebuilds animations only on first start or when the selected habitat changed.
 	 */
 	public void onStart() {
-		if (lastHabitatId == 0 || lastHabitatId != context.session.selectedHabitatId) {
-			lastHabitatId = context.session.selectedHabitatId;
+		if (lastHabitatId == 0 || lastHabitatId != Session.current.selectedHabitatId) {
+			lastHabitatId = Session.current.selectedHabitatId;
 			this.update();
 		}
 	}
@@ -182,7 +186,7 @@ public class HabitatView extends SurfaceView implements SurfaceHolder.Callback {
 			// The running flag is captured first and set again afterwards so a running thread
 			// stays running after the swap.
 			boolean wasRunning = this.thread.running;
-			this.context.bitmaps.loadHabitatImagesLoad(buildings);
+			this.bitmaps.loadHabitatImagesLoad(buildings);
 			List<HabitatAnimation> animations = new ArrayList<HabitatAnimation>();
 			this.addAnimations(animations);
 			this.thread.setAnimations(animations);
@@ -198,7 +202,7 @@ public class HabitatView extends SurfaceView implements SurfaceHolder.Callback {
 		List<HabitatAnimation> animations = new ArrayList<HabitatAnimation>();
 		this.addAnimations(animations);
 
-		thread = new RenderThread(holder, buildings, this.context.bitmaps.habitatBitmap, animations, this, this.context.sound);
+		thread = new RenderThread(holder, buildings, this.bitmaps.habitatBitmap, animations, this, new RealSoundManager(this.context));
 		thread.start();
 	}
 
@@ -210,11 +214,11 @@ public class HabitatView extends SurfaceView implements SurfaceHolder.Callback {
 
 		// populate permanent and random animations
 		List<BkAnimation> bkAnimations = new ArrayList<BkAnimation>();
-		bkAnimations.addAll(this.context.animationsPermanent);
+		bkAnimations.addAll(this.context.buildingAnimations.values());
 		// Shuffles the shared random-animation list in place, then takes the first
 		// randomAnimationCount entries; the list must hold at least that many or subList throws.
-		Collections.shuffle(this.context.animationsRandom);
-		bkAnimations.addAll(this.context.animationsRandom.subList(0, this.randomAnimationCount));
+		Collections.shuffle(this.context.castleAnimations);
+		bkAnimations.addAll(this.context.castleAnimations.subList(0, this.randomAnimationCount));
 
 		for (BkAnimation bkAnimation : bkAnimations) {
 			HabitatAnimation animation = new HabitatAnimation((AnimationDrawable) this.context.getResources().getDrawable(bkAnimation.resId), bkAnimation.x, bkAnimation.y, bkAnimation.soundRes);

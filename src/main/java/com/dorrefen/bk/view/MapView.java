@@ -1,5 +1,6 @@
 package com.dorrefen.bk.view;
 
+import com.dorrefen.bk.model.Session;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -775,8 +776,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 		this.context = context;
 		getHolder().addCallback(this);
 		setFocusable(true);
-		selected = new Point(context.session.selectedHabitat().mapX,
-				context.session.selectedHabitat().mapY);
+		selected = new Point(Session.current.selectedHabitat().mapX,
+				Session.current.selectedHabitat().mapY);
 		update();
 
 		generalDetector = new GestureDetector(context,
@@ -847,21 +848,21 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 	public void onStart() {
 		// Recomputes own-habitat data only on first start or when the selected habitat changed
 		// since the last start.
-		if (lastHabitatId == 0 || lastHabitatId != context.session.selectedHabitatId) {
+		if (lastHabitatId == 0 || lastHabitatId != Session.current.selectedHabitatId) {
 			update();
 		}
-		lastHabitatId = context.session.selectedHabitatId;
+		lastHabitatId = Session.current.selectedHabitatId;
 	}
 
 	public void update() {
 		// The list is static, so every MapView shares it; it holds just the selected habitat's
 		// coordinates.
 		ownHabitatCoords.clear();
-		final Habitat h = context.session.selectedHabitat();
+		final Habitat h = Session.current.selectedHabitat();
 		ownHabitatCoords.add(new int[] { h.mapX, h.mapY });
 		if (thread != null) {
 			thread.currentHabitatCoords = new Point(h.mapX, h.mapY);
-			thread.updateDistance(h, context.session.defaultvalues.transitDistanceDivisor);
+			thread.updateDistance(h, Session.current.defaultvalues.transitDistanceDivisor);
 		}
 	}
 
@@ -885,7 +886,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void resetMap() {
 		center = null;
-		context.session.pmapStore.resetSelection();
+		Session.current.pmapStore.resetSelection();
 	}
 
 	public void setNight(boolean night) {
@@ -926,9 +927,9 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 		thread.windowHeight = height;
 		thread.selectedCoordinates = selected;
 		thread.currentHabitatCoords = new Point(
-				context.session.selectedHabitat().mapX,
-				context.session.selectedHabitat().mapY);
-		setNight(context.session.night());
+				Session.current.selectedHabitat().mapX,
+				Session.current.selectedHabitat().mapY);
+		setNight(Session.current.night());
 		thread.init();
 		thread.mode = mode;
 		// A saved matrix from a destroyed surface is restored before start; without one the view
@@ -974,11 +975,11 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 		final String arrowString = res.getString(R.string.fields);
 		final Bitmap arrowBitmap = BitmapFactory.decodeResource(res, R.drawable.map_arrow);
 		thread = new RenderThread(this, holder,
-				context.bitmaps, context.session.mapStore,
-				context.session.pmapStore, statusColors, arrowString,
+				new BitmapStore(context), Session.current.mapStore,
+				Session.current.pmapStore, statusColors, arrowString,
 				arrowBitmap);
-		thread.updateDistance(context.session.selectedHabitat(),
-				context.session.defaultvalues.transitDistanceDivisor);
+		thread.updateDistance(Session.current.selectedHabitat(),
+				Session.current.defaultvalues.transitDistanceDivisor);
 	}
 
 	@Override
@@ -1003,12 +1004,12 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void centerSelected() {
-		final Habitat h = context.session.selectedHabitat();
+		final Habitat h = Session.current.selectedHabitat();
 		thread.centerSelected(new Point(h.mapX, h.mapY));
 	}
 
 	public void selectAlliance(Alliance a) {
-		context.session.pmapStore.select(a);
+		Session.current.pmapStore.select(a);
 	}
 
 	public void selectPlayer(Player p) {
@@ -1016,8 +1017,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 			final List<Integer> px = new ArrayList<Integer>();
 			final List<Integer> py = new ArrayList<Integer>();
 			for (int i = 0; i < p.habitats.size(); i++) {
-				px.add(((Habitat) p.habitats.valueAt(i)).mapX);
-				py.add(((Habitat) p.habitats.valueAt(i)).mapY);
+				px.add(p.habitats.get(i).getMapX());
+				py.add(p.habitats.get(i).getMapY());
 			}
 			if (!px.isEmpty() && !py.isEmpty()) {
 				Collections.sort(px);
@@ -1029,7 +1030,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 				center(xm, ym);
 			}
 		}
-		context.session.pmapStore.select(p);
+		Session.current.pmapStore.select(p);
 	}
 
 	public interface OnHabitatSelectionListener {

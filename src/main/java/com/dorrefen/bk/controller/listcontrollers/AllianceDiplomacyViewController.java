@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.dorrefen.bk.model.BkSession;
+import com.dorrefen.bk.model.HabitatUpgrade;
+import com.dorrefen.bk.model.alliance.PublicAlliance;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.controller.modal.AllianceProfileController;
@@ -63,7 +67,7 @@ public class AllianceDiplomacyViewController extends Controller
 	{
 		generateList();
 		final ListView list = (ListView) findViewById(R.id.list);
-		final ListAdapter adapter = new DiplomacyItemListAdapter(context(), dataList);
+		final ListAdapter adapter = new DiplomacyItemListAdapter(getContext(), dataList);
 
 		// alliance click listener
 		list.setAdapter(adapter);
@@ -80,7 +84,7 @@ public class AllianceDiplomacyViewController extends Controller
 					// The alliance id is read from the row view's id, so the diplomacy adapter
 					// must set it on each row.
 					arguments.putInt("allianceId", view.getId());
-					parent().openController(AllianceProfileController.class, arguments);
+					getParentController().openController(AllianceProfileController.class, arguments);
 				}
 			}
 		});
@@ -92,31 +96,31 @@ public class AllianceDiplomacyViewController extends Controller
 	{
 		dataList.clear();
 		// Assumes the player belongs to an alliance; a null alliance throws here.
-		myAlliance = session().player.alliance;
+		myAlliance = Session.current.player.getAlliance();
 
 		// Sections are always added in the order vassal, allies, NAP, enemy, and each header is
 		// added even when its section is empty.
-		Alliances vassal = myAlliance.diplomacies.filterByDiplomacy(3);
-		dataList.add(new AbstractItemListItem(1, context().getString(R.string.vassal_liege_lord)));
-		for (Alliance alliance : vassal)
+		List<PublicAlliance> vassal = relations(3);
+		dataList.add(new AbstractItemListItem(1, getContext().getString(R.string.vassal_liege_lord)));
+		for (PublicAlliance alliance : vassal)
 		{
 			dataList.add(new AbstractDiplomacyItemListItem(2, alliance, 3));
 		}
-		Alliances allied = myAlliance.diplomacies.filterByDiplomacy(2);
-		dataList.add(new AbstractItemListItem(1, context().getString(R.string.allies)));
-		for (Alliance alliance : allied)
+		List<PublicAlliance> allied = relations(2);
+		dataList.add(new AbstractItemListItem(1, getContext().getString(R.string.allies)));
+		for (PublicAlliance alliance : allied)
 		{
 			dataList.add(new AbstractDiplomacyItemListItem(2, alliance, 2));
 		}
-		Alliances nap = myAlliance.diplomacies.filterByDiplomacy(1);
-		dataList.add(new AbstractItemListItem(1, context().getString(R.string.nap)));
-		for (Alliance alliance : nap)
+		List<PublicAlliance> nap = relations(1);
+		dataList.add(new AbstractItemListItem(1, getContext().getString(R.string.nap)));
+		for (PublicAlliance alliance : nap)
 		{
 			dataList.add(new AbstractDiplomacyItemListItem(2, alliance, 1));
 		}
-		Alliances enemy = myAlliance.diplomacies.filterByDiplomacy(-1);
-		dataList.add(new AbstractItemListItem(1, context().getString(R.string.enemy)));
-		for (Alliance alliance : enemy)
+		List<PublicAlliance> enemy = relations(-1);
+		dataList.add(new AbstractItemListItem(1, getContext().getString(R.string.enemy)));
+		for (PublicAlliance alliance : enemy)
 		{
 			dataList.add(new AbstractDiplomacyItemListItem(2, alliance, -1));
 		}
@@ -124,7 +128,7 @@ public class AllianceDiplomacyViewController extends Controller
 	}
 
 	@Override
-	public void update()
+	public void refresh()
 	{
 		runOnUiThread(new Runnable()
 		{
@@ -136,5 +140,16 @@ public class AllianceDiplomacyViewController extends Controller
 				setup();
 			}
 		});
+	}
+
+	/** The alliances the own alliance has the relationship with, as far as the game knows them. */
+	private List<PublicAlliance> relations(int relationship) {
+		List<PublicAlliance> alliances = new ArrayList<PublicAlliance>();
+		BkSession session = getContext().session;
+		for (HabitatUpgrade relation : myAlliance.getDiplomacies().getRelations(relationship)) {
+			int id = relation.getAllianceId();
+			alliances.add(session != null && session.database != null ? session.database.getAlliance(id) : PublicAlliance.none(id));
+		}
+		return alliances;
 	}
 }

@@ -1,11 +1,13 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.View;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.ExternPlayerProfileController;
 import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.PublicPlayer;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.view.items.DoubleLineHeaderItem;
 
@@ -18,13 +20,13 @@ public class AllianceInvitationsController extends RedrawController implements V
 	/**
 	 * a list of alliance invitations
 	 */
-	private Players invitations;
+	private Players<PublicPlayer> invitations;
 
 	@Override
 	public void onViewCreated()
 	{
 		super.onViewCreated();
-		invitations = (Players) getArguments().getSerializable("currentInvitations");
+		invitations = (Players<PublicPlayer>) getArguments().getSerializable("currentInvitations");
 		setup();
 	}
 
@@ -36,22 +38,22 @@ public class AllianceInvitationsController extends RedrawController implements V
 	public void setup()
 	{
 		// Assumes the player has an alliance with a loaded member list.
-		int currentPlayerNumber = session().player.alliance.members.size();
-		int maxPlayerNumber = session().defaultvalues.alliancePlayerLimit;
+		int currentPlayerNumber = Session.current.player.getAlliance().getMembers().size();
+		int maxPlayerNumber = Session.current.defaultvalues.alliancePlayerLimit;
 		// A limit of 0 means none is set, so the progress header is skipped. For example, 27
 		// members with a limit of 30 shows 3 free of 30.
 		if (maxPlayerNumber != 0)
 		{
 			setHeader(R.string.headertitlealliancelimitprogress, maxPlayerNumber - currentPlayerNumber, maxPlayerNumber);
 		}
-		for (Player invitation : invitations)
+		for (PublicPlayer invitation : invitations)
 		{
-			DoubleLineHeaderItem header = new DoubleLineHeaderItem(context());
+			DoubleLineHeaderItem header = new DoubleLineHeaderItem(getContext());
 			// The player id is stored as the view id, and onClick reads it back to open the
 			// profile.
 			header.setId(invitation.id);
 			header.setOnClickListener(this);
-			header.setLabel(invitation.nick, invitation.points.toString() + " " + getString(R.string.points));
+			header.setLabel(invitation.nick, String.valueOf(invitation.points) + " " + getString(R.string.points));
 			addView(header);
 		}
 
@@ -65,6 +67,6 @@ public class AllianceInvitationsController extends RedrawController implements V
 	{
 		Bundle arguments = new Bundle();
 		arguments.putInt("playerId", view.getId());
-		parent().openController(ExternPlayerProfileController.class, arguments);
+		getParentController().openController(ExternPlayerProfileController.class, arguments);
 	}
 }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -63,19 +64,19 @@ public class AllianceMenuController extends ItemListController {
 		this.removeAllViews();
 		// Assumes the player has an alliance; members, diplomacies and invitations are
 		// dereferenced for their size, so a null alliance or a null list throws here.
-		final Alliance playerAlliance = this.session().player.alliance;
-		final int permission = this.session().player.alliancePermission;
+		final Alliance playerAlliance = Session.current.player.getAlliance();
+		final int permission = Session.current.player.alliancePermission;
 
 		// create views
-		this.profileItem = new ClickableAllianceMenuItem(this.context());
-		this.reportsItem = new ClickableAllianceMenuItem(this.context());
-		this.memberItem = new AllianceMemberItem(this.context());
-		this.rankItem = new ClickableAllianceValueMenuItem(this.context());
-		this.forumItem = new ClickableAllianceValueMenuItem(this.context());
-		this.diplomacyItem = new ClickableAllianceValueMenuItem(this.context());
-		this.invitationItem = new ClickableAllianceValueMenuItem(this.context());
-		this.pointItem = new SimpleAllianceMenuItem(this.context());
-		this.actionItem = new SimpleButtonItem(this.context());
+		this.profileItem = new ClickableAllianceMenuItem(this.getContext());
+		this.reportsItem = new ClickableAllianceMenuItem(this.getContext());
+		this.memberItem = new AllianceMemberItem(this.getContext());
+		this.rankItem = new ClickableAllianceValueMenuItem(this.getContext());
+		this.forumItem = new ClickableAllianceValueMenuItem(this.getContext());
+		this.diplomacyItem = new ClickableAllianceValueMenuItem(this.getContext());
+		this.invitationItem = new ClickableAllianceValueMenuItem(this.getContext());
+		this.pointItem = new SimpleAllianceMenuItem(this.getContext());
+		this.actionItem = new SimpleButtonItem(this.getContext());
 		
 		// add to list
 		this.addView(this.profileItem);
@@ -96,15 +97,15 @@ public class AllianceMenuController extends ItemListController {
 			}
 		});
 
-		this.memberItem.setLabel(this.getString(R.string.members), String.valueOf(playerAlliance.members.size()));
+		this.memberItem.setLabel(this.getString(R.string.members), String.valueOf(playerAlliance.getMembers().size()));
 		this.memberItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onShowMemberList();
 			}
 		});
-		this.pointItem.setLabel(this.getString(R.string.points), playerAlliance.points.toString());
-		this.rankItem.setLabel(this.getString(R.string.rank), playerAlliance.rank.toString());
+		this.pointItem.setLabel(this.getString(R.string.points), String.valueOf(playerAlliance.getPoints()));
+		this.rankItem.setLabel(this.getString(R.string.rank), String.valueOf(playerAlliance.getRank()));
 		this.rankItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -121,9 +122,9 @@ public class AllianceMenuController extends ItemListController {
 
 		// The count is read before the null check below, so that check only controls whether the
 		// row is clickable; with zero diplomacies the row shows 0 and does nothing on click.
-		this.diplomacyItem.setLabel(this.getString(R.string.diplomacy), String.valueOf(playerAlliance.diplomacies
+		this.diplomacyItem.setLabel(this.getString(R.string.diplomacy), String.valueOf(playerAlliance.getDiplomacies()
 			.size()));
-		if (playerAlliance.diplomacies != null && playerAlliance.diplomacies.size() > 0) {
+		if (playerAlliance.getDiplomacies() != null && playerAlliance.getDiplomacies().size() > 0) {
 			this.diplomacyItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -132,11 +133,11 @@ public class AllianceMenuController extends ItemListController {
 			});
 		}
 
-		this.invitationItem.setLabel(this.getString(R.string.invitations), String.valueOf(playerAlliance.invitations
+		this.invitationItem.setLabel(this.getString(R.string.invitations), String.valueOf(playerAlliance.getInvitations()
 			.size()));
 		// As with diplomacy, an empty invitation list leaves the row visible but without a click
 		// listener.
-		if (playerAlliance.invitations != null && playerAlliance.invitations.size() > 0) {
+		if (playerAlliance.getInvitations() != null && playerAlliance.getInvitations().size() > 0) {
 			this.invitationItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -151,10 +152,10 @@ public class AllianceMenuController extends ItemListController {
 			Integer unread = 0;
 			Integer total = 0;
 			// Without threads the label reads "0 / 0"; the row stays clickable either way.
-			if (this.session().player.alliance.forumThreads != null
-				&& this.session().player.alliance.forumThreads.size() > 0) {
-				total = this.session().player.alliance.forumThreads.size();
-				unread = this.session().player.alliance.forumThreads.unreadCount();
+			if (Session.current.forumThreads != null
+				&& Session.current.forumThreads.size() > 0) {
+				total = Session.current.forumThreads.size();
+				unread = Session.current.forumThreads.unreadCount();
 			}
 			this.forumItem.setLabel(this.getString(R.string.forum), unread.toString() + " / " + total.toString());
 			this.forumItem.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +176,7 @@ public class AllianceMenuController extends ItemListController {
 				public void onClick(View v) {
 					// playerAlliance is captured when the list is built, so the id sent is the one
 					// shown at that time.
-					onDisbandAlliance(playerAlliance.id);
+					onDisbandAlliance(playerAlliance.getId());
 				}
 			});
 		} else {
@@ -196,26 +197,26 @@ public class AllianceMenuController extends ItemListController {
 	 */
 	public void updateViews() {
 
-		final Alliance playerAlliance = this.session().player.alliance;
-		final int permission = this.session().player.alliancePermission;
+		final Alliance playerAlliance = Session.current.player.getAlliance();
+		final int permission = Session.current.player.alliancePermission;
 
 		this.profileItem.setLabel(this.getString(R.string.profile));
-		this.memberItem.setCount(playerAlliance.members.size());
-		this.pointItem.setLabel(this.getString(R.string.points), playerAlliance.points.toString());
-		this.rankItem.setLabel(this.getString(R.string.rank), playerAlliance.rank.toString());
+		this.memberItem.setCount(playerAlliance.getMembers().size());
+		this.pointItem.setLabel(this.getString(R.string.points), String.valueOf(playerAlliance.getPoints()));
+		this.rankItem.setLabel(this.getString(R.string.rank), String.valueOf(playerAlliance.getRank()));
 		this.reportsItem.setLabel(this.getString(R.string.report));
 
-		this.diplomacyItem.setLabel(this.getString(R.string.diplomacy), String.valueOf(playerAlliance.diplomacies
+		this.diplomacyItem.setLabel(this.getString(R.string.diplomacy), String.valueOf(playerAlliance.getDiplomacies()
 			.size()));
-		this.invitationItem.setLabel(this.getString(R.string.invitations), String.valueOf(playerAlliance.invitations
+		this.invitationItem.setLabel(this.getString(R.string.invitations), String.valueOf(playerAlliance.getInvitations()
 			.size()));
 
 		// Unlike setup, this reads forumThreads without a null check and even when the forum row
 		// is hidden.
-		final Integer newThreads = playerAlliance.forumThreads.unreadCount();
+		final Integer newThreads = Session.current.forumThreads.unreadCount();
 		if (this.format() == Controller.Format.PHONE) {
 			this.forumItem.setLabel(this.getString(R.string.forum),
-					newThreads.toString() + " / " + playerAlliance.forumThreads.size());
+					newThreads.toString() + " / " + Session.current.forumThreads.size());
 		}
 		// determine if leave or disband
 		if (permission == -1 || (AlliancePermissions.PERMISSION_DISBAND_ALLIANCE.getValue() & permission) > 0) {
@@ -231,18 +232,18 @@ public class AllianceMenuController extends ItemListController {
 	 * rebuilt while the player has an alliance with an id; an empty Alliance, as set after
 	 * leaving, has none.
 	 */
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		this.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				// check if player already has an alliance
-				if (AllianceMenuController.this.session().player.alliance != null
-					&& AllianceMenuController.this.session().player.alliance.id != null) {
+				if (Session.current.player.getAlliance() != null
+					&& Session.current.player.getAlliance().getId() > 0) {
 					AllianceMenuController.this.setup();
 				} else {
-					AllianceMenuController.this.activity().getRootView();
+					AllianceMenuController.this.getActivity().getRootView();
 				}
 			}
 		});
@@ -253,7 +254,7 @@ public class AllianceMenuController extends ItemListController {
 	 */
 	public void onShowForum() {
 		Bundle arguments = new Bundle();
-		this.parent().openController(ForumController.class, arguments);
+		this.getParentController().openController(ForumController.class, arguments);
 	}
 
 	/**
@@ -261,23 +262,23 @@ public class AllianceMenuController extends ItemListController {
 	 */
 	public void onShowRanking() {
 		Bundle args = new Bundle();
-		args.putSerializable("alliance", this.session().player.alliance);
-		this.parent().openController(AllianceRankingsController.class, args);
+		args.putSerializable("alliance", Session.current.player.getAlliance());
+		this.getParentController().openController(AllianceRankingsController.class, args);
 	}
 
 	public void onShowReports() {
 		Bundle arguments = new Bundle();
-		this.parent().openController(AllianceReportsController.class, arguments);
+		this.getParentController().openController(AllianceReportsController.class, arguments);
 	}
 
 	public void onShowDiplomacies() {
 		Bundle arguments = new Bundle();
-		this.parent().openController(AllianceDiplomacyViewController.class, arguments);
+		this.getParentController().openController(AllianceDiplomacyViewController.class, arguments);
 	}
 
 	public void onShowOwnInvitations() {
 		Bundle arguments = new Bundle();
-		this.parent().openController(AllianceInvitationsViewController.class, arguments);
+		this.getParentController().openController(AllianceInvitationsViewController.class, arguments);
 	}
 
 	/**
@@ -286,8 +287,8 @@ public class AllianceMenuController extends ItemListController {
 	public void onShowProfile() {
 		Bundle arguments = new Bundle();
 		// putInt unboxes the id, so a null id throws here.
-		arguments.putInt("allianceId", this.session().player.alliance.id);
-		this.parent().openController(AllianceProfileController.class, arguments);
+		arguments.putInt("allianceId", Session.current.player.getAlliance().getId());
+		this.getParentController().openController(AllianceProfileController.class, arguments);
 	}
 
 	/**
@@ -295,8 +296,8 @@ public class AllianceMenuController extends ItemListController {
 	 */
 	public void onShowMemberList() {
 		Bundle arguments = new Bundle();
-		arguments.putSerializable("alliance", this.session().player.alliance);
-		this.parent().openController(AllianceMemberController.class, arguments);
+		arguments.putSerializable("alliance", Session.current.player.getAlliance());
+		this.getParentController().openController(AllianceMemberController.class, arguments);
 	}
 
 	/**
@@ -310,20 +311,17 @@ public class AllianceMenuController extends ItemListController {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+				AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 					@Override
 					public void doNetwork() throws NetworkException, NetworkError {
-						session().leaveAlliance();
-						// Replaces the alliance with an empty one after the server call instead of
-						// setting null, so later reads of player.alliance find an object whose id
-						// is unset.
-						session().player.alliance = new Alliance();
+						Session.current.leaveAlliance();
+						// The player read back after the server call has no alliance any more.
 					}
 				});
 			}
 		};
-		new BkAlertDialog.Builder(this.activity()).setCancelable(false).setTitle(this.getString(R.string.leave_alliance))
+		new BkAlertDialog.Builder(this.getActivity()).setCancelable(false).setTitle(this.getString(R.string.leave_alliance))
 			.setNegativeButton(R.string.cancel, BkAlertDialog.cancelListener)
 			.setPositiveButton(R.string.ok, okListener)
 			.create()
@@ -339,17 +337,16 @@ public class AllianceMenuController extends ItemListController {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+				AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 					@Override
 					public void doNetwork() throws NetworkException, NetworkError {
-						session().disbandAlliance(allianceId);
-						session().player.alliance = new Alliance();
+						Session.current.disbandAlliance(allianceId);
 					}
 				});
 			}
 		};
-		new BkAlertDialog.Builder(this.activity()).setCancelable(false).setTitle(this.getString(R.string.disband_alliance))
+		new BkAlertDialog.Builder(this.getActivity()).setCancelable(false).setTitle(this.getString(R.string.disband_alliance))
 			.setNegativeButton(R.string.cancel, BkAlertDialog.cancelListener)
 			.setPositiveButton(R.string.ok, okListener)
 			.create()

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,16 +34,16 @@ public class ArtifactInventarController extends ModalController {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (null != this.session()) {
-			this.session().addObserver(this);
+		if (null != Session.current) {
+			Session.current.addObserver(this);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (null != this.session()) {
-			this.session().removeObserver(this);
+		if (null != Session.current) {
+			Session.current.removeObserver(this);
 		}
 	}
 
@@ -71,7 +72,7 @@ public class ArtifactInventarController extends ModalController {
 		this.generateList();
 		
 		ListView list = (ListView) this.findViewById(R.id.list);
-		ListAdapter adapter = new ArtifactInventarAdapter(this.context(), this.activity(), dataList, this.playerArtifacts, this.bit);
+		ListAdapter adapter = new ArtifactInventarAdapter(this.getContext(), this.getActivity(), dataList, this.playerArtifacts, this.bit);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view,
@@ -83,17 +84,17 @@ public class ArtifactInventarController extends ModalController {
 					// free the slot, then place the chosen artifact in it
 					PlayerArtifact tmpPa = playerArtifacts.getByPositionBit(bit);
 					if (tmpPa != null) {
-						tmpPa.position = 0;
+						tmpPa.setSlot(0);
 					}
 					PlayerArtifact pA = (PlayerArtifact)view.getTag(); 
-					pA.position = bit;
+					pA.setSlot(bit);
 				} else if (view.getTag() instanceof Integer) {
 					int viewId = (Integer)view.getTag();
 					if (3 == viewId) {
 						// we did not select anything, so deselect
 						PlayerArtifact tmpPa = playerArtifacts.getByPositionBit(bit);
 						if (tmpPa != null) {
-							tmpPa.position = 0;
+							tmpPa.setSlot(0);
 						}
 					} else if (1 == viewId) {
 						// A tapped type-1 tag leaves the picker open; the tag 2 of the
@@ -148,11 +149,11 @@ public class ArtifactInventarController extends ModalController {
 		this.dataList = new ArrayList<AbstractItemListItem>();
 
 		// 1: section, 2: selected slot, 3: information, 4: artifact
-		this.dataList.add(new AbstractArtifactListItem(1, this.context().getString(R.string.selectedartifactsectiontitle)));
+		this.dataList.add(new AbstractArtifactListItem(1, this.getContext().getString(R.string.selectedartifactsectiontitle)));
 		this.dataList.add(new AbstractArtifactListItem(2, null));
 
 		this.dataList.add(new AbstractArtifactListItem(1, " "));
-		this.dataList.add(new AbstractArtifactListItem(3, this.context().getString(R.string.clearartifactbaseslot)));
+		this.dataList.add(new AbstractArtifactListItem(3, this.getContext().getString(R.string.clearartifactbaseslot)));
 
 		this.calculateInventar(R.string.bkserverartifacttypepayless, this.playerArtifacts.filterByType(Artifact.TYPE_ALL_COSTS));
 		this.calculateInventar(R.string.bkserverartifacttypegeneratemore, this.playerArtifacts.filterByType(Artifact.TYPE_PRODUCTION));
@@ -168,9 +169,9 @@ public class ArtifactInventarController extends ModalController {
 	private void calculateInventar(int header, List<PlayerArtifact> pAList) {
 		int itemCnt = 0;
 		if (!pAList.isEmpty()) {
-			this.dataList.add(new AbstractArtifactListItem(1, this.context().getString(header)));
+			this.dataList.add(new AbstractArtifactListItem(1, this.getContext().getString(header)));
 			for (PlayerArtifact pA : pAList) {
-				if (pA.position == 0) {
+				if (pA.getSlot() == 0) {
 					this.dataList.add(new AbstractArtifactListItem(4, pA));
 					itemCnt++;
 				}

@@ -1,9 +1,16 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import app.text.IdentifierNormalizer;
+import app.util.ResourceLookup;
+
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
+import com.dorrefen.bk.ext.sound.ISoundManager;
+import com.dorrefen.bk.util.IdCollections;
+import java.util.Arrays;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.BillingController;
 import com.dorrefen.bk.controller.BuildingDetailsViewController;
@@ -73,8 +80,8 @@ public class BuildingDetailsController extends RedrawController {
     public void onResume() {
         super.onResume();
         // A sound id of -1 means the building has no sound.
-        if (this.currentBuilding.soundId != -1) {
-            this.context().sound.playSound(this.currentBuilding.soundId);
+        if (ResourceLookup.getRawId(this.getContext(), IdentifierNormalizer.normalize(this.currentBuilding.getType())) != 0) {
+            this.getContext().getSoundManager().playSound(this.getContext(), ResourceLookup.getRawId(this.getContext(), IdentifierNormalizer.normalize(this.currentBuilding.getType())));
         }
     }
 
@@ -82,22 +89,22 @@ public class BuildingDetailsController extends RedrawController {
     public void onPause() {
         super.onPause();
         // Stops the building sound when the screen leaves the foreground.
-        this.context().sound.stopSound();
+        this.getContext().getSoundManager().stop(ISoundManager.SoundManagerType.SOUND_FX);
     }
 
     @Override
     public void setup() {
         // collect data
-        this.habitatId = this.context().session.selectedHabitatId;
-        this.habitat = this.context().session.player.habitats.get(this.habitatId);
+        this.habitatId = Session.current.selectedHabitatId;
+        this.habitat = Session.current.habitats.get(this.habitatId);
 
-        this.currentBuilding = this.context().session.model.buildings.findById(this.buildingId);
+        this.currentBuilding = Session.current.model.buildings.findById(this.buildingId);
 
         // header
-        this.header = new BuildingHeaderView(this.context());
-        this.header.setIcon(this.currentBuilding.iconId);
+        this.header = new BuildingHeaderView(this.getContext());
+        this.header.setIcon(this.currentBuilding.getIconId(getContext()));
         this.header.setTag(this.currentBuilding.primaryKey);
-        this.header.setTopText(this.getString(this.currentBuilding.nameId));
+        this.header.setTopText(this.currentBuilding.getName(getContext()));
         this.header.setBottomText(this.getString(R.string.level, this.currentBuilding.level));
         this.header.setOnClickListener(new View.OnClickListener() {
 
@@ -109,17 +116,17 @@ public class BuildingDetailsController extends RedrawController {
         this.addView(this.header);
 
         // description
-        DescriptionView buildingDescription = new DescriptionView(this.context());
-        buildingDescription.setLabel(this.getString(this.currentBuilding.descriptionId));
+        DescriptionView buildingDescription = new DescriptionView(this.getContext());
+        buildingDescription.setLabel(this.getString(this.currentBuilding.getDescriptionId(getContext())));
         this.addView(buildingDescription);
         
         // required knowledges
-        if (this.currentBuilding.requiredKnowledges != null && this.currentBuilding.requiredKnowledges.size() > 0) {
+        if (this.currentBuilding.requiredKnowledgeIds.length > 0) {
             this.buildRequiredKnowledgesSection(this.currentBuilding);
         }
 
         // store resources
-        if (this.currentBuilding.storeResources != null && this.currentBuilding.storeResources.size() > 0) {
+        if (this.currentBuilding.storeResourceIds.length > 0) {
             this.buildStoreResourcesView(this.currentBuilding);
         }
 
@@ -129,12 +136,12 @@ public class BuildingDetailsController extends RedrawController {
         }
 
         // distance to market
-        if (this.currentBuilding.marketDistance != null) {
+        if (this.currentBuilding.marketDistance > 0) {
             this.buildMarketDistanceView(this.currentBuilding);
         }
 
         // modifiers
-        if (this.currentBuilding.modifiers != null && this.currentBuilding.modifiers.size() > 0) {
+        if (this.currentBuilding.modifierIds.length > 0) {
             this.buildModifierView(this.currentBuilding);
         }
         
@@ -146,7 +153,7 @@ public class BuildingDetailsController extends RedrawController {
 
         // This is the default next level; buildUpgradesSection may replace it when upgrades are
         // already queued, so it must be set before that call and before the cost section reads it.
-        this.nextUpgradeBuilding = BuildingUtils.getNextUpgradeableBuilding(this.currentBuilding, this.context().session.model);
+        this.nextUpgradeBuilding = BuildingUtils.getNextUpgradeableBuilding(this.currentBuilding, Session.current.model);
 
         // building upgrades
         if (this.habitat.upgrades != null && this.habitat.upgrades.size() > 0) {
@@ -156,15 +163,15 @@ public class BuildingDetailsController extends RedrawController {
         }
 
         // building cost
-        if (this.nextUpgradeBuilding != null && this.nextUpgradeBuilding.buildResources != null && this.nextUpgradeBuilding.buildResources.size() > 0) {
+        if (this.nextUpgradeBuilding != null && this.nextUpgradeBuilding.buildResourceDictionary != null && this.nextUpgradeBuilding.buildResourceDictionary.size() > 0) {
             this.buildCostView(this.nextUpgradeBuilding);
         }
     }
 
     public void buildRequiredKnowledgesSection(Building currentbuilding) {
-        for (Integer key : currentbuilding.requiredKnowledges) {
-            final Knowledge knowledge = this.context().session.model.knowledges.findById(key);
-            RequiredKnowledgeView view = new RequiredKnowledgeView(this.context());
+        for (Integer key : currentbuilding.requiredKnowledgeIds) {
+            final Knowledge knowledge = Session.current.model.knowledges.findById(key);
+            RequiredKnowledgeView view = new RequiredKnowledgeView(this.getContext());
             view.setId(key);
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -180,12 +187,12 @@ public class BuildingDetailsController extends RedrawController {
     }
 
     public void buildRequiredKnowledgeItem (RequiredKnowledgeView view, Knowledge knowledge) {
-        String knowledgeName = this.getString(knowledge.nameId);
-        view.setIcon(knowledge.iconId);    
+        String knowledgeName = knowledge.getName(getContext());
+        view.setIcon(knowledge.getIconId(getContext()));    
         view.setLabel(this.getString(R.string.required_knowledge), knowledgeName);  
         // This overwrites the habitatId field with the current selection as a side effect.
-        this.habitatId = this.context().session.selectedHabitatId;
-        Habitat currentHabitat = this.context().session.player.habitats.get(this.habitatId);
+        this.habitatId = Session.current.selectedHabitatId;
+        Habitat currentHabitat = Session.current.habitats.get(this.habitatId);
         // A knowledge not yet researched in the selected habitat is marked as a warning.
         if(currentHabitat.knowledges == null || currentHabitat.knowledges.size() == 0 || !currentHabitat.knowledges.contains(knowledge.primaryKey)) {
             view.markLabelAsWarning();
@@ -197,13 +204,13 @@ public class BuildingDetailsController extends RedrawController {
 
         // Sorting changes the building's own list in the shared model, so the rows come out in key
         // order.
-        Collections.sort(building.storeResources);
+        Arrays.sort(building.storeResourceIds);
 
-        for (Integer buildingResourceId : building.storeResources) {
+        for (Integer buildingResourceId : building.storeResourceIds) {
             // set up item view
-            InformationView resourceInformationItem = new InformationView(this.context());
+            InformationView resourceInformationItem = new InformationView(this.getContext());
             // get resource and set up item view content
-            GameResource storeResource = this.context().session.model.resources.findById(buildingResourceId);
+            GameResource storeResource = Session.current.model.resources.findById(buildingResourceId);
 
             this.buildStoreItem(storeResource, building, resourceInformationItem);
 
@@ -215,8 +222,8 @@ public class BuildingDetailsController extends RedrawController {
         resourceInformationItem.setIcon(storeResource.iconId);
         resourceInformationItem.setLabel(this.getString(storeResource.nameId));
 
-        Integer habitatId = this.context().session.selectedHabitatId;
-        Habitat currentHabitat = this.context().session.player.habitats.get(habitatId);
+        Integer habitatId = Session.current.selectedHabitatId;
+        Habitat currentHabitat = Session.current.habitats.get(habitatId);
 
         // Every stored resource needs an entry in the habitat resources; a missing one fails here
         // with a null pointer.
@@ -232,15 +239,15 @@ public class BuildingDetailsController extends RedrawController {
     }
 
     public void buildGenerateResourcesView(Building building) {
-        List<Integer> resourceKeys = new ArrayList<Integer>(building.generateResources.keySet());
+        List<Integer> resourceKeys = new ArrayList<Integer>(IdCollections.keys(building.generateResources));
         // The map keys are copied before sorting so the model map is left as it is.
         Collections.sort(resourceKeys);
 
         for (Integer buildingResourceId : resourceKeys) {
-            InformationView resourceInformationItem = new InformationView(this.context());
+            InformationView resourceInformationItem = new InformationView(this.getContext());
             resourceInformationItem.setId(buildingResourceId);
 
-            GameResource storeResource = this.context().session.model.resources.findById(buildingResourceId);
+            GameResource storeResource = Session.current.model.resources.findById(buildingResourceId);
 
             this.buildGenerateItem(storeResource, building, resourceInformationItem);
 
@@ -254,19 +261,19 @@ public class BuildingDetailsController extends RedrawController {
 
         double base = 0;
 
-        Integer habitatId = this.context().session.selectedHabitatId;
-        Habitat currentHabitat = this.context().session.player.habitats.get(habitatId);
-        Modifiers currentHabitatModifiers = HabitatUtils.getModifierForHabitat(currentHabitat, this.context().session.model);
+        Integer habitatId = Session.current.selectedHabitatId;
+        Habitat currentHabitat = Session.current.habitats.get(habitatId);
+        Modifiers currentHabitatModifiers = HabitatUtils.getModifierForHabitat(currentHabitat, Session.current.model);
         // Without habitat modifiers the rate stays 0 and "+ 0 / h" is shown.
         if (currentHabitatModifiers != null && currentHabitatModifiers.size() > 0) {
-            base = currentHabitatModifiers.getBuildingSpeedWithModifier(this.context(), building, storeResource);
+            base = currentHabitatModifiers.getResourceProduction(this.getContext(), building, storeResource);
         }
         // The rate is rounded down to whole units per hour, e.g. 12.9 shows as 12.
         resourceInformationItem.setValueText("+ " + Integer.toString((int) Math.floor(base)) + " / h ");
     }
 
     public void buildMarketDistanceView(Building building) {
-        this.marketDistanceView = new InformationView(this.context());
+        this.marketDistanceView = new InformationView(this.getContext());
         this.marketDistanceView.removeIcon();
         this.marketDistanceView.setLabel(this.getString(R.string.distance_to_market));
         this.marketDistanceView.setValueText(this.getString(R.string.fields, building.marketDistance));
@@ -285,14 +292,14 @@ public class BuildingDetailsController extends RedrawController {
             // section shows the level after the last queued target rather than the one after the
             // current building.
             if (building.primaryKey <= lastBuildingUpgrade.buildingTargetId) {
-                this.nextUpgradeBuilding = BuildingUtils.getNextUpgradeableBuilding(this.context().session.model.buildings.findById(lastBuildingUpgrade.buildingTargetId),
-                                                                                    this.context().session.model);
+                this.nextUpgradeBuilding = BuildingUtils.getNextUpgradeableBuilding(Session.current.model.buildings.findById(lastBuildingUpgrade.buildingTargetId),
+                                                                                    Session.current.model);
             }
 
             for (BuildingUpgrade upgrade : buildingUpgrades) {
                 // Only upgrades to a higher level than the building shown get a row.
                 if (upgrade.buildingTargetId > building.primaryKey) {
-                    BuildingUpgradeView buildingView = new BuildingUpgradeView(this.context());
+                    BuildingUpgradeView buildingView = new BuildingUpgradeView(this.getContext());
                     buildingView.setId(upgrade.buildingTargetId);
                     buildingView.setActionListener(new UpgradeListener(upgrade));
 
@@ -307,21 +314,21 @@ public class BuildingDetailsController extends RedrawController {
     }
 
     public void buildUpgradeItem(BuildingUpgrades upgrades, BuildingUpgrade upgrade, BuildingUpgradeView buildingView) {
-        final Building building = this.context().session.model.buildings.findById(upgrade.buildingTargetId);
-        String buildingname = this.getString(building.nameId);
+        final Building building = Session.current.model.buildings.findById(upgrade.buildingTargetId);
+        String buildingname = building.getName(getContext());
 
         Integer currentLevel = building.level;
 
         buildingView.setLabelUnformattedStringId(R.string.level_done_in);
         buildingView.setUpgrade(upgrade, currentLevel);
-        buildingView.setIcon(building.iconId);
+        buildingView.setIcon(building.getIconId(getContext()));
 
-        String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(upgrade.complete, this.session()));
+        String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(upgrade.complete, Session.current));
         String completeText = this.getString(R.string.level_done_in, currentLevel, durationString);
 
         buildingView.setTopText(buildingname);
         buildingView.setBottomText(completeText);
-        buildingView.startCounter(this.activity(), upgrade.complete);
+        buildingView.startCounter(this.getActivity(), upgrade.complete);
 
         this.setItemState(buildingView, upgrade, upgrades);
 
@@ -337,7 +344,7 @@ public class BuildingDetailsController extends RedrawController {
 
     public void setItemState(BuildingUpgradeView buildingView, BuildingUpgrade upgrade, BuildingUpgrades upgrades) {
         // a speed up is only offered while at least half of the total duration is left
-        Long timeToFinish = DateTimeUtils.getDeltaTimeMillisLeft(upgrade.complete, this.session());
+        Long timeToFinish = DateTimeUtils.getDeltaTimeMillisLeft(upgrade.complete, Session.current);
         // durationInSeconds times 500 is half the total duration in milliseconds, e.g. 600 s gives
         // 300000 ms, the unit returned by getDeltaTimeMillisLeft.
         Integer halfTotalTime = upgrade.durationInSeconds * 500;
@@ -361,27 +368,27 @@ public class BuildingDetailsController extends RedrawController {
 
     public void buildCostView(Building building) {
 
-        UpgradeView costs = new UpgradeView(this.context());
+        UpgradeView costs = new UpgradeView(this.getContext());
 
         Integer currentLevel = this.nextUpgradeBuilding.level;
         costs.setUpgradeHeadline(this.getString(R.string.level, currentLevel));
 
-        GameResources gameResources = this.context().session.model.resources;
+        GameResources gameResources = Session.current.model.resources;
 
-        for (Integer resourceKey : this.nextUpgradeBuilding.buildResources.keySet()) {
-            String amount = "" + HabitatUtils.getUpdgradeResourceAmountWithModifiers(this.context(), this.nextUpgradeBuilding.buildResources.get(resourceKey));
+        for (Integer resourceKey : IdCollections.keys(this.nextUpgradeBuilding.buildResourceDictionary)) {
+            String amount = "" + HabitatUtils.getUpdgradeResourceAmountWithModifiers(this.getContext(), this.nextUpgradeBuilding.buildResourceDictionary.get(resourceKey));
             GameResource resource = gameResources.findById(resourceKey);
             costs.addCaptionView(resource.iconId, amount);
         }
 
-        if (this.nextUpgradeBuilding.volumeResource != null && this.nextUpgradeBuilding.volumeResource > 0
+        if (this.nextUpgradeBuilding.volumeResource > 0
             && this.nextUpgradeBuilding.volumeAmount > 0) {
             // The volume shown is the increase over the building this one upgrades, e.g. a volume
             // amount of 120 over a previous 100 shows 20; with no previous building or volume the
             // full amount is shown.
             Integer currentAmount = this.nextUpgradeBuilding.volumeAmount;
-            Building upgradeOfBuilding = this.context().session.model.buildings.findById(this.nextUpgradeBuilding.upgradeOf);
-            if (upgradeOfBuilding != null && upgradeOfBuilding.volumeAmount != null) {
+            Building upgradeOfBuilding = Session.current.model.buildings.findById(this.nextUpgradeBuilding.upgradeOf);
+            if (upgradeOfBuilding != null && upgradeOfBuilding.volumeAmount != 0) {
                 currentAmount = currentAmount - upgradeOfBuilding.volumeAmount;
             }
             GameResource resource = gameResources.findById(this.nextUpgradeBuilding.volumeResource);
@@ -402,7 +409,7 @@ public class BuildingDetailsController extends RedrawController {
             } else {
                 Boolean couldUpgrade = true;
                 final Integer upgradeOfId = this.nextUpgradeBuilding.primaryKey;
-                if (!HabitatUtils.couldUpgradeBuilding(this.context(), this.habitat, this.nextUpgradeBuilding, this.context().session.model)) {
+                if (!HabitatUtils.couldUpgradeBuilding(this.getContext(), this.habitat, this.nextUpgradeBuilding, Session.current.model)) {
                     couldUpgrade = false;
                 }
 
@@ -418,7 +425,7 @@ public class BuildingDetailsController extends RedrawController {
         } else {
             Boolean couldUpgrade = true;
             final Integer upgradeOfId = this.nextUpgradeBuilding.primaryKey;
-            if (!HabitatUtils.couldUpgradeBuilding(this.context(), this.habitat, this.nextUpgradeBuilding, this.context().session.model)) {
+            if (!HabitatUtils.couldUpgradeBuilding(this.getContext(), this.habitat, this.nextUpgradeBuilding, Session.current.model)) {
                 couldUpgrade = false;
             }
 
@@ -461,13 +468,13 @@ public class BuildingDetailsController extends RedrawController {
     public void buildModifierView(Building building) {
         // The building's modifier list is sorted in place, which also reorders it in the shared
         // model.
-        Collections.sort(building.modifiers);
+        Arrays.sort(building.modifierIds);
 
-        for (Integer modifierPk : building.modifiers) {
-            Modifier modifier = this.context().session.model.modifiers.findById(modifierPk);
-            InformationView informationView = new InformationView(this.context());
+        for (Integer modifierPk : building.modifierIds) {
+            Modifier modifier = Session.current.model.modifiers.findById(modifierPk);
+            InformationView informationView = new InformationView(this.getContext());
             informationView.setId(modifierPk);
-            informationView.setTextColorForValue(this.context().getResources().getColor(R.color.text_blue));
+            informationView.setTextColorForValue(this.getContext().getResources().getColor(R.color.text_blue));
 
             this.buildModifierItem(informationView, modifier);
 
@@ -506,7 +513,7 @@ public class BuildingDetailsController extends RedrawController {
         // Consecutive view ids 1050, 1051 and 1052 are given to the three corps rows.
         int i=1050;
         for (String key : sortedCorps) {
-            BattleValueView view = new BattleValueView(this.context());
+            BattleValueView view = new BattleValueView(this.getContext());
             view.setId(i);
             this.buildBattleValuesItem(view, building.battleValues, key);
 
@@ -517,7 +524,7 @@ public class BuildingDetailsController extends RedrawController {
     }
 
     public void buildBattleValuesItem (BattleValueView view, BattleValues battlevalues, String key) { 
-        CorpsResources corpsResource = this.context().getCorpsResource(key);
+        CorpsResources corpsResource = this.getContext().getCorpsResource(key);
         view.setLabel (getString(corpsResource.name));
         view.setIcon(corpsResource.icon);
         
@@ -531,21 +538,21 @@ public class BuildingDetailsController extends RedrawController {
     }
     
     private void speedUpBuildingUpgrade(final BuildingUpgrade upgrade) {
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
             @Override
             public void doNetwork() throws NetworkException, NetworkError {
-                session().speedupBuildingUpgrade(upgrade.id);
+                Session.current.speedupBuildingUpgrade(upgrade.id);
             }
         });
     }
 
     private void finishBuildingUpgrade(final BuildingUpgrade upgrade) {
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
             @Override
             public void doNetwork() throws NetworkException, NetworkError {
-                session().finishBuildingUpgrade(upgrade.id);
+                Session.current.finishBuildingUpgrade(upgrade.id);
             }
         });
     }
@@ -554,24 +561,24 @@ public class BuildingDetailsController extends RedrawController {
         String title = this.getString(R.string.speedup_build);
         final String coins = this.getString(R.string.gold);
 
-        final Building referencedBuilding = this.session().model.buildings.findById(upgrade.buildingTargetId);
-        String buildingname = this.getString(referencedBuilding.nameId);
+        final Building referencedBuilding = Session.current.model.buildings.findById(upgrade.buildingTargetId);
+        String buildingname = referencedBuilding.getName(getContext());
 
         String message = this.getString(R.string.build_time_reduction_for_level_costs_you_have,
                                         buildingname,
                                         referencedBuilding.level,
                                         referencedBuilding.buildSpeedupCost,
                                         coins,
-                                        this.session().player.gold,
+                                        Session.current.player.gold,
                                         coins);
 
-        new BkAlertDialog.Builder(this.activity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        new BkAlertDialog.Builder(this.getActivity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 // Gold is read on the click, not at dialog creation, so the check uses the current
                 // balance.
-                if (BuildingDetailsController.this.session().player.gold < referencedBuilding.buildSpeedupCost) {
-                    showGoldDialog(BuildingDetailsController.this.session().player.gold, referencedBuilding.buildSpeedupCost);
+                if (Session.current.player.gold < referencedBuilding.buildSpeedupCost) {
+                    showGoldDialog(Session.current.player.gold, referencedBuilding.buildSpeedupCost);
                 } else {
                     BuildingDetailsController.this.speedUpBuildingUpgrade(upgrade);
                 }
@@ -589,24 +596,24 @@ public class BuildingDetailsController extends RedrawController {
         String title = this.getString(R.string.finish_build);
         final String coins = this.getString(R.string.gold);
 
-        final Building referencedBuilding = this.session().model.buildings.findById(upgrade.buildingTargetId);
-        String buildingname = this.getString(referencedBuilding.nameId);
+        final Building referencedBuilding = Session.current.model.buildings.findById(upgrade.buildingTargetId);
+        String buildingname = referencedBuilding.getName(getContext());
 
         String message = this.getString(R.string.finishing_building_level_instantly_costs_you_have,
                                         buildingname,
                                         referencedBuilding.level,
                                         referencedBuilding.buildSpeedupCost,
                                         coins,
-                                        this.session().player.gold,
+                                        Session.current.player.gold,
                                         coins);
 
-        new BkAlertDialog.Builder(this.activity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        new BkAlertDialog.Builder(this.getActivity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 // The instant finish uses the same buildSpeedupCost and gold check as the speed
                 // up.
-                if (BuildingDetailsController.this.session().player.gold < referencedBuilding.buildSpeedupCost) {
-                    showGoldDialog(BuildingDetailsController.this.session().player.gold, referencedBuilding.buildSpeedupCost);
+                if (Session.current.player.gold < referencedBuilding.buildSpeedupCost) {
+                    showGoldDialog(Session.current.player.gold, referencedBuilding.buildSpeedupCost);
                 } else {
                     BuildingDetailsController.this.finishBuildingUpgrade(upgrade);
                 }
@@ -621,21 +628,21 @@ public class BuildingDetailsController extends RedrawController {
     }
 
     public void onUpgradeBuilding(Integer buildingPk) {
-        BuildingUpgrades habitatUpgrades = this.session().player.habitats.get(this.habitatId).upgrades;
+        BuildingUpgrades habitatUpgrades = Session.current.habitats.get(this.habitatId).upgrades;
         // At or above the queue boundary an extra slot has to be bought, so the upgrade is sent
         // with payment granted only after the gold check passes.
-        if (habitatUpgrades != null && habitatUpgrades.size() >= this.session().defaultvalues.habitatBuildingUpgradeListBoundary) {
-            final Building referencedBuilding = this.session().model.buildings.findById(buildingPk);
+        if (habitatUpgrades != null && habitatUpgrades.size() >= Session.current.defaultvalues.habitatBuildingUpgradeListBoundary) {
+            final Building referencedBuilding = Session.current.model.buildings.findById(buildingPk);
             String coins = this.getString(R.string.gold);
 
-            new BkAlertDialog.Builder(this.activity()).setTitle(R.string.additional_upgrade_slot).setMessage(R.string.your_building_upgrade_queue_is_full_an_additional_slot_costs_nyou_have,
-                            referencedBuilding.buildSpeedupCost, coins, this.session().player.gold, coins).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            new BkAlertDialog.Builder(this.getActivity()).setTitle(R.string.additional_upgrade_slot).setMessage(R.string.your_building_upgrade_queue_is_full_an_additional_slot_costs_nyou_have,
+                            referencedBuilding.buildSpeedupCost, coins, Session.current.player.gold, coins).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                     // Gold is checked again on the click, since the amount may have changed after
                     // the dialog opened.
-                    if (BuildingDetailsController.this.session().player.gold < referencedBuilding.buildSpeedupCost) {
-                        showGoldDialog(BuildingDetailsController.this.session().player.gold, referencedBuilding.buildSpeedupCost);
+                    if (Session.current.player.gold < referencedBuilding.buildSpeedupCost) {
+                        showGoldDialog(Session.current.player.gold, referencedBuilding.buildSpeedupCost);
                     } else {
                         upgradeBuilding(referencedBuilding, true);
                     }
@@ -648,7 +655,7 @@ public class BuildingDetailsController extends RedrawController {
                 }
             }).create().show();
         } else {
-            final Building referencedBuilding = this.session().model.buildings.findById(buildingPk);
+            final Building referencedBuilding = Session.current.model.buildings.findById(buildingPk);
             this.upgradeBuilding(referencedBuilding, false);
         }
     }
@@ -656,21 +663,21 @@ public class BuildingDetailsController extends RedrawController {
     public void upgradeBuilding(final Building building, final Boolean paymentGranted) {
 
         // Any looping building sound is stopped before the build sound plays.
-        this.context().sound.stopSound();
-        this.context().sound.playSound(this.context().soundsResourceMap.get("build"));
+        this.getContext().getSoundManager().stop(ISoundManager.SoundManagerType.SOUND_FX);
+        this.getContext().getSoundManager().playSound(this.getContext(), R.raw.build);
 
-        this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
             public void doNetwork() throws NetworkException {
                 // The habitat id held by this controller is sent, not a fresh read of the selected
                 // habitat.
-                BuildingDetailsController.this.session().upgradeBuilding(BuildingDetailsController.this.habitatId, paymentGranted, building);
+                Session.current.upgradeBuilding(BuildingDetailsController.this.habitatId, paymentGranted, building);
             }
         });
     }
 
     public void showGoldDialog(Integer available, Integer neccessary) {
-        new BkAlertDialog.Builder(this.activity()).setTitle(R.string.not_enough_gold).setMessage(R.string.you_need_but_have_only_ndo_you_want_to_buy_more,
+        new BkAlertDialog.Builder(this.getActivity()).setTitle(R.string.not_enough_gold).setMessage(R.string.you_need_but_have_only_ndo_you_want_to_buy_more,
                         neccessary, available).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
@@ -687,7 +694,7 @@ public class BuildingDetailsController extends RedrawController {
 
     public void switchToGoldView() {
         Bundle arguments = new Bundle();
-        this.parent().openController(BillingController.class, arguments);
+        this.getParentController().openController(BillingController.class, arguments);
     }
 
     public class UpgradeListener implements View.OnClickListener {
@@ -719,18 +726,18 @@ public class BuildingDetailsController extends RedrawController {
     public void onShowBuildingPoster(Integer buildingPk) {
         Bundle arguments = new Bundle();
         arguments.putInt("buildingPk", buildingPk);
-        this.parent().openController(BuildingPosterController.class, arguments);
+        this.getParentController().openController(BuildingPosterController.class, arguments);
     }
     
     public void onShowKnowledgeDetails(Integer knowledgeId) {
         Bundle arguments = new Bundle();
         arguments.putInt("knowledgeId", knowledgeId);
-        this.parent().openController(KnowledgeDetailsViewController.class, arguments);
+        this.getParentController().openController(KnowledgeDetailsViewController.class, arguments);
     }
 
     public void onShowBuilding(Integer buildingPk) {
         Bundle arguments = new Bundle();
         arguments.putInt("buildingPk", buildingPk);
-        this.parent().openController(BuildingDetailsViewController.class, arguments);
+        this.getParentController().openController(BuildingDetailsViewController.class, arguments);
     }
 }

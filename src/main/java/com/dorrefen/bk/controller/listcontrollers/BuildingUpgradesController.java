@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -43,25 +44,25 @@ public class BuildingUpgradesController extends RedrawController {
 		// start would append duplicates.
 		removeAllViews();
 		// An empty queue hides the whole section instead of showing a header with no rows.
-		if (!this.session().selectedHabitat().upgrades.isEmpty()) {
+		if (!Session.current.selectedHabitat().upgrades.isEmpty()) {
 			getView().setVisibility(View.VISIBLE);
 
-			this.session().selectedHabitat().upgrades.sort();
+			Session.current.selectedHabitat().upgrades.sort();
 			// The list was sorted just above, so the last element is the upgrade that finishes
 			// latest; its completion date goes into the footer.
-			BuildingUpgrade lastUpgrade = this.session().selectedHabitat().upgrades
-					.get(this.session().selectedHabitat().upgrades.size() - 1);
+			BuildingUpgrade lastUpgrade = Session.current.selectedHabitat().upgrades
+					.get(Session.current.selectedHabitat().upgrades.size() - 1);
 
-			String datetext = DateTimeUtils.getDateCompleteString(this.context(), lastUpgrade.complete);
+			String datetext = DateTimeUtils.getDateCompleteString(this.getContext(), lastUpgrade.complete);
 
-			for (BuildingUpgrade upgrade : this.session().selectedHabitat().upgrades) {
-				BuildingUpgradeView buildingView = new BuildingUpgradeView(this.context());
+			for (BuildingUpgrade upgrade : Session.current.selectedHabitat().upgrades) {
+				BuildingUpgradeView buildingView = new BuildingUpgradeView(this.getContext());
 				// The view id is the target building id, which is how UpgradeActionListener finds
 				// this row again; two queued upgrades with the same target would share an id.
 				buildingView.setId(upgrade.buildingTargetId);
 				buildingView.setActionListener(new UpgradeActionListener(upgrade));
 
-				buildItem(this.session().selectedHabitat().upgrades, upgrade, buildingView);
+				buildItem(Session.current.selectedHabitat().upgrades, upgrade, buildingView);
 				addView(buildingView);
 			}
 			String completeText = getString(R.string.last_upgrade_done, datetext);
@@ -76,20 +77,20 @@ public class BuildingUpgradesController extends RedrawController {
 			BuildingUpgradeView buildingView) {
 		// The row shows the target building, so its level is the level being reached, not the
 		// current one.
-		final Building building = this.context().session.model.buildings.findById(upgrade.buildingTargetId);
-		final String buildingname = getString(building.nameId);
+		final Building building = Session.current.model.buildings.findById(upgrade.buildingTargetId);
+		final String buildingname = building.getName(getContext());
 		final Integer currentLevel = building.level;
 		buildingView.setLabelUnformattedStringId(R.string.level_done_in);
 		buildingView.setUpgrade(upgrade, currentLevel);
-		buildingView.setIcon(building.iconId);
+		buildingView.setIcon(building.getIconId(getContext()));
 
-		String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(upgrade.complete, session()));
+		String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(upgrade.complete, Session.current));
 		String completeText = getString(R.string.level_done_in, currentLevel, durationString);
 
 		buildingView.setTopText(buildingname);
 		buildingView.setBottomText(completeText);
 		// The counter needs the activity to update the remaining time after the row is built.
-		buildingView.startCounter(this.activity(), upgrade.complete);
+		buildingView.startCounter(this.getActivity(), upgrade.complete);
 
 		this.setItemState(buildingView, upgrade, upgrades);
 
@@ -102,7 +103,7 @@ public class BuildingUpgradesController extends RedrawController {
 	}
 
 	public void setItemState(BuildingUpgradeView buildingView, final BuildingUpgrade upgrade, BuildingUpgrades upgrades) {
-		Long timeToFinish = DateTimeUtils.getDeltaTimeMillisLeft(upgrade.complete, this.session());
+		Long timeToFinish = DateTimeUtils.getDeltaTimeMillisLeft(upgrade.complete, Session.current);
 		// half of the total duration, in milliseconds
 		Integer halfTotalTime = upgrade.durationInSeconds * 500;
 		// Speedup is offered only while at least half the duration remains and the upgrade has not
@@ -127,19 +128,19 @@ public class BuildingUpgradesController extends RedrawController {
 		Bundle arguments = new Bundle();
 		arguments.putInt("buildingPk", buildingPk);
 		arguments.putBoolean("fromOverview", true);
-		this.parent().openController(BuildingDetailsViewController.class, arguments);
+		this.getParentController().openController(BuildingDetailsViewController.class, arguments);
 	}
 
 	public void switchToGoldView() {
 		Bundle arguments = new Bundle();
-		this.parent().openController(BillingController.class, arguments);
+		this.getParentController().openController(BillingController.class, arguments);
 	}
 
 	public void showGoldDialog(final Integer available, final Integer neccessary) {
 		String title = getString(R.string.not_enough_gold);
 		String message = getString(R.string.you_need_but_have_only_ndo_you_want_to_buy_more, neccessary, available);
 
-		new BkAlertDialog.Builder(this.activity()).setTitle(title)
+		new BkAlertDialog.Builder(this.getActivity()).setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
@@ -181,17 +182,17 @@ public class BuildingUpgradesController extends RedrawController {
 	}
 
 	public void speedUpBuildingUpgrade(final BuildingUpgrade upgrade) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().speedupBuildingUpgrade(upgrade.id);
+				Session.current.speedupBuildingUpgrade(upgrade.id);
 			}
 		});
 	}
 
 	public void finishBuildingUpgrade(final BuildingUpgrade upgrade) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().finishBuildingUpgrade(upgrade.id);
+				Session.current.finishBuildingUpgrade(upgrade.id);
 			}
 		});
 	}
@@ -199,23 +200,23 @@ public class BuildingUpgradesController extends RedrawController {
 	public void onSpeedupBuildingUpgrade(final BuildingUpgrade upgrade) {
 		String title = getString(R.string.speedup_build);
 		String coins = getString(R.string.gold);
-		final Building referencedBuilding = this.session().model.buildings.findById(upgrade.buildingTargetId);
-		String buildingname = getString(referencedBuilding.nameId);
+		final Building referencedBuilding = Session.current.model.buildings.findById(upgrade.buildingTargetId);
+		String buildingname = referencedBuilding.getName(getContext());
 
 		String message = getString(R.string.build_time_reduction_for_level_costs_you_have,
 				buildingname, referencedBuilding.level,
 				referencedBuilding.buildSpeedupCost, coins,
-				this.session().player.gold, coins);
+				Session.current.player.gold, coins);
 
-		new BkAlertDialog.Builder(this.activity()).setTitle(title).setMessage(message)
+		new BkAlertDialog.Builder(this.getActivity()).setTitle(title).setMessage(message)
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// Gold is checked again on confirmation because it may have
 								// changed while the dialog was open; when short, the buy-gold
 								// dialog replaces the request.
-								if (session().player.gold < referencedBuilding.buildSpeedupCost) {
-									showGoldDialog(session().player.gold, referencedBuilding.buildSpeedupCost);
+								if (Session.current.player.gold < referencedBuilding.buildSpeedupCost) {
+									showGoldDialog(Session.current.player.gold, referencedBuilding.buildSpeedupCost);
 								} else {
 									speedUpBuildingUpgrade(upgrade);
 								}
@@ -234,22 +235,22 @@ public class BuildingUpgradesController extends RedrawController {
 	public void onFinishBuildingUpgrade(final BuildingUpgrade upgrade) {
 		String title = getString(R.string.finish_build);
 		String coins = getString(R.string.gold);
-		final Building referencedBuilding = this.session().model.buildings.findById(upgrade.buildingTargetId);
-		String buildingname = getString(referencedBuilding.nameId);
+		final Building referencedBuilding = Session.current.model.buildings.findById(upgrade.buildingTargetId);
+		String buildingname = referencedBuilding.getName(getContext());
 
 		String message = getString(R.string.finishing_building_level_instantly_costs_you_have,
 				buildingname, referencedBuilding.level,
 				referencedBuilding.buildSpeedupCost, coins,
-				this.session().player.gold, coins);
+				Session.current.player.gold, coins);
 
-		new BkAlertDialog.Builder(this.activity()).setTitle(title).setMessage(message)
+		new BkAlertDialog.Builder(this.getActivity()).setTitle(title).setMessage(message)
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// Same gold check as the speedup dialog; finishing uses
 								// buildSpeedupCost as its price as well.
-								if (session().player.gold < referencedBuilding.buildSpeedupCost) {
-									showGoldDialog(session().player.gold, referencedBuilding.buildSpeedupCost);
+								if (Session.current.player.gold < referencedBuilding.buildSpeedupCost) {
+									showGoldDialog(Session.current.player.gold, referencedBuilding.buildSpeedupCost);
 								} else {
 									finishBuildingUpgrade(upgrade);
 								}

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -40,9 +41,9 @@ public class BuildingsController extends RedrawController {
 	public void setup() {
 		sortedBuildings = new ArrayList<Building>();
 		// Fills sortedBuildings in place; it must run after the list is created above.
-		getBuildingObjects(this.session().selectedHabitat().buildings);
+		getBuildingObjects(Session.current.selectedHabitat().buildings);
 		for (Building building : sortedBuildings) {
-			BuildingView buildingView = new BuildingView(context());
+			BuildingView buildingView = new BuildingView(getContext());
 			// The view id is the building's display order, not its primary key.
 			buildingView.setId(building.order);
 
@@ -59,9 +60,9 @@ public class BuildingsController extends RedrawController {
 	}
 
 	public void buildItem(Building building, final BuildingView buildingView) {
-		String buildingname = getString(building.nameId);
+		String buildingname = building.getName(getContext());
 		final Integer currentLevel = building.level;
-		BuildingUpgrade upgradeOfBuilding = BuildingUtils.findLastUpgrade(this.session().selectedHabitat(), building);
+		BuildingUpgrade upgradeOfBuilding = BuildingUtils.findLastUpgrade(Session.current.selectedHabitat(), building);
 
 		String bottomString;
 		Integer tag;
@@ -71,35 +72,35 @@ public class BuildingsController extends RedrawController {
 			// idle, otherwise the building the last queued upgrade leads to.
 			tag = building.primaryKey;
 		} else {
-			String datetext = DateTimeUtils.getDateCompleteString(context(), upgradeOfBuilding.complete);
-			Integer upgradeLevel = this.context().session.model.buildings
+			String datetext = DateTimeUtils.getDateCompleteString(getContext(), upgradeOfBuilding.complete);
+			Integer upgradeLevel = Session.current.model.buildings
 					.findById(upgradeOfBuilding.buildingTargetId).level;
-			tag = this.context().session.model.buildings.findById(upgradeOfBuilding.buildingTargetId).primaryKey;
+			tag = Session.current.model.buildings.findById(upgradeOfBuilding.buildingTargetId).primaryKey;
 			bottomString = getString(R.string.upgrading_to_level_done, upgradeLevel, datetext);
 		}
 
 		buildingView.setLabel(buildingname, bottomString);
-		buildingView.setIcon(building.iconId);
+		buildingView.setIcon(building.getIconId(getContext()));
 		buildingView.setTag(tag);
 
 		// The upgrade action is removed when the building is at its top level or the top level is
 		// already queued.
 		if (!BuildingUtils.isLastUpgradeLevel(building)
-				&& !BuildingUtils.isUpgradingLastLevel(this.session().selectedHabitat().upgrades, building, this.context().session.model)) {
+				&& !BuildingUtils.isUpgradingLastLevel(Session.current.selectedHabitat().upgrades, building, Session.current.model)) {
 			Boolean couldUpgrade = true;
 			// We want to check if the building we are upgrading to ( the next level of this ) could be built.
-			BuildingUpgrade currentUpgrade = BuildingUtils.findLastUpgrade(this.session().selectedHabitat(), building);
+			BuildingUpgrade currentUpgrade = BuildingUtils.findLastUpgrade(Session.current.selectedHabitat(), building);
 			Building currentUpgradedBuilding = building;
 			Integer upgradeOfId = building.primaryKey;
 			if (currentUpgrade != null) {
 				upgradeOfId = currentUpgrade.buildingTargetId;
-				currentUpgradedBuilding = this.context().session.model.buildings.findById(upgradeOfId);
+				currentUpgradedBuilding = Session.current.model.buildings.findById(upgradeOfId);
 			}
 
 			// Upgrades are offered only if every follow-up building of the last queued level
 			// passes the habitat check; one failure disables the action.
-			for (Integer nextPk : currentUpgradedBuilding.upgradeTos) {
-				if (!HabitatUtils.couldUpgradeBuilding(this.context(), this.session().selectedHabitat(), this.context().session.model.buildings.findById(nextPk), this.context().session.model)) {
+			for (Integer nextPk : currentUpgradedBuilding.upgradeToIds) {
+				if (!HabitatUtils.couldUpgradeBuilding(this.getContext(), Session.current.selectedHabitat(), Session.current.model.buildings.findById(nextPk), Session.current.model)) {
 					couldUpgrade = false;
 				}
 			}
@@ -126,7 +127,7 @@ public class BuildingsController extends RedrawController {
 	public void getBuildingObjects(HabitatBuildings buildings) {
 		this.sortedBuildings.clear();
 		for (Integer key : buildings.keySet()) {
-			Building building = this.context().session.model.buildings.findById(key);
+			Building building = Session.current.model.buildings.findById(key);
 			this.sortedBuildings.add(building);
 		}
 		// Sorting by the "order" field makes the row sequence stable regardless of the map's key
@@ -148,12 +149,12 @@ public class BuildingsController extends RedrawController {
 
 	public void upgradeBuilding(final Building building, final Boolean paymentGranted) {
 		// The build sound plays before the request runs, whether or not it later succeeds.
-		context().sound.playSound(context().soundsResourceMap.get("build"));
+		getContext().getSoundManager().playSound(getContext(), R.raw.build);
 
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			public void doNetwork() throws NetworkException, NetworkError {
 
-				session().upgradeBuilding(session().selectedHabitat().id, paymentGranted, building);
+				Session.current.upgradeBuilding(Session.current.selectedHabitat().id, paymentGranted, building);
 			}
 		});
 	}
@@ -161,24 +162,24 @@ public class BuildingsController extends RedrawController {
 	public void onUpgradeBuilding(final Integer primaryKey) {
 		// At or above the queue boundary an extra slot must be bought, charged at
 		// buildSpeedupCost; otherwise the upgrade is requested straight away without payment.
-		if (this.session().selectedHabitat().upgrades.size() >= this.session().defaultvalues.habitatBuildingUpgradeListBoundary) {
+		if (Session.current.selectedHabitat().upgrades.size() >= Session.current.defaultvalues.habitatBuildingUpgradeListBoundary) {
 			String coins = getString(R.string.gold);
-			final Building referencedBuilding = this.session().model.buildings.findById(primaryKey);
+			final Building referencedBuilding = Session.current.model.buildings.findById(primaryKey);
 
 			String message = getString(R.string.your_building_upgrade_queue_is_full_an_additional_slot_costs_nyou_have,
 					referencedBuilding.buildSpeedupCost,
 					coins,
-					this.session().player.gold,
+					Session.current.player.gold,
 					coins);
 
-			new BkAlertDialog.Builder(this.activity()).setTitle(R.string.additional_upgrade_slot)
+			new BkAlertDialog.Builder(this.getActivity()).setTitle(R.string.additional_upgrade_slot)
 					.setMessage(message)
 					.setPositiveButton(R.string.ok,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									if (session().player.gold < referencedBuilding.buildSpeedupCost) {
+									if (Session.current.player.gold < referencedBuilding.buildSpeedupCost) {
 										// show the player a dialog with purchase opportunity
-										showGoldDialog(session().player.gold, referencedBuilding.buildSpeedupCost);
+										showGoldDialog(Session.current.player.gold, referencedBuilding.buildSpeedupCost);
 									} else {
 										// true tells the server the player agreed to pay for the
 										// extra slot.
@@ -195,19 +196,19 @@ public class BuildingsController extends RedrawController {
 					}).create().show();
 
 		} else {
-			Building referencedBuilding = this.session().model.buildings.findById(primaryKey);
+			Building referencedBuilding = Session.current.model.buildings.findById(primaryKey);
 			upgradeBuilding(referencedBuilding, false);
 		}
 	}
 
 	public void switchToGoldView() {
 		Bundle arguments = new Bundle();
-		this.parent().openController(BillingController.class, arguments);
+		this.getParentController().openController(BillingController.class, arguments);
 	}
 
 	public void showGoldDialog(Integer available, Integer neccessary) {
 
-		new BkAlertDialog.Builder(this.activity()).setTitle(R.string.not_enough_gold)
+		new BkAlertDialog.Builder(this.getActivity()).setTitle(R.string.not_enough_gold)
 				.setMessage(R.string.you_need_but_have_only_ndo_you_want_to_buy_more,
 						neccessary, available)
 				.setPositiveButton(R.string.ok,
@@ -235,6 +236,6 @@ public class BuildingsController extends RedrawController {
 		Bundle arguments = new Bundle();
 		arguments.putInt("buildingPk", buildingPk);
 		arguments.putBoolean("fromOverview", true);
-		this.parent().openController(BuildingDetailsViewController.class, arguments);
+		this.getParentController().openController(BuildingDetailsViewController.class, arguments);
 	}
 }

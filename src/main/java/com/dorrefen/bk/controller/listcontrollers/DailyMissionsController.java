@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -38,14 +39,14 @@ public class DailyMissionsController extends ItemListController {
         // selected in the session when the view is created. Both stay fixed for the life of this
         // controller.
         int buildingId = getArguments().getInt("currentBuilding");
-        habitatId = context().session.selectedHabitatId;
-        currentBuilding = context().session.model.buildings.findById(buildingId);
+        habitatId = Session.current.selectedHabitatId;
+        currentBuilding = Session.current.model.buildings.findById(buildingId);
         setup();
     }
 
     @Override
-    public void update() {
-        super.update();
+    public void refresh() {
+        super.refresh();
         // setup() removes and adds views, so update() posts it to the UI thread instead of running
         // it on the caller's thread.
         runOnUiThread(new Runnable() {
@@ -61,20 +62,20 @@ public class DailyMissionsController extends ItemListController {
         // Rows are rebuilt from scratch each time. removeAllViews also stops the running timers of
         // the old rows before they are dropped.
         removeAllViews();
-        Missions missions = context().session.model.missions;
+        Missions missions = Session.current.model.missions;
         // The model's mission list is sorted in place, so that order is shared with every other
         // user of it.
         missions.sort();
-        for (final Mission mission : missions.filterByOccurence(Mission.Occurrence.DAILY).filterByPlayer(session().player)) {
-            MissionView missionView = new MissionView(context());
+        for (final Mission mission : missions.filterByOccurence(Mission.Occurrence.DAILY).filterByPlayer(Session.current.player)) {
+            MissionView missionView = new MissionView(getContext());
             missionView.setId(mission.primaryKey);
             missionView.setActionListener(new ExecuteActionListener(mission));
-            String name = getString(mission.nameId);
-            missionView.setIcon(mission.iconId);
+            String name = mission.getName(getContext());
+            missionView.setIcon(mission.getIconId(getContext()));
             missionView.setTopText(name);
             // The mission duration is held in seconds and formatMillis takes milliseconds. For
             // example, a duration of 3600 becomes 3600000.
-            missionView.setBottomText(StringUtils.formatMillis(mission.duration.intValue() * 1000));
+            missionView.setBottomText(StringUtils.formatMillis(mission.buildDuration * 1000));
             setItemState(mission, missionView);
             missionView.setOnClickListener(new View.OnClickListener() {
 
@@ -95,20 +96,20 @@ public class DailyMissionsController extends ItemListController {
      */
     public void setItemState(Mission mission, MissionView missionView) {
         // without the needed building the mission can neither be started nor sped up
-        if (!context().session.player.habitats.get(this.habitatId).buildings.containsKey(this.currentBuilding.primaryKey)) {
+        if (!Session.current.habitats.get(this.habitatId).buildings.containsKey(this.currentBuilding.primaryKey)) {
             missionView.removeBottomText();
             missionView.removeAction();
-        } else if (context().session.player.habitats.get(this.habitatId).runningMissions != null
-                && context().session.player.habitats.get(this.habitatId).runningMissions.size() > 0
-                && context().session.player.habitats.get(this.habitatId).runningMissions.contains(mission)) {
+        } else if (Session.current.habitats.get(this.habitatId).runningMissions != null
+                && Session.current.habitats.get(this.habitatId).runningMissions.size() > 0
+                && Session.current.habitats.get(this.habitatId).runningMissions.contains(mission)) {
             missionView.showCheckBox(false);
-            HabitatMission hm = context().session.player.habitats.get(this.habitatId).runningMissions.findById(mission.primaryKey);
+            HabitatMission hm = Session.current.habitats.get(this.habitatId).runningMissions.findById(mission.primaryKey);
             missionView.setFinishTime(hm.complete);
 
-            String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(hm.complete, session()));
-            String completString = DateTimeUtils.getDateCompleteString(context(), hm.complete);
+            String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(hm.complete, Session.current));
+            String completString = DateTimeUtils.getDateCompleteString(getContext(), hm.complete);
             missionView.setBottomText(durationString + " - " + completString);
-            missionView.startCounter(this.activity(), hm.complete);
+            missionView.startCounter(this.getActivity(), hm.complete);
 
             // A running mission with a duration factor of 0.5 counts as already sped up, so its
             // action stays off. Any other factor leaves speed-up available.
@@ -121,7 +122,7 @@ public class DailyMissionsController extends ItemListController {
         } else {
             missionView.showCheckBox(false);
             missionView.setState(DrawableStates.STATE_NOT_STARTED_YET);
-            if (HabitatUtils.couldStartMission(context().session.player.habitats.get(this.habitatId), mission, null)) {
+            if (HabitatUtils.couldStartMission(Session.current.habitats.get(this.habitatId), mission, null)) {
                 missionView.enableAction();
             } else {
                 missionView.disableAction();
@@ -155,11 +156,11 @@ public class DailyMissionsController extends ItemListController {
     }
 
     public void onExecuteMission(final Mission mission) {
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
             @Override
             public void doNetwork() throws NetworkException {
-                session().executeMission(habitatId, mission);
+                Session.current.executeMission(habitatId, mission);
             }
         });
     }
@@ -168,19 +169,19 @@ public class DailyMissionsController extends ItemListController {
         String title = getString(R.string.speedup_mission);
         String message;
         String coins = getString(R.string.gold);
-        String missionname = getString(mission.nameId);
+        String missionname = mission.getName(getContext());
 
         // The message takes the mission name, the speed-up cost, the currency word, the player's
         // gold, and the currency word again, in that order.
-        message = this.getString(R.string.mission_time_reduction_for_costs_you_have, missionname, mission.buildSpeedupCost, coins, session().player.gold, coins);
+        message = this.getString(R.string.mission_time_reduction_for_costs_you_have, missionname, mission.buildSpeedupCost, coins, Session.current.player.gold, coins);
 
-        new BkAlertDialog.Builder(activity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        new BkAlertDialog.Builder(getActivity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Gold is checked again when OK is pressed. If the player has less than the cost,
                 // the buy-gold dialog is shown instead of a server request.
-                if (session().player.gold.intValue() < mission.buildSpeedupCost.intValue()) {
-                    showGoldDialog(session().player.gold, mission.buildSpeedupCost);
+                if (Session.current.player.gold < mission.buildSpeedupCost) {
+                    showGoldDialog(Session.current.player.gold, mission.buildSpeedupCost);
                 } else {
                     speedupMission(mission.primaryKey);
                 }
@@ -195,11 +196,11 @@ public class DailyMissionsController extends ItemListController {
     }
 
     public void speedupMission(final Integer missionId) {
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
             @Override
             public void doNetwork() throws NetworkException, NetworkError {
-                session().speedupMission(habitatId, missionId);
+                Session.current.speedupMission(habitatId, missionId);
             }
         });
     }
@@ -209,7 +210,7 @@ public class DailyMissionsController extends ItemListController {
         String title = getString(R.string.not_enough_gold);
         String message = getString(R.string.you_need_but_have_only_ndo_you_want_to_buy_more, neccessary, available);
 
-        new BkAlertDialog.Builder(activity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        new BkAlertDialog.Builder(getActivity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // show buy gold view
@@ -226,13 +227,13 @@ public class DailyMissionsController extends ItemListController {
 
     public void switchToGoldView() {
         Bundle args = new Bundle();
-        parent().openController(BillingController.class, args);
+        getParentController().openController(BillingController.class, args);
     }
 
     public void onShowMissionDetails(Integer missionId) {
         Bundle args = new Bundle();
         args.putInt("missionId", missionId);
-        parent().openController(MissionDetailsController.class, args);
+        getParentController().openController(MissionDetailsController.class, args);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.alliance.PublicAlliance;
+
 import android.view.View;
 
 import com.dorrefen.bk.BkContext;
@@ -46,14 +48,14 @@ public class DiplomacyItemListAdapter extends AbstractItemListAdapter {
             DiplomacyItem diplomacyItem = (DiplomacyItem) view;
             // The cast comes before the view type is checked, so a non-Alliance object throws even
             // on rows that never use it.
-            Alliance alliance = (Alliance) item.getObject();
+            PublicAlliance alliance = (PublicAlliance) item.getObject();
             // Only diplomacy list items carry an icon. Other items keep whatever icon the reused
             // view already had.
             if (item instanceof AbstractDiplomacyItemListItem) {
                 diplomacyItem.setIcon(((AbstractDiplomacyItemListItem) item).getIcon());
             }
-            diplomacyItem.setId(alliance.id);
-            diplomacyItem.setLabel(alliance.name);
+            diplomacyItem.setId(alliance.getId());
+            diplomacyItem.setLabel(alliance.getName());
         }
     }
 

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.util.IdCollections;
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -7,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.dorrefen.bk.util.HabitatUtils;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.ArtifactController;
 import com.dorrefen.bk.controller.BillingController;
@@ -57,19 +60,19 @@ public class EditNameController extends RedrawController {
     public void setup() {
 
         final int buildingId = getArguments().getInt("currentBuilding");
-        Building building = context().session.model.buildings.findById(buildingId);
+        Building building = Session.current.model.buildings.findById(buildingId);
 
 
-        habitatId = context().session.selectedHabitatId;
-        Habitat habitat = context().session.player.habitats.get(this.habitatId);
+        habitatId = Session.current.selectedHabitatId;
+        Habitat habitat = Session.current.habitats.get(this.habitatId);
 
         habitatName = habitat.name;
 
         // The gold resource is taken to be the last entry in the model's resource list.
-        GameResource gold = context().session.model.resources.get(context().session.model.resources.size() - 1);
-        goldItem = new GoldItemView(context());
+        GameResource gold = Session.current.model.resources.get(Session.current.model.resources.size() - 1);
+        goldItem = new GoldItemView(getContext());
         goldItem.setIcon(gold.iconId);
-        goldItem.setLabel(getString(gold.nameId), context().session.player.gold.toString());
+        goldItem.setLabel(getString(gold.nameId), String.valueOf(Session.current.player.gold));
         goldItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,21 +81,21 @@ public class EditNameController extends RedrawController {
         });
         addView(goldItem);
 
-        if (context().getResources().getBoolean(R.bool.has_artifacts)) {
-            IconTextIconItem vArtifacts = new IconTextIconItem(activity().context());
+        if (getContext().getResources().getBoolean(R.bool.has_artifacts)) {
+            IconTextIconItem vArtifacts = new IconTextIconItem(getActivity().context());
             vArtifacts.setLabel(R.string.artifacts);
             vArtifacts.setIcon(R.drawable.artifact_icon);
             vArtifacts.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showModalController(ArtifactController.class, null);
+                    openController(ArtifactController.class, null);
                 }
             });
             vArtifacts.setRightIcon(android.R.drawable.ic_menu_info_details);
             vArtifacts.setRightIconClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new InfoController(activity(), "ArtifactInfo.html").show();
+                    new InfoController(getActivity(), "ArtifactInfo.html").show();
                 }
             });
             addView(vArtifacts);
@@ -100,31 +103,31 @@ public class EditNameController extends RedrawController {
 
         // The silver section appears only when silver is global. Its exchange rates come from the
         // "currentBuilding" argument's conquestPointsRate map.
-        if (this.globalSilver()) {
-            ResourceResources silver = this.context().getResourceResource("Silver");
-            InformationView vConquestPoints = new InformationView(this.context());
-            vConquestPoints.setTextColorForValue(context().getResources().getColor(R.color.text_blue));
+        if (HabitatUtils.globalSilver()) {
+            ResourceResources silver = this.getContext().getResourceResource("Silver");
+            InformationView vConquestPoints = new InformationView(this.getContext());
+            vConquestPoints.setTextColorForValue(getContext().getResources().getColor(R.color.text_blue));
             vConquestPoints.setLabel(silver.name);
             vConquestPoints.setIcon(silver.icon);
-            vConquestPoints.setValueText(String.format(Locale.ENGLISH, "%d", session().player.conquestPoints));
+            vConquestPoints.setValueText(String.format(Locale.ENGLISH, "%d", Session.current.player.getConquestPoints()));
             this.addView(vConquestPoints);
-            MarketRateView conquestPointsExchange = new MarketRateView(this.context());
+            MarketRateView conquestPointsExchange = new MarketRateView(this.getContext());
             // Resource id 6 is used as the silver game resource for the exchange row.
-            final GameResource gamesilver = context().session.model.resources.findById(6);
-            this.habitatId = context().session.selectedHabitatId;
+            final GameResource gamesilver = Session.current.model.resources.findById(6);
+            this.habitatId = Session.current.selectedHabitatId;
             String resourcename = this.getString(gamesilver.nameId);
             conquestPointsExchange.setLabel(resourcename);
             conquestPointsExchange.setIcon(gamesilver.iconId);
-            for (Map.Entry<Integer, Integer> rates : building.conquestPointsRate.entrySet()) {
+            for (Integer rateKey : IdCollections.keys(building.conquestPointsRates)) {
                 // Each rate is shown as "1 : value". For example, a rate of 250 shows as "1 :
                 // 250".
-                String amount = "" + 1 + " : " + String.valueOf(rates.getValue());
-                GameResource resource = this.session().model.resources.findById(rates.getKey());
+                String amount = "" + 1 + " : " + String.valueOf(building.conquestPointsRates.get(rateKey));
+                GameResource resource = Session.current.model.resources.findById(rateKey);
                 conquestPointsExchange.addCaptionView(resource.iconId, amount);
             }
             // The exchange opens only if the selected habitat has this building. Otherwise the row
             // is shown with no click action.
-            if (context().session.player.habitats.get(this.habitatId).buildings.containsKey(building.primaryKey)) {
+            if (Session.current.habitats.get(this.habitatId).buildings.containsKey(building.primaryKey)) {
 
                 conquestPointsExchange.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -133,7 +136,7 @@ public class EditNameController extends RedrawController {
                         args.putInt("resourceKey", gamesilver.primaryKey);
                         args.putInt("currentBuilding", buildingId);
 
-                        parent().openController(ExchangeResourcesController.class, args);
+                        getParentController().openController(ExchangeResourcesController.class, args);
                     }
                 });
 
@@ -141,7 +144,7 @@ public class EditNameController extends RedrawController {
             addView(conquestPointsExchange);
         }
 
-        habitatNameEditor = new SimpleEditItem(context());
+        habitatNameEditor = new SimpleEditItem(getContext());
         habitatNameEditor.setLabel(getString(R.string.rename_habitat));
         habitatNameEditor.setEditText(habitatName);
 
@@ -174,7 +177,7 @@ public class EditNameController extends RedrawController {
      */
     public void switchToGoldView() {
         Bundle args = new Bundle();
-        parent().openController(BillingController.class, args);
+        getParentController().openController(BillingController.class, args);
     }
 
     /**
@@ -184,10 +187,10 @@ public class EditNameController extends RedrawController {
      */
     public void onChangeHabitatName(final String newName) {
 
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
             @Override
             public void doNetwork() throws NetworkException, NetworkError {
-                session().changeHabitatName(habitatId, newName);
+                Session.current.changeHabitatName(habitatId, newName);
 
             }
         });
@@ -202,7 +205,7 @@ public class EditNameController extends RedrawController {
         String title = getString(R.string.invalid_input);
         String message = getString(R.string.the_name_you_entered_is_not_allowed);
 
-        new BkAlertDialog.Builder(activity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        new BkAlertDialog.Builder(getActivity()).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

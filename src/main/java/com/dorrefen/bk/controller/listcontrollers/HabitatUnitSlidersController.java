@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -42,7 +43,7 @@ public class HabitatUnitSlidersController extends RedrawController implements Se
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.getView().setLayoutParams(params);
 
-        this.getView().setBackgroundDrawable(context().getResources().getDrawable(R.drawable.bg_lists_repeat));
+        this.getView().setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_lists_repeat));
 
         maximumCapacity = 0;
         usedCapacity = 0;
@@ -52,7 +53,7 @@ public class HabitatUnitSlidersController extends RedrawController implements Se
         // habitat.
         habitatId = getArguments().getInt("currentHabitat");
         // Get stationed units
-        Habitat currentHabitat = context().session.player.habitats.get(habitatId);
+        Habitat currentHabitat = Session.current.habitats.get(habitatId);
         stationedUnit = currentHabitat.habitatUnits.getStationedUnit();
     }
 
@@ -66,17 +67,17 @@ public class HabitatUnitSlidersController extends RedrawController implements Se
     @Override
     public void setup() {
         buildUnitSliders(stationedUnit.habitatUnits);
-        durationInformationView = new InformationView(context());
+        durationInformationView = new InformationView(getContext());
         durationInformationView.setLabel(getString(R.string.transport_duration), StringUtils.formatSeconds(0L));
         durationInformationView.setIcon(R.drawable.duration);
         this.addView(durationInformationView);
 
-        arrivalInformationView = new InformationView(context());
+        arrivalInformationView = new InformationView(getContext());
         arrivalInformationView.setLabel(getString(R.string.destination_eta), StringUtils.formatSeconds(0L));
         arrivalInformationView.setIcon(R.drawable.duration);
         this.addView(arrivalInformationView);
 
-        capacityInformationView = new InformationView(context());
+        capacityInformationView = new InformationView(getContext());
         String capacity = usedCapacity + " / " + maximumCapacity;
         capacityInformationView.setLabel(getString(R.string.transport_capacity), capacity);
         capacityInformationView.setIcon(R.drawable.capacity);
@@ -84,7 +85,7 @@ public class HabitatUnitSlidersController extends RedrawController implements Se
     }
 
     public void buildUnitSliders(Map<Integer, Integer> habitatUnitList) {
-        Units units = context().session.model.units;
+        Units units = Session.current.model.units;
         // Sort the keys
         List<Integer> unitIds = new ArrayList<Integer>(habitatUnitList.keySet());
         // Unit ids are sorted so the sliders keep a stable ascending order, whatever order the
@@ -94,7 +95,7 @@ public class HabitatUnitSlidersController extends RedrawController implements Se
         for (Integer unitId : unitIds) {
             Unit unit = units.findById(unitId);
 
-            SliderItem slider = new SliderItem(context());
+            SliderItem slider = new SliderItem(getContext());
             slider.setSliderId(unitId);
             slider.setThumbDrawableId(unit.iconId);
             // A slider's maximum is the number of that unit stationed in the habitat.

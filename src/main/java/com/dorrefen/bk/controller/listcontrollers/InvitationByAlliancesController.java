@@ -32,10 +32,10 @@ public class InvitationByAlliancesController extends RedrawController {
     public void setup() {
 
         for (Alliance alliance : invitations) {
-            InformationView invitationItem = new InformationView(this.context());
+            InformationView invitationItem = new InformationView(this.getContext());
             // The view id is the alliance id, so the click handler reads the alliance back from
             // v.getId().
-            invitationItem.setId(alliance.id);
+            invitationItem.setId(alliance.getId());
             invitationItem.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -52,7 +52,7 @@ public class InvitationByAlliancesController extends RedrawController {
     }
 
     public void buildItem(InformationView invitationItem, Alliance alliance) {
-        invitationItem.setLabel(alliance.name, alliance.points.toString());
+        invitationItem.setLabel(alliance.getName(), String.valueOf(alliance.getPoints()));
         invitationItem.setIcon(R.drawable.button_alliance);
     }
 
@@ -64,6 +64,6 @@ public class InvitationByAlliancesController extends RedrawController {
     public void onShowProfile(int allianceId) {
         Bundle args = new Bundle();
         args.putInt("allianceId", allianceId);
-        parent().openController(AllianceProfileController.class, args);
+        getParentController().openController(AllianceProfileController.class, args);
     }
 }

@@ -25,10 +25,10 @@ public abstract class ItemListController extends Controller {
         view.setLayoutParams(params);
         list = (LinearLayout) view.findViewById(R.id.list);
 
-        final int top = this.context().getResources().getDimensionPixelSize(R.dimen.item_list_margin_vertical);
+        final int top = this.getContext().getResources().getDimensionPixelSize(R.dimen.item_list_margin_vertical);
         // The side margin is the header margin plus the list's horizontal margin, so the header
         // lines up with the item content.
-        final int side = this.context().getResources().getDimensionPixelSize(R.dimen.header_margin_left) + this.context().getResources().getDimensionPixelSize(R.dimen.item_list_margin_horizontal);
+        final int side = this.getContext().getResources().getDimensionPixelSize(R.dimen.header_margin_left) + this.getContext().getResources().getDimensionPixelSize(R.dimen.item_list_margin_horizontal);
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         headerParams.setMargins(side, top, side, top);
         TextView header = (TextView) view.findViewById(R.id.header);

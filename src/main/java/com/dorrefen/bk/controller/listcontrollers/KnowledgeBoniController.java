@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.game.Knowledge;
 import com.dorrefen.bk.model.game.Modifier;
@@ -23,14 +24,14 @@ public class KnowledgeBoniController extends RedrawController {
 
 	@Override
 	public void setup() {
-		Knowledge knowledge = context().session.model.knowledges.findById(knowledgeId);
+		Knowledge knowledge = Session.current.model.knowledges.findById(knowledgeId);
 		// One header row per modifier id, in the knowledge's own order; each row's view id is the
 		// modifier id.
 		for (Integer modifierId : knowledge.modifiers) {
-			SimpleHeaderItem bonusView = new SimpleHeaderItem(context());
+			SimpleHeaderItem bonusView = new SimpleHeaderItem(getContext());
 			bonusView.setId(modifierId);
 			
-			Modifier modifier = context().session.model.modifiers.findById(modifierId);
+			Modifier modifier = Session.current.model.modifiers.findById(modifierId);
 			bonusView.setIcon(modifier.type.iconId);
 			bonusView.setLabel(getString(modifier.descriptionId));
 			

@@ -1,8 +1,10 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.View;
 
+import com.dorrefen.bk.util.IdCollections;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.KnowledgeDetailsViewController;
 import com.dorrefen.bk.model.Habitat;
@@ -41,20 +43,20 @@ public class KnowledgeDetailsController extends RedrawController {
 	public void setup() {
 		// The knowledge is looked up again on every setup call, so a redraw picks up current model
 		// data.
-		knowledge = context().session.model.knowledges.findById(knowledgeId);
+		knowledge = Session.current.model.knowledges.findById(knowledgeId);
 		
-		header = new SimpleHeaderItem(context());
-		header.setLabel(getString(knowledge.nameId));
-		header.setIcon(knowledge.iconId);
+		header = new SimpleHeaderItem(getContext());
+		header.setLabel(knowledge.getName(getContext()));
+		header.setIcon(knowledge.getIconId(getContext()));
 		addView(header);
 		
 		// Description
-		knowledgeDescription = new DescriptionView(context());
-		knowledgeDescription.setLabel(getString(knowledge.descriptionId));
+		knowledgeDescription = new DescriptionView(getContext());
+		knowledgeDescription.setLabel(getString(knowledge.getDescriptionId(getContext())));
 		addView(knowledgeDescription);
 		
 		// Required knowledges
-		if(knowledge.requiredKnowledges != null && knowledge.requiredKnowledges.size() > 0) {
+		if(knowledge.requiredKnowledges.length > 0) {
 			buildRequiredKnowledgesSection(knowledge);
 		}
 		
@@ -63,20 +65,20 @@ public class KnowledgeDetailsController extends RedrawController {
 	}
 
 	public void buildCostView(Knowledge knowledge) {
-		costs = new UpgradeView(context());
+		costs = new UpgradeView(getContext());
 		costs.setUpgradeHeadline(getString(R.string.cost));
 		
-		GameResources gameResources = context().session.model.resources;
-		for(Integer resourceKey : knowledge.buildResources.keySet()) {
+		GameResources gameResources = Session.current.model.resources;
+		for(Integer resourceKey : IdCollections.keys(knowledge.buildResourceDictionary)) {
 			// Each build resource amount goes through the habitat modifier helper, so the number
 			// shown can differ from the raw value in buildResources.
-			String amount = ""+HabitatUtils.getKnwoledgeResourceAmountWithModifiers(context(), knowledge.buildResources.get(resourceKey));
+			String amount = ""+HabitatUtils.getKnwoledgeResourceAmountWithModifiers(getContext(), knowledge.buildResourceDictionary.get(resourceKey));
 			GameResource resource = gameResources.findById(resourceKey);
 			costs.addCaptionView(resource.iconId, amount);
 		}
 		
 		// volume costs.
-		if(knowledge.volumeResource != null && knowledge.volumeResource > 0 && knowledge.volumeAmount > 0) {
+		if(knowledge.volumeResource > 0 && knowledge.volumeAmount > 0) {
 			Integer currentAmount = knowledge.volumeAmount;
 			GameResource resource = gameResources.findById(knowledge.volumeResource);
 			costs.addCaptionView(resource.iconId, currentAmount.toString());
@@ -96,8 +98,8 @@ public class KnowledgeDetailsController extends RedrawController {
 		// Each row's view id is the required knowledge's key, and tapping a row opens that
 		// knowledge's details.
 		for(Integer key : currentknowledge.requiredKnowledges) {
-			Knowledge  reqKnowledge = context().session.model.knowledges.findById(key);
-			RequiredKnowledgeView view = new RequiredKnowledgeView(context());
+			Knowledge  reqKnowledge = Session.current.model.knowledges.findById(key);
+			RequiredKnowledgeView view = new RequiredKnowledgeView(getContext());
 			view.setId(key);
 			
 			view.setOnClickListener(new View.OnClickListener() {
@@ -122,15 +124,15 @@ public class KnowledgeDetailsController extends RedrawController {
 	 *            The required Knowledge to show.
 	 */
 	public void buildRequiredKnowledgeItem(RequiredKnowledgeView view, Knowledge knowledge) {
-		String knowledgeName = getString(knowledge.nameId);
-		view.setIcon(knowledge.iconId);
+		String knowledgeName = knowledge.getName(getContext());
+		view.setIcon(knowledge.getIconId(getContext()));
 
 		view.setLabel(getString(R.string.required_knowledge), knowledgeName);
 
 		// The selected habitat is read anew for each item, so the warning reflects whichever
 		// habitat is selected when the view is built.
-		habitatId = context().session.selectedHabitatId;
-		Habitat currentHabitat = context().session.player.habitats.get(habitatId);
+		habitatId = Session.current.selectedHabitatId;
+		Habitat currentHabitat = Session.current.habitats.get(habitatId);
 		// A null or empty knowledge set counts as not researched and still marks the label.
 		if (currentHabitat.knowledges == null
 		        || currentHabitat.knowledges.size() == 0
@@ -144,6 +146,6 @@ public class KnowledgeDetailsController extends RedrawController {
 		// The detail screen reads its id from "knowledgeId", while the list controllers here read
 		// "currentKnowledge".
 		arguments.putInt("knowledgeId", knowledgeId);
-		parent().openController(KnowledgeDetailsViewController.class, arguments);
+		getParentController().openController(KnowledgeDetailsViewController.class, arguments);
 	}
 }

@@ -1,9 +1,11 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.View;
 
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.util.HabitatUtils;
 import com.dorrefen.bk.controller.BuildingDetailsViewController;
 import com.dorrefen.bk.controller.KnowledgeDetailsViewController;
 import com.dorrefen.bk.controller.UnitDetailsViewController;
@@ -37,7 +39,7 @@ public class KnowledgeEnablesController extends RedrawController {
 	@Override
 	public void setup() {
 		// The map is keyed by the group names checked below; a missing key skips that whole group.
-		enables = session().model.getEnablesForKnowledge(this.knowledgeId);
+		enables = HabitatUtils.getEnablesForKnowledge(Session.current.model, this.knowledgeId);
 
 		if (enables.containsKey("Knowledges")) {
 			List<Object> knowledges = enables.get("Knowledges");
@@ -46,7 +48,7 @@ public class KnowledgeEnablesController extends RedrawController {
 				// that group's type.
 				final Knowledge knowledge = (Knowledge) knowledges.get(i);
 				
-				EnablesItem enabledKnowledgeView = new EnablesItem(context());
+				EnablesItem enabledKnowledgeView = new EnablesItem(getContext());
 				enabledKnowledgeView.setId(knowledge.primaryKey);
 				enabledKnowledgeView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
@@ -65,7 +67,7 @@ public class KnowledgeEnablesController extends RedrawController {
 			for (int i = 0; i < units.size(); i++) {
 				final Unit unit = (Unit) units.get(i);
 				
-				EnablesItem enabledUnitView = new EnablesItem(context());
+				EnablesItem enabledUnitView = new EnablesItem(getContext());
 				enabledUnitView.setId(unit.primaryKey);
 				enabledUnitView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
@@ -84,7 +86,7 @@ public class KnowledgeEnablesController extends RedrawController {
 			for (int i = 0; i < buildings.size(); i++) {
 				final Building building = (Building) buildings.get(i);
 				
-				EnablesItem enabledBuildingView = new EnablesItem(context());
+				EnablesItem enabledBuildingView = new EnablesItem(getContext());
 				enabledBuildingView.setId(building.primaryKey);
 				enabledBuildingView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
@@ -105,13 +107,13 @@ public class KnowledgeEnablesController extends RedrawController {
 	 */
 	public void buildEnabledKnowledgeItem(EnablesItem view, Knowledge knowledge) {
 		view.removeBottomText();
-		view.setIcon(knowledge.iconId);
-		view.setTopText(getString(knowledge.nameId));
+		view.setIcon(knowledge.getIconId(getContext()));
+		view.setTopText(knowledge.getName(getContext()));
 	}
 
 	public void buildEnabledBuildingItem(EnablesItem view, Building building) {
-		view.setIcon(building.iconId);
-		view.setTopText(getString(building.nameId));
+		view.setIcon(building.getIconId(getContext()));
+		view.setTopText(building.getName(getContext()));
 		view.setBottomText(getString(R.string.level, building.level));
 	}
 	
@@ -126,18 +128,18 @@ public class KnowledgeEnablesController extends RedrawController {
 		// Each detail screen expects its own argument key: "buildingPk", "unitPk" or
 		// "knowledgeId".
 		arguments.putInt("buildingPk", buildingPk);
-		parent().openController(BuildingDetailsViewController.class, arguments);
+		getParentController().openController(BuildingDetailsViewController.class, arguments);
 	}
 
 	public void onShowUnit(Integer unitPk) {
 		Bundle arguments = new Bundle();
 		arguments.putInt("unitPk", unitPk);
-		parent().openController(UnitDetailsViewController.class, arguments);
+		getParentController().openController(UnitDetailsViewController.class, arguments);
 	}
 
 	public void onShowKnowledgeDetails(Integer knowledgeId) {
 		Bundle arguments = new Bundle();
 		arguments.putInt("knowledgeId", knowledgeId);
-		parent().openController(KnowledgeDetailsViewController.class, arguments);
+		getParentController().openController(KnowledgeDetailsViewController.class, arguments);
 	}
 }

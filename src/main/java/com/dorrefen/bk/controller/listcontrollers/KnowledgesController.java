@@ -1,9 +1,12 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import java.util.Comparator;
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
+import com.dorrefen.bk.util.IdCollections;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.BillingController;
 import com.dorrefen.bk.controller.KnowledgeDetailsViewController;
@@ -43,17 +46,17 @@ public class KnowledgesController extends RedrawController {
 		// setup runs again on redraw, so old rows are cleared first to avoid duplicates.
 		removeAllViews();
 		
-		this.habitatId = context().session.selectedHabitatId;
+		this.habitatId = Session.current.selectedHabitatId;
 		
-		currentBuilding = context().session.model.buildings.findById(getArguments().getInt("currentBuilding"));
-		Knowledges allKnowledges = context().session.model.knowledges;
+		currentBuilding = Session.current.model.buildings.findById(getArguments().getInt("currentBuilding"));
+		Knowledges allKnowledges = Session.current.model.knowledges;
 		// The shared knowledge list is sorted in place, which fixes the row order here and also
 		// affects any other code that iterates it.
-		allKnowledges.sort();
+		allKnowledges.sort(Comparator.comparingInt(knowledge -> knowledge.order));
 		
 		for(Knowledge knowledge : allKnowledges) {
-			if(currentBuilding.availableKnowledges.contains(knowledge.primaryKey)) {
-				KnowledgeView knowledgeView = new KnowledgeView(context());
+			if(IdCollections.contains(currentBuilding.knowledgeFactoryIds, knowledge.primaryKey)) {
+				KnowledgeView knowledgeView = new KnowledgeView(getContext());
 				knowledgeView.setId(knowledge.primaryKey);
 				knowledgeView.setActionListener(new ExecuteActionListener(knowledge));
 				buildItem(knowledge, knowledgeView);
@@ -63,8 +66,8 @@ public class KnowledgesController extends RedrawController {
 	}
 	
 	public void buildItem(final Knowledge knowledge, KnowledgeView knowledgeView) {
-		String knowledgeName = getString(knowledge.nameId);
-		knowledgeView.setIcon(knowledge.iconId);
+		String knowledgeName = knowledge.getName(getContext());
+		knowledgeView.setIcon(knowledge.getIconId(getContext()));
 		knowledgeView.setTopText(knowledgeName);
 		setItemState(knowledge, knowledgeView);
 		knowledgeView.setOnClickListener(new View.OnClickListener() {
@@ -81,20 +84,20 @@ public class KnowledgesController extends RedrawController {
 	 * the building is gone.
 	 */
 	public void setItemState(Knowledge knowledge, KnowledgeView knowledgeView) {
-		if(context().session.player.habitats.get(habitatId).knowledges.contains(knowledge.primaryKey)) {
+		if(Session.current.habitats.get(habitatId).knowledges.contains(knowledge.primaryKey)) {
 			knowledgeView.removeBottomText();
 			knowledgeView.setState(DrawableStates.STATE_FINISHED);
-		} else if (!context().session.player.habitats.get(habitatId).buildings.containsKey(currentBuilding.primaryKey)) {
+		} else if (!Session.current.habitats.get(habitatId).buildings.containsKey(currentBuilding.primaryKey)) {
 			knowledgeView.removeBottomText();
 			// Without the building in this habitat, the row shows no action and no state change.
 			knowledgeView.removeAction();
-		} else if (context().session.player.habitats.get(habitatId).habitatKnowledgeOrders.contains(knowledge)) {
-			KnowledgeOrder order = context().session.player.habitats.get(habitatId).habitatKnowledgeOrders.findById(knowledge.primaryKey);
+		} else if (Session.current.habitats.get(habitatId).habitatKnowledgeOrders.contains(knowledge)) {
+			KnowledgeOrder order = Session.current.habitats.get(habitatId).habitatKnowledgeOrders.findById(knowledge.primaryKey);
 			knowledgeView.setFinishTime(order.complete, knowledge);
-			String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(order.complete, session()));
-			knowledgeView.setBottomText(durationString + " - " + DateTimeUtils.getDateCompleteString(context(), order.complete));
-			knowledgeView.startCounter(activity(), order.complete);
-			Long timeToFinish = DateTimeUtils.getDeltaTimeMillisLeft(order.complete, session());
+			String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(order.complete, Session.current));
+			knowledgeView.setBottomText(durationString + " - " + DateTimeUtils.getDateCompleteString(getContext(), order.complete));
+			knowledgeView.startCounter(getActivity(), order.complete);
+			Long timeToFinish = DateTimeUtils.getDeltaTimeMillisLeft(order.complete, Session.current);
 			// half of the total duration, in milliseconds
 			Integer halfTotalTime = order.durationInSeconds * 500;
 			// The row stays in the normal state, offering a speed-up, only while the order has not
@@ -109,7 +112,7 @@ public class KnowledgesController extends RedrawController {
 		} else {
 			knowledgeView.removeBottomText();
 			knowledgeView.setState(DrawableStates.STATE_NOT_STARTED_YET);
-			if(HabitatUtils.couldResearchKnowledge(context().session.player.habitats.get(habitatId), knowledge, context())) {
+			if(HabitatUtils.couldResearchKnowledge(Session.current.habitats.get(habitatId), knowledge, getContext())) {
 				knowledgeView.enableAction();
 			} else {
 				knowledgeView.disableAction();
@@ -144,10 +147,10 @@ public class KnowledgesController extends RedrawController {
 	}
 	
 	public void onResearchKnowledge(final Knowledge knowledge) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException {
-				session().researchKnowledge(habitatId, knowledge);
+				Session.current.researchKnowledge(habitatId, knowledge);
 			}
 		});
 	}
@@ -155,14 +158,14 @@ public class KnowledgesController extends RedrawController {
 	public void onSpeedUpResearch(final Knowledge knowledge) {
 		String title = getString(R.string.speedup_research);
 		String coins = getString(R.string.gold);
-		String knowledgename = getString(knowledge.nameId);
+		String knowledgename = knowledge.getName(getContext());
 		String message = getString(R.string.research_time_reduction_for_costs_you_have, 
 								   knowledgename,
 								   knowledge.buildSpeedupCost,
 								   coins,
-								   session().player.gold,
+								   Session.current.player.gold,
 								   coins);
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 		.setTitle(title)
 		.setMessage(message)
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -171,8 +174,8 @@ public class KnowledgesController extends RedrawController {
 			public void onClick(DialogInterface dialog, int which) {
 				// Gold is checked again on confirm; if the player is short, the purchase dialog is
 				// shown and no request is sent.
-				if(session().player.gold < knowledge.buildSpeedupCost) {
-					showGoldDialog(session().player.gold, knowledge.buildSpeedupCost);
+				if(Session.current.player.gold < knowledge.buildSpeedupCost) {
+					showGoldDialog(Session.current.player.gold, knowledge.buildSpeedupCost);
 				} else {
 					speedUpResearch(knowledge);
 				}
@@ -193,14 +196,14 @@ public class KnowledgesController extends RedrawController {
 	public void onFinishResearch(final Knowledge knowledge) {
 		String title = getString(R.string.finish_research);
 		String coins = getString(R.string.gold);
-		String missionname = getString(knowledge.nameId);
+		String missionname = knowledge.getName(getContext());
 		String message = getString(R.string.finishing_the_research_instantly_costs_you_have, 
 								   missionname,
 								   knowledge.buildSpeedupCost,
 								   coins,
-								   session().player.gold,
+								   Session.current.player.gold,
 								   coins);
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 		.setTitle(title)
 		.setMessage(message)
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -209,8 +212,8 @@ public class KnowledgesController extends RedrawController {
 			public void onClick(DialogInterface dialog, int which) {
 				// Finishing uses the same buildSpeedupCost as speed-up, both in the message and in
 				// the gold check.
-				if(session().player.gold < knowledge.buildSpeedupCost) {
-					showGoldDialog(session().player.gold, knowledge.buildSpeedupCost);
+				if(Session.current.player.gold < knowledge.buildSpeedupCost) {
+					showGoldDialog(Session.current.player.gold, knowledge.buildSpeedupCost);
 				} else {
 					finishResearch(knowledge);
 				}
@@ -229,19 +232,19 @@ public class KnowledgesController extends RedrawController {
 	}
 	
 	public void speedUpResearch(final Knowledge knowledge) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().speedupKnowledgeResearch(habitatId, knowledge.primaryKey);
+				Session.current.speedupKnowledgeResearch(habitatId, knowledge.primaryKey);
 			}
 		});
 	}
 	
 	public void finishResearch(final Knowledge knowledge) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().finishKnowledgeResearch(habitatId, knowledge.primaryKey);
+				Session.current.finishKnowledgeResearch(habitatId, knowledge.primaryKey);
 			}
 		});
 	}
@@ -251,7 +254,7 @@ public class KnowledgesController extends RedrawController {
 		String message = getString(R.string.you_need_but_have_only_ndo_you_want_to_buy_more,
 								   neccessary,
 								   available);
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 		.setTitle(title)
 		.setMessage(message)
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -276,12 +279,12 @@ public class KnowledgesController extends RedrawController {
 	public void switchToGoldView() {
 		Bundle arguments = new Bundle();
 		// The billing screen is opened with an empty argument bundle.
-		parent().openController(BillingController.class, arguments);
+		getParentController().openController(BillingController.class, arguments);
 	}
 	
 	public void onShowKnowledgeDetails(Integer knowledgeId) {
 		Bundle arguments = new Bundle();
 		arguments.putInt("knowledgeId", knowledgeId);
-		parent().openController(KnowledgeDetailsViewController.class, arguments);
+		getParentController().openController(KnowledgeDetailsViewController.class, arguments);
 	}
 }

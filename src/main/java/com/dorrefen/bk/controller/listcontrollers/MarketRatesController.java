@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.util.IdCollections;
+import android.util.SparseIntArray;
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.View;
 
@@ -32,10 +35,10 @@ public class MarketRatesController extends RedrawController {
 	@Override
 	public void setup() {
 		buildingId = getArguments().getInt("currentBuilding");
-		building = context().session.model.buildings.findById(buildingId);
+		building = Session.current.model.buildings.findById(buildingId);
 		
-		for(Integer resourceKey : building.marketRates.keySet()) {
-			MarketRateView marketRateView = new MarketRateView(context());
+		for(Integer resourceKey : IdCollections.keys(building.marketRates)) {
+			MarketRateView marketRateView = new MarketRateView(getContext());
 			// The row's view id is the resource key, and buildItem reads it back to find the
 			// reference resource, so setId must come before buildItem.
 			marketRateView.setId(resourceKey);
@@ -44,27 +47,27 @@ public class MarketRatesController extends RedrawController {
 		}
 	}
 	
-	public void buildItem(Map<Integer, Integer> rates, MarketRateView marketRateView) {
+	public void buildItem(SparseIntArray rates, MarketRateView marketRateView) {
 		final Integer referenceResourceId = marketRateView.getId();
-		GameResource referenceResource = context().session.model.resources.findById(referenceResourceId);
-		habitatId = context().session.selectedHabitatId;
+		GameResource referenceResource = Session.current.model.resources.findById(referenceResourceId);
+		habitatId = Session.current.selectedHabitatId;
 		
 		String resourcename = getString(referenceResource.nameId);
 		marketRateView.setLabel(resourcename);
 		marketRateView.setIcon(referenceResource.iconId);
 		marketRateView.setTag(referenceResourceId);
 		
-		for(Map.Entry<Integer, Integer> rate : rates.entrySet()) {
+		for(Integer rateKey : IdCollections.keys(rates)) {
 			// The rate is shown as "1 : n" against the reference resource; a stored value of 3
 			// appears as "1 : 3".
-			String amount = "1 : "+String.valueOf(rate.getValue());
-			GameResource resource = session().model.resources.findById(rate.getKey());
+			String amount = "1 : "+String.valueOf(rates.get(rateKey));
+			GameResource resource = Session.current.model.resources.findById(rateKey);
 			marketRateView.addCaptionView(resource.iconId, amount);
 		}
 		
 		// Rows without the building in the selected habitat get no click listener, so they cannot
 		// be tapped.
-		if(context().session.player.habitats.get(habitatId).buildings.containsKey(building.primaryKey)) {
+		if(Session.current.habitats.get(habitatId).buildings.containsKey(building.primaryKey)) {
 			marketRateView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -81,6 +84,6 @@ public class MarketRatesController extends RedrawController {
 		// The exchange screen gets both the resource and the building id, since it reads its rates
 		// from the same building.
 		arguments.putInt("currentBuilding", buildingId);
-		parent().openController(ExchangeResourcesController.class, arguments);
+		getParentController().openController(ExchangeResourcesController.class, arguments);
 	}
 }

@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.util.IdCollections;
+import android.util.SparseIntArray;
+import com.dorrefen.bk.model.Session;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,60 +66,60 @@ public class MissionDetailsController extends RedrawController {
     public void setup() {
         // setup both sets the title and appends views to the list. Calling it a second time
         // without clearing the list would add every item again.
-        setTitle(session().selectedHabitat().name);
-        setResources();
+        setTitle(Session.current.selectedHabitat().name);
+        updateTitleBar();
         // The mission must be found here. Every line below reads its fields directly, and nameId,
         // descriptionId and duration are used without null checks.
-        mission = context().session.model.missions.findById(this.missionId);
+        mission = Session.current.model.missions.findById(this.missionId);
         
-        header = new SimpleHeaderItem(context());
-        header.setLabel(getString(mission.nameId));
-        header.setIcon(mission.iconId);
+        header = new SimpleHeaderItem(getContext());
+        header.setLabel(mission.getName(getContext()));
+        header.setIcon(mission.getIconId(getContext()));
         addView(header);
         
-        missionDescription = new DescriptionView(context());
-        missionDescription.setLabel(getString(mission.descriptionId));
+        missionDescription = new DescriptionView(getContext());
+        missionDescription.setLabel(getString(mission.getDescriptionId(getContext())));
         addView(missionDescription);
 
-        durationInformationView = new InformationView(context());
-        durationInformationView.setTextColorForValue(context().getResources()
+        durationInformationView = new InformationView(getContext());
+        durationInformationView.setTextColorForValue(getContext().getResources()
         		.getColor(R.color.text_blue));
         durationInformationView.setLabel(
                 getString(R.string.duration), 
-                StringUtils.formatSeconds(mission.duration.intValue()));
+                StringUtils.formatSeconds(mission.buildDuration));
         durationInformationView.setIcon(R.drawable.duration);
         addView(durationInformationView);
         
         // The "can produce artifacts" line appears only for a positive probability; null or zero
         // shows nothing.
-        if (mission.artifactProbability != null && mission.artifactProbability > 0) {
-            TextView noArtifacts = new TextView(context());
+        if (mission.artifactProbability > 0) {
+            TextView noArtifacts = new TextView(getContext());
             noArtifacts.setText(R.string.canproduceartifacts);
-            noArtifacts.setTextAppearance(context(), R.style.text_primary);
+            noArtifacts.setTextAppearance(getContext(), R.style.text_primary);
             addView(noArtifacts);
         }
 
         // Each block below builds its view first, since the build methods write into the matching
         // field. Empty or null maps skip the section entirely.
-        if (mission.resourceConsumption != null && mission.resourceConsumption.size() > 0) {
-            resourcesConsumptionView = new UpgradeView(context());
+        if (mission.buildResourceDictionary != null && mission.buildResourceDictionary.size() > 0) {
+            resourcesConsumptionView = new UpgradeView(getContext());
             // These views only list amounts, so their action control is removed.
             resourcesConsumptionView.removeAction();
-            buildResourcesNeededView(mission.resourceConsumption);
+            buildResourcesNeededView(mission.buildResourceDictionary);
             addView(resourcesConsumptionView);
         }
 
         if (mission.unitConsumption != null && mission.unitConsumption.size() > 0) {
-            unitsConsumptionView = new UpgradeView(context());
+            unitsConsumptionView = new UpgradeView(getContext());
             unitsConsumptionView.removeAction();
             buildUnitsNeededView(mission.unitConsumption);
             addView(unitsConsumptionView);
         }
         
         if (mission.resourceProduction != null && mission.resourceProduction.size() > 0) {
-            resourcesProductionView = new UpgradeView(context());
+            resourcesProductionView = new UpgradeView(getContext());
             resourcesProductionView.removeAction();
-            buildResourcesProducedView(mission.resourceProduction, mission.resourceProductionVariance);
+            buildResourcesProducedView(mission.resourceProduction, (float) mission.resourceProductionVariance);
             addView(resourcesProductionView);
         }
 
@@ -124,45 +127,45 @@ public class MissionDetailsController extends RedrawController {
         // such check and are shown even then.
         if (mission.unitProduction != null && mission.unitProduction.size() > 0
     		&& !hasSameProductionConsumptionValues(mission)) {
-            unitsProductionView = new UpgradeView(context());
+            unitsProductionView = new UpgradeView(getContext());
             unitsProductionView.removeAction();
-            	buildUnitsProducedView(mission.unitProduction, mission.unitProductionVariance);
+            	buildUnitsProducedView(mission.unitProduction, (float) mission.unitProductionVariance);
             	addView(unitsProductionView);
         }
     }
     
-    public void buildUnitsNeededView(final Map<Integer, Integer> needed) {
+    public void buildUnitsNeededView(final SparseIntArray needed) {
         this.unitsConsumptionView.setUpgradeHeadline(getString(R.string.units_needed));
-        Units units = context().session.model.units;
+        Units units = Session.current.model.units;
         // Keys are copied and sorted so icons appear in ascending id order whatever the map's
         // iteration order. findById is assumed to return a unit for every id, because the icon is
         // read without a null check.
-        List<Integer> sortedKeys = new ArrayList<Integer>(needed.keySet());
+        List<Integer> sortedKeys = new ArrayList<Integer>(IdCollections.keys(needed));
         Collections.sort(sortedKeys);
         for (final Integer unitId : sortedKeys) {
             Unit unit = units.findById(unitId);
-            String amount = needed.get(unitId).toString();
+            String amount = String.valueOf(needed.get(unitId));
             this.unitsConsumptionView.addCaptionView(unit.iconId, amount);
         }
     }
 
-    public void buildResourcesNeededView(final Map<Integer, Integer> needed) {
+    public void buildResourcesNeededView(final SparseIntArray needed) {
         this.resourcesConsumptionView.setUpgradeHeadline(getString(R.string.resources_needed));
-        GameResources resources = context().session.model.resources;
+        GameResources resources = Session.current.model.resources;
         // Same ascending id order as for units; every resource id is expected to resolve.
-        List<Integer> sortedKeys = new ArrayList<Integer>(needed.keySet());
+        List<Integer> sortedKeys = new ArrayList<Integer>(IdCollections.keys(needed));
         Collections.sort(sortedKeys);
         for (final Integer resourceId : sortedKeys) {
             GameResource resource = resources.findById(resourceId);
-            String amount = needed.get(resourceId).toString();
+            String amount = String.valueOf(needed.get(resourceId));
             this.resourcesConsumptionView.addCaptionView(resource.iconId, amount);
         }
     }
 
-    public void buildResourcesProducedView(final Map<Integer, Integer> produced, Float variance) {
+    public void buildResourcesProducedView(final SparseIntArray produced, Float variance) {
         this.resourcesProductionView.setUpgradeHeadline(getString(R.string.resources_produced));
-        GameResources resources = context().session.model.resources;
-        List<Integer> sortedKeys = new ArrayList<Integer>(produced.keySet());
+        GameResources resources = Session.current.model.resources;
+        List<Integer> sortedKeys = new ArrayList<Integer>(IdCollections.keys(produced));
         Collections.sort(sortedKeys);
         for (final Integer resourceId : sortedKeys) {
             GameResource resource = resources.findById(resourceId);
@@ -181,10 +184,10 @@ public class MissionDetailsController extends RedrawController {
         }
     }
 
-    public void buildUnitsProducedView(final Map<Integer, Integer> produced, Float variance) {
+    public void buildUnitsProducedView(final SparseIntArray produced, Float variance) {
         this.unitsProductionView.setUpgradeHeadline(getString(R.string.units_produced));
-        Units units = context().session.model.units;
-        List<Integer> sortedKeys = new ArrayList<Integer>(produced.keySet());
+        Units units = Session.current.model.units;
+        List<Integer> sortedKeys = new ArrayList<Integer>(IdCollections.keys(produced));
         Collections.sort(sortedKeys);
         for (final Integer unitId : sortedKeys) {
             Unit unit = units.findById(unitId);
@@ -210,7 +213,7 @@ public class MissionDetailsController extends RedrawController {
      * compared.
      */
     public boolean hasSameProductionConsumptionValues(final Mission entry) {
-        if (entry.unitProductionVariance != null && entry.unitProductionVariance == 1.0) return true;
+        if (entry.unitProductionVariance == 1.0) return true;
         return false;
     }
 }

@@ -1,9 +1,13 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.util.AccountManager;
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
+import com.dorrefen.bk.util.IdCollections;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.BillingController;
 import com.dorrefen.bk.dialog.BkAlertDialog;
@@ -56,14 +60,14 @@ public class MissionsController extends ItemListController {
 		availableMissions = new Missions();
 		savedMissions = new Missions();
 		
-		habitatId = context().session.selectedHabitatId;
+		habitatId = Session.current.selectedHabitatId;
 		
-		currentBuilding = context().session.model.buildings.findById(buildingId);
+		currentBuilding = Session.current.model.buildings.findById(buildingId);
 		Building referenceBuilding = 
-			session().player.habitats.get(habitatId).buildings.findBuildingByOrder(BuildingUtils.getBuildingClassification(currentBuilding), session().model);
+			Session.current.habitats.get(habitatId).buildings.findBuildingByOrder(BuildingUtils.getBuildingClassification(currentBuilding), Session.current.model);
 		// True only when the shown building has the same level as the habitat's building of the
 		// same classification; group mode and the speedup-all row depend on it.
-		this.currentBuildingInHabitat = currentBuilding.level.equals(referenceBuilding.level);	
+		this.currentBuildingInHabitat = currentBuilding.level == referenceBuilding.level;	
 		
 		// Must run before setup(), which reads the restored selection and the saved multimode
 		// flag.
@@ -72,8 +76,8 @@ public class MissionsController extends ItemListController {
 	}
 	
 	@Override
-	public void update() {
-		super.update();
+	public void refresh() {
+		super.refresh();
 		
 		// update() may be called off the UI thread, so the rebuild of views is posted to it.
 		runOnUiThread(new Runnable() {
@@ -88,15 +92,15 @@ public class MissionsController extends ItemListController {
 		// Every call rebuilds the whole list, so all rows and the two action items are recreated
 		// each time.
 		removeAllViews();
-    	Missions allMissions = context().session.model.missions;
+    	Missions allMissions = Session.current.model.missions;
     	allMissions.sort();
     	
-    	multiChoiceItem = new TextActionItem(context());
+    	multiChoiceItem = new TextActionItem(getContext());
     	multiChoiceItem.setOnClickListener(new SwitchSelectionModeListener());
     	multiChoiceItem.setActionListener(new ExecuteMultiMissionsListener());
     	addView(multiChoiceItem);
     	
-    	speedUpAllItem = new TextActionItem(context());
+    	speedUpAllItem = new TextActionItem(getContext());
     	speedUpAllItem.setActionListener(new SpeedupMultiMissionsListener());
     	speedUpAllItem.setActionIcon(R.drawable.mission_multi_speedup);
     	speedUpAllItem.setLabel(getString(R.string.speedup_all_running_missions));
@@ -104,7 +108,7 @@ public class MissionsController extends ItemListController {
     		
     	// Group mode needs a matching building level and more than one mission; otherwise the flag
     	// is reset to false so later code sees single mode.
-    	if (multimode && this.currentBuildingInHabitat && this.currentBuilding.availableMissions.size() > 1) {
+    	if (multimode && this.currentBuildingInHabitat && this.currentBuilding.missionFactoryIds.length > 1) {
     		setMultiSelectionMode();
     	}
     	else {
@@ -115,7 +119,7 @@ public class MissionsController extends ItemListController {
     	Missions habitatMissions = new Missions();
     	
     	for (Mission mission : allMissions.filterByOccurence(Mission.Occurrence.PERMANENT)) {
-			if (this.currentBuilding.availableMissions.contains(mission.primaryKey)) {
+			if (IdCollections.contains(this.currentBuilding.missionFactoryIds, mission.primaryKey)) {
     			habitatMissions.add(mission);
 	    	}
     	}  		
@@ -123,15 +127,15 @@ public class MissionsController extends ItemListController {
     	// availableMissions is filled without being cleared first, so repeated setup() calls add
     	// the same missions again.
     	for (Mission mission: habitatMissions) {
-    		if (HabitatUtils.couldStartMission(session().selectedHabitat(), mission, null)) {
+    		if (HabitatUtils.couldStartMission(Session.current.selectedHabitat(), mission, null)) {
     			availableMissions.add(mission);
     		}
     	}
 
     	int availableMissionsInt = 0;
     	for (final Mission mission : allMissions.filterByOccurence(Mission.Occurrence.PERMANENT)) {
-    		if (this.currentBuilding.availableMissions.contains(mission.primaryKey)) {
-	    		MissionView missionView = new MissionView(context());
+    		if (IdCollections.contains(this.currentBuilding.missionFactoryIds, mission.primaryKey)) {
+	    		MissionView missionView = new MissionView(getContext());
 	    		missionView.setId(mission.primaryKey);
 	    		missionView.setActionListener(new ExecuteActionListener(mission));
 	    		
@@ -155,11 +159,11 @@ public class MissionsController extends ItemListController {
 	}
 	
 	public void buildItem(final Mission mission, MissionView missionView) {
-		String name = getString(mission.nameId);
-		missionView.setIcon(mission.iconId);
+		String name = mission.getName(getContext());
+		missionView.setIcon(mission.getIconId(getContext()));
 		missionView.setTopText(name);
 		// Duration is in seconds; formatMillis takes milliseconds, so 90 becomes 90000.
-		missionView.setBottomText(StringUtils.formatMillis(mission.duration * 1000));
+		missionView.setBottomText(StringUtils.formatMillis(mission.buildDuration * 1000));
 		
         setItemState(mission, missionView);
      
@@ -177,19 +181,19 @@ public class MissionsController extends ItemListController {
 	 * single mode; only the first matching branch applies.
 	 */
 	public void setItemState(Mission mission, MissionView missionView) {
-        if (!context().session.player.habitats.get(habitatId).buildings.containsKey(currentBuilding.primaryKey)) {
+        if (!Session.current.habitats.get(habitatId).buildings.containsKey(currentBuilding.primaryKey)) {
 			missionView.removeBottomText();
 			missionView.removeAction();
 		}
-		else if (context().session.player.habitats.get(habitatId).runningMissions != null && 
-				context().session.player.habitats.get(habitatId).runningMissions.size() > 0 && 
-				context().session.player.habitats.get(habitatId).runningMissions.contains(mission)) {
+		else if (Session.current.habitats.get(habitatId).runningMissions != null && 
+				Session.current.habitats.get(habitatId).runningMissions.size() > 0 && 
+				Session.current.habitats.get(habitatId).runningMissions.contains(mission)) {
 	    	missionView.showCheckBox(false);
-	    	HabitatMission habitatMission = context().session.player.habitats.get(habitatId).runningMissions.findById(mission.primaryKey);
+	    	HabitatMission habitatMission = Session.current.habitats.get(habitatId).runningMissions.findById(mission.primaryKey);
 	    	missionView.setFinishTime(habitatMission.complete);
-	    	String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(habitatMission.complete, session()));
-	    	missionView.setBottomText(durationString+" - "+DateTimeUtils.getDateCompleteString(context(), habitatMission.complete));
-	    	missionView.startCounter(activity(), habitatMission.complete);
+	    	String durationString = StringUtils.formatMillis(DateTimeUtils.getDeltaTimeMillisLeft(habitatMission.complete, Session.current));
+	    	missionView.setBottomText(durationString+" - "+DateTimeUtils.getDateCompleteString(getContext(), habitatMission.complete));
+	    	missionView.startCounter(getActivity(), habitatMission.complete);
 	    	
 	    	// A factor of 0.5 marks a mission already sped up, so its action stays off; any other
 	    	// factor leaves the speedup action enabled.
@@ -206,7 +210,7 @@ public class MissionsController extends ItemListController {
     		
     		// Checked against the current selection, so a mission that would clash with already
     		// ticked ones shows as not selectable.
-    		boolean couldStartMission = HabitatUtils.couldStartMission(context().session.player.habitats.get(habitatId), mission, selectedMissions);
+    		boolean couldStartMission = HabitatUtils.couldStartMission(Session.current.habitats.get(habitatId), mission, selectedMissions);
     		
     		if (availableMissions.contains(mission)) {
 				if (couldStartMission) {
@@ -229,7 +233,7 @@ public class MissionsController extends ItemListController {
 		   	missionView.showCheckBox(false);
 		   	missionView.setState(DrawableStates.STATE_NOT_STARTED_YET);
     		
-		   	if (HabitatUtils.couldStartMission(context().session.player.habitats.get(habitatId), mission, null)) {
+		   	if (HabitatUtils.couldStartMission(Session.current.habitats.get(habitatId), mission, null)) {
 	    		missionView.enableAction();
 	    	}
 	    	else {
@@ -260,9 +264,9 @@ public class MissionsController extends ItemListController {
 		
 		// Speedup-all is inserted at position 1, just below the mode switch, only when some
 		// running mission is not yet sped up.
-		if (context().session.player.habitats.get(habitatId).runningMissions != null && 
-    			context().session.player.habitats.get(habitatId).runningMissions.size() > 0 &&
-    			context().session.player.habitats.get(habitatId).runningMissions.getUnspeededMissions() > 0 &&
+		if (Session.current.habitats.get(habitatId).runningMissions != null && 
+    			Session.current.habitats.get(habitatId).runningMissions.size() > 0 &&
+    			Session.current.habitats.get(habitatId).runningMissions.getUnspeededMissions() > 0 &&
     			this.currentBuildingInHabitat) {
     		addItem(speedUpAllItem,1);
     	}	
@@ -279,7 +283,7 @@ public class MissionsController extends ItemListController {
 		Missions executableMissions = new Missions();
 		if (selectedMissions != null && selectedMissions.size() > 0) {
 			for (Mission mission : selectedMissions) {
-				if (HabitatUtils.couldStartMission(context().session.player.habitats.get(habitatId), mission, selectedMissions)) {
+				if (HabitatUtils.couldStartMission(Session.current.habitats.get(habitatId), mission, selectedMissions)) {
 					executableMissions.add(mission);
 				}
 			}
@@ -289,9 +293,9 @@ public class MissionsController extends ItemListController {
 	}
 	
 	public void onExecuteMission(final Mission mission) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			public void doNetwork() throws NetworkException {
-				session().executeMission(habitatId, mission);
+				Session.current.executeMission(habitatId, mission);
 			}
 		});		
 	}
@@ -300,19 +304,19 @@ public class MissionsController extends ItemListController {
 		String title = getString(R.string.speedup_mission);
 		String coins = getString(R.string.gold);
 		
-		String missionname = getString(mission.nameId);
+		String missionname = mission.getName(getContext());
 		
-		String message = getString(R.string.mission_time_reduction_for_costs_you_have, missionname, mission.buildSpeedupCost, coins, session().player.gold, coins);
+		String message = getString(R.string.mission_time_reduction_for_costs_you_have, missionname, mission.buildSpeedupCost, coins, Session.current.player.gold, coins);
 	            
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 				.setTitle(title)
 	            .setMessage(message)
 	            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
 	                	// Gold is checked again on confirm; too little opens the buy-gold prompt
 	                	// instead of sending the request.
-	                	if (session().player.gold < mission.buildSpeedupCost) {
-	                		showGoldDialog(session().player.gold, mission.buildSpeedupCost);
+	                	if (Session.current.player.gold < mission.buildSpeedupCost) {
+	                		showGoldDialog(Session.current.player.gold, mission.buildSpeedupCost);
 	                	} else {
 	                		speedupMission(mission.primaryKey);
 	                	}
@@ -327,38 +331,38 @@ public class MissionsController extends ItemListController {
 	}
 	
 	public void speedupMission(final Integer missionId) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().speedupMission(habitatId, missionId);
+				Session.current.speedupMission(habitatId, missionId);
 			}
 		});		 
 	}
 	
 	public void onExecuteMissions(final Missions missions) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			public void doNetwork() throws NetworkException, NetworkError {
 				// The selected mission keys are sent as one URL-encoded string.
-				session().executeMissions(habitatId, missions.keysToUrlString());
+				Session.current.executeMissions(habitatId, missions.keysToUrlString());
 			}
 		});	
 	}
 	
 	public void onSpeedupMissions() {
-		HabitatMissions runningMissions = session().player.habitats.get(habitatId).runningMissions;
+		HabitatMissions runningMissions = Session.current.habitats.get(habitatId).runningMissions;
 		final Integer totalCost = getTotalCost();
 		
 		String title = getString(R.string.speedup_mission);
 		String coins = getString(R.string.gold);	
 		
-		String message = getString(R.string.mission_time_reduction_for_1_d_missions_costs_2_d_3_you_have_4_d_5, runningMissions.getUnspeededMissions(), totalCost, coins, session().player.gold, coins); 
+		String message = getString(R.string.mission_time_reduction_for_1_d_missions_costs_2_d_3_you_have_4_d_5, runningMissions.getUnspeededMissions(), totalCost, coins, Session.current.player.gold, coins); 
 	  
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 				.setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
-	                	if (session().player.gold < totalCost) {
-	                		showGoldDialog(session().player.gold, totalCost);
+	                	if (Session.current.player.gold < totalCost) {
+	                		showGoldDialog(Session.current.player.gold, totalCost);
 	                	} else {
 	                		speedupMissions();
 	                	}
@@ -377,10 +381,10 @@ public class MissionsController extends ItemListController {
 	 * 8 with one already sped up, a total of 5 or 8 results.
 	 */
 	public Integer getTotalCost() {
-		HabitatMissions runningMissions = session().player.habitats.get(habitatId).runningMissions;
+		HabitatMissions runningMissions = Session.current.habitats.get(habitatId).runningMissions;
     	Integer totalCost = 0;
     	for (HabitatMission runningMission : runningMissions) {
-    		Mission mission = session().model.missions.findById(runningMission.primaryKey);
+    		Mission mission = Session.current.model.missions.findById(runningMission.primaryKey);
     		if (runningMission.durationFactor == 1) {
     			totalCost = totalCost + mission.buildSpeedupCost;
     		}
@@ -389,9 +393,9 @@ public class MissionsController extends ItemListController {
 	}
 	
 	public void speedupMissions() {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().speedupMissions(habitatId);
+				Session.current.speedupMissions(habitatId);
 			}
 		});		  
 	}
@@ -400,7 +404,7 @@ public class MissionsController extends ItemListController {
 		String title = getString(R.string.not_enough_gold);
 		String message = getString(R.string.you_need_but_have_only_ndo_you_want_to_buy_more, neccessary, available);
 		
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 				.setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -418,7 +422,7 @@ public class MissionsController extends ItemListController {
 	
 	public void switchToGoldView() {
 		Bundle arguments = new Bundle();
-		parent().openController(BillingController.class, arguments);
+		getParentController().openController(BillingController.class, arguments);
 	}
 	
 	/**
@@ -427,7 +431,7 @@ public class MissionsController extends ItemListController {
 	public void onShowMissionDetails(final Integer missionId) {
     	Bundle arguments = new Bundle();
     	arguments.putInt("missionId", missionId);
-    	parent().openController(MissionDetailsController.class, arguments);
+    	getParentController().openController(MissionDetailsController.class, arguments);
 	}
 	
 	/**
@@ -463,7 +467,7 @@ public class MissionsController extends ItemListController {
 		public void onClick(View v) {             	
         	ToggleView view = (ToggleView)v;
           	if (view.isSelected() == false) {
-          		if (HabitatUtils.couldStartMission(context().session.player.habitats.get(habitatId), mission, selectedMissions)) {
+          		if (HabitatUtils.couldStartMission(Session.current.habitats.get(habitatId), mission, selectedMissions)) {
             		selectedMissions.add(mission);
             		savedMissions.add(mission);
             		view.setSelected(true);
@@ -533,7 +537,7 @@ public class MissionsController extends ItemListController {
 			}
 			
 			// Only the mode flag is stored here; the ticked missions are saved in savePrefs().
-			context().accountManager.saveMissionSelectionModeForHabitat(multimode);
+			new AccountManager(getContext()).setMissionSelectionMode(multimode);
 			setup();
 		}
 
@@ -553,37 +557,37 @@ public class MissionsController extends ItemListController {
 	}
 	
 	private void loadPrefs() {
-		String worldKey = context().worlds.selected.id.toString();
-		String playerKey = session().player.id.toString();
-		String habitatKey = session().selectedHabitatId.toString();	
+		String worldKey = Worlds.current.selected.id.toString();
+		String playerKey = String.valueOf(Session.current.player.id);
+		String habitatKey = Session.current.selectedHabitatId.toString();	
 		// Selection is stored per world, player and habitat, joined with underscores, e.g.
 		// "3_42_7".
 		String worldAndPlayerKey = new StringBuilder(worldKey).append("_").append(playerKey).append("_").append(habitatKey).toString();
-		String options = context().accountManager.loadMissionsForHabitat(worldAndPlayerKey);
+		String options = new AccountManager(getContext()).getHabitatMissions(worldAndPlayerKey);
 		
 		// An empty stored string means no saved selection.
 		if (!"".equals(options)) {
 			List<Integer> savedMissionIds = new ArrayList<Integer>(StringUtils.idListFromString(options));
 			for (Integer id : savedMissionIds) {
-				Mission mission = session().model.missions.findById(id);
+				Mission mission = Session.current.model.missions.findById(id);
 				// Every saved mission is kept in savedMissions, but only those still startable
 				// with the ones before it become selected.
-				if (HabitatUtils.couldStartMission(session().selectedHabitat(), mission, selectedMissions)) {
+				if (HabitatUtils.couldStartMission(Session.current.selectedHabitat(), mission, selectedMissions)) {
 					selectedMissions.add(mission);
 				}
 				savedMissions.add(mission);
 			}
 		}
 		
-		multimode = context().accountManager.loadMissionSelectionModeForHabitat();
+		multimode = new AccountManager(getContext()).isMissionSelectionMode();
 	}
 	
 	private void savePrefs() {
-		String worldKey = context().worlds.selected.id.toString();
-		String playerKey = session().player.id.toString();
-		String habitatKey = session().selectedHabitatId.toString();	
+		String worldKey = Worlds.current.selected.id.toString();
+		String playerKey = String.valueOf(Session.current.player.id);
+		String habitatKey = Session.current.selectedHabitatId.toString();	
 		String worldAndPlayerKey = new StringBuilder(worldKey).append("_").append(playerKey).append("_").append(habitatKey).toString();
-		context().accountManager.saveMissionsForHabitat(worldAndPlayerKey, savedMissions.keysToUrlString());
+		new AccountManager(getContext()).setHabitatMissions(worldAndPlayerKey, savedMissions.keysToUrlString());
 	}
 
 }

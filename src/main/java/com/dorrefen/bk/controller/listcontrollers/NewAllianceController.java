@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -26,7 +27,7 @@ public class NewAllianceController extends ItemListController {
     }
         
     public void setup() {
-    	formEditor = new IconTextEditItem(context());
+    	formEditor = new IconTextEditItem(getContext());
         addView(formEditor);
         formEditor.setLabel(getString(R.string.nickname));
         formEditor.setImage(R.drawable.button_alliance);
@@ -56,9 +57,9 @@ public class NewAllianceController extends ItemListController {
     }
     
     public void onCreateNewAlliance(final String newName) {   		
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().createAlliance(newName);
+				Session.current.createAlliance(newName);
 			}
 		});	
     }
@@ -67,7 +68,7 @@ public class NewAllianceController extends ItemListController {
 		String title = getString(R.string.invalid_input);
 		String message = getString(R.string.please_enter_alliance_name);
 	        
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 				.setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

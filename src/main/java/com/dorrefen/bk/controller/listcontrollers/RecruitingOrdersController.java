@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -38,22 +39,22 @@ public class RecruitingOrdersController extends RedrawController {
 		setHeader(getString(R.string.unit_orders));
 		// Assumes the selected habitat id is present in the player's habitats; a missing entry
 		// throws here.
-		Habitat currentHabitat = context().session.player.habitats.get(context().session.selectedHabitatId);
+		Habitat currentHabitat = Session.current.habitats.get(Session.current.selectedHabitatId);
 		if(currentHabitat.unitOrders != null && currentHabitat.unitOrders.size() > 0) {
 			// The footer uses the completion time of the final list entry, so it assumes the
 			// orders are kept in completion order.
 			UnitOrder lastOrder = currentHabitat.unitOrders.get(currentHabitat.unitOrders.size()-1);
 			// determine the complete date
-			String durationString = DateTimeUtils.getDateCompleteString(context(), lastOrder.complete);
+			String durationString = DateTimeUtils.getDateCompleteString(getContext(), lastOrder.complete);
 			// set footer
 			setFooter(getString(R.string.last_recruitment_done,durationString));
 			// This looks up the same habitat again; the orders field therefore always mirrors the
 			// current habitat's list after setup runs.
-			Integer habitatId = context().session.selectedHabitatId;
-			Habitat habitat = context().session.player.habitats.get(habitatId);
+			Integer habitatId = Session.current.selectedHabitatId;
+			Habitat habitat = Session.current.habitats.get(habitatId);
 			orders = habitat.unitOrders;
 			for(UnitOrder order : orders) {
-				RecruitingOrderView orderView = new RecruitingOrderView(context());
+				RecruitingOrderView orderView = new RecruitingOrderView(getContext());
 				// The view id is the unit id, so two orders for the same unit give two rows with
 				// the same id.
 				orderView.setId(order.unitId);
@@ -91,7 +92,7 @@ public class RecruitingOrdersController extends RedrawController {
 
 	public void buildItem(final UnitOrder order, RecruitingOrderView orderView) {
 		// get the unit with all parameters
-		final Unit unit = context().session.model.units.findById(order.unitId);
+		final Unit unit = Session.current.model.units.findById(order.unitId);
 		String unitname = getString(unit.nameId);
 		// get labels
 		orderView.setLabelUnformattedStringId(R.string._in);
@@ -104,7 +105,7 @@ public class RecruitingOrdersController extends RedrawController {
 		// the view.
 		orderView.setBottomText( " " );
 		// display the counter view
-		orderView.startCounter(activity(), order.complete);
+		orderView.startCounter(getActivity(), order.complete);
 		setItemState(orderView, order);
 		// set the action
 		orderView.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +121,7 @@ public class RecruitingOrdersController extends RedrawController {
 	 */
 	public void setItemState(RecruitingOrderView orderView, UnitOrder order) {
 		// build cost is build duration
-		Long timeToFinish = DateTimeUtils.getDeltaTimeMillisLeft(order.complete, session()); // in ms
+		Long timeToFinish = DateTimeUtils.getDeltaTimeMillisLeft(order.complete, Session.current); // in ms
 		// Half the order's total duration in milliseconds: seconds per unit times amount times
 		// 1000 / 2. For example 30 s per unit times 10 units gives 150000 ms. This is int
 		// arithmetic, so very large orders overflow.
@@ -142,19 +143,19 @@ public class RecruitingOrdersController extends RedrawController {
 	 * through the controller's normal update path.
 	 */
 	public void speedUpRecruiting(final UnitOrder order) {
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().speedupRecruiting(order.id);
+				Session.current.speedupRecruiting(order.id);
 			}
 		});
 	}
 
 	public void finishRecruiting(final UnitOrder order) {
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().finishRecruiting(order.id);
+				Session.current.finishRecruiting(order.id);
 			}
 		});
 	}
@@ -163,25 +164,25 @@ public class RecruitingOrdersController extends RedrawController {
 
 		final String title = getString(R.string.speedup_recruiting);
 		final String coins = getString(R.string.gold);
-		final Unit whichUnit = session().model.units.findById(order.unitId);
+		final Unit whichUnit = Session.current.model.units.findById(order.unitId);
 		// Speedup and finish both charge the same price, the unit's speedup cost times the ordered
 		// amount.
 		final Integer totalCost = order.orderAmount * whichUnit.buildSpeedupCost;
 		final String unitname = getString(whichUnit.nameId);
 		// The argument order must match the placeholders in the string resource: amount, unit
 		// name, cost, currency, current gold, currency.
-		final String message = getString(R.string.reducing_recruition_time_for_x_costs_you_have, order.orderAmount, unitname, (Integer)totalCost, coins, (Integer)session().player.gold, coins);
+		final String message = getString(R.string.reducing_recruition_time_for_x_costs_you_have, order.orderAmount, unitname, (Integer)totalCost, coins, (Integer)Session.current.player.gold, coins);
 
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 		.setTitle(title)
 		.setMessage(message)
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// buy now -> check the gold first
-				if(session().player.gold < totalCost) {
+				if(Session.current.player.gold < totalCost) {
 					// no, not enough gold
-					showGoldDialog(session().player.gold, totalCost);
+					showGoldDialog(Session.current.player.gold, totalCost);
 				} else {
 					// buy
 					speedUpRecruiting(order);
@@ -206,21 +207,21 @@ public class RecruitingOrdersController extends RedrawController {
 
 		final String title = getString(R.string.finish_recruiting);
 		final String coins = getString(R.string.gold);
-		final Unit whichUnit = session().model.units.findById(order.unitId);
+		final Unit whichUnit = Session.current.model.units.findById(order.unitId);
 		final Integer totalCost = order.orderAmount * whichUnit.buildSpeedupCost;
 		final String unitname = getString(whichUnit.nameId);
-		final String message = getString(R.string.finishing_recruiting_x_instantly_costs_you_have, order.orderAmount, unitname, (Integer)totalCost, coins, (Integer)session().player.gold, coins);
+		final String message = getString(R.string.finishing_recruiting_x_instantly_costs_you_have, order.orderAmount, unitname, (Integer)totalCost, coins, (Integer)Session.current.player.gold, coins);
 
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 		.setTitle(title)
 		.setMessage(message)
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// buy now -> check the gold first
-				if(session().player.gold < totalCost) {
+				if(Session.current.player.gold < totalCost) {
 					// no, not enough gold
-					showGoldDialog(session().player.gold, totalCost);
+					showGoldDialog(Session.current.player.gold, totalCost);
 				} else {
 					// buy
 					finishRecruiting(order);
@@ -249,7 +250,7 @@ public class RecruitingOrdersController extends RedrawController {
 		final String title = getString(R.string.not_enough_gold);
 		final String message = getString(R.string.you_need_but_have_only_ndo_you_want_to_buy_more, neccessary, available);
 
-		new BkAlertDialog.Builder(activity())
+		new BkAlertDialog.Builder(getActivity())
 		.setTitle(title)
 		.setMessage(message)
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -271,7 +272,7 @@ public class RecruitingOrdersController extends RedrawController {
 	public void switchToGoldView() {
 		Bundle arguments = new Bundle();
 		// Opens billing with an empty argument bundle.
-		parent().openController(BillingController.class, arguments);
+		getParentController().openController(BillingController.class, arguments);
 
 	}
 
@@ -279,6 +280,6 @@ public class RecruitingOrdersController extends RedrawController {
 		Bundle arguments = new Bundle();
 		// The "unitPk" key must match what UnitDetailsViewController reads.
 		arguments.putInt("unitPk", unitPk);
-		parent().openController(UnitDetailsViewController.class, arguments);
+		getParentController().openController(UnitDetailsViewController.class, arguments);
 	}
 }

@@ -15,8 +15,8 @@ public abstract class RedrawController extends ItemListController {
 	 * setup again on the UI thread, so setup must build the whole list from nothing.
 	 */
 	@Override
-	public final void update() {
-		super.update();
+	public final void refresh() {
+		super.refresh();
 		runOnUiThread(new Runnable() {
 			
 			public void run() {

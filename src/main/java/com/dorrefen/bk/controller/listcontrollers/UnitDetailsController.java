@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.View;
 
@@ -57,11 +58,11 @@ public class UnitDetailsController extends RedrawController {
 
 	@Override
 	public void setup() {
-		this.unit = context().session.model.units.findById(this.unitId);
-		Integer habitatId = context().session.selectedHabitatId;
+		this.unit = Session.current.model.units.findById(this.unitId);
+		Integer habitatId = Session.current.selectedHabitatId;
 		// The modifiers must be set before the build methods run, because the cost, speed and
 		// battle views read this field.
-		habitatModifiers = HabitatUtils.getModifierForHabitat(context().session.player.habitats.get(habitatId), context().session.model);
+		habitatModifiers = HabitatUtils.getModifierForHabitat(Session.current.habitats.get(habitatId), Session.current.model);
 		// the costs view
 		buildCostView(unit);
 		// if there are any required knowledges, we add a section
@@ -69,24 +70,24 @@ public class UnitDetailsController extends RedrawController {
 			buildRequiredKnowledgesSection(unit);
 		}
 		// description view
-		unitDescription = new DescriptionView(context());
+		unitDescription = new DescriptionView(getContext());
 		unitDescription.setLabel(getString(unit.descriptionId));
 		addView(unitDescription);
 		// the speed view
-		speedInformationView = new InformationView(context());
-		speedInformationView.setTextColorForValue(context().getResources().getColor(R.color.text_blue));
+		speedInformationView = new InformationView(getContext());
+		speedInformationView.setTextColorForValue(getContext().getResources().getColor(R.color.text_blue));
 		speedInformationView.removeIcon();
 		addView(speedInformationView);
 		// the capacity view
-		capacityInformationView = new InformationView(context());
+		capacityInformationView = new InformationView(getContext());
 		capacityInformationView.removeIcon();
-		capacityInformationView.setTextColorForValue(context().getResources().getColor(R.color.text_blue));
+		capacityInformationView.setTextColorForValue(getContext().getResources().getColor(R.color.text_blue));
 		addView(capacityInformationView);
 		// speed and capacity
 		buildInformationItems(unit);
 		// building the corps view
-		corpsView = new CorpsView(context());
-		corpsView.setTextColorForValue(context().getResources().getColor(R.color.text_blue));
+		corpsView = new CorpsView(getContext());
+		corpsView.setTextColorForValue(getContext().getResources().getColor(R.color.text_blue));
 		addView(corpsView);
 		buildCorpsView(unit);
 		// if the unit has battle values
@@ -96,16 +97,16 @@ public class UnitDetailsController extends RedrawController {
 	}
 
 	public void buildCostView(Unit unit) {
-		costs = new CostsItem(context());
-		GameResources gameResources = context().session.model.resources;
+		costs = new CostsItem(getContext());
+		GameResources gameResources = Session.current.model.resources;
 		// resources
 		for(Integer resourceKey : unit.buildResources.keySet()) {
-			String amount = "" + HabitatUtils.getUnitResourceAmountWithModifiers(context(), unit.buildResources.get(resourceKey) ); //$NON-NLS-1$
+			String amount = "" + HabitatUtils.getUnitResourceAmountWithModifiers(getContext(), unit.buildResources.get(resourceKey) ); //$NON-NLS-1$
 			GameResource resource = gameResources.findById(resourceKey);
 			costs.addCaptionView(resource.iconId, amount);
 		}
 		// adding population
-		if(unit.volumeResource != null && unit.volumeResource > 0 && unit.volumeAmount > 0) {
+		if(unit.volumeResource > 0 && unit.volumeAmount > 0) {
 			Integer currentAmount = unit.volumeAmount;
 			GameResource resource = gameResources.findById(unit.volumeResource);
 			costs.addCaptionView(resource.iconId, currentAmount.toString());
@@ -115,7 +116,7 @@ public class UnitDetailsController extends RedrawController {
 		if(habitatModifiers!=null && habitatModifiers.size() > 0) {
 			// The build duration is in seconds, so it is multiplied by 1000 for formatMillis. For
 			// example 90 s becomes 90000 ms.
-			amount = StringUtils.formatMillis(habitatModifiers.getBuildDurationWithModifier(context(), unit) * 1000);
+			amount = StringUtils.formatMillis(habitatModifiers.getBuildDuration(getContext(), unit) * 1000);
 		} else {
 			amount = StringUtils.formatMillis(unit.buildDuration * 1000);
 		}
@@ -130,8 +131,8 @@ public class UnitDetailsController extends RedrawController {
 
 	public void buildRequiredKnowledgesSection(Unit unit) {
 		for(Integer key : unit.requiredKnowledges) {
-			final Knowledge knowledge = context().session.model.knowledges.findById(key);
-			RequiredKnowledgeView view = new RequiredKnowledgeView(context());
+			final Knowledge knowledge = Session.current.model.knowledges.findById(key);
+			RequiredKnowledgeView view = new RequiredKnowledgeView(getContext());
 			view.setId(key);
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
@@ -146,13 +147,13 @@ public class UnitDetailsController extends RedrawController {
 	public void buildRequiredKnowledgeItem(RequiredKnowledgeView view,
 			Knowledge knowledge) {
 		// concatenating the name of the knowledge
-		String knowledgeName = getString(knowledge.nameId);
+		String knowledgeName = knowledge.getName(getContext());
 		// set the icon
-		view.setIcon(knowledge.iconId);
+		view.setIcon(knowledge.getIconId(getContext()));
 		view.setLabel(	getString(R.string.required_knowledge), knowledgeName);
 		// if the current habitat is lacking the knowledge the label is marked as a warning
-		Integer habitatId = context().session.selectedHabitatId;
-		Habitat currentHabitat = context().session.player.habitats.get(habitatId);
+		Integer habitatId = Session.current.selectedHabitatId;
+		Habitat currentHabitat = Session.current.habitats.get(habitatId);
 		if(currentHabitat.knowledges == null
 				|| currentHabitat.knowledges.size() == 0 
 				|| !currentHabitat.knowledges.contains(knowledge.primaryKey)) {
@@ -175,7 +176,7 @@ public class UnitDetailsController extends RedrawController {
 		if(habitatModifiers==null || habitatModifiers.size() == 0 || unit.corps == null || unit.corps.equals("Transport")) { //$NON-NLS-1$
 			battleValue = unit.battleValues;
 		} else {
-			battleValue = habitatModifiers.getBattleValuesWithModifier(context(), unit);
+			battleValue = habitatModifiers.getBattleValues(getContext(), unit);
 		}
 		// we have to sort the corps
 		String[] keys = {"Artillery", "Infantry", "Cavalry"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -183,7 +184,7 @@ public class UnitDetailsController extends RedrawController {
 		// Infantry, Cavalry.
 		int i = 1050;
 		for(String key : keys) {
-			BattleValueView view = new BattleValueView(context());
+			BattleValueView view = new BattleValueView(getContext());
 			view.setId(i);
 			buildBattleValuesItem(view, battleValue, key);
 			addView(view);
@@ -193,7 +194,7 @@ public class UnitDetailsController extends RedrawController {
 
 	public void buildBattleValuesItem(BattleValueView view, BattleValues battlevalues, final String key) {
 		// the key only stores names, so we'll have to fetch the resources
-		CorpsResources corpsResource = context().getCorpsResource(key);
+		CorpsResources corpsResource = getContext().getCorpsResource(key);
 		view.setLabel(getString(corpsResource.name));
 		// for the icon of the corps
 		view.setIcon(corpsResource.icon);
@@ -219,11 +220,11 @@ public class UnitDetailsController extends RedrawController {
 		// secondsPerField is shown.
 		if(habitatModifiers != null && habitatModifiers.size() > 0 && unit.corps != null) {
 			// we have to provide the sub views with the new speed rating
-			secondsPerField = habitatModifiers.getMovementSpeedWithModifier(context(), unit);
+			secondsPerField = habitatModifiers.getMovementDuration(getContext(), unit);
 		} else {
 			secondsPerField = unit.secondsPerField;
 		}
-		String left = context().getResources().getString(R.string.speed);
+		String left = getContext().getResources().getString(R.string.speed);
 
 		DecimalFormat decFormat = new DecimalFormat();
 		decFormat.setMaximumFractionDigits(1);
@@ -246,7 +247,7 @@ public class UnitDetailsController extends RedrawController {
 
 	public void buildCorpsView(Unit unit) {
 		// Assumes unit.corps is not null here, unlike the null checks in the other build methods.
-		CorpsResources corpsResource = context().getCorpsResource(unit.corps);
+		CorpsResources corpsResource = getContext().getCorpsResource(unit.corps);
 
 		String left = getString(R.string.corps);
 		String right = getString(corpsResource.name);
@@ -257,6 +258,6 @@ public class UnitDetailsController extends RedrawController {
 	public void onShowKnowledgeDetails(Integer knowledgeId) {
 		Bundle arguments = new Bundle();
 		arguments.putInt("knowledgeId", knowledgeId); //$NON-NLS-1$
-		parent().openController(KnowledgeDetailsViewController.class, arguments);
+		getParentController().openController(KnowledgeDetailsViewController.class, arguments);
 	}
 }

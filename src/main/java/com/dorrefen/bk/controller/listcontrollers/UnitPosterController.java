@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.model.Session;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ public class UnitPosterController extends Controller {
 		// ignored.
 		View view = inflater.inflate(R.layout.unit_poster, null);
 		// Reads "currentUnit", the same key that UnitDetailsController uses.
-		Unit unit = context().session.model.units.findById(this.getArguments().getInt("currentUnit")); //$NON-NLS-1$
+		Unit unit = Session.current.model.units.findById(this.getArguments().getInt("currentUnit")); //$NON-NLS-1$
 		ImageView unitPoster = (ImageView)view.findViewById(R.id.bk_building_item_image);
 		unitPoster.setImageResource(unit.posterId);
 		return view;

@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller.listcontrollers;
 
+import com.dorrefen.bk.util.IdCollections;
+import com.dorrefen.bk.controller.modal.ModalController;
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.View;
 
@@ -40,24 +43,24 @@ public class UnitsController extends RedrawController{
 		// RedrawController.update already clears the views; clearing here as well also covers the
 		// first call from onViewCreated.
 		removeAllViews();
-		habitatId = context().session.selectedHabitatId;
-		this.building = context().session.model.buildings.findById(this.buildingId);
-		List<Integer> allPossibleUnits = building.availableUnits;
+		habitatId = Session.current.selectedHabitatId;
+		this.building = Session.current.model.buildings.findById(this.buildingId);
+		List<Integer> allPossibleUnits = IdCollections.toList(building.unitFactoryIds);
 		if(allPossibleUnits != null && allPossibleUnits.size() > 0) {
 			// we have to sort this to get the right order
 			Collections.sort(allPossibleUnits);
 			for(Integer unitPk : allPossibleUnits) {
-				Unit unit = context().session.model.units.findById(unitPk);
+				Unit unit = Session.current.model.units.findById(unitPk);
 
 				// creating the view for this unit
-				UnitView unitView = new UnitView(context());
+				UnitView unitView = new UnitView(getContext());
 				// The view id is the unit's order value, not its primary key.
 				unitView.setId(unit.order);
 
 				buildItem(unit, unitView);
 
 				// we check to see if the building exists on the habitat
-				if(!context().session.player.habitats.get(habitatId).buildings.containsKey(building.primaryKey)) {
+				if(!Session.current.habitats.get(habitatId).buildings.containsKey(building.primaryKey)) {
 					// making sure there is no action to perform
 					unitView.removeAction();
 					unitView.removeBottomText();
@@ -75,7 +78,7 @@ public class UnitsController extends RedrawController{
 		// determine button state and text
 		String unitIdentifier = getString(unit.nameId);
 		// Only stationed units are counted; a missing entry counts as 0.
-		HabitatUnit habitatUnit = context().session.player.habitats.get(habitatId).habitatUnits.getStationedUnit();
+		HabitatUnit habitatUnit = Session.current.habitats.get(habitatId).habitatUnits.getStationedUnit();
 		Integer currentInCastle;
 		if(habitatUnit!=null
 				&& habitatUnit.habitatUnits != null
@@ -94,21 +97,21 @@ public class UnitsController extends RedrawController{
 		String bottomString;
 		if(unit.requiredKnowledges != null 
 				&& unit.requiredKnowledges.size() > 0
-				&& !context().session.player.habitats.get(habitatId).knowledges.containsAll(unit.requiredKnowledges)) {
+				&& !Session.current.habitats.get(habitatId).knowledges.containsAll(unit.requiredKnowledges)) {
 			// lacking a knowledge
 			String knowledgeName = "";
 			// Only the last required knowledge's name survives this loop, so at most one knowledge
 			// is named in the text.
 			for(Integer knowledgeId : unit.requiredKnowledges) {
-				Knowledge requiredKnowledge = context().session.model.knowledges.findById(knowledgeId);
-				knowledgeName = getString(requiredKnowledge.nameId);
+				Knowledge requiredKnowledge = Session.current.model.knowledges.findById(knowledgeId);
+				knowledgeName = requiredKnowledge.getName(getContext());
 			}
 			// lacking a knowledge
 			bottomString = getString(R.string.required_knowledge_1, knowledgeName);
 		} else {
 			// get max possible amount of this unit and set it as a text on the button of this unit
-			maxRecruitingCount = HabitatUtils.getMaxPossibleRecruitments(context().session.player.habitats.get(habitatId), 
-					unit, session().model, context());
+			maxRecruitingCount = HabitatUtils.getMaxPossibleRecruitments(Session.current.habitats.get(habitatId), 
+					unit, Session.current.model, getContext());
 			bottomString = getString(R.string.affordable, maxRecruitingCount);
 		}
 		unitView.setLabel(currentInCastle.toString() + " x " + unitIdentifier, bottomString); //$NON-NLS-1$
@@ -147,7 +150,7 @@ public class UnitsController extends RedrawController{
 	public void onShowRecruitingView(Unit unit) {
 		Bundle arguments = new Bundle();
 		arguments.putInt("unitPk", unit.primaryKey); //$NON-NLS-1$
-		RecruitingController controller = showModalController(RecruitingController.class, arguments);
+		RecruitingController controller = ModalController.show(this, RecruitingController.class, arguments);
 		// Gives the modal a reference back to this controller.
 		controller.parentController = this;
 	}
@@ -155,7 +158,7 @@ public class UnitsController extends RedrawController{
 	public void onShowUnit(Integer unitPk) {
 		Bundle arguments = new Bundle();
 		arguments.putInt("unitPk", unitPk); //$NON-NLS-1$
-		parent().openController(UnitDetailsViewController.class, arguments);
+		getParentController().openController(UnitDetailsViewController.class, arguments);
 	}
 
 }

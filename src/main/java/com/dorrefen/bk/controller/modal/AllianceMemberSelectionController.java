@@ -18,6 +18,7 @@ import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.dialog.BkAlertDialog;
 import com.dorrefen.bk.model.alliance.Alliance;
 import com.dorrefen.bk.model.Player;
+import com.dorrefen.bk.model.PublicPlayer;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.util.PermissionUtils;
 import com.dorrefen.bk.view.SwitchView;
@@ -65,9 +66,9 @@ public class AllianceMemberSelectionController extends Controller {
         if (sortOption == R.id.points) {
             // Sorting happens before the adapter is built, because the adapter shows members in
             // list order.
-            alliance.members.sortByPoints();
+            alliance.getMembers().sortByPoints();
         } else {
-            alliance.members.sortByName();
+            alliance.getMembers().sortBy(getContext(), Players.Sorting.NAME);
         }
         list = (ListView) getView().findViewById(R.id.list);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -76,22 +77,22 @@ public class AllianceMemberSelectionController extends Controller {
                 // Here position counts the header views, yet it is passed directly to
                 // getAdapter(). Once headers are added, ListView wraps the adapter so that this
                 // index lines up with the header-inclusive position.
-                boolean isSelected = ((Player) list.getAdapter().getItem(position)).isSelected;
+                boolean isSelected = ((PublicPlayer) list.getAdapter().getItem(position)).isSelected;
                 if (isSelected) {
                     // Only the clicked row's icon changes here. The flag set below decides what
                     // getView shows when the row is recycled.
                     view.findViewById(R.id.right_icon).setVisibility(View.INVISIBLE);
-                    ((Player) list.getAdapter().getItem(position)).isSelected = false;
+                    ((PublicPlayer) list.getAdapter().getItem(position)).isSelected = false;
                 } else {
                     view.findViewById(R.id.right_icon).setVisibility(View.VISIBLE);
-                    ((Player) list.getAdapter().getItem(position)).isSelected = true;
+                    ((PublicPlayer) list.getAdapter().getItem(position)).isSelected = true;
                 }
             }
         });
 
 
-        IconTextIconItem massmailActionItem = new IconTextIconItem(context());
-        massmailActionItem.setLabel(context().getString(R.string.write_message));
+        IconTextIconItem massmailActionItem = new IconTextIconItem(getContext());
+        massmailActionItem.setLabel(getContext().getString(R.string.write_message));
         massmailActionItem.setBackgroundResource(R.drawable.ui_item_background_single);
         massmailActionItem.removeRightIcon();
         massmailActionItem.setIcon(R.drawable.button_messages);
@@ -106,12 +107,12 @@ public class AllianceMemberSelectionController extends Controller {
         // removing a header moves where the members begin.
         list.addHeaderView(massmailActionItem);
 
-        TextView divider = new TextView(context());
-        divider.setHeight(context().getResources().getDimensionPixelSize(R.dimen.listview_header_margin));
+        TextView divider = new TextView(getContext());
+        divider.setHeight(getContext().getResources().getDimensionPixelSize(R.dimen.listview_header_margin));
         list.addHeaderView(divider);
 
-        deselect = new SimpleButtonItem(context());
-        deselect.setLabel(context().getString(R.string.deselect_all_members));
+        deselect = new SimpleButtonItem(getContext());
+        deselect.setLabel(getContext().getString(R.string.deselect_all_members));
 
         deselect.setBackgroundResource(R.drawable.ui_item_background_single);
         deselect.setOnClickListener(new View.OnClickListener() {
@@ -123,28 +124,28 @@ public class AllianceMemberSelectionController extends Controller {
 
         list.addHeaderView(deselect);
 
-        TextView dividerSecond = new TextView(context());
-        dividerSecond.setHeight(context().getResources().getDimensionPixelSize(R.dimen.listview_header_margin));
+        TextView dividerSecond = new TextView(getContext());
+        dividerSecond.setHeight(getContext().getResources().getDimensionPixelSize(R.dimen.listview_header_margin));
         list.addHeaderView(dividerSecond);
         // The spacers supply the gap, so no divider is drawn between headers.
         list.setHeaderDividersEnabled(false);
 
         // Building the adapter marks every member as selected, which overwrites any earlier
         // isSelected values on these Player objects.
-        ListAdapter adapter = new MemberAdapter(context(), alliance.members);
+        ListAdapter adapter = new MemberAdapter(getContext(), alliance.getMembers());
         list.setAdapter(adapter);
     }
 
     @Override
-    public void update() {
-        super.update();
+    public void refresh() {
+        super.refresh();
     }
 
     public void showInfoDialog() {
         String title = getString(R.string.select_members);
         String message =  getString(R.string.please_select_at_least_one_member);
 
-        new BkAlertDialog.Builder(activity())
+        new BkAlertDialog.Builder(getActivity())
         .setTitle(title)
         .setMessage(message)
         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -159,7 +160,7 @@ public class AllianceMemberSelectionController extends Controller {
 
 
     public void onSendMassmailView() {
-        Players selectedMembers = new Players();
+        Players<PublicPlayer> selectedMembers = new Players<PublicPlayer>();
 
         // The adapter from the list is the header wrapper, so index i follows the list's
         // positions. The headers are skipped by starting at headerViews.
@@ -167,8 +168,8 @@ public class AllianceMemberSelectionController extends Controller {
         int count = list.getCount();
         int headerViews = list.getHeaderViewsCount();
         for (int i = headerViews; i < count; i++) {
-            if (((Player) adapter.getItem(i)).isSelected) {
-                selectedMembers.add(((Player) adapter.getItem(i)));
+            if (((PublicPlayer) adapter.getItem(i)).isSelected) {
+                selectedMembers.add(((PublicPlayer) adapter.getItem(i)));
             }
         }
 
@@ -181,7 +182,7 @@ public class AllianceMemberSelectionController extends Controller {
             arguments.putSerializable("members", selectedMembers);
             // The selected members are sent as a new Players collection, so the mass-mail screen
             // sees only the recipients.
-            parent().showModalController(SendMassmailController.class, arguments);
+            getParentController().openController(SendMassmailController.class, arguments);
         }
 
     }
@@ -193,9 +194,9 @@ public class AllianceMemberSelectionController extends Controller {
 
         // The label is flipped first so it names the action the next press will take.
         if (deselectMode) {
-            deselect.setLabel(context().getString(R.string.select_all_members));
+            deselect.setLabel(getContext().getString(R.string.select_all_members));
         } else {
-            deselect.setLabel(context().getString(R.string.deselect_all_members));
+            deselect.setLabel(getContext().getString(R.string.deselect_all_members));
         }
 
         for (int i = headerViews; i < count; i++) {
@@ -209,7 +210,7 @@ public class AllianceMemberSelectionController extends Controller {
                     list.getChildAt(i).findViewById(R.id.right_icon).setVisibility(View.VISIBLE);
                 }
             }
-            ((Player) adapter.getItem(i)).isSelected = !deselectMode;
+            ((PublicPlayer) adapter.getItem(i)).isSelected = !deselectMode;
         }
         // This switches the mode, so repeated presses alternate between selecting all and
         // deselecting all.
@@ -227,13 +228,13 @@ public class AllianceMemberSelectionController extends Controller {
         private static final int BOT = 2;
         private static final int SINGLE = 3;
         private final Context context;
-        private final Players members;
+        private final Players<PublicPlayer> members;
 
-        public MemberAdapter(Context context, Players members) {
+        public MemberAdapter(Context context, Players<PublicPlayer> members) {
             this.context = context;
             this.members = members;
 
-            for (Player player : members) {
+            for (PublicPlayer player : members) {
                 // Every member starts selected, matching deselectMode = true in the controller.
                 player.isSelected = true;
             }
@@ -260,7 +261,7 @@ public class AllianceMemberSelectionController extends Controller {
                     break;
                 }
             }
-            Player member = members.get(position);
+            PublicPlayer member = members.get(position);
 
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
             TextView primary = (TextView) view.findViewById(R.id.label);

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.controller.modal;
 
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -72,15 +74,15 @@ public class AllianceProfileController extends Controller implements InvitationA
         isOwnAlliance = false;
         // The Integer ids are compared with equals, so matching values count as equal even when
         // they are different boxed objects.
-        if (session().player.alliance != null && 
-                session().player.alliance.id != null &&
-                session().player.alliance.id.equals(allianceId)) {
+        if (Session.current.player.getAlliance() != null && 
+                Session.current.player.getAlliance().getId() > 0 &&
+                Session.current.player.getAlliance().getId() == allianceId) {
             isOwnAlliance = true;
         }
 
         // A cached own or visited alliance is drawn now. Otherwise a fetch starts, and setup runs
         // afterwards through update().
-        if (isOwnAlliance || session().visitedAlliances.findById(allianceId) != null) {
+        if (isOwnAlliance || Session.current.visitedAlliances.findById(allianceId) != null) {
             setup();
         } else {
             getAlliance(allianceId);
@@ -96,14 +98,14 @@ public class AllianceProfileController extends Controller implements InvitationA
         allianceHeaderList.removeAllViews();
 
         if (isOwnAlliance) {
-            alliance = session().player.alliance;
+            alliance = Session.current.player.getAlliance();
         } else {
-            alliance = session().visitedAlliances.findById(allianceId);
+            alliance = Session.current.visitedAlliances.findById(allianceId);
         }
         // If the alliance is still not cached, nothing is shown and the screen stays empty until a
         // later update.
         if (alliance != null) {
-            if (alliance.id != null) {
+            if (alliance.getId() > 0) {
                 setUpAllianceHeader(alliance);
             }
 
@@ -116,15 +118,15 @@ public class AllianceProfileController extends Controller implements InvitationA
             // The diplomacy button appears only when viewing another alliance while in an
             // alliance, and only for a permission of -1 or one with the diplomatic-relations bit
             // set. intValue avoids comparing boxed references.
-            if (session().player.alliance != null &&
-                    session().player.alliance.id != null &&
-                    session().player.alliance.id.intValue() != allianceId.intValue() &&
-                    (session().player.alliancePermission == -1 ||
-                            (session().player.alliancePermission & AlliancePermissions.PERMISSION_DIPLOMATIC_RELATIONS.getValue()) > 0)) {
+            if (Session.current.player.getAlliance() != null &&
+                    Session.current.player.getAlliance().getId() > 0 &&
+                    Session.current.player.getAlliance().getId() != allianceId.intValue() &&
+                    (Session.current.player.alliancePermission == -1 ||
+                            (Session.current.player.alliancePermission & AlliancePermissions.PERMISSION_DIPLOMATIC_RELATIONS.getValue()) > 0)) {
 
                 diplomacyButton.setBackgroundResource(R.drawable.ui_item_background_single);
-                diplomacyButton.setLabel(context().getString(R.string.diplomacy_relationship));
-                diplomacyButton.setIcon(AllianceUtils.getDiplomacyDrawable(context().session.player, allianceId));
+                diplomacyButton.setLabel(getContext().getString(R.string.diplomacy_relationship));
+                diplomacyButton.setIcon(AllianceUtils.getDiplomacyDrawable(Session.current.player, allianceId));
                 diplomacyButton.removeRightIcon();
 
                 diplomacyButton.setOnClickListener(new View.OnClickListener() {
@@ -142,26 +144,26 @@ public class AllianceProfileController extends Controller implements InvitationA
             descriptionView.removeAllViews();
             descriptionView.setHeader(getString(R.string.description));
 
-            descriptionText = new CopyableTextView(activity());
-            if (alliance.description == null || alliance.description.length() == 0) {
+            descriptionText = new CopyableTextView(getActivity());
+            if (alliance.getDescription() == null || alliance.getDescription().length() == 0) {
                 descriptionText.setContent(getString(R.string.no_description));
             } else {
-                descriptionText.setContent(alliance.description);
+                descriptionText.setContent(alliance.getDescription());
             }
 
             descriptionView.addView(descriptionText);
 
             // Editing the description needs the own alliance plus -1, the disband bit, or the
             // diplomacy bit.
-            if (isOwnAlliance && session().player.alliance != null
-                    && session().player.alliance.id != null
-                    && session().player.alliance.id.intValue() == allianceId.intValue()
-                    && (session().player.alliancePermission == -1
-                    || (session().player.alliancePermission & AlliancePermissions.PERMISSION_DISBAND_ALLIANCE
-                            .getValue()) > 0 || (session().player.alliancePermission & AlliancePermissions.PERMISSION_DIPLOMATIC_RELATIONS
+            if (isOwnAlliance && Session.current.player.getAlliance() != null
+                    && Session.current.player.getAlliance().getId() > 0
+                    && Session.current.player.getAlliance().getId() == allianceId.intValue()
+                    && (Session.current.player.alliancePermission == -1
+                    || (Session.current.player.alliancePermission & AlliancePermissions.PERMISSION_DISBAND_ALLIANCE
+                            .getValue()) > 0 || (Session.current.player.alliancePermission & AlliancePermissions.PERMISSION_DIPLOMATIC_RELATIONS
                             .getValue()) > 0)) {
 
-                SimpleButtonItem editButton = new SimpleButtonItem(context());
+                SimpleButtonItem editButton = new SimpleButtonItem(getContext());
                 editButton.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
@@ -176,17 +178,17 @@ public class AllianceProfileController extends Controller implements InvitationA
 
     public void setUpAllianceHeader(Alliance alliance) {
         // Members must be loaded, since size() is read here with no null check.
-        Integer memberCount = alliance.members.size();
-        Integer diplomacyStateIconId = AllianceUtils.getDiplomacyDrawable(context().session.player, alliance.id);
+        Integer memberCount = alliance.getMembers().size();
+        Integer diplomacyStateIconId = AllianceUtils.getDiplomacyDrawable(Session.current.player, alliance.getId());
 
         // Only -1 or the disband permission may rename, and those users get an editable name in
         // place of the tappable header.
-        if (isOwnAlliance && (session().player.alliancePermission == -1 ||
-                (session().player.alliancePermission & AlliancePermissions.PERMISSION_DISBAND_ALLIANCE.getValue()) > 0)) {
-            allianceNameEditor = new SimpleEditItem(context());
+        if (isOwnAlliance && (Session.current.player.alliancePermission == -1 ||
+                (Session.current.player.alliancePermission & AlliancePermissions.PERMISSION_DISBAND_ALLIANCE.getValue()) > 0)) {
+            allianceNameEditor = new SimpleEditItem(getContext());
             allianceNameEditor.setLabel(getString(R.string.nickname));
 
-            allianceNameEditor.setEditText(alliance.name);
+            allianceNameEditor.setEditText(alliance.getName());
             allianceNameEditor.getEditor().setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -209,8 +211,8 @@ public class AllianceProfileController extends Controller implements InvitationA
             });
             allianceHeaderList.addView(allianceNameEditor);
         } else {
-            IconTextIconItem headerItem = new IconTextIconItem(context());
-            headerItem.setLabel(alliance.name);
+            IconTextIconItem headerItem = new IconTextIconItem(getContext());
+            headerItem.setLabel(alliance.getName());
 
             headerItem.setOnClickListener(new View.OnClickListener() {
 
@@ -232,16 +234,16 @@ public class AllianceProfileController extends Controller implements InvitationA
             allianceHeaderList.addView(headerItem);
         }
 
-        SimpleAllianceMenuItem pointsItem = new SimpleAllianceMenuItem(context());
-        pointsItem.setLabel(context().getString(R.string.points), alliance.points.toString());
+        SimpleAllianceMenuItem pointsItem = new SimpleAllianceMenuItem(getContext());
+        pointsItem.setLabel(getContext().getString(R.string.points), String.valueOf(alliance.getPoints()));
         allianceHeaderList.addView(pointsItem);
 
-        SimpleAllianceMenuItem averagePointsItem = new SimpleAllianceMenuItem(context());
-        averagePointsItem.setLabel(context().getString(R.string.average_points), alliance.pointsAverage.toString());
+        SimpleAllianceMenuItem averagePointsItem = new SimpleAllianceMenuItem(getContext());
+        averagePointsItem.setLabel(getContext().getString(R.string.average_points), String.valueOf(alliance.getAveragePoints()));
         allianceHeaderList.addView(averagePointsItem);
 
-        ClickableAllianceValueMenuItem rankItem = new ClickableAllianceValueMenuItem(context());
-        rankItem.setLabel(context().getString(R.string.rank), alliance.rank.toString());
+        ClickableAllianceValueMenuItem rankItem = new ClickableAllianceValueMenuItem(getContext());
+        rankItem.setLabel(getContext().getString(R.string.rank), String.valueOf(alliance.getRank()));
         rankItem.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
@@ -250,7 +252,7 @@ public class AllianceProfileController extends Controller implements InvitationA
         });
         allianceHeaderList.addView(rankItem);
 
-        AllianceMemberItem memberItem = new AllianceMemberItem(context());
+        AllianceMemberItem memberItem = new AllianceMemberItem(getContext());
         memberItem.setCount(memberCount);
 
         memberItem.setOnClickListener(new View.OnClickListener() {
@@ -263,13 +265,13 @@ public class AllianceProfileController extends Controller implements InvitationA
     }
 
     public void onAlliance() {
-        this.showOnMap(alliance);
+        this.showAlliance(alliance);
     }
 
     public void setUpAllianceActions(final Integer allianceId) {
 
-        IconTextIconItem copyLinkActionItem = new IconTextIconItem(context());
-        copyLinkActionItem.setLabel(context().getString(R.string.copy_alliance_link));
+        IconTextIconItem copyLinkActionItem = new IconTextIconItem(getContext());
+        copyLinkActionItem.setLabel(getContext().getString(R.string.copy_alliance_link));
         copyLinkActionItem.removeRightIcon();
         copyLinkActionItem.setIcon(R.drawable.pasteboard_alliance_icon);
 
@@ -283,11 +285,11 @@ public class AllianceProfileController extends Controller implements InvitationA
 
         // The accept and decline rows are shown only while the player holds an invitation from
         // this alliance.
-        if (context().session.player.allianceInvitationArray.findById(allianceId) != null){
+        if (Session.current.allianceInvitationArray.findById(allianceId) != null){
 
-        IconTextIconItem acceptActionItem = new IconTextIconItem(context());
+        IconTextIconItem acceptActionItem = new IconTextIconItem(getContext());
         acceptActionItem.removeRightIcon();
-        acceptActionItem.setLabel(context().getString(R.string.accept_invitation));
+        acceptActionItem.setLabel(getContext().getString(R.string.accept_invitation));
         acceptActionItem.setIcon(R.drawable.permission0);
         acceptActionItem.setOnClickListener(new View.OnClickListener() {
 
@@ -297,9 +299,9 @@ public class AllianceProfileController extends Controller implements InvitationA
         });
         actionList.addView(acceptActionItem);
 
-        IconTextIconItem declineActionItem = new IconTextIconItem(context());
+        IconTextIconItem declineActionItem = new IconTextIconItem(getContext());
         declineActionItem.removeRightIcon();
-        declineActionItem.setLabel(context().getString(R.string.decline_invitation));
+        declineActionItem.setLabel(getContext().getString(R.string.decline_invitation));
         declineActionItem.setIcon(R.drawable.button_alliance);
         declineActionItem.setOnClickListener(new View.OnClickListener() {
 
@@ -315,16 +317,16 @@ public class AllianceProfileController extends Controller implements InvitationA
     public void onCopyAllianceLink(Integer allianceId) {
         // The link is built as prefix + "://alliance?" + allianceId + "&" + world id. For example,
         // alliance 42 on world 7 gives "<prefix>://alliance?42&7".
-        String pastebin = getString(R.string.link_prefix) + "://alliance?" + allianceId + "&" + context().worlds.selected.id;
+        String pastebin = getString(R.string.link_prefix) + "://alliance?" + allianceId + "&" + Worlds.current.selected.id;
         // This is the older android.text.ClipboardManager, which copies plain text.
-        ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
         clipboard.setText(pastebin);
-        Toast.makeText(context(), getString(R.string.copy_alliance_link), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.copy_alliance_link), Toast.LENGTH_SHORT).show();
     }
 
-    public void update() {
-        super.update();
+    public void refresh() {
+        super.refresh();
 
         // update can be called off the UI thread, and setup touches views, so it is moved onto the
         // UI thread.
@@ -342,20 +344,20 @@ public class AllianceProfileController extends Controller implements InvitationA
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
-                runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+                AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
                     public void doNetwork() throws NetworkException, NetworkError {
-                        session().acceptInvitation(allianceId);
+                        Session.current.acceptInvitation(allianceId);
                     }
 
                 });
             }
         };
 
-        new BkAlertDialog.Builder(activity())
+        new BkAlertDialog.Builder(getActivity())
 
                 .setCancelable(false)
-                .setTitle(getString(session().player.hasAlliance() ? R.string.change_alliance : R.string.accept_invitation))
+                .setTitle(getString(Session.current.player.hasAlliance() ? R.string.change_alliance : R.string.accept_invitation))
                 .setNegativeButton(R.string.cancel, BkAlertDialog.cancelListener)
                 .setPositiveButton(R.string.ok, okListener)
                 .create()
@@ -363,19 +365,19 @@ public class AllianceProfileController extends Controller implements InvitationA
     }
 
     public void onDeclineInvitation(final Integer allianceId) {
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
             public void doNetwork() throws NetworkException, NetworkError {
-                session().declineInvitation(allianceId);
+                Session.current.declineInvitation(allianceId);
             }
 
         });
     }
 
     public void getAlliance(final Integer allianceId) {
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
             public void doNetwork() throws NetworkException, NetworkError {
-                session().getAllianceInformation(allianceId);
+                Session.current.getAllianceInformation(allianceId);
             }
 
         });
@@ -384,32 +386,32 @@ public class AllianceProfileController extends Controller implements InvitationA
     public void onChangeDiplomacyRelationship() {
         Bundle arguments = new Bundle();
         arguments.putSerializable("alliance", alliance);
-        showModalController(ChangeAllianceRelationshipController.class, arguments);
+        openController(ChangeAllianceRelationshipController.class, arguments);
     }
 
     public void onShowRanking() {
         Bundle args = new Bundle();
         args.putSerializable("alliance", alliance);
-        parent().openController(AllianceRankingsController.class, args);
+        getParentController().openController(AllianceRankingsController.class, args);
     }
 
     public void onShowMembers() {
         Bundle arguments = new Bundle();
         arguments.putSerializable("alliance", alliance);
-        parent().openController(AllianceMemberController.class, arguments);
+        getParentController().openController(AllianceMemberController.class, arguments);
     }
 
     public void onEditDescription() {
         // No arguments are passed, so that screen has to find the alliance some other way.
-        showModalController(ChangeAllianceDescriptionController.class, null);
+        openController(ChangeAllianceDescriptionController.class, null);
     }
 
     public void onChangeAllianceName(final String allianceName) {
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
             public void doNetwork() throws NetworkException, NetworkError {
                 // Passing null for the second value sends only the name change.
-                session().changeAllianceData(allianceName, null);
+                Session.current.changeAllianceData(allianceName, null);
             }
 
         });
@@ -418,7 +420,7 @@ public class AllianceProfileController extends Controller implements InvitationA
         String title = getString(R.string.invalid_input);
         String message =  getString(R.string.the_name_you_entered_is_not_allowed);
 
-        new BkAlertDialog.Builder(activity())
+        new BkAlertDialog.Builder(getActivity())
 
         .setTitle(title)
         .setMessage(message)

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.modal;
 
+import com.dorrefen.bk.model.Session;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -45,7 +46,7 @@ public class ChangeAllianceDescriptionController extends TitleModalController {
 			stringLength = s.length();
 			// The counter reads live length against the session limit; the input filter below
 			// stops typing past that limit.
-			header.setText(getString(R.string.description_1, stringLength, session().defaultvalues.maxAllianceDescriptionLength
+			header.setText(getString(R.string.description_1, stringLength, Session.current.defaultvalues.maxAllianceDescriptionLength
 					.toString()));
 			currentDescription = s;
 		}
@@ -82,16 +83,16 @@ public class ChangeAllianceDescriptionController extends TitleModalController {
 		// Re-reads the views and restores the cached text, so an update shows the in-progress edit
 		// rather than the stored description.
 		header = ((TextView) getView().findViewById(R.id.description_length));
-		header.setText(getString(R.string.description_1, stringLength, session().defaultvalues.maxAllianceDescriptionLength
+		header.setText(getString(R.string.description_1, stringLength, Session.current.defaultvalues.maxAllianceDescriptionLength
 				.toString()));
 		editor = (MultiLineEditorItem) getView().findViewById(R.id.description_field);
 		editor.setEditText(currentDescription);
 	}
 
 	public void setup() {
-		Alliance ally = session().player.alliance;
+		Alliance ally = Session.current.player.getAlliance();
 		// The description may be null; length then counts as 0 and submit sends an empty string.
-		currentDescription = ally.description;
+		currentDescription = ally.getDescription();
 
 		if (currentDescription != null)
 			stringLength = currentDescription.length();
@@ -99,7 +100,7 @@ public class ChangeAllianceDescriptionController extends TitleModalController {
 			stringLength = 0;
 
 		header = ((TextView) getView().findViewById(R.id.description_length));
-		header.setText(getString(R.string.description_1, stringLength, session().defaultvalues.maxAllianceDescriptionLength
+		header.setText(getString(R.string.description_1, stringLength, Session.current.defaultvalues.maxAllianceDescriptionLength
 				.toString()));
 		editor = (MultiLineEditorItem) getView().findViewById(R.id.description_field);
 		editor.setEditText(currentDescription);
@@ -110,16 +111,16 @@ public class ChangeAllianceDescriptionController extends TitleModalController {
 		// Replaces any filters the editor had with a single length cap taken from the session
 		// defaults.
 		InputFilter[] filterArray = new InputFilter[1];
-		filterArray[0] = new InputFilter.LengthFilter(session().defaultvalues.maxAllianceDescriptionLength);
+		filterArray[0] = new InputFilter.LengthFilter(Session.current.defaultvalues.maxAllianceDescriptionLength);
 		editor.getEditor().setFilters(filterArray);
 
 	}
 
 	public void onChangeAllianceDescription(final String description) {
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
-				session().changeAllianceData(null, description);
+				Session.current.changeAllianceData(null, description);
 			}
 
 			@Override

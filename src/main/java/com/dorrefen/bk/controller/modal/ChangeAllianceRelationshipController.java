@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.modal;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
         // The target alliance must be passed under the key "alliance"; without it this throws
         // before the title is set.
         alliance = (Alliance) arguments.getSerializable("alliance");
-        setTitle(alliance.name);
+        setTitle(alliance.getName());
     }
 
     @Override
@@ -68,17 +69,17 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
 
         // Set current relationship
 
-        Alliance relationedAlliance = session().player.alliance.diplomacies.findById(alliance.id);
+        Integer relationship = Session.current.player.getAlliance().getDiplomacies().getRelation(alliance.getId(), 0);
 
         // Enemy relationship
-        enemyRelationship = new DiplomacySelectItem(context());
+        enemyRelationship = new DiplomacySelectItem(getContext());
         enemyRelationship.setIcon(R.drawable.alliance_enemy);
         enemyRelationship.setLabel(getString(R.string.enemy));
 
         // Relationship codes used here: -1 enemy, 0 neutral, 1 NAP, 2 ally, 3 vassal; a null code
         // counts as neutral.
-        if (relationedAlliance != null
-                && (relationedAlliance.relationship != null && -1 == relationedAlliance.relationship)) {
+        if (relationship != null
+                && (relationship != null && -1 == relationship)) {
             // The current relationship gets no click listener, so choosing it again sends no
             // request.
             enemyRelationship.select();
@@ -91,14 +92,14 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
         diplomacyItems.addView(enemyRelationship);
 
         // Neutral relationship
-        neutralRelationship = new DiplomacySelectItem(context());
+        neutralRelationship = new DiplomacySelectItem(getContext());
         neutralRelationship.setIcon(R.drawable.alliance_neutral);
         neutralRelationship.setLabel(getString(R.string.neutral));
 
         // Neutral is also selected when there is no diplomacy entry or its code is null, so some
         // row is always selected.
-        if (relationedAlliance == null
-                || (relationedAlliance != null && (relationedAlliance.relationship == null || 0 == relationedAlliance.relationship))) {
+        if (relationship == null
+                || (relationship != null && (relationship == null || 0 == relationship))) {
             neutralRelationship.select();
         } else {
             neutralRelationship.removeRightIcon();
@@ -107,12 +108,12 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
         diplomacyItems.addView(neutralRelationship);
 
         // NAP
-        napRelationship = new DiplomacySelectItem(context());
+        napRelationship = new DiplomacySelectItem(getContext());
         napRelationship.setIcon(R.drawable.alliance_nap);
         napRelationship.setLabel(getString(R.string.nap));
 
-        if (relationedAlliance != null
-                && (relationedAlliance.relationship != null && 1 == relationedAlliance.relationship)) {
+        if (relationship != null
+                && (relationship != null && 1 == relationship)) {
             napRelationship.select();
         } else {
             napRelationship.removeRightIcon();
@@ -121,12 +122,12 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
         diplomacyItems.addView(napRelationship);
 
         // Allied relationship
-        alliedRelationship = new DiplomacySelectItem(context());
+        alliedRelationship = new DiplomacySelectItem(getContext());
         alliedRelationship.setIcon(R.drawable.alliance_ally);
         alliedRelationship.setLabel(getString(R.string.ally));
 
-        if (relationedAlliance != null
-                && (relationedAlliance.relationship != null && 2 == relationedAlliance.relationship)) {
+        if (relationship != null
+                && (relationship != null && 2 == relationship)) {
             alliedRelationship.select();
         } else {
             alliedRelationship.removeRightIcon();
@@ -135,12 +136,12 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
         diplomacyItems.addView(alliedRelationship);
 
         // Vassal
-        vasallRelationship = new DiplomacySelectItem(context());
+        vasallRelationship = new DiplomacySelectItem(getContext());
         vasallRelationship.setIcon(R.drawable.alliance_vassal);
         vasallRelationship.setLabel(getString(R.string.vassal_liege_lord));
 
-        if (relationedAlliance != null
-                && (relationedAlliance.relationship != null && 3 == relationedAlliance.relationship)) {
+        if (relationship != null
+                && (relationship != null && 3 == relationship)) {
             vasallRelationship.select();
         } else {
             vasallRelationship.removeRightIcon();
@@ -158,12 +159,12 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
      * @param newRelationship the new relationship
      */
     public void onChangeAllianceDiplomacy(final int newRelationship) {
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
             @Override
             public void doNetwork() throws NetworkException, NetworkError {
                 // Sends the relationship code for the alliance chosen in onCreate; the modal
                 // closes after the request finishes.
-                session().setDiplomaticRelation(alliance.id, newRelationship);
+                Session.current.setDiplomaticRelation(alliance.getId(), newRelationship);
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.modal;
 
+import com.dorrefen.bk.model.Session;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class ChangePlayerPermissionsController extends TitleModalController {
 		
 		// Current member permissions
 		for (AlliancePermissions perm : AlliancePermissions.values()) {
-			DiplomacySelectItem permissionItem = new DiplomacySelectItem(context());
+			DiplomacySelectItem permissionItem = new DiplomacySelectItem(getContext());
 			permissionItem.setIcon(PermissionUtils.getPermissionPictureResource(perm.getValue()));
 			permissionItem.setLabel(getString(PermissionUtils.getPermissionStringResource(perm.getValue())));
 
@@ -107,12 +108,12 @@ public class ChangePlayerPermissionsController extends TitleModalController {
 	
 	public void onChangeMemberPermission(final Integer newPermissions) {
 		
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			
 			@Override
 			public void doNetwork() throws NetworkException,
 					NetworkError {
-				session().setPermission(newPermissions, player);
+				Session.current.setPermission(newPermissions, player);
 			}
 			
 			@Override

@@ -1,5 +1,7 @@
 package com.dorrefen.bk.controller.modal;
 
+import com.dorrefen.bk.util.AccountManager;
+import com.dorrefen.bk.model.Worlds;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,13 +67,13 @@ public class CreateController extends TitleModalController {
         });
         
         TextView label = (TextView) v.findViewById(R.id.label);
-        label.setText(getString(R.string.please_enter_a_nickname_for_the_world, context().worlds.selected.name));
+        label.setText(getString(R.string.please_enter_a_nickname_for_the_world, Worlds.current.selected.name));
         
         // Waits half a second so the view is attached before focusing and opening the keyboard.
         v.postDelayed(new Runnable() {
             public void run() {
                 nick.requestFocus();
-                InputMethodManager imm = (InputMethodManager) context().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(nick, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 500);
@@ -80,29 +82,29 @@ public class CreateController extends TitleModalController {
     }
 
     private void onCreateNick() {
-        runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+        AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
             private JsonObject response;
 
             @Override
             public void doNetwork() throws NetworkException {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
                 Map<String, String> params = new HashMap<String, String>();
                 // Credentials come from default shared preferences; a missing entry is put as
                 // null.
                 params.put("login", prefs.getString("account-login", null));
                 params.put("password", prefs.getString("account-password", null));
-                params.put("worldId", String.valueOf(context().worlds.selected.id));
+                params.put("worldId", String.valueOf(Worlds.current.selected.id));
                 // Reads the nickname from the view on the worker thread, at the time the request
                 // is built.
                 params.put("nick", ((EditText) findViewById(R.id.nick)).getText().toString());
-                params.put("deviceType", context().getDeviceType());
+                params.put("deviceType", getContext().getDeviceType());
 
                 try {
-                    BkConnection connection = new BkConnection(context().worlds.selected.url,
-                                                               context().getResources().getString(R.string.user_agent_client),
-                                                               context().getAppVersion());
+                    BkConnection connection = new BkConnection(Worlds.current.selected.url,
+                                                               getContext().getResources().getString(R.string.user_agent_client),
+                                                               getContext().getAppVersion());
                     response = new JsonParser().parse(connection.request("/wa/LoginAction/create", params)).getAsJsonObject();
                     connection.close();
 
@@ -124,12 +126,12 @@ public class CreateController extends TitleModalController {
                     
                     nick.postDelayed(new Runnable() {
                         public void run() {
-                            InputMethodManager imm = (InputMethodManager) context().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(nick, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }, 500);
                     
-                    new BkAlertDialog.Builder(activity()).setTitle(getString(R.string.error))
+                    new BkAlertDialog.Builder(getActivity()).setTitle(getString(R.string.error))
                                                          .setMessage(getString(R.string.the_name_is_already_taken_a_possible_name_is,
                                                                                wantedNick,
                                                                                possible))
@@ -137,18 +139,18 @@ public class CreateController extends TitleModalController {
                                                          .create()
                                                          .show();
                 } else if (response.has("error")) {
-                    new BkAlertDialog.Builder(activity()).setTitle(getString(R.string.error))
+                    new BkAlertDialog.Builder(getActivity()).setTitle(getString(R.string.error))
                                                          .setMessage(ErrorMessages.getErrorMessage(response.get("error").getAsString(),
-                                                                                                   context()))
+                                                                                                   getContext()))
                                                          .setDismissButton(R.string.ok)
                                                          .create()
                                                          .show();
                 } else {
                     // On success the response must contain login and password; they replace the
                     // stored credentials before the world is connected.
-                    context().accountManager.credentials(response.get("login").getAsString(), response.get("password").getAsString());
-                    context().accountManager.setAsConnected();
-                    context().worlds.connectSelectedNewWorld();
+                    new AccountManager(getContext()).credentials(response.get("login").getAsString(), response.get("password").getAsString());
+                    new AccountManager(getContext()).markConnected();
+                    Worlds.current.connectSelectedNewWorld();
 
                     // Closes before starting the login flow for the new world with empty
                     // arguments.

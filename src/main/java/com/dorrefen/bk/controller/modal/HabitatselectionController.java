@@ -1,5 +1,7 @@
 package com.dorrefen.bk.controller.modal;
 
+import com.dorrefen.bk.model.Worlds;
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrefen.bk.BkContext;
+import com.dorrefen.bk.util.HabitatUtils;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.Habitat;
 import com.dorrefen.bk.model.HabitatUnit;
@@ -38,12 +41,12 @@ public class HabitatselectionController extends ModalController implements Adapt
         View root = inflater.inflate(R.layout.controller_habitat_list, null);
         list = (ListView) root.findViewById(R.id.list);
 
-        habitats = session().player.habitats.asList(context());
-        list.addHeaderView(getSummaryView(session().player.habitats));
-        TextView diver = new TextView(context());
-        diver.setHeight(context().getResources().getDimensionPixelSize(R.dimen.listview_header_margin));
+        habitats = Session.current.habitats.asList(getContext());
+        list.addHeaderView(getSummaryView(Session.current.habitats));
+        TextView diver = new TextView(getContext());
+        diver.setHeight(getContext().getResources().getDimensionPixelSize(R.dimen.listview_header_margin));
         list.addHeaderView(diver);
-        list.setAdapter(new HabitatArrayAdapter(context(), R.layout.view_habitat, habitats, this.globalSilver()));
+        list.setAdapter(new HabitatArrayAdapter(getContext(), R.layout.view_habitat, habitats, HabitatUtils.globalSilver()));
         list.setOnItemClickListener(this);
 
         return root;
@@ -53,7 +56,7 @@ public class HabitatselectionController extends ModalController implements Adapt
     public void onViewCreated() {
         super.onViewCreated();
 
-        Habitat currentHabitat = session().selectedHabitat();
+        Habitat currentHabitat = Session.current.selectedHabitat();
         // two header views (summary and divider) precede the habitats
         scrollListToPosition(habitats.indexOf(currentHabitat) + 2);
     }
@@ -87,10 +90,10 @@ public class HabitatselectionController extends ModalController implements Adapt
 
             // The session is updated before observers are notified, so they read the new
             // selection; the modal is then closed without triggering a further update.
-            session().selectedHabitatId = habitat.id;
-            HabitatselectionController.saveSelectedHabitat(context(), habitat.id);
-            session().notifyObservers();
-            activity().destroyActiveModalControllerWithoutUpdate();
+            Session.current.selectedHabitatId = habitat.id;
+            HabitatselectionController.saveSelectedHabitat(getContext(), habitat.id);
+            Session.current.notifyObservers();
+            popController();
         }
     }
 
@@ -98,7 +101,7 @@ public class HabitatselectionController extends ModalController implements Adapt
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The selection is stored per world, keyed by the selected world's id, so each world
         // remembers its own habitat. commit writes synchronously.
-        prefs.edit().putInt("selected_habitat_for_world_" + context.worlds.selected.id, habitatId).commit();
+        prefs.edit().putInt("selected_habitat_for_world_" + Worlds.current.selected.id, habitatId).commit();
     }
 
     private static class HabitatArrayAdapter extends ArrayAdapter<Habitat> {
@@ -140,7 +143,7 @@ public class HabitatselectionController extends ModalController implements Adapt
                 textView = (TextView) group.getChildAt(i);
                 // The resource cells in the layout are matched to game resources by index, so the
                 // layout must not hold more cells than the model has resources.
-                GameResource r = ((BkContext) getContext()).session.model.resources.get(i);
+                GameResource r = Session.current.model.resources.get(i);
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, r.iconId, 0, 0);
                 // With global silver, the resource with primary key 6 is hidden per habitat, while
                 // the summary row shows the player's conquest points in that cell instead.
@@ -164,7 +167,7 @@ public class HabitatselectionController extends ModalController implements Adapt
                 java.util.Collections.sort(keys);
                 for (Integer unitId : keys) {
                     UnitView v = new UnitView(context);
-                    Unit unit = ((BkContext) getContext()).session.model.units
+                    Unit unit = Session.current.model.units
                             .findById(unitId);
                     v.setIcon(unit.iconId);
                     v.setText(u.habitatUnits.get(unitId).toString());
@@ -180,7 +183,7 @@ public class HabitatselectionController extends ModalController implements Adapt
 
             boolean selected = false;
             // selectedHabitatId is dereferenced here, so it must be set before the list is shown.
-            if (context.session.selectedHabitatId.equals(habitat.id)) {
+            if (Session.current.selectedHabitatId.equals(habitat.id)) {
                 selected = true;
             }
             this.setBackgroud(view, position, selected);
@@ -236,24 +239,24 @@ public class HabitatselectionController extends ModalController implements Adapt
         Habitat habitat = habitats.getHabitatSummary();
         Map<Integer, Integer> resourceSummary = habitats.getResourceSummary();
 
-        View view = LayoutInflater.from(context()).inflate(R.layout.view_habitat, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_habitat, null);
         TextView textView = (TextView) view.findViewById(R.id.name);
         textView.setText(getString(R.string.summary));
 
         textView = (TextView) view.findViewById(R.id.points);
         textView.setText(String.valueOf(habitat.points));
 
-        int colorBlack = context().getResources().getColor(R.color.text_black);
-        int colorBlue = context().getResources().getColor(R.color.text_blue);
+        int colorBlack = getContext().getResources().getColor(R.color.text_black);
+        int colorBlue = getContext().getResources().getColor(R.color.text_blue);
 
         ViewGroup group = (ViewGroup) view.findViewById(R.id.resources);
         boolean isFirstColor = true;
         for (int i = 0; i < group.getChildCount(); i++) {
             textView = (TextView) group.getChildAt(i);
-            GameResource r = context().session.model.resources.get(i);
+            GameResource r = Session.current.model.resources.get(i);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, r.iconId, 0, 0);
-            if (this.globalSilver() && r.primaryKey == 6) {
-                textView.setText(String.valueOf(session().player.conquestPoints));
+            if (HabitatUtils.globalSilver() && r.primaryKey == 6) {
+                textView.setText(String.valueOf(Session.current.player.getConquestPoints()));
             } else {
                 textView.setText(resourceSummary.get(r.primaryKey).toString());
                 textView.setTextColor(isFirstColor ? colorBlack : colorBlue);
@@ -272,8 +275,8 @@ public class HabitatselectionController extends ModalController implements Adapt
             Collections.sort(keys);
             isFirstColor = true;
             for (Integer unitId : keys) {
-                UnitView unitView = new UnitView(context());
-                Unit unit = context().session.model.units.findById(unitId);
+                UnitView unitView = new UnitView(getContext());
+                Unit unit = Session.current.model.units.findById(unitId);
                 unitView.setIcon(unit.iconId);
                 String count = totalUnit.habitatUnits.get(unitId).toString();
                 unitView.setText(count);
@@ -283,7 +286,7 @@ public class HabitatselectionController extends ModalController implements Adapt
                 group.addView(unitView);
             }
         } else {
-            TextView emptyView = new TextView(context());
+            TextView emptyView = new TextView(getContext());
             emptyView.setLayoutParams(new LinearLayout.LayoutParams(0, 150, 1));
             group.addView(emptyView);
         }

@@ -112,8 +112,8 @@ public class LogindataController extends TitleModalController {
 		password.setPasswordmode();
 		// Only an email account gets the stored login prefilled. The password field is cleared,
 		// never prefilled, because only a hash is kept.
-		if(context().accountManager.type().equals(AccountManager.Type.EMAIL)) {
-			login.setEditText(PreferenceManager.getDefaultSharedPreferences(context()).getString("account-login", ""));
+		if(new AccountManager(getContext()).getType().equals(AccountManager.Type.EMAIL)) {
+			login.setEditText(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("account-login", ""));
 			password.setEditText("");
 		}
 		
@@ -159,7 +159,7 @@ public class LogindataController extends TitleModalController {
 		
 		SimpleAllianceMenuItem loginId = (SimpleAllianceMenuItem) contentLayout.findViewById(R.id.login_id);
 		loginId.setOnClickListener(copyListener);
-		String id = context().accountManager.getDeviceId(context());
+		String id = new AccountManager(getContext()).getDeviceId();
 		// The device id is shortened for display only, for example a 16-character id shows as its
 		// first 10 characters plus "...". The copy listener still copies the full id.
 		if(id.length() > 10) {
@@ -172,8 +172,8 @@ public class LogindataController extends TitleModalController {
 		// The "make portable" button appears only for a device account that is connected. Email
 		// accounts get change, lost-password and reset instead. Other account types fall through
 		// with the layout's default visibility.
-		boolean isConnected = PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("isConnected", false);
-		switch(context().accountManager.type()) {
+		boolean isConnected = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("isConnected", false);
+		switch(new AccountManager(getContext()).getType()) {
 			case DEVICE:
 				if(isConnected)
 					makeAccountPortableBtn.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class LogindataController extends TitleModalController {
 	private void onLostPassword() {
 		// Sends the typed login, lowercased, and doesn't check whether it is empty first. The
 		// server's error reply is shown in a dialog.
-		this.runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			private JsonObject response;
 
@@ -203,10 +203,10 @@ public class LogindataController extends TitleModalController {
 			public void doNetwork() throws NetworkException {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("login", getLogin());
-				String host = context().getHost();
+				String host = getContext().getHost();
 				try {
-					BkConnection connection = new BkConnection(new URL(host), context().getResources().getString(R.string.user_agent_client),
-						context().getAppVersion());
+					BkConnection connection = new BkConnection(new URL(host), getContext().getResources().getString(R.string.user_agent_client),
+						getContext().getAppVersion());
 					JsonParser parser = new JsonParser();
 					// Any failure, including a malformed or non-object JSON reply, becomes a
 					// NETWORK exception. In that case response stays null.
@@ -221,12 +221,12 @@ public class LogindataController extends TitleModalController {
 			@Override
 			public void onPostExecute() {
 				if (response.has("error")) {
-					new BkAlertDialog.Builder(activity()).setTitle(getString(R.string.error))
-						.setMessage(ErrorMessages.getErrorMessage(response.get("error").getAsString(), context())).setDismissButton(R.string.ok)
+					new BkAlertDialog.Builder(getActivity()).setTitle(getString(R.string.error))
+						.setMessage(ErrorMessages.getErrorMessage(response.get("error").getAsString(), getContext())).setDismissButton(R.string.ok)
 						.create().show();
 				}
 				else {
-					new BkAlertDialog.Builder(activity()).setTitle(getString(R.string.password))
+					new BkAlertDialog.Builder(getActivity()).setTitle(getString(R.string.password))
 						.setMessage(getString(R.string.we_sent_you_an_email_with_instructions_to_recover_your_password))
 						.setDismissButton(R.string.ok).create().show();
 				}
@@ -258,12 +258,12 @@ public class LogindataController extends TitleModalController {
 		List<String> inputs = Arrays.asList(login, password);
 		for (String string : inputs)
 			if (string.length() == 0) {
-				Toast.makeText(context(), getString(R.string.required_fields_have_been_left_blank), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), getString(R.string.required_fields_have_been_left_blank), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 		//network request
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			private JsonObject response;
 
 			@Override
@@ -272,10 +272,10 @@ public class LogindataController extends TitleModalController {
 				params.put("login", login);
 				params.put("password", passwordHash);
 				
-				String host = context().getHost();
+				String host = getContext().getHost();
 				try {
-					BkConnection connection = new BkConnection(new URL(host), context().getResources().getString(R.string.user_agent_client),
-						context().getAppVersion());
+					BkConnection connection = new BkConnection(new URL(host), getContext().getResources().getString(R.string.user_agent_client),
+						getContext().getAppVersion());
 					JsonParser parser = new JsonParser();
 					response = parser.parse(connection.request("wa/LoginAction/checkValidLogin", params)).getAsJsonObject();
 					connection.close();
@@ -288,16 +288,16 @@ public class LogindataController extends TitleModalController {
 			@Override
 			public void onPostExecute() {
 				if (response.has("error")) {
-					new BkAlertDialog.Builder(activity()).setTitle(getString(R.string.error))
-						.setMessage(ErrorMessages.getErrorMessage(response.get("error").getAsString(), context())).setDismissButton(R.string.ok)
+					new BkAlertDialog.Builder(getActivity()).setTitle(getString(R.string.error))
+						.setMessage(ErrorMessages.getErrorMessage(response.get("error").getAsString(), getContext())).setDismissButton(R.string.ok)
 						.create().show();
 				}
 				else {
 					// Credentials and account type are saved only after the server accepts the
 					// login. close() runs before the world reload, so the modal is gone when
 					// worlds refresh.
-					context().accountManager.credentials(login, passwordHash);
-					context().accountManager.type(AccountManager.Type.EMAIL);
+					new AccountManager(getContext()).credentials(login, passwordHash);
+					new AccountManager(getContext()).type(AccountManager.Type.EMAIL);
 					close();
 					reloadWorlds(lc);
 				}
@@ -321,14 +321,14 @@ public class LogindataController extends TitleModalController {
 		List<String> inputs = Arrays.asList(oldPassword, newPassword, confirmPassword);
 		for (String string : inputs)
 			if (string.length() == 0) {
-				Toast.makeText(context(), getString(R.string.required_fields_have_been_left_blank), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), getString(R.string.required_fields_have_been_left_blank), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 		// The new password must match its confirmation before anything is hashed or sent. The old
 		// password isn't compared with the new one.
 		if (!newPassword.equals(confirmPassword)) {
-			Toast.makeText(context(), getString(R.string.password_verification_does_not_match_the_password_you_entered), Toast.LENGTH_SHORT)
+			Toast.makeText(getContext(), getString(R.string.password_verification_does_not_match_the_password_you_entered), Toast.LENGTH_SHORT)
 				.show();
 			return;
 		}
@@ -336,10 +336,10 @@ public class LogindataController extends TitleModalController {
 		final String password = CryptoUtils.SHA256(oldPassword);
 		// Uses the stored login, not the login field. It may be null if no login is stored, and
 		// null is then sent as the login param.
-		final String login = PreferenceManager.getDefaultSharedPreferences(context()).getString("account-login", null);
+		final String login = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("account-login", null);
 		final String newPw = CryptoUtils.SHA256(newPassword);
 		
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
 			private JsonObject response;
 
@@ -350,10 +350,10 @@ public class LogindataController extends TitleModalController {
 				params.put("password", password);
 				params.put("newPassword", newPw);
 				
-				String host = context().getHost();
+				String host = getContext().getHost();
 				try {
-					BkConnection connection = new BkConnection(new URL(host), context().getResources().getString(R.string.user_agent_client),
-						context().getAppVersion());
+					BkConnection connection = new BkConnection(new URL(host), getContext().getResources().getString(R.string.user_agent_client),
+						getContext().getAppVersion());
 					JsonParser parser = new JsonParser();
 					response =  parser.parse(connection.request("wa/LoginAction/changePassword", params)).getAsJsonObject();
 					connection.close();
@@ -366,14 +366,14 @@ public class LogindataController extends TitleModalController {
 			@Override
 			public void onPostExecute() {
 				if (response.has("error")) {
-					new BkAlertDialog.Builder(activity()).setTitle(getString(R.string.error))
-						.setMessage(ErrorMessages.getErrorMessage(response.get("error").getAsString(), context())).setDismissButton(R.string.ok)
+					new BkAlertDialog.Builder(getActivity()).setTitle(getString(R.string.error))
+						.setMessage(ErrorMessages.getErrorMessage(response.get("error").getAsString(), getContext())).setDismissButton(R.string.ok)
 						.create().show();
 				}
 				else {
 					// The account type is left unchanged because only email accounts can reach
 					// this mode.
-					context().accountManager.credentials(login, newPw);
+					new AccountManager(getContext()).credentials(login, newPw);
 					close();
 					reloadWorlds(lc);
 				}
@@ -397,12 +397,12 @@ public class LogindataController extends TitleModalController {
 
 		for (String s : inputs)
 			if (s.length() == 0) {
-				Toast.makeText(context(), getString(R.string.required_fields_have_been_left_blank), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), getString(R.string.required_fields_have_been_left_blank), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 		if (!passwordRaw.equals(confirmPasswordRaw)) {
-			Toast.makeText(context(), getString(R.string.password_verification_does_not_match_the_password_you_entered), Toast.LENGTH_SHORT)
+			Toast.makeText(getContext(), getString(R.string.password_verification_does_not_match_the_password_you_entered), Toast.LENGTH_SHORT)
 				.show();
 			return;
 		}
@@ -414,15 +414,15 @@ public class LogindataController extends TitleModalController {
 		Pattern p = Patterns.EMAIL_ADDRESS;
 		Matcher m = p.matcher(email);
 		if (m.matches() == false) {
-			Toast.makeText(context(), getString(R.string.email_address_is_invalid), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), getString(R.string.email_address_is_invalid), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		runNetworkTask(new AsyncNetworkTask.NetworkTask() {
+		AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 			private JsonObject res;
 
 			@Override
 			public void doNetwork() throws NetworkException {
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 				Map<String, String> params = new HashMap<String, String>();
 				// Authenticates with the currently stored device credentials, which are already
 				// hashed, and sends the new password hashed.
@@ -431,10 +431,10 @@ public class LogindataController extends TitleModalController {
 				params.put("newPassword", CryptoUtils.SHA256(passwordRaw));
 				params.put("email", email);
 				
-				String host = context().getHost();
+				String host = getContext().getHost();
 				try {
-					BkConnection con = new BkConnection(new URL(host), context().getResources().getString(R.string.user_agent_client),
-						context().getAppVersion());
+					BkConnection con = new BkConnection(new URL(host), getContext().getResources().getString(R.string.user_agent_client),
+						getContext().getAppVersion());
 					JsonParser parser = new JsonParser();
 					res = parser.parse(con.request("wa/LoginAction/makeAccountPortable", params)).getAsJsonObject();
 					con.close();
@@ -447,15 +447,15 @@ public class LogindataController extends TitleModalController {
 			@Override
 			public void onPostExecute() {
 				if (res.has("error")) {
-					new BkAlertDialog.Builder(activity()).setTitle(getString(R.string.error))
-						.setMessage(ErrorMessages.getErrorMessage(res.get("error").getAsString(), context())).setDismissButton(R.string.ok)
+					new BkAlertDialog.Builder(getActivity()).setTitle(getString(R.string.error))
+						.setMessage(ErrorMessages.getErrorMessage(res.get("error").getAsString(), getContext())).setDismissButton(R.string.ok)
 						.create().show();
 				}
 				else {
 					// The email account replaces the device account locally only on success. The
 					// hash is recomputed from the same raw password sent to the server.
-					context().accountManager.credentials(email, CryptoUtils.SHA256(passwordRaw));
-					context().accountManager.type(AccountManager.Type.EMAIL);
+					new AccountManager(getContext()).credentials(email, CryptoUtils.SHA256(passwordRaw));
+					new AccountManager(getContext()).type(AccountManager.Type.EMAIL);
 					close();
 					reloadWorlds(lc);
 				}
@@ -465,7 +465,7 @@ public class LogindataController extends TitleModalController {
 	
 	//on reset account button click
 	private void onResetAccount() {
-		new BkAlertDialog.Builder(activity()).setTitle(R.string.reset_account)
+		new BkAlertDialog.Builder(getActivity()).setTitle(R.string.reset_account)
 			.setMessage(R.string.do_you_really_want_to_reset_the_active_portable_account)
 			.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -480,7 +480,7 @@ public class LogindataController extends TitleModalController {
 					dialog.dismiss();
 					// Clears stored credentials after confirmation, then closes and reloads
 					// worlds, as after a login change.
-					context().accountManager.reset();
+					new AccountManager(getContext()).logout();
 					close();
 					reloadWorlds(lc);
 				}
@@ -543,14 +543,14 @@ public class LogindataController extends TitleModalController {
 	private final View.OnClickListener copyListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String text = context().accountManager.getDeviceId(context());
+			String text = new AccountManager(getContext()).getDeviceId();
 			
 			// Skips copying when the id is null or empty, so the toast appears only when something
 			// was actually copied.
 			if (text != null && text.length() > 0) {
-				ClipboardManager cm = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setText(text);
-				Toast toast = Toast.makeText(context(), getString(android.R.string.copy), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(getContext(), getString(android.R.string.copy), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.BOTTOM, 0, 0);
 				toast.show();
 			}

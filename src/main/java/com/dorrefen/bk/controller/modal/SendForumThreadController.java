@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.modal;
 
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -66,7 +67,7 @@ public class SendForumThreadController extends TitleModalController  {
 			// Counts chars as the user types, shown against the server-supplied maximum, e.g. "12
 			// / 500".
 			SendForumThreadController.this.messageLength = s.length();
-			SendForumThreadController.this.messageHeader.setText(getString(R.string.message_1, messageLength, session().defaultvalues.maxForumMessageLength.toString()));
+			SendForumThreadController.this.messageHeader.setText(getString(R.string.message_1, messageLength, Session.current.defaultvalues.maxForumMessageLength.toString()));
 			SendForumThreadController.this.currentMessage = s;
 		}
 		
@@ -84,7 +85,7 @@ public class SendForumThreadController extends TitleModalController  {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			SendForumThreadController.this.titleLength = s.length();
-			SendForumThreadController.this.titleHeader.setText(getString(R.string.subject, titleLength, session().defaultvalues.maxForumTopicLength.toString()));
+			SendForumThreadController.this.titleHeader.setText(getString(R.string.subject, titleLength, Session.current.defaultvalues.maxForumTopicLength.toString()));
 			SendForumThreadController.this.currentTitle = s;
 		}
 		
@@ -154,14 +155,14 @@ public class SendForumThreadController extends TitleModalController  {
 	public void update() {
 		// set message field
 		this.messageHeader = (TextView)this.getView().findViewById(R.id.message_length);
-		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, this.session().defaultvalues.maxForumMessageLength.toString()));
+		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, Session.current.defaultvalues.maxForumMessageLength.toString()));
 		this.message = (MultiLineEditorItem)this.getView().findViewById(R.id.message_field);
 		this.message.setEditText(this.currentMessage);		
 		
 		// set subject field
 		if (this.answerModus == false) {
 			this.titleHeader = (TextView)this.getView().findViewById(R.id.subject_length);
-			this.titleHeader.setText(this.getString(R.string.subject, titleLength, this.session().defaultvalues.maxForumTopicLength.toString()));
+			this.titleHeader.setText(this.getString(R.string.subject, titleLength, Session.current.defaultvalues.maxForumTopicLength.toString()));
 			this.title = (EditText)this.getView().findViewById(R.id.subject_field);
 			this.title.setText(this.currentTitle, TextView.BufferType.SPANNABLE);
 		}		
@@ -180,10 +181,10 @@ public class SendForumThreadController extends TitleModalController  {
 		this.messageLength = 0;
 		
 		this.messageHeader = (TextView)this.getView().findViewById(R.id.message_length);
-		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, this.session().defaultvalues.maxForumMessageLength.toString()));
+		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, Session.current.defaultvalues.maxForumMessageLength.toString()));
 
 		InputFilter[] messageFilterArray =  new InputFilter[1];
-		messageFilterArray[0] = new InputFilter.LengthFilter(this.session().defaultvalues.maxForumMessageLength);
+		messageFilterArray[0] = new InputFilter.LengthFilter(Session.current.defaultvalues.maxForumMessageLength);
 		this.message = (MultiLineEditorItem)this.getView().findViewById(R.id.message_field);	
 		this.message.setEditText(this.currentMessage);
 		// The watcher is attached after the initial text is set, so that text does not fire it.
@@ -191,7 +192,7 @@ public class SendForumThreadController extends TitleModalController  {
 		// Android applies filters only to later edits, so text set just above is not trimmed to
 		// the limit.
 		this.message.getEditor().setFilters(messageFilterArray);
-		this.message.getEditor().setMinLines(this.context().getResources().getInteger(R.integer.editor_minimum_lines));
+		this.message.getEditor().setMinLines(this.getContext().getResources().getInteger(R.integer.editor_minimum_lines));
 		
 		this.titleHeader = (TextView)this.getView().findViewById(R.id.subject_length);
 		this.title = (EditText)this.getView().findViewById(R.id.subject_field);
@@ -199,10 +200,10 @@ public class SendForumThreadController extends TitleModalController  {
 		// Only a new thread gets the subject counter, filter and watcher; without the watcher
 		// currentTitle would stay null.
 		if (this.answerModus == false) {
-			this.titleHeader.setText(this.getString(R.string.subject, titleLength, this.session().defaultvalues.maxForumTopicLength.toString()));
+			this.titleHeader.setText(this.getString(R.string.subject, titleLength, Session.current.defaultvalues.maxForumTopicLength.toString()));
 
 			InputFilter[] titleFilterArray =  new InputFilter[1];		
-			titleFilterArray[0] = new InputFilter.LengthFilter(this.session().defaultvalues.maxForumTopicLength);
+			titleFilterArray[0] = new InputFilter.LengthFilter(Session.current.defaultvalues.maxForumTopicLength);
 			
 			this.title.setText(this.currentTitle, TextView.BufferType.SPANNABLE);
 			this.title.addTextChangedListener(this.titleOnTextChangeHandler);
@@ -229,7 +230,7 @@ public class SendForumThreadController extends TitleModalController  {
 			public void doNetwork() throws NetworkException, NetworkError {
 				// Converted to String here, on the network thread, from the CharSequence captured
 				// at click time.
-				SendForumThreadController.this.session().createForumThread(title.toString(), content.toString());
+				Session.current.createForumThread(title.toString(), content.toString());
 			}
 						
 			@Override
@@ -239,7 +240,7 @@ public class SendForumThreadController extends TitleModalController  {
 			}
 		};
 		
-		this.runNetworkTask(task);
+		AsyncNetworkTask.run(getActivity(), task);
 	}
 	
 	public void onCreateEntry(final CharSequence content) {
@@ -255,7 +256,7 @@ public class SendForumThreadController extends TitleModalController  {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
 				// Uses threadId, which onCreate set from the "id" argument.
-				SendForumThreadController.this.session().createForumThreadEntry(SendForumThreadController.this.threadId, content.toString());
+				Session.current.createForumThreadEntry(SendForumThreadController.this.threadId, content.toString());
 			}
 						
 			@Override
@@ -264,7 +265,7 @@ public class SendForumThreadController extends TitleModalController  {
 			}
 		};
 		
-		this.runNetworkTask(task);
+		AsyncNetworkTask.run(getActivity(), task);
 	}
 	
 	/**
@@ -272,7 +273,7 @@ public class SendForumThreadController extends TitleModalController  {
 	 */
 	public void showInfoDialog(String title, String message) {
 		
-		new BkAlertDialog.Builder(SendForumThreadController.this.activity())
+		new BkAlertDialog.Builder(SendForumThreadController.this.getActivity())
 		.setTitle(title)
 		.setMessage(message)
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {					

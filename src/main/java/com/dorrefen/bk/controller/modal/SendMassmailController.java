@@ -1,5 +1,8 @@
 package com.dorrefen.bk.controller.modal;
 
+import com.dorrefen.bk.util.StringUtils;
+import com.dorrefen.bk.util.IdCollections;
+import com.dorrefen.bk.model.Session;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -49,7 +52,7 @@ public class SendMassmailController extends TitleModalController  {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			SendMassmailController.this.messageLength = s.length();
 			// Uses the general message limit, not the forum limit, e.g. "40 / 1000".
-			SendMassmailController.this.messageHeader.setText(getString(R.string.message_1, messageLength, session().defaultvalues.maxMessageLength.toString()));
+			SendMassmailController.this.messageHeader.setText(getString(R.string.message_1, messageLength, Session.current.defaultvalues.maxMessageLength.toString()));
 			SendMassmailController.this.currentMessage = s;
 		}
 
@@ -68,7 +71,7 @@ public class SendMassmailController extends TitleModalController  {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			SendMassmailController.this.titleLength = s.length();
 			// Subjects share the discussion-title limit with direct messages.
-			SendMassmailController.this.titleHeader.setText(getString(R.string.subject, titleLength, session().defaultvalues.maxDiscussionTitleLength.toString()));
+			SendMassmailController.this.titleHeader.setText(getString(R.string.subject, titleLength, Session.current.defaultvalues.maxDiscussionTitleLength.toString()));
 			SendMassmailController.this.currentTitle = s;
 		}
 
@@ -122,13 +125,13 @@ public class SendMassmailController extends TitleModalController  {
 
 		// set message field
 		this.messageHeader = (TextView)this.getView().findViewById(R.id.message_length);
-		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, this.session().defaultvalues.maxMessageLength.toString()));
+		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, Session.current.defaultvalues.maxMessageLength.toString()));
 		this.message = (MultiLineEditorItem)this.getView().findViewById(R.id.message_field);
 		this.message.setEditText(this.currentMessage);		
 
 		// set subject field
 		this.titleHeader = (TextView)this.getView().findViewById(R.id.subject_length);
-		this.titleHeader.setText(this.getString(R.string.subject, titleLength, this.session().defaultvalues.maxDiscussionTitleLength.toString()));
+		this.titleHeader.setText(this.getString(R.string.subject, titleLength, Session.current.defaultvalues.maxDiscussionTitleLength.toString()));
 		this.title = (EditText)this.getView().findViewById(R.id.subject_field);
 		this.title.setText(this.currentTitle, TextView.BufferType.SPANNABLE);
 
@@ -147,23 +150,23 @@ public class SendMassmailController extends TitleModalController  {
 		this.messageLength = 0;
 
 		this.messageHeader = (TextView)this.getView().findViewById(R.id.message_length);
-		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, this.session().defaultvalues.maxMessageLength.toString()));
+		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, Session.current.defaultvalues.maxMessageLength.toString()));
 
 		InputFilter[] messageFilterArray =  new InputFilter[1];
-		messageFilterArray[0] = new InputFilter.LengthFilter(this.session().defaultvalues.maxMessageLength);
+		messageFilterArray[0] = new InputFilter.LengthFilter(Session.current.defaultvalues.maxMessageLength);
 		this.message = (MultiLineEditorItem)this.getView().findViewById(R.id.message_field);	
 		this.message.setEditText(this.currentMessage);
 		// The watcher is attached after the initial text, so it tracks only user edits.
 		this.message.getEditor().addTextChangedListener(this.messageOnTextChangeHandler);
 		// The filter caps typed input at maxMessageLength; text set just above is not trimmed.
 		this.message.getEditor().setFilters(messageFilterArray);
-		this.message.getEditor().setMinLines(this.context().getResources().getInteger(R.integer.editor_minimum_lines));
+		this.message.getEditor().setMinLines(this.getContext().getResources().getInteger(R.integer.editor_minimum_lines));
 
 		this.titleHeader = (TextView)this.getView().findViewById(R.id.subject_length);
-		this.titleHeader.setText(this.getString(R.string.subject, titleLength, this.session().defaultvalues.maxDiscussionTitleLength.toString()));
+		this.titleHeader.setText(this.getString(R.string.subject, titleLength, Session.current.defaultvalues.maxDiscussionTitleLength.toString()));
 
 		InputFilter[] titleFilterArray =  new InputFilter[1];
-		titleFilterArray[0] = new InputFilter.LengthFilter(this.session().defaultvalues.maxDiscussionTitleLength);
+		titleFilterArray[0] = new InputFilter.LengthFilter(Session.current.defaultvalues.maxDiscussionTitleLength);
 		this.title = (EditText)this.getView().findViewById(R.id.subject_field);
 		this.title.setText(this.currentTitle, TextView.BufferType.SPANNABLE);
 		this.title.addTextChangedListener(this.titleOnTextChangeHandler);
@@ -190,7 +193,7 @@ public class SendMassmailController extends TitleModalController  {
 			public void doNetwork() throws NetworkException, NetworkError {
 				// membersToUrlString formats all recipients for one request, unlike the single id
 				// sent by SendMessageController.
-				SendMassmailController.this.session().sendMessage(subject.toString(), content.toString(), SendMassmailController.this.receivers.membersToUrlString());
+				Session.current.sendMessage(subject.toString(), content.toString(), StringUtils.urlArray(IdCollections.toList(SendMassmailController.this.receivers.getIds())));
 			}
 
 			@Override
@@ -199,11 +202,11 @@ public class SendMassmailController extends TitleModalController  {
 			}
 		};
 
-		this.runNetworkTask(task);
+		AsyncNetworkTask.run(getActivity(), task);
 	}
 
 	public void showInfoDialog() {
-		new BkAlertDialog.Builder(SendMassmailController.this.activity())
+		new BkAlertDialog.Builder(SendMassmailController.this.getActivity())
 		.setTitle(getString(R.string.invalid_input))
 		.setMessage(getString(R.string.content_or_subject_are_not_defined))
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {					

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.modal;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class SendMessageController extends TitleModalController  {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			SendMessageController.this.messageLength = s.length();
-			SendMessageController.this.messageHeader.setText(getString(R.string.message_1, messageLength, session().defaultvalues.maxMessageLength.toString()));
+			SendMessageController.this.messageHeader.setText(getString(R.string.message_1, messageLength, Session.current.defaultvalues.maxMessageLength.toString()));
 			// Keeps the live editor text so the submit button can read it without touching the
 			// view.
 			SendMessageController.this.currentMessage = s;
@@ -90,7 +91,7 @@ public class SendMessageController extends TitleModalController  {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			SendMessageController.this.titleLength = s.length();
-			SendMessageController.this.titleHeader.setText(getString(R.string.subject, titleLength, session().defaultvalues.maxDiscussionTitleLength.toString()));
+			SendMessageController.this.titleHeader.setText(getString(R.string.subject, titleLength, Session.current.defaultvalues.maxDiscussionTitleLength.toString()));
 			SendMessageController.this.currentTitle = s;
 		}
 		
@@ -160,7 +161,7 @@ public class SendMessageController extends TitleModalController  {
 	public void update() {
 		// set message field
 		this.messageHeader = (TextView)this.getView().findViewById(R.id.message_length);
-		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, this.session().defaultvalues.maxMessageLength.toString()));
+		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, Session.current.defaultvalues.maxMessageLength.toString()));
 		this.message = (MultiLineEditorItem)this.getView().findViewById(R.id.message_field);
 		this.message.setEditText(this.currentMessage);		
 		
@@ -170,7 +171,7 @@ public class SendMessageController extends TitleModalController  {
 		// Looked up in both modes, because reply mode must hide it as well.
 		this.header = (SimpleHeaderItem)this.getView().findViewById(R.id.receiver);		
 		if (this.answerModus == false) {
-			this.titleHeader.setText(this.getString(R.string.subject, titleLength, this.session().defaultvalues.maxDiscussionTitleLength.toString()));
+			this.titleHeader.setText(this.getString(R.string.subject, titleLength, Session.current.defaultvalues.maxDiscussionTitleLength.toString()));
 			this.title.setText(this.currentTitle, TextView.BufferType.SPANNABLE);
 			
 			
@@ -197,26 +198,26 @@ public class SendMessageController extends TitleModalController  {
 		this.messageLength = 0;
 		
 		this.messageHeader = (TextView)this.getView().findViewById(R.id.message_length);
-		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, this.session().defaultvalues.maxMessageLength.toString()));
+		this.messageHeader.setText(this.getString(R.string.message_1, messageLength, Session.current.defaultvalues.maxMessageLength.toString()));
 
 		InputFilter[] messageFilterArray =  new InputFilter[1];
-		messageFilterArray[0] = new InputFilter.LengthFilter(this.session().defaultvalues.maxMessageLength);
+		messageFilterArray[0] = new InputFilter.LengthFilter(Session.current.defaultvalues.maxMessageLength);
 		this.message = (MultiLineEditorItem)this.getView().findViewById(R.id.message_field);	
 		this.message.setEditText(this.currentMessage);
 		// The watcher is attached after the initial text, so only user edits update the counter.
 		this.message.getEditor().addTextChangedListener(this.messageOnTextChangeHandler);
 		// The filter caps later edits at maxMessageLength; existing text is not trimmed.
 		this.message.getEditor().setFilters(messageFilterArray);
-		this.message.getEditor().setMinLines(this.context().getResources().getInteger(R.integer.editor_minimum_lines));
+		this.message.getEditor().setMinLines(this.getContext().getResources().getInteger(R.integer.editor_minimum_lines));
 		
 		this.titleHeader = (TextView)this.getView().findViewById(R.id.subject_length);
 		this.title = (EditText)this.getView().findViewById(R.id.subject_field);
 		this.header = (SimpleHeaderItem)this.getView().findViewById(R.id.receiver);
 		if (this.answerModus == false) {
-			this.titleHeader.setText(this.getString(R.string.subject, titleLength, this.session().defaultvalues.maxDiscussionTitleLength.toString()));
+			this.titleHeader.setText(this.getString(R.string.subject, titleLength, Session.current.defaultvalues.maxDiscussionTitleLength.toString()));
 
 			InputFilter[] titleFilterArray =  new InputFilter[1];		
-			titleFilterArray[0] = new InputFilter.LengthFilter(this.session().defaultvalues.maxDiscussionTitleLength);
+			titleFilterArray[0] = new InputFilter.LengthFilter(Session.current.defaultvalues.maxDiscussionTitleLength);
 			
 			this.title.setText(this.currentTitle, TextView.BufferType.SPANNABLE);
 			this.title.addTextChangedListener(this.titleOnTextChangeHandler);
@@ -241,7 +242,7 @@ public class SendMessageController extends TitleModalController  {
 				public void run() {
 					SendMessageController.this.message.getEditor().requestFocus();
 
-					InputMethodManager inputMethodManager = (InputMethodManager) SendMessageController.this.context().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager inputMethodManager = (InputMethodManager) SendMessageController.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.showSoftInput(SendMessageController.this.message.getEditor(), InputMethodManager.SHOW_IMPLICIT);
 				}
 			}, 500);
@@ -262,7 +263,7 @@ public class SendMessageController extends TitleModalController  {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
 				// Sends to exactly one player, identified by the id string.
-				SendMessageController.this.session().sendMessage(title.toString(), content.toString(), SendMessageController.this.receiver.id.toString());
+				Session.current.sendMessage(title.toString(), content.toString(), String.valueOf(SendMessageController.this.receiver.id));
 			}
 						
 			@Override
@@ -271,7 +272,7 @@ public class SendMessageController extends TitleModalController  {
 			}
 		};
 		
-		this.runNetworkTask(task);
+		AsyncNetworkTask.run(getActivity(), task);
 	}
 	
 	public void onAddDiscussionEntry(final CharSequence content) {
@@ -285,7 +286,7 @@ public class SendMessageController extends TitleModalController  {
 			@Override
 			public void doNetwork() throws NetworkException, NetworkError {
 				// Posts into the existing discussion by its id; no subject is sent.
-				SendMessageController.this.session().answerMessage(SendMessageController.this.discussion.id, content.toString());
+				Session.current.answerMessage(SendMessageController.this.discussion.id, content.toString());
 			}
 						
 			@Override
@@ -294,7 +295,7 @@ public class SendMessageController extends TitleModalController  {
 			}
 		};
 		
-		this.runNetworkTask(task);
+		AsyncNetworkTask.run(getActivity(), task);
 	}
 	
 	/**
@@ -305,7 +306,7 @@ public class SendMessageController extends TitleModalController  {
 		String title = getString(R.string.invalid_input);
 		String message = getString(R.string.content_is_not_defined);
 
-		new BkAlertDialog.Builder(SendMessageController.this.activity())
+		new BkAlertDialog.Builder(SendMessageController.this.getActivity())
 		.setTitle(title)
 		.setMessage(message)
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {					

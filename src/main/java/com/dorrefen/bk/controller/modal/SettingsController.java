@@ -52,7 +52,7 @@ public class SettingsController extends TitleModalController implements View.OnC
 		View parent = super.onCreateView(inflater, container);
 		// Must be set before the items below read their stored states and before any click writes
 		// back.
-		this.pref = PreferenceManager.getDefaultSharedPreferences(context());
+		this.pref = PreferenceManager.getDefaultSharedPreferences(getContext());
 		FrameLayout content = parent.findViewById(R.id.content);
 		this.setTitle(R.string.preferences);
 		View view = inflater.inflate(R.layout.controller_settings, content, true);
@@ -61,7 +61,7 @@ public class SettingsController extends TitleModalController implements View.OnC
 			ItemListView listSound = view.findViewById(R.id.sound);
 			// Only hides the sound list; its items are still wired and can still be read and
 			// written.
-			if (!context().getResources().getBoolean(R.bool.sound))
+			if (!getContext().getResources().getBoolean(R.bool.sound))
 				listSound.setVisibility(View.GONE);
 			// music
 			{
@@ -89,46 +89,46 @@ public class SettingsController extends TitleModalController implements View.OnC
 			// true for that key.
 			mission.setSelected(this.pref.getBoolean(KEY_MISSION, false));
 			mission.setActionListener(this);
-			mission.setLabel(context().getResources().getString(R.string.mission_completed));
+			mission.setLabel(getContext().getResources().getString(R.string.mission_completed));
 			TextCheckBoxItem building = listNotifications.findViewById(R.id.building_completed);
 			building.setPreferenceKey(KEY_BUILDING);
 			building.setSelected(this.pref.getBoolean(KEY_BUILDING, false));
 			building.setActionListener(this);
-			building.setLabel(context().getResources().getString(R.string.building_completed));
+			building.setLabel(getContext().getResources().getString(R.string.building_completed));
 			TextCheckBoxItem knowledge = listNotifications.findViewById(R.id.knowledge_completed);
 			knowledge.setPreferenceKey(KEY_KNOWLEDGE);
 			knowledge.setSelected(this.pref.getBoolean(KEY_KNOWLEDGE, false));
 			knowledge.setActionListener(this);
-			knowledge.setLabel(context().getResources().getString(R.string.research_completed));
+			knowledge.setLabel(getContext().getResources().getString(R.string.research_completed));
 			TextCheckBoxItem unit = listNotifications.findViewById(R.id.unit_completed);
 			unit.setPreferenceKey(KEY_UNIT);
 			unit.setSelected(this.pref.getBoolean(KEY_UNIT, false));
 			unit.setActionListener(this);
-			unit.setLabel(context().getResources().getString(R.string.unit_completed));
+			unit.setLabel(getContext().getResources().getString(R.string.unit_completed));
 			TextCheckBoxItem transit = listNotifications.findViewById(R.id.transit_completed);
 			transit.setPreferenceKey(KEY_TRANSIT);
 			transit.setSelected(this.pref.getBoolean(KEY_TRANSIT, false));
 			transit.setActionListener(this);
-			transit.setLabel(context().getResources().getString(R.string.transit_completed));
+			transit.setLabel(getContext().getResources().getString(R.string.transit_completed));
 			TextCheckBoxItem battle = listNotifications.findViewById(R.id.battle_fought);
 			battle.setPreferenceKey(KEY_BATTLE);
 			battle.setSelected(this.pref.getBoolean(KEY_BATTLE, false));
 			battle.setActionListener(this);
-			battle.setLabel(context().getResources().getString(R.string.battle_fought));
+			battle.setLabel(getContext().getResources().getString(R.string.battle_fought));
 			TextCheckBoxItem attacked = listNotifications.findViewById(R.id.warn_attack);
 			attacked.setPreferenceKey(KEY_ATTACKED);
 			attacked.setSelected(this.pref.getBoolean(KEY_ATTACKED, false));
 			attacked.setActionListener(this);
-			attacked.setLabel(context().getResources().getString(R.string.attack_warning));
+			attacked.setLabel(getContext().getResources().getString(R.string.attack_warning));
 			TextCheckBoxItem msg = listNotifications.findViewById(R.id.notify_msg);
 			msg.setPreferenceKey(KEY_MSG);
 			msg.setSelected(this.pref.getBoolean(KEY_MSG, false));
 			msg.setActionListener(this);
-			msg.setLabel(context().getResources().getString(R.string.new_message));
+			msg.setLabel(getContext().getResources().getString(R.string.new_message));
 
 			// Without a push registration the attack and message toggles stay visible but cannot
 			// be changed.
-			if(!BkGCMRegistrar.checkGCM(context())) {
+			if(!BkGCMRegistrar.checkGCM(getContext())) {
 				attacked.disableAction();
 				msg.disableAction();
 			}

@@ -46,7 +46,7 @@ public class ShowPlayerPermissionController extends TitleModalController {
 
 	public void setup(){
 		ItemListView permissionItems  = this.getView().findViewById(R.id.permission_list);
-		DiplomacySelectItem none = new DiplomacySelectItem(this.context());
+		DiplomacySelectItem none = new DiplomacySelectItem(this.getContext());
 		none.setIcon(R.drawable.permission0);
 		none.setLabel(this.getString(R.string.no_permissions));
 		// The "none" row is marked only when no permission bit at all is set.
@@ -58,7 +58,7 @@ public class ShowPlayerPermissionController extends TitleModalController {
 		permissionItems.addView(none);
 
 		for (AlliancePermissions permission : AlliancePermissions.values()){
-			DiplomacySelectItem item = new DiplomacySelectItem(this.context());
+			DiplomacySelectItem item = new DiplomacySelectItem(this.getContext());
 			item.setIcon(PermissionUtils.getPermissionPictureResource(permission.getValue()));
 			item.setLabel(this.getString(PermissionUtils.getPermissionStringResource(permission.getValue())));
 

@@ -23,16 +23,28 @@ public class TitleModalController extends ModalController {
 	public void onViewCreated() {
 		// Subclasses that override this must call super to get the bar buttons and title wired.
 		ImageButton buttonLeft = (ImageButton) findViewById(R.id.button_left);
-		attachLeftButton(buttonLeft);
+		attachButton(buttonLeft, TitleButton.LEFT);
 
 		ImageButton buttonRight = (ImageButton) findViewById(R.id.button_right);
-		attachRightButton(buttonRight);
+		attachButton(buttonRight, TitleButton.RIGHT);
 
 		final ImageButton buttonSecondRight = (ImageButton) findViewById(R.id.button_right_second);
-		attachSecondaryRightButton(buttonSecondRight);
+		attachButton(buttonSecondRight, TitleButton.SECONDARY_RIGHT);
 
 		final TextView textView = (TextView) findViewById(R.id.title);
-		configureTitle(textView);
+		textView.setText(getTitleText());
+	}
+
+	/** Shows the title button of the side on the bar's button, or hides the button. */
+	private void attachButton(ImageButton button, int side) {
+		button.setVisibility(View.GONE);
+		for (TitleButton titleButton : getTitleButtons()) {
+			if (titleButton.side == side) {
+				button.setImageResource(titleButton.icon);
+				button.setOnClickListener(titleButton.listener);
+				button.setVisibility(View.VISIBLE);
+			}
+		}
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.controller.modal;
 
+import com.dorrefen.bk.model.Worlds;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,23 +44,23 @@ public class WorldselectionController extends TitleModalController implements
 		WorldItemListView vConnected = (WorldItemListView) findViewById(R.id.connected);
 		vConnected.setVisibility(View.VISIBLE);
 		vConnected.setOnSelectionListener(this);
-		vConnected.setWorlds(this.context().worlds.connected);
+		vConnected.setWorlds(Worlds.current.connected);
 
 		WorldItemListView vRecommended = (WorldItemListView) findViewById(R.id.recommended);
 		vRecommended.setVisibility(View.VISIBLE);
 		vRecommended.setOnSelectionListener(this);
-		vRecommended.setWorlds(this.context().worlds.recommended);
+		vRecommended.setWorlds(Worlds.current.recommended);
 
 		WorldItemListView vAvailable = (WorldItemListView) findViewById(R.id.available);
 		vAvailable.setVisibility(View.VISIBLE);
 		vAvailable.setOnSelectionListener(this);
-		vAvailable.setWorlds(this.context().worlds.rest);
+		vAvailable.setWorlds(Worlds.current.rest);
 	}
 
 	@Override
 	public void OnWorldSelected(World world) {
-		this.context().worlds.select(world);
+		Worlds.current.select(world);
 		// Selection is recorded before the modal is torn down.
-		this.activity().destroyActiveModalController();
+		this.popController();
 	}
 }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.map.data;
 
+import com.dorrefen.bk.model.Session;
 import android.graphics.Rect;
 
 import com.dorrefen.bk.BkContext;
@@ -49,7 +50,7 @@ public class MapStore {
 	public void pollFor(int x, int y) throws NetworkException, NetworkError {
 		final int REQUEST_RADIUS = 16;
 		Rect rect = new Rect(x - REQUEST_RADIUS, y - REQUEST_RADIUS, x + REQUEST_RADIUS, y + REQUEST_RADIUS);
-		Tiles newTiles = this.context.session.getMap(rect);
+		Tiles newTiles = Session.current.getMap(rect);
         tiles.addAll(newTiles);
         update();
 	}
@@ -70,14 +71,14 @@ public class MapStore {
 	 * highlighted must be refreshed first because setRelationship reads it for every habitat.
 	 */
 	public void update() {
-        this.highlighted = this.context.session.getHighlightedHabitats();
+        this.highlighted = Session.current.getHighlightedHabitats();
 
-        Player localPlayer = this.context.session.player;
+        Player localPlayer = Session.current.player;
        	// Rebuilt from scratch so transits and external units from earlier calls do not linger.
        	transits.clear();
 		external.clear();
-        for (int i=0; i<localPlayer.habitats.size(); i++) {
-            Habitat h = localPlayer.habitats.valueAt(i);
+        for (int i=0; i<Session.current.habitats.size(); i++) {
+            Habitat h = Session.current.habitats.valueAt(i);
             transits.addAll(h.transits);
             external.addAll(h.externalHabitatUnits);
             updateOwnHabitats(h);
@@ -96,7 +97,7 @@ public class MapStore {
 				for (int j=0; j<map[i].length; j++) {
 					if ( (map[i][j] != null) &&
 					   (map[i][j].id == ownHabitat.id)) {
-						map[i][j].player = context.session.player.getMapPlayer();
+						map[i][j].player = mapPlayer(Session.current.player);
 						setRelationship(map[i][j]);
 					}
 				}	
@@ -156,6 +157,24 @@ public class MapStore {
 	/**
 	 * Unnamed habitats get the renegade label followed by their id.
 	 */
+	/** The player as the map shows it. */
+	private static MapPlayer mapPlayer(Player player) {
+		MapPlayer mapPlayer = new MapPlayer();
+		mapPlayer.id = player.id;
+		mapPlayer.nick = player.nick;
+		mapPlayer.points = player.points;
+		mapPlayer.rank = player.rank;
+		mapPlayer.alliancePermission = player.alliancePermission;
+		if (player.getAlliance().getId() > 0) {
+			mapPlayer.alliance = new MapAlliance();
+			mapPlayer.alliance.id = player.getAlliance().getId();
+			mapPlayer.alliance.name = player.getAlliance().getName();
+			mapPlayer.alliance.points = player.getAlliance().getPoints();
+			mapPlayer.alliance.rank = player.getAlliance().getRank();
+		}
+		return mapPlayer;
+	}
+
 	private void setName(MapHabitat h) {
 		if (h.name == null) {
 			h.name = String.format(freeHabitat, h.id);
@@ -163,7 +182,7 @@ public class MapStore {
 	}
 	
 	private synchronized void setBlink(MapHabitat h) {
-		Player localPlayer = this.context.session.player;
+		Player localPlayer = Session.current.player;
 		// Reset each pass; later checks override earlier ones, so a running battle wins over
 		// transits and units.
 		h.blink = -1;
@@ -173,7 +192,7 @@ public class MapStore {
 			if (t.destination.id.intValue() == h.id &&
 					t.type.intValue() == 2) {
 				if (h.player != null &&
-						h.player.id == localPlayer.id.intValue()) {
+						h.player.id == localPlayer.id) {
 					h.blink = 0xFFFF00FF;
 				} else {
 					h.blink = 0xFF00FFFF;
@@ -186,8 +205,8 @@ public class MapStore {
 			if (unit.habitat.id.intValue() == h.id &&
 					unit.battleType.equals(BattleType.ATTACKER)){
 				if (	unit.habitat.player != null &&
-						unit.habitat.player.id != null &&
-						unit.habitat.player.id.intValue() == localPlayer.id.intValue()){
+						unit.habitat.player.id >= 0 &&
+						unit.habitat.player.id == localPlayer.id){
 					h.blink = 0xFFFF0000;
 				} else {
 					h.blink = 0xFF00FFFF;
@@ -196,7 +215,7 @@ public class MapStore {
 		}
 		
 		// Battle
-		Habitat ownHabitat = context.session.player.habitats.get(h.id);
+		Habitat ownHabitat = Session.current.habitats.get(h.id);
 		if (ownHabitat != null) {
 
 			if (ownHabitat.nextBattleDate != null && ownHabitat.nextBattleDate.after(new Date())) {
@@ -240,14 +259,14 @@ public class MapStore {
 	}
 
 	private void setRelationship(MapHabitat h) {
-		Alliance myAlliance = this.context.session.player.alliance;
+		Alliance myAlliance = Session.current.player.getAlliance();
 
 		// Highlighted habitats take relationship 7 ahead of any ownership or alliance check.
 		if (highlighted.contains(h.id)) {
 			h.relationship = 7;
 		} else if (h.player == null) {
 			h.relationship = 0;
-		} else if (h.player.id == this.context.session.player.id) {
+		} else if (h.player.id == Session.current.player.id) {
 			h.relationship = 5; 
 		} else {
 			final MapAlliance otherAlliance = h.player.alliance;

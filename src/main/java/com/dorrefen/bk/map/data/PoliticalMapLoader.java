@@ -108,7 +108,7 @@ class PoliticalMapLoader extends Handler {
 						PoliticalMapTile mt = tiles.get(key);
 						mt.setHabitats(tile.getHabitats());
 						
-						highlighted = context.session.getHighlightedHabitats();
+						highlighted = context.accountManager.getHighlightedHabitats();
 						mt.updateBitmap(context.session, highlighted);
 						// 11 marks the tile as loaded, so getTile stops queueing it.
 						mt.setStatus(11);
@@ -128,7 +128,7 @@ class PoliticalMapLoader extends Handler {
 				}
 				break;
 			case UPDATE_REQUEST:
-				highlighted = context.session.getHighlightedHabitats();
+				highlighted = context.accountManager.getHighlightedHabitats();
 				tiles.update(context.session, highlighted);
 				break;
 		}

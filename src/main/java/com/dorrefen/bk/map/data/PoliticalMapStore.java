@@ -134,7 +134,7 @@ public class PoliticalMapStore {
     public void select(Alliance alliance) {
         this.selectedPlayer = -1;
         if (alliance != null) {
-            this.selectedAlliance = alliance.id;
+            this.selectedAlliance = alliance.getId();
         } else {
             this.selectedAlliance = -1;
         }

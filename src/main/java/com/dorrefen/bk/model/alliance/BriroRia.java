@@ -11,7 +11,7 @@ import app.pelnefen.RankingEntry;
 /**
  * An entry of the alliance newsfeed: who did what to whom, and when.
  */
-public class BriroRia {
+public class BriroRia implements java.io.Serializable {
 
     /** The values an entry changed. */
     public static class Variables {

@@ -36,6 +36,10 @@ public enum BriroRiaType {
         return UNKNOWN;
     }
 
+    public int getTitleResId() {
+        return titleResId;
+    }
+
     public int getIcon(BriroRia report) {
         return iconResId;
     }

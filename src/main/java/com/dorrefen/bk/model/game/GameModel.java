@@ -8,6 +8,9 @@ import com.dd.plist.NSObject;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.model.game.artifact.ArtifactList;
 import com.dorrefen.bk.model.game.artifact.ArtifactPatternList;
+import com.dorrefen.bk.model.game.artifact.ArtifactPatterns;
+import com.dorrefen.bk.model.game.artifact.Artifacts;
+import com.dorrefen.bk.model.game.resources.GameResources;
 import com.dorrefen.bk.model.habitat.HabitatEntity;
 
 import java.io.File;
@@ -36,6 +39,15 @@ public class GameModel {
     public ArtifactPatternList artifactPatternList = new ArtifactPatternList();
     public BuffList buffList = new BuffList();
     public HabitatUpgradeList habitatUpgradeList = new HabitatUpgradeList();
+    /** The same data as the older screens read it (their login fills it). */
+    public Buildings buildings;
+    public Units units;
+    public Knowledges knowledges;
+    public Missions missions;
+    public Modifiers modifiers;
+    public GameResources resources;
+    public Artifacts artifacts;
+    public ArtifactPatterns artifactPatterns;
 
     /** True when the lists every screen needs are present. */
     public boolean isValid() {

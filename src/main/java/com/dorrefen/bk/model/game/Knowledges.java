@@ -16,7 +16,7 @@ public class Knowledges extends UpgradeableModelObjectList<Knowledge> {
 
 	public void updateAll(BkContext context) {
 		for (Knowledge k : this) {
-			k.update(context);
+			k.getDescriptionId(context);
 		}
 	}
 

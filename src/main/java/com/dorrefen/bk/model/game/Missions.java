@@ -24,7 +24,7 @@ public class Missions extends ArrayList<Mission> implements Serializable {
 	public Mission findById(Integer primaryKey) {
 		for (Mission mission : this) {
 			// A mission whose primaryKey is null makes this throw a NullPointerException.
-			if (mission.primaryKey.equals(primaryKey)) {
+			if (mission.primaryKey == primaryKey) {
 				return mission;
 			}
 		}
@@ -41,7 +41,7 @@ public class Missions extends ArrayList<Mission> implements Serializable {
 	 */
 	public void setResources(BkContext bkContext) {
 		for (Mission mission : this) {
-			mission.setResourceIds(bkContext);
+			mission.getDescriptionId(bkContext);
 		}
 	}
 
@@ -56,7 +56,7 @@ public class Missions extends ArrayList<Mission> implements Serializable {
 		for (Mission mission : this) {
 			// Membership goes by primary key alone, so two distinct Mission objects with the same
 			// key count as the same mission.
-			if (mission.primaryKey.equals(aMission.primaryKey)) {
+			if (mission.primaryKey == aMission.primaryKey) {
 				return true;
 			}
 		}
@@ -71,7 +71,7 @@ public class Missions extends ArrayList<Mission> implements Serializable {
 		for (Mission mission : this) {
 			// Calling equals on the mission's occurrence means a mission with a null occurrence
 			// throws; a null argument simply matches nothing.
-			if (mission.occurrence.equals(occurence)) {
+			if (mission.getOccurrence().equals(occurence)) {
 				missions.add(mission);
 			}
 		}
@@ -86,7 +86,7 @@ public class Missions extends ArrayList<Mission> implements Serializable {
 		for (Mission mission : this) {
 			// Only missions whose key the player lists as available are kept; the list's order is
 			// preserved.
-			if (player.availableMissions.contains(mission.primaryKey)) {
+			if (player.getMissionIds().contains(mission.primaryKey)) {
 				missions.add(mission);
 			}
 		}

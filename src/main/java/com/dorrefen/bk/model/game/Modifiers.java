@@ -2,6 +2,7 @@ package com.dorrefen.bk.model.game;
 
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.model.BattleValues;
+import com.dorrefen.bk.model.Session;
 import com.dorrefen.bk.model.game.artifact.Artifact;
 import com.dorrefen.bk.util.ModifierCalculator;
 import com.dorrefen.bk.util.ModifierType;
@@ -19,7 +20,7 @@ public class Modifiers extends ModelObjectList<Modifier> {
 
 	public void updateAll(BkContext context) {
 		for (Modifier modifier : this) {
-			modifier.update(context);
+			modifier.setResourceIds(context);
 		}
 	}
 
@@ -30,9 +31,9 @@ public class Modifiers extends ModelObjectList<Modifier> {
 	public int getBuildDuration(BkContext bkContext, Unit unit) {
 		double factor = 1.0d;
 		for (Modifier modifier : this) {
-			if (modifier.getType().equals(ModifierType.MODIFIER_BUILDSPEED)) {
-				if (modifier.target.contains("Unit")) {
-					factor = ModifierCalculator.apply(bkContext.session.model.config.modifierCalculationType, factor, modifier.value);
+			if (modifier.type.equals(ModifierType.MODIFIER_BUILDSPEED)) {
+				if (modifier.targets.contains("Unit")) {
+					factor = ModifierCalculator.apply(Session.current.defaultvalues.modifierCalculationType, factor, modifier.percentage);
 				}
 			}
 		}
@@ -40,20 +41,20 @@ public class Modifiers extends ModelObjectList<Modifier> {
 	}
 
 	public int getMovementDuration(BkContext bkContext, Unit unit) {
-		double unitMovementDruation = unit.movementDuration;
+		double unitMovementDruation = unit.secondsPerField;
 		double factor = 1.0d;
 		for (Modifier modifier : this) {
-			if (modifier.getType().equals(ModifierType.MODIFIER_MOVEMENT_SPEED)) {
-				if (modifier.target.contains("Unit")) {
-					factor = ModifierCalculator.apply(bkContext.session.model.config.modifierCalculationType, factor, modifier.value);
+			if (modifier.type.equals(ModifierType.MODIFIER_MOVEMENT_SPEED)) {
+				if (modifier.targets.contains("Unit")) {
+					factor = ModifierCalculator.apply(Session.current.defaultvalues.modifierCalculationType, factor, modifier.percentage);
 				}
 			}
 		}
 
 		// consider artifact influence
-		final Artifact movementArtifact = bkContext.session.player.getArtifacts().findArtifact(ModifierType.MODIFIER_MOVEMENT_SPEED.value, 1);
+		final Artifact movementArtifact = Session.current.playerArtifacts.findArtifact(ModifierType.MODIFIER_MOVEMENT_SPEED.value, 1);
 		if (null != movementArtifact) {
-			double factor2 = ModifierCalculator.apply(bkContext.session.model.config.artifactCalculationType, factor, movementArtifact.getModifierValue());
+			double factor2 = ModifierCalculator.apply(Session.current.defaultvalues.artifactCalculationType, factor, movementArtifact.percentage);
 			factor = factor2;
 		}
 		return (int) Math.floor(unitMovementDruation * factor);
@@ -64,17 +65,17 @@ public class Modifiers extends ModelObjectList<Modifier> {
 		double buildingProductionRate = generatingBuilding.generateResources.get(producedResource.primaryKey);
 		double factor = 1.0d;
 		for (Modifier modifier : this) {
-			if (modifier.getType().equals(ModifierType.MODIFIER_RESOURCE_PRODUCTION)) {
-				if (modifier.target.contains("Building")) {
-					factor = ModifierCalculator.apply(bkContext.session.model.config.modifierCalculationType, factor, modifier.value);
+			if (modifier.type.equals(ModifierType.MODIFIER_RESOURCE_PRODUCTION)) {
+				if (modifier.targets.contains("Building")) {
+					factor = ModifierCalculator.apply(Session.current.defaultvalues.modifierCalculationType, factor, modifier.percentage);
 				}
 			}
 		}
 
 		// consider artifact influence
-		final Artifact artifact = bkContext.session.player.getArtifacts().findArtifact(ModifierType.MODIFIER_RESOURCE_PRODUCTION.value, 2);
+		final Artifact artifact = Session.current.playerArtifacts.findArtifact(ModifierType.MODIFIER_RESOURCE_PRODUCTION.value, 2);
 		if (null != artifact) {
-			double factor2 = ModifierCalculator.apply(bkContext.session.model.config.artifactCalculationType, factor, artifact.getModifierValue());
+			double factor2 = ModifierCalculator.apply(Session.current.defaultvalues.artifactCalculationType, factor, artifact.percentage);
 			factor = factor2;
 		}
 		double effectiveProduction = buildingProductionRate * factor; // calculated production
@@ -111,9 +112,9 @@ public class Modifiers extends ModelObjectList<Modifier> {
 
 					// The artifact is applied before the modifiers, so with a multiplicative
 					// calculation it scales the same starting factor.
-					final Artifact artifact = bkContext.session.player.getArtifacts().findArtifact(4, 1);
+					final Artifact artifact = Session.current.playerArtifacts.findArtifact(4, 1);
 					if (null != artifact) {
-						factor = ModifierCalculator.apply(bkContext.session.model.config.artifactCalculationType, factor, artifact.getModifierValue());
+						factor = ModifierCalculator.apply(Session.current.defaultvalues.artifactCalculationType, factor, artifact.percentage);
 					}
 				} else {
 					modifierTypeUnit = ModifierType.MODIFIER_BATTLE_DEFENSE;
@@ -127,22 +128,22 @@ public class Modifiers extends ModelObjectList<Modifier> {
 					}
 
 					// consider Artifacts
-					final Artifact artifact = bkContext.session.player.getArtifacts().findArtifact(5, 1);
+					final Artifact artifact = Session.current.playerArtifacts.findArtifact(5, 1);
 					if (null != artifact) {
-						factor = ModifierCalculator.apply(bkContext.session.model.config.artifactCalculationType, factor, artifact.getModifierValue());
+						factor = ModifierCalculator.apply(Session.current.defaultvalues.artifactCalculationType, factor, artifact.percentage);
 					}
 				}
 				for (Modifier modifier : this) {
 
 					{
 						// apply unit modifiers matching this unit type, the unit ability or the battle operation
-						if ((modifier.getType().equals(modifierTypeUnitType) // cavalry, artillery or infantry offense/defense
-								|| modifier.getType().equals(modifierTypeUnitClass) // unit_offense or unit_defense
-						|| modifier.getType().equals(modifierTypeUnit)) // battle offense or battle defense
-								&& modifier.target.contains("Unit")) {
+						if ((modifier.type.equals(modifierTypeUnitType) // cavalry, artillery or infantry offense/defense
+								|| modifier.type.equals(modifierTypeUnitClass) // unit_offense or unit_defense
+						|| modifier.type.equals(modifierTypeUnit)) // battle offense or battle defense
+								&& modifier.targets.contains("Unit")) {
 							// A modifier with no target group applies to every unit group.
-							if (modifier.targetGroup == null || modifier.targetGroup.equals("") || modifier.targetGroup.equals(unit.group)) {
-								factor = ModifierCalculator.apply(bkContext.session.model.config.modifierCalculationType, factor, modifier.value);
+							if (modifier.corps == null || modifier.corps.equals("") || modifier.corps.equals(unit.corps)) {
+								factor = ModifierCalculator.apply(Session.current.defaultvalues.modifierCalculationType, factor, modifier.percentage);
 							}
 						}
 
@@ -162,4 +163,14 @@ public class Modifiers extends ModelObjectList<Modifier> {
 		return battleValues;
 	}
 
+	/** Entries are looked up by their primary key. */
+	@Override
+	public Modifier findByPrimaryKey(int primaryKey) {
+		for (Modifier modifier : this) {
+			if (modifier.primaryKey != null && modifier.primaryKey == primaryKey) {
+				return modifier;
+			}
+		}
+		return null;
+	}
 }

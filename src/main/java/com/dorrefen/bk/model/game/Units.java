@@ -2,6 +2,10 @@ package com.dorrefen.bk.model.game;
 
 import android.util.SparseIntArray;
 
+import com.dorrefen.bk.model.Defaultvalues;
+
+import java.util.Set;
+
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.model.Player2;
 import com.dorrefen.bk.util.IdCollections;
@@ -33,7 +37,7 @@ public class Units extends UpgradeableModelObjectList<Unit> {
 				continue;
 			}
 			// Strict comparison means that on a tie the first unit found is kept.
-			if (cheapestUnit == null || cheapestUnit.movementDuration < tmpUnit.movementDuration) {
+			if (cheapestUnit == null || cheapestUnit.secondsPerField < tmpUnit.secondsPerField) {
 				cheapestUnit = tmpUnit;
 			}
 		}
@@ -55,7 +59,7 @@ public class Units extends UpgradeableModelObjectList<Unit> {
 				continue;
 			}
 			// Strict comparison means that on a tie the first unit found is kept.
-			if (strongUnit == null || strongUnit.movementDuration > tmpUnit.movementDuration) {
+			if (strongUnit == null || strongUnit.secondsPerField > tmpUnit.secondsPerField) {
 				strongUnit = tmpUnit;
 			}
 		}
@@ -77,7 +81,38 @@ public class Units extends UpgradeableModelObjectList<Unit> {
 
 	public void updateAll(BkContext bkContext) {
 		for (Unit unit : this) {
-			unit.update(bkContext);
+			unit.setResourceIds(bkContext);
 		}
+	}
+
+	/** Entries are looked up by their primary key. */
+	@Override
+	public Unit findByPrimaryKey(int primaryKey) {
+		for (Unit unit : this) {
+			if (unit.primaryKey != null && unit.primaryKey == primaryKey) {
+				return unit;
+			}
+		}
+		return null;
+	}
+
+	/** The slowest of the given units (see {@link #findCheapestUnit(SparseIntArray)}). */
+	public Unit getSlowestUnit(Set<Integer> unitIds) {
+		SparseIntArray ids = new SparseIntArray();
+		for (Integer id : unitIds) {
+			ids.put(id, 1);
+		}
+		return findCheapestUnit(ids);
+	}
+
+	/** The units without those a conquest needs ({@link Defaultvalues#unitsNeededForConquest}). */
+	public Units filterConquestUnits(Defaultvalues defaultvalues) {
+		Units units = new Units();
+		for (Unit unit : this) {
+			if (defaultvalues.unitsNeededForConquest == null || !defaultvalues.unitsNeededForConquest.contains(unit.primaryKey)) {
+				units.add(unit);
+			}
+		}
+		return units;
 	}
 }

@@ -107,7 +107,7 @@ public class Mission extends HabitatObject implements Parsable, Serializable {
 
     public void resolve(BkContext context) {
         // The context lookup by identifier supplies the object the base resolve works from.
-        super.resolve(context.lookup(identifier));
+        super.resolve(context);
     }
     
     public Occurrence getOccurrence() {

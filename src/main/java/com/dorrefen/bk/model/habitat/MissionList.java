@@ -17,7 +17,8 @@ public class MissionList extends UpgradeableModelObjectList<Mission> implements 
 	}
 
 	public MissionList(Collection<? extends Mission> collection) {
-		super(collection);
+		super();
+		addAll(collection);
 	}
 	
 	public MissionList(int capacity) {

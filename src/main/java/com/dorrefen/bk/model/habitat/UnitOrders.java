@@ -19,7 +19,7 @@ public class UnitOrders extends OrderList<UnitOrder> {
 	 */
 	public UnitOrder findByUnit(Unit unit) {
 		for (UnitOrder order : this) {
-			if (order.getOrder() == unit.primaryKey) {
+			if (order.getTypeId() == unit.primaryKey) {
 				return order;
 			}
 		}
@@ -59,7 +59,7 @@ public class UnitOrders extends OrderList<UnitOrder> {
 	public int totalCount () {
 	    int total = 0;
 		for (UnitOrder unitorder : this) {
-			total += unitorder.getCount();
+			total += unitorder.getQuantity();
 		}
 		return total;
 	}

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.view.items;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class AllianceMemberItem extends ClickableAllianceValueMenuItem {
 		TextView value = (TextView) findViewById(R.id.value);
         value.setText(String.valueOf(count));
         
-        int limit = ((BkContext)getContext()).session.defaultvalues.alliancePlayerLimit;
+        int limit = Session.current.defaultvalues.alliancePlayerLimit;
         if (limit != 0 && count >= limit) {
         	value.setTextColor(getResources().getColor(R.color.red));
         } else if (limit != 0 && count >= (limit*0.8)) {

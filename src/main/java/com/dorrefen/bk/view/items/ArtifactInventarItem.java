@@ -33,11 +33,11 @@ public class ArtifactInventarItem extends StateTimerItem {
 		if(artifact != null){
 			this.setIcon(artifact.artifact.icon);
 			this.setRightIcon(0);
-			this.setCompleteDate(artifact.expirationDate);
-			this.setLabel(activity.context().getString(artifact.artifact.name),DateTimeUtils.getDateCompleteStringWithTime(activity.context(), artifact.expirationDate));
+			this.setCompleteDate(artifact.getDate());
+			this.setLabel(activity.context().getString(artifact.artifact.name),DateTimeUtils.getDateCompleteStringWithTime(activity.context(), artifact.getDate()));
 			if (this.artifact != null )
 				this.stopTimer();
-			this.startCounter(activity,artifact.expirationDate);
+			this.startCounter(activity,artifact.getDate());
 		}
 		else{
 			this.stopTimer();

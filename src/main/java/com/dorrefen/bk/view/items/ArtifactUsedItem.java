@@ -34,9 +34,9 @@ public class ArtifactUsedItem extends StateTimerItem {
         this.artifact = artifact;
         if(artifact != null){
             this.setIcon(artifact.artifact.icon);
-            this.setCompleteDate(artifact.expirationDate);
-            this.setLabel(activity.context().getString(artifact.artifact.name),DateTimeUtils.getDateCompleteStringWithTime(activity.context(), artifact.expirationDate));
-            this.startCounter(activity,artifact.expirationDate);
+            this.setCompleteDate(artifact.getDate());
+            this.setLabel(activity.context().getString(artifact.artifact.name),DateTimeUtils.getDateCompleteStringWithTime(activity.context(), artifact.getDate()));
+            this.startCounter(activity,artifact.getDate());
             // The right text is only updated for a non-null artifact; for an empty slot the
             // previous percent stays visible.
             this.setRightText(artifact.artifact.getPercentAsAstring());

@@ -22,6 +22,14 @@ public class InformationView extends DoubleLineTextItem {
         findViewById(R.id.arrow).setVisibility(GONE);
     }
 
+    public void setLabel(String label) {
+        setTopText(label);
+    }
+
+    public void setLabel(int resId) {
+        setTopText(getContext().getString(resId));
+    }
+
     public void removeIcon() {
         findViewById(R.id.icon).setVisibility(GONE);
     }

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.view.items;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class ResourceListItem extends ValueTextItem {
             // The index of each child view doubles as an index into the session's resource list.
             // The layout must therefore have no more children than that list has entries.
             for (int counter = 0; counter < resourceLayout.getChildCount(); counter++) {            	
-            	GameResource gr = ((BkContext)getContext()).session.model.resources.get(counter);
+            	GameResource gr = Session.current.model.resources.get(counter);
             	// Resources with primary key 4 or higher are skipped, and their child views keep
             	// their layout defaults.
             	if (gr.primaryKey < 4) { // only resources with a primary key below 4 are shown

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.view.items;
 
+import com.dorrefen.bk.model.Session;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
@@ -47,14 +48,14 @@ public abstract class StateTimerItem extends StateItem {
 		// startCounter must run before any tick, because onTick and onFinished post to this
 		// activity.
 		ct = new BkCountDownTimer(end, this);
-		activity.context().session.registerCountdownTimer(ct);
+		Session.current.registerCountdownTimer(ct);
 	}
 	
 	public void stopTimer() {
 		// stopTimer does nothing if the counter was never started. It leaves ct set, so calling it
 		// again deregisters it again.
 		if(ct != null && activity != null) {
-			activity.context().session.deregisterCountDownTimer(ct);
+			Session.current.deregisterCountDownTimer(ct);
 		}
 	}
 	

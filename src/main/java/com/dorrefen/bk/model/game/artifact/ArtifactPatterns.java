@@ -17,7 +17,18 @@ public class ArtifactPatterns extends ModelObjectList<ArtifactPattern> {
 	 */
 	public void apply(BkContext context) {
 		for (ArtifactPattern artifactPattern : this) {
-			artifactPattern.apply(context);
+			artifactPattern.setResourceIds(context);
 		}
+	}
+
+	/** Entries are looked up by their primary key. */
+	@Override
+	public ArtifactPattern findByPrimaryKey(int primaryKey) {
+		for (ArtifactPattern pattern : this) {
+			if (pattern.primaryKey != null && pattern.primaryKey == primaryKey) {
+				return pattern;
+			}
+		}
+		return null;
 	}
 }

@@ -19,8 +19,18 @@ public class Artifacts extends ModelObjectList<Artifact> {
 	 */
 	public void apply(BkContext context) {
 		for (Artifact artifact : this) {
-			artifact.apply(context);
+			artifact.setResourceIds(context);
 		}
 	}
 
+	/** Entries are looked up by their primary key. */
+	@Override
+	public Artifact findByPrimaryKey(int primaryKey) {
+		for (Artifact artifact : this) {
+			if (artifact.primaryKey != null && artifact.primaryKey == primaryKey) {
+				return artifact;
+			}
+		}
+		return null;
+	}
 }

@@ -18,6 +18,9 @@ public class PlayerArtifact {
     private boolean activated;
     private BkDeviceDate date;
     private ArtifactEffect effect;
+    /** The artifact as the older JSON model gives and links it. */
+    public Integer artifactID;
+    public Artifact artifact;
 
     public void load(ArtifactData data) {
         this.id = data.id;

@@ -22,7 +22,7 @@ public class GameResourceList extends ModelObjectList<GameResource> implements S
 	 */
 	public void apply(BkContext context) {
 		for (GameResource gamesResource : this) {
-			gamesResource.apply(context);
+			gamesResource.setResourceIds(context);
 		}
 	}
 	

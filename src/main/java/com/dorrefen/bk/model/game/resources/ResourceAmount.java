@@ -7,6 +7,9 @@ public class ResourceAmount {
 
     public final String identifier;
     public final int amount;
+    /** The stock and the production per hour of a building that holds or makes the resource. */
+    public int stock;
+    public int production;
 
     public ResourceAmount(String identifier, int amount) {
         this.identifier = identifier;
