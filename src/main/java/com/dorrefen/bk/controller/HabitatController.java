@@ -152,7 +152,6 @@ public class HabitatController extends GroupController implements HabitatView.On
 	}
 
 	public void refresh() {
-
 		if (isHabitatViewVisible()) {
 			this.habitatView.update();
 		}

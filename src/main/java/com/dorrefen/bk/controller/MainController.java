@@ -17,7 +17,7 @@ public class MainController extends NavigationController {
 	public void openController(Class controller, Bundle arguments) {
 		ViewGroup content = (ViewGroup) findViewById(R.id.content);
 		// The current top is paused, stopped and loses its view, but it is not destroyed. It stays
-		// on the controllers under the new controller.
+		// on the stack under the new controller.
 		controllers.peek().onPause();
 		controllers.peek().onStop();
 		content.removeAllViews();
@@ -55,10 +55,10 @@ public class MainController extends NavigationController {
 	}
 
 	/**
-	 * Sets the root controller; can only be called on a fresh controller-controllers
+	 * Sets the root controller; can only be called on a fresh controller-stack
 	 * 
 	 * @throws IllegalStateException
-	 *             if the controllers already holds controllers
+	 *             if the stack already holds controllers
 	 */
 	public void setRoot(Class<? extends Controller> controller, Bundle arguments) {
 		// setRoot builds the view only. onStart and onResume are not called here.
