@@ -6,7 +6,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dorrefen.bk.account.EmailAccount;
@@ -18,6 +21,7 @@ import com.dorrefen.celtictribes.googleplay.activity.CwActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -144,6 +148,75 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * Clicks the first view showing the text that a user could click: the view itself or the
+     * nearest parent that takes clicks, or the enabled row of the list that holds it; then settles.
+     */
+    public static void click(View root, String text) throws InterruptedException {
+        if (!tryClick(root, text)) {
+            // the row may lie below the screen: scroll the lists down a row at a time
+            for (AbsListView list : lists(root, new ArrayList<>())) {
+                for (int position = 0; position < list.getCount(); position++) {
+                    list.setSelection(position);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    if (tryClick(root, text)) {
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("nothing to click shows \"" + text + "\" in " + texts(root));
+        }
+    }
+
+    private static List<AbsListView> lists(View view, List<AbsListView> out) {
+        if (view instanceof AbsListView && view.isShown()) {
+            out.add((AbsListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static boolean tryClick(View root, String text) throws InterruptedException {
+        for (View view : viewsWithText(root, text, new ArrayList<>())) {
+            for (View up = view; up.getParent() instanceof View; up = (View) up.getParent()) {
+                if (up.hasOnClickListeners() && up.isEnabled()) {
+                    up.performClick();
+                    settle();
+                    return true;
+                }
+                if (up.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) up.getParent();
+                    int position = list.getPositionForView(up);
+                    if (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(position)) {
+                        list.performItemClick(up, position, list.getItemIdAtPosition(position));
+                        settle();
+                        return true;
+                    }
+                    break;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<View> viewsWithText(View view, String text, List<View> out) {
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                out.add(view);
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    viewsWithText(group.getChildAt(i), text, out);
+                }
+            }
+        }
+        return out;
     }
 
     /** The edit fields the view holds, in order. */

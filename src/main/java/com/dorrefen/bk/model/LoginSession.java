@@ -50,6 +50,8 @@ public class LoginSession {
         if (current != null) {
             params.putAll(current);
         }
+        // a form post takes no empty values
+        params.values().removeIf(java.util.Objects::isNull);
         return params;
     }
 

@@ -66,8 +66,13 @@ public class ClientCommand extends RuntimeException {
         return "ClientCommand{action=" + action + ", message=" + message + "}";
     }
 
+    /** Builds a command of the client's own; one built from a message shows it. */
     public static class Builder {
         private final ClientCommand command = new ClientCommand();
+
+        private Builder() {
+            command.action = ACTION_SHOW_MESSAGE;
+        }
 
         public static Builder builder() {
             return new Builder();

@@ -10,12 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorrefen.bk.BkContext;
 import com.dorrefen.celtictribes.googleplay.activity.CwActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,9 +26,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import gameserver.GameServer;
+
 /**
- * The start: launches CwActivity under Robolectric through the manifest's application class,
- * prints the text the screen shows and writes a screenshot to target/start.png.
+ * The start: starts the game-server stand-in, points the app's login-server setting at it,
+ * launches CwActivity under Robolectric through the manifest's application class, prints the text
+ * the screen shows (the stand-in's world list) and writes a screenshot to target/start.png.
  * Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        GameServer server = GameServer.start();
+        BkContext app = (BkContext) RuntimeEnvironment.getApplication();
+        app.getAppPreferences().edit().putString(BkContext.PREF_LOGIN_SERVER, server.loginUrl()).commit();
+        System.out.println("Game-server stand-in: " + server.loginUrl());
         CwActivity activity = Robolectric.buildActivity(CwActivity.class).setup().get();
         settle(3000);
         View root = activity.getWindow().getDecorView();
@@ -54,6 +63,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+        server.stop();
     }
 
     /** Runs the main looper while background requests finish. */

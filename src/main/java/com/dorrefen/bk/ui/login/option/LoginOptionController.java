@@ -73,6 +73,8 @@ public class LoginOptionController extends ListViewController
 	protected void initHelpers()
 	{
 		sectionBuilder = new LoginSectionBuilder(getActivity());
+		// the list is first built before onStart: its rows need the loader already
+		worldsLoader = (ILoginWorldsLoader) getArguments().getSerializable("StartScreenController");
 		optionListener = new LoginOptionListener(this, getActivity().getLoginManager());
 	}
 
