@@ -70,6 +70,12 @@ class LoginActions {
             server.accounts.makePortable(request.account, request.get("email"), request.get("newPassword"));
             return dict();
         });
+        server.onLogin("LoginAction/refreshSession", request -> {
+            if (request.account == null) {
+                throw new GameServer.Refusal("No session.");
+            }
+            return dict();
+        });
         server.onLogin("NotificationAction/setDeviceToken", request -> dict());
         server.onWorld("LoginAction/token", request -> {
             if (request.player == null) {
