@@ -154,6 +154,11 @@ public class GameServer {
         }
         LoginActions.register(this);
         SessionActions.register(this);
+        MessageActions.register(this);
+        Reports.register(this);
+        ProfileActions.register(this);
+        RankingActions.register(this);
+        ArtifactActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();

@@ -246,6 +246,8 @@ public class World {
     public final List<BiConsumer<Player, NSDictionary>> dataParts = new ArrayList<>();
     /** What other parts add to a castle's entry for its owner (its buffs, transits, ...). */
     public final List<BiConsumer<Habitat, NSDictionary>> habitatParts = new ArrayList<>();
+    /** What other parts add to the top of a player's answer (counters, dates, ...). */
+    public final List<BiConsumer<Player, NSDictionary>> answerParts = new ArrayList<>();
     private long offset;
     private int nextId = 1000;
     public final int size;
@@ -397,8 +399,12 @@ public class World {
      * under the keys the client reads.
      */
     public NSDictionary answer(Player player) {
-        return dict("time", new Date(now()), "serverVersion", catalogue.serverVersion, "selectedPlayer", player.id,
+        NSDictionary answer = dict("time", new Date(now()), "serverVersion", catalogue.serverVersion, "selectedPlayer", player.id,
                 "Data", data(player));
+        for (BiConsumer<Player, NSDictionary> part : answerParts) {
+            part.accept(player, answer);
+        }
+        return answer;
     }
 
     /** The player's view of the world: its player and castles in full, the others' in public. */

@@ -37,8 +37,10 @@ public class SectionItem {
             this.item = item;
         }
 
+        /** Object items are bound and handled by their type, so the sub type is their type too. */
         public SectionItemBuilder withSubType(int subType) {
             item.subType = subType;
+            item.type = subType;
             return this;
         }
 

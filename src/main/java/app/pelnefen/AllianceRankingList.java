@@ -28,7 +28,7 @@ public class AllianceRankingList extends CommandResponse {
 				// from an empty one.
 				ret.ranking = new ArrayList(arr.length);
 				for (NSObject tmp : arr) {
-					ret.ranking.add(AllianceRankingEntry.fromPlist(tmp));
+					ret.ranking.add(RankingEntry.fromPlist(tmp));
 				}
 			}
 		}

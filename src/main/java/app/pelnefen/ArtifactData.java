@@ -17,6 +17,7 @@ public class ArtifactData implements Identifiable {
     public String id;
     public int artifactId = -1;
     public int habitatId = -1;
+    public int position;
     public boolean activated;
     public Date expirationDate;
     public transient ModelContext context;
@@ -34,6 +35,7 @@ public class ArtifactData implements Identifiable {
             object.id = PlistReader.getString(dict, "id", object.id);
             object.artifactId = PlistReader.getInt(dict, "artifactId", object.artifactId);
             object.habitatId = PlistReader.getInt(dict, "habitat", object.habitatId);
+            object.position = PlistReader.getInt(dict, "position", object.position);
             object.activated = PlistReader.getBoolean(dict, "activated", object.activated);
             object.expirationDate = PlistReader.getDate(dict, "expirationDate", object.expirationDate);
         }

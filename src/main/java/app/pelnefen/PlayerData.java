@@ -24,6 +24,7 @@ public class PlayerData implements Identifiable {
     public int[] habitatIds;
     public int gold;
     public Date vacationStartDate;
+    public int remainingVacationHours;
     public int[] allianceInvitationIds;
     public int[] allianceApplicationIds;
     public String[] playerArtifactIds;
@@ -47,6 +48,7 @@ public class PlayerData implements Identifiable {
             object.habitatIds = PlistReader.getIntArray(dict, "habitatArray", object.habitatIds);
             object.gold = PlistReader.getInt(dict, "gold", object.gold);
             object.vacationStartDate = PlistReader.getDate(dict, "vacationStartDate", object.vacationStartDate);
+            object.remainingVacationHours = PlistReader.getInt(dict, "remainingVacationHours", object.remainingVacationHours);
             object.allianceInvitationIds = PlistReader.getIntArray(dict, "allianceInvitationArray", object.allianceInvitationIds);
             object.allianceApplicationIds = PlistReader.getIntArray(dict, "allianceApplicationArray", object.allianceApplicationIds);
             object.playerArtifactIds = PlistReader.getStringArray(dict, "playerArtifactArray", object.playerArtifactIds);

@@ -24,7 +24,7 @@ public class PlayerRankingList extends CommandResponse {
 				// a list.
 				ret.ranking = new ArrayList(arr.length);
 				for (NSObject tmp : arr) {
-					ret.ranking.add(RankingEntry.fromPlist(tmp));
+					ret.ranking.add(AllianceRankingEntry.fromPlist(tmp));
 				}
 			}
 		}

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrefen.bk.account.EmailAccount;
@@ -188,5 +190,75 @@ public class AppDriver {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first shown list of the view. */
+    public static ListView list(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every row of the view's list, shown or scrolled away, in order. */
+    public static List<String> rows(View view) {
+        ListView list = list(view);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            out.addAll(texts(row));
+        }
+        return out;
+    }
+
+    /** Scrolls the view's list to the row that shows the text and taps it. */
+    public static void clickRow(View view, String text) throws InterruptedException {
+        ListView list = list(view);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (row != null && viewWithText(row, text) != null) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No row shows " + text + ": " + rows(view));
+    }
+
+    /** Taps the title bar's button that shows the icon. */
+    public void tapTitleButton(int icon) throws InterruptedException {
+        View button = withIcon(activity.getWindow().getDecorView(), icon);
+        if (button == null) {
+            throw new AssertionError("No title button with icon " + activity.getResources().getResourceEntryName(icon));
+        }
+        button.performClick();
+        settle();
+    }
+
+    private static View withIcon(View view, int icon) {
+        if (view instanceof ImageButton && view.isShown() && ((ImageButton) view).getDrawable() != null
+                && shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId() == icon) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withIcon(((ViewGroup) view).getChildAt(i), icon);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

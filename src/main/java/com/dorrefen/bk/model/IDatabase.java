@@ -203,8 +203,9 @@ public interface IDatabase {
         return getTrackingEvents();
     }
 
+    /** The messages were fetched: they are no longer outdated. */
     default void clearDiscussions() {
-        getDiscussions().clear();
+        markClean();
     }
 
     default boolean hasMessages() {
@@ -216,9 +217,9 @@ public interface IDatabase {
         return isDirty() && hasPendingMessages();
     }
 
-    /** Messages are outdated when nothing is held or the tables changed since they were shown. */
+    /** Messages are outdated until they are fetched (see clearDiscussions). */
     default boolean isMessagesOutdated() {
-        return !hasPendingMessages() || isDirty();
+        return isDirty();
     }
 
     /** Discussions and system messages in one list, newest first. */

@@ -36,6 +36,7 @@ public class Player extends PublicPlayer {
 
     public int gold;
     private BkDeviceDate vacationEnd;
+    private int vacationHoursLeft;
     private int[] invitationIds = new int[0];
     private int[] applicationIds = new int[0];
     private String[] artifactIds = new String[0];
@@ -104,6 +105,7 @@ public class Player extends PublicPlayer {
     public void load(PlayerData data) {
         super.load(data);
         this.gold = data.gold;
+        this.vacationHoursLeft = data.remainingVacationHours;
         if (data.allianceInvitationIds != null) {
             this.invitationIds = data.allianceInvitationIds;
         }
@@ -465,7 +467,7 @@ public class Player extends PublicPlayer {
     }
 
     public int getVacationHoursLeft() {
-        return vacationEnd == null ? 0 : (int) (TimeUtils.timeUntil(vacationEnd) / 3600000L);
+        return vacationHoursLeft;
     }
 
     public boolean canStartVacation() {

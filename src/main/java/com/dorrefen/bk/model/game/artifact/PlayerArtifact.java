@@ -23,6 +23,7 @@ public class PlayerArtifact {
         this.id = data.id;
         this.artifactId = data.artifactId;
         this.activated = data.activated;
+        this.slot = data.position;
         this.date = BkDeviceDate.fromServerDate(data.expirationDate, data.context);
         GameModel model = data.gameModel;
         if (model != null && model.artifactList != null) {

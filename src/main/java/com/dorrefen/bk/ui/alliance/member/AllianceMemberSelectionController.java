@@ -43,22 +43,25 @@ public class AllianceMemberSelectionController extends ListViewController {
     private AllianceMemberSelectionDataSource selectionDataSource;
     private AllianceMemberSelectionEventListener selectionListener;
 
-    /** Selection of the listed players; clear() selects all, close() removes all. */
+    /**
+     * Selection of the listed players by id (the ids the rows' check boxes keep); clear() selects
+     * all, close() removes all.
+     */
     private final SelectionHandler selectionHandler = new SelectionHandler() {
         @Override
         public void add(Object o) {
-            selected.add(o);
+            selected.add(((PublicPlayer) o).getId());
         }
 
         @Override
         public boolean isActive() {
-            List listed = listedPlayers();
+            List listed = listedIds();
             return !listed.isEmpty() && selected.containsAll(listed);
         }
 
         @Override
         public void clear() {
-            selected.addAll(listedPlayers());
+            selected.addAll(listedIds());
         }
 
         @Override
@@ -73,7 +76,7 @@ public class AllianceMemberSelectionController extends ListViewController {
 
         @Override
         public void remove(Object item) {
-            selected.remove(item);
+            selected.remove(((PublicPlayer) item).getId());
         }
     };
 
@@ -144,14 +147,14 @@ public class AllianceMemberSelectionController extends ListViewController {
         return sections;
     }
 
-    /** The players shown for selection (without the own player when writing). */
-    private List listedPlayers() {
+    /** The ids of the players shown for selection (without the own player when writing). */
+    private List listedIds() {
         List listed = new ArrayList(this.players.size());
         int selfId = getSession().player.getId();
         for (Object o : this.players) {
             PublicPlayer player = (PublicPlayer) o;
             if (this.mode != MODE_MESSAGE || player.getId() != selfId) {
-                listed.add(player);
+                listed.add(player.getId());
             }
         }
         return listed;
@@ -159,8 +162,10 @@ public class AllianceMemberSelectionController extends ListViewController {
 
     private Players selectedPlayers() {
         Players result = new Players(this.selected.size());
-        for (Object o : this.selected) {
-            result.add((PublicPlayer) o);
+        for (Object o : this.players) {
+            if (this.selected.contains(((PublicPlayer) o).getId())) {
+                result.add((PublicPlayer) o);
+            }
         }
         return result;
     }
@@ -179,10 +184,7 @@ public class AllianceMemberSelectionController extends ListViewController {
             popController();
             return;
         }
-        final Set ids = new HashSet();
-        for (Object o : this.selected) {
-            ids.add(((PublicPlayer) o).getId());
-        }
+        final Set ids = new HashSet(this.selected);
         final BkSession session = getSession();
         executeRequest(new NetworkRequest() {
             @Override

@@ -40,6 +40,8 @@ public abstract class ListViewController extends Controller implements SectionCo
     private SectionAdapter adapter;
     private List sections = new ArrayList();
     private Parcelable savedScrollState;
+    /** Sections are built once the content is created, not while the view is still set up. */
+    private boolean contentCreated;
 
     // ------------------------------------------------------------------ hooks
 
@@ -168,6 +170,7 @@ public abstract class ListViewController extends Controller implements SectionCo
     @Override
     public void onContentCreated(LayoutInflater inflater, ViewGroup parent) {
         super.onContentCreated(inflater, parent);
+        contentCreated = true;
         if (getTitleResId() != 0) {
             setTitle(getTitleResId());
         }
@@ -193,6 +196,13 @@ public abstract class ListViewController extends Controller implements SectionCo
             ((BaseSection) section).onStop();
         }
         super.onStop();
+    }
+
+    /** The screen is shown again: its sections are built from the current state. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        reloadSections();
     }
 
     @Override
@@ -239,7 +249,7 @@ public abstract class ListViewController extends Controller implements SectionCo
 
     /** Builds the sections again and shows them, keeping the scroll position. */
     public void reloadSections() {
-        if (listView == null) {
+        if (listView == null || !contentCreated) {
             return;
         }
         Parcelable state = listView.onSaveInstanceState();

@@ -102,6 +102,9 @@ public class PlayerProfileController extends ListViewController {
     
     @Override
     protected List createSections() {
+        if (this.player == null) {
+            return new ArrayList();
+        }
         PublicHabitatSort.SortOption currentSortOption = PublicHabitatSort.getCurrentSort(getContext());
         if (this.sortOption != currentSortOption) {
             this.sortOption = currentSortOption;
