@@ -43,7 +43,7 @@ public class MessageActions {
         public final String title;
         public final String content;
         final long date;
-        Long read;
+        public Long read;
 
         SystemMessage(String id, World.Player to, String title, String content, long date) {
             this.id = id;

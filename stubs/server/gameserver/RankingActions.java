@@ -6,7 +6,9 @@
  */
 package gameserver;
 
+import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -68,6 +70,14 @@ public class RankingActions {
     }
 
     static void register(GameServer server) {
+        for (World world : server.worlds.values()) {
+            world.dataParts.add((viewer, data) -> {
+                List<Entry> ranked = alliances(world, false);
+                for (NSObject alliance : ((NSArray) data.get("Alliance")).getArray()) {
+                    ((NSDictionary) alliance).put("rank", find(ranked, Catalogue.intOf((NSDictionary) alliance, "id")).rank);
+                }
+            });
+        }
         server.onWorld("QueryAction/rankCategories", request -> {
             boolean player = "player".equals(request.get("subjectType"));
             String type = player ? "player_rank" : "alliance_rank";

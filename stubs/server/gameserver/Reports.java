@@ -21,8 +21,12 @@ import static gameserver.GameServer.intMap;
 public class Reports {
 
     /** Report kinds, as the client's Report.Type numbers them. */
+    public static final int BATTLE_ROUND_FINISHED = 1;
     public static final int TRANSIT_FINISHED = 2;
     public static final int DELIVERED_RESOURCES = 3;
+    /** A battle party's side, as the client's BattleType numbers it. */
+    static final int HABITAT = 0;
+    static final int ATTACKER = 2;
 
     public static class Report {
         public final int id;
@@ -71,6 +75,35 @@ public class Reports {
         if (destination.owner != null && destination.owner != source.owner && !resources.isEmpty()) {
             add(destination, DELIVERED_RESOURCES, content);
         }
+    }
+
+    /**
+     * A battle round was fought at the destination: the attacker's units and losses against the
+     * units at home there and their losses. Attacker and defender each get a battle report.
+     */
+    public static void battleRound(World.Habitat source, World.Habitat destination, Map<Integer, Integer> attackers,
+                                   Map<Integer, Integer> attackerLosses, Map<Integer, Integer> defenders,
+                                   Map<Integer, Integer> defenderLosses) {
+        NSDictionary attack = party(source, ATTACKER, attackers, attackerLosses);
+        NSDictionary defense = party(destination, HABITAT, defenders, defenderLosses);
+        NSDictionary content = dict("offenderUnitDictionary", attack,
+                "ownOffenderUnitDictionary", dict(String.valueOf(source.id), attack),
+                "defenderUnitDictionary", dict(String.valueOf(destination.id), defense),
+                "battlePartyDictionary", dict(String.valueOf(source.id), attack, String.valueOf(destination.id), defense),
+                "sourceHabitat", habitat(source), "destinationHabitat", habitat(destination), "transitType", 2);
+        content.put("battleType", ATTACKER);
+        add(source, BATTLE_ROUND_FINISHED, content);
+        if (destination.owner != null) {
+            NSDictionary defenderContent = new NSDictionary();
+            defenderContent.putAll(content);
+            defenderContent.put("battleType", HABITAT);
+            add(destination, BATTLE_ROUND_FINISHED, defenderContent);
+        }
+    }
+
+    private static NSDictionary party(World.Habitat habitat, int battleType, Map<Integer, Integer> units, Map<Integer, Integer> losses) {
+        return dict("habitatDictionary", habitat(habitat), "battleType", battleType, "unitDictionary", intMap(units),
+                "lossDictionary", intMap(losses));
     }
 
     static NSDictionary habitat(World.Habitat habitat) {

@@ -90,8 +90,7 @@ public class LinkifiedTextCell extends InteractiveCell {
     }
 
     /**
-     * Returns null for null input; otherwise returns the linkified text without applying it to the
-     * view.
+     * Returns null for null input; otherwise shows the linkified text and returns it.
      */
     public CharSequence formatText(CharSequence text) {
         if (text != null) {
@@ -103,7 +102,7 @@ public class LinkifiedTextCell extends InteractiveCell {
     }
 
     /**
-     * The linkified result is discarded, so this leaves the displayed content unchanged.
+     * Shows the string resource's text, linkified.
      */
     public void setText(int resId) {
         formatText(bkContext.getString(resId));

@@ -223,6 +223,18 @@ public class AppDriver {
     /** Scrolls the view's list to the row that shows the text and taps it. */
     public static void clickRow(View view, String text) throws InterruptedException {
         ListView list = list(view);
+        View row = row(list, text);
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        settle();
+    }
+
+    /** Scrolls the view's list to the row that shows the text and taps the row's view with the id. */
+    public static void clickInRow(View view, String text, int id) throws InterruptedException {
+        row(list(view), text).findViewById(id).performClick();
+        settle();
+    }
+
+    private static View row(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
             list.setSelection(i);
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
@@ -230,12 +242,10 @@ public class AppDriver {
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
             View row = list.getChildAt(i - list.getFirstVisiblePosition());
             if (row != null && viewWithText(row, text) != null) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                settle();
-                return;
+                return row;
             }
         }
-        throw new AssertionError("No row shows " + text + ": " + rows(view));
+        throw new AssertionError("No row shows " + text + ": " + rows(list));
     }
 
     /** Taps the title bar's button that shows the icon. */
@@ -260,5 +270,27 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The texts of the dialog on top, or null when none is shown. */
+    public static List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Confirms the alert dialog on top. */
+    public static void confirmDialog() throws InterruptedException {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Opens the player tab's ranking by points and taps the row that shows the text. */
+    public void openFromRanking(String row) throws InterruptedException {
+        activity.findViewById(R.id.bar_player_button).performClick();
+        settle();
+        clickRow(screenView(), activity.getString(R.string.player_rankings));
+        clickRow(screenView(), activity.getString(R.string.points));
+        clickRow(screenView(), row);
     }
 }

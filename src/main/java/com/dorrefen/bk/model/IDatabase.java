@@ -222,11 +222,10 @@ public interface IDatabase {
         return isDirty();
     }
 
-    /** Discussions and system messages in one list, newest first. */
+    /** The discussions between players (the system messages are listed apart), newest first. */
     default CopyOnWriteArrayList<AbstractMessage> getPlayerMessages() {
         Messages<AbstractMessage> all = new Messages<>();
         all.addAll(getDiscussions());
-        all.addAll(getSystemMessages());
         all.sort();
         return new CopyOnWriteArrayList<>(all);
     }

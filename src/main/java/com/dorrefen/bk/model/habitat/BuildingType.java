@@ -103,6 +103,13 @@ public abstract class BuildingType extends HabitatEntity {
 		return mIconId;
 	}
 
+	/** Looks up the icon and name under the identifier, then the rest. */
+	@Override
+	protected void loadResources(Context context) {
+		loadResourceIds(context, identifier);
+		super.loadResources(context);
+	}
+
 	protected void loadResourceIds(Context context, String identifier) {
 		// The icon id is looked up under the normalized identifier plus "_icon", and the name id
 		// under the bare normalized identifier.

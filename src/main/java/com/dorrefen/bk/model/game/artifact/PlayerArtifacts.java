@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import app.artifacts.ArtifactEffect;
+import app.artifacts.ArtifactPlacement;
 import app.artifacts.ArtifactState;
 
 /**
@@ -47,18 +48,19 @@ public class PlayerArtifacts extends ArrayList<PlayerArtifact> {
         return states.values();
     }
 
-    /** Groups the artifacts by kind and sums their bonuses. */
+    /** Groups the artifacts placed on the base by kind and sums their bonuses. */
     public void updateStates(BkContext context) {
         states.clear();
         for (PlayerArtifact artifact : this) {
             ArtifactEffect effect = artifact.getEffect();
-            if (effect == null) {
+            if (effect == null || artifact.getSlot() == 0) {
                 continue;
             }
             String key = ArtifactState.artifactKey(effect.type, 1);
             ArtifactState state = states.get(key);
             if (state == null) {
                 state = new ArtifactState(context, effect.type, 1);
+                state.setPlacement((ArtifactPlacement) context.artifactPlacements.get(ArtifactEffect.pairKey(new int[] { effect.type, effect.target })));
                 states.put(key, state);
             }
             state.addArtifact(artifact);

@@ -1,0 +1,76 @@
+package com.dorrefen.bk.ui.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorrefen.bk.AppDriver;
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.messages.report.ReportBattleDetailController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import gameserver.GameServer;
+import gameserver.Reports;
+import gameserver.World;
+
+/**
+ * J28: reports of a transport and of an attack that arrive as the world's time passes (the
+ * arrival is a timed event of the stand-in's world that makes the reports the transit code
+ * makes), listed, shown, published, and the battle's parties shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportControllerTest {
+
+    private GameServer server;
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = GameServer.start();
+        app = new AppDriver(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void arrivedTransitsAreReportedShownAndPublished() throws Exception {
+        World world = server.worlds.get(1);
+        World.Habitat dunmore = world.habitats.get(11);
+        World.Habitat alesia = world.habitats.get(21);
+        world.queue("transit", dunmore, 0, 0, 60,
+                () -> Reports.transitArrived(4, dunmore, alesia, Map.of(10001, 2), Map.of(1, 100)));
+        world.queue("transit", dunmore, 0, 0, 60,
+                () -> Reports.battleRound(dunmore, alesia, Map.of(1, 10), Map.of(1, 4), alesia.units, Map.of(1, 6)));
+        world.passTime(121000);
+        app.playSeededPlayer();
+
+        app.activity.findViewById(R.id.bar_reports_button).performClick();
+        AppDriver.settle(() -> AppDriver.rows(app.screenView()).contains("Transit"));
+        assertTrue(AppDriver.rows(app.screenView()).contains("Battle"));
+
+        AppDriver.clickRow(app.screenView(), "Transit");
+        List<String> rows = AppDriver.rows(app.screenView());
+        assertTrue(rows.toString(), rows.contains("A transport from Dunmore arrived at Alesia"));
+        assertEquals("2", rows.get(rows.indexOf("Ox cart") + 1));
+        assertEquals("100", rows.get(rows.indexOf("Wood") + 1));
+        AppDriver.clickRow(app.screenView(), "Publish report");
+        AppDriver.settle(() -> Reports.of(world).get(0).published);
+
+        app.activity.onBackPressed();
+        AppDriver.settle();
+        AppDriver.clickRow(app.screenView(), "Battle");
+        AppDriver.clickRow(app.screenView(), "Survivors");
+        AppDriver.settle(() -> app.screen() instanceof ReportBattleDetailController);
+        assertEquals(List.of("Your attacking units", "Dunmore", "Survivors", "10", "Losses", "4"), AppDriver.rows(app.screenView()));
+    }
+}
