@@ -112,27 +112,17 @@ public class RankingActions {
         return text != null && entry.name.toLowerCase(Locale.ROOT).contains(text.trim().toLowerCase(Locale.ROOT));
     }
 
-    /**
-     * A rank query: the entries whose name holds the given text, or a page of them (offset and
-     * limit, or the page holding the given subject).
-     */
+    /** A rank query: a page of the entries (offset and limit, or the page holding the given subject). */
     private static List<NSDictionary> query(GameServer.Request request, List<Entry> entries, String nameKey, String subject) {
-        String filter = request.get(nameKey);
-        List<Entry> shown = new ArrayList<>();
-        for (Entry entry : entries) {
-            if (filter == null || matches(entry, filter)) {
-                shown.add(entry);
-            }
-        }
-        int limit = request.getInt("limit", shown.size());
+        int limit = request.getInt("limit", entries.size());
         int offset = request.getInt("offset", 0);
-        Entry center = find(shown, request.getInt("centerOnPageContaining" + subject, -1));
+        Entry center = find(entries, request.getInt("centerOnPageContaining" + subject, -1));
         if (center != null && limit > 0) {
-            offset = shown.indexOf(center) / limit * limit;
+            offset = entries.indexOf(center) / limit * limit;
         }
         List<NSDictionary> out = new ArrayList<>();
-        for (int i = offset; i < Math.min(shown.size(), offset + limit); i++) {
-            Entry entry = shown.get(i);
+        for (int i = offset; i < Math.min(entries.size(), offset + limit); i++) {
+            Entry entry = entries.get(i);
             out.add(dict("id", entry.id, nameKey, entry.name, "type", request.get("type").replaceAll("[()\"]", ""),
                     "row", entry.rank, "rank", entry.rank, "quantifier", entry.value));
         }
