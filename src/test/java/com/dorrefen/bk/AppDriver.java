@@ -9,7 +9,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrefen.bk.account.EmailAccount;
@@ -261,5 +263,107 @@ public class AppDriver {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first shown list of the view. */
+    public static ListView list(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every row of the view's list, shown or scrolled away, in order. */
+    public static List<String> rows(View view) {
+        ListView list = list(view);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            out.addAll(texts(row));
+        }
+        return out;
+    }
+
+    /** Scrolls the view's list to the row that shows the text and taps it. */
+    public static void clickRow(View view, String text) throws InterruptedException {
+        ListView list = list(view);
+        View row = row(list, text);
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        settle();
+    }
+
+    /** Scrolls the view's list to the row that shows the text and taps the row's view with the id. */
+    public static void clickInRow(View view, String text, int id) throws InterruptedException {
+        row(list(view), text).findViewById(id).performClick();
+        settle();
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (row != null && viewWithText(row, text) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("No row shows " + text + ": " + rows(list));
+    }
+
+    /** Taps the title bar's button that shows the icon. */
+    public void tapTitleButton(int icon) throws InterruptedException {
+        View button = withIcon(activity.getWindow().getDecorView(), icon);
+        if (button == null) {
+            throw new AssertionError("No title button with icon " + activity.getResources().getResourceEntryName(icon));
+        }
+        button.performClick();
+        settle();
+    }
+
+    private static View withIcon(View view, int icon) {
+        if (view instanceof ImageButton && view.isShown() && ((ImageButton) view).getDrawable() != null
+                && shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId() == icon) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withIcon(((ViewGroup) view).getChildAt(i), icon);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the dialog on top, or null when none is shown. */
+    public static List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Confirms the alert dialog on top. */
+    public static void confirmDialog() throws InterruptedException {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Opens the player tab's ranking by points and taps the row that shows the text. */
+    public void openFromRanking(String row) throws InterruptedException {
+        activity.findViewById(R.id.bar_player_button).performClick();
+        settle();
+        clickRow(screenView(), activity.getString(R.string.player_rankings));
+        clickRow(screenView(), activity.getString(R.string.points));
+        clickRow(screenView(), row);
     }
 }
