@@ -154,6 +154,10 @@ public class GameServer {
         }
         LoginActions.register(this);
         SessionActions.register(this);
+        CastleActions.register(this);
+        UpgradeActions.register(this);
+        OrderActions.register(this);
+        MarketActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();

@@ -210,6 +210,8 @@ public class World {
         public final int amount;
         public long start;
         public long end;
+        /** Below 1 once the order has been sped up (the client then offers to finish it). */
+        public double durationFactor = 1.0;
         /** What happens when it ends. */
         public final Runnable effect;
 
@@ -503,7 +505,7 @@ public class World {
 
     NSDictionary orderData(Order order) {
         NSDictionary dict = dict("id", order.id, "habitat", order.habitat.id, "complete", new Date(order.end),
-                "durationInSeconds", (int) ((order.end - order.start) / 1000), "durationFactor", 1.0);
+                "durationInSeconds", (int) ((order.end - order.start) / 1000), "durationFactor", order.durationFactor);
         switch (order.kind) {
             case BUILDING:
                 dict.put("buildingTargetID", order.subject);

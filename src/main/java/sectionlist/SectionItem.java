@@ -101,12 +101,13 @@ public class SectionItem {
             return withSelectable(clickable);
         }
 
+        /** The type the sections switch on (getType), as newObjectItem's subType argument sets it. */
         public SectionItemBuilder subType(int subType) {
-            return withSubType(subType);
+            return withType(subType);
         }
 
         public SectionItemBuilder setSubType(int subType) {
-            return withSubType(subType);
+            return withType(subType);
         }
 
         public SectionItemBuilder setType(int type) {

@@ -148,7 +148,7 @@ public class BuildingBasicEventListener extends BaseListener {
 	public boolean handleEvent(final SectionEvent event) {
 		// Subtypes match the item types built by BuildingDetailItemProvider: 2 required knowledge,
 		// 8 queued upgrade, 9 next level.
-		switch (event.getItem().getSubType()) {
+		switch (event.getItem().getType()) {
 			// required knowledge
 			case 2: {
 				final Knowledge knowledge = ((Pair<Knowledge, ?>) event.getItem().getObject()).first;

@@ -5,8 +5,8 @@ import com.dd.plist.NSObject;
 import plist.PlistReader;
 
 /**
- * A habitat upgrade order (Data.HabitatUpgradeOrder): the habitat it runs in and, for a move, the
- * habitat it goes to (-1 when there is none).
+ * A habitat upgrade order (Data.HabitatUpgradeOrder): the upgrade it makes (kept as habitatId, the
+ * order's type) and, for a move or an expansion, the habitat it goes to (-1 when there is none).
  */
 public class HabitatTransferData extends BuildingTargetBase {
     public int targetHabitatId = -1;
@@ -22,6 +22,7 @@ public class HabitatTransferData extends BuildingTargetBase {
         if (plist instanceof NSDictionary) {
             NSDictionary dict = (NSDictionary) plist;
             object.targetHabitatId = PlistReader.getInt(dict, "targetHabitat", object.targetHabitatId);
+            object.habitatId = PlistReader.getInt(dict, "habitatUpgrade", object.habitatId);
         }
     }
 }

@@ -4,7 +4,8 @@ import java.util.Locale;
 
 /**
  * Turns server identifiers and texts into resource names the way the names were made: the
- * format placeholders %d, %s, %i and %@ are dropped, the characters that XML escapes are spelled
+ * format placeholders %d, %s, %i and %@ are dropped, camel-case words are split ("FortressCenter"
+ * gives "fortress_center"), the characters that XML escapes are spelled
  * out as their escaped escape ("'" gives "amp_apos"), then the text is lower-cased, every run of
  * characters other than letters and digits becomes one '_', a trailing '_' is dropped, and a
  * name that would start with a digit gets a leading '_' ("Not enough gold." gives
@@ -19,7 +20,7 @@ public final class IdentifierNormalizer {
         if (identifier == null) {
             return null;
         }
-        String lower = identifier.replaceAll("%[dsi@]", "")
+        String lower = identifier.replaceAll("%[dsi@]", "").replaceAll("([a-z0-9])([A-Z])", "$1_$2")
                 .replace("&", " amp amp ")
                 .replace("'", " amp apos ")
                 .replace("\"", " amp quot ")

@@ -57,7 +57,7 @@ public class TradeNobleResourceForPremiumItemEventListener extends BaseListener 
         } else {
             AlertDialogs.AlertDialogBuilder dialogBuilder = new AlertDialogs.AlertDialogBuilder()
                     .setTitle(R.string.exchange_gold_for_goods)
-                    .setFormattedMessage(resourceMessageRessourceId, buyAmount, selectedAmount, controller.getBkContext().session.player.getTradeBonus())
+                    .setFormattedMessage(resourceMessageRessourceId, buyAmount, selectedAmount, controller.getBkContext().session.player.getGold())
                     .setPositiveButton(R.string.ok, new ExchangeConfirmListener(this, wantedResource, buyAmount))
                     .setNegativeButton(R.string.cancel);
             dialogBuilder.create(controller.getBkActivity()).show();

@@ -116,12 +116,12 @@ public class TransitActionListener extends BaseListener {
                 public void execute() throws NetworkException {
                     if (transit.isPremiumResource(context)) {
                         context.model.tradeConquestPoints(
-                                context.model.player.getId(),
+                                context.model.getHabitat().getId(),
                                 Strings.formatIntMap(transit.getSentResources().toSparseIntArray())
                         );
                     } else {
                         context.model.tradeResources(
-                                context.model.player.getId(),
+                                context.model.getHabitat().getId(),
                                 transit.getHabitatResource().primaryKey,
                                 Strings.formatIntMap(transit.getSentResources().toSparseIntArray()),
                                 Strings.formatIntMap(transit.getSentUnits().toSparseIntArray())

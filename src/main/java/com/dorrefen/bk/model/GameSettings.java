@@ -157,6 +157,9 @@ public class GameSettings extends GameConfig {
                 transportUnitIds = PlistReader.getIntArray(d, "transportUnitArray", transportUnitIds);
                 rangeFactor = PlistReader.getDouble(d, "rangeFactor", rangeFactor);
                 maxTroopDistance = PlistReader.getInt(d, "maxTroopDistance", maxTroopDistance);
+                defaultStorage = PlistReader.getInt(d, "defaultStorage", defaultStorage);
+                conquerItemExchangeValue = PlistReader.getInt(d, "conquerItemExchangeValue", conquerItemExchangeValue);
+                spyItemExchangeValue = PlistReader.getInt(d, "spyItemExchangeValue", spyItemExchangeValue);
                 int unitOrders = PlistReader.getInt(d, "habitatUnitRecruitingListBoundary", -1);
                 if (unitOrders > 0) {
                     for (int level = 0; level < 3; level++) {

@@ -140,6 +140,12 @@ public class GameUnit extends BuildingType {
     }
 
     @Override
+    protected void loadResources(Context context) {
+        loadResourceIds(context, identifier);
+        loadDescription(context);
+    }
+
+    @Override
     protected void loadDescription(Context context) {
         mDescriptionId = ResourceLookup.getStringIdOrDefault(context,
                 "bk_server_unit_" + IdentifierNormalizer.normalize(identifier), com.dorrefen.bk.R.string.no_description);

@@ -187,7 +187,6 @@ public class Habitat extends PublicHabitat {
         localUnits = units(database, localUnitIds);
         remoteUnits = units(database, remoteUnitIds);
         HabitatMap map = new HabitatMap(expansionIds.length + 1);
-        map.putHabitat(getId(), this);
         for (int id : expansionIds) {
             PublicHabitat habitat = database.getHabitat(id);
             if (habitat != null) {

@@ -12,6 +12,7 @@ import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.BkSession;
 import com.dorrefen.bk.model.habitat.Habitat;
 import com.dorrefen.bk.ui.castle.building.BuildingDetailsController;
+import com.dorrefen.bk.ui.castle.ixrotra.HabitatSelectionController;
 import com.dorrefen.bk.ui.castle.unit.HabitatUnitsOverviewController;
 import com.dorrefen.bk.ui.common.controller.ListViewController;
 
@@ -63,7 +64,7 @@ public class HabitatAndCanvasController extends ListViewController
     @Override
     public void readArguments() {
         shownView = getArguments().getInt(ARG_PREFERRED_VIEW, VIEW_CANVAS);
-        setObserverType(Controller.OBSERVER_TYPE.HABITAT.key());
+        setObserverType(Controller.OBSERVER_TYPE.PLAYER.key());
     }
 
     @Override
@@ -131,6 +132,7 @@ public class HabitatAndCanvasController extends ListViewController
         BkContext context = getContext();
         Habitat habitat = session.getCurrentHabitat();
         setTitle(String.valueOf(habitat.getName(context)));
+        addHabitatButton(habitat, v -> getNavigator().openController(HabitatSelectionController.class, new Bundle()));
 
         Building exchange = findExchangeBuilding(session, habitat);
         habitatSource.setResources(exchange != null ? exchange : new Building());
@@ -205,6 +207,7 @@ public class HabitatAndCanvasController extends ListViewController
             canvas.refreshSession();
             canvas.resumeRenderer();
         }
+        refresh();
     }
 
     @Override

@@ -22,6 +22,12 @@ import app.building.BuildingUnitsEventListener;
 import app.building.BuildingUnitsSection;
 import app.building.HabitatUpgradeDataSource;
 import app.habitat.ui.RecruitmentList;
+import app.knowledge.AvailableKnowledgeBuilder;
+import app.knowledge.KnowledgeEventListener;
+import app.knowledge.KnowledgeItemHelper;
+import app.knowledge.KnowledgeOrderEventListener;
+import app.knowledge.KnowledgeOrderSection;
+import app.knowledge.KnowledgeQueueBuilder;
 import app.listeners.SectionCommandHandler;
 import app.missions.HabitatMissionSection;
 import app.missions.MissionBuildingEventListener;
@@ -31,12 +37,18 @@ import app.trade.TradeNobleResourceBuildingDetailEventListener;
 import app.trade.TradeNobleResourceBuildingDetailSection;
 import app.trade.TradeNobleResourceBuildingDetailSectionList;
 import binding.BaseSection;
+import nordenix.MarketRatesEventListener;
+import nordenix.MarketRatesItems;
+import nordenix.MarketRatesSection;
+import nordenix.MarketRestockEventListener;
+import nordenix.MarketRestockItems;
+import nordenix.MarketRestockSection;
 import sectionlist.SectionItem;
 
 /**
  * Details of a building: its information, queue and next level; for a building of the current
- * habitat ("functions") also what it makes: units, missions, banners, exchanges and the habitat
- * upgrade.
+ * habitat ("functions") also what it makes: units, research, missions, banners, market rates and restock,
+ * exchanges and the habitat upgrade.
  */
 public class BuildingDetailsController extends ListViewController implements SectionCommandHandler {
 
@@ -52,6 +64,10 @@ public class BuildingDetailsController extends ListViewController implements Sec
     private BuffBannerSection bannerSource;
     private TradeNobleResourceBuildingDetailSectionList tradeSource;
     private HabitatUpgradeDataSource upgradeSource;
+    private MarketRatesItems ratesSource;
+    private AvailableKnowledgeBuilder knowledgeSource;
+    private KnowledgeQueueBuilder researchSource;
+    private MarketRestockItems restockSource;
 
     public static Bundle createArguments(int buildingId, boolean showFunctions) {
         Bundle args = new Bundle(2);
@@ -81,7 +97,7 @@ public class BuildingDetailsController extends ListViewController implements Sec
     public void readArguments() {
         buildingId = getArguments().getInt(ARG_BUILDING_ID);
         showFunctions = getArguments().getBoolean(ARG_FUNCTIONS, true);
-        setObserverType(Controller.OBSERVER_TYPE.HABITAT.key());
+        setObserverType(Controller.OBSERVER_TYPE.PLAYER.key());
     }
 
     @Override
@@ -92,6 +108,10 @@ public class BuildingDetailsController extends ListViewController implements Sec
         bannerSource = new BuffBannerSection();
         tradeSource = new TradeNobleResourceBuildingDetailSectionList();
         upgradeSource = new HabitatUpgradeDataSource();
+        ratesSource = new MarketRatesItems();
+        knowledgeSource = new AvailableKnowledgeBuilder();
+        researchSource = new KnowledgeQueueBuilder();
+        restockSource = new MarketRestockItems();
     }
 
     /** The building shown: the one of the current habitat when it has this building's kind. */
@@ -138,6 +158,15 @@ public class BuildingDetailsController extends ListViewController implements Sec
                         new BuildingUnitsEventListener(this)));
             }
         }
+        if (building.hasKnowledgeFactories()) {
+            knowledgeSource.setModelProvider(building);
+            knowledgeSource.buildSections(context);
+            sections.add(new KnowledgeItemHelper(knowledgeSource, getActivity(), new KnowledgeEventListener(this), this));
+            researchSource.buildOrderSections(context);
+            if (!researchSource.getItems().isEmpty()) {
+                sections.add(new KnowledgeOrderSection(researchSource, getActivity(), new KnowledgeOrderEventListener(this), this));
+            }
+        }
         if (building.hasMissionFactories()) {
             missionSource.loadMissions(building, context);
             missionSource.createSections(context);
@@ -150,6 +179,14 @@ public class BuildingDetailsController extends ListViewController implements Sec
             if (!bannerSource.getItems().isEmpty()) {
                 sections.add(new BuffSection(bannerSource, getActivity(), new BuffEventListener(this), this));
             }
+        }
+        if (building.hasMarketRates()) {
+            ratesSource.setUnit(building);
+            ratesSource.buildItems(context);
+            sections.add(new MarketRatesSection(ratesSource, getActivity(), new MarketRatesEventListener(this)));
+            restockSource.setHabitat(session.getCurrentHabitat());
+            restockSource.buildItems(context);
+            sections.add(new MarketRestockSection(restockSource, getActivity(), new MarketRestockEventListener(this), this));
         }
         if (building.hasSpecialExchange()) {
             tradeSource.setHabitat(building);

@@ -66,7 +66,7 @@ public class HabitatSelectionController extends ListViewController
     public void selectHabitat(Habitat habitat) {
         BkContext context = getContext();
         context.session.selectHabitat(habitat.getId());
-        Controller.notifyObservers(context, Controller.OBSERVER_TYPE.HABITAT.key());
+        Controller.notifyObservers(context, Controller.OBSERVER_TYPE.PLAYER.key());
         close();
     }
 

@@ -54,7 +54,7 @@ public class KnowledgeDetailController extends ListViewController implements Sec
     @Override
     public void readArguments() {
         knowledgeId = getArguments().getInt(ARG_KNOWLEDGE_ID);
-        setObserverType(Controller.OBSERVER_TYPE.HABITAT.key());
+        setObserverType(Controller.OBSERVER_TYPE.PLAYER.key());
     }
 
     @Override

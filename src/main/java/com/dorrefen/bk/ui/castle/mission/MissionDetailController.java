@@ -45,7 +45,7 @@ public class MissionDetailController extends ListViewController implements Secti
     @Override
     public void readArguments() {
         missionId = getArguments().getInt(ARG_MISSION);
-        setObserverType(Controller.OBSERVER_TYPE.HABITAT.key());
+        setObserverType(Controller.OBSERVER_TYPE.PLAYER.key());
     }
 
     @Override

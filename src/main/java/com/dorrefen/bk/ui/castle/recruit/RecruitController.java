@@ -51,7 +51,7 @@ public class RecruitController extends ListViewController implements SectionComm
     @Override
     public void readArguments() {
         unitPk = getArguments().getInt(ARG_UNIT);
-        setObserverType(Controller.OBSERVER_TYPE.HABITAT.key());
+        setObserverType(Controller.OBSERVER_TYPE.PLAYER.key());
     }
 
     @Override

@@ -49,6 +49,7 @@ public String getTrackingName() {
 
 @Override
 protected void createControllers() {
+  setObserverType(Controller.OBSERVER_TYPE.PLAYER.key());
   this.belsaRen = new HabitatUpgradeSection();
   this.recallInfo = new FortressConstructionSection();
   this.upgradeListener = new HabitatUpgradeEventListener(this);

@@ -356,7 +356,7 @@ public class LoginWorldsController extends StartScreenController implements ILog
                 if (world.numericId != null) {
                     context.accountManager.saveLastWorld(world.numericId);
                 }
-                BkSession session = context.session;
+                BkSession session = activity.getSession();
                 Navigator navigator = new Navigator(LoginWorldsController.this);
                 if (session != null && session.player != null && session.player.isOwnerless()) {
                     navigator.open(CreateAccountController.class, new Bundle());
