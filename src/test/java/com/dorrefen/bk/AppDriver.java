@@ -2,11 +2,14 @@ package com.dorrefen.bk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrefen.bk.account.EmailAccount;
@@ -17,6 +20,7 @@ import com.dorrefen.celtictribes.googleplay.activity.CwActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,5 +192,113 @@ public class AppDriver {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ------------------------------------------------------------------ list screens and dialogs
+
+    /** The list of the screen on top. */
+    public ListView list() {
+        return (ListView) screenView().findViewById(R.id.list);
+    }
+
+    /** Every row of the list, bound as the list binds it (also those scrolled out of sight). */
+    public List<View> rows() {
+        ListView list = list();
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(list.getAdapter().getView(i, null, list));
+        }
+        return out;
+    }
+
+    /** The texts of every row, one string a row. */
+    public List<String> rowTexts() {
+        List<String> out = new ArrayList<>();
+        for (View row : rows()) {
+            out.add(String.join(" | ", texts(row)));
+        }
+        return out;
+    }
+
+    /** Position of the first row that shows the text and holds the view (0: any row). */
+    private int rowWith(String text, int viewId) {
+        List<View> rows = rows();
+        for (int i = 0; i < rows.size(); i++) {
+            View view = viewId == 0 ? rows.get(i) : rows.get(i).findViewById(viewId);
+            if (view != null && shown(view, rows.get(i)) && String.join(" | ", texts(rows.get(i))).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("No row shows " + text + ": " + rowTexts());
+    }
+
+    /** Taps the first row that shows the text, and lets the screen settle. */
+    public void tapRow(String text) throws InterruptedException {
+        int position = rowWith(text, 0);
+        list().performItemClick(rows().get(position), position, position);
+        settle();
+    }
+
+    /** Taps the view with the id in the first row that shows the text and holds it. */
+    public void tapInRow(String text, int viewId) throws InterruptedException {
+        rows().get(rowWith(text, viewId)).findViewById(viewId).performClick();
+        settle();
+    }
+
+    /** Taps the right button of the first row that shows the text and has one. */
+    public void tapButton(String text) throws InterruptedException {
+        tapInRow(text, R.id.right_image_button);
+    }
+
+    /** Whether the right button of the first row showing the text that has one can be tapped. */
+    public boolean buttonEnabled(String text) {
+        return rows().get(rowWith(text, R.id.right_image_button)).findViewById(R.id.right_image_button).isEnabled();
+    }
+
+    /** Taps the title bar button on the side (Controller.TitleButton.LEFT, ...) of the screen on top. */
+    public void tapTitleButton(int side) throws InterruptedException {
+        for (Controller.TitleButton button : screen().getTitleButtons()) {
+            if (button.side == side) {
+                button.listener.onClick(null);
+                break;
+            }
+        }
+        settle();
+    }
+
+    /** The texts of the dialog shown last. */
+    public static List<String> dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Confirms the alert shown last and waits for the request it sends to be answered. */
+    public void confirm(String request) throws InterruptedException {
+        int asked = server.requests.size();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> server.requests.size() > asked && server.requests.get(server.requests.size() - 1).endsWith(request));
+        settle();
+    }
+
+    /** Waits for the request to be answered (after a tap that sends it). */
+    public void answered(String request) throws InterruptedException {
+        settle(() -> !server.requests.isEmpty() && server.requests.get(server.requests.size() - 1).endsWith(request));
+        settle();
+    }
+
+    /** The seeded player's castle with the name, shown as a list, picked from the castle list. */
+    public void showCastle(String name) throws InterruptedException {
+        playSeededPlayer();
+        tapTitleButton(Controller.TitleButton.LEFT);
+        tapTitleButton(Controller.TitleButton.SECONDARY_RIGHT);
+        tapRow(name);
+    }
+
+    private static boolean shown(View view, View row) {
+        for (View v = view; v != null; v = v == row ? null : (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -604,11 +604,15 @@ public class Player extends PublicPlayer {
     }
 
     /** The player's own game options. */
-    public static class Settings {
-        private boolean autoDrinkEnabled;
-
+    public class Settings {
+        /** Whether there are units to disband: the player's castles hold some at home. */
         public boolean isAutoDrinkEnabled() {
-            return autoDrinkEnabled;
+            for (Habitat habitat : getHabitats()) {
+                if (habitat.getUnits().getCounts().size() > 0) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 

@@ -1,0 +1,70 @@
+package com.dorrefen.bk.ui.castle.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorrefen.bk.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gameserver.GameServer;
+import gameserver.World;
+
+/** J06: a castle becomes a fortress center, a castle nearby joins it, the fortress is built. */
+@RunWith(RobolectricTestRunner.class)
+public class HabitatUpgradeControllerTest {
+
+    private GameServer server;
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = GameServer.start();
+        app = new AppDriver(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void centerExpansionAndFortress() throws Exception {
+        World world = server.worlds.get(1);
+        app.showCastle("Dunmore");
+        app.tapRow("Chief house");
+        app.tapRow("Construct fortress center");
+        app.answered("surroundingHabitats");
+        assertTrue(app.screen() instanceof HabitatUpgradeController);
+        assertTrue(app.rowTexts().toString(), app.rowTexts().contains("Carn | Castle"));
+
+        app.tapButton("Construct fortress center");
+        app.answered("constructFortressCenter");
+        assertTrue(app.rowTexts().toString(), app.rowTexts().stream().anyMatch(row -> row.startsWith("Construct fortress center | 00:0")));
+        // speeding up halves the time, a second payment finishes it
+        app.tapButton("Construct fortress center | 00:0");
+        app.confirm("speedupUpgrade");
+        app.tapButton("Construct fortress center | 00:0");
+        app.confirm("speedupUpgrade");
+        assertEquals(184, world.players.get(1).gold);
+        assertTrue(app.rowTexts().toString(), app.rowTexts().contains("You need 1 extra castles to create a fortress"));
+
+        app.tapButton("Carn");
+        app.answered("constructFortressExpansion");
+        app.tapButton("Carn | 00:0");
+        app.confirm("speedupUpgrade");
+        app.tapButton("Carn | 00:0");
+        app.confirm("speedupUpgrade");
+        assertEquals(174, world.players.get(1).gold);
+        assertTrue(app.rowTexts().toString(), app.rowTexts().stream().noneMatch(row -> row.startsWith("You need")));
+
+        app.tapButton("100 | 100 | 100 | Construct fortress center");
+        app.answered("constructFortress");
+        assertEquals(1, world.orders.size());
+        assertEquals(1, world.orders.get(0).subject);
+    }
+}
