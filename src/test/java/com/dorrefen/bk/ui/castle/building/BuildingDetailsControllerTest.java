@@ -83,7 +83,7 @@ public class BuildingDetailsControllerTest {
     }
 
     @Test
-    public void aFullQueueTakesASlotBoughtWithGold() throws Exception {
+    public void aFullQueueTakesASlotBoughtWithGoldAndFinishesAtOnce() throws Exception {
         app.showCastle("Dunmore");
         for (String building : new String[] {"Chief house", "Lumberjack Hut", "Clay pit"}) {
             app.tapButton(building + " | Level 1");
@@ -95,5 +95,14 @@ public class BuildingDetailsControllerTest {
         app.confirm("upgradeBuilding");
         assertEquals(4, server.worlds.get(1).orders.size());
         assertEquals(196, server.worlds.get(1).players.get(1).gold);
+
+        // finishing the whole queue at once costs twice each upgrade's speed-up, none being sped up
+        app.tapButton("Complete all buildings");
+        assertTrue(AppDriver.dialogTexts().toString(), AppDriver.dialogTexts().contains(
+                "Do you want to finish all active building upgrades for 32 Gold you have 196 Gold"));
+        app.confirm("batchBuildingUpgrade");
+        assertEquals(164, server.worlds.get(1).players.get(1).gold);
+        assertTrue(server.worlds.get(1).habitats.get(11).buildings.containsAll(java.util.List.of(2, 102, 202, 302)));
+        assertTrue(app.rowTexts().toString(), app.rowTexts().contains("Ore mine | Level 2"));
     }
 }
