@@ -159,6 +159,10 @@ public class GameServer {
         ProfileActions.register(this);
         RankingActions.register(this);
         ArtifactActions.register(this);
+        CastleActions.register(this);
+        UpgradeActions.register(this);
+        OrderActions.register(this);
+        MarketActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
