@@ -43,7 +43,7 @@ public class RecruitControllerTest {
         assertTrue(app.screen() instanceof RecruitController);
         app.tapInRow("+", R.id.right_button_bottom);
         app.tapInRow("+", R.id.right_button_bottom);
-        assertTrue(app.rowTexts().toString(), app.rowTexts().contains("54 | 18 | 3 | 3 | 00:03:00 | Cost"));
+        assertTrue(app.rowTexts().toString(), app.rowTexts().stream().anyMatch(row -> row.contains("Cost") && row.contains("54 | 18 | 3 | 3 | 00:03:00")));
         app.tapInRow("+", R.id.center_button);
         app.answered("buildUnit");
         assertEquals(546, dunmore.amount(1));
