@@ -95,7 +95,9 @@ public class BillingHelper {
     private StoreBilling createBilling(String storeName) {
         if (STORE_GOOGLE.equals(storeName)) {
             BillingConfig config = new BillingConfig(activity, STORE_GOOGLE, GOOGLE_PACKAGE);
-            return new GooglePlayBilling(activity, STORE_GOOGLE, config, new BillingClient());
+            final GooglePlayBilling[] billing = new GooglePlayBilling[1];
+            BillingClient client = BillingClient.newBuilder(activity).setListener((result, purchases) -> billing[0].onPurchasesUpdated(result, purchases)).build();
+            return billing[0] = new GooglePlayBilling(activity, STORE_GOOGLE, config, client);
         }
         return null;
     }

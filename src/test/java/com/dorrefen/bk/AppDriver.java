@@ -2,11 +2,13 @@ package com.dorrefen.bk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrefen.bk.account.EmailAccount;
@@ -188,5 +190,67 @@ public class AppDriver {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the screen's list to the row that shows the text and taps the row. */
+    public static View clickRow(View screen, String text) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.list);
+        for (boolean more = scroll(list, true); more; more = scroll(list, false)) {
+            View row = viewWithText(list, text);
+            if (row != null) {
+                while (row.getParent() != list) {
+                    row = (View) row.getParent();
+                }
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The texts of all the rows of the screen's list, scrolled through. */
+    public static List<String> rowTexts(View screen) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.list);
+        java.util.Map<Integer, List<String>> rows = new java.util.TreeMap<>();
+        for (boolean more = scroll(list, true); more; more = scroll(list, false)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> texts = new ArrayList<>();
+                collect(list.getChildAt(i), texts);
+                rows.put(list.getFirstVisiblePosition() + i, texts);
+            }
+        }
+        List<String> out = new ArrayList<>();
+        for (List<String> texts : rows.values()) {
+            out.addAll(texts);
+        }
+        return out;
+    }
+
+    /** Scrolls the list to its top, or on by half a page; false at its end. */
+    private static boolean scroll(ListView list, boolean toTop) throws InterruptedException {
+        if (toTop) {
+            while (list.canScrollList(-1)) {
+                list.scrollListBy(-list.getHeight());
+            }
+        } else if (list.canScrollList(1)) {
+            list.scrollListBy(list.getHeight() / 2);
+        } else {
+            return false;
+        }
+        settle();
+        return true;
+    }
+
+    /** Runs the services the app asked Android to start, as Android does. */
+    public void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> service = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class);
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+        settle();
     }
 }

@@ -1,9 +1,13 @@
 // Stand-in for Google Play Billing's client (not available here): nothing can be bought, nothing is owned, and every listener is answered before the call returns.
+// Products are looked up by the ids asked for (no price is known); a purchase flow ends unpaid and says so to the purchases listener.
 package com.android.billingclient.api;
 
 import android.app.Activity;
+import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class BillingClient {
     public interface BillingResponseCode {
@@ -13,11 +17,34 @@ public class BillingClient {
         int ITEM_NOT_OWNED = 8;
     }
 
+    private PurchasesUpdatedListener listener;
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final BillingClient client = new BillingClient();
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            client.listener = listener;
+            return this;
+        }
+
+        public BillingClient build() {
+            return client;
+        }
+    }
+
     public void endConnection() {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        return new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE);
+        BillingResult unpaid = new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE);
+        if (listener != null) {
+            listener.onPurchasesUpdated(unpaid, null);
+        }
+        return unpaid;
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
@@ -33,7 +60,10 @@ public class BillingClient {
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
-        listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK),
-                new QueryProductDetailsResult(Collections.<ProductDetails>emptyList()));
+        List<ProductDetails> details = new ArrayList<>();
+        for (QueryProductDetailsParams.Product product : params.getProductList()) {
+            details.add(new ProductDetails(product.getProductId(), null, null));
+        }
+        listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), new QueryProductDetailsResult(details));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's ProductDetails: a product's id, price and offer token (the billing stand-in knows no products).
+// Stand-in for Google Play Billing's ProductDetails: a product's id, price and offer token (the billing stand-in knows no prices).
 package com.android.billingclient.api;
 
 public final class ProductDetails {

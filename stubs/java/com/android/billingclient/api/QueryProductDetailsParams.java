@@ -14,6 +14,10 @@ public final class QueryProductDetailsParams {
         return new Builder();
     }
 
+    public List<Product> getProductList() {
+        return productList;
+    }
+
     public static final class Builder {
         private List<Product> productList;
 
@@ -38,6 +42,10 @@ public final class QueryProductDetailsParams {
 
         public static Builder newBuilder() {
             return new Builder();
+        }
+
+        public String getProductId() {
+            return productId;
         }
 
         public static final class Builder {

@@ -331,16 +331,9 @@ public class Player extends PublicPlayer {
         return getSilver();
     }
 
-    /** All resources of all castles summed. */
+    /** The player's amount of the premium resource (gold), as the server sends it. */
     public int getResourceTotal() {
-        int total = 0;
-        for (Habitat habitat : getHabitats()) {
-            ResourceMap resources = habitat.getResources();
-            for (int i = 0; i < resources.size(); i++) {
-                total += resources.valueAt(i).getAmount();
-            }
-        }
-        return total;
+        return gold;
     }
 
     /** Resource counts of the castles of the given kind, by resource id. */

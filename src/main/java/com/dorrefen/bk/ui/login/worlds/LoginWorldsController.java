@@ -21,6 +21,8 @@ import com.dorrefen.bk.controller.TabController;
 import com.dorrefen.bk.dialog.AlertDialogs;
 import com.dorrefen.bk.ext.ILoginWorldsLoader;
 import com.dorrefen.bk.model.BkSession;
+import com.dorrefen.bk.pay.BillingManager;
+import com.dorrefen.bk.pay.PayloadFactory;
 import com.dorrefen.bk.ui.login.create.CreateAccountController;
 import com.dorrefen.bk.ui.login.option.LoginOptionController;
 import com.dorrefen.bk.util.Flags;
@@ -357,6 +359,7 @@ public class LoginWorldsController extends StartScreenController implements ILog
                     context.accountManager.saveLastWorld(world.numericId);
                 }
                 BkSession session = context.session;
+                context.setBillingManager(new BillingManager(activity, PayloadFactory.createPayload(context)));
                 Navigator navigator = new Navigator(LoginWorldsController.this);
                 if (session != null && session.player != null && session.player.isOwnerless()) {
                     navigator.open(CreateAccountController.class, new Bundle());
