@@ -101,12 +101,13 @@ public class SectionItem {
             return withSelectable(clickable);
         }
 
+        /** The sub type that the sections switch on (an object item's type). */
         public SectionItemBuilder subType(int subType) {
-            return withSubType(subType);
+            return withSubType(subType).withType(subType);
         }
 
         public SectionItemBuilder setSubType(int subType) {
-            return withSubType(subType);
+            return subType(subType);
         }
 
         public SectionItemBuilder setType(int type) {

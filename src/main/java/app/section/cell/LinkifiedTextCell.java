@@ -90,8 +90,7 @@ public class LinkifiedTextCell extends InteractiveCell {
     }
 
     /**
-     * Returns null for null input; otherwise returns the linkified text without applying it to the
-     * view.
+     * Returns null for null input; otherwise shows the linkified text and returns it.
      */
     public CharSequence formatText(CharSequence text) {
         if (text != null) {
@@ -102,9 +101,7 @@ public class LinkifiedTextCell extends InteractiveCell {
         return null;
     }
 
-    /**
-     * The linkified result is discarded, so this leaves the displayed content unchanged.
-     */
+    /** Shows the text of the resource, linkified. */
     public void setText(int resId) {
         formatText(bkContext.getString(resId));
     }

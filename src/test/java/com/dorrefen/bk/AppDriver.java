@@ -194,6 +194,16 @@ public class AppDriver {
 
     /** Scrolls the screen's list to the row that shows the text and taps the row. */
     public static View clickRow(View screen, String text) throws InterruptedException {
+        View row = row(screen, text);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+        return row;
+    }
+
+    /** Scrolls the screen's list to the row that shows the text. */
+    public static View row(View screen, String text) throws InterruptedException {
         ListView list = screen.findViewById(R.id.list);
         for (boolean more = scroll(list, true); more; more = scroll(list, false)) {
             View row = viewWithText(list, text);
@@ -201,9 +211,6 @@ public class AppDriver {
                 while (row.getParent() != list) {
                     row = (View) row.getParent();
                 }
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                settle();
                 return row;
             }
         }

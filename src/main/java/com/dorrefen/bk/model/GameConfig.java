@@ -72,7 +72,7 @@ public class GameConfig {
         config.rankingsFiltered = PlistReader.getBoolean(d, "rankingsFiltered", config.rankingsFiltered);
         config.reportsDisabled = PlistReader.getBoolean(d, "reportsDisabled", config.reportsDisabled);
         config.reservationsEnabled = PlistReader.getBoolean(d, "reservationsEnabled", config.reservationsEnabled);
-        config.globalForum = PlistReader.getString(d, "globalForum", config.globalForum);
+        config.globalForum = PlistReader.getString(d, "forumUrl", config.globalForum);
         config.currentTime = (long) PlistReader.getDouble(d, "currentTime", config.currentTime);
         config.durationPercent = PlistReader.getInt(d, "durationPercent", config.durationPercent);
         config.maxDurationSeconds = PlistReader.getInt(d, "maxDurationSeconds", config.maxDurationSeconds);

@@ -152,7 +152,6 @@ public class GameSettings extends GameConfig {
                 freeHabitatPrice = PlistReader.getInt(d, "freeHabitatPrice", freeHabitatPrice);
                 claimPrice = PlistReader.getInt(d, "claimPrice", claimPrice);
                 forumUrl = PlistReader.getString(d, "forumUrl", forumUrl != null ? forumUrl : globalForum);
-                globalForum = forumUrl;
                 sponsorPayDisabled = PlistReader.getBoolean(d, "sponsorPayDisabled", sponsorPayDisabled);
                 hiddenUnitIds = PlistReader.getIntArray(d, "hiddenUnitArray", hiddenUnitIds);
                 attackOnlyUnitIds = PlistReader.getIntArray(d, "attackOnlyUnitArray", attackOnlyUnitIds);

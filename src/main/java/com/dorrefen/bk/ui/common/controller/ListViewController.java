@@ -328,7 +328,9 @@ public abstract class ListViewController extends Controller implements SectionCo
         return refreshCells(cls, type);
     }
 
+    /** Builds the rows again from the data, then draws those of the given class and type. */
     public int reloadItem(Class cls, int type) {
+        reloadSections();
         return refreshCells(cls, type);
     }
 

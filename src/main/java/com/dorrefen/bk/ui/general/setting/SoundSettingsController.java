@@ -102,10 +102,9 @@ public class SoundSettingsController extends ListViewController {
 
         addIfSoundEnabled("notification_knowledge_sound", RESEARCH_COMPLETED);
 
-        // The unit key maps to TRANSIT_COMPLETED and the transit key to UNIT_COMPLETED.
-        addIfSoundEnabled("notification_unit_sound", TRANSIT_COMPLETED);
+        addIfSoundEnabled("notification_unit_sound", UNIT_COMPLETED);
 
-        addIfSoundEnabled("notification_transit_sound", UNIT_COMPLETED);
+        addIfSoundEnabled("notification_transit_sound", TRANSIT_COMPLETED);
 
         addIfSoundEnabled("notification_battle_sound", BATTLE_FOUGHT);
 
