@@ -33,7 +33,7 @@ class LoginActions {
                 }
             }
             return dict("time", new Date(), "allAvailableWorlds", available, "loginConnectedWorlds", connected,
-                    "facebookLoginSwitchOn", false, "googleLoginSwitchOn", false, "featureHelpshift", false);
+                    "facebookLoginSwitchOn", false, "googleLoginSwitchOn", false, "featureHelpshift", true);
         });
         server.onLogin("LoginAction/checkValidLogin", request -> {
             Accounts.Account account = server.accounts.byLogin(request.get("login"));

@@ -202,6 +202,7 @@ public class LoginWorldsController extends StartScreenController implements ILog
             getActivity().getErrorDialogHandler().handleCommand(new NetworkClientCommand(config.clientCommand), getActivity());
             return;
         }
+        context.getSupportPrefs().edit().putBoolean("featureHelpshift", config.helpshiftEnabled).apply();
         if (config.availableWorlds.isEmpty()) {
             showLoginLocked();
             return;
