@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Local notifications for finished orders: {@link #scheduleNotification} sets an alarm per type
  * for the bundle's "time"; when it fires this receiver shows the text for the bundle's "type".
- * Each type has a setting ("notification_mission", ...) that is on unless switched off.
+ * Each type has a setting ("notification_mission", ...) that is off until switched on.
  */
 public class BkNotificationHandler extends BroadcastReceiver {
 
@@ -64,7 +64,7 @@ public class BkNotificationHandler extends BroadcastReceiver {
         BkContext bkContext = BkContext.from(context);
         SharedPreferences preferences = bkContext != null ? bkContext.getPreferences()
                 : context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        return preferences.getBoolean(key, true);
+        return preferences.getBoolean(key, false);
     }
 
     private static PendingIntent pendingIntent(Context context, int type, Bundle extras, int flags) {
