@@ -182,8 +182,8 @@ public class SectionItem {
     private static final SectionItemBuilder DEFAULT_BUILDER = new SectionItemBuilder();
 
     /**
-     * -1 means no subType has been set. This field is separate from type, which the section
-     * constructors fill with their subType argument.
+     * -1 means no subType has been set. The section items' constructor fills it and type with its
+     * subType argument.
      */
     private int subType = -1;
     private int type;
@@ -221,6 +221,7 @@ public class SectionItem {
 
     private SectionItem(int subType, ViewTypeProvider source, Object payload) {
         this.type = subType;
+        this.subType = subType;
         // Throws NullPointerException if the provider has no factory for this subType.
         this.itemClass = source.getViewType(subType).getCellClass();
         this.provider = source;

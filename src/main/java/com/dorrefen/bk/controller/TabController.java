@@ -168,10 +168,10 @@ public class TabController
     }
 
     private void notifyManagers() {
-        // The main-thread branch refreshes events only while the session is not ready (no session
-        // or tutorial incomplete). The posted branch only evaluates readiness and discards it.
+        // The main-thread branch refreshes events once the session is ready (the tutorial is through
+        // or not running). The posted branch only evaluates readiness and discards it.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            if (!isSessionReady()) {
+            if (isSessionReady()) {
                 refreshEvents();
             }
         } else {

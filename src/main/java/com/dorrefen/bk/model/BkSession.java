@@ -477,6 +477,7 @@ public class BkSession implements Board {
 		BkSession session = new BkSession(activity);
 		final BkContext context = activity.getBkContext();
 		context.session = session;
+		activity.session = session;
 
 		session.database.addEventListener(IDatabase.IOnEventListener.Event.OUR_PLAYER_HAS_CHANGED_ALLIANCE,
 				new IDatabase.IOnEventListener() {

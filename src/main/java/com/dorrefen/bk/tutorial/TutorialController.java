@@ -72,8 +72,9 @@ public class TutorialController {
         return step == null || index >= steps.size() || step.getType() == LegacyTutorialStep.Type.COMPLETED;
     }
 
+    /** Quit, or never started: the tutorial runs once it is started (a new account, or resumed). */
     public boolean isQuit() {
-        return prefs.getBoolean(quitKey, false);
+        return prefs.getBoolean(quitKey, true);
     }
 
     /** Moves on when the action ends the current step; a NONE_TYPE action is "continue". */

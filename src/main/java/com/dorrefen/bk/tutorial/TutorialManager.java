@@ -1,5 +1,7 @@
 package com.dorrefen.bk.tutorial;
 
+import android.app.Activity;
+
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.activity.BkActivity;
 import com.dorrefen.bk.dialog.TutorialDialog;
@@ -56,9 +58,14 @@ public class TutorialManager {
         return false;
     }
 
-    /** A game action was done (a building ordered, a unit recruited, ...). */
+    /** A game action was done (a building ordered, a unit recruited, ...): the next step's page shows. */
     public void onAction(LegacyTutorialStep.Type type, String identifier) {
+        LegacyTutorialStep step = controller().getCurrentStep();
         controller().advance(type, identifier);
+        final Activity activity = context.getVisibleActivity();
+        if (step != controller().getCurrentStep() && activity instanceof BkActivity) {
+            activity.runOnUiThread(() -> isCompleted((BkActivity) activity));
+        }
     }
 
     /** Plays the tutorial again from the first step. */

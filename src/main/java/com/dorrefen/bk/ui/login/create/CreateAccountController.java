@@ -72,6 +72,7 @@ public class CreateAccountController extends ListViewController {
 
             @Override
             public void onFinish() {
+                getSession().tutorial.start();
                 NavigationController navigation = getNavigationController();
                 if (navigation != null) {
                     navigation.popController();
