@@ -28,6 +28,9 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.account.LoginHelper;
 import com.dorrefen.bk.account.google.GoogleLoginHandler;
 import com.dorrefen.bk.controller.Controller;
+import com.dorrefen.bk.controller.GroupController;
+import com.dorrefen.bk.controller.NavigationController;
+import com.dorrefen.bk.controller.TabController;
 import com.dorrefen.bk.controller.Navigator;
 import com.dorrefen.bk.dialog.AlertDialogs;
 import com.dorrefen.bk.dialog.BkProgressDialog;
@@ -443,14 +446,19 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
 
     // ------------------------------------------------------------------ screens and dialogs
 
-    /** Rebuilds the shown screens. */
+    /** Rebuilds the screen on top (in the game, the selected tab's top screen). */
     public void refresh() {
-        if (controller != null) {
-            controller.refresh();
-            Controller top = controller instanceof MainController ? ((MainController) controller).getLastController() : null;
-            if (top != null && top != controller) {
-                top.refresh();
+        Controller top = controller;
+        while (top instanceof NavigationController || top instanceof TabController) {
+            Controller next = top instanceof TabController ? ((TabController) top).getSelectedNavigation()
+                    : ((NavigationController) top).getCurrentController();
+            if (next == null || next == top) {
+                break;
             }
+            top = next;
+        }
+        if (top != null && !(top instanceof GroupController)) {
+            top.refresh();
         }
     }
 

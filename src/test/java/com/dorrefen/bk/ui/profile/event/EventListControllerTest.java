@@ -1,0 +1,81 @@
+package com.dorrefen.bk.ui.profile.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.dorrefen.bk.AppDriver;
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.dialog.TrackableEventDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import gameserver.GameServer;
+
+/** J33: the quests in the event list, the event dialog, and acknowledging a quest's reward. */
+@RunWith(RobolectricTestRunner.class)
+public class EventListControllerTest {
+
+    private GameServer server;
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = GameServer.start();
+        app = new AppDriver(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the quest's dialog from the list and taps its accept button. */
+    private void accept(String quest) throws Exception {
+        AppDriver.clickRow(app.screenView(), quest);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof TrackableEventDialog);
+        AppDriver.viewWithText(dialog.getWindow().getDecorView(), "Accept").performClick();
+        AppDriver.settle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aFinishedQuestIsAcknowledgedForItsReward() throws Exception {
+        app.playSeededPlayer();
+        app.activity.findViewById(R.id.bar_player_button).performClick();
+        AppDriver.settle();
+        AppDriver.clickRow(app.screenView(), app.activity.getString(R.string.event_list1));
+        assertTrue(app.screen() instanceof EventListController);
+        List<String> quests = AppDriver.rowTexts(app.screenView());
+        assertTrue(quests.toString(), quests.containsAll(List.of("Quest", "Rule two castles", "2/2 castles",
+                "Grow to 500 points", "220/500 points")));
+
+        // a quest not yet done is not acknowledged
+        accept("Grow to 500 points");
+        assertFalse(server.requests.contains("world/1/TrackableEventAction/batch"));
+
+        accept("Rule two castles");
+        AppDriver.settle(() -> server.worlds.get(1).players.get(1).gold == 220);
+        assertEquals(220, server.worlds.get(1).players.get(1).gold);
+        AppDriver.settle(() -> {
+            try {
+                return !AppDriver.rowTexts(app.screenView()).contains("Rule two castles");
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        quests = AppDriver.rowTexts(app.screenView());
+        assertFalse(quests.toString(), quests.contains("Rule two castles"));
+        assertTrue(quests.contains("Grow to 500 points"));
+    }
+}
