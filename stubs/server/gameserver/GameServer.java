@@ -163,6 +163,7 @@ public class GameServer {
         UpgradeActions.register(this);
         OrderActions.register(this);
         MarketActions.register(this);
+        TrackableEventActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();

@@ -103,13 +103,13 @@ public class SectionItem {
             return withSelectable(clickable);
         }
 
-        /** The type the sections switch on (getType), as newObjectItem's subType argument sets it. */
+        /** The sub type that the sections switch on (an object item's type). */
         public SectionItemBuilder subType(int subType) {
-            return withType(subType);
+            return withSubType(subType).withType(subType);
         }
 
         public SectionItemBuilder setSubType(int subType) {
-            return withType(subType);
+            return subType(subType);
         }
 
         public SectionItemBuilder setType(int type) {
@@ -184,8 +184,8 @@ public class SectionItem {
     private static final SectionItemBuilder DEFAULT_BUILDER = new SectionItemBuilder();
 
     /**
-     * -1 means no subType has been set. This field is separate from type, which the section
-     * constructors fill with their subType argument.
+     * -1 means no subType has been set. The section items' constructor fills it and type with its
+     * subType argument.
      */
     private int subType = -1;
     private int type;
@@ -223,6 +223,7 @@ public class SectionItem {
 
     private SectionItem(int subType, ViewTypeProvider source, Object payload) {
         this.type = subType;
+        this.subType = subType;
         // Throws NullPointerException if the provider has no factory for this subType.
         this.itemClass = source.getViewType(subType).getCellClass();
         this.provider = source;

@@ -139,6 +139,7 @@ public class GameUnit extends BuildingType {
         return mDescriptionId;
     }
 
+    /** The unit's icon and name ids, from its identifier, and its description. */
     @Override
     protected void loadResources(Context context) {
         loadResourceIds(context, identifier);
