@@ -141,6 +141,10 @@ public class GameServer {
     private final Map<String, Action> loginActions = new HashMap<>();
     private final Map<String, Action> worldActions = new HashMap<>();
     private final Map<String, World.Player> sessions = new ConcurrentHashMap<>();
+    /** Settings that other parts add to the world settings sent at login (the chat's server, ...). */
+    public final NSDictionary settings = new NSDictionary();
+    /** What other parts stop with the stand-in (the chat's server, ...). */
+    public final List<Runnable> onStop = new ArrayList<>();
     /** What the client asked for, newest last ("world/1/LoginAction/login"). */
     public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -154,6 +158,7 @@ public class GameServer {
         }
         LoginActions.register(this);
         SessionActions.register(this);
+        AllianceActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
@@ -166,6 +171,9 @@ public class GameServer {
 
     public void stop() {
         http.stop(0);
+        for (Runnable part : onStop) {
+            part.run();
+        }
     }
 
     /** The login server's URL, as the app's login-server setting takes it. */
@@ -187,6 +195,11 @@ public class GameServer {
 
     public void onWorld(String action, Action handler) {
         worldActions.put(action, handler);
+    }
+
+    /** Registers a world action that another part of the stand-in may answer already; that one stays. */
+    public void onWorldUnlessTaken(String action, Action handler) {
+        worldActions.putIfAbsent(action, handler);
     }
 
     /** Opens a world session for the player and returns its cookie value. */

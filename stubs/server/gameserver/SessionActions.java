@@ -25,6 +25,7 @@ class SessionActions {
             answer.put("serverName", world.name);
             NSDictionary settings = (NSDictionary) world.catalogue.plist("settings");
             settings.put("forumUrl", server.url("/forum"));
+            settings.putAll(server.settings);
             answer.put("defaultValues", settings);
             if (!world.catalogue.serverVersion.equals(request.get("clientCacheVersion"))) {
                 answer.putAll(world.catalogue.lists);

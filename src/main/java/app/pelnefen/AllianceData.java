@@ -17,12 +17,15 @@ public class AllianceData implements Identifiable {
     public int points;
     public int rank;
     public int memberCount;
-    /** Player ids of the members; null for an alliance sent without its members. */
+    /** Ids of the own alliance's diplomatic relations; null for an alliance sent without them. */
     public String[] memberIds;
+    /** Player ids of the members. */
+    public int[] playerIds;
     public int[] addedIds;
     public int[] removedIds;
     public int[] invitedPlayerIds;
     public int[] applicantIds;
+    public String[] sharingIds;
 
     public static AllianceData parse(NSObject plist) {
         AllianceData object = new AllianceData();
@@ -39,30 +42,31 @@ public class AllianceData implements Identifiable {
             object.points = PlistReader.getInt(dict, "points", object.points);
             object.rank = PlistReader.getInt(dict, "rank", object.rank);
             object.memberCount = PlistReader.getInt(dict, "memberCount", object.memberCount);
-            object.memberIds = PlistReader.getStringArray(dict, "playerArray", object.memberIds);
+            object.memberIds = PlistReader.getStringArray(dict, "diplomacyArray", object.memberIds);
+            object.playerIds = PlistReader.getIntArray(dict, "playerArray", object.playerIds);
             object.addedIds = PlistReader.getIntArray(dict, "addedPlayerArray", object.addedIds);
             object.removedIds = PlistReader.getIntArray(dict, "removedPlayerArray", object.removedIds);
             object.invitedPlayerIds = PlistReader.getIntArray(dict, "invitedPlayerArray", object.invitedPlayerIds);
             object.applicantIds = PlistReader.getIntArray(dict, "applicantPlayerArray", object.applicantIds);
-            if (object.memberIds != null && object.memberCount == 0) {
-                object.memberCount = object.memberIds.length;
+            object.sharingIds = PlistReader.getStringArray(dict, "allianceSharingArray", object.sharingIds);
+            if (object.playerIds != null && object.memberCount == 0) {
+                object.memberCount = object.playerIds.length;
             }
         }
     }
 
-    /** True when the alliance came with its member list (the own alliance). */
+    /** True when the alliance came with its relations (the own alliance). */
     public boolean isFullAlliance() {
         return memberIds != null;
     }
 
     /** True when the player is one of the members. */
     public boolean isOwnedBy(int playerId) {
-        if (memberIds == null) {
+        if (playerIds == null) {
             return false;
         }
-        String id = String.valueOf(playerId);
-        for (String memberId : memberIds) {
-            if (id.equals(memberId)) {
+        for (int memberId : playerIds) {
+            if (memberId == playerId) {
                 return true;
             }
         }

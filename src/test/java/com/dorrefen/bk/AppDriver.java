@@ -189,4 +189,19 @@ public class AppDriver {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Taps the row of the screen's list that shows the text, as a finger on the list does. */
+    public void tapRow(String text) throws InterruptedException {
+        View row = viewWithText(screenView(), text);
+        while (row != null && !(row.getParent() instanceof android.widget.AbsListView)) {
+            row = (View) row.getParent();
+        }
+        if (row == null) {
+            throw new AssertionError("no row shows " + text + ": " + texts(screenView()));
+        }
+        android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
 }

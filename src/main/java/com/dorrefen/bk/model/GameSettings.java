@@ -152,6 +152,8 @@ public class GameSettings extends GameConfig {
                 freeHabitatPrice = PlistReader.getInt(d, "freeHabitatPrice", freeHabitatPrice);
                 claimPrice = PlistReader.getInt(d, "claimPrice", claimPrice);
                 forumUrl = PlistReader.getString(d, "forumUrl", forumUrl != null ? forumUrl : globalForum);
+                chatConfig.host = PlistReader.getString(d, "chatHost", chatConfig.host);
+                chatConfig.port = PlistReader.getInt(d, "chatPort", chatConfig.port);
                 hiddenUnitIds = PlistReader.getIntArray(d, "hiddenUnitArray", hiddenUnitIds);
                 attackOnlyUnitIds = PlistReader.getIntArray(d, "attackOnlyUnitArray", attackOnlyUnitIds);
                 transportUnitIds = PlistReader.getIntArray(d, "transportUnitArray", transportUnitIds);

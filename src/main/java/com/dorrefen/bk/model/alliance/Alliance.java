@@ -19,7 +19,8 @@ public class Alliance extends PublicAlliance {
     private int[] invitedIds = new int[0];
     private int[] applicantIds = new int[0];
     private final DiplomacyList diplomacy = new DiplomacyList();
-    private final List<AllianceSharing> sharings = new ArrayList<>();
+    private String[] sharingIds = new String[0];
+    private IDatabase database;
     private Players<PublicPlayer> invitations = new Players<>(0);
     private Players<PublicPlayer> applications = new Players<>(0);
     private int maxReservations = 1;
@@ -40,11 +41,15 @@ public class Alliance extends PublicAlliance {
         if (data.applicantIds != null) {
             applicantIds = data.applicantIds;
         }
+        if (data.sharingIds != null) {
+            sharingIds = data.sharingIds;
+        }
     }
 
     @Override
     public void update(IDatabase database, AllianceData data) {
         super.update(database, data);
+        this.database = database;
         invitations = players(database, invitedIds);
         applications = players(database, applicantIds);
         if (data.memberIds != null) {
@@ -85,7 +90,15 @@ public class Alliance extends PublicAlliance {
         return diplomacy;
     }
 
+    /** The sharings of the alliance, as stored once the whole update is applied. */
     public List<AllianceSharing> getSharings() {
+        List<AllianceSharing> sharings = new ArrayList<>();
+        for (String id : sharingIds) {
+            AllianceSharing sharing = database != null ? database.getAllianceSharing(id) : null;
+            if (sharing != null) {
+                sharings.add(sharing);
+            }
+        }
         return sharings;
     }
 
@@ -122,7 +135,7 @@ public class Alliance extends PublicAlliance {
     }
 
     public List<AllianceSharing> getAllianceSharings() {
-        return sharings;
+        return getSharings();
     }
 
     public boolean hasMember(int playerId) {

@@ -39,20 +39,8 @@ public class PublicAlliance implements Describable, java.io.Serializable {
         this.points = data.points;
         this.rank = data.rank;
         this.memberCount = data.memberCount;
-        if (data.memberIds != null) {
-            int[] ids = new int[data.memberIds.length];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = parseId(data.memberIds[i]);
-            }
-            this.memberIds = ids;
-        }
-    }
-
-    private static int parseId(String id) {
-        try {
-            return Integer.parseInt(id);
-        } catch (NumberFormatException e) {
-            return -1;
+        if (data.playerIds != null) {
+            this.memberIds = data.playerIds;
         }
     }
 

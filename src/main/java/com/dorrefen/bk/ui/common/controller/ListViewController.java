@@ -172,9 +172,15 @@ public abstract class ListViewController extends Controller implements SectionCo
             setTitle(getTitleResId());
         }
         loadState();
+        onLoad();
+    }
+
+    /** The sections are built when the screen comes to the front, once its model is known. */
+    @Override
+    public void onResume() {
+        super.onResume();
         reloadSections();
         restoreScrollPosition();
-        onLoad();
     }
 
     @Override

@@ -49,10 +49,11 @@ public class CopyableTextView extends TextView {
         }
     }
 
-    /** Returns the text with its web and e-mail addresses turned into links. */
+    /** Shows the text with its web and e-mail addresses turned into links, and returns it. */
     public CharSequence linkify(CharSequence text) {
         SpannableString linked = new SpannableString(text);
         Linkify.addLinks(linked, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
+        setText(linked);
         return linked;
     }
 }
