@@ -29,11 +29,11 @@ public class AllianceActions {
     static final int INVITED = 0, DISMISSED = 1, PERMISSION_CHANGED = 2, DIPLOMACY_CHANGED = 3;
 
     /** A diplomatic relation of one alliance to another. */
-    static class Relation {
+    public static class Relation {
         final String id;
         final World.Alliance source;
         final World.Alliance target;
-        int value;
+        public int value;
 
         Relation(String id, World.Alliance source, World.Alliance target) {
             this.id = id;
@@ -43,11 +43,11 @@ public class AllianceActions {
     }
 
     /** A sharing of the view that one alliance asks of another; active once the other accepts. */
-    static class Sharing {
+    public static class Sharing {
         final String id;
         final World.Alliance source;
         final World.Alliance target;
-        boolean accepted;
+        public boolean accepted;
 
         Sharing(String id, World.Alliance source, World.Alliance target) {
             this.id = id;
@@ -63,18 +63,18 @@ public class AllianceActions {
     private static final Map<World, AllianceActions> WORLDS = new java.util.WeakHashMap<>();
 
     final World world;
-    final Map<World.Alliance, Set<World.Player>> invitations = new HashMap<>();
+    public final Map<World.Alliance, Set<World.Player>> invitations = new HashMap<>();
     /** A player applies to one alliance at a time. */
-    final Map<World.Player, World.Alliance> applications = new HashMap<>();
-    final List<Relation> relations = new ArrayList<>();
-    final List<Sharing> sharings = new ArrayList<>();
-    final List<NSDictionary> newsfeed = new ArrayList<>();
+    public final Map<World.Player, World.Alliance> applications = new HashMap<>();
+    public final List<Relation> relations = new ArrayList<>();
+    public final List<Sharing> sharings = new ArrayList<>();
+    public final List<NSDictionary> newsfeed = new ArrayList<>();
 
     AllianceActions(World world) {
         this.world = world;
     }
 
-    static synchronized AllianceActions of(World world) {
+    public static synchronized AllianceActions of(World world) {
         return WORLDS.computeIfAbsent(world, w -> {
             AllianceActions alliances = new AllianceActions(w);
             w.dataParts.add(alliances::addTo);
@@ -108,9 +108,8 @@ public class AllianceActions {
         on(server, "setDiplomaticRelation", (a, r) -> a.setRelation(r.player, a.alliance(r.getInt("id")), r.getInt("diplomaticValue")));
         on(server, "allianceInformation", (a, r) -> a.alliance(r.getInt("id")));
         server.onWorld("AllianceSharingAction/requestSharing", answer((a, r) -> {
-            World.Alliance own = a.member(r.player, PERMISSIONS);
             for (int id : r.getIntList("allianceIdArray")) {
-                a.sharings.add(new Sharing(a.world.newId(), own, a.alliance(id)));
+                a.requestSharing(r.player, a.alliance(id));
             }
         }));
         server.onWorld("AllianceSharingAction/acceptSharing", answer((a, r) -> {
@@ -224,7 +223,7 @@ public class AllianceActions {
 
     // ------------------------------------------------------------------ changes
 
-    void create(World.Player player, String name, String description) throws GameServer.Refusal {
+    public void create(World.Player player, String name, String description) throws GameServer.Refusal {
         if (player.alliance != null) {
             throw new GameServer.Refusal("Same alliance.");
         }
@@ -289,12 +288,16 @@ public class AllianceActions {
         }
     }
 
-    void invite(World.Player actor, World.Player player) throws GameServer.Refusal {
+    public void invite(World.Player actor, World.Player player) throws GameServer.Refusal {
         if (player.alliance == member(actor, INVITE)) {
             throw new GameServer.Refusal("Same alliance.");
         }
         invitedBy(actor).add(player);
         event(INVITED, actor, player, null);
+    }
+
+    public void requestSharing(World.Player actor, World.Alliance target) throws GameServer.Refusal {
+        sharings.add(new Sharing(world.newId(), member(actor, PERMISSIONS), target));
     }
 
     void acceptInvitation(World.Player player, World.Alliance alliance) throws GameServer.Refusal {
@@ -304,7 +307,7 @@ public class AllianceActions {
         join(player, alliance, 0);
     }
 
-    void apply(World.Player player, World.Alliance alliance) throws GameServer.Refusal {
+    public void apply(World.Player player, World.Alliance alliance) throws GameServer.Refusal {
         if (player.alliance != null) {
             throw new GameServer.Refusal("Same alliance.");
         }
@@ -326,14 +329,14 @@ public class AllianceActions {
         event(DISMISSED, actor, player, null);
     }
 
-    void setPermission(World.Player actor, World.Player player, int permission) throws GameServer.Refusal {
+    public void setPermission(World.Player actor, World.Player player, int permission) throws GameServer.Refusal {
         ownMember(actor, player, PERMISSIONS);
         NSDictionary variables = dict("oldAlliancePermission", player.alliancePermission, "newAlliancePermission", permission);
         player.alliancePermission = permission;
         event(PERMISSION_CHANGED, actor, player, variables);
     }
 
-    void setRelation(World.Player actor, World.Alliance target, int value) throws GameServer.Refusal {
+    public void setRelation(World.Player actor, World.Alliance target, int value) throws GameServer.Refusal {
         World.Alliance own = member(actor, DIPLOMACY);
         if (target == own) {
             throw new GameServer.Refusal("Same alliance.");
