@@ -69,6 +69,8 @@ public class AllianceActions {
     public final List<Relation> relations = new ArrayList<>();
     public final List<Sharing> sharings = new ArrayList<>();
     public final List<NSDictionary> newsfeed = new ArrayList<>();
+    /** Discussions started by mass mails, each followed by its first entry. */
+    final List<NSDictionary> discussions = new ArrayList<>();
 
     AllianceActions(World world) {
         this.world = world;
@@ -137,6 +139,21 @@ public class AllianceActions {
             ((NSDictionary) answer.get("Data")).put("BriroRia", GameServer.array(entries));
             return answer;
         });
+        // a mass mail to members is a discussion (the messages' part of the stand-in may answer it already)
+        server.onWorldUnlessTaken("DiscussionAction/createDiscussion", answer((a, r) -> {
+            List<Integer> players = new ArrayList<>(List.of(r.player.id));
+            for (int id : r.getIntList("receivingPlayerArray")) {
+                players.add(a.player(id).id);
+            }
+            if (r.get("content") == null || r.get("content").isEmpty() || players.size() < 2) {
+                throw new GameServer.Refusal("Content or subject are not defined.");
+            }
+            String id = a.world.newId();
+            a.discussions.add(dict("id", id, "title", r.get("subject"), "playerArray", players, "lastEntryDate",
+                    new Date(a.world.now()), "discussionEntryArray", List.of(id + "-1")));
+            a.discussions.add(dict("id", id + "-1", "creationDate", new Date(a.world.now()), "player", r.player.id,
+                    "content", r.get("content")));
+        }));
         server.onWorldUnlessTaken("AllianceAction/showRankingV2", request -> of(request.world).ranking(request, false));
         server.onWorldUnlessTaken("AllianceAction/showRankingByAverage", request -> of(request.world).ranking(request, true));
     }
@@ -251,7 +268,7 @@ public class AllianceActions {
         player.alliancePermission = 0;
     }
 
-    void disband(World.Player player, int id) throws GameServer.Refusal {
+    public void disband(World.Player player, int id) throws GameServer.Refusal {
         World.Alliance alliance = member(player, DISBAND);
         if (alliance.id != id) {
             throw new GameServer.Refusal("Player -> Alliance doesn't match.");
@@ -272,7 +289,7 @@ public class AllianceActions {
     }
 
     /** The player joins the alliance: its invitations and application end, and an alliance left empty ends. */
-    void join(World.Player player, World.Alliance alliance, int permission) throws GameServer.Refusal {
+    public void join(World.Player player, World.Alliance alliance, int permission) throws GameServer.Refusal {
         World.Alliance old = player.alliance;
         if (old != null && player.alliancePermission == -1 && old.members().size() > 1) {
             throw new GameServer.Refusal("Founder / Leader is not allowed to leave an alliance.");
@@ -394,6 +411,18 @@ public class AllianceActions {
 
     /** What the viewer sees of the alliances: ranks, and of the own alliance its invitations, applicants, relations and sharings. */
     void addTo(World.Player viewer, NSDictionary data) {
+        if (!discussions.isEmpty()) {
+            List<NSDictionary> threads = new ArrayList<>();
+            List<NSDictionary> entries = new ArrayList<>();
+            for (int i = 0; i < discussions.size(); i += 2) {
+                if (Catalogue.intList(discussions.get(i), "playerArray").contains(viewer.id)) {
+                    threads.add(discussions.get(i));
+                    entries.add(discussions.get(i + 1));
+                }
+            }
+            data.put("Discussion", GameServer.array(threads));
+            data.put("DiscussionEntry", GameServer.array(entries));
+        }
         List<Integer> invitedBy = new ArrayList<>();
         for (Map.Entry<World.Alliance, Set<World.Player>> e : invitations.entrySet()) {
             if (e.getValue().contains(viewer)) {

@@ -105,8 +105,9 @@ public class SectionItem {
             return withSubType(subType);
         }
 
+        /** The sections that build items with this read the row type from it. */
         public SectionItemBuilder setSubType(int subType) {
-            return withSubType(subType);
+            return withSubType(subType).withType(subType);
         }
 
         public SectionItemBuilder setType(int type) {

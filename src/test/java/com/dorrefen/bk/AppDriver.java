@@ -204,4 +204,14 @@ public class AppDriver {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         settle();
     }
+
+    /** Presses the title bar's right button of the screen on top (submit, send, ...). */
+    public void pressRightButton() throws InterruptedException {
+        for (Controller.TitleButton button : screen().getTitleButtons()) {
+            if (button.side == Controller.TitleButton.RIGHT) {
+                button.listener.onClick(null);
+            }
+        }
+        settle();
+    }
 }

@@ -157,10 +157,13 @@ public class AllianceMemberSelectionController extends ListViewController {
         return listed;
     }
 
+    /** The selected players; the rows' check boxes also put their ids in the selection. */
     private Players selectedPlayers() {
         Players result = new Players(this.selected.size());
         for (Object o : this.selected) {
-            result.add((PublicPlayer) o);
+            if (o instanceof PublicPlayer) {
+                result.add((PublicPlayer) o);
+            }
         }
         return result;
     }
@@ -180,7 +183,7 @@ public class AllianceMemberSelectionController extends ListViewController {
             return;
         }
         final Set ids = new HashSet();
-        for (Object o : this.selected) {
+        for (Object o : selectedPlayers()) {
             ids.add(((PublicPlayer) o).getId());
         }
         final BkSession session = getSession();
