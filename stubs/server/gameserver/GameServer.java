@@ -159,6 +159,7 @@ public class GameServer {
         LoginActions.register(this);
         SessionActions.register(this);
         AllianceActions.register(this);
+        ForumActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();

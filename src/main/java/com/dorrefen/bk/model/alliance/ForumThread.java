@@ -18,7 +18,8 @@ public class ForumThread implements java.io.Serializable {
     private String title;
     private boolean closed;
     private BkDeviceDate lastPostDate;
-    private BkDeviceDate lastReadDate;
+    /** A thread not read yet on this device: every post is new. */
+    private BkDeviceDate lastReadDate = new BkDeviceDate(0);
     private java.util.List messages;
     private final CopyOnWriteArrayList<ForumEntry> entries = new CopyOnWriteArrayList<>();
 

@@ -1,0 +1,66 @@
+package com.dorrefen.bk.ui.alliance.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.dorrefen.bk.AppDriver;
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.common.MultiLineController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import gameserver.AllianceActions;
+import gameserver.ForumActions;
+import gameserver.GameServer;
+import gameserver.World;
+
+/** J23: the alliance forum: a thread opened, a reply written in it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ForumControllerTest {
+
+    private GameServer server;
+    private AppDriver app;
+    private ForumActions forum;
+
+    @Before
+    public void startServer() throws Exception {
+        server = GameServer.start();
+        app = new AppDriver(server);
+        World world = server.worlds.get(1);
+        AllianceActions.of(world).join(world.players.get(1), world.alliances.get(1), 0);
+        forum = ForumActions.of(world);
+        forum.createThread(world.players.get(2), "Winter camp", "Bring furs.");
+        app.playSeededPlayer();
+        app.activity.findViewById(R.id.bar_forum_button).performClick();
+        AppDriver.settle(() -> app.screen() instanceof ForumController
+                && AppDriver.viewWithText(app.screenView(), "Winter camp") != null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aReplyShowsInTheThread() throws Exception {
+        app.tapRow("Winter camp");
+        AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains("Bring furs."));
+        assertTrue(app.screen() instanceof ForumThreadController);
+        app.tapRow(app.activity.getString(R.string.reply));
+        AppDriver.settle(() -> app.screen() instanceof MultiLineController);
+        ((EditText) app.screenView().findViewById(R.id.multi_line_view_message_edit_text)).setText("Furs packed.");
+        app.pressRightButton();
+        AppDriver.settle(() -> app.screen() instanceof ForumThreadController
+                && AppDriver.texts(app.screenView()).contains("Furs packed."));
+        assertTrue(AppDriver.texts(app.screenView()).toString(), AppDriver.texts(app.screenView()).contains("Furs packed."));
+        assertEquals(2, forum.threads.get(0).messages.size());
+    }
+}
