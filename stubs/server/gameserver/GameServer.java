@@ -160,6 +160,7 @@ public class GameServer {
         SessionActions.register(this);
         AllianceActions.register(this);
         ForumActions.register(this);
+        HelpActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();

@@ -1,0 +1,64 @@
+package com.dorrefen.bk.ui.alliance.help;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dorrefen.bk.AppDriver;
+import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.alliance.AllianceController;
+import com.dorrefen.bk.ui.alliance.help.player.AllianceHelpPlayerController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import gameserver.AllianceActions;
+import gameserver.GameServer;
+import gameserver.HelpActions;
+import gameserver.World;
+
+/** J25: alliance help: a member who takes part and has an order running is helped for free. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AllianceHelpControllerTest {
+
+    private GameServer server;
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = GameServer.start();
+        app = new AppDriver(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aNeedyMemberIsHelpedForFree() throws Exception {
+        World world = server.worlds.get(1);
+        World.Player vercor = world.players.get(2);
+        AllianceActions.of(world).join(world.players.get(1), vercor.alliance, 0);
+        HelpActions.of(world).accept(vercor, true);
+        World.Order order = world.queue("building", world.habitats.get(21), 102, 1, 3600, () -> { });
+        long end = order.end;
+
+        app.playSeededPlayer();
+        app.activity.findViewById(R.id.bar_alliance_button).performClick();
+        AppDriver.settle(() -> app.screen() instanceof AllianceController);
+        app.tapRow(app.activity.getString(R.string.alliance_help));
+        AppDriver.settle(() -> AppDriver.viewWithText(app.screenView(), "Vercor") != null);
+        app.tapRow("Vercor");
+        AppDriver.settle(() -> app.screen() instanceof AllianceHelpPlayerController
+                && AppDriver.viewWithText(app.screenView(), app.activity.getString(R.string.alliance_help_free_button)) != null);
+        app.tapRow(app.activity.getString(R.string.alliance_help_free_button));
+        String helped = app.activity.getString(R.string.alliance_help_info2, "Vercor");
+        AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains(helped));
+        assertTrue(AppDriver.texts(app.screenView()).toString(), AppDriver.texts(app.screenView()).contains(helped));
+        assertTrue(order.end < end);
+    }
+}

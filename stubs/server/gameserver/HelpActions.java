@@ -1,0 +1,152 @@
+/*
+ * Part of the game-server stand-in (see GameServer): alliance help. A member who accepts help
+ * takes part for a day; while such a member has orders running, the other members may help once
+ * each: for free once a day, or for gold. Each help shortens the member's running orders by a
+ * tenth of the time they have left and counts help points, up to a limit.
+ */
+package gameserver;
+
+import com.dd.plist.NSDictionary;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static gameserver.GameServer.dict;
+
+public class HelpActions {
+
+    static final long DAY = 24 * 3600 * 1000L;
+    static final int POINTS_PER_HELP = 100, POINTS_LIMIT = 500, PREMIUM_GOLD = 10;
+
+    /** A member taking part: until when, the points received, and who helped. */
+    static class Participation {
+        long end;
+        int points;
+        final Set<World.Player> helpers = new HashSet<>();
+    }
+
+    private static final Map<World, HelpActions> WORLDS = new java.util.WeakHashMap<>();
+
+    final World world;
+    final Map<World.Player, Participation> participants = new HashMap<>();
+    /** When each helper may help for free again. */
+    final Map<World.Player, Long> freeHelpAgain = new HashMap<>();
+
+    HelpActions(World world) {
+        this.world = world;
+    }
+
+    public static synchronized HelpActions of(World world) {
+        return WORLDS.computeIfAbsent(world, HelpActions::new);
+    }
+
+    static void register(GameServer server) {
+        server.onWorld("AllianceAction/acceptAllianceHelp", request -> {
+            if (request.getInt("playerId") != request.player.id) {
+                throw new GameServer.Refusal("No permission.");
+            }
+            of(request.world).accept(request.player, Boolean.parseBoolean(request.get("state")));
+            return request.world.answer(request.player);
+        });
+        server.onWorld("AllianceAction/needyMembers", request -> {
+            HelpActions help = of(request.world);
+            if (request.player.alliance == null || request.getInt("allianceId") != request.player.alliance.id) {
+                throw new GameServer.Refusal("Player -> Alliance doesn't match.");
+            }
+            List<Integer> wanted = request.get("playerIds") == null ? null : request.getIntList("playerIds");
+            List<World.Player> members = new ArrayList<>();
+            for (World.Player member : request.player.alliance.members()) {
+                if (member != request.player && help.isNeedy(member) && (wanted == null || wanted.contains(member.id))) {
+                    members.add(member);
+                }
+            }
+            return help.answer(request.player, members);
+        });
+        server.onWorld("AllianceAction/helpMember", request -> {
+            HelpActions help = of(request.world);
+            World.Player helped = AllianceActions.of(request.world).player(request.getInt("helpedPlayerId"));
+            help.help(request.player, helped, Boolean.parseBoolean(request.get("freeHelp")));
+            return help.answer(request.player, List.of(helped));
+        });
+    }
+
+    public void accept(World.Player player, boolean state) {
+        if (state) {
+            Participation participation = new Participation();
+            participation.end = world.now() + DAY;
+            participants.put(player, participation);
+        } else {
+            participants.remove(player);
+        }
+    }
+
+    Participation participation(World.Player player) {
+        Participation participation = participants.get(player);
+        return participation == null || participation.end <= world.now() ? null : participation;
+    }
+
+    boolean isNeedy(World.Player player) {
+        if (participation(player) == null) {
+            return false;
+        }
+        for (World.Order order : world.orders) {
+            if (order.habitat.owner == player) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void help(World.Player helper, World.Player helped, boolean free) throws GameServer.Refusal {
+        Participation participation = participation(helped);
+        if (helper.alliance == null || helped.alliance != helper.alliance || helper == helped) {
+            throw new GameServer.Refusal("Player is not a member of this alliance.");
+        }
+        if (participation == null || !isNeedy(helped) || participation.helpers.contains(helper)
+                || participation.points >= POINTS_LIMIT) {
+            throw new GameServer.Refusal("Internal error.");
+        }
+        if (free) {
+            if (freeHelpAgain.getOrDefault(helper, 0L) > world.now()) {
+                throw new GameServer.Refusal("Internal error.");
+            }
+            freeHelpAgain.put(helper, world.now() + DAY);
+        } else {
+            if (helper.gold < PREMIUM_GOLD) {
+                throw new GameServer.Refusal("Not enough gold available.");
+            }
+            helper.gold -= PREMIUM_GOLD;
+        }
+        participation.helpers.add(helper);
+        participation.points = Math.min(POINTS_LIMIT, participation.points + POINTS_PER_HELP);
+        long now = world.now();
+        for (World.Order order : world.orders) {
+            if (order.habitat.owner == helped && order.end > now) {
+                order.end -= (order.end - now) / 10;
+            }
+        }
+    }
+
+    /** The members as the viewer sees their help state (2: the viewer has helped). */
+    NSDictionary answer(World.Player viewer, List<World.Player> members) {
+        List<NSDictionary> list = new ArrayList<>();
+        for (World.Player member : members) {
+            Participation participation = participation(member);
+            Long free = freeHelpAgain.get(viewer);
+            list.add(dict("id", member.id, "nick", member.nick, "points", member.points(), "alliancePermission",
+                    member.alliancePermission, "participant", participation != null, "helpPoints",
+                    participation == null ? 0 : participation.points, "helpPointsLimit", POINTS_LIMIT, "helpState",
+                    participation != null && participation.helpers.contains(viewer) ? 2 : 0, "endDate",
+                    participation == null ? null : new Date(participation.end), "freeTimerEnd",
+                    free == null ? null : new Date(free)));
+        }
+        NSDictionary answer = world.answer(viewer);
+        ((NSDictionary) answer.get("Data")).put("AllianceHelpPlayer", GameServer.array(list));
+        return answer;
+    }
+}
