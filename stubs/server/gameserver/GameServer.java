@@ -161,6 +161,7 @@ public class GameServer {
         AllianceActions.register(this);
         ForumActions.register(this);
         HelpActions.register(this);
+        ClashActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();

@@ -30,6 +30,8 @@ public class AllianceClashController extends ListViewController
     private ClashSectionBuilder clashBuilder;
     private ClashEventListener clashListener;
     private SwitchGroupController typeSwitch;
+    /** The database hands each list of clashes out once; the screen keeps what it got. */
+    private final List[] clashes = new List[3];
 
     @Override
     public String getTag() {
@@ -86,9 +88,13 @@ public class AllianceClashController extends ListViewController
         AllianceClash.TYPE type = this.typeSwitch != null && this.typeSwitch.getSelectedData() != null
                 ? (AllianceClash.TYPE) this.typeSwitch.getSelectedData() : AllianceClash.TYPE.ATTACK;
         this.clashBuilder.setClashType(type);
-        this.clashBuilder.setOngoingClashes(sorted(database.getBattleClashes()));
-        this.clashBuilder.setTransitClashes(sorted(database.getTransitClashes()));
-        this.clashBuilder.setWelveRaClashes(sorted(database.getWelveRaClashes()));
+        List[] taken = {database.getBattleClashes(), database.getTransitClashes(), database.getWelveRaClashes()};
+        for (int i = 0; i < taken.length; i++) {
+            this.clashes[i] = taken[i] != null ? taken[i] : this.clashes[i];
+        }
+        this.clashBuilder.setOngoingClashes(sorted(this.clashes[0]));
+        this.clashBuilder.setTransitClashes(sorted(this.clashes[1]));
+        this.clashBuilder.setWelveRaClashes(sorted(this.clashes[2]));
         this.clashBuilder.buildSections(getContext());
         List sections = new ArrayList(1);
         sections.add(new ClashCellBinder(this.clashBuilder, getSectionContext(), this.clashListener, this));

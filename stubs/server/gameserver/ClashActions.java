@@ -1,0 +1,177 @@
+/*
+ * Part of the game-server stand-in (see GameServer): an alliance's clashes and support bridges.
+ * A member posts a battle at a castle, or publishes the support bridge of a castle, to the
+ * alliance's clashes. A castle's support bridge lists its coming battle rounds (one an hour), each
+ * safe while the castle has units at home and in danger otherwise; the members mark rounds, the
+ * owner publishes the bridge under a key that others use to view it, and members leave it.
+ */
+package gameserver;
+
+import com.dd.plist.NSDictionary;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import static gameserver.GameServer.dict;
+
+public class ClashActions {
+
+    static final int ROUNDS = 3;
+    static final long HOUR = 3600 * 1000L;
+
+    /** A castle's support bridge: its rounds' states by round, its key and who takes part. */
+    public static class Bridge {
+        final World.Habitat habitat;
+        final String key = UUID.randomUUID().toString();
+        boolean published;
+        long calculated;
+        public final Map<Integer, Integer> rounds = new LinkedHashMap<>();
+        final List<World.Player> members = new ArrayList<>();
+
+        Bridge(World.Habitat habitat) {
+            this.habitat = habitat;
+        }
+    }
+
+    private static final Map<World, ClashActions> WORLDS = new java.util.WeakHashMap<>();
+
+    final World world;
+    /** Each alliance's clashes, as the client reads them, under their Data key. */
+    final Map<World.Alliance, List<NSDictionary[]>> clashes = new HashMap<>();
+    public final Map<World.Habitat, Bridge> bridges = new HashMap<>();
+    final Map<World.Player, NSDictionary> settings = new HashMap<>();
+
+    ClashActions(World world) {
+        this.world = world;
+    }
+
+    public static synchronized ClashActions of(World world) {
+        return WORLDS.computeIfAbsent(world, ClashActions::new);
+    }
+
+    static void register(GameServer server) {
+        server.onWorld("AllianceAction/clashes", request -> of(request.world).answer(request.player));
+        server.onWorld("AllianceAction/postBattleClash", request -> {
+            ClashActions clashes = of(request.world);
+            clashes.post(request.player, "AllianceClashBattle", clashes.habitat(request.getInt("habitatID")), null);
+            return clashes.answer(request.player);
+        });
+        server.onWorld("WelveRaAction/publishClash", request -> {
+            ClashActions clashes = of(request.world);
+            World.Habitat habitat = clashes.habitat(request.getInt("habitatID"));
+            clashes.post(request.player, "AllianceClashWelveRa", habitat, clashes.bridge(habitat).key);
+            return clashes.answer(request.player);
+        });
+        server.onWorld("WelveRaAction/view", request -> of(request.world).view(request, false));
+        server.onWorld("WelveRaAction/calculateFromTransits", request -> of(request.world).view(request, true));
+        server.onWorld("WelveRaAction/save", request -> {
+            Bridge bridge = of(request.world).visible(request);
+            for (Map.Entry<Integer, Integer> change : request.getIntMap("changes").entrySet()) {
+                if (bridge.rounds.containsKey(change.getKey())) {
+                    bridge.rounds.put(change.getKey(), change.getValue());
+                }
+            }
+            return of(request.world).bridgeData(bridge);
+        });
+        server.onWorld("WelveRaAction/publish", request -> {
+            Bridge bridge = of(request.world).own(request);
+            bridge.published = true;
+            return dict("key", bridge.key);
+        });
+        server.onWorld("WelveRaAction/unpublish", request -> {
+            of(request.world).own(request).published = false;
+            return dict("published", false);
+        });
+        server.onWorld("WelveRaAction/leave", request -> {
+            of(request.world).visible(request).members.remove(request.player);
+            return request.world.answer(request.player);
+        });
+        server.onWorld("WelveRaAction/saveSettings", request -> {
+            of(request.world).settings.put(request.player, dict("diplomacyFilterArray", request.getIntList("diplomacyFilterArray"),
+                    "requiredUnitAmountOffset", request.getInt("requiredUnitAmountOffset")));
+            return request.world.answer(request.player);
+        });
+    }
+
+    World.Habitat habitat(int id) throws GameServer.Refusal {
+        World.Habitat habitat = world.habitats.get(id);
+        if (habitat == null) {
+            throw new GameServer.Refusal("No such habitat.");
+        }
+        return habitat;
+    }
+
+    /** A member posts a clash of the kind at the castle to the alliance's clashes; it lasts the coming rounds. */
+    public void post(World.Player player, String kind, World.Habitat habitat, String key) throws GameServer.Refusal {
+        if (player.alliance == null) {
+            throw new GameServer.Refusal("Player is not a member of this alliance.");
+        }
+        NSDictionary clash = dict("id", world.newId(), "habitat", habitat.id, "date", new Date(world.now() + ROUNDS * HOUR), "key", key);
+        clashes.computeIfAbsent(player.alliance, a -> new ArrayList<>()).add(new NSDictionary[] {dict("kind", kind), clash});
+    }
+
+    NSDictionary answer(World.Player player) {
+        NSDictionary answer = world.answer(player);
+        NSDictionary data = (NSDictionary) answer.get("Data");
+        for (String kind : List.of("AllianceClashBattle", "AllianceClashTransit", "AllianceClashWelveRa")) {
+            List<NSDictionary> list = new ArrayList<>();
+            for (NSDictionary[] clash : clashes.getOrDefault(player.alliance, List.of())) {
+                if (clash[0].get("kind").toString().equals(kind)) {
+                    list.add(clash[1]);
+                }
+            }
+            data.put(kind, GameServer.array(list));
+        }
+        return answer;
+    }
+
+    Bridge bridge(World.Habitat habitat) {
+        return bridges.computeIfAbsent(habitat, Bridge::new);
+    }
+
+    /** The bridge of the request's castle, for its owner's alliance, or for anyone with its published key. */
+    Bridge visible(GameServer.Request request) throws GameServer.Refusal {
+        World.Habitat habitat = habitat(request.getInt("habitatID"));
+        Bridge bridge = bridge(habitat);
+        boolean member = request.player.alliance != null && habitat.owner != null && habitat.owner.alliance == request.player.alliance;
+        if (!member && !(bridge.published && bridge.key.equals(request.get("key")))) {
+            throw new GameServer.Refusal("No permission.");
+        }
+        if (!bridge.members.contains(request.player)) {
+            bridge.members.add(request.player);
+        }
+        return bridge;
+    }
+
+    Bridge own(GameServer.Request request) throws GameServer.Refusal {
+        return bridge(request.ownHabitat("habitatID"));
+    }
+
+    NSDictionary view(GameServer.Request request, boolean calculate) throws GameServer.Refusal {
+        Bridge bridge = visible(request);
+        if (calculate || bridge.rounds.isEmpty()) {
+            bridge.rounds.clear();
+            bridge.calculated = world.now();
+            int state = bridge.habitat.units.isEmpty() ? 1 : 0;
+            for (int round = 1; round <= ROUNDS; round++) {
+                bridge.rounds.put(round, state);
+            }
+        }
+        return bridgeData(bridge);
+    }
+
+    NSDictionary bridgeData(Bridge bridge) {
+        List<NSDictionary> entries = new ArrayList<>();
+        for (Map.Entry<Integer, Integer> round : bridge.rounds.entrySet()) {
+            entries.add(dict("id", round.getKey(), "state", round.getValue(), "date",
+                    new Date(bridge.calculated + round.getKey() * HOUR)));
+        }
+        return dict("key", bridge.key, "published", bridge.published, "nextAllowedCalculationTime",
+                new Date(bridge.calculated + HOUR), "entries", entries);
+    }
+}
