@@ -162,6 +162,7 @@ public class GameServer {
         ForumActions.register(this);
         HelpActions.register(this);
         ClashActions.register(this);
+        ChatServer.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();

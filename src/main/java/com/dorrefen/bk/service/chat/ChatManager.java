@@ -38,10 +38,13 @@ public final class ChatManager {
     // Set while a connection is closed on purpose, so its close event does not count as a failure.
     private boolean closing;
 
-    private final ResultReceiver receiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    // The listeners touch views: the results reach them on the main thread, whichever thread sent them.
+    private final ResultReceiver receiver = new ResultReceiver(main) {
         @Override
-        protected void onReceiveResult(int resultCode, Bundle resultData) {
-            onClientResult(resultCode, resultData);
+        protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+            main.post(() -> onClientResult(resultCode, resultData));
         }
     };
 
