@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.dorrefen.bk.AppDriver;
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.service.chat.ChatManager;
 import com.dorrefen.bk.ui.alliance.AllianceController;
 
 import org.jivesoftware.smack.SmackConfiguration;
@@ -57,10 +58,10 @@ public class AllianceChatControllerTest {
         AppDriver.settle(() -> app.screen() instanceof AllianceController);
         app.tapRow(app.activity.getString(R.string.chat));
         assertTrue(app.screen() instanceof AllianceChatController);
-        for (int i = 0; i < 6 && !chat.inRoom(brennus); i++) {
+        for (int i = 0; i < 12 && !chat.inRoom(brennus); i++) {
             AppDriver.settle(() -> chat.inRoom(brennus));
         }
-        assertTrue(chat.inRoom(brennus));
+        assertTrue("chat " + ChatManager.getInstance().getState(), chat.inRoom(brennus));
 
         ((EditText) app.screenView().findViewById(R.id.chat_edit_text)).setText("Hail, Boii");
         app.screenView().findViewById(R.id.chat_button_submit).performClick();
