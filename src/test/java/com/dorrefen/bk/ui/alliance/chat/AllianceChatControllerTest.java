@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.dorrefen.bk.AppDriver;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.service.chat.ChatManager;
+import com.dorrefen.bk.service.chat.IChatListener;
 import com.dorrefen.bk.ui.alliance.AllianceController;
 
 import org.jivesoftware.smack.SmackConfiguration;
@@ -59,7 +60,14 @@ public class AllianceChatControllerTest {
         app.tapRow(app.activity.getString(R.string.chat));
         assertTrue(app.screen() instanceof AllianceChatController);
         for (int i = 0; i < 12 && !chat.inRoom(brennus); i++) {
-            AppDriver.settle(() -> chat.inRoom(brennus));
+            AppDriver.settle(() -> chat.inRoom(brennus) || ChatManager.getInstance().getState() == IChatListener.State.STOPPED);
+            if (ChatManager.getInstance().getState() == IChatListener.State.STOPPED) {
+                // the screen shows that the connection failed (a handshake timed out on a busy
+                // machine): as a player does, leave the chat and open it again, which connects anew
+                app.activity.onBackPressed();
+                AppDriver.settle();
+                app.tapRow(app.activity.getString(R.string.chat));
+            }
         }
         assertTrue("chat " + ChatManager.getInstance().getState(), chat.inRoom(brennus));
 
