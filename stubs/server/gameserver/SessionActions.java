@@ -26,6 +26,7 @@ class SessionActions {
             NSDictionary settings = (NSDictionary) world.catalogue.plist("settings");
             settings.put("forumUrl", server.url("/forum"));
             settings.put("globalForum", server.url("/forum"));
+            settings.putAll(server.settings);
             answer.put("defaultValues", settings);
             if (!world.catalogue.serverVersion.equals(request.get("clientCacheVersion"))) {
                 answer.putAll(world.catalogue.lists);

@@ -108,6 +108,7 @@ public class SectionItem {
             return withSubType(subType).withType(subType);
         }
 
+        /** The sections that build items with this read the row type from it. */
         public SectionItemBuilder setSubType(int subType) {
             return subType(subType);
         }

@@ -532,4 +532,9 @@ public class AppDriver {
         }
         settle();
     }
+
+    /** Presses the title bar's right button of the screen on top (submit, send, ...). */
+    public void pressRightButton() throws InterruptedException {
+        tapTitleButtonOn(Controller.TitleButton.RIGHT);
+    }
 }

@@ -160,6 +160,7 @@ public class AllianceMemberSelectionController extends ListViewController {
         return listed;
     }
 
+    /** The selected players; the rows' check boxes also put their ids in the selection. */
     private Players selectedPlayers() {
         Players result = new Players(this.selected.size());
         for (Object o : this.players) {

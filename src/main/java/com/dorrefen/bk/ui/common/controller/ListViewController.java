@@ -175,9 +175,15 @@ public abstract class ListViewController extends Controller implements SectionCo
             setTitle(getTitleResId());
         }
         loadState();
+        onLoad();
+    }
+
+    /** The sections are built when the screen comes to the front, once its model is known. */
+    @Override
+    public void onResume() {
+        super.onResume();
         reloadSections();
         restoreScrollPosition();
-        onLoad();
     }
 
     @Override
@@ -196,13 +202,6 @@ public abstract class ListViewController extends Controller implements SectionCo
             ((BaseSection) section).onStop();
         }
         super.onStop();
-    }
-
-    /** The screen is shown again: its sections are built from the current state. */
-    @Override
-    public void onResume() {
-        super.onResume();
-        reloadSections();
     }
 
     @Override
