@@ -6,6 +6,7 @@ import java.util.List;
 import app.listeners.DelayedRefreshListener;
 import app.listeners.SearchBar;
 import app.listeners.SearchResultListener;
+import app.pelnefen.AllianceRankingEntry;
 import app.pelnefen.RankingEntry;
 import binding.RankingSearchSection;
 import sectionlist.SearchSection;
@@ -23,7 +24,7 @@ public abstract class LegacyRankingSearchListViewController extends ListViewCont
             List partial = new ArrayList();
             if (results != null) {
                 for (Object hit : results) {
-                    (hit instanceof RankingEntry ? exact : partial).add(hit);
+                    (hit instanceof AllianceRankingEntry ? partial : exact).add(hit);
                 }
             }
             setExactHits(exact);
