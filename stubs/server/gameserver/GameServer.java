@@ -154,6 +154,7 @@ public class GameServer {
         }
         LoginActions.register(this);
         SessionActions.register(this);
+        TransitActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();

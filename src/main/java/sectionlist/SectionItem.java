@@ -39,6 +39,7 @@ public class SectionItem {
 
         public SectionItemBuilder withSubType(int subType) {
             item.subType = subType;
+            item.type = subType;
             return this;
         }
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrefen.bk.account.EmailAccount;
@@ -188,5 +190,43 @@ public class AppDriver {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the list row that shows the text, as a tap on the row does. */
+    public static void clickRow(View screen, String text) throws InterruptedException {
+        View view = viewWithText(screen, text);
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        ListView list = (ListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** Clicks the title bar's button that shows the icon. */
+    public void clickTitleButton(int icon) throws InterruptedException {
+        for (ImageButton button : views(activity.getWindow().getDecorView(), ImageButton.class)) {
+            if (shadowOf(button.getDrawable()).getCreatedFromResId() == icon) {
+                button.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no title button " + icon);
+    }
+
+    /** The shown views of the class that the view holds, in order. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(view) && view.isShown()) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
     }
 }

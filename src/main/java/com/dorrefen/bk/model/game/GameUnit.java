@@ -139,6 +139,13 @@ public class GameUnit extends BuildingType {
         return mDescriptionId;
     }
 
+    /** The icon and name ids under the identifier, as the other building types load theirs. */
+    @Override
+    protected void loadResources(Context context) {
+        loadResourceIds(context, identifier);
+        super.loadResources(context);
+    }
+
     @Override
     protected void loadDescription(Context context) {
         mDescriptionId = ResourceLookup.getStringIdOrDefault(context,

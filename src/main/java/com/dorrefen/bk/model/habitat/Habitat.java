@@ -622,18 +622,16 @@ public class Habitat extends PublicHabitat {
         return list;
     }
 
-    /** Attackers standing here. */
+    /** Groups standing here (the garrison, support and attackers). */
     public HabitatUnitsList getIncomingUnits() {
         refresh();
-        HabitatUnitsList list = new HabitatUnitsList();
-        list.addAll(localUnits.filterAttacking(getId(), true));
-        list.addAll(remoteUnits);
-        return list;
+        return localUnits;
     }
 
+    /** All groups standing here: the overview counts attackers and defenders from it. */
     public HabitatUnitsList getAttackUnits() {
         refresh();
-        return localUnits.filterAttacking(getId(), true);
+        return localUnits;
     }
 
     /** Own groups standing in other habitats. */

@@ -39,10 +39,10 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
     }
 
     private boolean concerns(HabitatUnits units, int habitatId, boolean atHabitat) {
-        return atHabitat ? units.habitatId == habitatId : units.sourceHabitatId == habitatId || units.habitatId == habitatId;
+        return atHabitat ? units.sourceHabitatId == habitatId || units.habitatId == habitatId : units.habitatId == habitatId;
     }
 
-    /** Attacking groups at (or, when false, from or at) the habitat. */
+    /** Attacking groups from or at (or, when false, at) the habitat. */
     public HabitatUnitsList filterAttacking(int habitatId, boolean atHabitat) {
         HabitatUnitsList result = new HabitatUnitsList();
         for (HabitatUnits units : this) {
@@ -53,11 +53,11 @@ public class HabitatUnitsList extends ArrayList<HabitatUnits> {
         return result;
     }
 
-    /** Defending (supporting) groups at (or, when false, from or at) the habitat. */
+    /** Defending groups (garrison and support) from or at (or, when false, at) the habitat. */
     public HabitatUnitsList filterDefending(int habitatId, boolean atHabitat) {
         HabitatUnitsList result = new HabitatUnitsList();
         for (HabitatUnits units : this) {
-            if (units.getBattleType() == BattleType.EXTERNAL_DEFENSE && concerns(units, habitatId, atHabitat)) {
+            if (units.getBattleType() != BattleType.ATTACKER && concerns(units, habitatId, atHabitat)) {
                 result.add(units);
             }
         }

@@ -177,8 +177,19 @@ public abstract class ListViewController extends Controller implements SectionCo
         onLoad();
     }
 
+    private boolean shown;
+
     @Override
     public void onStart() {
+        // shown again (another tab, or back from a screen above): the data may have changed meanwhile
+        if (shown) {
+            reloadSections();
+        }
+        shown = true;
+        // a screen that names no kind of data shows the player's, which every player request updates
+        if (getUpdateKey().equals("ObType_NONE")) {
+            addObserverType(OBSERVER_TYPE.PLAYER);
+        }
         super.onStart();
         for (Object section : sections) {
             ((BaseSection) section).onStart();

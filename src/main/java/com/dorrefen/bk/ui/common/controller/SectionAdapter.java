@@ -345,7 +345,7 @@ public class SectionAdapter extends BaseSectionController
         if (sections.size() > 0 && position == 0) {
             section = (BaseSection) sections.get(0);
         }
-        for (int i = 0; i < sections.size() && count < position; i++) {
+        for (int i = 0; i < sections.size() && count <= position; i++) {
             section = (BaseSection) sections.get(i);
             count += section.getCount();
         }

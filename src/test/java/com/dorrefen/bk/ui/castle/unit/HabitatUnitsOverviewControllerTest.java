@@ -1,0 +1,87 @@
+package com.dorrefen.bk.ui.castle.unit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.dorrefen.bk.AppDriver;
+import com.dorrefen.bk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import gameserver.GameServer;
+import gameserver.TransitActions;
+import gameserver.World;
+
+/** J11: the troops overview, a castle's troops standing elsewhere, and calling them back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class HabitatUnitsOverviewControllerTest {
+
+    private GameServer server;
+    private AppDriver app;
+    private World world;
+
+    @Before
+    public void startServer() throws Exception {
+        server = GameServer.start();
+        app = new AppDriver(server);
+        world = server.worlds.get(1);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void supportStandingElsewhereIsCalledBackAndComesHome() throws Exception {
+        // Carn (the castle shown first) keeps 4 spearmen and has 6 supporting Alesia
+        World.Habitat carn = world.habitats.get(12);
+        carn.units.put(1, 4);
+        TransitActions.of(world).station(world.habitats.get(21), carn, Map.of(1, 6));
+        app.playSeededPlayer();
+
+        app.activity.findViewById(R.id.bar_troops_button).performClick();
+        AppDriver.settle();
+        assertEquals(List.of("Defending troops", "4", "Spearman", "Outbound defending troops", "6", "Spearman"),
+                AppDriver.texts(app.screenView()));
+
+        AppDriver.clickRow(app.screenView(), "Outbound defending troops");
+        assertTrue(app.screen() instanceof HabitatUnitController);
+        assertTrue(AppDriver.texts(app.screenView()).contains("Alesia"));
+        app.clickTitleButton(R.drawable.button_troops_return);
+        assertTrue(app.screen() instanceof RecallAllUnitsController);
+        AppDriver.clickRow(app.screenView(), "Recall troops");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("Do you really want to recall 6 troops"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(() -> !TransitActions.of(world).transits.isEmpty());
+        assertTrue(server.requests.contains("world/1/TransitAction/recallDefendingUnitsOfTypesToHabitat"));
+
+        // back on the overview the troops are on their way home, and arrive when their time comes
+        app.activity.onBackPressed();
+        app.activity.onBackPressed();
+        AppDriver.settle();
+        assertEquals(List.of("Defending troops", "4", "Spearman", "Transits", "6", "Carn"),
+                AppDriver.texts(app.screenView()).subList(0, 6));
+        long travel = TransitActions.of(world).transits.get(0).end - world.now();
+        world.passTime(travel);
+        ShadowLooper.idleMainLooper(travel, TimeUnit.MILLISECONDS);
+        AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains("10"));
+        assertEquals(List.of("Defending troops", "10", "Spearman"), AppDriver.texts(app.screenView()));
+    }
+}
