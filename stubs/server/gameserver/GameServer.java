@@ -155,6 +155,7 @@ public class GameServer {
         LoginActions.register(this);
         SessionActions.register(this);
         TransitActions.register(this);
+        MapActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
@@ -226,6 +227,11 @@ public class GameServer {
                 } else {
                     answer(exchange, worldActions.get(action), new Request(params, world, player.account, player), null);
                 }
+            } else if (parts.length == 3 && parts[0].equals("map") && MapActions.tile(worlds.get(Integer.parseInt(parts[1])), parts[2]) != null) {
+                byte[] tile = MapActions.tile(worlds.get(Integer.parseInt(parts[1])), parts[2]).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/javascript");
+                exchange.sendResponseHeaders(200, tile.length);
+                exchange.getResponseBody().write(tile);
             } else if (path.equals("/forum")) {
                 byte[] page = "<html><body><h1>Forum</h1></body></html>".getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");

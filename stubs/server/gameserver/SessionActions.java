@@ -23,6 +23,8 @@ class SessionActions {
             NSDictionary answer = world.answer(request.player);
             answer.put("sessionTimeout", 600.0);
             answer.put("serverName", world.name);
+            answer.put("worldDawn", new Date(MapActions.next(world.now(), 6)));
+            answer.put("worldDusk", new Date(MapActions.next(world.now(), 22)));
             NSDictionary settings = (NSDictionary) world.catalogue.plist("settings");
             settings.put("forumUrl", server.url("/forum"));
             answer.put("defaultValues", settings);

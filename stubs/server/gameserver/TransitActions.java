@@ -1,8 +1,9 @@
 /*
  * Part of the game-server stand-in (see GameServer): troops on the move and troops standing away
- * from home. Transits (support, attack, transport, spy and the ways back) are kept per world, sent
- * in Data ("Transit", and each own castle's habitatTransitArray) and arrive as the world's time
- * passes: support stations its units (HabitatUnit groups, in the castles' local and remote arrays),
+ * from home. Transits (support, attack, transport, spy and the ways back) are kept per world. Data
+ * leaves them out (omittedEntityArray) and gives each own castle their ids, count and next arrival;
+ * HabitatAction/transits and allVisibleTransits send them ("Transit"). They arrive as the world's
+ * time passes: support stations its units (HabitatUnit groups, in the castles' local and remote arrays),
  * a transport delivers its resources and returns, an attack fights a simple battle from the
  * catalogue's battle values, a spy looks at the castle, and the ways back bring the units home.
  * Battles and spies leave reports (see Reports), which the report actions list.
@@ -150,6 +151,7 @@ public class TransitActions {
             world.onAdvance.add(state::arrive);
             world.dataParts.add(state::data);
             world.habitatParts.add(state::habitat);
+            world.answerParts.add((player, answer) -> answer.put("omittedEntityArray", GameServer.array(List.of("Transit"))));
         }
         server.onWorld("TransitAction/startTransit", request -> of(request.world).start(request));
         server.onWorld("TransitAction/synchronizeTransit", request -> of(request.world).start(request));
@@ -185,8 +187,13 @@ public class TransitActions {
             return of(request.world).recall(request, group -> group.at == at);
         });
         server.onWorld("TransitAction/finishTransits", request -> of(request.world).finish(request));
-        server.onWorld("HabitatAction/transits", request -> request.world.answer(request.player));
-        server.onWorld("HabitatAction/allVisibleTransits", request -> request.world.answer(request.player));
+        // Data leaves the transits out; the client asks for a castle's, or for all it sees
+        server.onWorld("HabitatAction/transits", request -> {
+            int habitat = request.getInt("habitatID");
+            return of(request.world).withTransits(request,
+                    transit -> transit.source.id == habitat || transit.destination.id == habitat);
+        });
+        server.onWorld("HabitatAction/allVisibleTransits", request -> of(request.world).withTransits(request, transit -> true));
     }
 
     // ------------------------------------------------------------------ actions
@@ -306,9 +313,12 @@ public class TransitActions {
         }
     }
 
-    void add(int type, World.Habitat source, World.Habitat destination, Map<Integer, Integer> units,
+    /** Starts a transit; its units and resources have left the source. */
+    public Transit add(int type, World.Habitat source, World.Habitat destination, Map<Integer, Integer> units,
              Map<Integer, Integer> resources, long end) {
-        transits.add(new Transit(world.newId(), type, source, destination, units, resources, end));
+        Transit transit = new Transit(world.newId(), type, source, destination, units, resources, end);
+        transits.add(transit);
+        return transit;
     }
 
     /** Sends the chosen unit types of the matching groups home. */
@@ -556,11 +566,12 @@ public class TransitActions {
         return transit.source.owner == viewer || transit.destination.owner == viewer;
     }
 
-    void data(World.Player viewer, NSDictionary data) {
+    /** The answer with the transits (on the way or just arrived) the player sees and the filter takes. */
+    NSDictionary withTransits(GameServer.Request request, Predicate<Transit> which) {
         List<NSDictionary> list = new ArrayList<>();
         for (List<Transit> from : List.of(transits, arrived)) {
             for (Transit transit : from) {
-                if (sees(viewer, transit)) {
+                if (sees(request.player, transit) && which.test(transit)) {
                     list.add(dict("id", transit.id, "sourceHabitat", transit.source.id,
                             "destinationHabitat", transit.destination.id, "destinationETA", new Date(transit.end),
                             "transitType", transit.type, "unitDictionary", intMap(transit.units),
@@ -568,7 +579,13 @@ public class TransitActions {
                 }
             }
         }
-        data.put("Transit", GameServer.array(list));
+        NSDictionary answer = world.answer(request.player);
+        ((NSDictionary) answer.get("Data")).put("Transit", GameServer.array(list));
+        return answer;
+    }
+
+    /** The groups standing away from home that the player sees, beside the units at home. */
+    void data(World.Player viewer, NSDictionary data) {
         List<NSObject> units = new ArrayList<>(List.of(((NSArray) data.get("HabitatUnit")).getArray()));
         for (Group group : groups) {
             if (group.home.owner == viewer || group.at.owner == viewer) {
@@ -592,10 +609,16 @@ public class TransitActions {
 
     void habitat(World.Habitat habitat, NSDictionary dict) {
         List<String> transitIds = new ArrayList<>();
+        Date next = null;
         for (Transit transit : transits) {
             if (transit.source == habitat || transit.destination == habitat) {
                 transitIds.add(transit.id);
+                next = next == null || transit.end < next.getTime() ? new Date(transit.end) : next;
             }
+        }
+        dict.put("transitCount", transitIds.size());
+        if (next != null) {
+            dict.put("nextTransitArrivalDate", next);
         }
         List<String> local = new ArrayList<>(List.of("home-" + habitat.id));
         List<String> remote = new ArrayList<>();

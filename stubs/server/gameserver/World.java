@@ -244,6 +244,8 @@ public class World {
     public final List<Runnable> onAdvance = new ArrayList<>();
     /** What other parts of the stand-in add to a player's view of the world (Data's other arrays). */
     public final List<BiConsumer<Player, NSDictionary>> dataParts = new ArrayList<>();
+    /** What other parts add to the answer beside Data (e.g. which entities Data leaves out). */
+    public final List<BiConsumer<Player, NSDictionary>> answerParts = new ArrayList<>();
     /** What other parts add to a castle's entry for its owner (its buffs, transits, ...). */
     public final List<BiConsumer<Habitat, NSDictionary>> habitatParts = new ArrayList<>();
     private long offset;
@@ -397,8 +399,12 @@ public class World {
      * under the keys the client reads.
      */
     public NSDictionary answer(Player player) {
-        return dict("time", new Date(now()), "serverVersion", catalogue.serverVersion, "selectedPlayer", player.id,
-                "Data", data(player));
+        NSDictionary answer = dict("time", new Date(now()), "serverVersion", catalogue.serverVersion,
+                "selectedPlayer", player.id, "Data", data(player));
+        for (BiConsumer<Player, NSDictionary> part : answerParts) {
+            part.accept(player, answer);
+        }
+        return answer;
     }
 
     /** The player's view of the world: its player and castles in full, the others' in public. */

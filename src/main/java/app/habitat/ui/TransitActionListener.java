@@ -78,7 +78,7 @@ public class TransitActionListener extends BaseListener {
                     // completes without error.
                     if (destination != null) {
                         context.model.startTransport(
-                                context.model.player.getId(),
+                                context.session.getHabitat().getId(),
                                 destination.getId(),
                                 sentUnitsArray,
                                 null,
@@ -144,7 +144,7 @@ public class TransitActionListener extends BaseListener {
             controller.runNetworkRequest(new NetworkRequest() {
                 @Override
                 public void execute() throws NetworkException {
-                    int ownPlayerId = context.model.player.getId();
+                    int ownPlayerId = context.session.getHabitat().getId();
                     PublicHabitat destination = transit.getPublicHabitat();
                     int destHabitatId = null != destination ? destination.getId() : -1;
 
@@ -184,7 +184,7 @@ public class TransitActionListener extends BaseListener {
                         SparseIntArray units = transit.getSentUnits().toSparseIntArray();
                         SparseIntArray resources = transit.getSentResources().toSparseIntArray();
                         PublicHabitat destination;
-                        int ownPlayerId = context.model.player.getId();
+                        int ownPlayerId = context.session.getHabitat().getId();
                         destination = transit.getPublicHabitat();
                         int destHabitatId = null != destination ? destination.getId() : -1;
                         LastFormation.DispatchBuilder builder = LastFormation.DispatchBuilder
@@ -219,7 +219,7 @@ public class TransitActionListener extends BaseListener {
                         count += selected.getCount(unitId);
                     }
 
-                    int ownPlayerId = context.model.player.getId();
+                    int ownPlayerId = context.session.getHabitat().getId();
                     PublicHabitat publicHabitat = transit.getPublicHabitat();
                     int destinationHabitatId = null != publicHabitat ? publicHabitat.getId() : -1;
 
@@ -250,7 +250,7 @@ public class TransitActionListener extends BaseListener {
             controller.runNetworkRequest(new NetworkRequest() {
                 @Override
                 public void execute() throws NetworkException {
-                    int ownPlayerId = context.model.player.getId();
+                    int ownPlayerId = context.session.getHabitat().getId();
                     PublicHabitat destination = transit.getPublicHabitat();
                     int destination_id = null != destination ? destination.getId() : -1;
                     SparseIntArray units = transit.getSentUnits().toSparseIntArray();

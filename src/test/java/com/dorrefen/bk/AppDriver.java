@@ -2,7 +2,11 @@ package com.dorrefen.bk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,15 +19,20 @@ import com.dorrefen.bk.account.EmailAccount;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.controller.NavigationController;
 import com.dorrefen.bk.controller.TabController;
+import com.dorrefen.bk.ui.map.MapController;
 import com.dorrefen.celtictribes.googleplay.activity.CwActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.mapview.HabitatMapView;
 import app.util.HashUtils;
 import gameserver.GameServer;
 
@@ -228,5 +237,35 @@ public class AppDriver {
             }
         }
         return out;
+    }
+
+    /**
+     * Opens the map tab and makes its surface ready (the display does that on a device; the test
+     * needs MapSurface as a shadow), then waits for the castles around the shown one.
+     */
+    public MapController showMap() throws InterruptedException {
+        activity.findViewById(R.id.bar_map_button).performClick();
+        settle();
+        for (HabitatMapView view : views(activity.getWindow().getDecorView(), HabitatMapView.class)) {
+            ((MapSurface) Shadow.extract(view)).create();
+        }
+        settle(() -> server.requests.contains("world/1/MapAction/map"));
+        settle();
+        return (MapController) screen();
+    }
+
+    /** Taps the castle on the map, as a finger does. */
+    public void tapHabitat(int habitatId) throws InterruptedException {
+        MapController map = (MapController) screen();
+        HabitatMapView view = views(map.getView(), HabitatMapView.class).get(0);
+        Rect rect = map.getHabitatScreenRect(activity.getBkContext().session.database.getPublicHabitat(habitatId));
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        rect.offset(-location[0], -location[1]);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS);
+        settle();
     }
 }

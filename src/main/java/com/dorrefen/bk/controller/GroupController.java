@@ -82,11 +82,17 @@ public abstract class GroupController extends Controller {
         }
     }
 
-    /** Refreshes the activity's screens. */
+    /** Refreshes the screen the group shows. */
     @Override
     public void refresh() {
-        if (getActivity() != null) {
-            getActivity().refresh();
+        Controller shown = getShownController();
+        if (shown != null && shown != this) {
+            shown.refresh();
         }
+    }
+
+    /** The child controller shown now, if any. */
+    protected Controller getShownController() {
+        return null;
     }
 }

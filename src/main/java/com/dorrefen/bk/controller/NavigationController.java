@@ -106,6 +106,11 @@ public abstract class NavigationController
         return !controllers.isEmpty() && controllers.peek().canGoBack();
     }
 
+    @Override
+    protected Controller getShownController() {
+        return getCurrentController();
+    }
+
     public Controller getCurrentController() {
         if (!controllers.isEmpty())
             return controllers.peek();

@@ -371,7 +371,7 @@ public class TabController
         selectTab(this.mapButton);
         MapController mapController = showMapTab();
         if (mapController == null) return;
-        mapController.showPlayer(player);
+        mapController.onPlayerSelected(player);
     }
 
     /**
@@ -382,7 +382,7 @@ public class TabController
         selectTab(this.mapButton);
         MapController mapController = showMapTab();
         if (mapController == null) return;
-        mapController.showAlliance(alliance);
+        mapController.onAllianceSelected(alliance);
     }
 
     /**
@@ -393,7 +393,7 @@ public class TabController
         selectTab(this.mapButton);
         MapController mapController = showMapTab();
         if (mapController == null) return;
-        mapController.showHabitat(habitat);
+        mapController.focusHabitat(habitat);
     }
 
     // /
@@ -555,6 +555,11 @@ public class TabController
         }
         context.refreshTimer.pause();
         super.onPause();
+    }
+
+    @Override
+    protected Controller getShownController() {
+        return getSelectedNavigation();
     }
 
     public NavigationController getSelectedNavigation() {
@@ -790,6 +795,6 @@ public class TabController
         this.selectTab(mapButton);
         MapController mapController = showMapTab();
         if (mapController == null) return;
-        mapController.showCoordinates(center);
+        mapController.onCenterSelected(center);
     }
 }

@@ -375,12 +375,13 @@ public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.mode
         return blinkStatus != 0 ? 0xFFFF0000 : -1;
     }
 
+    /** The owner; an ownerless placeholder for a free castle. */
     public PublicPlayer getPlayer() {
-        return owner;
+        return owner != null ? owner : new PublicPlayer();
     }
 
     public PublicPlayer getOwner() {
-        return owner;
+        return getPlayer();
     }
 
     public int getOwnerId() {
@@ -495,12 +496,13 @@ public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.mode
         return getAttackedUntil() == null;
     }
 
+    /** A free castle can be claimed. */
     public boolean isGateAvailable(GameConfig config) {
-        return publicType == Type.PublicType.CASTLE && config != null && config.bannersEnabled;
+        return publicType == Type.PublicType.CASTLE && isFree() && config != null && config.bannersEnabled;
     }
 
     public boolean isDamAvailable(GameConfig config) {
-        return publicType == Type.PublicType.FORTRESS && config != null && config.bannersEnabled;
+        return publicType == Type.PublicType.FORTRESS && isFree() && config != null && config.bannersEnabled;
     }
 
     public boolean isReservedByPlayer() {
@@ -524,7 +526,7 @@ public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.mode
         return reservation != null ? reservation.getPlayer() : null;
     }
 
-    /** Transits of the own player that start or end here. */
+    /** Transits of the own player that start or end here; the server counts them when it leaves them out. */
     public int countOwnTransits(Player player) {
         refresh();
         int count = 0;
@@ -534,7 +536,7 @@ public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.mode
                 count++;
             }
         }
-        return Math.max(count, 0);
+        return Math.max(count, transitCount);
     }
 
     public Transits getTransits() {

@@ -7,6 +7,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
 import com.dorrefen.bk.ui.common.controller.ListViewController;
+import com.dorrefen.engine.net.NetworkException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import app.transit.TransitEventListener;
 import app.transit.TransitListBuilder;
 import app.transit.TransitSection;
 import binding.BaseSection;
+import network.NetworkRequest;
 import sectionlist.SectionItem;
 
 /**
@@ -48,6 +50,7 @@ public class TransitController extends ListViewController implements SectionComm
         ownAttack = getArguments().getBoolean(ARG_OWN_ATTACK);
         setObserverType(Controller.OBSERVER_TYPE.TRANSIT.key());
         addObserverType(Controller.OBSERVER_TYPE.HABITAT.key());
+        addObserverType(Controller.OBSERVER_TYPE.PLAYER.key());
     }
 
     @Override
@@ -59,6 +62,27 @@ public class TransitController extends ListViewController implements SectionComm
     protected void initDataSources() {
         builder = new TransitListBuilder();
         builder.setTransitFeatureEnabled(false);
+    }
+
+    @Override
+    public void onLoad() {
+        refresh();
+    }
+
+    /** Asks the server for the habitat's transits, then shows them. */
+    @Override
+    public void refresh() {
+        runRequest(new NetworkRequest() {
+            @Override
+            public void execute() throws NetworkException {
+                getSession().loadHabitatTransits(habitatId);
+            }
+
+            @Override
+            public void onFinish() {
+                reloadSections();
+            }
+        }, false);
     }
 
     @Override

@@ -76,8 +76,8 @@ public class HabitatUnitsOverviewControllerTest {
         app.activity.onBackPressed();
         app.activity.onBackPressed();
         AppDriver.settle();
-        assertEquals(List.of("Defending troops", "4", "Spearman", "Transits", "6", "Carn"),
-                AppDriver.texts(app.screenView()).subList(0, 6));
+        assertEquals(List.of("Defending troops", "4", "Spearman", "Transits", "1 Transits"),
+                AppDriver.texts(app.screenView()).subList(0, 5));
         long travel = TransitActions.of(world).transits.get(0).end - world.now();
         world.passTime(travel);
         ShadowLooper.idleMainLooper(travel, TimeUnit.MILLISECONDS);
