@@ -201,16 +201,24 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the list row that shows the text, as a tap on the row does. */
+    /** Clicks the first list row that shows the text and can be tapped, as a tap on the row does. */
     public static void clickRow(View screen, String text) throws InterruptedException {
-        View view = viewWithText(screen, text);
-        while (!(view.getParent() instanceof ListView)) {
-            view = (View) view.getParent();
+        for (TextView label : views(screen, TextView.class)) {
+            View view = label;
+            while (view.getParent() instanceof View && !(view.getParent() instanceof ListView)) {
+                view = (View) view.getParent();
+            }
+            if (text.contentEquals(label.getText()) && view.getParent() instanceof ListView) {
+                ListView list = (ListView) view.getParent();
+                int position = list.getPositionForView(view);
+                if (list.getAdapter().isEnabled(position)) {
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    settle();
+                    return;
+                }
+            }
         }
-        ListView list = (ListView) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        settle();
+        throw new AssertionError("no row " + text);
     }
 
     /** Clicks the title bar's button that shows the icon. */
@@ -246,12 +254,18 @@ public class AppDriver {
     public MapController showMap() throws InterruptedException {
         activity.findViewById(R.id.bar_map_button).performClick();
         settle();
-        for (HabitatMapView view : views(activity.getWindow().getDecorView(), HabitatMapView.class)) {
-            ((MapSurface) Shadow.extract(view)).create();
-        }
+        readyMap();
         settle(() -> server.requests.contains("world/1/MapAction/map"));
         settle();
         return (MapController) screen();
+    }
+
+    /** Makes the surface of the map shown ready (the map builds a new view when shown again). */
+    public void readyMap() throws InterruptedException {
+        for (HabitatMapView view : views(activity.getWindow().getDecorView(), HabitatMapView.class)) {
+            ((MapSurface) Shadow.extract(view)).create();
+        }
+        settle();
     }
 
     /** Taps the castle on the map, as a finger does. */

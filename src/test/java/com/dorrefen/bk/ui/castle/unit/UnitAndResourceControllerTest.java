@@ -40,6 +40,7 @@ public class UnitAndResourceControllerTest {
 
     @After
     public void stopServer() {
+        MapSurface.destroyAll();
         server.stop();
     }
 
