@@ -156,6 +156,7 @@ public class GameServer {
         SessionActions.register(this);
         TransitActions.register(this);
         MapActions.register(this);
+        ReservationActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();

@@ -23,6 +23,9 @@ public class AllianceData implements Identifiable {
     public int[] removedIds;
     public int[] invitedPlayerIds;
     public int[] applicantIds;
+    /** The alliance's castle reservation settings: reservations per player and days; -1 when not sent. */
+    public int reservationsPerPlayer = -1;
+    public int reservationDays = -1;
 
     public static AllianceData parse(NSObject plist) {
         AllianceData object = new AllianceData();
@@ -44,6 +47,8 @@ public class AllianceData implements Identifiable {
             object.removedIds = PlistReader.getIntArray(dict, "removedPlayerArray", object.removedIds);
             object.invitedPlayerIds = PlistReader.getIntArray(dict, "invitedPlayerArray", object.invitedPlayerIds);
             object.applicantIds = PlistReader.getIntArray(dict, "applicantPlayerArray", object.applicantIds);
+            object.reservationsPerPlayer = PlistReader.getInt(dict, "habitatReservationSettingNumber", object.reservationsPerPlayer);
+            object.reservationDays = PlistReader.getInt(dict, "habitatReservationSettingDuration", object.reservationDays);
             if (object.memberIds != null && object.memberCount == 0) {
                 object.memberCount = object.memberIds.length;
             }

@@ -147,9 +147,9 @@ public class ReservationListSections extends ToggleSection {
     this.filterType = filterType;
   }
 
-  /** Rows can be selected for managing while edit mode is on (the toggle is its inverse). */
+  /** The toggle is edit mode: rows get check boxes to select them; otherwise they are managed. */
   public void setEditMode(boolean editMode) {
-    setEnabled(!editMode);
+    setEnabled(editMode);
   }
 
   public void loadReservations(BkContext context) {

@@ -40,6 +40,8 @@ public class Alliance extends PublicAlliance {
         if (data.applicantIds != null) {
             applicantIds = data.applicantIds;
         }
+        maxReservations = data.reservationsPerPlayer >= 0 ? data.reservationsPerPlayer : maxReservations;
+        reservationPeriod = data.reservationDays >= 0 ? data.reservationDays : reservationPeriod;
     }
 
     @Override

@@ -81,8 +81,9 @@ public class HabitatReservation {
         return habitatId;
     }
 
+    /** When the reservation ends: the lists count down to it. */
     public BkDeviceDate getDate() {
-        return reservationDate;
+        return expirationDate;
     }
 
     public BkDeviceDate getRequestDate() {
