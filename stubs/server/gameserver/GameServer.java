@@ -157,6 +157,7 @@ public class GameServer {
         TransitActions.register(this);
         MapActions.register(this);
         ReservationActions.register(this);
+        MassActions.register(this);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();

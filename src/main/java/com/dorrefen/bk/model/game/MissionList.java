@@ -60,7 +60,7 @@ public class MissionList extends UpgradeableModelObjectList<Mission> {
         return result;
     }
 
-    /** The primary keys, comma separated, as saved in the preferences. */
+    /** The primary keys in parentheses, comma separated: "(1,2)", as saved and as sent. */
     public String serialize() {
         StringBuilder builder = new StringBuilder();
         for (Mission mission : this) {
@@ -69,7 +69,7 @@ public class MissionList extends UpgradeableModelObjectList<Mission> {
             }
             builder.append(mission.primaryKey);
         }
-        return builder.toString();
+        return "(" + builder + ")";
     }
 
     /** The missions saved with serialize that are still among the available ones. */
@@ -78,7 +78,7 @@ public class MissionList extends UpgradeableModelObjectList<Mission> {
         if (serialized == null || available == null) {
             return result;
         }
-        for (String key : serialized.split(",")) {
+        for (String key : serialized.replaceAll("[()]", "").split(",")) {
             try {
                 Mission mission = available.findByPrimaryKey(Integer.parseInt(key.trim()));
                 if (mission != null) {

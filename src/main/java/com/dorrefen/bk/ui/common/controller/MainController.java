@@ -15,8 +15,8 @@ public class MainController extends NavigationController {
     @Override
     public void openController(Class controllerClass, Bundle args) {
         Controller before = getCurrentController();
-        if (getContext() != null) {
-            getContext().updateSessionAliases();
+        if (getActivity() != null) {
+            getActivity().getSession();
         }
         super.openController(controllerClass, args);
         Controller after = getCurrentController();

@@ -53,9 +53,11 @@ public class IxroTraControllerRestock extends IxroTraHabitatsController {
 
     @Override
     protected void execute(BkSession session, List<Habitat> habitats) throws NetworkException {
+        List<Integer> ids = new java.util.ArrayList<>();
         for (Habitat habitat : habitats) {
-            int price = session.restockStorage(habitat.getId(), -1).requestInformation.paymentAmount;
-            session.restockStorage(habitat.getId(), price);
+            ids.add(habitat.getId());
         }
+        int price = session.restockHabitats(ids, -1).requestInformation.paymentAmount;
+        session.restockHabitats(ids, price);
     }
 }
