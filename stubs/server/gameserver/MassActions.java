@@ -17,37 +17,49 @@ import static gameserver.GameServer.dict;
 
 class MassActions {
 
+    /** The action in one castle, with what the request names for it. */
+    interface InCastle {
+        void run(World.Habitat habitat, NSObject value) throws GameServer.Refusal;
+    }
+
+    /**
+     * Runs the action in each castle the dictionary names; castles where it can't run are left
+     * out, and the request is refused only when it runs nowhere.
+     */
+    static NSDictionary each(GameServer.Request request, String name, InCastle action) throws GameServer.Refusal {
+        GameServer.Refusal refusal = null;
+        boolean ran = false;
+        for (Map.Entry<String, NSObject> e : dictionary(request, name).entrySet()) {
+            try {
+                action.run(own(request, e.getKey()), e.getValue());
+                ran = true;
+            } catch (GameServer.Refusal r) {
+                refusal = r;
+            }
+        }
+        if (!ran && refusal != null) {
+            throw refusal;
+        }
+        return request.world.answer(request.player);
+    }
+
     static void register(GameServer server) {
-        server.onWorld("HabitatAction/buildUnitsInHabitatDictionary", request -> {
-            for (Map.Entry<String, NSObject> e : dictionary(request, "unitsOfAmountDictionary").entrySet()) {
-                World.Habitat habitat = own(request, e.getKey());
-                for (Map.Entry<String, NSObject> unit : ((NSDictionary) e.getValue()).entrySet()) {
-                    recruit(request.world, habitat, Integer.parseInt(unit.getKey()), toInt(unit.getValue()));
-                }
-            }
-            return request.world.answer(request.player);
-        });
-        server.onWorld("HabitatAction/upgradeBuildings", request -> {
-            for (Map.Entry<String, NSObject> e : dictionary(request, "buildingOrderDictionary").entrySet()) {
-                upgrade(request.world, own(request, e.getKey()), toInt(e.getValue()));
-            }
-            return request.world.answer(request.player);
-        });
-        server.onWorld("HabitatAction/researchMultipleKnowledge", request -> {
-            for (Map.Entry<String, NSObject> e : dictionary(request, "knowledgeResearchDictionary").entrySet()) {
-                research(request.world, own(request, e.getKey()), toInt(e.getValue()));
-            }
-            return request.world.answer(request.player);
-        });
-        server.onWorld("HabitatAction/executeMissionsInHabitatDictionary", request -> {
-            for (Map.Entry<String, NSObject> e : dictionary(request, "habitatIDMissionIDArrayDictionary").entrySet()) {
-                World.Habitat habitat = own(request, e.getKey());
-                for (NSObject mission : ((NSArray) e.getValue()).getArray()) {
-                    mission(request.world, habitat, toInt(mission));
-                }
-            }
-            return request.world.answer(request.player);
-        });
+        server.onWorld("HabitatAction/buildUnitsInHabitatDictionary", request -> each(request, "unitsOfAmountDictionary",
+                (habitat, units) -> {
+                    for (Map.Entry<String, NSObject> unit : ((NSDictionary) units).entrySet()) {
+                        recruit(request.world, habitat, Integer.parseInt(unit.getKey()), toInt(unit.getValue()));
+                    }
+                }));
+        server.onWorld("HabitatAction/upgradeBuildings", request -> each(request, "buildingOrderDictionary",
+                (habitat, target) -> upgrade(request.world, habitat, toInt(target))));
+        server.onWorld("HabitatAction/researchMultipleKnowledge", request -> each(request, "knowledgeResearchDictionary",
+                (habitat, knowledge) -> research(request.world, habitat, toInt(knowledge))));
+        server.onWorld("HabitatAction/executeMissionsInHabitatDictionary", request -> each(request,
+                "habitatIDMissionIDArrayDictionary", (habitat, missions) -> {
+                    for (NSObject mission : ((NSArray) missions).getArray()) {
+                        mission(request.world, habitat, toInt(mission));
+                    }
+                }));
         server.onWorld("HabitatAction/restockResourceStorageInHabitatArray", request -> {
             List<Integer> ids = request.getIntList("habitatIDArray");
             int price = 0;
@@ -74,12 +86,8 @@ class MassActions {
         });
         server.onWorld("MarketAction/tradeResourcesForHabitatDictionary", request -> {
             int wanted = request.getInt("wantedResourceID");
-            for (Map.Entry<String, NSObject> e : dictionary(request, "habitatIDResourceAndUnitDictionary").entrySet()) {
-                World.Habitat habitat = own(request, e.getKey());
-                Map<Integer, Integer> given = Catalogue.intMap((NSDictionary) e.getValue(), "resourceDictionary");
-                exchange(request.world, habitat, wanted, given);
-            }
-            return request.world.answer(request.player);
+            return each(request, "habitatIDResourceAndUnitDictionary", (habitat, trade) -> exchange(request.world,
+                    habitat, wanted, Catalogue.intMap((NSDictionary) trade, "resourceDictionary")));
         });
     }
 

@@ -14,11 +14,6 @@ import java.util.*;
 @Config(qualifiers = "h2000dp")
 public class ScratchTest {
     static void p(String s) { System.out.println(s); }
-    static void dialog() {
-        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        p("DIALOG " + AppDriver.texts(d.getWindow().getDecorView()));
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-    }
     @Test
     public void run() throws Exception {
         GameServer server = GameServer.start();
@@ -26,13 +21,27 @@ public class ScratchTest {
             World world = server.worlds.get(1);
             AppDriver app = new AppDriver(server);
             app.playSeededPlayer();
-            app.activity.findViewById(R.id.bar_player_button).performClick(); AppDriver.settle();
-            AppDriver.clickRow(app.screenView(), "Event list1");
-            p("SCREEN " + app.screen().getClass() + " " + AppDriver.texts(app.screenView()));
-            AppDriver.clickRow(app.screenView(), "Carn");
-            p("SCREEN " + app.screen().getClass() + " " + AppDriver.texts(app.screenView()));
-            AppDriver.clickRow(app.screenView(), "Dunmore");
-            p("SCREEN " + app.screen().getClass() + " " + AppDriver.texts(app.screenView()) + " current " + app.activity.getBkContext().session.getHabitat().getId());
+            app.clickTitleButton(R.drawable.button_buildings);
+            AppDriver.clickRow(app.screenView(), "0");
+            for (String action : new String[] {"Habitat buildings", "Research", "Exchange resources"}) {
+                AppDriver.clickRow(app.screenView(), action);
+                p("SCREEN " + app.screen().getClass() + " " + AppDriver.texts(app.screenView()));
+                List<String> t = AppDriver.texts(app.screenView());
+                AppDriver.clickRow(app.screenView(), t.get(0));
+                p("SCREEN " + app.screen().getClass() + " " + AppDriver.texts(app.screenView()));
+                if (action.startsWith("Exchange")) {
+                    t = AppDriver.texts(app.screenView());
+                    AppDriver.clickRow(app.screenView(), t.get(0));
+                    p("SCREEN " + app.screen().getClass() + " " + AppDriver.texts(app.screenView()));
+                }
+                t = AppDriver.texts(app.screenView());
+                AppDriver.clickRow(app.screenView(), t.get(t.size() - 1));
+                AppDriver.settle(); AppDriver.settle();
+                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) p("DIALOG " + AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+                p("AFTER " + app.screen().getClass() + " orders " + world.orders.size() + " res " + world.habitats.get(12).resources);
+                while (!(app.screen() instanceof com.dorrefen.bk.ui.castle.ixrotra.IxroTraViewController)) { app.activity.onBackPressed(); AppDriver.settle(); }
+            }
+            p("REQ " + server.requests);
         } finally {
             server.stop();
         }

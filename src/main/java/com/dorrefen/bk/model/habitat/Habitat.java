@@ -1,6 +1,5 @@
 package com.dorrefen.bk.model.habitat;
 
-import android.graphics.Point;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
@@ -248,8 +247,9 @@ public class Habitat extends PublicHabitat {
         return distanceTo(other);
     }
 
-    public Point getPosition() {
-        return new Point(mapX, mapY);
+    /** The habitat's key in the trade lists sent to the market (its id). */
+    public int getPosition() {
+        return getId();
     }
 
     /** Level of the castle: how many buildings stand (the fortress centre counts as one level up). */
