@@ -60,7 +60,7 @@ public class HabitatUnitsOverviewControllerTest {
         assertEquals(List.of("Defending troops", "4", "Spearman", "Outbound defending troops", "6", "Spearman"),
                 AppDriver.texts(app.screenView()));
 
-        AppDriver.clickRow(app.screenView(), "Outbound defending troops");
+        AppDriver.clickRow(app.screenView(), "6");
         assertTrue(app.screen() instanceof HabitatUnitController);
         assertTrue(AppDriver.texts(app.screenView()).contains("Alesia"));
         app.clickTitleButton(R.drawable.button_troops_return);
