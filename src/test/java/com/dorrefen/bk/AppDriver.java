@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -21,17 +25,22 @@ import com.dorrefen.bk.account.EmailAccount;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.controller.NavigationController;
 import com.dorrefen.bk.controller.TabController;
+import com.dorrefen.bk.ui.map.MapController;
 import com.dorrefen.celtictribes.googleplay.activity.CwActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.mapview.HabitatMapView;
 import app.util.HashUtils;
 import gameserver.GameServer;
 
@@ -318,7 +327,7 @@ public class AppDriver {
                     View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
             View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (row != null && viewWithText(row, text) != null) {
+            if (row != null && list.getAdapter().isEnabled(i) && viewWithText(row, text) != null) {
                 return row;
             }
         }
@@ -536,5 +545,55 @@ public class AppDriver {
     /** Presses the title bar's right button of the screen on top (submit, send, ...). */
     public void pressRightButton() throws InterruptedException {
         tapTitleButtonOn(Controller.TitleButton.RIGHT);
+    }
+
+    /** The shown views of the class that the view holds, in order. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(view) && view.isShown()) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Opens the map tab and makes its surface ready (the display does that on a device; the test
+     * needs MapSurface as a shadow), then waits for the castles around the shown one.
+     */
+    public MapController showMap() throws InterruptedException {
+        activity.findViewById(R.id.bar_map_button).performClick();
+        settle();
+        readyMap();
+        settle(() -> server.requests.contains("world/1/MapAction/map"));
+        settle();
+        return (MapController) screen();
+    }
+
+    /** Makes the surface of the map shown ready (the map builds a new view when shown again). */
+    public void readyMap() throws InterruptedException {
+        for (HabitatMapView view : views(activity.getWindow().getDecorView(), HabitatMapView.class)) {
+            ((MapSurface) Shadow.extract(view)).create();
+        }
+        settle();
+    }
+
+    /** Taps the castle on the map, as a finger does. */
+    public void tapHabitat(int habitatId) throws InterruptedException {
+        MapController map = (MapController) screen();
+        HabitatMapView view = views(map.getView(), HabitatMapView.class).get(0);
+        Rect rect = map.getHabitatScreenRect(activity.getBkContext().session.database.getPublicHabitat(habitatId));
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        rect.offset(-location[0], -location[1]);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS);
+        settle();
     }
 }

@@ -44,6 +44,8 @@ public class Alliance extends PublicAlliance {
         if (data.sharingIds != null) {
             sharingIds = data.sharingIds;
         }
+        maxReservations = data.reservationsPerPlayer >= 0 ? data.reservationsPerPlayer : maxReservations;
+        reservationPeriod = data.reservationDays >= 0 ? data.reservationDays : reservationPeriod;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.dorrefen.bk.model.habitat;
 
-import android.graphics.Point;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
@@ -247,8 +246,9 @@ public class Habitat extends PublicHabitat {
         return distanceTo(other);
     }
 
-    public Point getPosition() {
-        return new Point(mapX, mapY);
+    /** The habitat's key in the trade lists sent to the market (its id). */
+    public int getPosition() {
+        return getId();
     }
 
     /** Level of the castle: how many buildings stand (the fortress centre counts as one level up). */
@@ -621,18 +621,16 @@ public class Habitat extends PublicHabitat {
         return list;
     }
 
-    /** Attackers standing here. */
+    /** Groups standing here (the garrison, support and attackers). */
     public HabitatUnitsList getIncomingUnits() {
         refresh();
-        HabitatUnitsList list = new HabitatUnitsList();
-        list.addAll(localUnits.filterAttacking(getId(), true));
-        list.addAll(remoteUnits);
-        return list;
+        return localUnits;
     }
 
+    /** All groups standing here: the overview counts attackers and defenders from it. */
     public HabitatUnitsList getAttackUnits() {
         refresh();
-        return localUnits.filterAttacking(getId(), true);
+        return localUnits;
     }
 
     /** Own groups standing in other habitats. */
