@@ -1,7 +1,7 @@
 /*
  * Part of the game-server stand-in (see GameServer): the players' reports. What happens in the
- * world makes them (add(...); transitArrived(...) for a transit that reached its destination),
- * and the ReportAction requests list, show and publish them. A report holds what the client's
+ * world makes them (TransitActions: a transit that arrived, a battle, a spy), and the ReportAction
+ * requests list, show and publish them. A report holds what the client's
  * ReportHeader and JalraLia parsers read: id, date, habitat, type, published and the content.
  */
 package gameserver;
@@ -24,9 +24,8 @@ public class Reports {
     public static final int BATTLE_ROUND_FINISHED = 1;
     public static final int TRANSIT_FINISHED = 2;
     public static final int DELIVERED_RESOURCES = 3;
-    /** A battle party's side, as the client's BattleType numbers it. */
-    static final int HABITAT = 0;
-    static final int ATTACKER = 2;
+    public static final int SPY_FINISHED = 5;
+    public static final int SPY_CAPTURED = 6;
 
     public static class Report {
         public final int id;
@@ -54,12 +53,11 @@ public class Reports {
         return STORES.computeIfAbsent(world, w -> new ArrayList<>());
     }
 
-    /** A report for the owner of the habitat it is about. */
-    public static Report add(World.Habitat habitat, int type, NSDictionary content) {
-        World world = habitat.owner.world;
-        Report report = new Report(world.newIntId(), habitat.owner, habitat, type, world.now(), content);
-        of(world).add(report);
-        return report;
+    /** A report for the player (none for a castle of nobody) about the habitat. */
+    public static void add(World world, World.Player owner, World.Habitat habitat, int type, NSDictionary content) {
+        if (owner != null) {
+            of(world).add(new Report(world.newIntId(), owner, habitat, type, world.now(), content));
+        }
     }
 
     /**
@@ -71,41 +69,14 @@ public class Reports {
         NSDictionary content = dict("transitType", transitType, "sourceHabitat", habitat(source),
                 "destinationHabitat", habitat(destination), "unitDictionary", intMap(units),
                 "resourceDictionary", intMap(resources));
-        add(source, TRANSIT_FINISHED, content);
-        if (destination.owner != null && destination.owner != source.owner && !resources.isEmpty()) {
-            add(destination, DELIVERED_RESOURCES, content);
+        World world = source.owner.world;
+        add(world, source.owner, source, TRANSIT_FINISHED, content);
+        if (destination.owner != source.owner && !resources.isEmpty()) {
+            add(world, destination.owner, destination, DELIVERED_RESOURCES, content);
         }
     }
 
-    /**
-     * A battle round was fought at the destination: the attacker's units and losses against the
-     * units at home there and their losses. Attacker and defender each get a battle report.
-     */
-    public static void battleRound(World.Habitat source, World.Habitat destination, Map<Integer, Integer> attackers,
-                                   Map<Integer, Integer> attackerLosses, Map<Integer, Integer> defenders,
-                                   Map<Integer, Integer> defenderLosses) {
-        NSDictionary attack = party(source, ATTACKER, attackers, attackerLosses);
-        NSDictionary defense = party(destination, HABITAT, defenders, defenderLosses);
-        NSDictionary content = dict("offenderUnitDictionary", attack,
-                "ownOffenderUnitDictionary", dict(String.valueOf(source.id), attack),
-                "defenderUnitDictionary", dict(String.valueOf(destination.id), defense),
-                "battlePartyDictionary", dict(String.valueOf(source.id), attack, String.valueOf(destination.id), defense),
-                "sourceHabitat", habitat(source), "destinationHabitat", habitat(destination), "transitType", 2);
-        content.put("battleType", ATTACKER);
-        add(source, BATTLE_ROUND_FINISHED, content);
-        if (destination.owner != null) {
-            NSDictionary defenderContent = new NSDictionary();
-            defenderContent.putAll(content);
-            defenderContent.put("battleType", HABITAT);
-            add(destination, BATTLE_ROUND_FINISHED, defenderContent);
-        }
-    }
-
-    private static NSDictionary party(World.Habitat habitat, int battleType, Map<Integer, Integer> units, Map<Integer, Integer> losses) {
-        return dict("habitatDictionary", habitat(habitat), "battleType", battleType, "unitDictionary", intMap(units),
-                "lossDictionary", intMap(losses));
-    }
-
+    /** A castle as the reports name it. */
     static NSDictionary habitat(World.Habitat habitat) {
         return dict("id", habitat.id, "name", habitat.name, "mapX", habitat.mapX, "mapY", habitat.mapY,
                 "idPlayer", habitat.owner == null ? null : habitat.owner.id,

@@ -6,7 +6,7 @@
  * time passes: support stations its units (HabitatUnit groups, in the castles' local and remote arrays),
  * a transport delivers its resources and returns, an attack fights a simple battle from the
  * catalogue's battle values, a spy looks at the castle, and the ways back bring the units home.
- * Battles and spies leave reports (see Reports), which the report actions list.
+ * Arrivals, battles and spies leave reports (see Reports), which the report actions list.
  */
 package gameserver;
 
@@ -74,65 +74,12 @@ public class TransitActions {
         }
     }
 
-    /** The reports of a world's players: what the client's report parsers read, per player. */
-    public static class Reports {
-        /** One report: ReportHeader's fields, with JalraLia's under content. */
-        public static class Report {
-            public final int id;
-            public final World.Player player;
-            public final long date;
-            public final int habitat;
-            public final int type;
-            public boolean published;
-            public boolean read;
-            public final NSDictionary content;
-
-            Report(int id, World.Player player, long date, int habitat, int type, NSDictionary content) {
-                this.id = id;
-                this.player = player;
-                this.date = date;
-                this.habitat = habitat;
-                this.type = type;
-                this.content = content;
-            }
-
-            /** The report as the client's ReportHeader reads it. */
-            public NSDictionary header() {
-                return dict("id", id, "date", new Date(date), "habitat", habitat, "type", type,
-                        "published", published, "content", content);
-            }
-        }
-
-        public static final int BATTLE = 1;
-        public static final int SPY_FINISHED = 5;
-        public static final int SPY_CAPTURED = 6;
-
-        public final List<Report> all = new ArrayList<>();
-
-        public List<Report> of(World.Player player) {
-            List<Report> out = new ArrayList<>();
-            for (Report report : all) {
-                if (report.player == player) {
-                    out.add(report);
-                }
-            }
-            return out;
-        }
-
-        void add(World world, World.Player player, World.Habitat habitat, int type, NSDictionary content) {
-            if (player != null) {
-                all.add(new Report(world.newIntId(), player, world.now(), habitat.id, type, content));
-            }
-        }
-    }
-
     private static final Map<World, TransitActions> WORLDS = new HashMap<>();
 
     public final World world;
     public final List<Transit> transits = new ArrayList<>();
     public final List<Transit> arrived = new ArrayList<>();
     public final List<Group> groups = new ArrayList<>();
-    public final Reports reports = new Reports();
 
     TransitActions(World world) {
         this.world = world;
@@ -394,9 +341,11 @@ public class TransitActions {
         switch (transit.type) {
             case DEFENSE:
                 station(to, transit.source, transit.units);
+                Reports.transitArrived(DEFENSE, transit.source, to, transit.units, transit.resources);
                 break;
             case TRANSPORT:
                 to.add(transit.resources);
+                Reports.transitArrived(TRANSPORT, transit.source, to, transit.units, transit.resources);
                 add(TRANSPORT + 1, to, transit.source, transit.units, new HashMap<>(),
                         transit.end + slowest(transit.units) * (long) distance(to, transit.source) * 1000);
                 break;
@@ -503,12 +452,16 @@ public class TransitActions {
             add(ATTACK + 1, to, transit.source, survivors, new HashMap<>(),
                     transit.end + slowest(survivors) * (long) distance(to, transit.source) * 1000);
         }
+        NSDictionary parties = new NSDictionary();
+        parties.putAll(defenderParties);
+        parties.put(String.valueOf(transit.source.id), offender);
         for (boolean attacker : new boolean[] {true, false}) {
             NSDictionary content = dict("transitType", ATTACK, "battleType", attacker ? 2 : 0,
-                    "successful", attacker == won, "sourceHabitat", reportHabitat(transit.source),
-                    "destinationHabitat", reportHabitat(to), "offenderUnitDictionary", offender,
-                    "defenderUnitDictionary", defenderParties);
-            reports.add(world, attacker ? transit.source.owner : to.owner, to, Reports.BATTLE, content);
+                    "successful", attacker == won, "sourceHabitat", Reports.habitat(transit.source),
+                    "destinationHabitat", Reports.habitat(to), "offenderUnitDictionary", offender,
+                    "ownOffenderUnitDictionary", attacker ? dict(String.valueOf(transit.source.id), offender) : null,
+                    "defenderUnitDictionary", defenderParties, "battlePartyDictionary", parties);
+            Reports.add(world, attacker ? transit.source.owner : to.owner, to, Reports.BATTLE_ROUND_FINISHED, content);
         }
     }
 
@@ -519,14 +472,8 @@ public class TransitActions {
     }
 
     NSDictionary party(World.Habitat habitat, Map<Integer, Integer> units, Map<Integer, Integer> losses, int battleType) {
-        return dict("habitatDictionary", reportHabitat(habitat), "unitDictionary", intMap(new HashMap<>(units)),
+        return dict("habitatDictionary", Reports.habitat(habitat), "unitDictionary", intMap(new HashMap<>(units)),
                 "lossDictionary", intMap(losses), "battleType", battleType);
-    }
-
-    static NSDictionary reportHabitat(World.Habitat habitat) {
-        return dict("id", habitat.id, "name", habitat.name, "mapX", habitat.mapX, "mapY", habitat.mapY,
-                "nick", habitat.owner == null ? null : habitat.owner.nick,
-                "idPlayer", habitat.owner == null ? null : habitat.owner.id);
     }
 
     /** A spy sees the castle when it carries more copper than the castle holds; else it is caught. */
@@ -535,7 +482,7 @@ public class TransitActions {
         int copper = transit.resources.getOrDefault(COPPER, 0);
         boolean seen = copper > to.amount(COPPER);
         NSDictionary content = dict("transitType", SPY, "successful", seen, "copperAmount", copper,
-                "sourceHabitat", reportHabitat(transit.source), "destinationHabitat", reportHabitat(to));
+                "sourceHabitat", Reports.habitat(transit.source), "destinationHabitat", Reports.habitat(to));
         if (seen) {
             Map<Integer, Integer> units = new HashMap<>(to.units);
             Map<Integer, Integer> resources = new HashMap<>();
@@ -555,9 +502,9 @@ public class TransitActions {
             content.put("resourceDictionary", intMap(resources));
             content.put("buildings", intMap(buildings));
         } else {
-            reports.add(world, to.owner, to, Reports.SPY_CAPTURED, content);
+            Reports.add(world, to.owner, to, Reports.SPY_CAPTURED, content);
         }
-        reports.add(world, transit.source.owner, to, Reports.SPY_FINISHED, content);
+        Reports.add(world, transit.source.owner, to, Reports.SPY_FINISHED, content);
     }
 
     // ------------------------------------------------------------------ what players see

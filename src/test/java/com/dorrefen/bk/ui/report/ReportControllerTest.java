@@ -18,12 +18,12 @@ import java.util.Map;
 
 import gameserver.GameServer;
 import gameserver.Reports;
+import gameserver.TransitActions;
 import gameserver.World;
 
 /**
- * J28: reports of a transport and of an attack that arrive as the world's time passes (the
- * arrival is a timed event of the stand-in's world that makes the reports the transit code
- * makes), listed, shown, published, and the battle's parties shown.
+ * J28: reports of a transport and of an attack that arrive as the world's time passes, listed,
+ * shown, published, and the battle's parties shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportControllerTest {
@@ -47,10 +47,9 @@ public class ReportControllerTest {
         World world = server.worlds.get(1);
         World.Habitat dunmore = world.habitats.get(11);
         World.Habitat alesia = world.habitats.get(21);
-        world.queue("transit", dunmore, 0, 0, 60,
-                () -> Reports.transitArrived(4, dunmore, alesia, Map.of(10001, 2), Map.of(1, 100)));
-        world.queue("transit", dunmore, 0, 0, 60,
-                () -> Reports.battleRound(dunmore, alesia, Map.of(1, 10), Map.of(1, 4), alesia.units, Map.of(1, 6)));
+        TransitActions moves = TransitActions.of(world);
+        moves.add(TransitActions.TRANSPORT, dunmore, alesia, Map.of(10001, 2), Map.of(1, 100), world.now() + 60000);
+        moves.add(TransitActions.ATTACK, dunmore, alesia, Map.of(1, 10), Map.of(), world.now() + 60000);
         world.passTime(121000);
         app.playSeededPlayer();
 
@@ -71,6 +70,6 @@ public class ReportControllerTest {
         AppDriver.clickRow(app.screenView(), "Battle");
         AppDriver.clickRow(app.screenView(), "Survivors");
         AppDriver.settle(() -> app.screen() instanceof ReportBattleDetailController);
-        assertEquals(List.of("Your attacking units", "Dunmore", "Survivors", "10", "Losses", "4"), AppDriver.rows(app.screenView()));
+        assertEquals(List.of("Your attacking units", "Dunmore", "Survivors", "10", "Losses", "10"), AppDriver.rows(app.screenView()));
     }
 }

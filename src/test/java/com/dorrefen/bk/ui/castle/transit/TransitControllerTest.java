@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import gameserver.GameServer;
+import gameserver.Reports;
 import gameserver.TransitActions;
 import gameserver.World;
 
@@ -77,8 +78,8 @@ public class TransitControllerTest {
         AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains("Carn"));
         assertEquals(198, world.players.get(1).gold);
         assertEquals(400, app.activity.getBkContext().session.getHabitat().getResources().get(1).getAmount());
-        TransitActions.Reports.Report report = moves.reports.of(world.players.get(1)).get(0);
-        assertEquals(TransitActions.Reports.BATTLE, report.type);
+        Reports.Report report = Reports.of(world).stream()
+                .filter(made -> made.owner == world.players.get(1) && made.type == Reports.BATTLE_ROUND_FINISHED).findFirst().get();
         assertEquals(true, report.content.get("successful").toJavaObject());
 
         // the attackers come home when their way back ends
