@@ -298,6 +298,9 @@ public class AppDriver {
     public static List<String> rows(View view) {
         ListView list = list(view);
         List<String> out = new ArrayList<>();
+        if (list != null) {
+            layout(list);
+        }
         for (int i = 0; list != null && i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
@@ -309,29 +312,48 @@ public class AppDriver {
     /** Scrolls the view's list to the row that shows the text and taps it. */
     public static void clickRow(View view, String text) throws InterruptedException {
         ListView list = list(view);
-        View row = row(list, text);
+        View row = row(list, text, true);
         list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
         settle();
     }
 
     /** Scrolls the view's list to the row that shows the text and taps the row's view with the id. */
     public static void clickInRow(View view, String text, int id) throws InterruptedException {
-        row(list(view), text).findViewById(id).performClick();
+        row(list(view), text, false).findViewById(id).performClick();
         settle();
     }
 
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (row != null && list.getAdapter().isEnabled(i) && viewWithText(row, text) != null) {
-                return row;
-            }
+    /** Scrolls the screen's list to the row that shows the text. */
+    public static View row(View screen, String text) {
+        return row(list(screen), text, false);
+    }
+
+    /** The row that shows the text; a tapped row must be enabled, as a header isn't. */
+    private static View row(ListView list, String text, boolean tapped) {
+        while (list.canScrollList(-1)) {
+            list.scrollListBy(-list.getHeight());
+            layout(list);
         }
-        throw new AssertionError("No row shows " + text + ": " + rows(list));
+        while (true) {
+            for (int shown = 0; shown < list.getChildCount(); shown++) {
+                View row = list.getChildAt(shown);
+                if ((!tapped || list.getAdapter().isEnabled(list.getFirstVisiblePosition() + shown)) && viewWithText(row, text) != null) {
+                    return row;
+                }
+            }
+            if (!list.canScrollList(1)) {
+                throw new AssertionError("No row shows " + text + ": " + rows(list));
+            }
+            list.scrollListBy(list.getHeight() / 2);
+            layout(list);
+        }
+    }
+
+    /** Lays the list out again, as the next frame would. */
+    private static void layout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     /** Taps the title bar's button that shows the icon. */
@@ -480,54 +502,6 @@ public class AppDriver {
                 return false;
             }
         }
-        return true;
-    }
-
-    /** Scrolls the screen's list to the row that shows the text. */
-    public static View row(View screen, String text) throws InterruptedException {
-        ListView list = screen.findViewById(R.id.list);
-        for (boolean more = scroll(list, true); more; more = scroll(list, false)) {
-            View row = viewWithText(list, text);
-            if (row != null) {
-                while (row.getParent() != list) {
-                    row = (View) row.getParent();
-                }
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    /** The texts of all the rows of the screen's list, scrolled through. */
-    public static List<String> rowTexts(View screen) throws InterruptedException {
-        ListView list = screen.findViewById(R.id.list);
-        java.util.Map<Integer, List<String>> rows = new java.util.TreeMap<>();
-        for (boolean more = scroll(list, true); more; more = scroll(list, false)) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                List<String> texts = new ArrayList<>();
-                collect(list.getChildAt(i), texts);
-                rows.put(list.getFirstVisiblePosition() + i, texts);
-            }
-        }
-        List<String> out = new ArrayList<>();
-        for (List<String> texts : rows.values()) {
-            out.addAll(texts);
-        }
-        return out;
-    }
-
-    /** Scrolls the list to its top, or on by half a page; false at its end. */
-    private static boolean scroll(ListView list, boolean toTop) throws InterruptedException {
-        if (toTop) {
-            while (list.canScrollList(-1)) {
-                list.scrollListBy(-list.getHeight());
-            }
-        } else if (list.canScrollList(1)) {
-            list.scrollListBy(list.getHeight() / 2);
-        } else {
-            return false;
-        }
-        settle();
         return true;
     }
 

@@ -121,7 +121,7 @@ public class SettingsControllerTest {
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
         activity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         AppDriver.settle();
-        assertTrue(AppDriver.rowTexts(app.screenView()).contains("42"));
+        assertTrue(AppDriver.rows(app.screenView()).contains("42"));
     }
 
     @Test
@@ -136,20 +136,20 @@ public class SettingsControllerTest {
         assertTrue(app.screen() instanceof DebugMemoryController);
         AppDriver.clickRow(app.screenView(), "Database-State");
         assertTrue(app.screen() instanceof DebugDatabaseController);
-        assertTrue(AppDriver.rowTexts(app.screenView()).contains("Players: " + server.worlds.get(1).players.size()));
+        assertTrue(AppDriver.rows(app.screenView()).contains("Players: " + server.worlds.get(1).players.size()));
         app.activity.onBackPressed();
         app.activity.onBackPressed();
         AppDriver.settle();
 
         AppDriver.clickRow(app.screenView(), "Open Laboratory");
         assertTrue(app.screen() instanceof DebugLaboratoryController);
-        assertTrue(AppDriver.rowTexts(app.screenView()).contains("Automatically accept gold spending"));
+        assertTrue(AppDriver.rows(app.screenView()).contains("Automatically accept gold spending"));
         app.activity.onBackPressed();
         AppDriver.settle();
 
         AppDriver.clickRow(app.screenView(), "See Default values from this world");
         assertTrue(app.screen() instanceof DebugDefaultValuesController);
-        List<String> values = AppDriver.rowTexts(app.screenView());
+        List<String> values = AppDriver.rows(app.screenView());
         assertEquals(server.url("/forum"), values.get(values.indexOf("globalForum") + 1));
     }
 }

@@ -52,7 +52,7 @@ public class BillingControllerTest {
         AppDriver.settle();
         AppDriver.clickRow(app.screenView(), "200");
         AppDriver.settle(() -> app.screen() instanceof BillingController && AppDriver.texts(app.screenView()).contains("550 Gold"));
-        List<String> texts = AppDriver.rowTexts(app.screenView());
+        List<String> texts = AppDriver.rows(app.screenView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Gold", "200", "100 Gold", "550 Gold", "Gold videos")));
 
         AppDriver.clickRow(app.screenView(), "550 Gold");
@@ -64,7 +64,7 @@ public class BillingControllerTest {
         // the video-ad offer: the ad network has nothing to show
         AppDriver.clickRow(app.screenView(), "Gold videos");
         assertEquals(200, server.worlds.get(1).players.get(1).gold);
-        assertTrue(AppDriver.rowTexts(app.screenView()).contains("200"));
+        assertTrue(AppDriver.rows(app.screenView()).contains("200"));
         assertTrue(server.requests.contains("world/1/StoreAction/productArray"));
     }
 }

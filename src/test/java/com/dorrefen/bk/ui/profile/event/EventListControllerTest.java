@@ -3,8 +3,10 @@ package com.dorrefen.bk.ui.profile.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.dorrefen.bk.AppDriver;
 import com.dorrefen.bk.R;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import gameserver.GameServer;
@@ -56,7 +59,7 @@ public class EventListControllerTest {
         AppDriver.settle();
         AppDriver.clickRow(app.screenView(), app.activity.getString(R.string.event_list1));
         assertTrue(app.screen() instanceof EventListController);
-        List<String> quests = AppDriver.rowTexts(app.screenView());
+        List<String> quests = AppDriver.rows(app.screenView());
         assertTrue(quests.toString(), quests.containsAll(List.of("Quest", "Rule two castles", "2/2 castles",
                 "Grow to 500 points", "220/500 points")));
 
@@ -67,14 +70,9 @@ public class EventListControllerTest {
         accept("Rule two castles");
         AppDriver.settle(() -> server.worlds.get(1).players.get(1).gold == 220);
         assertEquals(220, server.worlds.get(1).players.get(1).gold);
-        AppDriver.settle(() -> {
-            try {
-                return !AppDriver.rowTexts(app.screenView()).contains("Rule two castles");
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        quests = AppDriver.rowTexts(app.screenView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350)); // the list is refreshed after 350 ms
+        AppDriver.settle();
+        quests = AppDriver.rows(app.screenView());
         assertFalse(quests.toString(), quests.contains("Rule two castles"));
         assertTrue(quests.contains("Grow to 500 points"));
     }
