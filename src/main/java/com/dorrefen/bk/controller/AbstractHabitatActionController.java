@@ -48,7 +48,7 @@ public abstract class AbstractHabitatActionController extends Controller impleme
 	
 	public void updateTitleBar() {
 		setTitle(Session.current.selectedHabitat().name);
-		updateTitleBar();
+		super.updateTitleBar();
 	}
 
 	public void setupHeader() {

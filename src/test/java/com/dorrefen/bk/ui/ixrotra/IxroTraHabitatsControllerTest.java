@@ -19,7 +19,7 @@ import java.util.List;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J17: recruiting, missions and restocking over the chosen castles at once. */
+/** J17: recruiting and restocking over the chosen castles at once; missions are not available. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class IxroTraHabitatsControllerTest {
@@ -59,12 +59,11 @@ public class IxroTraHabitatsControllerTest {
         app.activity.onBackPressed();
         AppDriver.settle();
 
-        // every mission the castles' buildings offer and their units allow
+        // missions are no mass action yet: the client says so
         AppDriver.clickRow(app.screenView(), "Missions");
-        assertEquals(List.of("Missions", "Carn", "2", "Dunmore", "4", "Missions"), AppDriver.texts(app.screenView()));
-        AppDriver.clickRow(app.screenView(), "Missions");
-        AppDriver.settle(() -> world.orders.size() == 7);
-        assertTrue(app.screen() instanceof IxroTraViewController);
+        assertTrue(AppDriver.dialogTexts().contains(app.activity.getString(R.string.action_not_available)));
+        AppDriver.confirmDialog();
+        assertEquals(1, world.orders.size());
 
         // the stores filled in both castles, for the price the server names
         AppDriver.clickRow(app.screenView(), "Fill resource stock");

@@ -53,11 +53,9 @@ public class IxroTraControllerRestock extends IxroTraHabitatsController {
 
     @Override
     protected void execute(BkSession session, List<Habitat> habitats) throws NetworkException {
-        List<Integer> ids = new java.util.ArrayList<>();
         for (Habitat habitat : habitats) {
-            ids.add(habitat.getId());
+            int price = session.restockStorage(habitat.getId(), -1).requestInformation.paymentAmount;
+            session.restockStorage(habitat.getId(), price);
         }
-        int price = session.restockHabitats(ids, -1).requestInformation.paymentAmount;
-        session.restockHabitats(ids, price);
     }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.dorrefen.bk.AppDriver;
+import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.dialog.TrackableEventDialog;
 
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -68,7 +70,8 @@ public class EventListControllerTest {
         assertFalse(server.requests.contains("world/1/TrackableEventAction/batch"));
 
         accept("Rule two castles");
-        AppDriver.settle(() -> server.worlds.get(1).players.get(1).gold == 220);
+        BkContext context = (BkContext) RuntimeEnvironment.getApplication();
+        AppDriver.settle(() -> context.session.player.getGold() == 220);
         assertEquals(220, server.worlds.get(1).players.get(1).gold);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350)); // the list is refreshed after 350 ms
         AppDriver.settle();
