@@ -88,7 +88,7 @@ public class AllianceControllerTest {
 
     @Test
     public void anEmptyNameIsNotSent() throws Exception {
-        found("");
+        AppDriver.typeAndSend(AppDriver.edits(app.screenView()).get(0), "");
         assertTrue(dialogText().contains(app.activity.getString(R.string.please_enter_alliance_name)));
         assertFalse(server.requests.contains("world/1/AllianceAction/createAlliance"));
     }
