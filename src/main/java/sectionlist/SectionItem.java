@@ -103,14 +103,12 @@ public class SectionItem {
             return withSelectable(clickable);
         }
 
-        /** The sub type that the sections switch on (an object item's type). */
         public SectionItemBuilder subType(int subType) {
-            return withSubType(subType).withType(subType);
+            return withSubType(subType);
         }
 
-        /** The sections that build items with this read the row type from it. */
         public SectionItemBuilder setSubType(int subType) {
-            return subType(subType);
+            return withSubType(subType);
         }
 
         public SectionItemBuilder setType(int type) {
