@@ -16,16 +16,14 @@ public class Accounts {
         public String login;
         public String password;
         public String email;
-        public final String deviceId;
         /** The player of this account in each world it plays, by world id. */
         public final Map<Integer, Integer> players = new HashMap<>();
         /** The time a lost password was last asked for. */
         long recoveryRequested;
 
-        Account(String login, String password, String deviceId) {
+        Account(String login, String password) {
             this.login = login;
             this.password = password;
-            this.deviceId = deviceId;
         }
     }
 
@@ -33,7 +31,7 @@ public class Accounts {
 
     Accounts(Catalogue catalogue) {
         for (Catalogue.SeedAccount seed : catalogue.accounts()) {
-            Account account = new Account(seed.email, seed.password, null);
+            Account account = new Account(seed.email, seed.password);
             account.email = seed.email;
             byLogin.put(seed.email, account);
         }
@@ -55,7 +53,7 @@ public class Accounts {
         }
         Account account = byLogin.get(login.toLowerCase(Locale.US));
         if (account == null && login.equals(params.get("deviceId"))) {
-            account = new Account(login, password, login);
+            account = new Account(login, password);
             byLogin.put(login.toLowerCase(Locale.US), account);
         }
         return account != null && account.password.equals(password) ? account : null;

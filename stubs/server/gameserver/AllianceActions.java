@@ -1,9 +1,10 @@
 /*
  * Part of the game-server stand-in (see GameServer): the alliances. Founding, changing, leaving
  * and disbanding an alliance; invitations and applications; the members' permissions and their
- * dismissal; diplomatic relations; sharings between alliances; an alliance's information and the
- * alliance ranking; and the alliance's newsfeed (BriroRia) of what the members did. Every change
- * checks the acting member's permission bits as the client shows them (-1: all of them).
+ * dismissal; diplomatic relations; sharings between alliances (of the type the client asks for);
+ * an alliance's information and its rank (the ranking lists are RankingActions'); and the
+ * alliance's newsfeed (BriroRia) of what the members did. Every change checks the acting member's
+ * permission bits as the client shows them (-1: all of them).
  */
 package gameserver;
 
@@ -47,12 +48,15 @@ public class AllianceActions {
         final String id;
         final World.Alliance source;
         final World.Alliance target;
+        /** The sharing's type, as the requesting client sent it. */
+        final int type;
         public boolean accepted;
 
-        Sharing(String id, World.Alliance source, World.Alliance target) {
+        Sharing(String id, World.Alliance source, World.Alliance target, int type) {
             this.id = id;
             this.source = source;
             this.target = target;
+            this.type = type;
         }
     }
 
@@ -69,8 +73,6 @@ public class AllianceActions {
     public final List<Relation> relations = new ArrayList<>();
     public final List<Sharing> sharings = new ArrayList<>();
     public final List<NSDictionary> newsfeed = new ArrayList<>();
-    /** Discussions started by mass mails, each followed by its first entry. */
-    final List<NSDictionary> discussions = new ArrayList<>();
 
     AllianceActions(World world) {
         this.world = world;
@@ -111,7 +113,7 @@ public class AllianceActions {
         on(server, "allianceInformation", (a, r) -> a.alliance(r.getInt("id")));
         server.onWorld("AllianceSharingAction/requestSharing", answer((a, r) -> {
             for (int id : r.getIntList("allianceIdArray")) {
-                a.requestSharing(r.player, a.alliance(id));
+                a.requestSharing(r.player, a.alliance(id), r.getInt("sharingType"));
             }
         }));
         server.onWorld("AllianceSharingAction/acceptSharing", answer((a, r) -> {
@@ -139,23 +141,6 @@ public class AllianceActions {
             ((NSDictionary) answer.get("Data")).put("BriroRia", GameServer.array(entries));
             return answer;
         });
-        // a mass mail to members is a discussion (the messages' part of the stand-in may answer it already)
-        server.onWorldUnlessTaken("DiscussionAction/createDiscussion", answer((a, r) -> {
-            List<Integer> players = new ArrayList<>(List.of(r.player.id));
-            for (int id : r.getIntList("receivingPlayerArray")) {
-                players.add(a.player(id).id);
-            }
-            if (r.get("content") == null || r.get("content").isEmpty() || players.size() < 2) {
-                throw new GameServer.Refusal("Content or subject are not defined.");
-            }
-            String id = a.world.newId();
-            a.discussions.add(dict("id", id, "title", r.get("subject"), "playerArray", players, "lastEntryDate",
-                    new Date(a.world.now()), "discussionEntryArray", List.of(id + "-1")));
-            a.discussions.add(dict("id", id + "-1", "creationDate", new Date(a.world.now()), "player", r.player.id,
-                    "content", r.get("content")));
-        }));
-        server.onWorldUnlessTaken("AllianceAction/showRankingV2", request -> of(request.world).ranking(request, false));
-        server.onWorldUnlessTaken("AllianceAction/showRankingByAverage", request -> of(request.world).ranking(request, true));
     }
 
     private static void on(GameServer server, String method, Step step) {
@@ -313,8 +298,8 @@ public class AllianceActions {
         event(INVITED, actor, player, null);
     }
 
-    public void requestSharing(World.Player actor, World.Alliance target) throws GameServer.Refusal {
-        sharings.add(new Sharing(world.newId(), member(actor, PERMISSIONS), target));
+    public void requestSharing(World.Player actor, World.Alliance target, int type) throws GameServer.Refusal {
+        sharings.add(new Sharing(world.newId(), member(actor, PERMISSIONS), target, type));
     }
 
     void acceptInvitation(World.Player player, World.Alliance alliance) throws GameServer.Refusal {
@@ -385,44 +370,14 @@ public class AllianceActions {
 
     // ------------------------------------------------------------------ answers
 
-    private List<World.Alliance> ranked(boolean byAverage) {
+    private List<World.Alliance> ranked() {
         List<World.Alliance> ranked = new ArrayList<>(world.alliances.values());
-        ranked.sort(Comparator.comparingInt((World.Alliance a) -> byAverage ? average(a) : a.points()).reversed());
+        ranked.sort(Comparator.comparingInt(World.Alliance::points).reversed());
         return ranked;
-    }
-
-    private static int average(World.Alliance alliance) {
-        int members = alliance.members().size();
-        return members == 0 ? 0 : alliance.points() / members;
-    }
-
-    /** The alliances ranked from start to end (ranks counted from 1). */
-    NSDictionary ranking(GameServer.Request request, boolean byAverage) throws GameServer.Refusal {
-        List<World.Alliance> ranked = ranked(byAverage);
-        List<NSDictionary> entries = new ArrayList<>();
-        for (int rank = Math.max(1, request.getInt("start")); rank <= Math.min(ranked.size(), request.getInt("end")); rank++) {
-            World.Alliance alliance = ranked.get(rank - 1);
-            entries.add(dict("id", alliance.id, "name", alliance.name, "points", alliance.points(), "rank",
-                    ranked(false).indexOf(alliance) + 1, "pointsAverage", average(alliance), "rankAverage",
-                    ranked(true).indexOf(alliance) + 1));
-        }
-        return dict("ranking", entries);
     }
 
     /** What the viewer sees of the alliances: ranks, and of the own alliance its invitations, applicants, relations and sharings. */
     void addTo(World.Player viewer, NSDictionary data) {
-        if (!discussions.isEmpty()) {
-            List<NSDictionary> threads = new ArrayList<>();
-            List<NSDictionary> entries = new ArrayList<>();
-            for (int i = 0; i < discussions.size(); i += 2) {
-                if (Catalogue.intList(discussions.get(i), "playerArray").contains(viewer.id)) {
-                    threads.add(discussions.get(i));
-                    entries.add(discussions.get(i + 1));
-                }
-            }
-            data.put("Discussion", GameServer.array(threads));
-            data.put("DiscussionEntry", GameServer.array(entries));
-        }
         List<Integer> invitedBy = new ArrayList<>();
         for (Map.Entry<World.Alliance, Set<World.Player>> e : invitations.entrySet()) {
             if (e.getValue().contains(viewer)) {
@@ -433,7 +388,7 @@ public class AllianceActions {
         own.put("allianceInvitationArray", GameServer.array(invitedBy));
         World.Alliance applied = applications.get(viewer);
         own.put("allianceApplicationArray", GameServer.array(applied == null ? List.of() : List.of(applied.id)));
-        List<World.Alliance> ranked = ranked(false);
+        List<World.Alliance> ranked = ranked();
         for (NSObject o : ((NSArray) data.get("Alliance")).getArray()) {
             NSDictionary entry = (NSDictionary) o;
             World.Alliance alliance = world.alliances.get(Catalogue.intOf(entry, "id"));
@@ -469,7 +424,7 @@ public class AllianceActions {
             if (sharing.source == alliance || sharing.target == alliance) {
                 sharingIds.add(sharing.id);
                 sharingList.add(dict("id", sharing.id, "sourceAlliance", sharing.source.id, "destinationAlliance",
-                        sharing.target.id, "accepted", sharing.accepted, "type", 1));
+                        sharing.target.id, "accepted", sharing.accepted, "type", sharing.type));
             }
         }
         entry.put("invitedPlayerArray", GameServer.array(invited));

@@ -86,7 +86,7 @@ class CastleActions {
         server.onWorld("HabitatAction/activateBuffsInHabitatDictionary", request -> {
             NSObject orders = request.getPlist("habitatIDBuffIDArrayDictionary");
             for (Map.Entry<String, NSObject> e : ((NSDictionary) orders).entrySet()) {
-                World.Habitat habitat = ownHabitat(request, Integer.parseInt(e.getKey().trim()));
+                World.Habitat habitat = request.ownHabitat(Integer.parseInt(e.getKey().trim()));
                 for (NSObject buff : ((NSArray) e.getValue()).getArray()) {
                     activateBuff(request, buffsByWorld.get(request.world), habitat,
                             Integer.parseInt(buff.toJavaObject().toString().trim()));
@@ -98,12 +98,6 @@ class CastleActions {
         server.onWorld("HabitatAction/upgradeBuilding", request -> {
             upgrade(request, request.ownHabitat("habitatID"), request.getInt("primaryKey"),
                     "true".equals(request.get("paymentGranted")));
-            return request.world.answer(request.player);
-        });
-        server.onWorld("HabitatAction/upgradeBuildings", request -> {
-            for (Map.Entry<Integer, Integer> e : request.getIntMap("buildingOrderDictionary").entrySet()) {
-                upgrade(request, ownHabitat(request, e.getKey()), e.getValue(), request.getInt("paymentAmount", 0) > 0);
-            }
             return request.world.answer(request.player);
         });
         server.onWorld("HabitatAction/speedupBuildingUpgrade", request -> {
@@ -149,7 +143,7 @@ class CastleActions {
     // ------------------------------------------------------------------ buildings
 
     /** Queues the upgrade of a castle's building to the level with the primary key. */
-    private static void upgrade(GameServer.Request request, World.Habitat habitat, int primaryKey, boolean slotPaid)
+    static void upgrade(GameServer.Request request, World.Habitat habitat, int primaryKey, boolean slotPaid)
             throws GameServer.Refusal {
         World world = request.world;
         NSDictionary target = world.catalogue.get("Building", primaryKey);
@@ -201,15 +195,6 @@ class CastleActions {
     }
 
     // ------------------------------------------------------------------ shared helpers
-
-    /** The player's castle with the id. */
-    static World.Habitat ownHabitat(GameServer.Request request, int id) throws GameServer.Refusal {
-        World.Habitat habitat = request.world.habitats.get(id);
-        if (habitat == null || habitat.owner != request.player) {
-            throw new GameServer.Refusal("No such habitat.");
-        }
-        return habitat;
-    }
 
     static void payGold(World.Player player, int amount) throws GameServer.Refusal {
         if (player.gold < amount) {

@@ -114,6 +114,11 @@ public class Catalogue {
         return value == null ? 0 : Integer.parseInt(value.toJavaObject().toString().replaceAll("\\.0$", ""));
     }
 
+    /** A number of a property list (a request's "12" or an entry's 12) as an int. */
+    static int intOf(NSObject value) {
+        return Integer.parseInt(value.toJavaObject().toString().trim());
+    }
+
     /** A {"id": amount} dictionary of an entry as a map of ints (empty where the key is absent). */
     static Map<Integer, Integer> intMap(NSDictionary dict, String key) {
         Map<Integer, Integer> out = new HashMap<>();

@@ -3,7 +3,8 @@
  * A member posts a battle at a castle, or publishes the support bridge of a castle, to the
  * alliance's clashes. A castle's support bridge lists its coming battle rounds (one an hour), each
  * safe while the castle has units at home and in danger otherwise; the members mark rounds, the
- * owner publishes the bridge under a key that others use to view it, and members leave it.
+ * owner publishes the bridge under a key that others use to view it. Leaving a bridge and saving
+ * the bridge settings are only answered: the client reads nothing of them back.
  */
 package gameserver;
 
@@ -24,14 +25,13 @@ public class ClashActions {
     static final int ROUNDS = 3;
     static final long HOUR = 3600 * 1000L;
 
-    /** A castle's support bridge: its rounds' states by round, its key and who takes part. */
+    /** A castle's support bridge: its rounds' states by round and its key. */
     public static class Bridge {
         final World.Habitat habitat;
         final String key = UUID.randomUUID().toString();
         boolean published;
         long calculated;
         public final Map<Integer, Integer> rounds = new LinkedHashMap<>();
-        final List<World.Player> members = new ArrayList<>();
 
         Bridge(World.Habitat habitat) {
             this.habitat = habitat;
@@ -44,7 +44,6 @@ public class ClashActions {
     /** Each alliance's clashes, as the client reads them, under their Data key. */
     final Map<World.Alliance, List<NSDictionary[]>> clashes = new HashMap<>();
     public final Map<World.Habitat, Bridge> bridges = new HashMap<>();
-    final Map<World.Player, NSDictionary> settings = new HashMap<>();
 
     ClashActions(World world) {
         this.world = world;
@@ -88,14 +87,10 @@ public class ClashActions {
             return dict("published", false);
         });
         server.onWorld("WelveRaAction/leave", request -> {
-            of(request.world).visible(request).members.remove(request.player);
+            of(request.world).visible(request);
             return request.world.answer(request.player);
         });
-        server.onWorld("WelveRaAction/saveSettings", request -> {
-            of(request.world).settings.put(request.player, dict("diplomacyFilterArray", request.getIntList("diplomacyFilterArray"),
-                    "requiredUnitAmountOffset", request.getInt("requiredUnitAmountOffset")));
-            return request.world.answer(request.player);
-        });
+        server.onWorld("WelveRaAction/saveSettings", request -> request.world.answer(request.player));
     }
 
     World.Habitat habitat(int id) throws GameServer.Refusal {
@@ -141,9 +136,6 @@ public class ClashActions {
         boolean member = request.player.alliance != null && habitat.owner != null && habitat.owner.alliance == request.player.alliance;
         if (!member && !(bridge.published && bridge.key.equals(request.get("key")))) {
             throw new GameServer.Refusal("No permission.");
-        }
-        if (!bridge.members.contains(request.player)) {
-            bridge.members.add(request.player);
         }
         return bridge;
     }

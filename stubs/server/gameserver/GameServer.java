@@ -126,7 +126,12 @@ public class GameServer {
 
         /** The player's habitat named by the parameter. */
         public World.Habitat ownHabitat(String name) throws Refusal {
-            World.Habitat habitat = world.habitats.get(getInt(name));
+            return ownHabitat(getInt(name));
+        }
+
+        /** The player's habitat with the id. */
+        public World.Habitat ownHabitat(int id) throws Refusal {
+            World.Habitat habitat = world.habitats.get(id);
             if (habitat == null || habitat.owner != player) {
                 throw new Refusal("No such habitat.");
             }
@@ -213,11 +218,6 @@ public class GameServer {
 
     public void onWorld(String action, Action handler) {
         worldActions.put(action, handler);
-    }
-
-    /** Registers a world action that another part of the stand-in may answer already; that one stays. */
-    public void onWorldUnlessTaken(String action, Action handler) {
-        worldActions.putIfAbsent(action, handler);
     }
 
     /** Opens a world session for the player and returns its cookie value. */

@@ -1,7 +1,8 @@
 /*
  * Part of the game-server stand-in (see GameServer): what the map screens ask of a world beyond
  * MapAction/map: a castle's information, claiming a free castle, and the political map's tiles
- * (<mapURL>/<x>_<y>.jtile, JSONP), each the castles on a square of 64 by 64 fields.
+ * (<mapURL>/<x>_<y>.jtile, JSONP), each the castles on a square of 64 by 64 fields, with their
+ * type (castle or fortress, see UpgradeActions).
  */
 package gameserver;
 
@@ -56,8 +57,9 @@ class MapActions {
         List<String> habitats = new ArrayList<>();
         for (World.Habitat h : snapshot(world)) {
             if (h.mapX >= x && h.mapX < x + TILE && h.mapY >= y && h.mapY < y + TILE) {
-                habitats.add(String.format("{\"id\":%d,\"mapx\":%d,\"mapy\":%d,\"points\":%d,\"habitattype\":0,"
+                habitats.add(String.format("{\"id\":%d,\"mapx\":%d,\"mapy\":%d,\"points\":%d,\"habitattype\":%d,"
                                 + "\"playerid\":\"%s\",\"allianceid\":\"%s\"}", h.id, h.mapX, h.mapY, h.points(),
+                        UpgradeActions.fortresses(world).type(h),
                         h.owner == null ? "" : h.owner.id,
                         h.owner == null || h.owner.alliance == null ? "" : h.owner.alliance.id));
             }

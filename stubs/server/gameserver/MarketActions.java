@@ -12,11 +12,11 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import static gameserver.GameServer.dict;
 
@@ -27,12 +27,16 @@ class MarketActions {
     static final long RESTOCK_COOLDOWN = 3600 * 1000L;
     static final List<Integer> RESTOCKED = List.of(1, 2, 3);
 
+    /** Each world's castles' next restock time, by castle id. */
+    private static final Map<World, Map<Integer, Long>> RESTOCKS = new WeakHashMap<>();
+
+    private static synchronized Map<Integer, Long> restocks(World world) {
+        return RESTOCKS.computeIfAbsent(world, w -> new HashMap<>());
+    }
+
     static void register(GameServer server) {
-        // each world's castles' next restock time, by castle id
-        Map<World, Map<Integer, Long>> restocks = new HashMap<>();
         for (World world : server.worlds.values()) {
-            Map<Integer, Long> next = new HashMap<>();
-            restocks.put(world, next);
+            Map<Integer, Long> next = restocks(world);
             world.habitatParts.add((habitat, dict) -> {
                 if (next.containsKey(habitat.id)) {
                     dict.put("nextLegalRestockDate", new Date(next.get(habitat.id)));
@@ -45,16 +49,6 @@ class MarketActions {
                     request.getIntMap("resourceDictionary"), request.getIntMap("unitDictionary"));
             return request.world.answer(request.player);
         });
-        server.onWorld("MarketAction/tradeResourcesForHabitatDictionary", request -> {
-            NSDictionary castles = (NSDictionary) request.getPlist("habitatIDResourceAndUnitDictionary");
-            for (Map.Entry<String, NSObject> castle : castles.entrySet()) {
-                NSDictionary sent = (NSDictionary) castle.getValue();
-                trade(request, CastleActions.ownHabitat(request, Integer.parseInt(castle.getKey().trim())),
-                        request.getInt("wantedResourceID"), Catalogue.intMap(sent, "resourceDictionary"),
-                        Catalogue.intMap(sent, "unitDictionary"));
-            }
-            return request.world.answer(request.player);
-        });
         server.onWorld("MarketAction/tradeConquestPoints", request -> {
             tradeForSilver(request, request.ownHabitat("habitatID"), request.getIntMap("resourceDictionary"));
             return request.world.answer(request.player);
@@ -62,7 +56,7 @@ class MarketActions {
         server.onWorld("MarketAction/tradeConquestPointsInHabitatArray", request -> {
             // all of each castle's resources that its market takes
             for (int id : request.getIntList("habitatIDArray")) {
-                World.Habitat habitat = CastleActions.ownHabitat(request, id);
+                World.Habitat habitat = request.ownHabitat(id);
                 Map<Integer, Integer> all = new HashMap<>();
                 for (int resource : rates(request.world, habitat, "conquestPointsRateDictionary").keySet()) {
                     all.put(resource, habitat.amount(resource));
@@ -88,18 +82,11 @@ class MarketActions {
             return request.world.answer(request.player);
         });
         server.onWorld("HabitatAction/restockResourceStorage",
-                request -> restock(request, List.of(request.ownHabitat("habitatID")), restocks.get(request.world)));
-        server.onWorld("HabitatAction/restockResourceStorageInHabitatArray", request -> {
-            List<World.Habitat> castles = new ArrayList<>();
-            for (int id : request.getIntList("habitatIDArray")) {
-                castles.add(CastleActions.ownHabitat(request, id));
-            }
-            return restock(request, castles, restocks.get(request.world));
-        });
+                request -> restock(request, List.of(request.ownHabitat("habitatID"))));
     }
 
     /** Exchanges the resources sent for the wanted one at the castle market's rates. */
-    private static void trade(GameServer.Request request, World.Habitat habitat, int wanted,
+    static void trade(GameServer.Request request, World.Habitat habitat, int wanted,
             Map<Integer, Integer> resources, Map<Integer, Integer> units) throws GameServer.Refusal {
         Map<Integer, Integer> rates = new HashMap<>();
         for (int building : habitat.buildings) {
@@ -117,6 +104,9 @@ class MarketActions {
         }
         int capacity = 0;
         for (Map.Entry<Integer, Integer> unit : units.entrySet()) {
+            if (unit.getValue() <= 0) {
+                continue; // carries nothing (with no unit chosen the client sends {0=0;})
+            }
             if (habitat.units.getOrDefault(unit.getKey(), 0) < unit.getValue()) {
                 throw new GameServer.Refusal("Not enough units.");
             }
@@ -175,9 +165,9 @@ class MarketActions {
      * Without a payment the answer only tells the price (requestInformation); with it the castles'
      * storages are filled and the next restock waits an hour.
      */
-    private static NSDictionary restock(GameServer.Request request, List<World.Habitat> castles, Map<Integer, Long> next)
-            throws GameServer.Refusal {
+    static NSDictionary restock(GameServer.Request request, List<World.Habitat> castles) throws GameServer.Refusal {
         World world = request.world;
+        Map<Integer, Long> next = restocks(world);
         int missing = 0;
         for (World.Habitat habitat : castles) {
             if (next.getOrDefault(habitat.id, 0L) > world.now()) {

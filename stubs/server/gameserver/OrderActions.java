@@ -9,7 +9,6 @@
  */
 package gameserver;
 
-import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
@@ -25,16 +24,6 @@ class OrderActions {
         server.onWorld("HabitatAction/buildUnit", request -> {
             recruit(request, request.ownHabitat("habitatID"), request.getInt("primaryKey"), request.getInt("orderAmount"),
                     "true".equals(request.get("paymentGranted")));
-            return request.world.answer(request.player);
-        });
-        server.onWorld("HabitatAction/buildUnitsInHabitatDictionary", request -> {
-            for (Map.Entry<String, NSObject> castle : ((NSDictionary) request.getPlist("unitsOfAmountDictionary")).entrySet()) {
-                World.Habitat habitat = CastleActions.ownHabitat(request, Integer.parseInt(castle.getKey().trim()));
-                for (Map.Entry<String, NSObject> unit : ((NSDictionary) castle.getValue()).entrySet()) {
-                    recruit(request, habitat, Integer.parseInt(unit.getKey().trim()), intOf(unit.getValue()),
-                            request.getInt("paymentAmount", 0) > 0);
-                }
-            }
             return request.world.answer(request.player);
         });
         server.onWorld("HabitatAction/speedupBuildUnit", request -> {
@@ -55,12 +44,12 @@ class OrderActions {
                 request -> CastleActions.forAll(request, World.UNIT, "Unit", true));
         server.onWorld("HabitatAction/dismissUnits", request -> {
             for (Map.Entry<String, NSObject> castle : ((NSDictionary) request.getPlist("dismissOrders")).entrySet()) {
-                World.Habitat habitat = CastleActions.ownHabitat(request, Integer.parseInt(castle.getKey().trim()));
+                World.Habitat habitat = request.ownHabitat(Integer.parseInt(castle.getKey().trim()));
                 Map<Integer, Integer> units = new HashMap<>();
                 for (Map.Entry<String, NSObject> unit : ((NSDictionary) castle.getValue()).entrySet()) {
-                    units.put(Integer.parseInt(unit.getKey().trim()), intOf(unit.getValue()));
+                    units.put(Integer.parseInt(unit.getKey().trim()), Catalogue.intOf(unit.getValue()));
                 }
-                takeUnits(habitat, units);
+                TransitActions.take(habitat.units, units);
                 // the people the units took are free again
                 for (Map.Entry<Integer, Integer> unit : units.entrySet()) {
                     Integer people = Catalogue.intMap(request.world.catalogue.get("Unit", unit.getKey()),
@@ -75,13 +64,6 @@ class OrderActions {
         server.onWorld("HabitatAction/researchKnowledge", request -> {
             research(request, request.ownHabitat("habitatID"), request.getInt("primaryKey"),
                     request.getInt("paymentAmount", 0) > 0);
-            return request.world.answer(request.player);
-        });
-        server.onWorld("HabitatAction/researchMultipleKnowledge", request -> {
-            for (Map.Entry<Integer, Integer> e : request.getIntMap("knowledgeResearchDictionary").entrySet()) {
-                research(request, CastleActions.ownHabitat(request, e.getKey()), e.getValue(),
-                        request.getInt("paymentAmount", 0) > 0);
-            }
             return request.world.answer(request.player);
         });
         server.onWorld("HabitatAction/speedupKnowledgeResearch", request -> {
@@ -110,21 +92,6 @@ class OrderActions {
             World.Habitat habitat = request.ownHabitat("habitatID");
             for (int mission : request.getIntList("primaryKeys")) {
                 execute(request, habitat, mission);
-            }
-            return request.world.answer(request.player);
-        });
-        server.onWorld("HabitatAction/executeMissionsInHabitatDictionary", request -> {
-            for (Map.Entry<String, NSObject> castle : ((NSDictionary) request.getPlist("habitatIDMissionIDArrayDictionary")).entrySet()) {
-                World.Habitat habitat = CastleActions.ownHabitat(request, Integer.parseInt(castle.getKey().trim()));
-                NSObject missions = castle.getValue();
-                // a list of missions, or their keys joined by commas
-                NSObject[] keys = missions instanceof NSArray ? ((NSArray) missions).getArray()
-                        : new NSObject[] {missions};
-                for (NSObject key : keys) {
-                    for (String mission : key.toJavaObject().toString().split(",")) {
-                        execute(request, habitat, Integer.parseInt(mission.trim()));
-                    }
-                }
             }
             return request.world.answer(request.player);
         });
@@ -159,7 +126,7 @@ class OrderActions {
 
     // ------------------------------------------------------------------ units
 
-    private static void recruit(GameServer.Request request, World.Habitat habitat, int unitId, int amount, boolean slotPaid)
+    static void recruit(GameServer.Request request, World.Habitat habitat, int unitId, int amount, boolean slotPaid)
             throws GameServer.Refusal {
         World world = request.world;
         NSDictionary unit = world.catalogue.get("Unit", unitId);
@@ -183,20 +150,9 @@ class OrderActions {
                 () -> habitat.addUnits(Map.of(unitId, amount)));
     }
 
-    private static void takeUnits(World.Habitat habitat, Map<Integer, Integer> units) throws GameServer.Refusal {
-        for (Map.Entry<Integer, Integer> e : units.entrySet()) {
-            if (e.getValue() < 0 || habitat.units.getOrDefault(e.getKey(), 0) < e.getValue()) {
-                throw new GameServer.Refusal("Not enough units.");
-            }
-        }
-        Map<Integer, Integer> taken = new HashMap<>();
-        units.forEach((unit, count) -> taken.put(unit, -count));
-        habitat.addUnits(taken);
-    }
-
     // ------------------------------------------------------------------ knowledge
 
-    private static void research(GameServer.Request request, World.Habitat habitat, int knowledgeId, boolean slotPaid)
+    static void research(GameServer.Request request, World.Habitat habitat, int knowledgeId, boolean slotPaid)
             throws GameServer.Refusal {
         World world = request.world;
         NSDictionary knowledge = world.catalogue.get("Knowledge", knowledgeId);
@@ -237,7 +193,7 @@ class OrderActions {
 
     // ------------------------------------------------------------------ missions
 
-    private static void execute(GameServer.Request request, World.Habitat habitat, int missionId) throws GameServer.Refusal {
+    static void execute(GameServer.Request request, World.Habitat habitat, int missionId) throws GameServer.Refusal {
         World world = request.world;
         NSDictionary mission = world.catalogue.get("Mission", missionId);
         if (mission == null || !offered(world, habitat, "missionFactoryArray", missionId)) {
@@ -253,7 +209,7 @@ class OrderActions {
         if (!habitat.has(resources)) {
             throw new GameServer.Refusal("Not enough resources available.");
         }
-        takeUnits(habitat, units);
+        TransitActions.take(habitat.units, units);
         habitat.pay(resources);
         // missions run side by side, each for its own duration
         long now = world.now();
@@ -301,9 +257,5 @@ class OrderActions {
             }
             CastleActions.payGold(request.player, price);
         }
-    }
-
-    private static int intOf(NSObject value) {
-        return Integer.parseInt(value.toJavaObject().toString().trim());
     }
 }

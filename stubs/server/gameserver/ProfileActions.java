@@ -1,8 +1,8 @@
 /*
  * Part of the game-server stand-in (see GameServer): the players' profiles. Another player's
- * profile, and the vacation mode: each player has vacation hours to spend; a vacation starts
- * some hours after it is asked for (the world setting vacationDelayHours), and the world sends the
- * player a system message about it.
+ * profile, and the vacation mode: each player has vacation hours to spend, fewer by each hour of
+ * world time spent in vacation; a vacation starts some hours after it is asked for (the world
+ * setting vacationDelayHours), and the world sends the player a system message about it.
  */
 package gameserver;
 
@@ -32,7 +32,7 @@ public class ProfileActions {
                         ((NSDictionary) entry).put("vacationStartDate", new Date(start));
                     }
                     if (player == viewer) {
-                        ((NSDictionary) entry).put("remainingVacationHours", VACATION_HOURS);
+                        ((NSDictionary) entry).put("remainingVacationHours", remainingHours(world, player));
                     }
                 }
             });
@@ -59,5 +59,12 @@ public class ProfileActions {
             MessageActions.system(request.player, "Vacation mode", "Your vacation mode starts on " + new Date(start) + ".");
             return world.answer(request.player);
         });
+    }
+
+    /** The vacation hours the player has left: the whole hours of world time since its vacation started are spent. */
+    static int remainingHours(World world, World.Player player) {
+        Long start = VACATIONS.get(player);
+        long spent = start == null ? 0 : Math.max(0, world.now() - start) / 3600000L;
+        return (int) Math.max(0, VACATION_HOURS - spent);
     }
 }

@@ -31,10 +31,6 @@ public class TrackableEventActions {
             this.id = id;
             this.definition = definition;
         }
-
-        public String name() {
-            return definition.get("eventName").toString();
-        }
     }
 
     /** The open quests of each player, by quest id. */

@@ -32,7 +32,6 @@ public class TransitActions {
     public static final int ATTACK = 2;
     public static final int TRANSPORT = 4;
     public static final int SPY = 6;
-    static final int COPPER = 5;
     /** Arrived transits are sent this long after their arrival, so that clients drop them. */
     static final long GONE = 3600000L;
 
@@ -110,10 +109,10 @@ public class TransitActions {
             if (copper <= 0) {
                 throw new GameServer.Refusal("You need copper to send a spy!");
             }
-            source.pay(Map.of(COPPER, copper));
+            source.pay(Map.of(MarketActions.COPPER, copper));
             long seconds = (long) Catalogue.intOf((NSDictionary) request.world.catalogue.plist("settings"), "spySecondsPerField")
                     * distance(source, destination);
-            state.add(SPY, source, destination, new HashMap<>(), new HashMap<>(Map.of(COPPER, copper)),
+            state.add(SPY, source, destination, new HashMap<>(), new HashMap<>(Map.of(MarketActions.COPPER, copper)),
                     arrival(request, seconds));
             return request.world.answer(request.player);
         });
@@ -247,10 +246,10 @@ public class TransitActions {
         return world.answer(request.player);
     }
 
-    /** Takes the units from the counts, refusing when there are not as many. */
+    /** Takes the units from the counts, refusing a negative count or more than there are. */
     static void take(Map<Integer, Integer> from, Map<Integer, Integer> units) throws GameServer.Refusal {
         for (Map.Entry<Integer, Integer> e : units.entrySet()) {
-            if (from.getOrDefault(e.getKey(), 0) < e.getValue()) {
+            if (e.getValue() < 0 || from.getOrDefault(e.getKey(), 0) < e.getValue()) {
                 throw new GameServer.Refusal("Not enough units.");
             }
         }
@@ -479,8 +478,8 @@ public class TransitActions {
     /** A spy sees the castle when it carries more copper than the castle holds; else it is caught. */
     void spy(Transit transit) {
         World.Habitat to = transit.destination;
-        int copper = transit.resources.getOrDefault(COPPER, 0);
-        boolean seen = copper > to.amount(COPPER);
+        int copper = transit.resources.getOrDefault(MarketActions.COPPER, 0);
+        boolean seen = copper > to.amount(MarketActions.COPPER);
         NSDictionary content = dict("transitType", SPY, "successful", seen, "copperAmount", copper,
                 "sourceHabitat", Reports.habitat(transit.source), "destinationHabitat", Reports.habitat(to));
         if (seen) {

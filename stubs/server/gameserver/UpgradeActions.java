@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import static gameserver.GameServer.array;
 import static gameserver.GameServer.dict;
@@ -36,11 +37,16 @@ class UpgradeActions {
         }
     }
 
+    private static final Map<World, Fortresses> FORTRESSES = new WeakHashMap<>();
+
+    /** The world's fortress centers and fortresses. */
+    static synchronized Fortresses fortresses(World world) {
+        return FORTRESSES.computeIfAbsent(world, w -> new Fortresses());
+    }
+
     static void register(GameServer server) {
-        Map<World, Fortresses> fortresses = new HashMap<>();
         for (World world : server.worlds.values()) {
-            Fortresses state = new Fortresses();
-            fortresses.put(world, state);
+            Fortresses state = fortresses(world);
             world.habitatParts.add((habitat, dict) -> {
                 List<String> orders = new ArrayList<>();
                 for (World.Order order : habitat.orders(UPGRADE)) {
@@ -86,7 +92,7 @@ class UpgradeActions {
             return answer;
         });
         server.onWorld("HabitatUpgradeAction/constructFortressCenter", request -> {
-            Fortresses state = fortresses.get(request.world);
+            Fortresses state = fortresses(request.world);
             World.Habitat habitat = request.ownHabitat("habitatID");
             if (state.type(habitat) != CASTLE) {
                 throw new GameServer.Refusal("Could not upgrade building.");
@@ -95,9 +101,9 @@ class UpgradeActions {
             return request.world.answer(request.player);
         });
         server.onWorld("HabitatUpgradeAction/constructFortressExpansion", request -> {
-            Fortresses state = fortresses.get(request.world);
+            Fortresses state = fortresses(request.world);
             World.Habitat center = request.ownHabitat("habitatID");
-            World.Habitat castle = CastleActions.ownHabitat(request, request.getInt("id"));
+            World.Habitat castle = request.ownHabitat("id");
             NSDictionary expansion = upgrade(request.world, "FortressExpansion");
             if (state.type(center) != FORTRESS || state.type(castle) != CASTLE
                     || state.expansions.getOrDefault(center.id, List.of()).contains(castle.id)
@@ -115,7 +121,7 @@ class UpgradeActions {
             return request.world.answer(request.player);
         });
         server.onWorld("HabitatUpgradeAction/constructFortress", request -> {
-            Fortresses state = fortresses.get(request.world);
+            Fortresses state = fortresses(request.world);
             World.Habitat center = request.ownHabitat("habitatID");
             if (state.type(center) != FORTRESS || state.expansions.getOrDefault(center.id, List.of()).size()
                     < Catalogue.intOf(upgrade(request.world, "FortressConstruction"), "habitatAmount")) {

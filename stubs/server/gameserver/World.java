@@ -237,7 +237,6 @@ public class World {
     public final String name;
     final Catalogue.WorldEntry entry;
     public final Catalogue catalogue;
-    final GameServer server;
     public final Map<Integer, Player> players = new LinkedHashMap<>();
     public final Map<Integer, Habitat> habitats = new LinkedHashMap<>();
     public final Map<Integer, Alliance> alliances = new LinkedHashMap<>();
@@ -259,7 +258,6 @@ public class World {
         this.name = entry.name;
         this.entry = entry;
         this.catalogue = catalogue;
-        this.server = server;
         NSDictionary seed = (NSDictionary) catalogue.plist("seed");
         size = Catalogue.intOf(seed, "worldSize");
         for (NSObject o : ((NSArray) seed.get("alliances")).getArray()) {

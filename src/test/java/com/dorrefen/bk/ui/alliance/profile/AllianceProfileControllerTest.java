@@ -100,7 +100,7 @@ public class AllianceProfileControllerTest {
     @Test
     public void aSharingAskedByAnotherAllianceIsApproved() throws Exception {
         alliances.create(brennus, "Boii", "");
-        alliances.requestSharing(vercor, brennus.alliance);
+        alliances.requestSharing(vercor, brennus.alliance, 1);
         openProfile("2. Arverni", R.string.rank);
         app.tapRow(app.activity.getString(R.string.approve));
         AppDriver.settle(() -> alliances.sharings.get(0).accepted);
