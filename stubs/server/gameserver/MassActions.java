@@ -1,9 +1,8 @@
 /*
  * Part of the game-server stand-in (see GameServer): the actions over several castles at once
- * (recruiting, building, research, missions, exchange and restock), each castle taken by the
- * single action's own rule (see CastleActions, OrderActions and MarketActions): its checks, its
- * costs paid from its stock. Castles where an order can't run are left out; the restock of all
- * the castles is priced and paid at once.
+ * (recruiting, building, research, missions and exchange), each castle taken by the single
+ * action's own rule (see CastleActions, OrderActions and MarketActions): its checks, its costs
+ * paid from its stock. Castles where an order can't run are left out.
  */
 package gameserver;
 
@@ -11,8 +10,6 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 class MassActions {
@@ -61,14 +58,6 @@ class MassActions {
                         OrderActions.execute(request, habitat, Catalogue.intOf(mission));
                     }
                 }));
-        // one price for all the castles, which the server names first (see MarketActions)
-        server.onWorld("HabitatAction/restockResourceStorageInHabitatArray", request -> {
-            List<World.Habitat> castles = new ArrayList<>();
-            for (int id : request.getIntList("habitatIDArray")) {
-                castles.add(request.ownHabitat(id));
-            }
-            return MarketActions.restock(request, castles);
-        });
         server.onWorld("MarketAction/tradeResourcesForHabitatDictionary", request -> {
             int wanted = request.getInt("wantedResourceID");
             return each(request, "habitatIDResourceAndUnitDictionary", (habitat, trade) -> MarketActions.trade(request,
