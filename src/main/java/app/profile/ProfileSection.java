@@ -153,14 +153,14 @@ public class ProfileSection extends BaseSection {
 				PrimaryCell primaryCell =(PrimaryCell) view;
 				Player player = (Player) sectionItem.getPayload();
 				// When no resource has this id, the icon and label are not set and only the
-				// player's total is shown.
+				// player's gold is shown.
 				Trade trade = (Trade) context.session.gameModel.gameResourceList
 				  .getById(7);
 				if (trade != null) {
 					primaryCell.setLeftIcon(trade.getIconResId(context));
 					primaryCell.setPrimaryText(trade.getDescription(context));
 				}
-				primaryCell.setRightTextWithIcon(R.drawable.clickable_arrow, String.valueOf(player.getResourceTotal()));
+				primaryCell.setRightTextWithIcon(R.drawable.clickable_arrow, String.valueOf(player.getGold()));
 				break;
 			}
 			case 5: {

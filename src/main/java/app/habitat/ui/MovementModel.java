@@ -350,8 +350,8 @@ public class MovementModel extends BaseSection {
     if (mode == 23) {
       if (hasStoredResources()) {
         // Duration grows linearly with amountNeeded, which is the distance in this mode. For
-        // example, distance 10 with capacity per unit 60 gives 600 s.
-        durationSeconds = amountNeeded * context.session.settings.carryCapacityPerUnit;
+        // example, distance 10 with 60 seconds per field gives 600 s.
+        durationSeconds = amountNeeded * context.session.settings.spySecondsPerField;
       } else {
         durationSeconds = 0;
       }

@@ -375,7 +375,7 @@ public class AllianceRankingsController extends RankingsController implements Sw
 
             // Diplomacy colours and icons only apply when the player has an alliance with a
             // positive id. Otherwise every row is shown neutral.
-            if (ownPlayer.getAlliance() != null && ownPlayer.getAlliance().getId() > 0 && ownPlayer.getAlliance().getId() > 0) {
+            if (ownPlayer.getAlliance() != null && ownPlayer.getAlliance().getId() > 0) {
                 Integer allianceId = ownPlayer.getAlliance().getId();
                 // The own alliance takes precedence over the central alliance when both are the
                 // same.

@@ -152,7 +152,7 @@ public class ExternPlayerProfileController extends Controller {
 		if (player.id == Session.current.player.id) {
 			drawable = R.drawable.player;
 		} else {
-			if (player.getAlliance() != null && player.getAlliance().getId() > 0 && player.getAlliance().getId() > 0) {
+			if (player.getAlliance() != null && player.getAlliance().getId() > 0) {
 				drawable = AllianceUtils.getDiplomacyDrawable(Session.current.player, player.getAlliance().getId());
 			}
 		}
@@ -272,8 +272,7 @@ public class ExternPlayerProfileController extends Controller {
 
 	public void setUpActions() {
 		boolean ownPlayerIsAllianceMember = false;
-		if (Session.current.player.getAlliance() != null && Session.current.player.getAlliance().getId() > 0
-				&& Session.current.player.getAlliance().getId() > 0) {
+		if (Session.current.player.getAlliance() != null && Session.current.player.getAlliance().getId() > 0) {
 			ownPlayerIsAllianceMember = true;
 		}
 		boolean isPlayerInOwnAlliance = false;

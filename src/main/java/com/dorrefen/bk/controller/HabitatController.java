@@ -152,6 +152,7 @@ public class HabitatController extends GroupController implements HabitatView.On
 	}
 
 	public void refresh() {
+		super.refresh();
 		if (isHabitatViewVisible()) {
 			this.habitatView.update();
 		}

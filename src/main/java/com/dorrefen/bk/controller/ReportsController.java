@@ -344,7 +344,6 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 				// The source habitat is used only if it has a positive id; otherwise the
 				// destination name is shown.
 				if (r.getContent().sourceHabitat != null &&
-						r.getContent().sourceHabitat.id >= 0 &&
 						r.getContent().sourceHabitat.id > 0) {
 					tv.setText(r.getContent().sourceHabitat.getDisplayName(context));
 				} else {
@@ -410,7 +409,6 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 				// Prefers the destination habitat if it has a positive id, otherwise falls back to
 				// the source habitat.
 				if (r.getContent().destinationHabitat != null &&
-						r.getContent().destinationHabitat.id >= 0 &&
 						r.getContent().destinationHabitat.id > 0) {
 					tv.setText(r.getContent().destinationHabitat.getDisplayName(context));
 				} else {

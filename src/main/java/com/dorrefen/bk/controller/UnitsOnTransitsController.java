@@ -137,7 +137,7 @@ public class UnitsOnTransitsController extends Controller
 			{
 				diplomacyIconResId = R.drawable.player;
 			}
-			else if (!noPlayer && habitatsPlayer.getAlliance() != null && habitatsPlayer.getAlliance().getId() > 0 && habitatsPlayer.getAlliance().getId() > 0)
+			else if (!noPlayer && habitatsPlayer.getAlliance() != null && habitatsPlayer.getAlliance().getId() > 0)
 			{
 				diplomacyIconResId = AllianceUtils.getDiplomacyDrawable(Session.current.player, habitatsPlayer.getAlliance().getId());
 			}
@@ -189,7 +189,7 @@ public class UnitsOnTransitsController extends Controller
 		{
 			diplomacyIconResId = R.drawable.player;
 		}
-		else if (!noPlayer && habitatsPlayer.getAlliance() != null && habitatsPlayer.getAlliance().getId() > 0 && habitatsPlayer.getAlliance().getId() > 0)
+		else if (!noPlayer && habitatsPlayer.getAlliance() != null && habitatsPlayer.getAlliance().getId() > 0)
 		{
 			diplomacyIconResId = AllianceUtils.getDiplomacyDrawable(Session.current.player, habitatsPlayer.getAlliance().getId());
 		}
@@ -268,7 +268,7 @@ public class UnitsOnTransitsController extends Controller
 		allianceItem.setIcon(R.drawable.button_alliance);
 		// Uses the same alliance validity test as the diplomacy icon choice, so the icon and this
 		// row agree on whether an alliance exists.
-		if (!noPlayer && habitatsPlayer.getAlliance() != null && habitatsPlayer.getAlliance().getId() > 0 && habitatsPlayer.getAlliance().getId() > 0)
+		if (!noPlayer && habitatsPlayer.getAlliance() != null && habitatsPlayer.getAlliance().getId() > 0)
 		{
 			allianceItem.setLabel(habitatsPlayer.getAlliance().getName(), habitatsPlayer.getAlliance().getPoints() + "");
 			allianceItem.setOnClickListener(new View.OnClickListener()

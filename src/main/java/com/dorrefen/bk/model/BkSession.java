@@ -1626,7 +1626,7 @@ public class BkSession implements Board {
 		sendRequestParsed(REQUEST_ENDPOINT_MESSAGE_ACTION + "messageTitleArray", params,
 			updatedTabs);
 
-		database.clearDiscussions();
+		database.markClean();
 
 		return updatedTabs;
 	}
@@ -1684,7 +1684,7 @@ public class BkSession implements Board {
 		sendRequestParsed(REQUEST_ENDPOINT_SYSTEM_MESSAGE_ACTION + "releaseFromSystemMessage",
 			params, updatedTabs);
 
-		database.getSystemMessages().remove(id);
+		database.getSystemMessages().removeById(id);
 		updateCounters();
 		return updatedTabs;
 	}

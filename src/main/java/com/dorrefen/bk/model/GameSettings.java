@@ -53,7 +53,6 @@ public class GameSettings extends GameConfig {
     public String adsVideoParameter;
     public ArtifactRules artifactRules = new ArtifactRules();
     public int battleRoundOffset;
-    /** Seconds per field of a spy (the spy screen's travel time). */
     public int carryCapacityPerUnit = 1;
     public ChatConfig chatConfig = new ChatConfig();
     public boolean claimEnabled = true;
@@ -148,7 +147,7 @@ public class GameSettings extends GameConfig {
                 maxReservationsPerPlayer = PlistReader.getInt(d, "maxReservationsPerPlayer", maxReservationsPerPlayer);
                 minReservationDays = PlistReader.getInt(d, "minReservationDays", minReservationDays);
                 maxKnowledgeOrders = PlistReader.getInt(d, "habitatKnowledgeOrderListBoundary", maxKnowledgeOrders);
-                carryCapacityPerUnit = PlistReader.getInt(d, "spySecondsPerField", carryCapacityPerUnit);
+                carryCapacityPerUnit = PlistReader.getInt(d, "carryCapacityPerUnit", carryCapacityPerUnit);
                 vacationLockHours = PlistReader.getInt(d, "vacationLockHours", vacationLockHours);
                 freeHabitatPrice = PlistReader.getInt(d, "freeHabitatPrice", freeHabitatPrice);
                 claimPrice = PlistReader.getInt(d, "claimPrice", claimPrice);

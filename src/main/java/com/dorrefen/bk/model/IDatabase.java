@@ -203,9 +203,8 @@ public interface IDatabase {
         return getTrackingEvents();
     }
 
-    /** The messages were fetched: they are no longer outdated. */
     default void clearDiscussions() {
-        markClean();
+        getDiscussions().clear();
     }
 
     default boolean hasMessages() {
@@ -217,7 +216,7 @@ public interface IDatabase {
         return isDirty() && hasPendingMessages();
     }
 
-    /** Messages are outdated until they are fetched (see clearDiscussions). */
+    /** Messages are outdated until they are fetched (see BkSession.fetchMessageTitles). */
     default boolean isMessagesOutdated() {
         return isDirty();
     }

@@ -36,12 +36,6 @@ public class Messages<T extends AbstractMessage> extends CopyOnWriteArrayList<T>
         return message != null && remove(message);
     }
 
-    /** Removes a message, or the message with the id when an id is given. */
-    @Override
-    public boolean remove(Object o) {
-        return o instanceof String ? removeById((String) o) : super.remove(o);
-    }
-
     public int getUnreadCount() {
         int count = 0;
         for (T message : this) {

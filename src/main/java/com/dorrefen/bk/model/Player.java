@@ -333,9 +333,16 @@ public class Player extends PublicPlayer {
         return getSilver();
     }
 
-    /** The player's amount of the premium resource (gold), as the server sends it. */
+    /** All resources of all castles summed. */
     public int getResourceTotal() {
-        return gold;
+        int total = 0;
+        for (Habitat habitat : getHabitats()) {
+            ResourceMap resources = habitat.getResources();
+            for (int i = 0; i < resources.size(); i++) {
+                total += resources.valueAt(i).getAmount();
+            }
+        }
+        return total;
     }
 
     /** Resource counts of the castles of the given kind, by resource id. */

@@ -286,7 +286,6 @@ public class AllianceMenuController extends ItemListController {
 	 */
 	public void onShowProfile() {
 		Bundle arguments = new Bundle();
-		// putInt unboxes the id, so a null id throws here.
 		arguments.putInt("allianceId", Session.current.player.getAlliance().getId());
 		this.getParentController().openController(AllianceProfileController.class, arguments);
 	}

@@ -78,8 +78,7 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
 
         // Relationship codes used here: -1 enemy, 0 neutral, 1 NAP, 2 ally, 3 vassal; a null code
         // counts as neutral.
-        if (relationship != null
-                && (relationship != null && -1 == relationship)) {
+        if (relationship != null && -1 == relationship) {
             // The current relationship gets no click listener, so choosing it again sends no
             // request.
             enemyRelationship.select();
@@ -98,8 +97,7 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
 
         // Neutral is also selected when there is no diplomacy entry or its code is null, so some
         // row is always selected.
-        if (relationship == null
-                || (relationship != null && (relationship == null || 0 == relationship))) {
+        if (relationship == null || 0 == relationship) {
             neutralRelationship.select();
         } else {
             neutralRelationship.removeRightIcon();
@@ -112,8 +110,7 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
         napRelationship.setIcon(R.drawable.alliance_nap);
         napRelationship.setLabel(getString(R.string.nap));
 
-        if (relationship != null
-                && (relationship != null && 1 == relationship)) {
+        if (relationship != null && 1 == relationship) {
             napRelationship.select();
         } else {
             napRelationship.removeRightIcon();
@@ -126,8 +123,7 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
         alliedRelationship.setIcon(R.drawable.alliance_ally);
         alliedRelationship.setLabel(getString(R.string.ally));
 
-        if (relationship != null
-                && (relationship != null && 2 == relationship)) {
+        if (relationship != null && 2 == relationship) {
             alliedRelationship.select();
         } else {
             alliedRelationship.removeRightIcon();
@@ -140,8 +136,7 @@ public class ChangeAllianceRelationshipController extends TitleModalController {
         vasallRelationship.setIcon(R.drawable.alliance_vassal);
         vasallRelationship.setLabel(getString(R.string.vassal_liege_lord));
 
-        if (relationship != null
-                && (relationship != null && 3 == relationship)) {
+        if (relationship != null && 3 == relationship) {
             vasallRelationship.select();
         } else {
             vasallRelationship.removeRightIcon();

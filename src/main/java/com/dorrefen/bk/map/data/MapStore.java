@@ -154,9 +154,6 @@ public class MapStore {
 		}
 	}
 	
-	/**
-	 * Unnamed habitats get the renegade label followed by their id.
-	 */
 	/** The player as the map shows it. */
 	private static MapPlayer mapPlayer(Player player) {
 		MapPlayer mapPlayer = new MapPlayer();
@@ -175,6 +172,9 @@ public class MapStore {
 		return mapPlayer;
 	}
 
+	/**
+	 * Unnamed habitats get the renegade label followed by their id.
+	 */
 	private void setName(MapHabitat h) {
 		if (h.name == null) {
 			h.name = String.format(freeHabitat, h.id);

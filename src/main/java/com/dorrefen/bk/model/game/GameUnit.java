@@ -139,13 +139,6 @@ public class GameUnit extends BuildingType {
         return mDescriptionId;
     }
 
-    /** The unit's icon and name ids, from its identifier, and its description. */
-    @Override
-    protected void loadResources(Context context) {
-        loadResourceIds(context, identifier);
-        loadDescription(context);
-    }
-
     @Override
     protected void loadDescription(Context context) {
         mDescriptionId = ResourceLookup.getStringIdOrDefault(context,

@@ -94,12 +94,6 @@ public class Knowledge extends BuildingType {
     }
 
     @Override
-    protected void loadResources(Context context) {
-        loadResourceIds(context, identifier);
-        loadDescription(context);
-    }
-
-    @Override
     protected void loadDescription(Context context) {
         mDescriptionId = ResourceLookup.getStringIdOrDefault(context,
                 "bk_server_knowledge_" + IdentifierNormalizer.normalize(identifier), R.string.no_description);

@@ -99,12 +99,6 @@ public class Mission extends BuildingType {
     }
 
     @Override
-    protected void loadResources(Context context) {
-        loadResourceIds(context, identifier);
-        loadDescription(context);
-    }
-
-    @Override
     protected void loadDescription(Context context) {
         mDescriptionId = ResourceLookup.getStringIdOrDefault(context,
                 "bk_server_mission_" + IdentifierNormalizer.normalize(identifier), R.string.no_description);

@@ -23,7 +23,7 @@ public class Missions extends ArrayList<Mission> implements Serializable {
 	 */
 	public Mission findById(Integer primaryKey) {
 		for (Mission mission : this) {
-			// A mission whose primaryKey is null makes this throw a NullPointerException.
+			// A null primaryKey argument is unboxed here and throws a NullPointerException.
 			if (mission.primaryKey == primaryKey) {
 				return mission;
 			}

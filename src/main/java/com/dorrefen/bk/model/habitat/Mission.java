@@ -106,7 +106,6 @@ public class Mission extends HabitatObject implements Parsable, Serializable {
 	}
 
     public void resolve(BkContext context) {
-        // The context lookup by identifier supplies the object the base resolve works from.
         super.resolve(context);
     }
     

@@ -335,7 +335,7 @@ public class SectionAdapter extends BaseSectionController
     }
 
     /**
-     * Adds up section counts until the running total reaches position and returns the last section
+     * Adds up section counts until the running total exceeds position and returns the last section
      * visited. Returns null when there are no sections.
      */
     private BaseSection sectionAt(int position) {
