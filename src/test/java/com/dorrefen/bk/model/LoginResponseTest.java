@@ -83,6 +83,7 @@ public class LoginResponseTest {
 
     @Test
     public void loginFillsPlayerHabitatAndTransit() throws Exception {
+        BkSession session = openSession();
         long now = System.currentTimeMillis();
         // The server clock runs one hour ahead of the device.
         Date serverNow = new Date(now + HOUR);
@@ -101,7 +102,6 @@ public class LoginResponseTest {
                 "Transit", a(d("id", "t1", "sourceHabitat", 20, "destinationHabitat", 10, "transitType", 2,
                         "destinationETA", eta, "unitDictionary", d("2", 4))));
 
-        BkSession session = openSession();
         session.applyResponse(roundTrip(login(serverNow, data)), new ArrayList());
 
         assertEquals("Brennus", session.player.getNick());

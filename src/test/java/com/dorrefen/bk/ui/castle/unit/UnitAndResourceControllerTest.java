@@ -63,7 +63,7 @@ public class UnitAndResourceControllerTest {
         for (int i = 0; i < 4; i++) {
             spearmen.findViewById(R.id.right_button).performClick();
         }
-        AppDriver.settle();
+        AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains("00:50:00"));
         assertTrue(AppDriver.texts(app.screenView()).contains("00:50:00"));
         AppDriver.clickRow(app.screenView(), "Attack habitat");
         World world = server.worlds.get(1);
