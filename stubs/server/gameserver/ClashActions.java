@@ -1,7 +1,7 @@
 /*
  * Part of the game-server stand-in (see GameServer): an alliance's clashes and support bridges.
- * A member posts a battle at a castle, or publishes the support bridge of a castle, to the
- * alliance's clashes. A castle's support bridge lists its coming battle rounds (one an hour), each
+ * A member posts a battle at a castle, a transit (at its destination), or publishes the support
+ * bridge of a castle, to the alliance's clashes. A castle's support bridge lists its coming battle rounds (one an hour), each
  * safe while the castle has units at home and in danger otherwise; the members mark rounds, the
  * owner publishes the bridge under a key that others use to view it. Leaving a bridge and saving
  * the bridge settings are only answered: the client reads nothing of them back.
@@ -60,6 +60,20 @@ public class ClashActions {
             clashes.post(request.player, "AllianceClashBattle", clashes.habitat(request.getInt("habitatID")), null);
             return clashes.answer(request.player);
         });
+        server.onWorld("AllianceAction/postTransitClash", request -> {
+            ClashActions clashes = of(request.world);
+            for (TransitActions.Transit transit : TransitActions.of(request.world).transits) {
+                if (transit.id.equals(request.get("transitID"))) {
+                    NSDictionary clash = clashes.post(request.player, "AllianceClashTransit", transit.destination, null);
+                    clash.put("date", new Date(transit.end));
+                    clash.put("transit", transit.id);
+                    clash.put("sourceHabitat", transit.source.id);
+                    clash.put("transitType", transit.type);
+                    return clashes.answer(request.player);
+                }
+            }
+            throw new GameServer.Refusal("Insufficient parameters.");
+        });
         server.onWorld("WelveRaAction/publishClash", request -> {
             ClashActions clashes = of(request.world);
             World.Habitat habitat = clashes.habitat(request.getInt("habitatID"));
@@ -102,12 +116,13 @@ public class ClashActions {
     }
 
     /** A member posts a clash of the kind at the castle to the alliance's clashes; it lasts the coming rounds. */
-    public void post(World.Player player, String kind, World.Habitat habitat, String key) throws GameServer.Refusal {
+    public NSDictionary post(World.Player player, String kind, World.Habitat habitat, String key) throws GameServer.Refusal {
         if (player.alliance == null) {
             throw new GameServer.Refusal("Player is not a member of this alliance.");
         }
         NSDictionary clash = dict("id", world.newId(), "habitat", habitat.id, "date", new Date(world.now() + ROUNDS * HOUR), "key", key);
         clashes.computeIfAbsent(player.alliance, a -> new ArrayList<>()).add(new NSDictionary[] {dict("kind", kind), clash});
+        return clash;
     }
 
     NSDictionary answer(World.Player player) {
