@@ -500,13 +500,13 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 		@Override
 		public void execute() throws NetworkException
 		{
-			// Setting the counter strongly negative holds off redraws while the region loads; the
-			// run loop clamps negatives back to zero, and the +4 afterwards schedules a few frames
-			// once loading finishes.
+			// Setting the counter strongly negative holds off redraws while the region loads;
+			// negatives go back to zero (in the run loop, or here when it has not run meanwhile),
+			// and the +4 afterwards schedules a few frames once loading finishes.
 			task.renderThread.redrawCount = -100;
 			TileMap habitatCache = task.renderThread.habitatCache;
 			habitatCache.loadRegion(task.minX, task.maxX, task.minY, task.maxY);
-			task.renderThread.redrawCount = task.renderThread.redrawCount + 4;
+			task.renderThread.redrawCount = Math.max(task.renderThread.redrawCount, 0) + 4;
 		}
 
 		@Override
