@@ -681,10 +681,6 @@ public abstract class Controller {
         addObserverType(type.key());
     }
 
-    public void registerObserver(OBSERVER_TYPE type) {
-        addObserverType(type.key());
-    }
-
     public void registerObserverType(String type) {
         addObserverType(type);
     }

@@ -89,8 +89,4 @@ public class BkEditText extends EditText {
         setMinLines(minLines);
         setMaxLines(maxLines);
     }
-
-    public void setMinMaxLines(int minLines, int maxLines) {
-        setLineRange(minLines, maxLines);
-    }
 }
