@@ -445,8 +445,7 @@ public class TransitActions {
         }
         dropEmpty();
         NSDictionary offender = party(transit.source, transit.units, attackerLosses, 2);
-        Map<Integer, Integer> survivors = sum(transit.units, negative(attackerLosses));
-        survivors.values().removeIf(count -> count <= 0);
+        Map<Integer, Integer> survivors = survivors(transit.units, attackerLosses);
         if (!survivors.isEmpty()) {
             add(ATTACK + 1, to, transit.source, survivors, new HashMap<>(),
                     transit.end + slowest(survivors) * (long) distance(to, transit.source) * 1000);
@@ -470,8 +469,16 @@ public class TransitActions {
         return out;
     }
 
+    /** The units left after the losses. */
+    static Map<Integer, Integer> survivors(Map<Integer, Integer> units, Map<Integer, Integer> losses) {
+        Map<Integer, Integer> left = sum(units, negative(losses));
+        left.values().removeIf(count -> count <= 0);
+        return left;
+    }
+
+    /** A battle's party as the client reads it: the survivors (unitDictionary) and the losses. */
     NSDictionary party(World.Habitat habitat, Map<Integer, Integer> units, Map<Integer, Integer> losses, int battleType) {
-        return dict("habitatDictionary", Reports.habitat(habitat), "unitDictionary", intMap(new HashMap<>(units)),
+        return dict("habitatDictionary", Reports.habitat(habitat), "unitDictionary", intMap(survivors(units, losses)),
                 "lossDictionary", intMap(losses), "battleType", battleType);
     }
 

@@ -180,9 +180,9 @@ public class Report implements Describable, java.io.Serializable {
         return content.conqueror;
     }
 
-    /** Silver the action required. */
+    /** Copper the spy cost. */
     public int getCost() {
-        return content.silverAmountRequired;
+        return content.copperAmount;
     }
 
     public int getResourceAmount() {

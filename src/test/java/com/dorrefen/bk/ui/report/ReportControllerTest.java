@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrefen.bk.AppDriver;
@@ -68,8 +69,10 @@ public class ReportControllerTest {
         app.activity.onBackPressed();
         AppDriver.settle();
         AppDriver.clickRow(app.screenView(), "Battle");
-        AppDriver.clickRow(app.screenView(), "Survivors");
+        rows = AppDriver.rows(app.screenView());
+        assertFalse(rows.subList(rows.indexOf("Your attacking units"), rows.indexOf("All defending units")).contains("Survivors"));
+        AppDriver.clickRow(app.screenView(), "Losses");
         AppDriver.settle(() -> app.screen() instanceof ReportBattleDetailController);
-        assertEquals(List.of("Your attacking units", "Dunmore", "Survivors", "10", "Losses", "10"), AppDriver.rows(app.screenView()));
+        assertEquals(List.of("Your attacking units", "Dunmore", "Losses", "10"), AppDriver.rows(app.screenView()));
     }
 }
