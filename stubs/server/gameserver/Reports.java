@@ -1,7 +1,7 @@
 /*
  * Part of the game-server stand-in (see GameServer): the players' reports. What happens in the
  * world makes them (TransitActions: a transit that arrived, a battle, a spy), and the ReportAction
- * requests list, show and publish them. A report holds what the client's
+ * requests list, show, publish and delete them. A report holds what the client's
  * ReportHeader and JalraLia parsers read: id, date, habitat, type, published and the content.
  */
 package gameserver;
@@ -93,7 +93,7 @@ public class Reports {
                 answer.put("unreadReportCount", unread);
             });
         }
-        server.onWorld("ReportAction/habitatReportArray", request -> {
+        GameServer.Action list = request -> {
             List<Report> reports = new ArrayList<>();
             for (Report report : of(request.world)) {
                 if (report.owner == request.player) {
@@ -102,6 +102,16 @@ public class Reports {
                 }
             }
             return answer(request, reports);
+        };
+        server.onWorld("ReportAction/habitatReportArray", list);
+        server.onWorld("ReportAction/deleteHabitatReport", request -> {
+            of(request.world).remove(find(request));
+            return list.handle(request);
+        });
+        server.onWorld("ReportAction/deleteHabitatReportArray", request -> {
+            List<Integer> ids = request.getIntList("idArray");
+            of(request.world).removeIf(report -> report.owner == request.player && ids.contains(report.id));
+            return list.handle(request);
         });
         server.onWorld("ReportAction/reportInformation", request -> {
             Report report = find(request);

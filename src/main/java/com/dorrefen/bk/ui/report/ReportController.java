@@ -8,7 +8,7 @@ import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.BkSession;
 import com.dorrefen.bk.model.Report;
 import com.dorrefen.bk.model.habitat.PublicHabitat;
-import com.dorrefen.bk.ui.common.controller.ListViewController;
+import com.dorrefen.bk.ui.common.controller.SelectableListViewController;
 import com.dorrefen.bk.ui.common.section.SectionEvent;
 import com.dorrefen.engine.net.NetworkException;
 
@@ -25,9 +25,9 @@ import sectionlist.SectionItem;
 
 /**
  * The reports tab: the reports of all own habitats, newest first, under a header per day; a tap
- * opens the report.
+ * opens the report. In edit mode the chosen reports are deleted.
  */
-public class ReportController extends ListViewController implements BaseSection.EventListener {
+public class ReportController extends SelectableListViewController implements BaseSection.EventListener {
 
     private ReportListSection listSection;
     private ArrayList reports;
@@ -40,8 +40,8 @@ public class ReportController extends ListViewController implements BaseSection.
         parent.showController(ReportController.class, null);
     }
 
-    /** Binds a report row: habitat icon, report category and habitat name. */
-    static class ReportRows extends BaseSection {
+    /** Binds a report row: habitat icon, report category and habitat name; in edit mode a check box. */
+    class ReportRows extends BaseSection {
         ReportRows(Itemized itemized, BkActivity activity, EventListener listener) {
             super(itemized, activity, listener);
         }
@@ -59,7 +59,11 @@ public class ReportController extends ListViewController implements BaseSection.
                 cell.setLeftIcon(habitat.getType().getIconResId());
                 cell.setSecondaryText(context.getTextParser().parse(habitat.getName(context)));
             }
-            cell.setRightIcon(R.drawable.clickable_arrow);
+            if (listSection.getEnabled()) {
+                cell.setRightCheckBox(getSelectedIds(), report.getId(), true);
+            } else {
+                cell.setRightIcon(R.drawable.clickable_arrow);
+            }
         }
     }
 
@@ -91,6 +95,7 @@ public class ReportController extends ListViewController implements BaseSection.
         }
         listSection.setReports(reports);
         listSection.loadReports(getContext());
+        setEditEnabled(reports != null && !reports.isEmpty());
         List sections = new ArrayList(1);
         sections.add(new ReportRows(listSection, getActivity(), this));
         return sections;
@@ -119,6 +124,50 @@ public class ReportController extends ListViewController implements BaseSection.
             public void onStart() {
                 reports = loaded != null ? loaded : new ArrayList();
                 seenUnread = session.getUnreadReports();
+                Controller.notifyObservers(getContext(), Controller.OBSERVER_TYPE.REPORTS.key());
+            }
+        });
+    }
+
+    @Override
+    public void onEditModeChanged() {
+        listSection.setEnabled(editMode);
+    }
+
+    @Override
+    public void onDeleteSelected(int[] ids) {
+        List chosen = new ArrayList();
+        for (Object report : reports) {
+            for (int id : ids) {
+                if (((Report) report).getId() == id) {
+                    chosen.add(report);
+                }
+            }
+        }
+        deleteReports(chosen);
+        super.onDeleteSelected(ids);
+    }
+
+    @Override
+    public void onDeleteAll() {
+        deleteReports(reports);
+        super.onDeleteAll();
+    }
+
+    /** Deletes the reports on the server; the list shows the reports left. */
+    private void deleteReports(final List chosen) {
+        final BkSession session = getSession();
+        runRequest(new NetworkRequest() {
+            private ArrayList left;
+
+            @Override
+            public void execute() throws NetworkException {
+                left = session.deleteReports(chosen);
+            }
+
+            @Override
+            public void onStart() {
+                reports = left;
                 Controller.notifyObservers(getContext(), Controller.OBSERVER_TYPE.REPORTS.key());
             }
         });

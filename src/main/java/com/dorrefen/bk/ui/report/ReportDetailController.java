@@ -1,9 +1,12 @@
 package com.dorrefen.bk.ui.report;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
+import com.dorrefen.bk.dialog.AlertDialogs;
 import com.dorrefen.bk.model.BkSession;
 import com.dorrefen.bk.model.Report;
 import com.dorrefen.bk.ui.common.controller.ListViewController;
@@ -19,7 +22,7 @@ import report.ReportDetailSection2;
 
 /**
  * One report in full. Opened from the report list it pages through that list; opened with a
- * report id (and habitat id) it loads that single report.
+ * report id (and habitat id) it loads that single report. The title bar's button deletes it.
  */
 public class ReportDetailController extends ListViewController {
 
@@ -34,6 +37,25 @@ public class ReportDetailController extends ListViewController {
     private Report targetReport;
     private ReportDetailSection detailSection;
     private ReportDetailEventListener listener;
+
+    /** Asks, then deletes the report shown. */
+    private final View.OnClickListener deleteClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            final Report report = reports != null ? (Report) reports.get(reportIndex) : targetReport;
+            new AlertDialogs.AlertDialogBuilder().setTitle(R.string.delete_report_button_title)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            deleteReport(report);
+                        }
+                    })
+                    .setNegativeButton(R.string.cancel)
+                    .create(getActivity())
+                    .show();
+        }
+    };
 
     public static void show(Controller parent, ArrayList reports, int index) {
         pendingReports = reports;
@@ -117,6 +139,26 @@ public class ReportDetailController extends ListViewController {
         }
     }
 
+    /** Deletes the report on the server and leaves; the list it came from loses it. */
+    private void deleteReport(final Report report) {
+        final BkSession session = getSession();
+        runRequest(new NetworkRequest() {
+            @Override
+            public void execute() throws NetworkException {
+                session.deleteReport(report.getId());
+            }
+
+            @Override
+            public void onStart() {
+                if (reports != null) {
+                    reports.remove(report);
+                }
+                popController();
+                Controller.notifyObservers(getContext(), Controller.OBSERVER_TYPE.REPORTS.key());
+            }
+        });
+    }
+
     @Override
     protected List createSections() {
         List sections = new ArrayList(1);
@@ -127,6 +169,7 @@ public class ReportDetailController extends ListViewController {
         } else {
             return sections;
         }
+        setRightButton(android.R.drawable.ic_menu_delete, deleteClickListener);
         detailSection.buildRows(getContext());
         sections.add(new ReportDetailSection2(detailSection, getActivity(), listener));
         return sections;

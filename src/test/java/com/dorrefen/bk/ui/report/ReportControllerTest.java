@@ -24,7 +24,7 @@ import gameserver.World;
 
 /**
  * J28: reports of a transport and of an attack that arrive as the world's time passes, listed,
- * shown, published, and the battle's parties shown.
+ * shown, published, and the battle's parties shown; reports deleted from the detail and the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportControllerTest {
@@ -74,5 +74,38 @@ public class ReportControllerTest {
         AppDriver.clickRow(app.screenView(), "Losses");
         AppDriver.settle(() -> app.screen() instanceof ReportBattleDetailController);
         assertEquals(List.of("Your attacking units", "Dunmore", "Losses", "10"), AppDriver.rows(app.screenView()));
+    }
+
+    @Test
+    public void reportsAreDeletedFromTheDetailAndInEditMode() throws Exception {
+        World world = server.worlds.get(1);
+        World.Habitat dunmore = world.habitats.get(11);
+        TransitActions moves = TransitActions.of(world);
+        moves.add(TransitActions.SPY, dunmore, world.habitats.get(21), Map.of(), Map.of(5, 6), world.now() + 60000);
+        moves.add(TransitActions.DEFENSE, dunmore, world.habitats.get(12), Map.of(1, 2), Map.of(), world.now() + 60000);
+        moves.add(TransitActions.ATTACK, dunmore, world.habitats.get(21), Map.of(1, 3), Map.of(), world.now() + 60000);
+        world.passTime(121000);
+        app.playSeededPlayer();
+
+        app.activity.findViewById(R.id.bar_reports_button).performClick();
+        AppDriver.settle(() -> AppDriver.rows(app.screenView()).contains("Spy"));
+        AppDriver.clickRow(app.screenView(), "Spy");
+        List<String> rows = AppDriver.rows(app.screenView());
+        assertEquals("6", rows.get(rows.indexOf("Copper") + 1));
+        app.tapTitleButton(android.R.drawable.ic_menu_delete);
+        AppDriver.confirmDialog();
+        AppDriver.settle(() -> app.screen() instanceof ReportController);
+        assertEquals(List.of("Battle", "Alesia", "Transit", "Dunmore"), AppDriver.rows(app.screenView()).subList(1, 5));
+        assertTrue(Reports.of(world).stream().noneMatch(report -> report.type == Reports.SPY_FINISHED));
+
+        app.tapTitleButton(R.drawable.edit);
+        AppDriver.clickInRow(app.screenView(), "Transit", R.id.right_checkbox);
+        AppDriver.clickInRow(app.screenView(), "Battle", R.id.right_checkbox);
+        AppDriver.viewWithText(app.activity.getWindow().getDecorView(), "Delete").performClick();
+        AppDriver.settle();
+        AppDriver.confirmDialog();
+        AppDriver.settle(() -> !AppDriver.rows(app.screenView()).contains("Battle"));
+        assertEquals(List.of("You do not have any reports in this category"), AppDriver.rows(app.screenView()));
+        assertTrue(Reports.of(world).stream().noneMatch(report -> report.owner == world.players.get(1)));
     }
 }
