@@ -318,12 +318,12 @@ public class MapBitmapCache {
     }
 
     /**
-     * Returns null when the building is not in the queue (findProgress gives -1). Otherwise it
+     * Returns null when the habitat has no such building (findProgress gives -1). Otherwise it
      * maps progress onto the image list. Example: 20 levels and 5 images give a scale of 5, so
      * progress 12 picks index 2.
      */
     private Bitmap loadGroundImage(String baseIdentifier, StagePresentation stage, Habitat habitat, GameModel gameModel, byte[] tempStorage) {
-        int progress = habitat.getBuildingQueue().findProgress(baseIdentifier, gameModel);
+        int progress = habitat.getBuildings().findProgress(baseIdentifier, gameModel);
         if (progress != -1) {
             float scale = (float)gameModel.buildingList.getLevelCount(baseIdentifier) / (float)(stage.imageNames.size() - 1);
             int index = (int)((float)progress / scale);

@@ -45,6 +45,12 @@ public class HabitatBuildings extends ArrayList<Integer> {
         return null;
     }
 
+    /** Level of the habitat's building with this base name, or -1 when the habitat has none. */
+    public int findProgress(String baseIdentifier, GameModel model) {
+        Building building = findByIdentifier(baseIdentifier, model);
+        return building != null ? building.level : -1;
+    }
+
     /** The level of the given building's family that stands in the habitat, or null. */
     public Building resolveBuilding(Building building, GameModel model) {
         BuildingList list = model.buildingList;
