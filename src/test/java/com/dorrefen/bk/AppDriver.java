@@ -564,6 +564,11 @@ public class AppDriver {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         rect.offset(-location[0], -location[1]);
+        tap(view, rect);
+    }
+
+    /** Taps the middle of the rect (in the view's coordinates), as a finger does. */
+    public static void tap(View view, Rect rect) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY(), 0));

@@ -3,6 +3,7 @@ package com.dorrefen.bk;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -53,6 +54,11 @@ public class MapSurface extends ShadowSurfaceView {
         @Override
         public Canvas lockCanvas() {
             return new Canvas(bitmap);
+        }
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return lockCanvas();
         }
 
         @Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrefen.bk.AppDriver;
+import com.dorrefen.bk.MapSurface;
 import com.dorrefen.bk.controller.Controller;
+import com.dorrefen.bk.ui.castle.building.BuildingDetailsController;
 import com.dorrefen.bk.ui.castle.ixrotra.HabitatSelectionController;
 
 import org.junit.After;
@@ -12,11 +14,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.mapview.BuildingMapView;
+import app.mapview.BuildingStage;
 import gameserver.GameServer;
 
-/** J04: the own castle: its list, switching castles, renaming one, raising a banner. */
+/** J04: the own castle: its canvas and list, switching castles, renaming one, raising a banner. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitatAndCanvasControllerTest {
 
@@ -31,6 +37,7 @@ public class HabitatAndCanvasControllerTest {
 
     @After
     public void stopServer() {
+        MapSurface.destroyAll();
         server.stop();
     }
 
@@ -63,5 +70,19 @@ public class HabitatAndCanvasControllerTest {
         assertEquals(190, server.worlds.get(1).players.get(1).gold);
         assertTrue(app.rowTexts().toString(), app.rowTexts().stream().anyMatch(
                 row -> row.startsWith("Resource production benefit | ") && !row.endsWith("01:00:00")));
+    }
+
+    @Test
+    @Config(shadows = MapSurface.class)
+    public void aTapOnABuildingOfTheCanvasOpensItsDetails() throws Exception {
+        app.playSeededPlayer();
+        BuildingMapView canvas = AppDriver.views(app.screenView(), BuildingMapView.class).get(0);
+        ((MapSurface) Shadow.extract(canvas)).create();
+        // the castle is drawn on the canvas's own thread and fitted to the (larger) surface
+        BuildingStage stage = canvas.findStage("Drill Ground");
+        AppDriver.settle(() -> canvas.stageToRect(stage).width() > 2 * stage.width);
+        AppDriver.tap(canvas, canvas.stageToRect(stage));
+        AppDriver.settle(() -> app.screen() instanceof BuildingDetailsController);
+        assertEquals("Drill ground", app.screen().getTitleText());
     }
 }
