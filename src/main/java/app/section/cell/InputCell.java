@@ -186,11 +186,13 @@ public class InputCell extends InteractiveCell {
 	}
 	
 	/**
-	 * Shows the editor with its current text, the cursor at the end.
+	 * Shows the editor with its current text, the cursor at the end, submitting as enableSubmit
+	 * does.
 	 */
 	public void refreshInput() {
 		this.rightEditText.setVisibility(View.VISIBLE);
 		this.rightEditText.setTextValue(this.rightEditText.getText());
+		this.enableSubmit();
 	}
 
 	public void clearRightEditText() {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import com.dorrefen.bk.AppDriver;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.ui.alliance.invitation.AllianceInvitationSentAndApplicationController;
+import com.dorrefen.bk.ui.alliance.profile.AllianceProfileController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J18: the alliance tab; founding, invitations and applications, leaving and disbanding. */
+/** J18: the alliance tab; founding, renaming, invitations and applications, leaving and disbanding. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AllianceControllerTest {
@@ -84,6 +85,22 @@ public class AllianceControllerTest {
         AppDriver.settle(() -> AppDriver.viewWithText(app.screenView(), app.activity.getString(R.string.form_a_new_alliance)) != null);
         assertNull(world.players.get(1).alliance);
         assertFalse(world.alliances.containsValue(boii));
+    }
+
+    @Test
+    public void theFounderRenamesTheAlliance() throws Exception {
+        found("Boii");
+        app.tapRow(app.activity.getString(R.string.profile));
+        AppDriver.settle(() -> app.screen() instanceof AllianceProfileController);
+        AppDriver.typeAndSend(AppDriver.edits(app.screenView()).get(0), "Arverni");
+        AppDriver.settle(() -> AppDriver.dialogTexts() != null);
+        assertTrue(dialogText().contains(app.activity.getString(R.string.the_alliance_name_already_exists)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        AppDriver.typeAndSend(AppDriver.edits(app.screenView()).get(0), "Senones");
+        AppDriver.settle(() -> "Senones".contentEquals(app.screen().getTitleText()));
+        assertEquals("Senones", app.screen().getTitleText().toString());
+        assertEquals("Senones", world.players.get(1).alliance.name);
     }
 
     @Test
