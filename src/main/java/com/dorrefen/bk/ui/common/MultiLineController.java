@@ -23,11 +23,12 @@ import network.NetworkRequest;
 
 /**
  * Writes a longer text: the alliance description, a message to several players, a reply to a
- * discussion or a forum thread, or the notepad. The submit button sends or saves it.
+ * discussion or a forum thread, a new forum thread, or the notepad. The submit button sends or
+ * saves it.
  */
 public class MultiLineController extends Controller {
 
-    private static final int DESCRIPTION = 0, MASS_MAIL = 1, DISCUSSION_REPLY = 2, FORUM_REPLY = 4, NOTEPAD = 5;
+    private static final int DESCRIPTION = 0, MASS_MAIL = 1, DISCUSSION_REPLY = 2, NEW_THREAD = 3, FORUM_REPLY = 4, NOTEPAD = 5;
 
     /** Edits the alliance description. */
     public static void open(Controller controller) {
@@ -47,6 +48,11 @@ public class MultiLineController extends Controller {
         Bundle args = new Bundle();
         args.putSerializable("massMailReceivers", players);
         start(controller, MASS_MAIL, args);
+    }
+
+    /** Starts a forum thread: its subject and first message. */
+    public static void showNewThread(Controller controller) {
+        start(controller, NEW_THREAD, new Bundle());
     }
 
     /** Replies in a forum thread. */
@@ -114,6 +120,13 @@ public class MultiLineController extends Controller {
                         R.string.message_xs_xs);
                 break;
             }
+            case NEW_THREAD:
+                setTitle(R.string.new_thread);
+                subjectField = field(R.id.multi_line_view_subject_edit_text, R.id.multi_line_view_subject_text_view,
+                        R.string.subject_xs_xs);
+                textField = field(R.id.multi_line_view_message_edit_text, R.id.multi_line_view_message_text_view,
+                        R.string.message_xs_xs);
+                break;
             case FORUM_REPLY: {
                 setTitle(args.getString("forumThreadTitle", ""));
                 textField = field(R.id.multi_line_view_message_edit_text, R.id.multi_line_view_message_text_view,
@@ -192,9 +205,10 @@ public class MultiLineController extends Controller {
             finish();
             return;
         }
-        if (content.length() == 0 || (action == MASS_MAIL && subject.length() == 0)) {
+        boolean withSubject = action == MASS_MAIL || action == NEW_THREAD;
+        if (content.length() == 0 || (withSubject && subject.length() == 0)) {
             new AlertDialogs.AlertDialogBuilder().setTitle(R.string.invalid_input)
-                    .setMessage(action == MASS_MAIL ? R.string.please_enter_topic_and_content : R.string.please_enter_content)
+                    .setMessage(withSubject ? R.string.please_enter_topic_and_content : R.string.please_enter_content)
                     .setPositiveButton(R.string.ok).create(getActivity()).show();
             return;
         }
@@ -209,6 +223,9 @@ public class MultiLineController extends Controller {
                         break;
                     case DISCUSSION_REPLY:
                         session.addDiscussionEntry(args.getString("discussionId"), content);
+                        break;
+                    case NEW_THREAD:
+                        session.createForumThread(subject, content);
                         break;
                     case FORUM_REPLY:
                         session.createForumMessage(args.getString("forumThreadId"), content);

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.alliance.forum;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
@@ -8,6 +9,7 @@ import com.dorrefen.bk.dialog.AlertDialogs;
 import com.dorrefen.bk.model.BkSession;
 import com.dorrefen.bk.model.alliance.ForumThreadList;
 import com.dorrefen.bk.ui.alliance.newsfeed.AllianceNewsfeedController;
+import com.dorrefen.bk.ui.common.MultiLineController;
 import com.dorrefen.bk.ui.common.controller.SelectableListViewController;
 import com.dorrefen.bk.util.AlliancePermission;
 import com.dorrefen.engine.net.NetworkException;
@@ -21,7 +23,8 @@ import forum.ForumSectionBinder;
 import network.NetworkRequest;
 
 /**
- * The alliance forum: the newsfeed row and the threads; in edit mode threads can be deleted.
+ * The alliance forum: the newsfeed row and the threads; a title button starts a new thread, and in
+ * edit mode threads can be deleted.
  */
 public class ForumController extends SelectableListViewController {
 
@@ -49,6 +52,14 @@ public class ForumController extends SelectableListViewController {
         super.onLoad();
         addTrackingType("ObType_FORUM");
         addTrackingType("ObType_ALLIANCE");
+        if (getSession().player.hasAlliance()) {
+            setSecondaryRightButton(android.R.drawable.ic_menu_add, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MultiLineController.showNewThread(ForumController.this);
+                }
+            });
+        }
         loadThreads();
     }
 

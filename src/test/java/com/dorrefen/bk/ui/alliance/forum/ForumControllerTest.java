@@ -21,7 +21,7 @@ import gameserver.ForumActions;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J23: the alliance forum: a thread opened, a reply written in it. */
+/** J23: the alliance forum: a thread opened, a reply written in it, a new thread started. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ForumControllerTest {
@@ -62,5 +62,23 @@ public class ForumControllerTest {
                 && AppDriver.texts(app.screenView()).contains("Furs packed."));
         assertTrue(AppDriver.texts(app.screenView()).toString(), AppDriver.texts(app.screenView()).contains("Furs packed."));
         assertEquals(2, forum.threads.get(0).messages.size());
+    }
+
+    @Test
+    public void aNewThreadIsListedAndOpens() throws Exception {
+        app.tapTitleButton(android.R.drawable.ic_menu_add);
+        AppDriver.settle(() -> app.screen() instanceof MultiLineController);
+        assertEquals(app.activity.getString(R.string.new_thread), app.screen().getTitleText());
+        ((EditText) app.screenView().findViewById(R.id.multi_line_view_subject_edit_text)).setText("Furs for winter");
+        ((EditText) app.screenView().findViewById(R.id.multi_line_view_message_edit_text)).setText("Each castle sends ten furs.");
+        app.pressRightButton();
+        AppDriver.settle(() -> app.screen() instanceof ForumController
+                && AppDriver.viewWithText(app.screenView(), "Furs for winter") != null);
+        assertEquals("Each castle sends ten furs.", forum.threads.get(1).messages.get(0).get("content").toString());
+
+        app.tapRow("Furs for winter");
+        AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains("Each castle sends ten furs."));
+        assertTrue(app.screen() instanceof ForumThreadController);
+        assertTrue(AppDriver.texts(app.screenView()).toString(), AppDriver.texts(app.screenView()).contains("Each castle sends ten furs."));
     }
 }
