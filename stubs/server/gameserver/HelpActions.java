@@ -1,8 +1,9 @@
 /*
  * Part of the game-server stand-in (see GameServer): alliance help. A member who accepts help
  * takes part for a day; while such a member has orders running, the other members may help once
- * each: for free once a day, or for gold. Each help shortens the member's running orders by a
- * tenth of the time they have left and counts help points, up to a limit.
+ * each: for free once a day, or for gold (a paid request without its payment is answered with the
+ * price, and only the request that carries it pays). Each help shortens the member's running orders
+ * by a tenth of the time they have left and counts help points, up to a limit.
  */
 package gameserver;
 
@@ -70,7 +71,11 @@ public class HelpActions {
         server.onWorld("AllianceAction/helpMember", request -> {
             HelpActions help = of(request.world);
             World.Player helped = AllianceActions.of(request.world).player(request.getInt("helpedPlayerId"));
-            help.help(request.player, helped, Boolean.parseBoolean(request.get("freeHelp")));
+            boolean free = Boolean.parseBoolean(request.get("freeHelp"));
+            if (!free && request.get("paymentAmount") == null) {
+                return help.price(request.player, helped);
+            }
+            help.help(request.player, helped, free);
             return help.answer(request.player, List.of(helped));
         });
     }
@@ -102,7 +107,8 @@ public class HelpActions {
         return false;
     }
 
-    void help(World.Player helper, World.Player helped, boolean free) throws GameServer.Refusal {
+    /** The member's participation, when the helper may help the member now. */
+    Participation helpable(World.Player helper, World.Player helped) throws GameServer.Refusal {
         Participation participation = participation(helped);
         if (helper.alliance == null || helped.alliance != helper.alliance || helper == helped) {
             throw new GameServer.Refusal("Player is not a member of this alliance.");
@@ -111,16 +117,33 @@ public class HelpActions {
                 || participation.points >= POINTS_LIMIT) {
             throw new GameServer.Refusal("Internal error.");
         }
+        return participation;
+    }
+
+    /** The price of a paid help, with the castle whose orders it shortens first. */
+    NSDictionary price(World.Player helper, World.Player helped) throws GameServer.Refusal {
+        helpable(helper, helped);
+        World.Habitat habitat = null;
+        for (World.Order order : world.orders) {
+            if (order.habitat.owner == helped && habitat == null) {
+                habitat = order.habitat;
+            }
+        }
+        NSDictionary answer = world.answer(helper);
+        answer.put("requestInformation", dict("paymentAmount", PREMIUM_GOLD, "habitatName", habitat.name,
+                "habitatId", habitat.id));
+        return answer;
+    }
+
+    void help(World.Player helper, World.Player helped, boolean free) throws GameServer.Refusal {
+        Participation participation = helpable(helper, helped);
         if (free) {
             if (freeHelpAgain.getOrDefault(helper, 0L) > world.now()) {
                 throw new GameServer.Refusal("Internal error.");
             }
             freeHelpAgain.put(helper, world.now() + DAY);
         } else {
-            if (helper.gold < PREMIUM_GOLD) {
-                throw new GameServer.Refusal("Not enough gold available.");
-            }
-            helper.gold -= PREMIUM_GOLD;
+            CastleActions.payGold(helper, PREMIUM_GOLD);
         }
         participation.helpers.add(helper);
         participation.points = Math.min(POINTS_LIMIT, participation.points + POINTS_PER_HELP);

@@ -1,5 +1,6 @@
 package com.dorrefen.bk.ui.alliance.help;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrefen.bk.AppDriver;
@@ -14,12 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import gameserver.AllianceActions;
 import gameserver.GameServer;
 import gameserver.HelpActions;
 import gameserver.World;
 
-/** J25: alliance help: a member who takes part and has an order running is helped for free. */
+/** J25: alliance help: a member who takes part and has an order running is helped for free, or for gold once asked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AllianceHelpControllerTest {
@@ -38,14 +41,13 @@ public class AllianceHelpControllerTest {
         server.stop();
     }
 
-    @Test
-    public void aNeedyMemberIsHelpedForFree() throws Exception {
+    /** Vercor takes part with an order running at Alesia; Brennus joins and opens Vercor's help screen. */
+    private World.Order openNeedyVercor(int button) throws Exception {
         World world = server.worlds.get(1);
         World.Player vercor = world.players.get(2);
         AllianceActions.of(world).join(world.players.get(1), vercor.alliance, 0);
         HelpActions.of(world).accept(vercor, true);
         World.Order order = world.queue("building", world.habitats.get(21), 102, 1, 3600, () -> { });
-        long end = order.end;
 
         app.playSeededPlayer();
         app.activity.findViewById(R.id.bar_alliance_button).performClick();
@@ -54,11 +56,38 @@ public class AllianceHelpControllerTest {
         AppDriver.settle(() -> AppDriver.viewWithText(app.screenView(), "Vercor") != null);
         app.tapRow("Vercor");
         AppDriver.settle(() -> app.screen() instanceof AllianceHelpPlayerController
-                && AppDriver.viewWithText(app.screenView(), app.activity.getString(R.string.alliance_help_free_button)) != null);
+                && AppDriver.viewWithText(app.screenView(), app.activity.getString(button)) != null);
+        return order;
+    }
+
+    @Test
+    public void aNeedyMemberIsHelpedForFree() throws Exception {
+        World.Order order = openNeedyVercor(R.string.alliance_help_free_button);
+        long end = order.end;
         app.tapRow(app.activity.getString(R.string.alliance_help_free_button));
         String helped = app.activity.getString(R.string.alliance_help_info2, "Vercor");
         AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains(helped));
         assertTrue(AppDriver.texts(app.screenView()).toString(), AppDriver.texts(app.screenView()).contains(helped));
         assertTrue(order.end < end);
+    }
+
+    @Test
+    public void paidHelpAsksItsPriceBeforeSpendingIt() throws Exception {
+        World.Order order = openNeedyVercor(R.string.alliance_help_premium_button);
+        long end = order.end;
+        World.Player brennus = server.worlds.get(1).players.get(1);
+        int gold = brennus.gold;
+        app.tapRow(app.activity.getString(R.string.alliance_help_premium_button));
+        AppDriver.settle(() -> AppDriver.dialogTexts() != null);
+        List<String> asked = AppDriver.dialogTexts();
+        assertEquals(gold, brennus.gold);
+
+        app.confirm("AllianceAction/helpMember");
+        int paid = gold - brennus.gold;
+        assertTrue(paid > 0);
+        assertTrue(order.end < end);
+        String goldName = app.activity.getBkContext().getGoldName();
+        assertTrue(asked.toString(), asked.contains(app.activity.getString(R.string.alliance_help_premium_popup,
+                "Vercor", "Alesia", paid, goldName, gold, goldName)));
     }
 }
