@@ -148,6 +148,7 @@ public class GameSettings extends GameConfig {
                 minReservationDays = PlistReader.getInt(d, "minReservationDays", minReservationDays);
                 maxKnowledgeOrders = PlistReader.getInt(d, "habitatKnowledgeOrderListBoundary", maxKnowledgeOrders);
                 carryCapacityPerUnit = PlistReader.getInt(d, "carryCapacityPerUnit", carryCapacityPerUnit);
+                battleRoundOffset = PlistReader.getInt(d, "battleRoundOffset", battleRoundOffset);
                 vacationLockHours = PlistReader.getInt(d, "vacationLockHours", vacationLockHours);
                 freeHabitatPrice = PlistReader.getInt(d, "freeHabitatPrice", freeHabitatPrice);
                 claimPrice = PlistReader.getInt(d, "claimPrice", claimPrice);

@@ -7,12 +7,10 @@ import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
 import com.dorrefen.bk.model.BkDeviceDate;
 import com.dorrefen.bk.model.BkSession;
-import com.dorrefen.bk.util.DateUtils;
 
 import plist.PlistReader;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -52,9 +50,9 @@ public class WelveRaEntry {
     /** The battle round an entry stands for: its id and when it is fought. */
     public static class Target {
         private final int id;
-        private final Date date;
+        private final BkDeviceDate date;
 
-        public Target(int id, Date date) {
+        public Target(int id, BkDeviceDate date) {
             this.id = id;
             this.date = date;
         }
@@ -64,7 +62,7 @@ public class WelveRaEntry {
         }
 
         public String describe(BkContext context) {
-            return date != null ? DateUtils.formatDate(date) : context.getString(R.string.battle_round_x1_d, id);
+            return date != null ? date.formatDateTime(context) : context.getString(R.string.battle_round_x1_d, id);
         }
 
         @Override
@@ -101,10 +99,7 @@ public class WelveRaEntry {
         }
         for (NSObject o : ((NSArray) array).getArray()) {
             NSDictionary d = (NSDictionary) o;
-            Date date = PlistReader.readDate(d, "date", null);
-            if (date != null) {
-                date = BkDeviceDate.fromServerDate(date, session);
-            }
+            BkDeviceDate date = BkDeviceDate.fromServerDate(PlistReader.readDate(d, "date", null), session);
             entries.add(new WelveRaEntry(new Target(PlistReader.readInt(d, "id", 0), date),
                     Status.fromValue(PlistReader.readInt(d, "state", Status.SAFE.value))));
         }
