@@ -3,19 +3,24 @@
  * A member posts a battle at a castle, a transit (at its destination), or publishes the support
  * bridge of a castle, to the alliance's clashes. A castle's support bridge lists its coming battle rounds (one an hour), each
  * safe while the castle has units at home and in danger otherwise; the members mark rounds, the
- * owner publishes the bridge under a key that others use to view it. Leaving a bridge and saving
- * the bridge settings are only answered: the client reads nothing of them back.
+ * owner publishes the bridge under a key that others use to view it. Leaving a bridge calls the
+ * member's alliance to help the castle; the alliance's data lists the castles it was called to. The
+ * bridge settings saved (a diplomacy filter and a unit offset) go back in the player's data.
  */
 package gameserver;
 
+import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import static gameserver.GameServer.dict;
@@ -44,16 +49,28 @@ public class ClashActions {
     /** Each alliance's clashes, as the client reads them, under their Data key. */
     final Map<World.Alliance, List<NSDictionary[]>> clashes = new HashMap<>();
     public final Map<World.Habitat, Bridge> bridges = new HashMap<>();
+    /** The castles whose bridges each alliance was called to. */
+    final Map<World.Alliance, Set<World.Habitat>> helpCalls = new HashMap<>();
+    /** Each player's bridge settings: the diplomacy filter and the unit offset. */
+    final Map<World.Player, List<Integer>> filters = new HashMap<>();
+    final Map<World.Player, Integer> unitOffsets = new HashMap<>();
 
     ClashActions(World world) {
         this.world = world;
     }
 
     public static synchronized ClashActions of(World world) {
-        return WORLDS.computeIfAbsent(world, ClashActions::new);
+        return WORLDS.computeIfAbsent(world, w -> {
+            ClashActions clashes = new ClashActions(w);
+            w.dataParts.add(clashes::addTo);
+            return clashes;
+        });
     }
 
     static void register(GameServer server) {
+        for (World world : server.worlds.values()) {
+            of(world);
+        }
         server.onWorld("AllianceAction/clashes", request -> of(request.world).answer(request.player));
         server.onWorld("AllianceAction/postBattleClash", request -> {
             ClashActions clashes = of(request.world);
@@ -101,10 +118,34 @@ public class ClashActions {
             return dict("published", false);
         });
         server.onWorld("WelveRaAction/leave", request -> {
-            of(request.world).visible(request);
+            World.Habitat habitat = of(request.world).visible(request).habitat;
+            if (request.player.alliance == null) {
+                throw new GameServer.Refusal("Player is not a member of this alliance.");
+            }
+            of(request.world).helpCalls.computeIfAbsent(request.player.alliance, a -> new LinkedHashSet<>()).add(habitat);
             return request.world.answer(request.player);
         });
-        server.onWorld("WelveRaAction/saveSettings", request -> request.world.answer(request.player));
+        server.onWorld("WelveRaAction/saveSettings", request -> {
+            of(request.world).filters.put(request.player, request.getIntList("diplomacyFilterArray"));
+            of(request.world).unitOffsets.put(request.player, request.getInt("requiredUnitAmountOffset"));
+            return request.world.answer(request.player);
+        });
+    }
+
+    /** The viewer's bridge settings, and the castles the viewer's alliance was called to. */
+    void addTo(World.Player viewer, NSDictionary data) {
+        NSDictionary own = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
+        own.put("diplomacyFilterArray", GameServer.array(filters.getOrDefault(viewer, List.of())));
+        own.put("requiredUnitAmountOffset", unitOffsets.getOrDefault(viewer, 0));
+        List<String> called = new ArrayList<>();
+        for (World.Habitat habitat : helpCalls.getOrDefault(viewer.alliance, Set.of())) {
+            called.add(String.valueOf(habitat.id));
+        }
+        for (NSObject entry : ((NSArray) data.get("Alliance")).getArray()) {
+            if (viewer.alliance != null && Catalogue.intOf((NSDictionary) entry, "id") == viewer.alliance.id) {
+                ((NSDictionary) entry).put("helpRequestHabitatArray", GameServer.array(called));
+            }
+        }
     }
 
     World.Habitat habitat(int id) throws GameServer.Refusal {

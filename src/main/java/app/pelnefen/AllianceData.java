@@ -26,6 +26,8 @@ public class AllianceData implements Identifiable {
     public int[] invitedPlayerIds;
     public int[] applicantIds;
     public String[] sharingIds;
+    /** The castles the alliance was called to help (from their support bridges). */
+    public String[] helpRequestHabitatIds;
     /** The alliance's castle reservation settings: reservations per player and days; -1 when not sent. */
     public int reservationsPerPlayer = -1;
     public int reservationDays = -1;
@@ -52,6 +54,7 @@ public class AllianceData implements Identifiable {
             object.invitedPlayerIds = PlistReader.getIntArray(dict, "invitedPlayerArray", object.invitedPlayerIds);
             object.applicantIds = PlistReader.getIntArray(dict, "applicantPlayerArray", object.applicantIds);
             object.sharingIds = PlistReader.getStringArray(dict, "allianceSharingArray", object.sharingIds);
+            object.helpRequestHabitatIds = PlistReader.getStringArray(dict, "helpRequestHabitatArray", object.helpRequestHabitatIds);
             object.reservationsPerPlayer = PlistReader.getInt(dict, "habitatReservationSettingNumber", object.reservationsPerPlayer);
             object.reservationDays = PlistReader.getInt(dict, "habitatReservationSettingDuration", object.reservationDays);
             if (object.playerIds != null && object.memberCount == 0) {

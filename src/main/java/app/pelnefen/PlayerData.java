@@ -28,6 +28,8 @@ public class PlayerData implements Identifiable {
     public int[] allianceInvitationIds;
     public int[] allianceApplicationIds;
     public String[] playerArtifactIds;
+    /** The support bridges' diplomacy filter (WelveRaAction/saveSettings). */
+    public int[] diplomacyFilterIds;
     public transient ModelContext context;
 
     public static PlayerData parse(NSObject plist) {
@@ -52,6 +54,7 @@ public class PlayerData implements Identifiable {
             object.allianceInvitationIds = PlistReader.getIntArray(dict, "allianceInvitationArray", object.allianceInvitationIds);
             object.allianceApplicationIds = PlistReader.getIntArray(dict, "allianceApplicationArray", object.allianceApplicationIds);
             object.playerArtifactIds = PlistReader.getStringArray(dict, "playerArtifactArray", object.playerArtifactIds);
+            object.diplomacyFilterIds = PlistReader.getIntArray(dict, "diplomacyFilterArray", object.diplomacyFilterIds);
         }
     }
 

@@ -40,6 +40,7 @@ public class Player extends PublicPlayer {
     private int[] invitationIds = new int[0];
     private int[] applicationIds = new int[0];
     private String[] artifactIds = new String[0];
+    private int[] welveRaIds = new int[0];
     private boolean hasData;
     private int reportSettings = -1;
     /** The session's game data, as of the last update of the player. */
@@ -114,6 +115,9 @@ public class Player extends PublicPlayer {
         }
         if (data.playerArtifactIds != null) {
             this.artifactIds = data.playerArtifactIds;
+        }
+        if (data.diplomacyFilterIds != null) {
+            this.welveRaIds = data.diplomacyFilterIds;
         }
         this.hasData = true;
         if (data.context instanceof BkSession) {
@@ -545,7 +549,7 @@ public class Player extends PublicPlayer {
     }
 
     public int[] getWelveRaIds() {
-        return new int[0];
+        return welveRaIds;
     }
 
     public int getWelveRaLevel() {

@@ -20,6 +20,7 @@ public class Alliance extends PublicAlliance {
     private int[] applicantIds = new int[0];
     private final DiplomacyList diplomacy = new DiplomacyList();
     private String[] sharingIds = new String[0];
+    private String[] helpRequestHabitatIds = new String[0];
     private IDatabase database;
     private Players<PublicPlayer> invitations = new Players<>(0);
     private Players<PublicPlayer> applications = new Players<>(0);
@@ -43,6 +44,9 @@ public class Alliance extends PublicAlliance {
         }
         if (data.sharingIds != null) {
             sharingIds = data.sharingIds;
+        }
+        if (data.helpRequestHabitatIds != null) {
+            helpRequestHabitatIds = data.helpRequestHabitatIds;
         }
         maxReservations = data.reservationsPerPlayer >= 0 ? data.reservationsPerPlayer : maxReservations;
         reservationPeriod = data.reservationDays >= 0 ? data.reservationDays : reservationPeriod;
@@ -172,7 +176,7 @@ public class Alliance extends PublicAlliance {
     }
 
     public String[] getHelpRequestHabitatIds() {
-        return new String[0];
+        return helpRequestHabitatIds;
     }
 
     public int getReservationsPerPlayer() {
