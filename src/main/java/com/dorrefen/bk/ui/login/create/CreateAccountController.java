@@ -59,7 +59,7 @@ public class CreateAccountController extends ListViewController {
         final String nickname = source.getNickname() == null ? "" : source.getNickname().trim();
         if (TextUtils.isEmpty(nickname)) {
             new AlertDialogs.AlertDialogBuilder().setCancelable(true)
-                    .setMessage(getString(R.string.please_enter_a_nickname_for_the_world))
+                    .setMessage(getString(R.string.please_enter_a_nickname_for_the_world, getContext().worldManager.getCurrentWorld().name))
                     .setPositiveButton(R.string.ok).create(getActivity()).show();
             return;
         }
