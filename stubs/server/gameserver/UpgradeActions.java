@@ -84,7 +84,7 @@ class UpgradeActions {
             List<NSDictionary> around = new ArrayList<>();
             for (NSObject o : ((NSArray) ((NSDictionary) answer.get("Data")).get("Habitat")).getArray()) {
                 World.Habitat habitat = request.world.habitats.get(Catalogue.intOf((NSDictionary) o, "id"));
-                if (habitat != center && distance(center, habitat) <= reach) {
+                if (habitat != center && habitat.owner == request.player && distance(center, habitat) <= reach) {
                     around.add((NSDictionary) o);
                 }
             }

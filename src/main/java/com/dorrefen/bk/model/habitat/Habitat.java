@@ -494,7 +494,9 @@ public class Habitat extends PublicHabitat {
                 for (int upgradeId : building.upgradeFactories) {
                     Colonization upgrade = model.habitatUpgradeList.findByPrimaryKey(upgradeId);
                     if (upgrade != null) {
-                        return upgrade;
+                        // a fortress center's next upgrade is the fortress itself
+                        return PublicHabitat.Type.FORTRESS_CENTER.equals(getType())
+                                ? (Colonization) model.habitatUpgradeList.get("FortressConstruction") : upgrade;
                     }
                 }
             }

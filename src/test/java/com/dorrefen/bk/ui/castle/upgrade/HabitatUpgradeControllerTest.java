@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrefen.bk.AppDriver;
+import com.dorrefen.bk.model.habitat.PublicHabitat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J06: a castle becomes a fortress center, a castle nearby joins it, the fortress is built. */
+/** J06: a castle becomes a fortress center, an own castle nearby joins it, the fortress is built. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitatUpgradeControllerTest {
 
@@ -62,9 +63,14 @@ public class HabitatUpgradeControllerTest {
         assertEquals(174, world.players.get(1).gold);
         assertTrue(app.rowTexts().toString(), app.rowTexts().stream().noneMatch(row -> row.startsWith("You need")));
 
-        app.tapButton("100 | 100 | 100 | Construct fortress center");
+        // the center's next upgrade is the fortress, at its own costs; the castle that joined becomes part of it
+        app.tapButton("300 | 300 | 300 | FortressConstruction");
         app.answered("constructFortress");
-        assertEquals(1, world.orders.size());
-        assertEquals(1, world.orders.get(0).subject);
+        app.tapButton("FortressConstruction | 00:0");
+        app.confirm("speedupUpgrade");
+        app.tapButton("FortressConstruction | 00:0");
+        app.confirm("speedupUpgrade");
+        assertEquals(154, world.players.get(1).gold);
+        assertEquals(PublicHabitat.Type.PublicType.FORTRESS, app.activity.getBkContext().session.database.getPublicHabitat(12).getPublicType());
     }
 }
