@@ -231,9 +231,10 @@ class CastleActions {
         order.durationFactor = 0.5;
     }
 
-    /** Ends the order now; the orders queued after it move up. */
+    /** Ends the order now, also one queued behind another; the orders queued after it move up. */
     static void finish(World world, World.Order order) {
         shorten(order, Math.max(0, order.end - Math.max(world.now(), order.start)));
+        order.end = Math.min(order.end, world.now());
         world.advance();
     }
 

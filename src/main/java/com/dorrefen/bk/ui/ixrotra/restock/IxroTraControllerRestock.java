@@ -27,7 +27,7 @@ public class IxroTraControllerRestock extends IxroTraHabitatsController {
     public static void showRestockDialog(ListViewController controller, int paymentAmount, String habitatName,
             NetworkRequest onConfirm) {
         controller.showGoldConfirmation(paymentAmount, habitatName,
-                controller.getString(R.string.change_restock_refill_info_text), onConfirm);
+                controller.getString(R.string.change_restock_refill_info_text, paymentAmount), onConfirm);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class IxroTraControllerRestock extends IxroTraHabitatsController {
     @Override
     protected String getHeaderText(BkContext context) {
         setTitle(R.string.fill_resource_stock);
-        return context.getString(R.string.change_restock_refill_info_text);
+        return context.getString(R.string.stocks_to_fill_up);
     }
 
     @Override
