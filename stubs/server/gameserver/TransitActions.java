@@ -289,16 +289,17 @@ public class TransitActions {
         return world.answer(request.player);
     }
 
-    /** Lets the player's transits arrive now, for a gold price per started hour left. */
+    /** Lets the player's transits arrive now, for the world's gold price per started hour left. */
     NSDictionary finish(GameServer.Request request) throws GameServer.Refusal {
         List<Transit> chosen = new ArrayList<>();
         int cost = 0;
+        int perHour = Catalogue.intOf((NSDictionary) world.catalogue.plist("settings"), "transitSpeedupCostPerHour");
         NSObject ids = request.getPlist("transitIDs");
         for (NSObject id : ids instanceof NSArray ? ((NSArray) ids).getArray() : new NSObject[] {ids}) {
             for (Transit transit : transits) {
                 if (transit.id.equals(id.toJavaObject().toString()) && transit.source.owner == request.player) {
                     chosen.add(transit);
-                    cost += (int) ((Math.max(0, transit.end - world.now()) + 3599999L) / 3600000L);
+                    cost += (int) ((Math.max(0, transit.end - world.now()) + 3599999L) / 3600000L) * perHour;
                 }
             }
         }

@@ -151,6 +151,7 @@ public class GameSettings extends GameConfig {
                 vacationLockHours = PlistReader.getInt(d, "vacationLockHours", vacationLockHours);
                 freeHabitatPrice = PlistReader.getInt(d, "freeHabitatPrice", freeHabitatPrice);
                 claimPrice = PlistReader.getInt(d, "claimPrice", claimPrice);
+                transitSpeedupCostPerHour = PlistReader.getInt(d, "transitSpeedupCostPerHour", transitSpeedupCostPerHour);
                 forumUrl = PlistReader.getString(d, "forumUrl", forumUrl != null ? forumUrl : globalForum);
                 sponsorPayDisabled = PlistReader.getBoolean(d, "sponsorPayDisabled", sponsorPayDisabled);
                 chatConfig.host = PlistReader.getString(d, "chatHost", chatConfig.host);
