@@ -135,7 +135,7 @@ public class HabitatActionSection extends BaseSection {
                         // With no matching unit, the configured default speed is used as the
                         // modifier.
                         if (unit != null) {
-                            modifier = unit.getSpeedModifier(context, selfHabitat);
+                            modifier = unit.getSpeed(context, selfHabitat);
                         } else {
                             modifier = BigDecimal.valueOf(context.session.settings.defaultSpeed, 0);
                         }

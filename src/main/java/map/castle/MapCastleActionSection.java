@@ -21,6 +21,7 @@ import app.modifier.Trade;
 import app.section.cell.ButtonCell;
 import app.section.cell.CaptionCell;
 import app.util.AppLogger;
+import app.util.TimeUtils;
 import binding.BaseSection;
 import sectionlist.SectionItem;
 
@@ -70,11 +71,10 @@ public class MapCastleActionSection extends BaseSection {
 	}
 
 	/**
-	 * arrivalTime is in seconds. For example, 1000 seconds becomes 1000000 milliseconds.
+	 * arrivalTime is the travel time in seconds, shown as a duration: 1000 seconds show "00:16:40".
 	 */
 	private void addArrivalRow(CaptionCell cc, long arrivalTime) {
-		BkDeviceDate date = BkDeviceDate.fromMillis(TimeUnit.SECONDS.toMillis(arrivalTime));
-		cc.addDownCaptionAligned(date.getIconId(this.context), date.formatDateTime(this.context), 2);
+		cc.addDownCaptionAligned(R.drawable.duration, TimeUtils.formatDuration(TimeUnit.SECONDS.toMillis(arrivalTime)), 2);
 	}
 
 	@Override
