@@ -1,7 +1,6 @@
 package com.dorrefen.bk.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,14 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J36: the start-up service, an order's alarm as its setting asks, a push message, and a tap on a notification. */
+/** J36: the start-up service, an order's alarm on from a new device, a push message, and a tap on a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class BkNotificationHandlerTest {
 
@@ -87,15 +84,11 @@ public class BkNotificationHandlerTest {
         app.playSeededPlayer();
         app.runStartedServices();
         assertEquals(List.of("Game client: null"), notifications());
-        // the order's notification is off until its setting is switched on
-        assertNull(alarms().peekNextScheduledAlarm());
-
+        // a new device has the order alarms on: the settings show them on and the order's alarm is set
         app.activity.findViewById(R.id.bar_player_button).performClick();
         AppDriver.settle();
         AppDriver.clickRow(app.screenView(), "Game options");
-        checkBox(AppDriver.row(app.screenView(), "Building completed")).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the session update it asks for
-        AppDriver.settle(() -> alarms().peekNextScheduledAlarm() != null);
+        assertTrue(checkBox(AppDriver.row(app.screenView(), "Building completed")).isChecked());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 60000);
         alarm.operation.send();

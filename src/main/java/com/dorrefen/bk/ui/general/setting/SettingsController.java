@@ -87,7 +87,7 @@ public class SettingsController extends ListViewController {
 
 	// Switches on every notification type the user has not set yet
 	public static void initNotificationDefaults(BkContext context) {
-		SharedPreferences preferences = context.getAppPreferences();
+		SharedPreferences preferences = context.getPreferences();
 		SharedPreferences.Editor editor = preferences.edit();
 		putTrueIfMissing(preferences, editor, "notification_mission");
 		putTrueIfMissing(preferences, editor, "notification_building");

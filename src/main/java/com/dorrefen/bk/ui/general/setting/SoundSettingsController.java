@@ -41,7 +41,7 @@ public class SoundSettingsController extends ListViewController {
     public static final int ALLIANCE_HELP = R.string.alliance_help;
 
     public static void initDefaultSound(BkContext context) {
-        SharedPreferences sp = context.getAppPreferences();
+        SharedPreferences sp = context.getPreferences();
         SharedPreferences.Editor editor = sp.edit();
         // The default is saved when either the name or the uri is missing, so both are written
         // together.

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.general.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,7 @@ public class SettingsControllerTest {
         Map<String, Boolean> chosen = toggle(settings);
         reopen("Game options");
         assertEquals(chosen, read(settings));
-        assertTrue(((BkContext) RuntimeEnvironment.getApplication()).getPreferences().getBoolean("notification_building", false));
+        assertFalse(((BkContext) RuntimeEnvironment.getApplication()).getPreferences().getBoolean("notification_building", true));
 
         AppDriver.clickRow(app.screenView(), "Sounds");
         String[] sounds = {"Table cell title music", "Unit completed", "Battle fought"};
