@@ -254,8 +254,8 @@ public class TrackableEventPresenter implements TrackableEventDialog.Listener,
     }
 
     /**
-     * Timed events are never registered here. Other events are queued as started and sent later by
-     * acceptPendingEvents.
+     * Timed events are hidden for the session, by id. Other events are queued as started and sent
+     * later by acceptPendingEvents.
      */
     @Override
     public void hideEvent(TrackableEventDefinition event) {
@@ -265,6 +265,8 @@ public class TrackableEventPresenter implements TrackableEventDialog.Listener,
         if (!(event instanceof TimedTrackableEvent)) {
             this.eventRegistry.addStart(event);
             this.controller.getBkActivity().refreshDelayed(350);
+        } else {
+            this.hiddenDefinitions.add(((TimedTrackableEvent) event).getId());
         }
 
     }

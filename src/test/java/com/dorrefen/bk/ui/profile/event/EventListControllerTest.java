@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.List;
 
 import gameserver.GameServer;
+import gameserver.World;
 
 /** J33: the quests in the event list, the event dialog, and acknowledging a quest's reward. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +79,29 @@ public class EventListControllerTest {
         quests = AppDriver.rows(app.screenView());
         assertFalse(quests.toString(), quests.contains("Rule two castles"));
         assertTrue(quests.contains("Grow to 500 points"));
+    }
+
+    @Test
+    public void continueOnAQuestNotDoneClosesItForTheSession() throws Exception {
+        World.Player brennus = server.worlds.get(1).players.get(1);
+        brennus.habitats.remove(1).owner = null; // one castle: "Rule two castles" is not done
+        app.playSeededPlayer();
+        AppDriver.settle(() -> AppDriver.dialogTexts() != null);
+        Dialog quest = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.dialogTexts().toString(), AppDriver.dialogTexts().containsAll(List.of("Quest", "Rule two castles", "Continue")));
+
+        AppDriver.viewWithText(quest.getWindow().getDecorView(), app.activity.getString(R.string._continue)).performClick();
+        AppDriver.settle();
+        assertFalse(quest.isShowing());
+        // the next quest not done comes up in its place
+        assertTrue(AppDriver.dialogTexts().toString(), AppDriver.dialogTexts().contains("Grow to 500 points"));
+
+        app.activity.findViewById(R.id.bar_player_button).performClick();
+        AppDriver.settle();
+        AppDriver.clickRow(app.screenView(), app.activity.getString(R.string.event_list1));
+        List<String> quests = AppDriver.rows(app.screenView());
+        assertTrue(quests.toString(), quests.containsAll(List.of("Rule two castles", "1/2 castles")));
+        assertFalse(String.valueOf(AppDriver.dialogTexts()).contains("Rule two castles"));
+        assertFalse(server.requests.contains("world/1/TrackableEventAction/batch"));
     }
 }
