@@ -68,9 +68,13 @@ public class TutorialManager {
         }
     }
 
-    /** Plays the tutorial again from the first step. */
+    /** Plays the tutorial again from the first step, whose page shows at once. */
     public void start() {
         controller().restart();
+        final Activity activity = context.getVisibleActivity();
+        if (activity instanceof BkActivity) {
+            isCompleted((BkActivity) activity);
+        }
     }
 
     public void resume() {

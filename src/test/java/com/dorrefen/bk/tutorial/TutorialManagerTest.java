@@ -2,6 +2,7 @@ package com.dorrefen.bk.tutorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.dorrefen.bk.R;
 import com.dorrefen.bk.dialog.TutorialDialog;
 import com.dorrefen.bk.ui.castle.building.BuildingDetailsController;
 import com.dorrefen.bk.ui.login.create.CreateAccountController;
+import com.dorrefen.bk.ui.profile.event.EventListController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,15 +72,18 @@ public class TutorialManagerTest {
         return null;
     }
 
-    @Test
-    public void aNewAccountPlaysTheTutorialStepByStep() throws Exception {
+    /** A new account named in the app: its tutorial shows the Welcome page. */
+    private void newAccount() throws InterruptedException {
         app.start();
         app.activity.findViewById(R.id.background).performClick();
         AppDriver.settle(() -> app.screen() instanceof CreateAccountController);
         AppDriver.typeAndSend(AppDriver.edits(app.screenView()).get(0), "Ambiorix");
         AppDriver.settle(() -> app.tabs() != null);
         assertEquals("Welcome", page());
+    }
 
+    /** Goes on from the Welcome page to the building step, and orders the building it asks for. */
+    private void upgradeBuildingFromWelcome() throws InterruptedException {
         Dialog tutorial = ShadowDialog.getLatestDialog();
         tutorial.findViewById(R.id.button_continue).performClick();
         assertEquals("Buildings", page());
@@ -86,6 +91,8 @@ public class TutorialManagerTest {
         tutorial.findViewById(R.id.button_continue).performClick();
         assertFalse(tutorial.isShowing());
 
+        app.activity.findViewById(R.id.bar_habitat_button).performClick();
+        AppDriver.settle();
         find(app.screenView().getRootView(), view -> view instanceof ImageButton
                 && shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId() == R.drawable.button_buildings).performClick();
         AppDriver.settle();
@@ -95,5 +102,30 @@ public class TutorialManagerTest {
         AppDriver.settle(() -> "The map".equals(page()));
         assertEquals("The map", page());
         assertTrue(server.requests.contains("world/1/HabitatAction/upgradeBuilding"));
+    }
+
+    @Test
+    public void aNewAccountPlaysTheTutorialStepByStep() throws Exception {
+        newAccount();
+        upgradeBuildingFromWelcome();
+    }
+
+    @Test
+    public void aPlayerWhoQuitOpensTheQuestListAndResumesTheTutorial() throws Exception {
+        newAccount();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_quit).performClick();
+        assertNull(page());
+
+        app.activity.findViewById(R.id.bar_player_button).performClick();
+        AppDriver.settle(() -> server.requests.contains("world/1/TranslationAction/translationFile"));
+        AppDriver.settle();
+        AppDriver.clickRow(app.screenView(), app.activity.getString(R.string.event_list1));
+        assertTrue(app.screen() instanceof EventListController);
+
+        app.activity.findViewById(R.id.bar_player_button).performClick();
+        AppDriver.settle();
+        AppDriver.clickRow(app.screenView(), app.activity.getString(R.string.resume_tutorial));
+        assertEquals("Welcome", page());
+        upgradeBuildingFromWelcome();
     }
 }

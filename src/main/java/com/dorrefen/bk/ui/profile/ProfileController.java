@@ -28,6 +28,7 @@ public class ProfileController extends ListViewController {
     public void readArguments() {
         setObserverType(Controller.OBSERVER_TYPE.PLAYER.key());
         addObserverType(Controller.OBSERVER_TYPE.EVENT.key());
+        addObserverType(Controller.OBSERVER_TYPE.TRANSLATIONS.key());
     }
 
     @Override
@@ -45,6 +46,10 @@ public class ProfileController extends ListViewController {
     protected List createSections() {
         List sections = new ArrayList(1);
         builder.buildEntries(getContext());
+        // the event list row waits for the event texts: they are loaded for a world with events
+        if (getSession().settings.eventsEnabled && !getSession().translations.isUpToDate()) {
+            getSession().translations.loadTranslations(getActivity());
+        }
         sections.add(new ProfileSection(builder, getActivity(), listener, this));
         return sections;
     }
