@@ -1,5 +1,6 @@
 package app.pelnefen;
 
+import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import model.Identifiable;
@@ -29,6 +30,13 @@ public class AllianceData implements Identifiable {
     /** The alliance's castle reservation settings: reservations per player and days; -1 when not sent. */
     public int reservationsPerPlayer = -1;
     public int reservationDays = -1;
+    /** The own alliance's open help requests and forum threads. */
+    public int helpCount;
+    public int forumThreadCount;
+    /** The own alliance's running clashes: those of the coming day, week and beyond. */
+    public AllianceBattleClashData[] dailyClashes;
+    public AllianceBattleClashData[] weeklyClashes;
+    public AllianceBattleClashData[] periodClashes;
 
     public static AllianceData parse(NSObject plist) {
         AllianceData object = new AllianceData();
@@ -54,10 +62,27 @@ public class AllianceData implements Identifiable {
             object.sharingIds = PlistReader.getStringArray(dict, "allianceSharingArray", object.sharingIds);
             object.reservationsPerPlayer = PlistReader.getInt(dict, "habitatReservationSettingNumber", object.reservationsPerPlayer);
             object.reservationDays = PlistReader.getInt(dict, "habitatReservationSettingDuration", object.reservationDays);
+            object.helpCount = PlistReader.getInt(dict, "helpCount", object.helpCount);
+            object.forumThreadCount = PlistReader.getInt(dict, "forumThreadCount", object.forumThreadCount);
+            object.dailyClashes = clashes(dict, "dailyClashArray", object.dailyClashes);
+            object.weeklyClashes = clashes(dict, "weeklyClashArray", object.weeklyClashes);
+            object.periodClashes = clashes(dict, "periodClashArray", object.periodClashes);
             if (object.playerIds != null && object.memberCount == 0) {
                 object.memberCount = object.playerIds.length;
             }
         }
+    }
+
+    private static AllianceBattleClashData[] clashes(NSDictionary dict, String key, AllianceBattleClashData[] def) {
+        if (!(dict.get(key) instanceof NSArray)) {
+            return def;
+        }
+        NSObject[] items = ((NSArray) dict.get(key)).getArray();
+        AllianceBattleClashData[] clashes = new AllianceBattleClashData[items.length];
+        for (int i = 0; i < items.length; i++) {
+            clashes[i] = AllianceBattleClashData.parse(items[i]);
+        }
+        return clashes;
     }
 
     /** True when the alliance came with its relations (the own alliance). */

@@ -54,6 +54,8 @@ public class Habitat2 implements Identifiable {
     public HabitatBuildings habitatBuildings;
     public SparseArray habitatResources;
     public int habitatType = -1;
+    /** A player of another alliance than the viewer's holds a reservation of the habitat. */
+    public boolean reservedByForeignAlliance;
     public transient Board model;
 
     /**
@@ -191,6 +193,9 @@ public class Habitat2 implements Identifiable {
 
             // Parse restockResourcesCooldown
             object.restockResourcesCooldown = PlistReader.getInt(dict, "restockResourcesCooldown", object.restockResourcesCooldown);
+
+            // Parse reservedByForeignAlliance
+            object.reservedByForeignAlliance = PlistReader.getBoolean(dict, "reservedByForeignAlliance", object.reservedByForeignAlliance);
         }
     }
 

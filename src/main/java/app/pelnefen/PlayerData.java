@@ -28,6 +28,20 @@ public class PlayerData implements Identifiable {
     public int[] allianceInvitationIds;
     public int[] allianceApplicationIds;
     public String[] playerArtifactIds;
+    public int conquestPoints;
+    /** A noble resource bought for gold comes up to this many times what one gold buys; 1 when not sent. */
+    public int tradeBonus = 1;
+    /** Above this stored amount no conquest is offered; no limit when not sent. */
+    public int attackLimit = Integer.MAX_VALUE;
+    public int protectionDays;
+    public boolean inChampionship;
+    public Date championshipsExpiryDate;
+    public Date predictedScoreDate;
+    public boolean relocating;
+    public Date relocationDate;
+    public boolean allianceHelpOffer;
+    /** The support bridge's level (its required unit amount offset). */
+    public int requiredUnitAmountOffset;
     public transient ModelContext context;
 
     public static PlayerData parse(NSObject plist) {
@@ -52,6 +66,17 @@ public class PlayerData implements Identifiable {
             object.allianceInvitationIds = PlistReader.getIntArray(dict, "allianceInvitationArray", object.allianceInvitationIds);
             object.allianceApplicationIds = PlistReader.getIntArray(dict, "allianceApplicationArray", object.allianceApplicationIds);
             object.playerArtifactIds = PlistReader.getStringArray(dict, "playerArtifactArray", object.playerArtifactIds);
+            object.conquestPoints = PlistReader.getInt(dict, "conquestPoints", object.conquestPoints);
+            object.tradeBonus = PlistReader.getInt(dict, "tradeBonus", object.tradeBonus);
+            object.attackLimit = PlistReader.getInt(dict, "attackLimit", object.attackLimit);
+            object.protectionDays = PlistReader.getInt(dict, "protectionDays", object.protectionDays);
+            object.inChampionship = PlistReader.getBoolean(dict, "inChampionship", object.inChampionship);
+            object.championshipsExpiryDate = PlistReader.getDate(dict, "championshipsExpiryDate", object.championshipsExpiryDate);
+            object.predictedScoreDate = PlistReader.getDate(dict, "predictedScoreDate", object.predictedScoreDate);
+            object.relocating = PlistReader.getBoolean(dict, "relocating", object.relocating);
+            object.relocationDate = PlistReader.getDate(dict, "relocationDate", object.relocationDate);
+            object.allianceHelpOffer = PlistReader.getBoolean(dict, "allianceHelpOffer", object.allianceHelpOffer);
+            object.requiredUnitAmountOffset = PlistReader.getInt(dict, "requiredUnitAmountOffset", object.requiredUnitAmountOffset);
         }
     }
 

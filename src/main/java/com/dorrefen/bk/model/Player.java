@@ -42,6 +42,17 @@ public class Player extends PublicPlayer {
     private String[] artifactIds = new String[0];
     private boolean hasData;
     private int reportSettings = -1;
+    private int conquestPoints;
+    private int tradeBonus = 1;
+    private int attackLimit = Integer.MAX_VALUE;
+    private int protectionDays;
+    private boolean inChampionship;
+    private BkDeviceDate championshipsExpiryDate;
+    private BkDeviceDate predictedScoreDate;
+    private boolean relocating;
+    private BkDeviceDate relocationDate;
+    private boolean allianceHelpOffer;
+    private int welveRaLevel;
     /** The session's game data, as of the last update of the player. */
     public com.dorrefen.bk.model.game.GameModel gameModel;
     private IDatabase database;
@@ -115,6 +126,17 @@ public class Player extends PublicPlayer {
         if (data.playerArtifactIds != null) {
             this.artifactIds = data.playerArtifactIds;
         }
+        this.conquestPoints = data.conquestPoints;
+        this.tradeBonus = data.tradeBonus;
+        this.attackLimit = data.attackLimit;
+        this.protectionDays = data.protectionDays;
+        this.inChampionship = data.inChampionship;
+        this.championshipsExpiryDate = BkDeviceDate.fromServerDate(data.championshipsExpiryDate, data.context);
+        this.predictedScoreDate = BkDeviceDate.fromServerDate(data.predictedScoreDate, data.context);
+        this.relocating = data.relocating;
+        this.relocationDate = BkDeviceDate.fromServerDate(data.relocationDate, data.context);
+        this.allianceHelpOffer = data.allianceHelpOffer;
+        this.welveRaLevel = data.requiredUnitAmountOffset;
         this.hasData = true;
         if (data.context instanceof BkSession) {
             this.gameModel = ((BkSession) data.context).gameModel;
@@ -382,19 +404,19 @@ public class Player extends PublicPlayer {
     }
 
     public int getConquestPoints() {
-        return 0;
+        return conquestPoints;
     }
 
     public int getTradeBonus() {
-        return 1;
+        return tradeBonus;
     }
 
     public int getAttackLimit() {
-        return Integer.MAX_VALUE;
+        return attackLimit;
     }
 
     public int getProtectionDays() {
-        return 0;
+        return protectionDays;
     }
 
     public List<Integer> getMissionIds() {
@@ -500,23 +522,23 @@ public class Player extends PublicPlayer {
     }
 
     public BkDeviceDate getRelocationDate() {
-        return null;
+        return relocationDate;
     }
 
     public boolean isRelocating() {
-        return false;
+        return relocating;
     }
 
     public BkDeviceDate getChampionshipsExpiryDate() {
-        return null;
+        return championshipsExpiryDate;
     }
 
     public boolean isInChampionship() {
-        return false;
+        return inChampionship;
     }
 
     public BkDeviceDate getPredictedScoreDate() {
-        return null;
+        return predictedScoreDate;
     }
 
     public boolean isNewbie() {
@@ -524,7 +546,7 @@ public class Player extends PublicPlayer {
     }
 
     public boolean hasAllianceHelpOffer() {
-        return false;
+        return allianceHelpOffer;
     }
 
     public boolean hasHelped(AllianceHelpPlayer player) {
@@ -549,7 +571,7 @@ public class Player extends PublicPlayer {
     }
 
     public int getWelveRaLevel() {
-        return 0;
+        return welveRaLevel;
     }
 
     /** Forces the castle list to be rebuilt on the next access. */

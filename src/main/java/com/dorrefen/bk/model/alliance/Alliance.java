@@ -9,6 +9,7 @@ import com.dorrefen.bk.model.PublicPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.pelnefen.AllianceBattleClashData;
 import app.pelnefen.AllianceData;
 
 /**
@@ -25,6 +26,11 @@ public class Alliance extends PublicAlliance {
     private Players<PublicPlayer> applications = new Players<>(0);
     private int maxReservations = 1;
     private int reservationPeriod = 7;
+    private int helpCount;
+    private int forumThreadCount;
+    private AllianceClash[] dailyClashes;
+    private AllianceClash[] weeklyClashes;
+    private AllianceClash[] periodClashes;
 
     public static Alliance none(int id) {
         Alliance alliance = new Alliance();
@@ -46,6 +52,8 @@ public class Alliance extends PublicAlliance {
         }
         maxReservations = data.reservationsPerPlayer >= 0 ? data.reservationsPerPlayer : maxReservations;
         reservationPeriod = data.reservationDays >= 0 ? data.reservationDays : reservationPeriod;
+        helpCount = data.helpCount;
+        forumThreadCount = data.forumThreadCount;
     }
 
     @Override
@@ -54,6 +62,9 @@ public class Alliance extends PublicAlliance {
         this.database = database;
         invitations = players(database, invitedIds);
         applications = players(database, applicantIds);
+        dailyClashes = clashes(database, data.dailyClashes, dailyClashes);
+        weeklyClashes = clashes(database, data.weeklyClashes, weeklyClashes);
+        periodClashes = clashes(database, data.periodClashes, periodClashes);
         if (data.memberIds != null) {
             diplomacy.clear();
             for (String key : data.memberIds) {
@@ -74,6 +85,20 @@ public class Alliance extends PublicAlliance {
             }
         }
         return list;
+    }
+
+    private static AllianceClash[] clashes(IDatabase database, AllianceBattleClashData[] data, AllianceClash[] current) {
+        if (data == null) {
+            return current;
+        }
+        AllianceClash[] clashes = new AllianceClash[data.length];
+        for (int i = 0; i < data.length; i++) {
+            AllianceBattleClash clash = new AllianceBattleClash();
+            clash.load(data[i]);
+            clash.update(database, data[i]);
+            clashes[i] = clash;
+        }
+        return clashes;
     }
 
     public Players<PublicPlayer> getInvitations() {
@@ -117,23 +142,23 @@ public class Alliance extends PublicAlliance {
     }
 
     public int getHelpCount() {
-        return 0;
+        return helpCount;
     }
 
     public int getForumThreadCount() {
-        return 0;
+        return forumThreadCount;
     }
 
     public AllianceClash[] getDailyClashes() {
-        return null;
+        return dailyClashes;
     }
 
     public AllianceClash[] getWeeklyClashes() {
-        return null;
+        return weeklyClashes;
     }
 
     public AllianceClash[] getPeriodClashes() {
-        return null;
+        return periodClashes;
     }
 
     public List<AllianceSharing> getAllianceSharings() {

@@ -164,6 +164,7 @@ public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.mode
     protected String[] transitIds;
     protected int transitCount;
     protected int ownPlayerId = -1;
+    protected boolean reservedByForeignAlliance;
 
     /** Level of the castle image on the map, from the points. */
     public int level;
@@ -201,6 +202,7 @@ public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.mode
         if (data.transitCount >= 0) {
             this.transitCount = data.transitCount;
         }
+        this.reservedByForeignAlliance = data.reservedByForeignAlliance;
         this.level = levelFor(points);
     }
 
@@ -292,6 +294,7 @@ public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.mode
         this.transitIds = other.transitIds;
         this.transitCount = other.transitCount;
         this.level = other.level;
+        this.reservedByForeignAlliance = other.reservedByForeignAlliance;
         this.database = other.database;
     }
 
@@ -517,7 +520,7 @@ public class PublicHabitat extends HabitatEntity implements com.dorrefen.bk.mode
     }
 
     public boolean isReservedByForeignAlliance() {
-        return false;
+        return reservedByForeignAlliance;
     }
 
     /** The reservation's player, who sends for the habitat. */
