@@ -3,11 +3,14 @@
  * A member posts a battle at a castle, a transit (at its destination), or publishes the support
  * bridge of a castle, to the alliance's clashes. A castle's support bridge lists its coming battle rounds (one an hour), each
  * safe while the castle has units at home and in danger otherwise; the members mark rounds, the
- * owner publishes the bridge under a key that others use to view it. Leaving a bridge and saving
- * the bridge settings are only answered: the client reads nothing of them back.
+ * owner publishes the bridge under a key that others use to view it. Leaving a bridge is only
+ * answered; the bridge settings' level (requiredUnitAmountOffset) is kept and sent back with the
+ * player. A member's alliance entry lists the clashes still to come: those of the coming day, of the
+ * coming week and later ones.
  */
 package gameserver;
 
+import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 
 import java.util.ArrayList;
@@ -44,6 +47,8 @@ public class ClashActions {
     /** Each alliance's clashes, as the client reads them, under their Data key. */
     final Map<World.Alliance, List<NSDictionary[]>> clashes = new HashMap<>();
     public final Map<World.Habitat, Bridge> bridges = new HashMap<>();
+    /** Each player's bridge settings level. */
+    final Map<World.Player, Integer> levels = new HashMap<>();
 
     ClashActions(World world) {
         this.world = world;
@@ -54,6 +59,9 @@ public class ClashActions {
     }
 
     static void register(GameServer server) {
+        for (World world : server.worlds.values()) {
+            world.dataParts.add((viewer, data) -> of(world).addTo(viewer, data));
+        }
         server.onWorld("AllianceAction/clashes", request -> of(request.world).answer(request.player));
         server.onWorld("AllianceAction/postBattleClash", request -> {
             ClashActions clashes = of(request.world);
@@ -104,7 +112,34 @@ public class ClashActions {
             of(request.world).visible(request);
             return request.world.answer(request.player);
         });
-        server.onWorld("WelveRaAction/saveSettings", request -> request.world.answer(request.player));
+        server.onWorld("WelveRaAction/saveSettings", request -> {
+            of(request.world).levels.put(request.player, request.getInt("requiredUnitAmountOffset"));
+            return request.world.answer(request.player);
+        });
+    }
+
+    /** The viewer's bridge level, and the alliance's coming clashes by when they come. */
+    void addTo(World.Player viewer, NSDictionary data) {
+        if (levels.containsKey(viewer)) {
+            ((NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0)).put("requiredUnitAmountOffset", levels.get(viewer));
+        }
+        NSDictionary own = World.ownAlliance(viewer, data);
+        if (own == null) {
+            return;
+        }
+        Map<String, List<NSDictionary>> coming = new LinkedHashMap<>();
+        for (String key : List.of("dailyClashArray", "weeklyClashArray", "periodClashArray")) {
+            coming.put(key, new ArrayList<>());
+        }
+        for (NSDictionary[] clash : clashes.getOrDefault(viewer.alliance, List.of())) {
+            long left = ((Date) clash[1].get("date").toJavaObject()).getTime() - world.now();
+            if (left > 0) {
+                coming.get(left <= 24 * HOUR ? "dailyClashArray" : left <= 7 * 24 * HOUR ? "weeklyClashArray" : "periodClashArray").add(clash[1]);
+            }
+        }
+        for (Map.Entry<String, List<NSDictionary>> e : coming.entrySet()) {
+            own.put(e.getKey(), GameServer.array(e.getValue()));
+        }
     }
 
     World.Habitat habitat(int id) throws GameServer.Refusal {

@@ -2,7 +2,8 @@
  * Part of the game-server stand-in (see GameServer): each alliance's forum. Threads with their
  * messages; any member reads and writes, and a member who may moderate the forum deletes messages
  * and threads and closes threads. The thread list goes out alone (the client replaces its threads),
- * a thread's messages with their thread (the client merges them).
+ * a thread's messages with their thread (the client merges them). A member's alliance entry counts
+ * the alliance's threads.
  */
 package gameserver;
 
@@ -49,6 +50,14 @@ public class ForumActions {
     }
 
     static void register(GameServer server) {
+        for (World world : server.worlds.values()) {
+            world.dataParts.add((viewer, data) -> {
+                NSDictionary own = World.ownAlliance(viewer, data);
+                if (own != null) {
+                    own.put("forumThreadCount", (int) of(world).threads.stream().filter(t -> t.alliance == viewer.alliance).count());
+                }
+            });
+        }
         on(server, "forumThreadArray", null, (f, r) -> { });
         on(server, "createForumThread", null, (f, r) -> f.createThread(r.player, r.get("topic"), r.get("content")));
         on(server, "deleteForumThread", null, (f, r) -> f.threads.remove(f.moderated(r.player, r.get("id"))));

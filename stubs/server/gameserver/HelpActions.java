@@ -2,7 +2,8 @@
  * Part of the game-server stand-in (see GameServer): alliance help. A member who accepts help
  * takes part for a day; while such a member has orders running, the other members may help once
  * each: for free once a day, or for gold. Each help shortens the member's running orders by a
- * tenth of the time they have left and counts help points, up to a limit.
+ * tenth of the time they have left and counts help points, up to a limit. A member's alliance
+ * entry counts the help requests open to the member: the other members who need help.
  */
 package gameserver;
 
@@ -46,6 +47,18 @@ public class HelpActions {
     }
 
     static void register(GameServer server) {
+        for (World world : server.worlds.values()) {
+            world.dataParts.add((viewer, data) -> {
+                NSDictionary own = World.ownAlliance(viewer, data);
+                if (own != null) {
+                    int open = 0;
+                    for (World.Player member : viewer.alliance.members()) {
+                        open += member != viewer && of(world).isNeedy(member) ? 1 : 0;
+                    }
+                    own.put("helpCount", open);
+                }
+            });
+        }
         server.onWorld("AllianceAction/acceptAllianceHelp", request -> {
             if (request.getInt("playerId") != request.player.id) {
                 throw new GameServer.Refusal("No permission.");

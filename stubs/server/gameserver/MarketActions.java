@@ -2,9 +2,10 @@
  * Part of the game-server stand-in (see GameServer): the castle's market. Resources are exchanged
  * for another one at the rates of the castle's market ("1 : rate": rate offered for one wanted),
  * carried by the units sent along, whose capacity must hold them; resources are traded for silver
- * at the market's conquest point rates; gold buys copper or silver where the market offers that
- * exchange (the settings say how much one gold buys), up to the free storage; and for gold the
- * storages of wood, clay and ore are filled (one gold for each hundred missing, once an hour).
+ * at the market's conquest point rates, each silver so bought counting as a conquest point of the
+ * castle (resource 7); gold buys copper or silver where the market offers that exchange (the
+ * settings say how much one gold buys), up to the free storage; and for gold the storages of wood,
+ * clay and ore are filled (one gold for each hundred missing, once an hour).
  */
 package gameserver;
 
@@ -124,7 +125,8 @@ class MarketActions {
         if (rates.isEmpty()) {
             throw new GameServer.Refusal("No market available.");
         }
-        habitat.add(Map.of(SILVER, exchange(habitat, resources, rates)));
+        int bought = exchange(habitat, resources, rates);
+        habitat.add(Map.of(SILVER, bought, World.CONQUEST_POINTS, bought));
     }
 
     /** Pays the resources offered and answers what they buy at the rates (rate offered for one). */

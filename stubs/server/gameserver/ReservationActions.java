@@ -3,7 +3,7 @@
  * (HabitatReservationAction) and the alliance's reservation settings: how many castles a member
  * may reserve and for how many days. Members see their alliance's reservations in Data
  * ("HabitatReservation") and the settings (and the ids of the reservations that still stand) in
- * their alliance's entry.
+ * their alliance's entry; every player sees which castles players of another alliance reserved.
  */
 package gameserver;
 
@@ -135,6 +135,14 @@ class ReservationActions {
 
     /** The viewer's alliance's reservations, and its settings in its entry. */
     void data(World.Player viewer, NSDictionary data) {
+        for (NSObject o : ((NSArray) data.get("Habitat")).getArray()) {
+            for (Reservation reservation : reservations) {
+                if (reservation.habitat.id == Catalogue.intOf((NSDictionary) o, "id") && reservation.player.alliance != null
+                        && reservation.player.alliance != viewer.alliance && reservation.expiration > world.now()) {
+                    ((NSDictionary) o).put("reservedByForeignAlliance", true);
+                }
+            }
+        }
         if (viewer.alliance == null) {
             return;
         }

@@ -28,6 +28,8 @@ import static gameserver.GameServer.intMap;
 public class World {
 
     public static final int PEOPLE = 4;
+    /** The conquest resource: a castle's conquest points. */
+    public static final int CONQUEST_POINTS = 7;
 
     public class Player {
         public final int id;
@@ -50,6 +52,24 @@ public class World {
                 points += habitat.points();
             }
             return points;
+        }
+
+        public int conquestPoints() {
+            int points = 0;
+            for (Habitat habitat : habitats) {
+                points += habitat.amount(CONQUEST_POINTS);
+            }
+            return points;
+        }
+
+        /** The days of newbie protection left since the player's first castle was founded. */
+        public int protectionDays() {
+            long founded = now();
+            for (Habitat habitat : habitats) {
+                founded = Math.min(founded, habitat.created);
+            }
+            int days = Catalogue.intOf((NSDictionary) catalogue.plist("settings"), "newbieProtectionDays");
+            return habitats.isEmpty() ? 0 : Math.max(0, days - (int) ((now() - founded) / (24 * 3600 * 1000L)));
         }
     }
 
@@ -454,10 +474,26 @@ public class World {
         for (Habitat habitat : player.habitats) {
             habitatIds.add(habitat.id);
         }
-        return dict("id", player.id, "nick", player.nick, "points", player.points(), "rank", rank(player),
+        NSDictionary dict = dict("id", player.id, "nick", player.nick, "points", player.points(), "rank", rank(player),
                 "alliance", player.alliance == null ? null : player.alliance.id,
                 "alliancePermission", player.alliance == null ? null : player.alliancePermission,
                 "habitatArray", habitatIds, "gold", player == viewer ? player.gold : null);
+        if (player == viewer) {
+            NSDictionary settings = (NSDictionary) catalogue.plist("settings");
+            dict.putAll(dict("conquestPoints", player.conquestPoints(), "tradeBonus", Catalogue.intOf(settings, "tradeBonus"),
+                    "attackLimit", Catalogue.intOf(settings, "attackLimit"), "protectionDays", player.protectionDays()));
+        }
+        return dict;
+    }
+
+    /** The viewer's alliance's entry in the viewer's Data, or null. */
+    static NSDictionary ownAlliance(Player viewer, NSDictionary data) {
+        for (NSObject o : ((NSArray) data.get("Alliance")).getArray()) {
+            if (viewer.alliance != null && Catalogue.intOf((NSDictionary) o, "id") == viewer.alliance.id) {
+                return (NSDictionary) o;
+            }
+        }
+        return null;
     }
 
     int rank(Player player) {

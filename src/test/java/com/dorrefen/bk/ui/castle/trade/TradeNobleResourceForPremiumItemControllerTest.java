@@ -52,15 +52,16 @@ public class TradeNobleResourceForPremiumItemControllerTest {
         assertEquals(598, dunmore.amount(2));
         app.activity.onBackPressed();
 
+        // the world's trade bonus of 3 lets one purchase fill up to three gold's worth
         app.tapRow("Silver");
         assertTrue(app.screen() instanceof TradeNobleResourceForPremiumItemController);
         app.tapButton("Transport capacity");
         app.tapRow("Barter Silver");
         assertTrue(AppDriver.dialogTexts().toString(), AppDriver.dialogTexts().contains(
-                "Do you like to trade 1 gold coins for 50 silver you have 200 gold coins"));
+                "Do you like to trade 3 gold coins for 150 silver you have 200 gold coins"));
         app.confirm("buyNobleMetal");
-        assertEquals(70, dunmore.amount(6));
-        assertEquals(199, world.players.get(1).gold);
+        assertEquals(170, dunmore.amount(6));
+        assertEquals(197, world.players.get(1).gold);
         app.activity.onBackPressed();
 
         // the price of filling wood, clay and ore comes from the server before it is paid
@@ -68,7 +69,7 @@ public class TradeNobleResourceForPremiumItemControllerTest {
         app.answered("restockResourceStorage");
         app.confirm("restockResourceStorage");
         assertEquals(1000, dunmore.amount(3));
-        assertEquals(199 - 12, world.players.get(1).gold);
+        assertEquals(197 - 12, world.players.get(1).gold);
         assertTrue(app.rowTexts().toString(), app.rowTexts().stream().anyMatch(row -> row.startsWith("Fill resource stock | 00:59:")));
     }
 }
