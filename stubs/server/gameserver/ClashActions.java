@@ -5,7 +5,9 @@
  * safe while the castle has units at home and in danger otherwise; the members mark rounds, the
  * owner publishes the bridge under a key that others use to view it. Leaving a bridge calls the
  * member's alliance to help the castle; the alliance's data lists the castles it was called to. The
- * bridge settings saved (a diplomacy filter and a unit offset) go back in the player's data.
+ * bridge settings saved (a diplomacy filter and a unit offset) go back in the player's data. A
+ * member's alliance entry lists the clashes still to come: those of the coming day, of the coming
+ * week and later ones.
  */
 package gameserver;
 
@@ -132,19 +134,32 @@ public class ClashActions {
         });
     }
 
-    /** The viewer's bridge settings, and the castles the viewer's alliance was called to. */
+    /** The viewer's bridge settings, and for the viewer's alliance the castles it was called to and its coming clashes by when they come. */
     void addTo(World.Player viewer, NSDictionary data) {
-        NSDictionary own = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
-        own.put("diplomacyFilterArray", GameServer.array(filters.getOrDefault(viewer, List.of())));
-        own.put("requiredUnitAmountOffset", unitOffsets.getOrDefault(viewer, 0));
+        NSDictionary player = (NSDictionary) ((NSArray) data.get("Player")).objectAtIndex(0);
+        player.put("diplomacyFilterArray", GameServer.array(filters.getOrDefault(viewer, List.of())));
+        player.put("requiredUnitAmountOffset", unitOffsets.getOrDefault(viewer, 0));
+        NSDictionary own = World.ownAlliance(viewer, data);
+        if (own == null) {
+            return;
+        }
         List<String> called = new ArrayList<>();
         for (World.Habitat habitat : helpCalls.getOrDefault(viewer.alliance, Set.of())) {
             called.add(String.valueOf(habitat.id));
         }
-        for (NSObject entry : ((NSArray) data.get("Alliance")).getArray()) {
-            if (viewer.alliance != null && Catalogue.intOf((NSDictionary) entry, "id") == viewer.alliance.id) {
-                ((NSDictionary) entry).put("helpRequestHabitatArray", GameServer.array(called));
+        own.put("helpRequestHabitatArray", GameServer.array(called));
+        Map<String, List<NSDictionary>> coming = new LinkedHashMap<>();
+        for (String key : List.of("dailyClashArray", "weeklyClashArray", "periodClashArray")) {
+            coming.put(key, new ArrayList<>());
+        }
+        for (NSDictionary[] clash : clashes.getOrDefault(viewer.alliance, List.of())) {
+            long left = ((Date) clash[1].get("date").toJavaObject()).getTime() - world.now();
+            if (left > 0) {
+                coming.get(left <= 24 * HOUR ? "dailyClashArray" : left <= 7 * 24 * HOUR ? "weeklyClashArray" : "periodClashArray").add(clash[1]);
             }
+        }
+        for (Map.Entry<String, List<NSDictionary>> e : coming.entrySet()) {
+            own.put(e.getKey(), GameServer.array(e.getValue()));
         }
     }
 

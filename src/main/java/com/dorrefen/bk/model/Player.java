@@ -43,6 +43,17 @@ public class Player extends PublicPlayer {
     private int[] welveRaIds = new int[0];
     private boolean hasData;
     private int reportSettings = -1;
+    private int conquestPoints;
+    private int tradeBonus = 1;
+    private int attackLimit = Integer.MAX_VALUE;
+    private int protectionDays;
+    private boolean inChampionship;
+    private BkDeviceDate championshipsExpiryDate;
+    private BkDeviceDate predictedScoreDate;
+    private boolean relocating;
+    private BkDeviceDate relocationDate;
+    private boolean allianceHelpOffer;
+    private int welveRaLevel;
     /** The session's game data, as of the last update of the player. */
     public com.dorrefen.bk.model.game.GameModel gameModel;
     private IDatabase database;
@@ -119,6 +130,17 @@ public class Player extends PublicPlayer {
         if (data.diplomacyFilterIds != null) {
             this.welveRaIds = data.diplomacyFilterIds;
         }
+        this.conquestPoints = data.conquestPoints;
+        this.tradeBonus = data.tradeBonus;
+        this.attackLimit = data.attackLimit;
+        this.protectionDays = data.protectionDays;
+        this.inChampionship = data.inChampionship;
+        this.championshipsExpiryDate = BkDeviceDate.fromServerDate(data.championshipsExpiryDate, data.context);
+        this.predictedScoreDate = BkDeviceDate.fromServerDate(data.predictedScoreDate, data.context);
+        this.relocating = data.relocating;
+        this.relocationDate = BkDeviceDate.fromServerDate(data.relocationDate, data.context);
+        this.allianceHelpOffer = data.allianceHelpOffer;
+        this.welveRaLevel = data.requiredUnitAmountOffset;
         this.hasData = true;
         if (data.context instanceof BkSession) {
             this.gameModel = ((BkSession) data.context).gameModel;
@@ -386,19 +408,19 @@ public class Player extends PublicPlayer {
     }
 
     public int getConquestPoints() {
-        return 0;
+        return conquestPoints;
     }
 
     public int getTradeBonus() {
-        return 1;
+        return tradeBonus;
     }
 
     public int getAttackLimit() {
-        return Integer.MAX_VALUE;
+        return attackLimit;
     }
 
     public int getProtectionDays() {
-        return 0;
+        return protectionDays;
     }
 
     public List<Integer> getMissionIds() {
@@ -504,23 +526,23 @@ public class Player extends PublicPlayer {
     }
 
     public BkDeviceDate getRelocationDate() {
-        return null;
+        return relocationDate;
     }
 
     public boolean isRelocating() {
-        return false;
+        return relocating;
     }
 
     public BkDeviceDate getChampionshipsExpiryDate() {
-        return null;
+        return championshipsExpiryDate;
     }
 
     public boolean isInChampionship() {
-        return false;
+        return inChampionship;
     }
 
     public BkDeviceDate getPredictedScoreDate() {
-        return null;
+        return predictedScoreDate;
     }
 
     public boolean isNewbie() {
@@ -528,7 +550,7 @@ public class Player extends PublicPlayer {
     }
 
     public boolean hasAllianceHelpOffer() {
-        return false;
+        return allianceHelpOffer;
     }
 
     public boolean hasHelped(AllianceHelpPlayer player) {
@@ -553,7 +575,7 @@ public class Player extends PublicPlayer {
     }
 
     public int getWelveRaLevel() {
-        return 0;
+        return welveRaLevel;
     }
 
     /** Forces the castle list to be rebuilt on the next access. */
