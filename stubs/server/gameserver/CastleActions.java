@@ -83,17 +83,13 @@ class CastleActions {
             activateBuff(request, buffsByWorld.get(request.world), request.ownHabitat("habitatID"), request.getInt("primaryKey"));
             return request.world.answer(request.player);
         });
-        server.onWorld("HabitatAction/activateBuffsInHabitatDictionary", request -> {
-            NSObject orders = request.getPlist("habitatIDBuffIDArrayDictionary");
-            for (Map.Entry<String, NSObject> e : ((NSDictionary) orders).entrySet()) {
-                World.Habitat habitat = request.ownHabitat(Integer.parseInt(e.getKey().trim()));
-                for (NSObject buff : ((NSArray) e.getValue()).getArray()) {
-                    activateBuff(request, buffsByWorld.get(request.world), habitat,
-                            Integer.parseInt(buff.toJavaObject().toString().trim()));
-                }
-            }
-            return request.world.answer(request.player);
-        });
+        // banners over several castles, each castle by the single banner's rule (see MassActions)
+        server.onWorld("HabitatAction/activateBuffsInHabitatDictionary", request -> MassActions.each(request,
+                "habitatIDBuffIDArrayDictionary", (habitat, buffs) -> {
+                    for (NSObject buff : ((NSArray) buffs).getArray()) {
+                        activateBuff(request, buffsByWorld.get(request.world), habitat, Catalogue.intOf(buff));
+                    }
+                }));
 
         server.onWorld("HabitatAction/upgradeBuilding", request -> {
             upgrade(request, request.ownHabitat("habitatID"), request.getInt("primaryKey"),

@@ -2,7 +2,8 @@
  * Part of the game-server stand-in (see GameServer): the actions over several castles at once
  * (recruiting, building, research, missions and exchange), each castle taken by the single
  * action's own rule (see CastleActions, OrderActions and MarketActions): its checks, its costs
- * paid from its stock. Castles where an order can't run are left out.
+ * paid from its stock. Castles where an order can't run are left out. Banners over several
+ * castles are CastleActions' (where the castles' banners are kept), run the same way.
  */
 package gameserver;
 

@@ -1,6 +1,7 @@
 package com.dorrefen.bk.ui.ixrotra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrefen.bk.AppDriver;
@@ -19,7 +20,7 @@ import java.util.List;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J17: recruiting and restocking over the chosen castles at once; missions are not available. */
+/** J17: recruiting, restocking, missions and banners over the chosen castles at once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class IxroTraHabitatsControllerTest {
@@ -59,17 +60,65 @@ public class IxroTraHabitatsControllerTest {
         app.activity.onBackPressed();
         AppDriver.settle();
 
-        // missions are no mass action yet: the client says so
-        AppDriver.clickRow(app.screenView(), "Missions");
-        assertTrue(AppDriver.dialogTexts().contains(app.activity.getString(R.string.action_not_available)));
-        AppDriver.confirmDialog();
-        assertEquals(1, world.orders.size());
-
         // the stores filled in both castles, for the price the server names
         AppDriver.clickRow(app.screenView(), "Fill resource stock");
         AppDriver.clickRow(app.screenView(), "Fill resource stock");
         AppDriver.settle(() -> world.players.get(1).gold < 200);
         assertEquals(world.habitats.get(11).storage(1), world.habitats.get(11).amount(1));
         assertEquals(world.habitats.get(12).storage(2), world.habitats.get(12).amount(2));
+    }
+
+    @Test
+    public void missionsStartInTheCheckedCastles() throws Exception {
+        World world = server.worlds.get(1);
+        app.playSeededPlayer();
+        app.tapTitleButton(R.drawable.button_buildings);
+        AppDriver.clickRow(app.screenView(), "0");
+
+        // every mission the castles' buildings offer and their units allow; none with no castle checked
+        AppDriver.clickRow(app.screenView(), "Missions");
+        assertEquals(List.of("Missions", "Carn", "2", "Dunmore", "4", "Missions"), AppDriver.texts(app.screenView()));
+        AppDriver.clickRow(app.screenView(), "Carn");
+        AppDriver.clickRow(app.screenView(), "Dunmore");
+        AppDriver.clickRow(app.screenView(), "Missions");
+        assertTrue(server.requests.stream().noneMatch(request -> request.endsWith("executeMissionsInHabitatDictionary")));
+        AppDriver.clickRow(app.screenView(), "Carn");
+        AppDriver.clickRow(app.screenView(), "Dunmore");
+        AppDriver.clickRow(app.screenView(), "Missions");
+        AppDriver.settle(() -> world.orders.size() == 6);
+        assertEquals(6, world.habitats.get(12).units.get(1).intValue());
+
+        // the units are away: no mission is left to start
+        AppDriver.clickRow(app.screenView(), "Missions");
+        assertEquals(List.of("Missions", "Carn", "0", "Dunmore", "0", "Missions"), AppDriver.texts(app.screenView()));
+    }
+
+    @Test
+    public void bannersRaisedInTheCheckedCastles() throws Exception {
+        World world = server.worlds.get(1);
+        app.playSeededPlayer();
+        app.tapTitleButton(R.drawable.button_buildings);
+        AppDriver.clickRow(app.screenView(), "0");
+
+        // the chief houses' banner for its gold in each castle; nothing asked with no castle checked
+        AppDriver.clickRow(app.screenView(), "Raise the banners");
+        assertEquals(List.of("Raise the banners", "Carn", "10", "Dunmore", "10", "Raise the banners"),
+                AppDriver.texts(app.screenView()));
+        AppDriver.clickRow(app.screenView(), "Carn");
+        AppDriver.clickRow(app.screenView(), "Dunmore");
+        AppDriver.clickRow(app.screenView(), "Raise the banners");
+        assertNull(AppDriver.dialogTexts());
+        AppDriver.clickRow(app.screenView(), "Carn");
+        AppDriver.clickRow(app.screenView(), "Dunmore");
+        AppDriver.clickRow(app.screenView(), "Raise the banners");
+        assertTrue(AppDriver.dialogTexts().toString(), AppDriver.dialogTexts().contains(
+                "Raising the banner costs 20 gold coins you currently own 200 gold coins"));
+        app.confirm("activateBuffsInHabitatDictionary");
+        assertEquals(180, world.players.get(1).gold);
+
+        // both banners are up
+        AppDriver.clickRow(app.screenView(), "Raise the banners");
+        assertEquals(List.of("Raise the banners", "Carn", "0", "Dunmore", "0", "Raise the banners"),
+                AppDriver.texts(app.screenView()));
     }
 }

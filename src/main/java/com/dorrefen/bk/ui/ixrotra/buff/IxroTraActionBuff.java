@@ -25,6 +25,6 @@ public class IxroTraActionBuff extends IxroTraAction {
 
     @Override
     public void execute(ListViewController controller) {
-        controller.showMessage(text, controller.getString(R.string.action_not_available));
+        IxroTraControllerBuff.show(controller);
     }
 }

@@ -17,6 +17,6 @@ public class IxroTraActionMission extends IxroTraAction {
 
     @Override
     public void execute(ListViewController controller) {
-        controller.showMessage(text, controller.getString(R.string.action_not_available));
+        IxroTraControllerMission.show(controller);
     }
 }
