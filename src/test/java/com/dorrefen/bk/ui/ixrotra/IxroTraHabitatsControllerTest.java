@@ -63,7 +63,7 @@ public class IxroTraHabitatsControllerTest {
         // the stores filled in both castles, for the price the server names
         AppDriver.clickRow(app.screenView(), "Fill resource stock");
         AppDriver.clickRow(app.screenView(), "Fill resource stock");
-        AppDriver.settle(() -> world.players.get(1).gold < 200);
+        AppDriver.settle(() -> app.screen() instanceof IxroTraViewController);
         assertEquals(world.habitats.get(11).storage(1), world.habitats.get(11).amount(1));
         assertEquals(world.habitats.get(12).storage(2), world.habitats.get(12).amount(2));
     }
@@ -85,7 +85,8 @@ public class IxroTraHabitatsControllerTest {
         AppDriver.clickRow(app.screenView(), "Carn");
         AppDriver.clickRow(app.screenView(), "Dunmore");
         AppDriver.clickRow(app.screenView(), "Missions");
-        AppDriver.settle(() -> world.orders.size() == 6);
+        AppDriver.settle(() -> app.screen() instanceof IxroTraViewController);
+        assertEquals(6, world.orders.size());
         assertEquals(6, world.habitats.get(12).units.get(1).intValue());
 
         // the units are away: no mission is left to start
@@ -114,6 +115,7 @@ public class IxroTraHabitatsControllerTest {
         assertTrue(AppDriver.dialogTexts().toString(), AppDriver.dialogTexts().contains(
                 "Raising the banner costs 20 gold coins you currently own 200 gold coins"));
         app.confirm("activateBuffsInHabitatDictionary");
+        AppDriver.settle(() -> app.screen() instanceof IxroTraViewController);
         assertEquals(180, world.players.get(1).gold);
 
         // both banners are up
