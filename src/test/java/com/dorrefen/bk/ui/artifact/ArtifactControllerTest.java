@@ -44,21 +44,21 @@ public class ArtifactControllerTest {
         app.activity.findViewById(R.id.cell_1_1).performClick();
         AppDriver.settle();
         List<String> rows = AppDriver.rows(app.screenView());
-        assertEquals(List.of("Selected artifact section title", "Empty slot"), rows.subList(0, 2));
+        assertEquals(List.of("Selected artifact", "Empty slot"), rows.subList(0, 2));
 
         AppDriver.clickInRow(app.screenView(), "Common sword of mars", R.id.right_image_button);
         AppDriver.settle(() -> sword.position == 1);
         rows = AppDriver.rows(app.screenView());
-        assertEquals(List.of("Bonus section title", "2 %", "Active artifacts section title", "Common sword of mars"), rows.subList(0, 4));
+        assertEquals(List.of("Bonus", "2 %", "Active artifacts", "Common sword of mars"), rows.subList(0, 4));
 
         app.activity.findViewById(R.id.cell_1_1).performClick();
         AppDriver.settle();
         AppDriver.clickRow(app.screenView(), "Common sword of mars");
-        assertEquals("5 % Bk server artifact type attack stronger", AppDriver.rows(app.screenView()).get(4));
+        assertEquals("5 % Attack stronger", AppDriver.rows(app.screenView()).get(4));
         app.activity.onBackPressed();
         AppDriver.settle();
         AppDriver.clickRow(app.screenView(), "Clear artifact base slot");
         AppDriver.settle(() -> sword.position == 0);
-        assertEquals(List.of("Artifact base info text"), AppDriver.rows(app.screenView()));
+        assertEquals(List.of("Place artifacts in the slots of the artifact base to get their bonus."), AppDriver.rows(app.screenView()));
     }
 }

@@ -56,7 +56,7 @@ public class ProfileControllerTest {
 
     @Test
     public void statisticsAndTheGlobalForumOpen() throws Exception {
-        AppDriver.clickRow(app.screenView(), "Player statistics button");
+        AppDriver.clickRow(app.screenView(), "Statistics");
         AppDriver.settle(() -> AppDriver.rows(app.screenView()).contains("Position 1"));
         assertEquals(List.of("Ranking", "Points", "Position 1", "220"), AppDriver.rows(app.screenView()));
 

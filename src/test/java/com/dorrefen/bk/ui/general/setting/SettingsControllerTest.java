@@ -107,7 +107,7 @@ public class SettingsControllerTest {
         assertTrue(((BkContext) RuntimeEnvironment.getApplication()).getPreferences().getBoolean("notification_building", false));
 
         AppDriver.clickRow(app.screenView(), "Sounds");
-        String[] sounds = {"Table cell title music", "Unit completed", "Battle fought"};
+        String[] sounds = {"Music", "Unit completed", "Battle fought"};
         chosen = toggle(sounds);
         reopen("Sounds");
         assertEquals(chosen, read(sounds));

@@ -71,7 +71,7 @@ public class HelpAndSupportTest {
         AppDriver.settle();
 
         // the login server switches support on; its service is not available, so nothing opens
-        AppDriver.clickRow(app.screenView(), "Faq support");
+        AppDriver.clickRow(app.screenView(), "FAQ and support");
         assertTrue(app.screen() instanceof LoginOptionController);
         assertNull(shadowOf(app.activity).getNextStartedActivity());
 
