@@ -108,7 +108,7 @@ public class SettingsControllerTest {
         assertFalse(((BkContext) RuntimeEnvironment.getApplication()).getPreferences().getBoolean("notification_building", true));
 
         AppDriver.clickRow(app.screenView(), "Sounds");
-        String[] sounds = {"Table cell title music", "Unit completed", "Battle fought"};
+        String[] sounds = {"Music", "Unit completed", "Battle fought"};
         chosen = toggle(sounds);
         reopen("Sounds");
         assertEquals(chosen, read(sounds));
