@@ -1,8 +1,8 @@
 /*
  * Part of the game-server stand-in (see GameServer): alliance help. A member who accepts help
  * takes part for a day; while such a member has orders running, the other members may help once
- * each: for free once a day, or for gold (a paid request without its payment is answered with the
- * price, and only the request that carries it pays). Each help shortens the member's running orders
+ * each: for free once a day, or for gold, one for each started hour the help saves (a paid request
+ * without its payment is answered with the price, and only the request that carries it pays). Each help shortens the member's running orders
  * by a tenth of the time they have left and counts help points, up to a limit. A member's alliance
  * entry counts the help requests open to the member: the other members who need help.
  */
@@ -23,7 +23,8 @@ import static gameserver.GameServer.dict;
 public class HelpActions {
 
     static final long DAY = 24 * 3600 * 1000L;
-    static final int POINTS_PER_HELP = 100, POINTS_LIMIT = 500, PREMIUM_GOLD = 10;
+    static final int POINTS_PER_HELP = 100, POINTS_LIMIT = 500;
+    static final long HOUR = 3600 * 1000L;
 
     /** A member taking part: until when, the points received, and who helped. */
     static class Participation {
@@ -143,9 +144,20 @@ public class HelpActions {
             }
         }
         NSDictionary answer = world.answer(helper);
-        answer.put("requestInformation", dict("paymentAmount", PREMIUM_GOLD, "habitatName", habitat.name,
+        answer.put("requestInformation", dict("paymentAmount", premiumGold(helped), "habitatName", habitat.name,
                 "habitatId", habitat.id));
         return answer;
+    }
+
+    /** One gold for each started hour that a help, a tenth of each running order's time left, saves. */
+    int premiumGold(World.Player helped) {
+        long now = world.now(), saved = 0;
+        for (World.Order order : world.orders) {
+            if (order.habitat.owner == helped && order.end > now) {
+                saved += (order.end - now) / 10;
+            }
+        }
+        return (int) Math.max(1, (saved + HOUR - 1) / HOUR);
     }
 
     void help(World.Player helper, World.Player helped, boolean free) throws GameServer.Refusal {
@@ -156,7 +168,7 @@ public class HelpActions {
             }
             freeHelpAgain.put(helper, world.now() + DAY);
         } else {
-            CastleActions.payGold(helper, PREMIUM_GOLD);
+            CastleActions.payGold(helper, premiumGold(helped));
         }
         participation.helpers.add(helper);
         participation.points = Math.min(POINTS_LIMIT, participation.points + POINTS_PER_HELP);
