@@ -14,8 +14,10 @@ import com.dd.plist.NSObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import static gameserver.GameServer.array;
@@ -27,10 +29,11 @@ class UpgradeActions {
     static final int CASTLE = 0;
     static final int FORTRESS = 1;
 
-    /** A world's fortress centers and fortresses: their type and the castles joined to them. */
+    /** A world's fortress centers and fortresses: their type, the castles joined to them and the constructed. */
     static class Fortresses {
         final Map<Integer, Integer> types = new HashMap<>();
         final Map<Integer, List<Integer>> expansions = new HashMap<>();
+        final Set<Integer> constructed = new HashSet<>();
 
         int type(World.Habitat habitat) {
             return types.getOrDefault(habitat.id, CASTLE);
@@ -123,7 +126,8 @@ class UpgradeActions {
         server.onWorld("HabitatUpgradeAction/constructFortress", request -> {
             Fortresses state = fortresses(request.world);
             World.Habitat center = request.ownHabitat("habitatID");
-            if (state.type(center) != FORTRESS || state.expansions.getOrDefault(center.id, List.of()).size()
+            if (state.type(center) != FORTRESS || state.constructed.contains(center.id)
+                    || state.expansions.getOrDefault(center.id, List.of()).size()
                     < Catalogue.intOf(upgrade(request.world, "FortressConstruction"), "habitatAmount")) {
                 throw new GameServer.Refusal("Could not upgrade building.");
             }
@@ -133,6 +137,7 @@ class UpgradeActions {
                     state.types.put(id, FORTRESS);
                 }
             });
+            state.constructed.add(center.id);
             return request.world.answer(request.player);
         });
         server.onWorld("HabitatUpgradeAction/speedupUpgrade", request -> {

@@ -3,6 +3,7 @@ package com.dorrefen.bk.ui.castle.upgrade;
 import android.util.Pair;
 
 import com.dorrefen.bk.BkContext;
+import com.dorrefen.bk.R;
 import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.model.BkSession;
 import com.dorrefen.bk.model.habitat.Habitat;
@@ -45,6 +46,11 @@ private List castleHabitats;
 @Override
 public String getTrackingName() {
   return "HabitatUpgradeController";
+}
+
+@Override
+protected int getTitleResId() {
+  return R.string.fortress;
 }
 
 @Override

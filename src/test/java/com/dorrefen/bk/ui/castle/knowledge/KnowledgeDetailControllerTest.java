@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J08: a knowledge's missing requirement shown and enforced; research sped up and finished. */
+/** J08: a knowledge's missing requirement shown and enforced; research sped up and finished; its modifier shown. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeDetailControllerTest {
 
@@ -59,6 +59,22 @@ public class KnowledgeDetailControllerTest {
 
         app.tapRow("Horse Breeding");
         assertTrue(app.activity.getColor(R.color.red) != requiredColor());
+    }
+
+    @Test
+    public void researchedKnowledgeShowsItsModifier() throws Exception {
+        app.showCastle("Dunmore");
+        app.tapRow("Library");
+        app.tapButton("Crop Rotation");
+        app.answered("researchKnowledge");
+        app.tapButton("Crop Rotation | 00:0");
+        app.confirm("speedupKnowledgeResearch");
+        app.tapButton("Crop Rotation | 00:0");
+        app.confirm("finishKnowledgeResearch");
+        app.tapRow("Crop Rotation");
+        assertTrue(app.screen() instanceof KnowledgeDetailController);
+        int modifies = app.rowTexts().indexOf("Modifies");
+        assertEquals(app.rowTexts().toString(), "Crop Rotation", app.rowTexts().get(modifies + 1));
     }
 
     /** The colour of the required knowledge's name on the details. */

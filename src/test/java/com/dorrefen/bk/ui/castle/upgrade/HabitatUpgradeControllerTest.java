@@ -41,6 +41,7 @@ public class HabitatUpgradeControllerTest {
         app.tapRow("Construct fortress center");
         app.answered("surroundingHabitats");
         assertTrue(app.screen() instanceof HabitatUpgradeController);
+        assertEquals("Fortress", app.screen().getTitle());
         assertTrue(app.rowTexts().toString(), app.rowTexts().contains("Carn | Castle"));
 
         app.tapButton("Construct fortress center");
@@ -64,13 +65,20 @@ public class HabitatUpgradeControllerTest {
         assertTrue(app.rowTexts().toString(), app.rowTexts().stream().noneMatch(row -> row.startsWith("You need")));
 
         // the center's next upgrade is the fortress, at its own costs; the castle that joined becomes part of it
-        app.tapButton("300 | 300 | 300 | FortressConstruction");
+        app.tapButton("300 | 300 | 300 | Fortress construction");
         app.answered("constructFortress");
-        app.tapButton("FortressConstruction | 00:0");
+        app.tapButton("Fortress construction | 00:0");
         app.confirm("speedupUpgrade");
-        app.tapButton("FortressConstruction | 00:0");
+        app.tapButton("Fortress construction | 00:0");
         app.confirm("speedupUpgrade");
         assertEquals(154, world.players.get(1).gold);
         assertEquals(PublicHabitat.Type.PublicType.FORTRESS, app.activity.getBkContext().session.database.getPublicHabitat(12).getPublicType());
+
+        // a built fortress is not built again: nothing is spent, no order starts
+        double wood = world.habitats.get(11).resources.get(1);
+        app.tapButton("300 | 300 | 300 | Fortress construction");
+        app.answered("constructFortress");
+        assertEquals(wood, world.habitats.get(11).resources.get(1), 1);
+        assertTrue(app.rowTexts().toString(), app.rowTexts().stream().noneMatch(row -> row.startsWith("Fortress construction | 00:0")));
     }
 }
