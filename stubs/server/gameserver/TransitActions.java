@@ -208,6 +208,14 @@ public class TransitActions {
             add(type, source, destination, units, new HashMap<>(), arrival(request, slowest(units) * (long) distance(source, destination)));
             return world.answer(request.player);
         }
+        Group support = group(destination, source, 1);
+        if (type == DEFENSE && source.owner != request.player && destination.owner == request.player && support != null) {
+            // the castle's owner sends the support standing there home
+            take(support.units, units);
+            dropEmpty();
+            add(DEFENSE + 1, destination, source, units, new HashMap<>(), arrival(request, slowest(units) * (long) distance(destination, source)));
+            return world.answer(request.player);
+        }
         if (source.owner != request.player) {
             throw new GameServer.Refusal("You can not send enemy troops.");
         }

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Local notifications for finished orders: {@link #scheduleNotification} sets an alarm per type
  * for the bundle's "time"; when it fires this receiver shows the text for the bundle's "type".
- * Each type has a setting ("notification_mission", ...) that is off until switched on.
+ * Each type has a setting ("notification_mission", ...), on by default, that can switch it off.
  */
 public class BkNotificationHandler extends BroadcastReceiver {
 

@@ -149,6 +149,11 @@ public class ReportController extends SelectableListViewController implements Ba
     }
 
     @Override
+    protected int getDeleteAllCount() {
+        return reports.size();
+    }
+
+    @Override
     public void onDeleteAll() {
         deleteReports(reports);
         super.onDeleteAll();

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import gameserver.GameServer;
 import gameserver.Reports;
@@ -95,7 +96,8 @@ public class ReportControllerTest {
         app.tapTitleButton(android.R.drawable.ic_menu_delete);
         AppDriver.confirmDialog();
         AppDriver.settle(() -> app.screen() instanceof ReportController);
-        assertEquals(List.of("Battle", "Alesia", "Transit", "Dunmore"), AppDriver.rows(app.screenView()).subList(1, 5));
+        // both arrived at once, so their order is open
+        assertEquals(List.of("Alesia", "Battle", "Dunmore", "Transit"), AppDriver.rows(app.screenView()).subList(1, 5).stream().sorted().collect(Collectors.toList()));
         assertTrue(Reports.of(world).stream().noneMatch(report -> report.type == Reports.SPY_FINISHED));
 
         app.tapTitleButton(R.drawable.edit);

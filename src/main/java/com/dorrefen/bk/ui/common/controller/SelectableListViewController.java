@@ -37,10 +37,15 @@ public abstract class SelectableListViewController extends ListViewController {
         return R.string.delete_entries_ld;
     }
 
+    /** @return how many rows "Delete all" deletes. */
+    protected int getDeleteAllCount() {
+        return getSelectedIds().size();
+    }
+
     /** @return the dialog asking whether all rows should be deleted. */
     public AlertDialogs.AlertDialogBuilder createDeleteAllDialog() {
         return new AlertDialogs.AlertDialogBuilder().setTitle(R.string.delete)
-                .setMessage(getString(getDeleteMessageResId(), getSelectedIds().size()))
+                .setMessage(getString(getDeleteMessageResId(), getDeleteAllCount()))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

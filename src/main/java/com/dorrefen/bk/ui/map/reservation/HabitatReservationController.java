@@ -151,6 +151,11 @@ public class HabitatReservationController extends SelectableListViewController i
   }
 
   @Override
+  protected int getDeleteAllCount() {
+    return getReservations().getIds().length;
+  }
+
+  @Override
   public void onDeleteAll() {
     final HabitatReservationList reservationList = getReservations();
     ReservationDialogs.confirmDeleteAll(this, reservationList.getIds(), false, false);

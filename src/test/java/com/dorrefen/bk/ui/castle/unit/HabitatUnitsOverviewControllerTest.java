@@ -26,7 +26,7 @@ import gameserver.GameServer;
 import gameserver.TransitActions;
 import gameserver.World;
 
-/** J11: the troops overview, a castle's troops standing elsewhere, and calling them back. */
+/** J11: the troops overview, a castle's troops standing elsewhere, and calling them back; another player's support sent home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class HabitatUnitsOverviewControllerTest {
@@ -83,5 +83,28 @@ public class HabitatUnitsOverviewControllerTest {
         ShadowLooper.idleMainLooper(travel, TimeUnit.MILLISECONDS);
         AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains("10"));
         assertEquals(List.of("Defending troops", "10", "Spearman"), AppDriver.texts(app.screenView()));
+    }
+
+    @Test
+    public void anotherPlayersSupportIsSentHome() throws Exception {
+        // Alesia's 3 archers support Carn; Carn's owner sends 2 of them home
+        World.Habitat alesia = world.habitats.get(21);
+        TransitActions.of(world).station(world.habitats.get(12), alesia, Map.of(2, 3));
+        int archersHome = alesia.units.getOrDefault(2, 0);
+        app.playSeededPlayer();
+        app.activity.findViewById(R.id.bar_troops_button).performClick();
+        AppDriver.settle();
+        AppDriver.clickRow(app.screenView(), "Archer");
+        app.tapInRow("0 | 3 | Archer", R.id.left_button);
+        app.tapRow("Send back");
+        app.answered("startTransit");
+        assertEquals(Map.of(2, 1), TransitActions.of(world).groups.get(0).units);
+
+        long travel = TransitActions.of(world).transits.get(0).end - world.now();
+        world.passTime(travel);
+        app.activity.onBackPressed();
+        ShadowLooper.idleMainLooper(travel, TimeUnit.MILLISECONDS);
+        AppDriver.settle(() -> alesia.units.getOrDefault(2, 0) == archersHome + 2);
+        assertEquals(archersHome + 2, (int) alesia.units.get(2));
     }
 }
