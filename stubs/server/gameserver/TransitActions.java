@@ -297,7 +297,8 @@ public class TransitActions {
         NSObject ids = request.getPlist("transitIDs");
         for (NSObject id : ids instanceof NSArray ? ((NSArray) ids).getArray() : new NSObject[] {ids}) {
             for (Transit transit : transits) {
-                if (transit.id.equals(id.toJavaObject().toString()) && transit.source.owner == request.player) {
+                if (transit.id.equals(id.toJavaObject().toString())
+                        && (transit.type % 2 == 1 ? transit.destination : transit.source).owner == request.player) {
                     chosen.add(transit);
                     cost += (int) ((Math.max(0, transit.end - world.now()) + 3599999L) / 3600000L) * perHour;
                 }

@@ -90,4 +90,25 @@ public class TransitControllerTest {
         AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains("10"));
         assertEquals(List.of("Defending troops", "10", "Spearman"), AppDriver.texts(app.screenView()).subList(0, 3));
     }
+
+    @Test
+    public void speedingUpAllChargesWhatItShowsAndLetsUnitsComingHomeArrive() throws Exception {
+        // an ox cart goes from Carn to Dunmore, 4 spearmen come home to Carn from a free village
+        World world = server.worlds.get(1);
+        TransitActions moves = TransitActions.of(world);
+        World.Habitat carn = world.habitats.get(12);
+        moves.add(TransitActions.TRANSPORT, carn, world.habitats.get(11), Map.of(10001, 1), Map.of(1, 100), world.now() + 3600000);
+        moves.add(TransitActions.ATTACK + 1, world.habitats.get(33), carn, Map.of(1, 4), Map.of(), world.now() + 5 * 3600000);
+        app.playSeededPlayer();
+
+        app.activity.findViewById(R.id.bar_troops_button).performClick();
+        AppDriver.settle();
+        AppDriver.clickRow(app.screenView(), "2 Transits");
+        AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains("Free Village"));
+        AppDriver.clickRow(app.screenView(), "Accelerate returning transit");
+        assertTrue(AppDriver.dialogTexts().toString(), AppDriver.dialogTexts().contains("Speeding up all transits costs 6 Gold you own 200 Gold"));
+        app.confirm("TransitAction/finishTransits");
+        assertEquals(194, world.players.get(1).gold);
+        assertEquals(2, moves.arrived.size());
+    }
 }
