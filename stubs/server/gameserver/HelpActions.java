@@ -4,10 +4,12 @@
  * each: for free once a day, or for gold, one for each started hour the help saves (a paid request
  * without its payment is answered with the price, and only the request that carries it pays). Each help shortens the member's running orders
  * by a tenth of the time they have left and counts help points, up to a limit. A member's alliance
- * entry counts the help requests open to the member: the other members who need help.
+ * entry counts the help requests open to the member: the other members who need help. A session
+ * update asks a member who neither takes part nor has declined to take part.
  */
 package gameserver;
 
+import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 
 import java.util.ArrayList;
@@ -39,6 +41,8 @@ public class HelpActions {
     final Map<World.Player, Participation> participants = new HashMap<>();
     /** When each helper may help for free again. */
     final Map<World.Player, Long> freeHelpAgain = new HashMap<>();
+    /** The members who declined to take part. */
+    final Set<World.Player> declined = new HashSet<>();
 
     HelpActions(World world) {
         this.world = world;
@@ -101,7 +105,15 @@ public class HelpActions {
             participants.put(player, participation);
         } else {
             participants.remove(player);
+            declined.add(player);
         }
+    }
+
+    /** The session update's answer, asking the member to take part unless the member takes part or declined. */
+    NSDictionary offer(World.Player player, NSDictionary answer) {
+        NSDictionary own = (NSDictionary) ((NSArray) ((NSDictionary) answer.get("Data")).get("Player")).objectAtIndex(0);
+        own.put("allianceHelpOffer", player.alliance != null && participation(player) == null && !declined.contains(player));
+        return answer;
     }
 
     Participation participation(World.Player player) {
@@ -109,7 +121,7 @@ public class HelpActions {
         return participation == null || participation.end <= world.now() ? null : participation;
     }
 
-    boolean isNeedy(World.Player player) {
+    public boolean isNeedy(World.Player player) {
         if (participation(player) == null) {
             return false;
         }

@@ -35,7 +35,8 @@ class SessionActions {
             }
             return answer;
         });
-        server.onWorld("SessionAction/update", request -> request.world.answer(request.player));
+        server.onWorld("SessionAction/update",
+                request -> HelpActions.of(request.world).offer(request.player, request.world.answer(request.player)));
         server.onWorld("MapAction/map", request -> {
             World world = request.world;
             int x = request.getInt("mapX");

@@ -14,15 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import gameserver.AllianceActions;
 import gameserver.GameServer;
 import gameserver.HelpActions;
 import gameserver.World;
 
-/** J25: alliance help: a member who takes part and has an order running is helped for free, or for gold once asked. */
+/** J25: alliance help: a member who takes part and has an order running is helped for free, or for gold once asked; a member is asked to take part. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AllianceHelpControllerTest {
@@ -89,5 +91,22 @@ public class AllianceHelpControllerTest {
         String goldName = app.activity.getBkContext().getGoldName();
         assertTrue(asked.toString(), asked.contains(app.activity.getString(R.string.alliance_help_premium_popup,
                 "Vercor", "Alesia", paid, goldName, gold, goldName)));
+    }
+
+    @Test
+    public void aMemberIsAskedOnTheNextUpdateAndTakesPart() throws Exception {
+        World world = server.worlds.get(1);
+        World.Player brennus = world.players.get(1);
+        AllianceActions.of(world).join(brennus, world.players.get(2).alliance, 0);
+        app.playSeededPlayer();
+        // the session's next update comes ten minutes on
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        AppDriver.settle(() -> AppDriver.dialogTexts() != null);
+        assertTrue(AppDriver.dialogTexts().toString(),
+                AppDriver.dialogTexts().contains(app.activity.getString(R.string.alliance_help_popup_message_title)));
+
+        app.confirm("AllianceAction/acceptAllianceHelp");
+        world.queue("building", world.habitats.get(11), 102, 1, 3600, () -> { });
+        assertTrue(HelpActions.of(world).isNeedy(brennus));
     }
 }
