@@ -50,8 +50,7 @@ public class WelveRaSettingCellBinder extends SectionAdapter {
                 break;
             case 2:
                 BkSlider slider = (BkSlider) view;
-                // The habitat research level looks up rounds per level; a missing entry throws on
-                // unboxing.
+                // The habitat research level looks up rounds per level in the world's configuration.
                 int currentPlayerResearchLevel = context.session.getHabitat().getResearchLevel().id;
                 int playerResearchLevel =
                     context.session.settings.welveRaConfig.roundsPerLevel.get(currentPlayerResearchLevel);

@@ -165,6 +165,9 @@ public class GameSettings extends GameConfig {
                 defaultStorage = PlistReader.getInt(d, "defaultStorage", defaultStorage);
                 conquerItemExchangeValue = PlistReader.getInt(d, "conquerItemExchangeValue", conquerItemExchangeValue);
                 spyItemExchangeValue = PlistReader.getInt(d, "spyItemExchangeValue", spyItemExchangeValue);
+                if (d.get("roundsPerLevel") != null) {
+                    PlistReader.fillSparseIntArray((NSDictionary) d.get("roundsPerLevel"), welveRaConfig.roundsPerLevel);
+                }
                 int unitOrders = PlistReader.getInt(d, "habitatUnitRecruitingListBoundary", -1);
                 if (unitOrders > 0) {
                     for (int level = 0; level < 3; level++) {
