@@ -3,7 +3,7 @@
  * messages; any member reads and writes, and a member who may moderate the forum deletes messages
  * and threads and closes threads. The thread list goes out alone (the client replaces its threads),
  * a thread's messages with their thread (the client merges them). A member's alliance entry counts
- * the alliance's threads.
+ * the alliance's threads, and each answer names the threads with messages the member has not read.
  */
 package gameserver;
 
@@ -11,7 +11,10 @@ import com.dd.plist.NSDictionary;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import static gameserver.GameServer.dict;
 
@@ -24,6 +27,8 @@ public class ForumActions {
         final String topic;
         boolean closed;
         public final List<NSDictionary> messages = new ArrayList<>();
+        /** The members who have read all its messages. */
+        final Set<World.Player> readers = new HashSet<>();
 
         Thread(String id, World.Alliance alliance, String topic) {
             this.id = id;
@@ -57,6 +62,8 @@ public class ForumActions {
                     own.put("forumThreadCount", (int) of(world).threads.stream().filter(t -> t.alliance == viewer.alliance).count());
                 }
             });
+            world.answerParts.add((viewer, answer) -> answer.put("unreadThreadArray", GameServer.array(of(world).threads.stream()
+                    .filter(t -> t.alliance == viewer.alliance && !t.readers.contains(viewer)).map(t -> t.id).collect(Collectors.toList()))));
         }
         on(server, "forumThreadArray", null, (f, r) -> { });
         on(server, "createForumThread", null, (f, r) -> f.createThread(r.player, r.get("topic"), r.get("content")));
@@ -66,7 +73,7 @@ public class ForumActions {
                 f.threads.remove(f.moderated(r.player, id.toJavaObject().toString().trim()));
             }
         });
-        on(server, "forumMessageArray", "id", (f, r) -> f.thread(r.player, r.get("id")));
+        on(server, "forumMessageArray", "id", (f, r) -> f.thread(r.player, r.get("id")).readers.add(r.player));
         on(server, "createForumMessage", "id", (f, r) -> f.write(r.player, f.thread(r.player, r.get("id")), r.get("content")));
         on(server, "setForumThreadClosed", "id", (f, r) -> f.moderated(r.player, r.get("id")).closed = "1".equals(r.get("closed")));
         on(server, "deleteForumMessages", "threadOf", (f, r) -> {
@@ -163,5 +170,7 @@ public class ForumActions {
         }
         thread.messages.add(dict("id", world.newIntId(), "forumThread", Integer.parseInt(thread.id), "content", content,
                 "author", player.id, "creationDate", new Date(world.now())));
+        thread.readers.clear();
+        thread.readers.add(player);
     }
 }

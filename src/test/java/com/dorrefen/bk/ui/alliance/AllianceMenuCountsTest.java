@@ -21,7 +21,7 @@ import gameserver.GameServer;
 import gameserver.HelpActions;
 import gameserver.World;
 
-/** The alliance menu counts the forum's threads, the open help requests and the coming clashes. */
+/** The alliance menu counts the forum's unread threads and threads, the open help requests and the coming clashes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AllianceMenuCountsTest {
@@ -55,7 +55,7 @@ public class AllianceMenuCountsTest {
         app.activity.findViewById(R.id.bar_alliance_button).performClick();
         AppDriver.settle(() -> app.screen() instanceof AllianceController);
         List<String> rows = app.rowTexts();
-        assertTrue(rows.toString(), rows.contains(app.activity.getString(R.string.forum) + " | 0 / 2"));
+        assertTrue(rows.toString(), rows.contains(app.activity.getString(R.string.forum) + " | 2 / 2"));
         assertTrue(rows.toString(), rows.contains(app.activity.getString(R.string.alliance_help) + " | 1"));
         assertTrue(rows.toString(), rows.contains(app.activity.getString(R.string.clashes) + " | 1"));
     }

@@ -98,6 +98,7 @@ public class ForumThreadController extends SelectableListViewController {
             @Override
             public void execute() throws NetworkException {
                 session.loadForumMessages(ForumThreadController.this.threadId);
+                session.setAcknowledged(ForumThreadController.this.threadId);
             }
 
             @Override

@@ -2,11 +2,14 @@ package com.dorrefen.bk.ui.alliance.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dorrefen.bk.AppDriver;
 import com.dorrefen.bk.R;
+import com.dorrefen.bk.ui.alliance.AllianceController;
 import com.dorrefen.bk.ui.common.MultiLineController;
 
 import org.junit.After;
@@ -21,7 +24,7 @@ import gameserver.ForumActions;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J23: the alliance forum: a thread opened, a reply written in it, a new thread started. */
+/** J23: the alliance forum: a thread opened, a reply written in it, a new thread started, a thread unread until opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ForumControllerTest {
@@ -80,5 +83,24 @@ public class ForumControllerTest {
         AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains("Each castle sends ten furs."));
         assertTrue(app.screen() instanceof ForumThreadController);
         assertTrue(AppDriver.texts(app.screenView()).toString(), AppDriver.texts(app.screenView()).contains("Each castle sends ten furs."));
+    }
+
+    @Test
+    public void aThreadAnotherMemberWroteInIsUnreadUntilOpened() throws Exception {
+        assertEquals(R.drawable.message_unread, icon("Winter camp"));
+        app.tapRow("Winter camp");
+        AppDriver.settle(() -> AppDriver.texts(app.screenView()).contains("Bring furs."));
+        app.activity.onBackPressed();
+        AppDriver.settle(() -> app.screen() instanceof ForumController);
+        assertEquals(R.drawable.message_read, icon("Winter camp"));
+
+        app.activity.findViewById(R.id.bar_alliance_button).performClick();
+        AppDriver.settle(() -> app.screen() instanceof AllianceController);
+        assertTrue(app.rowTexts().toString(), app.rowTexts().contains(app.activity.getString(R.string.forum) + " | 0 / 1"));
+    }
+
+    private int icon(String thread) {
+        return shadowOf(((ImageView) AppDriver.row(app.screenView(), thread).findViewById(R.id.left_image)).getDrawable())
+                .getCreatedFromResId();
     }
 }
