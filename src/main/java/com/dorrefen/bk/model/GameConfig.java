@@ -42,7 +42,9 @@ public class GameConfig {
     public int transitDistanceDivisor = 1;
     public int spySecondsPerField;
     public int maxMessageLength;
+    public int maxDiscussionTitleLength;
     public int maxForumMessageLength;
+    public int maxForumTopicLength;
     public int maxAllianceDescriptionLength;
 
     public static GameConfig parse(NSObject plist) {
@@ -88,7 +90,9 @@ public class GameConfig {
         config.transitDistanceDivisor = PlistReader.getInt(d, "transitDistanceDivisor", config.transitDistanceDivisor);
         config.spySecondsPerField = PlistReader.getInt(d, "spySecondsPerField", config.spySecondsPerField);
         config.maxMessageLength = PlistReader.getInt(d, "maxMessageLength", config.maxMessageLength);
+        config.maxDiscussionTitleLength = PlistReader.getInt(d, "maxDiscussionTitleLength", config.maxDiscussionTitleLength);
         config.maxForumMessageLength = PlistReader.getInt(d, "maxForumMessageLength", config.maxForumMessageLength);
+        config.maxForumTopicLength = PlistReader.getInt(d, "maxForumTopicLength", config.maxForumTopicLength);
         config.maxAllianceDescriptionLength = PlistReader.getInt(d, "maxAllianceDescriptionLength", config.maxAllianceDescriptionLength);
     }
 

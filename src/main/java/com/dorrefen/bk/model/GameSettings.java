@@ -219,7 +219,9 @@ public class GameSettings extends GameConfig {
         transitDistanceDivisor = c.transitDistanceDivisor;
         spySecondsPerField = c.spySecondsPerField;
         maxMessageLength = c.maxMessageLength;
+        maxDiscussionTitleLength = c.maxDiscussionTitleLength;
         maxForumMessageLength = c.maxForumMessageLength;
+        maxForumTopicLength = c.maxForumTopicLength;
         maxAllianceDescriptionLength = c.maxAllianceDescriptionLength;
     }
 

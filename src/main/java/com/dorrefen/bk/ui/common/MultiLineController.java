@@ -15,6 +15,7 @@ import com.dorrefen.bk.controller.Controller;
 import com.dorrefen.bk.dialog.AlertDialogs;
 import com.dorrefen.bk.model.BkSession;
 import com.dorrefen.bk.model.Discussion;
+import com.dorrefen.bk.model.GameSettings;
 import com.dorrefen.bk.model.Players;
 import com.dorrefen.bk.model.alliance.ForumThread;
 import com.dorrefen.engine.net.NetworkException;
@@ -97,6 +98,7 @@ public class MultiLineController extends Controller {
         if (ownButton != null) {
             ownButton.setVisibility(View.GONE);
         }
+        GameSettings settings = getSession().settings;
         switch (action) {
             case MASS_MAIL: {
                 setTitle(R.string.new_message);
@@ -109,28 +111,28 @@ public class MultiLineController extends Controller {
                 recipients.setEnabled(false);
                 recipients.setText(players != null ? players.getNameList(getBkContext()) : "");
                 subjectField = field(R.id.multi_line_view_subject_edit_text, R.id.multi_line_view_subject_text_view,
-                        R.string.subject_xs_xs);
+                        R.string.subject_xs_xs, settings.maxDiscussionTitleLength);
                 textField = field(R.id.multi_line_view_message_edit_text, R.id.multi_line_view_message_text_view,
-                        R.string.message_xs_xs);
+                        R.string.message_xs_xs, settings.maxMessageLength);
                 break;
             }
             case DISCUSSION_REPLY: {
                 setTitle(args.getString("discussionTitle", ""));
                 textField = field(R.id.multi_line_view_message_edit_text, R.id.multi_line_view_message_text_view,
-                        R.string.message_xs_xs);
+                        R.string.message_xs_xs, settings.maxMessageLength);
                 break;
             }
             case NEW_THREAD:
                 setTitle(R.string.new_thread);
                 subjectField = field(R.id.multi_line_view_subject_edit_text, R.id.multi_line_view_subject_text_view,
-                        R.string.subject_xs_xs);
+                        R.string.subject_xs_xs, settings.maxForumTopicLength);
                 textField = field(R.id.multi_line_view_message_edit_text, R.id.multi_line_view_message_text_view,
-                        R.string.message_xs_xs);
+                        R.string.message_xs_xs, settings.maxForumMessageLength);
                 break;
             case FORUM_REPLY: {
                 setTitle(args.getString("forumThreadTitle", ""));
                 textField = field(R.id.multi_line_view_message_edit_text, R.id.multi_line_view_message_text_view,
-                        R.string.message_xs_xs);
+                        R.string.message_xs_xs, settings.maxForumMessageLength);
                 break;
             }
             case NOTEPAD:
@@ -142,7 +144,8 @@ public class MultiLineController extends Controller {
             default:
                 setTitle(R.string.description);
                 textField = field(R.id.multi_line_view_description_edit_text,
-                        R.id.multi_line_view_description_text_view, R.string.description_xs_xs);
+                        R.id.multi_line_view_description_text_view, R.string.description_xs_xs,
+                        settings.maxAllianceDescriptionLength);
                 BkSession session = getSession();
                 String description = session != null && session.player != null && session.player.getAlliance() != null
                         ? session.player.getAlliance().getDescription() : null;
@@ -158,12 +161,7 @@ public class MultiLineController extends Controller {
         showKeyboard(subjectField != null ? subjectField : textField);
     }
 
-    /** Shows the field with its label; the label counts the characters. */
-    private EditText field(int editId, int labelId, int labelText) {
-        return field(editId, labelId, labelText, 0);
-    }
-
-    /** limit 0: no limit known. */
+    /** Shows the field with its label; the label counts the characters. limit 0: no limit known. */
     private EditText field(int editId, int labelId, final int labelText, final int limit) {
         final TextView label = (TextView) findViewById(labelId);
         EditText edit = (EditText) findViewById(editId);
