@@ -1,5 +1,6 @@
 package com.dorrefen.bk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -478,13 +479,16 @@ public class AppDriver {
     public void confirm(String request) throws InterruptedException {
         int asked = server.requests.size();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(() -> server.requests.size() > asked && server.requests.get(server.requests.size() - 1).endsWith(request));
+        settle(() -> server.requests.subList(asked, server.requests.size()).stream().anyMatch(sent -> sent.endsWith(request)));
+        assertTrue(request + " was not sent", server.requests.subList(asked, server.requests.size()).stream().anyMatch(sent -> sent.endsWith(request)));
         settle();
     }
 
     /** Waits for the request to be answered (after a tap that sends it). */
     public void answered(String request) throws InterruptedException {
-        settle(() -> !server.requests.isEmpty() && server.requests.get(server.requests.size() - 1).endsWith(request));
+        boolean[] sent = {false};
+        settle(() -> sent[0] |= !server.requests.isEmpty() && server.requests.get(server.requests.size() - 1).endsWith(request));
+        assertTrue(request + " was not sent", sent[0]);
         settle();
     }
 

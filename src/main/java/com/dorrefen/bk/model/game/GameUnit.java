@@ -180,10 +180,9 @@ public class GameUnit extends BuildingType {
         return getTravelMillis(context, habitat, target);
     }
 
-    /** Cost in gold of speeding the travel, one per started hour. */
-    public int calculateCost(BkContext context, Habitat habitat, PublicHabitat target) {
-        long millis = getTravelMillis(context, habitat, target);
-        return (int) ((millis + 3599999L) / 3600000L);
+    /** Cost in time of the travel to the target, in milliseconds. */
+    public long calculateCost(BkContext context, Habitat habitat, PublicHabitat target) {
+        return getTravelMillis(context, habitat, target);
     }
 
     public BigDecimal getCostFor(BkContext context, Habitat habitat) {

@@ -55,6 +55,10 @@ public class HabitatUpgradeControllerTest {
         assertEquals(184, world.players.get(1).gold);
         assertTrue(app.rowTexts().toString(), app.rowTexts().contains("You need 1 extra castles to create a fortress"));
 
+        // full stocks, so a second fortress can be asked for and the stand-in decides
+        for (int resource = 1; resource <= 3; resource++) {
+            world.habitats.get(11).resources.put(resource, 1000.0);
+        }
         app.tapButton("Carn");
         app.answered("constructFortressExpansion");
         app.tapButton("Carn | 00:0");
@@ -74,10 +78,11 @@ public class HabitatUpgradeControllerTest {
         assertEquals(154, world.players.get(1).gold);
         assertEquals(PublicHabitat.Type.PublicType.FORTRESS, app.activity.getBkContext().session.database.getPublicHabitat(12).getPublicType());
 
-        // a built fortress is not built again: nothing is spent, no order starts
+        // a built fortress is not built again: the stand-in refuses, nothing is spent, no order starts
         double wood = world.habitats.get(11).resources.get(1);
         app.tapButton("300 | 300 | 300 | Fortress construction");
         app.answered("constructFortress");
+        assertTrue(String.valueOf(AppDriver.dialogTexts()), AppDriver.dialogTexts().contains("Could not upgrade building"));
         assertEquals(wood, world.habitats.get(11).resources.get(1), 1);
         assertTrue(app.rowTexts().toString(), app.rowTexts().stream().noneMatch(row -> row.startsWith("Fortress construction | 00:0")));
     }
