@@ -2,10 +2,11 @@
  * Part of the game-server stand-in (see GameServer): alliance help. A member who accepts help
  * takes part for a day; while such a member has orders running, the other members may help once
  * each: for free once a day, or for gold, one for each started hour the help saves (a paid request
- * without its payment is answered with the price, and only the request that carries it pays). Each help shortens the member's running orders
- * by a tenth of the time they have left and counts help points, up to a limit. A member's alliance
- * entry counts the help requests open to the member: the other members who need help. A session
- * update asks a member who neither takes part nor has declined to take part.
+ * without its payment is answered with the price, and only the request that carries it pays). Each
+ * help shortens the member's running orders by a tenth of the time they have left and counts help
+ * points, up to a limit. A member's alliance entry counts the help requests open to the member: the
+ * other members who need help. A session update asks a member who neither takes part nor has
+ * declined to take part.
  */
 package gameserver;
 

@@ -479,8 +479,9 @@ public class AppDriver {
     public void confirm(String request) throws InterruptedException {
         int asked = server.requests.size();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(() -> server.requests.subList(asked, server.requests.size()).stream().anyMatch(sent -> sent.endsWith(request)));
-        assertTrue(request + " was not sent", server.requests.subList(asked, server.requests.size()).stream().anyMatch(sent -> sent.endsWith(request)));
+        BooleanSupplier sent = () -> server.requests.subList(asked, server.requests.size()).stream().anyMatch(r -> r.endsWith(request));
+        settle(sent);
+        assertTrue(request + " was not sent", sent.getAsBoolean());
         settle();
     }
 
