@@ -32,7 +32,7 @@ public class ArtifactSelectedSectionBuilder extends BaseSection {
 							.ofObject(SectionCellView.class, a)
 							.withSelectable(a != null)
 							.withType(1);
-			if (a != null)
+			if (a != null && a.getDate() != null)
 				b.withTime(a.getDate().getTime());
 			items.add(b.build());
 			if (a != null) {
