@@ -217,12 +217,12 @@ public class BuildingBasicInformationSection extends BaseSection {
                 captionCell.setPrimaryText(activity.getString(R.string.level_xd, buildingActionItem.level));
                 // Costs are matched to habitat resources by position i, not by resource id. This
                 // assumes resourceList lists resources in the same order as the habitat array, and
-                // that it is no longer than that array. The duration entry is appended last, so
-                // with i past the array end valueAt throws.
+                // that resource costs come first. Entries past the array end, such as volume and
+                // duration, have no habitat amount and are never shown in red.
                 SparseArray<Resource> habitatResources = activity.session.getHabitat().getResources();
                 for(int i = 0; i < buildingActionItem.resourceList.size(); i++) {
                     final Pair<Integer, String> resourceCost = (Pair<Integer, String>) buildingActionItem.resourceList.get(i);
-                    int value = habitatResources.valueAt(i).getAmount();
+                    int value = i < habitatResources.size() ? habitatResources.valueAt(i).getAmount() : Integer.MAX_VALUE;
                     // Costs that cannot be parsed, such as the formatted duration, become -1 and
                     // are never shown in red.
                     int cost = Strings.parseIntOr(resourceCost.second, -1);
