@@ -73,9 +73,10 @@ public class ConnectivityNotifier implements ConnectivityListener {
   public void onDisconnected() {
     if (listeners.isEmpty()) return;
 
-    // Iterates the synchronized set without holding its lock, so concurrent changes during
-    // dispatch are not guarded.
-    for (ConnectivityListener listener : (Set<ConnectivityListener>) listeners) {
+    // Iterates a snapshot taken atomically from the synchronized set, so concurrent changes during
+    // dispatch do not disturb it.
+    for (ConnectivityListener listener :
+        ((Set<ConnectivityListener>) listeners).toArray(new ConnectivityListener[0])) {
       listener.onDisconnected();
     }
   }
@@ -84,7 +85,8 @@ public class ConnectivityNotifier implements ConnectivityListener {
   public void onConnected() {
     if (listeners.isEmpty()) return;
 
-    for (ConnectivityListener listener : (Set<ConnectivityListener>) listeners) {
+    for (ConnectivityListener listener :
+        ((Set<ConnectivityListener>) listeners).toArray(new ConnectivityListener[0])) {
       listener.onConnected();
     }
   }
