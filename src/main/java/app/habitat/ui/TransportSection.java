@@ -246,7 +246,7 @@ public class TransportSection extends BaseSection {
 						cell.setLeftIcon(R.drawable.duration);
 						cell.setRightText(TimeUtils.formatDuration(0));
 					} else {
-						final BkDeviceDate arrivalDate = BkDeviceDate.fromMillis(TimeUnit.SECONDS.toMillis(timeSeconds));
+						final BkDeviceDate arrivalDate = BkDeviceDate.fromMillis(TimeUtils.currentTime() + TimeUnit.SECONDS.toMillis(timeSeconds));
 						cell.setLeftIcon(arrivalDate.getIcon(context));
 						cell.setRightText(arrivalDate.getFormattedTime(context));
 					}
