@@ -70,7 +70,7 @@ public class UnitDetailSection extends BaseSection {
 				// The speed is divided by 60 and rounded half-even to one decimal for display per
 				// field; e.g. 150 becomes 2.5.
 				final float speed = ru.getSpeed(context, context.session.getHabitat())
-						.divide(BigDecimal.valueOf(60,0), BigDecimal.ROUND_HALF_EVEN)
+						.divide(BigDecimal.valueOf(60,0), 1, BigDecimal.ROUND_HALF_EVEN)
 						.setScale(1, BigDecimal.ROUND_HALF_EVEN)
 						.floatValue();
 				cell.setRightText(context.getString(R.string._0_1f_minutes_per_field, speed));
