@@ -159,6 +159,7 @@ public class TranslationManager implements Translations {
 		}
 		return (cachedLanguage != null && cachedServerVersion != null
 				&& cachedLanguage.equals(Locale.getDefault().getLanguage())
+				&& context.session != null
 				&& cachedServerVersion.equals(context.session.getServerVersion()));
 	}
 }
