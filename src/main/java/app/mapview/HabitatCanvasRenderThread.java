@@ -424,6 +424,7 @@ public class HabitatCanvasRenderThread extends Thread {
 
                 } catch (InterruptedException ie) {
                     AppLogger.logFine(HabitatCanvasRenderThread.class.getName(), "Canvas interrupted");
+                    Thread.currentThread().interrupt();
                 }
             }
         }
