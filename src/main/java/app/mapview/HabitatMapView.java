@@ -1256,7 +1256,10 @@ public class HabitatMapView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 			// The outermost ring is the exact size value rather than a multiple of ten, so with
 			// 123 size points the rings are 10..110 and then 123.
-			newLevels[coarseMaxLevel - 1] = sizePoints;
+			if (coarseMaxLevel > 0)
+			{
+				newLevels[coarseMaxLevel - 1] = sizePoints;
+			}
 			gridLevels = newLevels;
 		}
 
