@@ -97,10 +97,7 @@ public class MissionBuildingEventListener extends UnitOnMissionEventListener {
             return result;
         } else {
             if (sectionItem.getType() != 2) {
-                String message = "Unexpected SubType" + sectionEvent.getItem().getType();
-                AppLogger.logSevere("MissionBuildingEventListener",
-                        message, new IllegalStateException(message));
-                return false;
+                return true;
             }
             PrimaryCell cell = (PrimaryCell) sectionEvent.getView();
             if (cell.isRightCheckBoxEvent(sectionEvent)) {
