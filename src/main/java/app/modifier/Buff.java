@@ -67,10 +67,12 @@ public class Buff extends HabitatEntity {
         dict.put("lifetimeInSeconds", NSObject.wrap(lifetime));
         dict.put("type", NSObject.wrap(type));
         dict.put("goldAmount", NSObject.wrap(goldAmount));
-        // Throws if percentage was never set, since it has no default; written as a string so
+        // Skipped if percentage was never set, since it has no default; written as a string so
         // large unscaled values are kept.
-        dict.put("percentageInt", NSObject.wrap(percentage.unscaledValue().toString()));
-        dict.put("percentageScale", NSObject.wrap(percentage.scale()));
+        if (percentage != null) {
+            dict.put("percentageInt", NSObject.wrap(percentage.unscaledValue().toString()));
+            dict.put("percentageScale", NSObject.wrap(percentage.scale()));
+        }
         dict.put("targetArray", PlistConverter.objectArrayToNSArray(targets));
         dict.put("area", NSObject.wrap(area));
         dict.put("order", NSObject.wrap(order));
