@@ -50,7 +50,7 @@ public class HabitatModifier extends HabitatEntity implements Identifiable {
         // percentage above one, so the result is 0.3, not 0.7.
         BigDecimal newValue = value;
         // action: add / multiply
-        if (!BigDecimal.ZERO.equals(percentage)) {
+        if (BigDecimal.ZERO.compareTo(percentage) != 0) {
             if ("add".equals(action)) {
                 // the percentage is applied as an offset of (percentage - 1)
                 BigDecimal calculationValue =
