@@ -61,9 +61,9 @@ public class UnitOrderSectionBuilder extends BaseSection {
             }
 
             UnitOrder lastUnitOrder = unitOrders.last();
-            if (lastUnitOrder != null) {
-                // This dereferences the last order's completion date without a null check, unlike
-                // the loop above.
+            if (lastUnitOrder != null && lastUnitOrder.getCompleteDate() != null) {
+                // The last-recruitment row is shown only when the last order has a completion
+                // date, like the time in the loop above.
                 String text = lastUnitOrder.getCompleteDate().toDisplayString(context);
                 items.add(SectionItem.TextFactory.text(context.getString(R.string.last_recruitment_done_xs, text)));
             }
