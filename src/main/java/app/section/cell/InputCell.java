@@ -90,8 +90,9 @@ public class InputCell extends InteractiveCell {
 	
 	@Override
 	protected void refresh() {
-		// Resets the cell for reuse. The edit text's value and visibility are not reset here.
+		// Resets the cell for reuse. The edit text's value is not reset here.
 		this.leftImage.setVisibility(View.GONE);
+		this.rightEditText.setVisibility(View.VISIBLE);
 		this.primaryText.setText("");
 		if (this.existingTextStub.isInflated()) {
 			// show() is called only to reach the already inflated view, which is then hidden
