@@ -82,9 +82,8 @@ public class LinkifiedTextCell extends InteractiveCell {
         checkBox.setSelectionMap(selectionMap);
         checkBox.setItemId(checkBoxId);
         checkBox.setSelectionListener(selectionListener);
-        // This runs after the isVisible branch, so the checkbox always ends up visible whatever
-        // isVisible was.
-        checkBox.setVisibility(View.VISIBLE);
+        // This runs after the isVisible branch and keeps the visibility that isVisible asked for.
+        checkBox.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         checkBox.setFocusable(false);
         checkBox.setFocusableInTouchMode(false);
     }
