@@ -37,13 +37,17 @@ public class TrackingEventStore {
               query.setId(key);
            }
            final Cursor cursor = ctx.database.execute(query);
-           final int idxValue = cursor.getColumnIndex("value");
-           String result = null;
-           // If several rows match, the last one wins; returns null when none match.
-           while(cursor.moveToNext()){
-               result = cursor.getString(idxValue);
+           try {
+               final int idxValue = cursor.getColumnIndex("value");
+               String result = null;
+               // If several rows match, the last one wins; returns null when none match.
+               while(cursor.moveToNext()){
+                   result = cursor.getString(idxValue);
+               }
+               return result;
+           } finally {
+               cursor.close();
            }
-           return result;
       }
 
       private static class TrackingEventQuery implements DatabaseTask {
