@@ -498,6 +498,9 @@ public class SectionCellView extends BaseSectionCell {
         rightTextEdit.setEnabled(enabled);
         rightCheckBox.setEnabled(enabled);
         rightIcon.setEnabled(enabled);
+        rightImageButton.setEnabled(enabled);
+        leftTextButton.setEnabled(enabled);
+        rightTextButton.setEnabled(enabled);
     }
 
     /**
