@@ -177,12 +177,19 @@ public class SortedIntSet {
 	}
 
 	/**
-	 * Duplicates in the input are kept, so the sorted array may break the uniqueness rule the
-	 * other methods assume.
+	 * Duplicates in the input are dropped after sorting, so the values stay unique as the other
+	 * methods assume.
 	 */
 	public SortedIntSet(int[] array) {
 		values = new int[size = array.length];
 		System.arraycopy(array, 0, values, 0, array.length);
 		Arrays.sort(values);
+		int n = 0;
+		for (int j = 0; j < size; j++) {
+			if (n == 0 || values[j] != values[n - 1]) {
+				values[n++] = values[j];
+			}
+		}
+		size = n;
 	}
 }
