@@ -47,8 +47,11 @@ public abstract class TransportCalculator {
                 if (resource.getType() == trade.primaryKey) {
                     continue;
                 }
-                // A resource missing from the map gets rate 0 and causes a division by zero.
+                // A resource missing from the map gets rate 0 and cannot be exchanged.
                 final int rate = abundanceMap.get(resource.getType());
+                if (rate == 0) {
+                    continue;
+                }
                 // Counts only whole exchange units; for example 25 at rate 10 gives 2.
                 final int amount = resource.getAmount() - (
                         resource.getAmount() % rate
