@@ -56,7 +56,7 @@ public class BelsaRenGroup extends BaseSection {
         if (mTitle != null)
             sectionItems.add(SectionItem.Factory.infoText(mTitle));
         else
-            sectionItems.add(SectionItem.Factory.infoText(context.getString(mHabitat.getPublicType() == PublicHabitat.Type.PublicType.FORTRESS ? R.string.fortress : R.string.castle)));
+            sectionItems.add(SectionItem.Factory.infoText(context.getString(mHabitat != null && mHabitat.getPublicType() == PublicHabitat.Type.PublicType.FORTRESS ? R.string.fortress : R.string.castle)));
 
         // With no valid habitat, only the title and the type 5 placeholder row are shown.
         if (mHabitat != null && mHabitat.isValid()) {
