@@ -94,8 +94,8 @@ public final class ChatClient {
 
 	private void createConfiguration() {
 		ConnectionConfiguration config = new ConnectionConfiguration(host, port);
-		// TLS is used when the server offers it, not demanded.
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+		// TLS is demanded; the connection fails if the server does not offer it.
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		config.setDebuggerEnabled(false);
 		config.setCompressionEnabled(false);
 		connection = new XMPPTCPConnection(config);
