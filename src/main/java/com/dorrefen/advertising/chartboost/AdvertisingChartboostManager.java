@@ -89,9 +89,8 @@ public class AdvertisingChartboostManager implements AdvertisingListener, Tracki
 
 	@Override
 	public void onStop(final AppContext context) {
-		// Stop acts only from STARTED; once resumed, status stays RESUMED and this stop is
-		// skipped.
-		if (Status.STARTED.equals(status)) {
+		// Stop acts from STARTED or RESUMED and steps status back to CREATED.
+		if (Status.STARTED.equals(status) || Status.RESUMED.equals(status)) {
 			Chartboost.onStop(context.getActivity());
 			status = Status.CREATED;
 		}
