@@ -132,8 +132,14 @@ public class AdvertisingMopubManager implements AdvertisingProvider, MoPubInters
 				});					
 				}
 			}
-			else if (InterstitialPointInitializedStatus.INITIALIZED.equals(status)) {
-				showInterstitial(placement);
+			else if (InterstitialPointInitializedStatus.INITIALIZED.equals(status) && activity != null) {
+				activity.getActivity().runOnUiThread(new Runnable() {
+
+					public void run() {
+						showInterstitial(placement);
+					}
+
+				});
 			}
 		}
 	}
@@ -275,7 +281,7 @@ public class AdvertisingMopubManager implements AdvertisingProvider, MoPubInters
 
 		// New maps replace the old ones, so callbacks from destroyed interstitials no longer find
 		// a placement.
-		interstitials = new HashMap<String, MoPubInterstitial>(placementIds.size());
+		interstitials = new ConcurrentHashMap<String, MoPubInterstitial>(placementIds.size());
 		interstitialStatuses = new ConcurrentHashMap<String, InterstitialStatus>(placementIds.size());
 	}
 
