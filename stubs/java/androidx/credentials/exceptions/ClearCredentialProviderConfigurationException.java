@@ -1,8 +1,8 @@
 // Stand-in for androidx.credentials' ClearCredentialProviderConfigurationException: no credential provider is set up.
 package androidx.credentials.exceptions;
 
-public class ClearCredentialProviderConfigurationException extends Exception {
+public class ClearCredentialProviderConfigurationException extends ClearCredentialException {
     public ClearCredentialProviderConfigurationException(CharSequence errorMessage) {
-        super(errorMessage == null ? null : errorMessage.toString());
+        super(errorMessage);
     }
 }

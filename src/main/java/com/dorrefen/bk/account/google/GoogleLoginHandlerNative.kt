@@ -19,6 +19,7 @@ import androidx.credentials.CredentialManager
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetCredentialResponse
+import androidx.credentials.exceptions.ClearCredentialException
 import androidx.credentials.exceptions.ClearCredentialProviderConfigurationException
 import androidx.credentials.exceptions.GetCredentialException
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
@@ -106,7 +107,7 @@ class GoogleLoginHandlerNative(activity: BkActivity, private val resultCaller: A
                         val encodedUuid = context?.accountManager?.encodedUuid
                         val gplusAccount = GoogleAccount(token, encodedUuid)
                         gplusAccount.email =
-                            googleIdTokenCredential.displayName
+                            googleIdTokenCredential.id
                         gplusAccount.accessToken =
                             googleIdTokenCredential.e()
                         this.startLogin(gplusAccount)
@@ -195,6 +196,8 @@ class GoogleLoginHandlerNative(activity: BkActivity, private val resultCaller: A
                 credentialManager.clearCredentialState(ClearCredentialStateRequest())
             } catch (e: ClearCredentialProviderConfigurationException) {
                 Log.i(TAG, "Logged in not through CredentialManager", e)
+            } catch (e: ClearCredentialException) {
+                Log.w(TAG, "Clearing credential state failed", e)
             }
         }
         signInClient?.signOut()

@@ -26,6 +26,10 @@ public class GoogleIdTokenCredential {
         return new GoogleIdTokenCredential(id, idToken, data.getString(KEY + "DISPLAY_NAME"));
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getIdToken() {
         return idToken;
     }
