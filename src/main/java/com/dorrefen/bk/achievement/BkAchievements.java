@@ -57,9 +57,9 @@ public class BkAchievements extends GameAchievements {
 		if ("player.alliance.invitations".equals(entry.keyPath)) {
 			final AchievementStats achievements = this.context.getStoreManager().getAchievementManager();
 			if (achievements.getCount(entry.identifier) > 0) {
-				// Adds the stored count onto the existing progress, so each call accumulates; with
+				// Sets progress from the stored count, so repeated calls do not accumulate; with
 				// ">= 5" each counted invitation adds 20 percent.
-				entry.progress += achievements.getCount(entry.identifier) * percentPerUnit(entry.predicate, ">= ");
+				entry.progress = achievements.getCount(entry.identifier) * percentPerUnit(entry.predicate, ">= ");
 				return true;
 			}
 		}
@@ -111,9 +111,9 @@ public class BkAchievements extends GameAchievements {
 		boolean isAchievementReached = false;
 		if ("player.missions".equals(entry.keyPath)) {
 			if (entry.identifier.endsWith("executeMissions0")) {
-				// progress accumulates per executed mission
+				// progress follows the executed mission count
 				if (this.context.getStoreManager().getAchievementManager().getCount(entry.identifier) > 0) {
-					entry.progress += this.context.getStoreManager().getAchievementManager().getCount(entry.identifier)
+					entry.progress = this.context.getStoreManager().getAchievementManager().getCount(entry.identifier)
 						* percentPerUnit(entry.predicate, ">= ");
 					isAchievementReached = true;
 				}
