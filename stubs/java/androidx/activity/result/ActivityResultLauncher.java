@@ -1,8 +1,17 @@
 // Stand-in for androidx.activity's ActivityResultLauncher: made by an ActivityResultCaller.
 package androidx.activity.result;
 
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.app.ActivityOptionsCompat;
+
 public abstract class ActivityResultLauncher<I> {
-    public abstract void launch(I input);
+    public void launch(I input) {
+        launch(input, null);
+    }
+
+    public abstract void launch(I input, ActivityOptionsCompat options);
 
     public abstract void unregister();
+
+    public abstract ActivityResultContract<I, ?> getContract();
 }

@@ -18,6 +18,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultCaller;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.app.ActivityOptionsCompat;
 
 import app.billing.MinVersionChecker;
 import app.features.ActivityFeatures;
@@ -363,7 +364,7 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
                     @Override
                     public void run() {
                         runningRequests--;
-                        if (showProgress && runningRequests <= 0) {
+                        if (runningRequests <= 0) {
                             hideProgressDialog();
                         }
                         if (isFinishing()) {
@@ -557,8 +558,14 @@ public abstract class BkActivity extends Activity implements ActivityResultCalle
                 callback.onActivityResult(contract.parseResult(resultCode, data)));
         return new ActivityResultLauncher<I>() {
             @Override
-            public void launch(I input) {
-                startActivityForResult(contract.createIntent(BkActivity.this, input), requestCode);
+            public void launch(I input, ActivityOptionsCompat options) {
+                startActivityForResult(contract.createIntent(BkActivity.this, input), requestCode,
+                        options != null ? options.toBundle() : null);
+            }
+
+            @Override
+            public ActivityResultContract<I, ?> getContract() {
+                return contract;
             }
 
             @Override
