@@ -92,32 +92,16 @@ public class AllianceRankingsController extends RankingsController implements Sw
 
     @Override
     protected void getRankings(final int type) {
+        final boolean requestAverageMode = averageMode;
         AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
 
             List<Alliance> alliances;
 
             public void doNetwork() throws NetworkException, NetworkError {
 
-                // This runs off the UI thread and mutates the shared lists. The adapter is only
-                // rebuilt afterwards in onPostExecute on the UI thread.
-                alliances = Session.current.showAllianceRanking(startPosition, endPosition, averageMode);
-
-                // An empty page leaves the cache untouched. onPostExecute then only drops the
-                // footer for NEXT.
-                if (alliances.size() > 0) {
-                    // A PREVIOUS page goes in at index 0 so the list stays sorted by rank.
-                    if (type == PREVIOUS) {
-                        if (averageMode)
-                            averageAlliances.addAll(0, alliances);
-                        else
-                            allAlliances.addAll(0, alliances);
-                    } else {
-                        if (averageMode)
-                            averageAlliances.addAll(alliances);
-                        else
-                            allAlliances.addAll(alliances);
-                    }
-                }
+                // This runs off the UI thread and only fetches. The shared lists and the adapter
+                // are updated afterwards in onPostExecute on the UI thread.
+                alliances = Session.current.showAllianceRanking(startPosition, endPosition, requestAverageMode);
             }
 
             @Override
@@ -126,6 +110,25 @@ public class AllianceRankingsController extends RankingsController implements Sw
                 runOnUiThread(new Runnable() {
 
                     public void run() {
+                        // An empty page leaves the cache untouched. Then only the footer is
+                        // dropped for NEXT.
+                        if (alliances.size() > 0) {
+                            // A PREVIOUS page goes in at index 0 so the list stays sorted by rank.
+                            if (type == PREVIOUS) {
+                                if (requestAverageMode)
+                                    averageAlliances.addAll(0, alliances);
+                                else
+                                    allAlliances.addAll(0, alliances);
+                            } else {
+                                if (requestAverageMode)
+                                    averageAlliances.addAll(alliances);
+                                else
+                                    allAlliances.addAll(alliances);
+                            }
+                        }
+                        // A page for the mode that is no longer shown is only cached.
+                        if (requestAverageMode != averageMode)
+                            return;
                         ListView list = (ListView) findViewById(R.id.list);
                         // setTopAndBottomButton reads the first and last element, so it must only
                         // run on a non-empty list.
