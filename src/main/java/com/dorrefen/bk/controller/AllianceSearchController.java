@@ -65,10 +65,11 @@ public class AllianceSearchController extends SearchController {
 				public void doNetwork() throws NetworkException, NetworkError {
 					// The field is replaced by a new list, so the adapter is rebuilt with it; the
 					// old adapter still holds the previous list.
-					alliances = Session.current.searchForAlliance(query);
+					final Alliances result = Session.current.searchForAlliance(query);
 
 					runOnUiThread(new Runnable() {
 						public void run() {
+							alliances = result;
 							setAdapter(new ViewableArrayAdapter(getContext(), R.layout.view_search_item, alliances)); 
 							setUpList();
 						}
