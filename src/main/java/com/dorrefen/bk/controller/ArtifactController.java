@@ -110,7 +110,7 @@ public class ArtifactController extends TitleModalController implements Observab
     		} else {
     			data.append("0");
     		}
-    		if (idx < cellIds.length) {
+    		if (idx < cellIds.length - 1) {
     			data.append(",");
     		}
     	}
