@@ -32,7 +32,9 @@ import com.dorrefen.bk.view.items.UnitSliderItemList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Shows one unit group: read-only rows for battle type 0, otherwise sliders that pick how many
@@ -55,6 +57,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 	 * as the recall payload.
 	 */
 	private final Map<Integer, Integer> selectedUnits = new HashMap<Integer, Integer>();
+	private final Set<Integer> deselectedUnits = new HashSet<Integer>();
 	private UnitSliderItemList unitSliders;
 	
 	@Override
@@ -124,7 +127,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 			for (Integer id : ids) {
 				// Defaults to the whole stack on first show; an entry that already exists is kept
 				// so the user's choice is not reset.
-				if (selectedUnits.get(id) == null) {
+				if (selectedUnits.get(id) == null && !deselectedUnits.contains(id)) {
 					selectedUnits.put(id, habitatUnit.habitatUnits.get(id));
 				}
 				Unit unit = Session.current.model.units.findById(id);
@@ -134,11 +137,12 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 				unitSlider.setThumbDrawableId(unit.iconId);
 				unitSlider.setMaximumValue(habitatUnit.habitatUnits.get(id), true);
 				unitSlider.setLabel(getContext().getString(unit.nameId));
-				unitSlider.setSeekbarValue(selectedUnits.get(id));
+				int chosen = selectedUnits.containsKey(id) ? selectedUnits.get(id) : 0;
+				unitSlider.setSeekbarValue(chosen);
 				// The left button shows units left behind and the right button the selected
 				// amount, which together make up the stack size.
-				unitSlider.setLeftButtonValue(habitatUnit.habitatUnits.get(id) - selectedUnits.get(id));
-				unitSlider.setRightButtonValue(selectedUnits.get(id));
+				unitSlider.setLeftButtonValue(habitatUnit.habitatUnits.get(id) - chosen);
+				unitSlider.setRightButtonValue(chosen);
 
 				unitSlider.setOnSeekBarChangeListener(unitSliders);
 				
@@ -298,7 +302,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 	
 	@Override
 	public void onUnitSelectionChange(Integer unitId, Integer amount, boolean fromUser) {
-		// An id with no entry counts as 0, so selecting 0 for it changes nothing.
+		// An id with no entry counts as 0.
 		Integer currentAmount = 0;
 		if (selectedUnits.containsKey(unitId)) {
 			currentAmount = selectedUnits.get(unitId);
@@ -307,7 +311,9 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 		// Entries are removed only at exactly 0; negative amounts are ignored.
 		if (amount > 0) {
 			selectedUnits.put(unitId, amount);
+			deselectedUnits.remove(unitId);
 		} else if (amount == 0) {
+			deselectedUnits.add(unitId);
 			if (currentAmount > 0) {
 				selectedUnits.remove(unitId);
 			}
@@ -338,6 +344,7 @@ public class HabitatUnitsController extends Controller implements UpdateSeekbars
 					// Clears the selection after the network task finishes so the next setup()
 					// starts again from full stacks.
 					selectedUnits.clear();
+					deselectedUnits.clear();
 				}
 			});
 		} else {
