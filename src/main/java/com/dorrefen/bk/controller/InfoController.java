@@ -62,9 +62,9 @@ public class InfoController extends Dialog {
       is.close();
       return new String(buffer);
     } catch (IOException e) {
-      // Load failure is escalated to an unchecked exception, so opening the dialog crashes instead
-      // of showing an empty page.
-      throw new RuntimeException("could not load tutorial html <" + html + "> file", e);
+      // Load failure is logged and the dialog shows an empty page.
+      Log.e("TAG", "could not load tutorial html <" + html + "> file", e);
+      return "";
     }
   }
 }
