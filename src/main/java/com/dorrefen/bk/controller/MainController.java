@@ -80,8 +80,8 @@ public class MainController extends NavigationController {
 	}
 
 	public void showRoot() {
-		// Does nothing when the root is already on top. Otherwise the top is paused and stopped,
-		// and everything between it and the root is destroyed. The root then gets a new view and
+		// Does nothing when the root is already on top. Otherwise the top is paused, stopped and
+		// destroyed, as is everything between it and the root. The root then gets a new view and
 		// is started and resumed.
 		final Controller root = controllers.firstElement();
 		if (!controllers.lastElement().equals(root)) {
@@ -89,6 +89,7 @@ public class MainController extends NavigationController {
 
 			c.onPause();
 			c.onStop();
+			c.onDestroy();
 			while (controllers.size() > 1) {
 				c = controllers.pop();
 				c.onDestroy();
