@@ -143,8 +143,8 @@ public abstract class NavigationController
         }
 
         boolean found = false;
-        // Only the top controller is destroyed. Controllers popped below it get no lifecycle
-        // calls. The root is never popped, so if no match is found the root ends up shown and
+        // Every controller popped is destroyed.
+        // The root is never popped, so if no match is found the root ends up shown and
         // false is returned. For example, with a stack of [Root, A, B] and a target C, B and A are
         // removed, Root is shown, and the result is false.
         if (controllers.size() > 1) {
@@ -158,6 +158,8 @@ public abstract class NavigationController
                 controllers.pop();
                 if (controllers.peek().getClass() == controllerClass) {
                     found = true;
+                } else if (controllers.size() > 1) {
+                    controllers.peek().onDestroy();
                 }
             }
 
@@ -248,12 +250,14 @@ public abstract class NavigationController
             return;
         }
         // The old top is captured before popping, because it is paused, stopped and used as the
-        // outgoing view afterwards. Intermediate controllers are removed without any lifecycle
-        // calls.
+        // outgoing view afterwards. Intermediate controllers are destroyed as they are removed.
         Controller oldLastController = controllers.peek();
         // pop all controllers down to the root
         while (controllers.size() > 1) {
-            controllers.pop();
+            Controller popped = controllers.pop();
+            if (popped != oldLastController) {
+                popped.onDestroy();
+            }
         }
         oldLastController.onPause();
         oldLastController.onStop();
