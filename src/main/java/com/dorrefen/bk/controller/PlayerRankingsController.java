@@ -119,6 +119,7 @@ public class PlayerRankingsController extends RankingsController {
                     @Override
                     public void run() {
                         // Add the downloaded list to the list containing all players
+                        if (PlayerRankingsController.this.allPlayers == null) { return; }
 
                         if (result.size() > 0) {
                             // An earlier page is put in front, so allPlayers stays in rank order
@@ -235,10 +236,10 @@ public class PlayerRankingsController extends RankingsController {
         // ------ Set the positions correctly before requesting the rankings
         Player firstPlayer = this.allPlayers.get(0);
 
-        // On the first press at this first rank, the page ends at that rank. On repeated presses
+        // On the first press at this first rank, the page ends just before that rank. On repeated presses
         // from the same reference, the window moves back one page minus one.
         if (this.referencedPosition != firstPlayer.rank - 1) {
-            this.endPosition = firstPlayer.rank;
+            this.endPosition = firstPlayer.rank - 1;
             this.referencedPosition = firstPlayer.rank;
         } else {
             this.endPosition = this.endPosition - (NUMBER_ITEMS_PER_REQUEST - 1);
