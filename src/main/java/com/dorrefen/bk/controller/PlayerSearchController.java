@@ -47,7 +47,15 @@ public class PlayerSearchController extends SearchController {
     @Override
     protected void requestData(String query) {
         // Old results are cleared before any new request, including queries that are too short.
-        this.players.clear();
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PlayerSearchController.this.players.clear();
+                PlayerSearchController.this.setAdapter(new ViewableArrayAdapter(PlayerSearchController.this.getContext(),
+                                                                                R.layout.view_search_item,
+                                                                                PlayerSearchController.this.players));
+            }
+        });
 
         // Queries shorter than three characters are not sent
         if (query.length() < 3) {
@@ -63,12 +71,13 @@ public class PlayerSearchController extends SearchController {
             AsyncNetworkTask.run(getActivity(), new AsyncNetworkTask.NetworkTask() {
                 @Override
                 public void doNetwork() throws NetworkException, NetworkError {
-                    // The field is replaced off the UI thread. The adapter that follows reads the
+                    // The field is replaced on the UI thread. The adapter that follows reads the
                     // new instance.
-                    PlayerSearchController.this.players = Session.current.searchForPlayer(query);
+                    final Players<Player> result = Session.current.searchForPlayer(query);
                     PlayerSearchController.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            PlayerSearchController.this.players = result;
                             PlayerSearchController.this.setAdapter(new ViewableArrayAdapter(PlayerSearchController.this.getContext(),
                                                                                             R.layout.view_search_item,
                                                                                             PlayerSearchController.this.players));
