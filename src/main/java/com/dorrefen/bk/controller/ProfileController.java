@@ -107,7 +107,7 @@ public class ProfileController extends Controller {
 				boolean processed = false;
 				// Handles both the IME Done action and a hardware Enter key press. For IME actions
 				// key can be null, so key is only read when the action is not Done.
-				if (actionId == EditorInfo.IME_ACTION_DONE || (key.getAction() == KeyEvent.ACTION_DOWN && key.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (actionId == EditorInfo.IME_ACTION_DONE || (key != null && key.getAction() == KeyEvent.ACTION_DOWN && key.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					String newName = ProfileController.this.nicknameEditor.getEditText().toString();
 					// An empty name is never sent to the server; the invalid-input dialog is shown
 					// instead.
