@@ -207,8 +207,10 @@ public class ReportsController extends Controller implements RadioGroup.OnChecke
 			@Override
 			public void onPostExecute() {
 				// setup already calls updateCounters, so the counters are refreshed twice here.
-				updateCounters();
-				setup();
+				if (getView() != null) {
+					updateCounters();
+					setup();
+				}
 			}
 		});
 	}
