@@ -211,12 +211,13 @@ public class AllianceMenuController extends ItemListController {
 		this.invitationItem.setLabel(this.getString(R.string.invitations), String.valueOf(playerAlliance.getInvitations()
 			.size()));
 
-		// Unlike setup, this reads forumThreads without a null check and even when the forum row
-		// is hidden.
-		final Integer newThreads = Session.current.forumThreads.unreadCount();
+		// As in setup, forumThreads is only read for the phone format, and without threads the
+		// label reads "0 / 0".
 		if (this.format() == Controller.Format.PHONE) {
+			final boolean hasThreads = Session.current.forumThreads != null;
+			final Integer newThreads = hasThreads ? Session.current.forumThreads.unreadCount() : 0;
 			this.forumItem.setLabel(this.getString(R.string.forum),
-					newThreads.toString() + " / " + Session.current.forumThreads.size());
+					newThreads.toString() + " / " + (hasThreads ? Session.current.forumThreads.size() : 0));
 		}
 		// determine if leave or disband
 		if (permission == -1 || (AlliancePermissions.PERMISSION_DISBAND_ALLIANCE.getValue() & permission) > 0) {
