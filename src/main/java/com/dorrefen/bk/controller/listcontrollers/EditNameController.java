@@ -152,8 +152,8 @@ public class EditNameController extends RedrawController {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Accepts either the IME Done action or an Enter key-down. The event may be null
-                // for IME actions, but the Done check comes first and short-circuits the rest.
-                if (actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // for IME actions, so it is checked for null before it is read.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     habitatName = habitatNameEditor.getEditText().toString();
                     // An empty name shows the invalid-name dialog and sends no request. Any other
                     // text goes to the server, which decides if the name is valid.
