@@ -47,6 +47,7 @@ public class HabitatUnitSlidersController extends RedrawController implements Se
 
         maximumCapacity = 0;
         usedCapacity = 0;
+        durationInformationView = null;
         setHeader(getString(R.string.transport_units));
 
         // The habitat comes from the "currentHabitat" argument, not from the session's selected
@@ -60,8 +61,10 @@ public class HabitatUnitSlidersController extends RedrawController implements Se
     @Override
     public void onStart() {
         super.onStart();
-        // setup() runs on every onStart without clearing the list first.
-        setup();
+        // setup() runs only on the first onStart after the view is created.
+        if (durationInformationView == null) {
+            setup();
+        }
     }
 
     @Override
