@@ -35,8 +35,8 @@ public class NewAllianceController extends ItemListController {
         formEditor.getEditor().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Submits on the Done action or on an Enter key press; event is null for some
-                // editor actions, and this check reads it whenever the action is not Done.
-                if (actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // editor actions, so this check reads it only when it is present.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 	String newAlliance = formEditor.getEditText().toString().trim();
                     // Trimmed text shorter than one character counts as no name, so a blank name
                     // shows the hint dialog instead of a request.
