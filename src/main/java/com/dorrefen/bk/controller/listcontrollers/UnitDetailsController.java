@@ -246,8 +246,11 @@ public class UnitDetailsController extends RedrawController {
 	 */
 
 	public void buildCorpsView(Unit unit) {
-		// Assumes unit.corps is not null here, unlike the null checks in the other build methods.
+		// Units with no known corps leave the corps view empty, like the null checks in the other build methods.
 		CorpsResources corpsResource = getContext().getCorpsResource(unit.corps);
+		if(corpsResource == null) {
+			return;
+		}
 
 		String left = getString(R.string.corps);
 		String right = getString(corpsResource.name);
