@@ -77,6 +77,9 @@ public class AllianceMemberSelectionController extends Controller {
                 // Here position counts the header views, yet it is passed directly to
                 // getAdapter(). Once headers are added, ListView wraps the adapter so that this
                 // index lines up with the header-inclusive position.
+                if (position < list.getHeaderViewsCount()) {
+                    return;
+                }
                 boolean isSelected = ((PublicPlayer) list.getAdapter().getItem(position)).isSelected;
                 if (isSelected) {
                     // Only the clicked row's icon changes here. The flag set below decides what
@@ -203,11 +206,12 @@ public class AllianceMemberSelectionController extends Controller {
             // getChildAt indexes only the rows currently on screen, starting at the first visible
             // one, so rows off screen or scrolled away give null here and only get their flag set.
             // getView then shows the right state for them once they are rebound.
-            if (list.getChildAt(i) != null) {
+            View child = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (child != null) {
                 if (deselectMode) {
-                    list.getChildAt(i).findViewById(R.id.right_icon).setVisibility(View.INVISIBLE);
+                    child.findViewById(R.id.right_icon).setVisibility(View.INVISIBLE);
                 } else {
-                    list.getChildAt(i).findViewById(R.id.right_icon).setVisibility(View.VISIBLE);
+                    child.findViewById(R.id.right_icon).setVisibility(View.VISIBLE);
                 }
             }
             ((PublicPlayer) adapter.getItem(i)).isSelected = !deselectMode;
