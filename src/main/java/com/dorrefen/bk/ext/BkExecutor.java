@@ -3,7 +3,7 @@ package com.dorrefen.bk.ext;
 import android.util.Log;
 
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -30,10 +30,10 @@ public class BkExecutor {
 	
 	private ScheduledExecutorService executor;
 	/**
-	 * HashSet drops duplicate registrations. It is not synchronized, yet the tick thread iterates
-	 * it while callers may register or unregister.
+	 * The set drops duplicate registrations. The tick thread iterates a snapshot, so callers may
+	 * register or unregister meanwhile.
 	 */
-	private final Collection<Tickreceiver> tickReceivers = new HashSet<Tickreceiver>();
+	private final Collection<Tickreceiver> tickReceivers = new CopyOnWriteArraySet<Tickreceiver>();
 
 	/**
 	 * Start the executor.
