@@ -32,6 +32,7 @@ public class RealSoundManager implements SoundManager, MediaPlayer.OnPreparedLis
 	private final MediaPlayer atmoPlayer = new MediaPlayer();
 	private final SparseArray<Playlist> atmos = new SparseArray<Playlist>();
 	private final MediaPlayer sfxPlayer = new MediaPlayer();
+	private final List<MediaPlayer> pausedPlayers = new ArrayList<MediaPlayer>();
 	private final Context context;
 
 	public RealSoundManager(final Context context) {
@@ -63,6 +64,7 @@ public class RealSoundManager implements SoundManager, MediaPlayer.OnPreparedLis
 
 	@Override
 	public void stopMusic() {
+		this.pausedPlayers.remove(this.musicPlayer);
 		this.musicPlayer.stop();
 		this.musicPlayer.reset();
 	}
@@ -93,6 +95,7 @@ public class RealSoundManager implements SoundManager, MediaPlayer.OnPreparedLis
 
 	@Override
 	public void stopAtmo() {
+		this.pausedPlayers.remove(this.atmoPlayer);
 		this.atmoPlayer.stop();
 		this.atmoPlayer.reset();
 	}
@@ -103,6 +106,8 @@ public class RealSoundManager implements SoundManager, MediaPlayer.OnPreparedLis
 	 */
 	private void prepare(final int resId, final MediaPlayer player) {
 		try {
+			this.pausedPlayers.remove(player);
+			player.reset();
 			final AssetFileDescriptor afd = this.context.getResources()
 					.openRawResourceFd(resId);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
@@ -117,17 +122,22 @@ public class RealSoundManager implements SoundManager, MediaPlayer.OnPreparedLis
 
 	@Override
 	public void pause() {
-		this.musicPlayer.pause();
-		this.atmoPlayer.pause();
-		this.sfxPlayer.pause();
+		for (final MediaPlayer player : new MediaPlayer[] { this.musicPlayer, this.atmoPlayer,
+				this.sfxPlayer }) {
+			if (player.isPlaying()) {
+				player.pause();
+				this.pausedPlayers.add(player);
+			}
+		}
 	}
 
 	@Override
 	public void resume() {
-		// Starts all three players, even ones that were never prepared.
-		this.musicPlayer.start();
-		this.atmoPlayer.start();
-		this.sfxPlayer.start();
+		// Restarts only the players that pause() paused.
+		for (final MediaPlayer player : this.pausedPlayers) {
+			player.start();
+		}
+		this.pausedPlayers.clear();
 	}
 
 	@Override
@@ -158,6 +168,7 @@ public class RealSoundManager implements SoundManager, MediaPlayer.OnPreparedLis
 
 	@Override
 	public void stopSound() {
+		this.pausedPlayers.remove(this.sfxPlayer);
 		this.sfxPlayer.reset();
 	}
 
