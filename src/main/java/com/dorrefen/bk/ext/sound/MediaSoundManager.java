@@ -32,7 +32,10 @@ public class MediaSoundManager implements ISoundManager {
 
     @Override
     public boolean isEnabled(BkContext context, SoundManagerType type) {
-        return prefs(context).getBoolean(PREF_PREFIX + type.name(), true);
+        SharedPreferences prefs = prefs(context);
+        return prefs.getBoolean(PREF_PREFIX + type.name(), true)
+                && (type == SoundManagerType.ALL
+                        || prefs.getBoolean(PREF_PREFIX + SoundManagerType.ALL.name(), true));
     }
 
     @Override
