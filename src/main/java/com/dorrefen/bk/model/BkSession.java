@@ -2994,9 +2994,9 @@ public class BkSession implements Board {
 		LocalBroadcastManager.getInstance(context)
 			.unregisterReceiver(sessionUpdateReceiver);
 		disconnect();
-		// Full teardown of chat, cache and events runs only when this session is no longer the
-		// context's current one.
-		if (!(context.session == this)) {
+		// Full teardown of chat, cache and events runs only when this session is the context's
+		// current one.
+		if (context.session == this) {
 
 			ChatManager.reset(context);
 
