@@ -932,11 +932,11 @@ public class GameDatabase implements IDatabase {
 			this.changeStamps.put(ForumEntry.class, updateCounter);
 		}
 		
-		this.getBattleClashes();
+		this.battleClashes = null;
 		this.changeStamps.put(AllianceBattleClash.class, updateCounter);
-		this.getTransitClashes();
+		this.transitClashes = null;
 		this.changeStamps.put(AllianceTransitClash.class, updateCounter);
-		this.getWelveRaClashes();
+		this.welveRaClashes = null;
 		this.changeStamps.put(AllianceWelveRaClash.class, updateCounter);
 		if(this.allianceSharings == null || !this.allianceSharings.isEmpty()) {
 			this.allianceSharings = new HashMap<String, AllianceSharing>(0);
