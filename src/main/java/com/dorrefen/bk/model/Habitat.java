@@ -1,6 +1,7 @@
 package com.dorrefen.bk.model;
 
 import com.google.gson.Gson;
+import com.google.gson.InstanceCreator;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
@@ -9,6 +10,7 @@ import com.dorrefen.bk.R;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.lang.reflect.Type;
 import java.util.Date;
 
 /**
@@ -127,7 +129,13 @@ public class Habitat implements Serializable {
       } else if("player".equals(key)) {
         // The player is updated in place, so fields missing from this JSON keep their earlier
         // values.
-        this.player = gson.fromJson(reader, Player.class);
+        final Player current = this.player != null ? this.player : new Player();
+        this.player = gson.newBuilder().registerTypeAdapter(Player.class, new InstanceCreator<Player>() {
+          @Override
+          public Player createInstance(Type type) {
+            return current;
+          }
+        }).create().fromJson(reader, Player.class);
       } else if ("points".equals(key)) {
         this.points = reader.nextInt();
       } else {
