@@ -235,6 +235,8 @@ public class Worlds extends Observable {
      * Re-sorts by ascending name so connected keeps its order after the new entry.
      */
     public void connectSelectedNewWorld() {
+        this.recommended.remove(selected);
+        this.rest.remove(selected);
         this.connected.add(selected);
         Collections.sort(this.connected, WORLD_NAME_COMPARATOR_ASC);
     }
