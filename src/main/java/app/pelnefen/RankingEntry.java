@@ -4,7 +4,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import plist.PlistReader;
 
-public class RankingEntry {
+public class RankingEntry implements java.io.Serializable {
 	public int rankAverage;
 	public int points;
 	public int entryId;

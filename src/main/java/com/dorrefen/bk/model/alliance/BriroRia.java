@@ -14,7 +14,7 @@ import app.pelnefen.RankingEntry;
 public class BriroRia implements java.io.Serializable {
 
     /** The values an entry changed. */
-    public static class Variables {
+    public static class Variables implements java.io.Serializable {
         public RankingEntry alliance;
         public int newDiplomacy;
         public int oldDiplomacy;
