@@ -154,12 +154,20 @@ public class Mission extends BuildingType {
             return false;
         }
         SparseIntArray units = ArrayUtils.cloneArray(habitat.getUnits().getCounts());
+        SparseIntArray resources = buildResourceDictionary == null
+                ? new SparseIntArray(0) : ArrayUtils.cloneArray(buildResourceDictionary);
         if (missions != null && selectedKeys != null) {
             for (Mission other : missions) {
                 if (other.primaryKey != primaryKey && selectedKeys.contains(other.primaryKey)) {
                     for (int i = 0; i < other.unitConsumption.size(); i++) {
                         int key = other.unitConsumption.keyAt(i);
                         units.put(key, units.get(key) - other.unitConsumption.valueAt(i));
+                    }
+                    if (other.buildResourceDictionary != null) {
+                        for (int i = 0; i < other.buildResourceDictionary.size(); i++) {
+                            int key = other.buildResourceDictionary.keyAt(i);
+                            resources.put(key, resources.get(key) + other.buildResourceDictionary.valueAt(i));
+                        }
                     }
                 }
             }
@@ -169,7 +177,7 @@ public class Mission extends BuildingType {
                 return false;
             }
         }
-        return buildResourceDictionary == null || habitat.hasResources(session, buildResourceDictionary);
+        return buildResourceDictionary == null || habitat.hasResources(session, resources);
     }
 
     private boolean isOffered(BkSession session, Habitat habitat) {
