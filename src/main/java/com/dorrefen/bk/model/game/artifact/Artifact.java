@@ -83,7 +83,7 @@ public class Artifact implements Serializable {
 	}
 
 	public static String getPercentAsAstring(double percent) {
-		return Math.round(Math.floor(percent)) + " %";
+		return Math.round(percent) + " %";
 	}
 
 	public String getPercentAsAstring() {
