@@ -97,7 +97,7 @@ public class UnitOrder extends TimedHabitatOrder implements Identifiable {
 		final long currentUnitDuration = calculateDuration();
 		long remainingTime = TimeUtils.currentTime()
 				- (getCompleteDate().getTime() - count * currentUnitDuration);
-		while (remainingTime > 0) {
+		while (currentUnitDuration > 0 && remainingTime > 0) {
 			remainingTime -= currentUnitDuration;
 			if (remainingTime > 0) {
 				count--;
