@@ -61,7 +61,7 @@ public class RankCategory implements Serializable {
         NSDictionary dict = (NSDictionary) object;
         rankCategory.name = PlistReader.getString(dict, "name", rankCategory.name);
         rankCategory.subjectType = normalizeSubjectType(PlistReader.getString(dict, "subjectType", rankCategory.subjectType));
-        // Needs a non-null subjectType, since the switch in resolve throws on null.
+        // A null subjectType maps to UNKNOWN.
         rankCategory.supportedSubjectType = SupportedSubjectType.fromName(rankCategory.subjectType);
         rankCategory.defaultRankType = PlistReader.getString(dict, "defaultRankType", rankCategory.defaultRankType);
         rankCategory.rankTypes = PlistReader.getStringArray(dict, "rankTypes", rankCategory.rankTypes);
@@ -324,7 +324,7 @@ public class RankCategory implements Serializable {
         };
 
         static SupportedSubjectType fromName(String name) {
-            return resolve(name);
+            return name == null ? UNKNOWN : resolve(name);
         }
 
         /**
