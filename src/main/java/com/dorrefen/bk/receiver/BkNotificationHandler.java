@@ -64,7 +64,7 @@ public class BkNotificationHandler extends BroadcastReceiver {
         BkContext bkContext = BkContext.from(context);
         SharedPreferences preferences = bkContext != null ? bkContext.getPreferences()
                 : context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        return preferences.getBoolean(key, false);
+        return preferences.getBoolean(key, true);
     }
 
     private static PendingIntent pendingIntent(Context context, int type, Bundle extras, int flags) {
