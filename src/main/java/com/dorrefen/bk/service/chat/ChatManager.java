@@ -114,12 +114,17 @@ public final class ChatManager {
 
     /** Starts a new connection after the last one stopped. */
     public void reconnect(BkContext context) {
-        if (client.isConnected2()) {
+        boolean wasConnected = client.isConnected2();
+        if (wasConnected) {
             closing = true;
             client.disconnect2();
         }
         setState(IChatListener.State.LINE_OFF);
         connect(context);
+        // The close event of the old connection is still to come.
+        if (wasConnected) {
+            closing = true;
+        }
     }
 
     /**
