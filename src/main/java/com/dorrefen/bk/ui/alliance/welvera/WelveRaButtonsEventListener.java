@@ -228,8 +228,8 @@ public class WelveRaButtonsEventListener extends BaseListener {
 
     /**
      * Matches rounds by their describable. Each loaded round whose status differs from the local
-     * round with the same key is cached on loaded and marks welveRa dirty. Rounds with no
-     * local match are ignored.
+     * round with the same key takes the local status, is cached on loaded and marks welveRa
+     * dirty. Rounds with no local match are ignored.
      */
     protected void copyChangedEntries(final WelveRa welveRa, final WelveRa loaded) {
         final List battleRounds = welveRa.getBattleRounds();
@@ -248,6 +248,7 @@ public class WelveRaButtonsEventListener extends BaseListener {
             for (final WelveRaEntry entry2 : (List<WelveRaEntry>) battleRounds2) {
                 final WelveRaEntry welveRaEntry = (WelveRaEntry) map.get(entry2.getDescribable());
                 if (welveRaEntry != null && welveRaEntry.getStatus() != entry2.getStatus()) {
+                    entry2.setStatus(welveRaEntry.getStatus());
                     loaded.addCachedEntry(entry2);
                     welveRa.setDirty(true);
                 }
