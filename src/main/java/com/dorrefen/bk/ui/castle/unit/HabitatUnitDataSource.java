@@ -302,18 +302,16 @@ public class HabitatUnitDataSource extends BaseSection {
                 for (int i = 0; i < unitCounts.size(); i++) {
                     int unitId = unitCounts.keyAt(i);
                     int unitCount = unitCounts.valueAt(i);
-                    // Matches slots by index, not by unit id, and caps them at the available
-                    // count. For example, a saved 5 against an available 3 gives 3. Slots past the
-                    // saved array become 0.
-                    newSelectionCounts.put(unitId, Math.min(selectedCounts.size() <= i ? 0 : selectedCounts.valueAt(i), unitCount));
+                    // Matches slots by unit id and caps them at the available count. For example,
+                    // a saved 5 against an available 3 gives 3. Unit ids not saved become 0.
+                    newSelectionCounts.put(unitId, Math.min(selectedCounts.get(unitId, 0), unitCount));
                 }
                 this.unitCounts.put(transform.getId(), newSelectionCounts);
             }
 
 			this.items.add(SectionItem.SectionItems.infoText(infoText));
 
-			Habitat session = bkContext.session.getHabitat();
-			addUnitRows(this.items, bkContext, transform, session);
+			addUnitRows(this.items, bkContext, transform, habitat);
 		}
 	}
 
