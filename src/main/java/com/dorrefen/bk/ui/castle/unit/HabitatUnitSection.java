@@ -104,9 +104,9 @@ public class HabitatUnitSection extends BaseSection {
 
           // A cost of 0 or less means no timestamp, so a zero duration is shown instead of a date.
           if (cost > 0) {
-            // For type 7 the value from calculateCost is treated as an arrival timestamp, while
-            // type 6 formats the same call as a duration.
-            final BkDeviceDate date = BkDeviceDate.fromTimestamp(cost);
+            // calculateCost returns a duration, as type 6 shows, so the arrival time is now plus
+            // that duration.
+            final BkDeviceDate date = BkDeviceDate.fromTimestamp(TimeUtils.currentTime() + cost);
             cell.setLeftIcon(date.getIconId(context));
             cell.setRightText(date.format(context));
           }
