@@ -265,6 +265,9 @@ public abstract class ListViewController extends Controller implements SectionCo
         Parcelable state = listView.onSaveInstanceState();
         for (Object section : sections) {
             ((BaseSection) section).onStop();
+            if (getSession() != null) {
+                ((BaseSection) section).detach(getSession());
+            }
         }
         List created = createSections();
         sections = created != null ? created : new ArrayList();
