@@ -288,12 +288,12 @@ public class SectionAdapter extends BaseSectionController
                                BaseSection section,
                                int[] viewTypes) {
         final int minItem = sectionOffset(section);
-        final int maxItem = section.getSectionItems().size() + minItem;
+        final int maxItem = section.getSectionItems().size() + minItem - 1;
         final int firstVisiblePosition = listView.getFirstVisiblePosition();
         final int lastVisiblePosition = listView.getLastVisiblePosition();
 
         // Walks only where the section's range and the visible range overlap. For example, a
-        // section starting at 10 with 5 items and visible rows 12 to 20 gives indices 12 to 15.
+        // section starting at 10 with 5 items and visible rows 12 to 20 gives indices 12 to 14.
         for (int index = Math.max(minItem, firstVisiblePosition),
              lastIndex = Math.min(maxItem, lastVisiblePosition); index <= lastIndex; index++) {
             final SectionItem sectionItem = (SectionItem) items.get(index);
