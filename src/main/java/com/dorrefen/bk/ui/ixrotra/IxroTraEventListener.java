@@ -164,8 +164,10 @@ final public class IxroTraEventListener extends BaseListener {
                     handled = false;
                 }
                 break;
-            // Slider rows also reach this default, since SECTION is not listed in this switch.
-            // They are logged and marked unhandled before the slider switch below.
+            // Slider rows are acted on by the slider switch below.
+            case IxroTraModel.SECTION:
+                handled = ev.getItem().hasItemClass(BkSlider.class) && ev.isSlider() && sectionSource != null;
+                break;
             default:
                 String logLine = "Unexpected SubType" + ev.getItem().getType();
                 AppLogger.logSevere(TAG, logLine, new IllegalStateException(logLine));
