@@ -171,6 +171,7 @@ public class MapController extends Controller implements
         if (isChatEnabled() && this.chatMessages != null)
         {
             this.chatMessages.hide();
+            this.chatMessages = null;
         }
         super.onDestroyView();
     }
