@@ -351,10 +351,10 @@ public class BkSlider extends BaseSectionCell implements SeekBar.OnSeekBarChange
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress is in steps but min is a value, so the check multiplies first. With step 5 and
-        // min 12, step 2 gives 10, which is below 12, so applyProgress(12) is called. That call
-        // compares 12 against the step count, not a value.
+        // min 12, step 2 gives 10, which is below 12, so applyProgress(3) is called. That call
+        // takes the first step at or above the minimum, not the value.
         if (hasMin && progress * progressStep < min) {
-            applyProgress(min, fromUser);
+            applyProgress((min + progressStep - 1) / progressStep, fromUser);
             return;
         }
 
@@ -678,10 +678,10 @@ public class BkSlider extends BaseSectionCell implements SeekBar.OnSeekBarChange
             updating.set(true);
         }
 
-        // progress is compared in steps against the step count and in the same units against min.
+        // progress is compared in steps against the step count and, as a value, against min.
         // A value outside either bound leaves the seek bar unchanged.
         if (progress <= max / progressStep) {
-            if (hasMin && progress < min) {
+            if (hasMin && progress * progressStep < min) {
                 return;
             }
             progress = clampAndSetProgress(progress);
