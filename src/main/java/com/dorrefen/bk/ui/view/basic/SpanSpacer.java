@@ -28,14 +28,14 @@ public class SpanSpacer {
 
         for (Object span : spans) {
             int start = builder.getSpanStart(span);
-            // A span starting at index 0 makes this read index -1, which throws from charAt.
+            // A span starting at index 0 has no character before it and gets no space.
             if (isNotSpace(builder, start - 1)) {
                 builder.insert(start, " ");
                 startSpans.add(span);
             }
 
             int end = builder.getSpanEnd(span);
-            // A span ending at the text's end reads past the last character here.
+            // A span ending at the text's end has no character after it and gets no space.
             if (isNotSpace(builder, end)) {
                 builder.insert(end, " ");
                 endSpans.add(span);
@@ -67,7 +67,7 @@ public class SpanSpacer {
     }
 
     private boolean isNotSpace(CharSequence charSequence, int index) {
-        return charSequence.charAt(index) != ' ';
+        return index >= 0 && index < charSequence.length() && charSequence.charAt(index) != ' ';
     }
 
     private void restoreSpaces(int from, int to, SpannableStringBuilder builder, SpanResult result) {
