@@ -38,7 +38,7 @@ public class AccountManager {
 			String macAddress = 
 				((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 			
-			if(macAddress == null || "08:00:28:12:34:56".equals(macAddress)){
+			if(macAddress == null || "08:00:28:12:34:56".equals(macAddress) || "02:00:00:00:00:00".equals(macAddress)){
 				macAddress = UUID.randomUUID().toString();
 			}
 			
