@@ -81,6 +81,15 @@ public class FacebookStatusCallback implements Session.StatusCallback {
 							if (user != null) {
 								authenticateWithFacebook(session.g(), user , Mode.CONNECT, false);
 							}
+							else {
+								awaitingUserInfo = true;
+								new AlertDialogBuilder(activity)
+									.setTitle(R.string.error)
+									.setMessage(R.string.facebookerror)
+									.setButton(R.string.ok)
+									.create().show();
+								activity.onFacebookFlowFinished();
+							}
 						}
 					}).h();				
 				}
