@@ -118,9 +118,8 @@ public class HabitatUtils {
 			Integer volume = knowledge.volumeAmount;
 			Integer volumeResId = knowledge.volumeResource;
 			Resource getVolume = (Resource) habitat.resources.get(volumeResId);
-			// Unlike the building check, the used amount here is scaled by the knowledge artifact
-			// modifier before it is subtracted from the capacity.
-			Integer availableVolume = getVolume.storeAmount -   getKnwoledgeResourceAmountWithModifiers(context, getVolume.amount);
+			// As in the building check, the used amount is subtracted from the capacity.
+			Integer availableVolume = getVolume.storeAmount -   getVolume.amount;
 			if (availableVolume < volume) {
 				return false;
 			}
@@ -473,8 +472,11 @@ public class HabitatUtils {
 			}
 			Integer resourceId = resource.resourceId;
 			Integer rateInt = tradeRates.get(resourceId);
-			// A tradable resource with no rate entry would unboxing-throw here.
+			// A tradable resource with no rate entry gets 0 and is skipped.
 			int rate = rateInt;
+			if (rate <= 0) {
+				continue;
+			}
 			int totalRes = 0;
 			// Whole rate-sized lots are moved, and each one yields one unit of the wanted
 			// resource. This stops when capacity or the stock of that resource runs out.
