@@ -43,13 +43,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 	public static final int MODE_MAP = 0;
 	public static final int MODE_POLITICAL = 1;
 	public static final String KEY_POL_MAP_SCALE = "KEY_POL_MAP_SCALE";
 	public static final String KEY_MAP_SCALE = "KEY_MAP_SCALE";
-	private static final List<int[]> ownHabitatCoords = new ArrayList<int[]>();
+	private static final List<int[]> ownHabitatCoords = new CopyOnWriteArrayList<int[]>();
 	private final BkContext context;
 	private Point center;
 	private OnHabitatSelectionListener selectionListener;
@@ -921,8 +922,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// The render thread is built in surfaceCreated and started here, so this callback must run
-		// only once per surface; starting the same thread twice throws.
+		// The render thread is built in surfaceCreated and started here on the first call for a
+		// surface; later calls for the same surface leave it running.
 		thread.windowWidth = width;
 		thread.windowHeight = height;
 		thread.selectedCoordinates = selected;
@@ -941,7 +942,9 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 		} else {
 			thread.centerSelected(null);
 		}
-		thread.start();
+		if (thread.getState() == Thread.State.NEW) {
+			thread.start();
+		}
 		// A center requested before the surface existed is applied once and then cleared.
 		if (center != null) {
 			thread.center(center);
