@@ -35,12 +35,12 @@ public abstract class AbstractEditItem extends SimpleTextItem{
 	}
 	
 	/**
-	 * Sets the input type to the password variation alone, without a text class, and masks
+	 * Sets the input type to the text class with the password variation, and masks
 	 * characters through the transformation method.
 	 */
 	public void setPasswordmode(){
 		editor.setTransformationMethod(new PasswordTransformationMethod());
-		editor.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
 	/**
 	 * Replaces the whole input type with the email variation, clearing any earlier password mode.
