@@ -90,7 +90,8 @@ public abstract class AbstractCwContext extends BkContext {
         pattern_space_3_2_h, pattern_space_4_2_v, pattern_space_4_3_v, pattern_space_5_2_h));
     patterns.put("MidRightColumns",
         new ArtifactDefinition(R.string.mid_right_columns, pattern_space_2_2_v, pattern_space_4_2_v,
-            pattern_space_3_2_h, pattern_space_5_2_h, pattern_space_2_3_v, pattern_space_4_3_v));
+            pattern_space_1_2_h, pattern_space_3_2_h, pattern_space_5_2_h, pattern_space_2_3_v,
+            pattern_space_4_3_v));
     patterns.put("BottomRow",
         new ArtifactDefinition(R.string.bottom_row, pattern_space_5_1_h, pattern_space_5_2_h));
     patterns.put("BottomLeftL",
