@@ -110,13 +110,15 @@ public class GifView extends View {
             // Clipping happens before scaling so the corner radii apply in view pixels, not movie
             // pixels.
             CanvasHelper.clipToCornerRadii(canvas, cornerRadii, canvasWidth, canvasHeight);
+            int scaleSaveCount = canvas.save();
             applyScaleType(canvas, canvasWidth, canvasHeight, movieWidth, movieHeight);
 
             movie.setTime(time);
             movie.draw(canvas, 0, 0);
 
-            // Drawn after the movie so the border sits on top, but still inside the scaled canvas,
-            // so it is scaled with the movie.
+            canvas.restoreToCount(scaleSaveCount);
+
+            // Drawn after the movie so the border sits on top, in view pixels inside the clip.
             CanvasHelper.drawBorder(canvas, paint, canvasWidth, canvasHeight, 0); // Apply border
 
             canvas.restoreToCount(saveCount);
@@ -130,10 +132,9 @@ public class GifView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Reads the movie without a null check, so setGif must have produced a movie before
-        // layout.
-        int imageWidth = movie.width();
-        int imageHeight = movie.height();
+        // Without a decoded movie, its size is taken as zero.
+        int imageWidth = movie != null ? movie.width() : 0;
+        int imageHeight = movie != null ? movie.height() : 0;
         int width = 0;
         int height = 0;
         float aspectRatio = this.aspectRatio;
