@@ -26,10 +26,10 @@ public class NotepadSection extends BaseSection {
         switch (item.getType()) {
             case 0:
                 LinkifiedTextCell cell = (LinkifiedTextCell) cachedView;
-                // String.valueOf turns a null payload into "null", so only an empty note string
+                // A null payload or an empty note string
                 // gets the no_text placeholder.
                 String text = String.valueOf(item.getPayload());
-                if ("".equals(text)) {
+                if (item.getPayload() == null || "".equals(text)) {
                     text = context.getString(R.string.no_text);
                 }
 
