@@ -237,13 +237,13 @@ public class ReportDetailEventListener extends BaseListener {
 				Report report = (Report) item.getPayload();
 				PublicHabitat defenseHabitat = report.getDefenderHabitat(context, session.database, session);
 				PublicHabitat attackHabitat = report.getAttackerHabitat(context, session.database, session);
-				// Only the defender branch checks for a select event. The attacker branch runs for
-				// any event whenever the attacker habitat is visible.
+				// Both branches check for a select event. The attacker branch runs only when the
+				// defender habitat is missing or not visible.
 				if (sectionCell.isSelectEvent(event) && defenseHabitat != null && defenseHabitat.isVisible()) {
 					parentController.openHabitat(defenseHabitat);
 					return true;
 				}
-				if (attackHabitat != null && attackHabitat.isVisible()) {
+				if (sectionCell.isSelectEvent(event) && attackHabitat != null && attackHabitat.isVisible()) {
 					parentController.openHabitat(attackHabitat);
 					return true;
 				}
