@@ -227,18 +227,18 @@ public class ReportDetailSection2 extends BaseSection {
 				PrimaryCell cell = (PrimaryCell) view;
 				Report report = (Report) item.getPayload();
 				cell.setLeftIcon(R.drawable.attack_warning);
-				// This case does not check the attacker habitat or the report habitat for null
-				// before use.
+				// The row is left unfilled when the attacker habitat or the report habitat is null.
 				PublicHabitat attackerHabitat = report.getAttackerHabitat(context, session.database, session);
-				cell.setPrimaryText(context.getTextParser().parse(context.getString(R.string.attack_from_xs,
-						attackerHabitat.getName(context))));
+				if (attackerHabitat != null && report.getHabitat() != null) {
+					cell.setPrimaryText(context.getTextParser().parse(context.getString(R.string.attack_from_xs,
+							attackerHabitat.getName(context))));
 
-				// The attacker habitat object itself is passed as a format argument, not its name,
-				// so the text uses its toString value.
-				String secondaryText = context.getString(R.string.xs_sent_an_attack_to_xs, attackerHabitat,
-						report.getHabitat().getName(context));
-				cell.setSecondaryText(context.getTextParser().parse(secondaryText));
-				cell.showSecondaryDescription();
+					// The attacker habitat name is passed as the first format argument.
+					String secondaryText = context.getString(R.string.xs_sent_an_attack_to_xs,
+							attackerHabitat.getName(context), report.getHabitat().getName(context));
+					cell.setSecondaryText(context.getTextParser().parse(secondaryText));
+					cell.showSecondaryDescription();
+				}
 			}
 			break;
 			// Defenders lost
@@ -316,13 +316,15 @@ public class ReportDetailSection2 extends BaseSection {
 							context.getString(R.string.your_spy_was_captured_at_xs, defenderHabitat.getName(context))));
 					cell.showSecondaryDescription();
 				} else if (defenderHabitat != null) {
-					// The attacker habitat is used here without a null check.
+					// The row is left unfilled when the attacker habitat cannot be resolved.
 					PublicHabitat attackerHabitat = report.getAttackerHabitat(context, session.database, session);
-					cell.setPrimaryText(context.getTextParser().parse(attackerHabitat.getName(context)));
-					cell.setSecondaryText(context.getTextParser().parse(
-							context.getString(R.string.a_spy_from_xs_was_captured_at_xs, attackerHabitat.getName(context),
-									defenderHabitat.getName(context))));
-					cell.showSecondaryDescription();
+					if (attackerHabitat != null) {
+						cell.setPrimaryText(context.getTextParser().parse(attackerHabitat.getName(context)));
+						cell.setSecondaryText(context.getTextParser().parse(
+								context.getString(R.string.a_spy_from_xs_was_captured_at_xs, attackerHabitat.getName(context),
+										defenderHabitat.getName(context))));
+						cell.showSecondaryDescription();
+					}
 				}
 			}
 			break;
