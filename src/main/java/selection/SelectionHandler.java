@@ -171,6 +171,9 @@ public class SelectionHandler implements AdapterExtension {
     public void selectItemIf(int position, boolean deselectOthers, boolean requireSelectable) {
         ListItem item = adapter.M(position);
         if (item != null && (!requireSelectable || item.isSelectable())) {
+            if (deselectOthers) {
+                deselectAll();
+            }
             item.setSelected(true);
             adapter.i(position);
             adapter.N();
