@@ -19,11 +19,14 @@ public final class RepeatingTimer {
                                         // Re-posting after the host callback means each interval
                                         // is measured from the end of the previous tick, so slow
                                         // callbacks stretch the period.
-                                        schedule();
+                                        if (!cancelled) {
+                                            schedule();
+                                        }
                                     }
                                 };
     private final long intervalMillis;
     private final TimerHost host;
+    private volatile boolean cancelled;
 
     private RepeatingTimer(long intervalMillis, TimerHost host) {
         this.intervalMillis = intervalMillis;
@@ -44,7 +47,8 @@ public final class RepeatingTimer {
     }
 
     public void cancel() {
-        // Stops the repeat chain because the pending tick is removed before it can re-post itself.
+        // Stops the repeat chain: the pending tick is removed and a running tick will not re-post itself.
+        cancelled = true;
         handler.removeCallbacksAndMessages(null);
     }
 }
