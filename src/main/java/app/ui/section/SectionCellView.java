@@ -579,7 +579,7 @@ public class SectionCellView extends BaseSectionCell {
 
     /**
      * The listener is cleared while the selection map is replaced, then added back. The checkbox
-     * is always made visible in the end, so enabled=false only skips setEnabled(true).
+     * ends up visible only when enabled.
      */
     public void setCheckboxSelection(Set selectionMap, int checkboxId, boolean enabled) {
         hideRightViews();
@@ -595,7 +595,7 @@ public class SectionCellView extends BaseSectionCell {
         rightCheckBox.setSelectionMap(selectionMap);
         rightCheckBox.setItemId(checkboxId);
         rightCheckBox.setSelectionListener(selectionCallback);
-        rightCheckBox.setVisibility(View.VISIBLE);
+        rightCheckBox.setVisibility(enabled ? View.VISIBLE : View.GONE);
         rightCheckBox.setFocusable(false);
         rightCheckBox.setFocusableInTouchMode(false);
     }
