@@ -50,6 +50,7 @@ public class AllianceSearchController extends SearchController {
 		// The old results are cleared at once, so the list empties even when the query is
 		// rejected.
 		this.alliances.clear();
+		this.setAdapter(new ViewableArrayAdapter(this.getContext(), R.layout.view_search_item, this.alliances));
 		// queries shorter than three characters are not sent
 		if (query.length() < 3) {
 
