@@ -248,7 +248,7 @@ public class AllianceRankingsController extends RankingsController implements Sw
 
         // reset stuff if jumped around.
         if (referencedPosition != (pos - 1)) {
-            endPosition = pos;
+            endPosition = pos - 1;
             referencedPosition = pos;
         } else
             // change item values
