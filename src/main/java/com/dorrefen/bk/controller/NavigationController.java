@@ -73,8 +73,8 @@ public abstract class NavigationController
                     R.anim.slide_in_left,
                     R.anim.slide_out_right,
                     poppedController);
-            // The popped controller is paused and stopped but not destroyed here; it is only
-            // handed to switchContent.
+            // The popped controller is destroyed once its view is handed to switchContent.
+            poppedController.onDestroy();
             controllers.peek().onStart();
             controllers.peek().onResume();
 
@@ -249,8 +249,9 @@ public abstract class NavigationController
             // we are already at root controller so nothing to do
             return;
         }
-        // The old top is captured before popping, because it is paused, stopped and used as the
-        // outgoing view afterwards. Intermediate controllers are destroyed as they are removed.
+        // The old top is captured before popping, because it is paused, stopped, used as the
+        // outgoing view and destroyed afterwards. Intermediate controllers are destroyed as they
+        // are removed.
         Controller oldLastController = controllers.peek();
         // pop all controllers down to the root
         while (controllers.size() > 1) {
@@ -269,6 +270,7 @@ public abstract class NavigationController
                 R.anim.show_root_in,
                 R.anim.show_root_out,
                 oldLastController);
+        oldLastController.onDestroy();
     }
 
     @Override
