@@ -22,8 +22,8 @@ public class ArtifactDetailSectionBuilder extends BaseSection {
 	public void buildSections(BkContext context) {
 		items = new ArrayList<>();
 		if (artifact != null) {
-			// A date is required here, unlike the other builders, which check for null.
-			items.add(SectionItem.ObjectItems.ofObject(SectionCellView.class, artifact).withType(0).withTime(artifact.getDate().getTime()).build());
+			// An artifact with no date gets no time, like in the other builders.
+			items.add(SectionItem.ObjectItems.ofObject(SectionCellView.class, artifact).withType(0).withDate(artifact.getDate()).build());
 		} else {
 			items.add(SectionItem.ObjectItems.ofObject(SectionCellView.class, type).withType(0).build());
 		}
