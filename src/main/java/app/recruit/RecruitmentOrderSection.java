@@ -91,7 +91,9 @@ public class RecruitmentOrderSection extends BaseSection {
                         } else {
                             cell.setSecondaryText(context.getString(R.string.finished));
                         }
-                        updateOrderButtons(cell, unitOrder);
+                        if (unitOrder.getCompleteDate() != null) {
+                            updateOrderButtons(cell, unitOrder);
+                        }
                     }
                 } else {
                     String message = "trying to cast " + AppLogger.getClassName(object) + " to UnitOrder";
