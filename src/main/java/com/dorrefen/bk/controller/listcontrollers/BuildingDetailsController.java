@@ -525,8 +525,10 @@ public class BuildingDetailsController extends RedrawController {
 
     public void buildBattleValuesItem (BattleValueView view, BattleValues battlevalues, String key) { 
         CorpsResources corpsResource = this.getContext().getCorpsResource(key);
-        view.setLabel (getString(corpsResource.name));
-        view.setIcon(corpsResource.icon);
+        if (corpsResource != null) {
+            view.setLabel (getString(corpsResource.name));
+            view.setIcon(corpsResource.icon);
+        }
         
         // read defense/offense for item 
         Map<String, Integer> battleValue = (Map) battlevalues.get(key);

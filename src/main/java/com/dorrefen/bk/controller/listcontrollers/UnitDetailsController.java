@@ -195,9 +195,11 @@ public class UnitDetailsController extends RedrawController {
 	public void buildBattleValuesItem(BattleValueView view, BattleValues battlevalues, final String key) {
 		// the key only stores names, so we'll have to fetch the resources
 		CorpsResources corpsResource = getContext().getCorpsResource(key);
-		view.setLabel(getString(corpsResource.name));
-		// for the icon of the corps
-		view.setIcon(corpsResource.icon);
+		if (corpsResource != null) {
+			view.setLabel(getString(corpsResource.name));
+			// for the icon of the corps
+			view.setIcon(corpsResource.icon);
+		}
 		// fetching the defense and offense values for this particular battle value
 		@SuppressWarnings("unchecked")
 		Map<String, Integer> battleValue = (Map<String, Integer>)battlevalues.get(key);
