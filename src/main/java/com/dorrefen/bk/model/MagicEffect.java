@@ -94,16 +94,16 @@ public class MagicEffect {
 
     /**
      * Converts the effect to a whole signed percent, e.g. 0.95 gives "-5 %" and 1.05 gives "5 %".
-     * The magnitude is floored before the sign is applied.
+     * The magnitude is rounded before the sign is applied.
      */
     public String getPercentageForGui() {
         double ret = getPercent();
         String r;
         if (ret < 1.0) {
-            ret = Math.floor((1.0 - ret) * 100.0);
+            ret = Math.round((1.0 - ret) * 100.0);
             r = String.valueOf((int) -ret) + " %";
         } else {
-            ret = Math.floor((ret - 1.0) * 100.0);
+            ret = Math.round((ret - 1.0) * 100.0);
             r = String.valueOf((int) ret) + " %";
         }
         return r;
