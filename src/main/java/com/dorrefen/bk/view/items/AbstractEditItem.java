@@ -43,10 +43,11 @@ public abstract class AbstractEditItem extends SimpleTextItem{
 		editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
 	/**
-	 * Replaces the whole input type with the email variation, clearing any earlier password mode.
+	 * Replaces the whole input type with the text class and email variation, clearing any earlier
+	 * password mode.
 	 */
 	public void setEmailmode(){
-		editor.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 	}
 	
 	public void setHint(int stringId) {
