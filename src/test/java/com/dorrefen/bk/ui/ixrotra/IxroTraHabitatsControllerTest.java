@@ -69,6 +69,18 @@ public class IxroTraHabitatsControllerTest {
     }
 
     @Test
+    public void anExchangeListsTheCastlesWithoutARateForEveryResource() throws Exception {
+        app.playSeededPlayer();
+        app.tapTitleButton(R.drawable.button_buildings);
+        AppDriver.clickRow(app.screenView(), "0");
+
+        // the market names no rate of wood for silver: wood is left out of what a castle can give
+        AppDriver.clickRow(app.screenView(), "Exchange resources");
+        AppDriver.clickRow(app.screenView(), "Silver");
+        assertEquals(List.of("Silver", "Carn", "0", "Dunmore", "1200", "Exchange resources"), AppDriver.texts(app.screenView()));
+    }
+
+    @Test
     public void missionsStartInTheCheckedCastles() throws Exception {
         World world = server.worlds.get(1);
         app.playSeededPlayer();

@@ -7,8 +7,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.dorrefen.bk.AppDriver;
+import com.dorrefen.bk.model.BkDeviceDate;
 import com.dorrefen.bk.R;
 
+import app.util.TimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,13 @@ public class HabitatUnitsOverviewControllerTest {
         app.activity.findViewById(R.id.bar_troops_button).performClick();
         AppDriver.settle();
         AppDriver.clickRow(app.screenView(), "Archer");
+        // the way home takes 00:41:40, so they arrive that long from now
+        long before = TimeUtils.currentTime() + 2_500_000L;
+        List<String> rows = app.rowTexts();
+        long after = TimeUtils.currentTime() + 2_500_000L;
+        assertTrue(rows.toString(), rows.contains("00:41:40 | Transport duration"));
+        assertTrue(rows.toString(), rows.contains(BkDeviceDate.fromTimestamp(before).format(app.activity) + " | Destination eta")
+                || rows.contains(BkDeviceDate.fromTimestamp(after).format(app.activity) + " | Destination eta"));
         app.tapInRow("0 | 3 | Archer", R.id.left_button);
         app.tapRow("Send back");
         app.answered("startTransit");
