@@ -78,6 +78,23 @@ public class ReportControllerTest {
     }
 
     @Test
+    public void aBattleAtTheOwnCastleListsTheDefendersUnits() throws Exception {
+        World world = server.worlds.get(1);
+        // Alesia's 10 spearmen attack Dunmore, which holds 40 spearmen, 20 archers and 5 ox carts
+        TransitActions.of(world).add(TransitActions.ATTACK, world.habitats.get(21), world.habitats.get(11), Map.of(1, 10),
+                Map.of(), world.now() + 60000);
+        world.passTime(121000);
+        app.playSeededPlayer();
+
+        app.activity.findViewById(R.id.bar_reports_button).performClick();
+        AppDriver.settle(() -> AppDriver.rows(app.screenView()).contains("Battle"));
+        AppDriver.clickRow(app.screenView(), "Battle");
+        List<String> rows = app.rowTexts();
+        assertEquals(List.of("All defending units", "37 | 19 | 5 | Survivors", "3 | 1 | 0 | Losses"),
+                rows.subList(rows.indexOf("All defending units"), rows.size()));
+    }
+
+    @Test
     public void reportsAreDeletedFromTheDetailAndInEditMode() throws Exception {
         World world = server.worlds.get(1);
         World.Habitat dunmore = world.habitats.get(11);

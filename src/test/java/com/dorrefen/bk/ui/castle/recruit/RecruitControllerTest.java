@@ -59,6 +59,10 @@ public class RecruitControllerTest {
         app.tapRow("43 Spearman");
         assertEquals(UnitDetailController.class, app.screen().getClass());
         app.activity.onBackPressed();
+        // an archer crosses a field in 500 seconds
+        app.tapRow("20 Archer");
+        assertTrue(app.rowTexts().toString(), app.rowTexts().stream().anyMatch(row -> row.contains("8.3 minutes per field")));
+        app.activity.onBackPressed();
 
         app.tapRow("Disband units");
         app.tapInRow("Spearman", R.id.right_button);
