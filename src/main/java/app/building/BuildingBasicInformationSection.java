@@ -255,7 +255,7 @@ public class BuildingBasicInformationSection extends BaseSection {
      * Updates the speed-up action of the cell for a queued building.
      *
      * @param cell to update
-     * @param model with information about remaining seconds
+     * @param model with information about remaining time
      * @param queue order queue the entry belongs to
      */
     public static void updateSpeedUpAction(PrimaryCell cell, BuildingQueueEntry model, OrderList queue) {
@@ -271,7 +271,7 @@ public class BuildingBasicInformationSection extends BaseSection {
         cell.setRightActionIcon((cell.getActionState() == DrawableStates.STATE_NORMAL.getStateId()) ? R.drawable.build_speedup : R.drawable.build_finish);
         // Done last so that an entry with no time left is disabled whatever the state above
         // decided.
-        if (model.getRemainingSeconds() <= 0) {
+        if (model.getRemainingMillis() <= 0) {
             cell.setRightActionEnabled(false);
         }
     }

@@ -32,6 +32,6 @@ public abstract class HabitatOrder extends TimedHabitatOrder implements Parsable
 
 	/** True while the order has not completed yet. */
 	public boolean isActive() {
-		return getRemainingSeconds() > 0;
+		return getRemainingMillis() > 0;
 	}
 }

@@ -15,7 +15,7 @@ public class KnowledgeOrder extends TimedHabitatOrder implements Identifiable {
 
 	@Override
 	public boolean isHalfway() {
-		return super.isHalfway() && getRemainingSeconds() > getDurationMillis();
+		return super.isHalfway() && getRemainingMillis() > getHalfDurationMillis();
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class KnowledgeOrder extends TimedHabitatOrder implements Identifiable {
 	}
 
 	public boolean isStalled() {
-		return durationFactor != 0.0 && durationFactor <= 0.5 || getRemainingSeconds() <= getDurationMillis();
+		return durationFactor != 0.0 && durationFactor <= 0.5 || getRemainingMillis() <= getHalfDurationMillis();
 	}
 
 	public int getSpeedupCost(KnowledgeList knowledgeList) {

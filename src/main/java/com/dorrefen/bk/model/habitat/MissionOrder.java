@@ -37,7 +37,7 @@ public class MissionOrder extends TimedHabitatOrder {
 
     /** Can still be sped up: less than half done, or the remaining time is above half. */
     public boolean isStalled() {
-        return durationFactor != 0.0 && durationFactor <= 0.5 || getRemainingSeconds() <= getDurationMillis();
+        return durationFactor != 0.0 && durationFactor <= 0.5 || getRemainingMillis() <= getHalfDurationMillis();
     }
 
     public Mission getMission(MissionList list) {

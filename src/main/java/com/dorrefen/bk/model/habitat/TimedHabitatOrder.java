@@ -51,7 +51,7 @@ public abstract class TimedHabitatOrder implements Identifiable {
 	}
 
 	/** Half of the duration, in milliseconds. */
-	protected long getDurationMillis() {
+	protected long getHalfDurationMillis() {
 		// Widened to long before multiplying so large durations cannot overflow int; for example,
 		// 7200 seconds gives 3,600,000.
 		return ((long) getDurationInSeconds()) * 500L;
@@ -64,7 +64,7 @@ public abstract class TimedHabitatOrder implements Identifiable {
 	/**
 	 * Time left until {@link #getCompleteDate()}.
 	 */
-	public long getRemainingSeconds() {
+	public long getRemainingMillis() {
 		return TimeUtils.timeUntil(getCompleteDate());
 	}
 

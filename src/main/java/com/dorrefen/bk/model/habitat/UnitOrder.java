@@ -32,8 +32,8 @@ public class UnitOrder extends TimedHabitatOrder implements Identifiable {
 
 	public boolean canBeHastened() {
 		// Can be hastened when the duration factor is set and at most 0.5, or when the remaining
-		// seconds are no more than the speedup cost.
-		return ((durationFactor != 0 && durationFactor <= 0.5) || getRemainingSeconds() <= getSpeedupCost());
+		// milliseconds are no more than the speedup cost.
+		return ((durationFactor != 0 && durationFactor <= 0.5) || getRemainingMillis() <= getSpeedupCost());
 	}
 
 	public long getSpeedupCost() {
@@ -115,6 +115,6 @@ public class UnitOrder extends TimedHabitatOrder implements Identifiable {
 	public boolean isHalfway() {
 		// Also needs more seconds left than the speedup cost.
 		return super.isHalfway()
-				&& getRemainingSeconds() > getSpeedupCost();
+				&& getRemainingMillis() > getSpeedupCost();
 	}
 }
