@@ -93,7 +93,7 @@ public class EventListSections extends BaseSection {
         EventListSection.EventItem item = new EventListSection.EventItem();
         item.primaryText = primary;
         item.secondaryText = requirements + String.valueOf(buildingName);
-        item.date = event.getStartDate();
+        item.date = event.getDeadline();
         item.icon = resId;
         // Only recurring events with an end date offer a reward button.
         item.hasReward = event.isRecurring() && event.hasEndDate();

@@ -14,7 +14,7 @@ import app.pelnefen.TrackableEvent;
 public class TimedTrackableEvent extends TrackableEventDefinition {
 
        private int count;
-       private BkDeviceDate startDate;
+       private BkDeviceDate deadline;
        private BkDeviceDate endDate;
 
         private String id;
@@ -35,9 +35,9 @@ public class TimedTrackableEvent extends TrackableEventDefinition {
                      this.id = event.id;
                   }
                   if(event.playerDeadline != null){
-                     // The player deadline becomes the start date and completedAt the end date,
-                     // both converted through the event's model.
-                     this.startDate = BkDeviceDate.fromTime(event.playerDeadline.getTime(),event.model);
+                     // The player deadline, and completedAt as the end date, are both converted
+                     // through the event's model.
+                     this.deadline = BkDeviceDate.fromTime(event.playerDeadline.getTime(),event.model);
                   }
                   if(event.completedAt != null){
                      this.endDate = BkDeviceDate.fromTime(event.completedAt.getTime(),event.model);
@@ -62,8 +62,8 @@ public class TimedTrackableEvent extends TrackableEventDefinition {
           return id;
         }
 
-        public BkDeviceDate getStartDate(){
-          return this.startDate;
+        public BkDeviceDate getDeadline(){
+          return this.deadline;
         }
 
         public Map getParams(){

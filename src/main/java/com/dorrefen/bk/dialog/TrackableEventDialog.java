@@ -401,7 +401,7 @@ public final class TrackableEventDialog extends BaseDialog {
             boolean shouldHide = timedEvent != null;
             BkDeviceDate countdown = trackableEvent.getEndDate();
             if (trackableEvent instanceof TimedTrackableEvent) {
-                countdown = ((TimedTrackableEvent) trackableEvent).getStartDate();
+                countdown = ((TimedTrackableEvent) trackableEvent).getDeadline();
             }
 
             if (shouldHide || countdown == null) {
