@@ -163,7 +163,7 @@ public class EmailEventListener extends BaseListener {
                 // e-mail repeat
                 InputCell cell = (InputCell) event.getView();
                 if (cell.isRightEditChange(event)) {
-                    formData.setNewEmail(cell.getRightEditTextValue());
+                    formData.setNewEmailConfirm(cell.getRightEditTextValue());
                     updateFieldColor(cell);
                     return true;
                 }

@@ -9,7 +9,7 @@ public class EmailFormData {
 
     private String email = "";
     private String emailConfirm = "";
-    private String newEmail = "";
+    private String newEmailConfirm = "";
     private String password = "";
     private String passwordConfirm = "";
     private String newPassword = "";
@@ -25,11 +25,10 @@ public class EmailFormData {
     }
 
     /**
-     * Returns the newEmail field, which setNewEmail fills; there is no separate "new e-mail
-     * confirm" field.
+     * Returns the repeat of the e-mail address, which the forms compare with the address.
      */
     public String getNewEmailConfirm() {
-        return newEmail;
+        return newEmailConfirm;
     }
 
     public String getNewPassword() {
@@ -63,8 +62,8 @@ public class EmailFormData {
         return (this.subType == subType);
     }
 
-    public void setNewEmail(String email) {
-        this.newEmail = email;
+    public void setNewEmailConfirm(String email) {
+        this.newEmailConfirm = email;
     }
 
     public void setNewPassword(String password) {
