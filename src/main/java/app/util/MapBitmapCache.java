@@ -147,12 +147,12 @@ public class MapBitmapCache {
         }
     }
 
-    // Packs the ground tile, the two variant flags and the detail level into decimal digits.
-    public static int computeHabitatKey(int baseId, int sizeIndex, boolean randomRotation, boolean randomFlipping) {
-        // Example: baseId 3, sizeIndex 2, rotation on and flipping off gives 3000 + 2 + 10 + 100 =
+    // Packs the ground tile, the night and occupied flags and the detail level into decimal digits.
+    public static int computeHabitatKey(int baseId, int sizeIndex, boolean night, boolean occupied) {
+        // Example: baseId 3, sizeIndex 2, at night and not occupied gives 3000 + 2 + 10 + 100 =
         // 3112. getHabitatBitmap reads the digits back from this layout, so sizeIndex must stay
         // within 0 to 9.
-        return baseId * 1000 + sizeIndex + (randomRotation ? 10 : 0) + (randomFlipping ? 0 : 100);
+        return baseId * 1000 + sizeIndex + (night ? 10 : 0) + (occupied ? 0 : 100);
     }
 
     /**
@@ -274,9 +274,9 @@ public class MapBitmapCache {
         }
     }
 
-    private Bitmap loadCastleBitmap(int castletype, Type.PublicType type, int lod, boolean flip, boolean rotate) {
-        // The rotate flag picks "_p" or "_n", and the flip flag adds a leading "_n".
-        String key = (flip ? "_n" : "") + (rotate ? "_p" : "_n");
+    private Bitmap loadCastleBitmap(int castletype, Type.PublicType type, int lod, boolean night, boolean occupied) {
+        // The occupied flag picks "_p" or "_n", and the night flag adds a leading "_n".
+        String key = (night ? "_n" : "") + (occupied ? "_p" : "_n");
         String identifier = String.format(Locale.ENGLISH, type == Type.PublicType.FORTRESS ? "fortress%d%s_%d" : "castle%d%s_%d", castletype, key, lod);
         int id = ResourceLookup.getDrawableId(this.context, identifier);
         return decodeScaledResource(this.context, id, new byte[16384]);
@@ -458,12 +458,12 @@ public class MapBitmapCache {
         Bitmap bitmap = this.habitatBitmapCache.get(habitatType, key);
         if (bitmap == null) {
             int basis = key / 1000 % 10;
-            int flip = key / 100 % 10;
-            int rotate = key / 10 % 10;
+            int free = key / 100 % 10;
+            int night = key / 10 % 10;
             int detail = key % 10;
             if (basis < this.groundTileMap.length) {
                 basis = this.groundTileMap[basis];
-                bitmap = this.loadCastleBitmap(basis, habitatType, detail, rotate != 0, flip == 0);
+                bitmap = this.loadCastleBitmap(basis, habitatType, detail, night != 0, free == 0);
                 this.habitatBitmapCache.put(habitatType, key, bitmap);
             }
         }
