@@ -26,7 +26,7 @@ import java.util.Map;
 
 import gameserver.GameServer;
 
-/** J01: start, a new player on the stand-in's world, and the game's eight tabs. */
+/** Start, a new player on the stand-in's world, and the game's eight tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TabControllerTest {
 

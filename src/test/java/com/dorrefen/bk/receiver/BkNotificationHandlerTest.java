@@ -32,7 +32,7 @@ import java.util.List;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J36: the start-up service, an order's alarm on from a new device, a push message, and a tap on a notification. */
+/** The start-up service, an order's alarm on from a new device, a push message, and a tap on a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class BkNotificationHandlerTest {
 

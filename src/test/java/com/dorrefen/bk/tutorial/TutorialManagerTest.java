@@ -30,7 +30,7 @@ import java.util.function.Predicate;
 
 import gameserver.GameServer;
 
-/** J34: a new account starts the tutorial; each page's step moves on with the action it asks for. */
+/** A new account starts the tutorial; each page's step moves on with the action it asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialManagerTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J18: the alliance tab; founding, renaming, invitations and applications, leaving and disbanding. */
+/** The alliance tab; founding, renaming, invitations and applications, leaving and disbanding. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AllianceControllerTest {

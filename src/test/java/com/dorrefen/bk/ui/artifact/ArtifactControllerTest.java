@@ -16,7 +16,7 @@ import java.util.List;
 import gameserver.ArtifactActions;
 import gameserver.GameServer;
 
-/** J31: an artifact placed on the artifact base, looked at, and taken off again. */
+/** An artifact placed on the artifact base, looked at, and taken off again. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtifactControllerTest {
 

@@ -22,7 +22,7 @@ import app.mapview.BuildingMapView;
 import app.mapview.BuildingStage;
 import gameserver.GameServer;
 
-/** J04: the own castle: its canvas and list, switching castles, renaming one, raising a banner. */
+/** The own castle: its canvas and list, switching castles, renaming one, raising a banner. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitatAndCanvasControllerTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J17: recruiting, restocking, missions and banners over the chosen castles at once. */
+/** Recruiting, restocking, missions and banners over the chosen castles at once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class IxroTraHabitatsControllerTest {

@@ -22,7 +22,7 @@ import app.habitat.HabitatTile;
 import app.mapview.HabitatMapView;
 import gameserver.GameServer;
 
-/** J14: the map's castles and political tiles, and centring on a castle, a player, an alliance. */
+/** The map's castles and political tiles, and centring on a castle, a player, an alliance. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = MapSurface.class)
 public class MapControllerTest {

@@ -20,7 +20,7 @@ import java.util.List;
 
 import gameserver.GameServer;
 
-/** J29: the Player tab: nickname, notepad, statistics and the global forum. */
+/** The Player tab: nickname, notepad, statistics and the global forum. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileControllerTest {
 

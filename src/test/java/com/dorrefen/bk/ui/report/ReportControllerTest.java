@@ -24,7 +24,7 @@ import gameserver.TransitActions;
 import gameserver.World;
 
 /**
- * J28: reports of a transport and of an attack that arrive as the world's time passes, listed,
+ * Reports of a transport and of an attack that arrive as the world's time passes, listed,
  * shown, published, and the battle's parties shown; reports deleted from the detail and the list.
  */
 @RunWith(RobolectricTestRunner.class)

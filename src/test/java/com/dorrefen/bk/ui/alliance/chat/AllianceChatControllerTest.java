@@ -23,7 +23,7 @@ import gameserver.ChatServer;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J24: the alliance chat on the stand-in's XMPP server: a message sent, and one another member writes. */
+/** The alliance chat on the stand-in's XMPP server: a message sent, and one another member writes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AllianceChatControllerTest {

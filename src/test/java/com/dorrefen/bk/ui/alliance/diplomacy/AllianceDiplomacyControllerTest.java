@@ -20,7 +20,7 @@ import gameserver.AllianceActions;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J21: a relation set on another alliance's profile, listed under its kind in the diplomacy screen. */
+/** A relation set on another alliance's profile, listed under its kind in the diplomacy screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AllianceDiplomacyControllerTest {

@@ -24,7 +24,7 @@ import gameserver.ForumActions;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J23: the alliance forum: a thread opened, a reply written in it, a new thread started, a thread unread until opened. */
+/** The alliance forum: a thread opened, a reply written in it, a new thread started, a thread unread until opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ForumControllerTest {

@@ -24,7 +24,7 @@ import gameserver.GameServer;
 import gameserver.HelpActions;
 import gameserver.World;
 
-/** J25: alliance help: a member who takes part and has an order running is helped for free, or for gold once asked; a member is asked to take part. */
+/** Alliance help: a member who takes part and has an order running is helped for free, or for gold once asked; a member is asked to take part. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AllianceHelpControllerTest {

@@ -30,7 +30,7 @@ import gameserver.AllianceActions;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J20: the members; an applicant accepted, a permission given, a member dismissed, a mass mail. */
+/** The members; an applicant accepted, a permission given, a member dismissed, a mass mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AllianceMemberControllerTest {

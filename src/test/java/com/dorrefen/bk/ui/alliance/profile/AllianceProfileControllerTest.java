@@ -24,7 +24,7 @@ import gameserver.AllianceActions;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J19: another alliance's profile: an invitation accepted, an application sent and revoked, a sharing approved. */
+/** Another alliance's profile: an invitation accepted, an application sent and revoked, a sharing approved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AllianceProfileControllerTest {

@@ -23,7 +23,7 @@ import gameserver.AllianceActions;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J22: the alliance's reports of what its members did, a report's details, the newsfeed and its settings. */
+/** The alliance's reports of what its members did, a report's details, the newsfeed and its settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class BriroRiaControllerTest {

@@ -27,7 +27,7 @@ import gameserver.ClashActions;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J26: a battle posted at a member's castle shows among the defence clashes and opens the castle's support bridge. */
+/** A battle posted at a member's castle shows among the defence clashes and opens the castle's support bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AllianceClashControllerTest {

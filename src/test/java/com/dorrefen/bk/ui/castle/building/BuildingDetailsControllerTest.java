@@ -18,7 +18,7 @@ import java.util.List;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J05: a building's upgrade, its place in the queue, speed-up and finish; upgrades refused. */
+/** A building's upgrade, its place in the queue, speed-up and finish; upgrades refused. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingDetailsControllerTest {
 

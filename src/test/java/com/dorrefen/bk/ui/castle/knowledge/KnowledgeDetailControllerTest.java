@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J08: a knowledge's missing requirement shown and enforced; research sped up and finished; its modifier shown. */
+/** A knowledge's missing requirement shown and enforced; research sped up and finished; its modifier shown. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeDetailControllerTest {
 

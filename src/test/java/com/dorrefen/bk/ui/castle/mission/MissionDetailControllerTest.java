@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J09: missions started, sped up, ended with what they bring, cancelled; a mission's details. */
+/** Missions started, sped up, ended with what they bring, cancelled; a mission's details. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionDetailControllerTest {
 

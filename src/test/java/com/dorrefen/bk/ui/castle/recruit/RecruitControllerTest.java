@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J07: recruiting units, their order sped up and finished; disbanding units; a unit's details. */
+/** Recruiting units, their order sped up and finished; disbanding units; a unit's details. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitControllerTest {
 

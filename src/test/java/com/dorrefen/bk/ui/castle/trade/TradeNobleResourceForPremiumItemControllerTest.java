@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J10: the market: exchange at its rates, silver bought for gold, storages restocked for gold. */
+/** The market: exchange at its rates, silver bought for gold, storages restocked for gold. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeNobleResourceForPremiumItemControllerTest {
 

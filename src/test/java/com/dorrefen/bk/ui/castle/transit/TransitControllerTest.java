@@ -27,7 +27,7 @@ import gameserver.Reports;
 import gameserver.TransitActions;
 import gameserver.World;
 
-/** J13: a castle's transits, one in detail, and their arrival with its effects. */
+/** A castle's transits, one in detail, and their arrival with its effects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TransitControllerTest {

@@ -28,7 +28,7 @@ import gameserver.GameServer;
 import gameserver.TransitActions;
 import gameserver.World;
 
-/** J11: the troops overview, a castle's troops standing elsewhere, and calling them back; another player's support sent home. */
+/** The troops overview, a castle's troops standing elsewhere, and calling them back; another player's support sent home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class HabitatUnitsOverviewControllerTest {

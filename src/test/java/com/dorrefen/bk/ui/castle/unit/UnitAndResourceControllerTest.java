@@ -24,7 +24,7 @@ import gameserver.GameServer;
 import gameserver.TransitActions;
 import gameserver.World;
 
-/** J12: sending troops from the map; sending none shows the client's message. */
+/** Sending troops from the map; sending none shows the client's message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = MapSurface.class)
 public class UnitAndResourceControllerTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J06: a castle becomes a fortress center, an own castle nearby joins it, the fortress is built. */
+/** A castle becomes a fortress center, an own castle nearby joins it, the fortress is built. */
 @RunWith(RobolectricTestRunner.class)
 public class HabitatUpgradeControllerTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J30: rankings computed from the world's players and alliances. */
+/** Rankings computed from the world's players and alliances. */
 @RunWith(RobolectricTestRunner.class)
 public class RankCategoryControllerTest {
 

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import gameserver.GameServer;
 
-/** J35: the settings and sound settings keep what is chosen; the debug menu of developer mode. */
+/** The settings and sound settings keep what is chosen; the debug menu of developer mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsControllerTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 import app.util.HashUtils;
 import gameserver.GameServer;
 
-/** J02: the login options and the e-mail forms against the stand-in's login server. */
+/** The login options and the e-mail forms against the stand-in's login server. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailControllerTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import app.util.HashUtils;
 import gameserver.GameServer;
 
-/** J37: the support entry (the support service is not available), the licences and the global forum page. */
+/** The support entry (the support service is not available), the licences and the global forum page. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndSupportTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.GameServer;
 
-/** J02: the login options' instructions, and the sign-in services that this build can't reach. */
+/** The login options' instructions, and the sign-in services that this build can't reach. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOptionControllerTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.GameServer;
 
-/** J03: the stand-in's worlds in the world list; another world chosen is the one played. */
+/** The stand-in's worlds in the world list; another world chosen is the one played. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldSelectionControllerTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J15: a castle tapped on the map: its owner, claiming a free one, and castle bookmarks. */
+/** A castle tapped on the map: its owner, claiming a free one, and castle bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = MapSurface.class)
 public class MapActionControllerTest {

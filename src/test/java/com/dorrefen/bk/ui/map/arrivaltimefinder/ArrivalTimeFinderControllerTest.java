@@ -24,7 +24,7 @@ import gameserver.GameServer;
 import gameserver.TransitActions;
 import gameserver.World;
 
-/** J12: the arrival-time finder ranks the own castles by travel time; support is sent from one. */
+/** The arrival-time finder ranks the own castles by travel time; support is sent from one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = MapSurface.class)
 public class ArrivalTimeFinderControllerTest {

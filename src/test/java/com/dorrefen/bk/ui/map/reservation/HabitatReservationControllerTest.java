@@ -27,7 +27,7 @@ import java.util.List;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J16: a castle reserved from the map, approved, the alliance's limit changed, and withdrawn. */
+/** A castle reserved from the map, approved, the alliance's limit changed, and withdrawn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = MapSurface.class)
 public class HabitatReservationControllerTest {

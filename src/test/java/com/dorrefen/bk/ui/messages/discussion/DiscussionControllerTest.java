@@ -21,7 +21,7 @@ import gameserver.GameServer;
 import gameserver.MessageActions;
 import gameserver.World;
 
-/** J27: a discussion written from another player's profile, answered, and its members changed. */
+/** A discussion written from another player's profile, answered, and its members changed. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionControllerTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.GameServer;
 import gameserver.MessageActions;
 
-/** J27 and J29: the vacation the player starts comes back as a system message, read and deleted. */
+/** The vacation the player starts comes back as a system message, read and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageControllerTest {
 

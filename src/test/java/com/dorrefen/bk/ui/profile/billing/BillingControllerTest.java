@@ -21,7 +21,7 @@ import java.util.List;
 
 import gameserver.GameServer;
 
-/** J32: the gold store, a purchase through the billing stand-in (unpaid) and the free gold video. */
+/** The gold store, a purchase through the billing stand-in (unpaid) and the free gold video. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingControllerTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 import gameserver.GameServer;
 import gameserver.World;
 
-/** J33: the quests in the event list, the event dialog, and acknowledging a quest's reward. */
+/** The quests in the event list, the event dialog, and acknowledging a quest's reward. */
 @RunWith(RobolectricTestRunner.class)
 public class EventListControllerTest {
 

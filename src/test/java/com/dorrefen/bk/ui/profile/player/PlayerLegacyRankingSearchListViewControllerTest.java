@@ -18,7 +18,7 @@ import java.util.List;
 
 import gameserver.GameServer;
 
-/** J30: the ranking around a player, and the search for players by name. */
+/** The ranking around a player, and the search for players by name. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerLegacyRankingSearchListViewControllerTest {
 

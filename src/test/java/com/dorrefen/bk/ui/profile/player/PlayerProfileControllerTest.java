@@ -14,7 +14,7 @@ import java.util.List;
 
 import gameserver.GameServer;
 
-/** J29: a player's profile with its castles, in the order chosen. */
+/** A player's profile with its castles, in the order chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerProfileControllerTest {
 
