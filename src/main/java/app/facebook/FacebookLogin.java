@@ -209,10 +209,10 @@ public class FacebookLogin {
 			}
 
 			// On success the Graph profile is fetched before any server login. The callback
-			// receives onCancel and then onDismissed here, and onSuccess only from a cancelled SDK
+			// receives onLoading and then onDismissed here, and onCancel only from a cancelled SDK
 			// login.
 			public void requestProfile(final LoginResult loginResult) {
-				callback.onCancel();
+				callback.onLoading();
 				GraphRequest request = GraphRequest.newMeRequest(loginResult.a(), (object, response) -> {
 					callback.onDismissed();
 					// A null profile object ends the flow without calling the callback again.
@@ -236,7 +236,7 @@ public class FacebookLogin {
 
 			@Override
 			public void onCancel() {
-				callback.onSuccess();
+				callback.onCancel();
 			}
 
 			@Override

@@ -26,11 +26,11 @@ class LoginCreateCallback extends LoginHelper.LoginCallback {
     }
 
     /**
-     * Here success resets to the device account and closes the flow as cancelled, without applying
-     * an account.
+     * A cancelled login resets to the device account and closes the flow, without applying an
+     * account.
      */
     @Override
-    public void onSuccess() {
+    public void onCancel() {
         if (LoginHelper.getContext(loginHelper).accountManager != null) {
             // Reset the account to device account
             LoginHelper.getContext(loginHelper).accountManager.resetToDeviceAccount(LoginHelper.getGoogleLogin(loginHelper));

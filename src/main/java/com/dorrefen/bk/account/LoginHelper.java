@@ -139,13 +139,13 @@ public class LoginHelper {
             hideLoadingDialog();
         }
 
-        public void onSuccess() {
+        public void onCancel() {
         }
 
         /**
-         * Cancel shows the loading dialog rather than hiding it; onDismissed hides it.
+         * Shows the loading dialog; onDismissed hides it.
          */
-        public void onCancel() {
+        public void onLoading() {
             showLoadingDialog();
         }
     }
