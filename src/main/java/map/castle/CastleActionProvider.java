@@ -64,22 +64,22 @@ public class CastleActionProvider extends BaseSection {
 
 		if (session.settings.claimEnabled) {
 			if (habitat.isOwn(context)) {
-				// The claim row appears only when claiming is enabled, the habitat counts as own,
-				// and it is claimable against the current attack targets.
+				// The support bridge row appears only when claiming is enabled, the habitat counts
+				// as own, and it is claimable against the current attack targets.
 				if (habitat.canBeClaimed(session.collectAttackTargets())) {
-					items.add(newObjectItem(6, this.habitat).build());
+					items.add(newObjectItem(MapCastleGeneralActionSection.ITEM_SUPPORT_BRIDGE, this.habitat).build());
 				}
 			}
 		}
 
 		if (habitat.canReceiveResources(session)) {
-			items.add(newObjectItem(4, habitat).build());
+			items.add(newObjectItem(MapCastleGeneralActionSection.ITEM_SHOW_ON_MAP, habitat).build());
 		}
-		items.add(newObjectItem(1, this.habitat).build());
-		items.add(newObjectItem(2, this.habitat).build());
+		items.add(newObjectItem(MapCastleGeneralActionSection.ITEM_COPY_COORDINATES, this.habitat).build());
+		items.add(newObjectItem(MapCastleGeneralActionSection.ITEM_BOOKMARK, this.habitat).build());
 		if (session.settings.reservationEnabled) {
 			if (!habitat.isOwn(context) && player.isInAlliance()) {
-				items.add(newObjectItem(3, this.habitat).build());
+				items.add(newObjectItem(MapCastleGeneralActionSection.ITEM_RESERVATION, this.habitat).build());
 
 				// Text is shown only if a reservation exists. An accepted one wins over requests.
 				if (!habitat.getReservations(HabitatReservation.Type.ACCEPTED, HabitatReservation.Type.REQUESTED).isEmpty()) {
@@ -116,7 +116,7 @@ public class CastleActionProvider extends BaseSection {
 			if (habitat.isRelocationPossible() && habitat.getPublicType() != PublicType.FORTRESS
 					&& !player.isRelocating()) {
 				MapCastleGeneralActionSection.RelocationTarget rel = new MapCastleGeneralActionSection.RelocationTarget(this.habitat, date);
-				items.add(newObjectItem(5, rel)
+				items.add(newObjectItem(MapCastleGeneralActionSection.ITEM_RELOCATE_CASTLE, rel)
 						.withTimestamp(date.getTime()).build());
 			}
 		}
