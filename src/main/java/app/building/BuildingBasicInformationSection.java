@@ -52,7 +52,7 @@ import java.util.Map;
 public class BuildingBasicInformationSection extends BaseSection {
     /**
      * Same object as the data source passed to the base class, kept with its concrete type so case
-     * 9 can ask it for isEnabled().
+     * 9 can ask it for isReadOnly().
      */
     private final BuildingDetailItemProvider source;
 
@@ -236,7 +236,7 @@ public class BuildingBasicInformationSection extends BaseSection {
 
                 // No build button is shown when the building is disabled, or when the provider
                 // reports itself enabled.
-                if(buildingActionItem.disabled || source.isEnabled()) {
+                if(buildingActionItem.disabled || source.isReadOnly()) {
                     break;
                 }
 

@@ -78,7 +78,7 @@ public class BuildingUnitsSection extends BaseSection {
 
         // Read-only lists get no recruit button at all; otherwise the button is shown but only
         // enabled when at least one unit is affordable, so locked units are always disabled.
-        if (!owner.isEnabled()) {
+        if (!owner.isReadOnly()) {
           cell.setRightImageButton(R.drawable.recruit, 0);
           cell.setRightActionEnabled(maxAffordable > 0);
         }

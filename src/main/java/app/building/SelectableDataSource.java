@@ -4,16 +4,16 @@ import sectionlist.BaseSection;
 
 public abstract class SelectableDataSource extends BaseSection {
     /**
-     * Defaults to false until setEnabled is called.
+     * Defaults to false until setReadOnly is called.
      */
-    private boolean enabled;
+    private boolean readOnly;
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isReadOnly() {
+        return readOnly;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
 }

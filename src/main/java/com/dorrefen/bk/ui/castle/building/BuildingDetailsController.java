@@ -142,7 +142,7 @@ public class BuildingDetailsController extends ListViewController implements Sec
         setTitle(String.valueOf(building.getName(context)));
 
         detailProvider.setBuilding(building);
-        detailProvider.setEnabled(!showFunctions);
+        detailProvider.setReadOnly(!showFunctions);
         detailProvider.buildItems(context);
         sections.add(new BuildingBasicInformationSection(detailProvider, getActivity(),
                 new BuildingBasicEventListener(this), this));
