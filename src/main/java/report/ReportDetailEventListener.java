@@ -36,7 +36,7 @@ import sectionlist.SectionItem;
 
 /**
  * Handles taps on the report detail list. The item type chooses the action and must match the type
- * that ReportDetailSection2 used to bind that row. Returning true marks the event as consumed.
+ * that ReportDetailSectionBinder used to bind that row. Returning true marks the event as consumed.
  */
 public class ReportDetailEventListener extends BaseListener {
 	private final ReportDetailController controller, parentController;

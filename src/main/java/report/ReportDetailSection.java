@@ -76,7 +76,7 @@ public class ReportDetailSection extends BaseSection {
 
         } else if (totalResourceAmount > 0) {
             items.add(SectionItem.SectionItems.infoText(context.getString(R.string.resource_overview)));
-            items.add(newObjectItem(26, new ReportDetailSection2.ProgressValue(resourceQueryamount, totalResourceAmount))
+            items.add(newObjectItem(26, new ReportDetailSectionBinder.ProgressValue(resourceQueryamount, totalResourceAmount))
                     .setSelectable(false)
                     .build());
         }

@@ -18,7 +18,7 @@ import java.util.List;
 import network.NetworkRequest;
 import report.ReportDetailEventListener;
 import report.ReportDetailSection;
-import report.ReportDetailSection2;
+import report.ReportDetailSectionBinder;
 
 /**
  * One report in full. Opened from the report list it pages through that list; opened with a
@@ -171,7 +171,7 @@ public class ReportDetailController extends ListViewController {
         }
         setRightButton(android.R.drawable.ic_menu_delete, deleteClickListener);
         detailSection.buildRows(getContext());
-        sections.add(new ReportDetailSection2(detailSection, getActivity(), listener));
+        sections.add(new ReportDetailSectionBinder(detailSection, getActivity(), listener));
         return sections;
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import app.listeners.SectionCommandHandler;
 import app.missions.MissionDetailEventListener;
 import app.missions.MissionDetailSection;
-import app.missions.MissionDetailSection2;
+import app.missions.MissionDetailSectionBinder;
 import binding.BaseSection;
 import sectionlist.SectionItem;
 
@@ -64,7 +64,7 @@ public class MissionDetailController extends ListViewController implements Secti
         setTitle(String.valueOf(mission.getName(context)));
         dataSource.setMission(mission);
         dataSource.buildSections(context);
-        sections.add(new MissionDetailSection2(dataSource, getActivity(), new MissionDetailEventListener(this), this));
+        sections.add(new MissionDetailSectionBinder(dataSource, getActivity(), new MissionDetailEventListener(this), this));
         return sections;
     }
 

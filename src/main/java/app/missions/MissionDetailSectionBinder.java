@@ -26,9 +26,9 @@ import app.util.TimeUtils;
 /**
  * Shows the detailed Information about the Mission
  */
-public class MissionDetailSection2 extends BaseSection {
+public class MissionDetailSectionBinder extends BaseSection {
 
-	public MissionDetailSection2(Itemized itemList, BkActivity context, EventListener listener, SectionCommandHandler sectionCallHandler) {
+	public MissionDetailSectionBinder(Itemized itemList, BkActivity context, EventListener listener, SectionCommandHandler sectionCallHandler) {
 		super(itemList, context, listener, sectionCallHandler);
 
 	}

@@ -33,9 +33,9 @@ import sectionlist.SectionItem;
  * Binds each report detail row by item type. The types and payload classes must match the ones in
  * ReportDetailEventListener.
  */
-public class ReportDetailSection2 extends BaseSection {
+public class ReportDetailSectionBinder extends BaseSection {
 
-	public ReportDetailSection2(Itemized itemized, BkActivity context, EventListener listener) {
+	public ReportDetailSectionBinder(Itemized itemized, BkActivity context, EventListener listener) {
 		super(itemized, context, listener);
 	}
 
