@@ -449,7 +449,8 @@ public class ReportDetailSection extends BaseSection {
                         // key in the first.
                         ArrayUtils.putAll(report.getHabitatDefenderParties(), defenders);
                         ArrayUtils.putAll(report.getAllParties(), defenders);
-                        addBattlePartySection(report, context.getString(R.string.all_defending_units), defenders.ofTypes(BattleType.HABITAT, BattleType.EXTERNAL_DEFENSE).getCombined(), defenders.ofTypes(BattleType.HABITAT, BattleType.EXTERNAL_DEFENSE));
+                        BkServerReportBattlePartyArray habitatDefenders = defenders.ofTypes(BattleType.HABITAT, BattleType.EXTERNAL_DEFENSE);
+                        addBattlePartySection(report, context.getString(R.string.all_defending_units), habitatDefenders.getCombined(), habitatDefenders);
                     } else if (battleType == BattleType.EXTERNAL_DEFENSE) {
                         BkServerReportBattlePartyArray defenders = new BkServerReportBattlePartyArray();
                         ArrayUtils.putAll(report.getOwnParties(), defenders);

@@ -236,8 +236,8 @@ public class PlayerRankingsController extends RankingsController {
         // ------ Set the positions correctly before requesting the rankings
         Player firstPlayer = this.allPlayers.get(0);
 
-        // On the first press at this first rank, the page ends just before that rank. On repeated presses
-        // from the same reference, the window moves back one page minus one.
+        // On the first press at this first rank, the page ends just before that rank. On repeated
+        // presses from the same reference, the window moves back one page minus one.
         if (this.referencedPosition != firstPlayer.rank - 1) {
             this.endPosition = firstPlayer.rank - 1;
             this.referencedPosition = firstPlayer.rank;

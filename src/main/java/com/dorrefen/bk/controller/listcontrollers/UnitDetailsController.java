@@ -248,7 +248,8 @@ public class UnitDetailsController extends RedrawController {
 	 */
 
 	public void buildCorpsView(Unit unit) {
-		// Units with no known corps leave the corps view empty, like the null checks in the other build methods.
+		// Units with no known corps leave the corps view empty, like the null checks in the other
+		// build methods.
 		CorpsResources corpsResource = getContext().getCorpsResource(unit.corps);
 		if(corpsResource == null) {
 			return;
