@@ -19,7 +19,9 @@ public abstract class IntegerBinding extends PropertyBinding {
   public final void setBoxed(Object target, Integer value) {
     // Throws NullPointerException when value is null.
     int primitive = value.intValue();
-    setBoxed(target, primitive);
+    setInt(target, primitive);
   }
+
+  public abstract void setInt(Object target, int value);
 
 }
