@@ -101,12 +101,8 @@ public class BuildingDetailItemProvider extends SelectableDataSource {
 				final Trade gameResource = (Trade) session.gameModel.gameResourceList
 						.findById(resourceId);
 
-				BigDecimal baseProduction = BigDecimal.ZERO;
-				// With no modifiers production stays zero rather than being computed.
-				if (modifierList.size() > 0) {
-					baseProduction = BigDecimal.valueOf(modifierList.computeProduction(context, building,
-							gameResource));
-				}
+				BigDecimal baseProduction = BigDecimal.valueOf(modifierList.computeProduction(context, building,
+						gameResource));
 
 				final BuffList buffList = session.gameModel.buffList;
 				// An active buff of type 3 that is not yet complete scales production by its

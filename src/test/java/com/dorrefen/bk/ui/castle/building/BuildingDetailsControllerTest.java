@@ -60,6 +60,16 @@ public class BuildingDetailsControllerTest {
     }
 
     @Test
+    public void aCastleWithoutModifiersProducesTheBaseAmount() throws Exception {
+        for (int building : new int[] {101, 201, 301}) {
+            server.worlds.get(1).catalogue.get("Building", building).remove("modifierArray");
+        }
+        app.showCastle("Carn");
+        app.tapRow("Lumberjack Hut");
+        assertTrue(app.rowTexts().toString(), app.rowTexts().contains("Wood | + 40 / h "));
+    }
+
+    @Test
     public void upgradesThatTheResourcesDoNotCoverAreRefused() throws Exception {
         carn.resources.put(1, 100.0);
         app.showCastle("Carn");
