@@ -149,10 +149,10 @@ public class TransitActionListener extends BaseListener {
                     int destHabitatId = null != destination ? destination.getId() : -1;
 
                     SparseIntArray units = transit.getSentUnits().toSparseIntArray();
-                    // When the model allows transfers, an empty resource map is attached. The sent
-                    // resources are included only when transfers are not allowed.
+                    // The sent resources are included only when transport is enabled; otherwise an
+                    // empty resource map is attached.
                     SparseIntArray resources = context.model.settings.transportEnabled ?
-                            new SparseIntArray(0) : transit.getSentResources().toSparseIntArray();
+                            transit.getSentResources().toSparseIntArray() : new SparseIntArray(0);
                     Transit transitType = transit.getTransit();
 
                     LastFormation.DispatchBuilder builder = LastFormation.DispatchBuilder
