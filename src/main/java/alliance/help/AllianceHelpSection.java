@@ -51,8 +51,7 @@ public class AllianceHelpSection extends SectionBinder {
                 primaryCell.setPrimaryText(representedPlayer.getName(context));
                 primaryCell.setSecondaryText(context.getString(R.string.xd_points, representedPlayer.getPoints()) + " - "
                         + representedPlayer.getInfo());
-                // A player already helped by the current user is shown in green. No else branch
-                // resets the color.
+                // A player already helped by the current user is shown in green.
                 if (context.session.player.hasHelped(representedPlayer)) {
                     primaryCell.setPrimaryTextColorRes(R.color.darkgreen);
                 }

@@ -1,5 +1,6 @@
 package app.section.cell;
 
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -43,6 +44,7 @@ public class PrimaryCell extends InteractiveCell {
     protected final ScaledTextView primaryText;
     protected final ScaledTextView secondaryText;
     protected final BkTextView secondaryDescription;
+    private final ColorStateList primaryTextColors;
 
     protected int actionState;
     /**
@@ -80,6 +82,7 @@ public class PrimaryCell extends InteractiveCell {
         primaryText = itemView.findViewById(R.id.primary_text);
         secondaryText = itemView.findViewById(R.id.secondary_text);
         secondaryDescription = itemView.findViewById(R.id.secondary_description);
+        primaryTextColors = primaryText.getTextColors();
 
         initTypefaces();
     }
@@ -254,6 +257,7 @@ public class PrimaryCell extends InteractiveCell {
         leftImage.setVisibility(View.GONE);
         rightView.clear();
         primaryText.setText("");
+        primaryText.setTextColor(primaryTextColors);
         if (secondaryText != null) {
             secondaryText.setVisibility(View.GONE);
             secondaryText.setText("");
