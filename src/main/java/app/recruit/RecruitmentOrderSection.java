@@ -26,7 +26,7 @@ public class RecruitmentOrderSection extends BaseSection {
         // The button is reset on every bind, because cells are reused.
         cell.setRightImageButton(R.drawable.recruit, 0);
         // An order that can be hastened offers finish-now. A finished order offers speed-up.
-        // Otherwise the icon changes but the enabled state and action state are left as they were.
+        // Otherwise the plain recruit icon shows with no action.
         if (unitOrder.canBeHastened()) {
             cell.setActionState(DrawableStates.STATE_SPEEDEDUP.getState());
             cell.setRightActionIcon(R.drawable.recruit_finish);
@@ -38,6 +38,7 @@ public class RecruitmentOrderSection extends BaseSection {
         }
         else {
             cell.setRightActionIcon(R.drawable.recruit);
+            cell.setRightActionEnabled(false);
         }
         long time = TimeUtils.timeUntil(unitOrder.getCompleteDate());
         // Once the completion time has passed, the action is disabled whatever branch ran above.
