@@ -42,13 +42,14 @@ public class AccountManager {
 				macAddress = UUID.randomUUID().toString();
 			}
 			
-			String password = hashPassword(macAddress);
+			String password = hashPassword(UUID.randomUUID().toString());
 			
 			editor.putBoolean("facebook-client-enabled", facebookEnabled);
 			editor.putString("account-type", Type.DEVICE.name());
 			editor.putString("account-device_id", macAddress);
 			editor.putString("account-login", macAddress);
 			editor.putString("account-password", password);
+			editor.putString("account-device_password", password);
 			editor.putBoolean("account-first_start", false);
 			editor.commit();
 		}
@@ -80,7 +81,7 @@ public class AccountManager {
 		
 		this.preferences.edit()
 			.putString("account-login", deviceId)
-			.putString("account-password", hashPassword(deviceId))
+			.putString("account-password", this.preferences.getString("account-device_password", hashPassword(deviceId)))
 			.putString("account-facebook-token", token)
 			.putString("account-facebook-name", name)
 			.putString("account-type", Type.FACEBOOK.name())
@@ -105,7 +106,7 @@ public class AccountManager {
 
     		this.preferences.edit()
     			.putString("account-login", deviceId)
-    			.putString("account-password", hashPassword(deviceId))
+    			.putString("account-password", this.preferences.getString("account-device_password", hashPassword(deviceId)))
     			.putString("account-type", Type.DEVICE.name())
     			.remove("account-facebook-token")
     			.remove("account-facebook-name")
