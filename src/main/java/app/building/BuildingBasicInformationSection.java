@@ -234,8 +234,8 @@ public class BuildingBasicInformationSection extends BaseSection {
                     }
                 }
 
-                // No build button is shown when the building is disabled, or when the provider
-                // reports itself enabled.
+                // No build button is shown when the building is disabled, or when the list is
+                // read-only.
                 if(buildingActionItem.disabled || source.isReadOnly()) {
                     break;
                 }
