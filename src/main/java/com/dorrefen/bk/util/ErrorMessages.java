@@ -109,9 +109,9 @@ public class ErrorMessages {
 		errorResourceMap.put("login invalid", new ErrorResources(R.string.login_invalid,false));
 		errorResourceMap.put("No session.", new ErrorResources(R.string.no_session,false));
 		// Entries flagged true must have a matching branch in getErrorMessage. Otherwise they
-		// reach the final else and get formatted with habitat points. The %d and %@ in these keys
-		// are literal characters, so they match only text that still contains the unfilled
-		// template.
+		// reach the final else and get formatted with the habitat's troop range. The %d and %@ in
+		// these keys are literal characters, so they match only text that still contains the
+		// unfilled template.
 		errorResourceMap.put("You need %d but have only %d.\nDo you want to buy more %@?", new ErrorResources(R.string.you_need_but_have_only_ndo_you_want_to_buy_more,true));
 		errorResourceMap.put("\"%@\" is offline!", new ErrorResources(R.string.is_offline,true));
 		errorResourceMap.put("Please enter a nickname for the world \"%@\".", new ErrorResources(R.string.please_enter_a_nickname_for_the_world,true));
@@ -219,8 +219,8 @@ public class ErrorMessages {
 			} else if (errorResource.stringID == R.string.do_you_want_to_delete_this_game_on_server) {
 				msg = context.getString(errorResource.stringID, Worlds.current.selected.name);
 			} else {
-				// remaining formatted message is filled with the selected habitat's points
-				msg = context.getString(errorResource.stringID, Session.current.habitats.get(Session.current.selectedHabitatId).points);
+				// the remaining formatted message, the distance limit, takes the habitat's troop range
+				msg = context.getString(errorResource.stringID, context.session.getHabitat().getMaxTroopDistance());
 			}
 		} else {
 			// Plain resources take no format arguments.
