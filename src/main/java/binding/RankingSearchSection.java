@@ -53,7 +53,7 @@ public class RankingSearchSection extends BaseSection {
                     cell.setPrimaryText(context.getTextFormatter().format(allianceEntry.rank + ". " + allianceEntry.name));
                     cell.setSecondaryText(context.getString(R.string.xd_points, allianceEntry.points));
                     // highlight the own entry
-                    if (allianceEntry.id == context.session.player.getId()) {
+                    if (allianceEntry.id == context.session.player.getAllianceId()) {
                         cell.setPrimaryTextColorRes(R.color.darkgreen);
                     }
                     break;
