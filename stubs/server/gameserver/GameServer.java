@@ -152,6 +152,8 @@ public class GameServer {
     public final List<Runnable> onStop = new ArrayList<>();
     /** What the client asked for, newest last ("world/1/LoginAction/login"). */
     public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The players' quests. */
+    public final TrackableEventActions events;
 
     private GameServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -172,7 +174,7 @@ public class GameServer {
         UpgradeActions.register(this);
         OrderActions.register(this);
         MarketActions.register(this);
-        TrackableEventActions.register(this);
+        events = TrackableEventActions.register(this);
         AllianceActions.register(this);
         ForumActions.register(this);
         HelpActions.register(this);

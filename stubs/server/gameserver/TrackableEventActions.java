@@ -36,7 +36,7 @@ public class TrackableEventActions {
     /** The open quests of each player, by quest id. */
     public final Map<World.Player, Map<String, Quest>> quests = new LinkedHashMap<>();
 
-    static void register(GameServer server) {
+    static TrackableEventActions register(GameServer server) {
         TrackableEventActions events = new TrackableEventActions();
         for (World world : server.worlds.values()) {
             world.dataParts.add((viewer, data) -> data.put("TrackingEvent", events.view(world, viewer)));
@@ -65,6 +65,7 @@ public class TrackableEventActions {
             }
             return answer;
         });
+        return events;
     }
 
     private NSDictionary single(GameServer.Request request, String action) throws GameServer.Refusal {

@@ -216,11 +216,11 @@ public final class TrackableEventDialog extends BaseDialog {
         }
 
         /**
-         * Appends to the server list itself when one is given, so calling this twice on the same
-         * event adds the buttons again.
+         * Appends to a copy of the server list when one is given, so the event's own list stays
+         * as the server sent it.
          */
         private List<BkServerTrackableEventClientInfo.ButtonInfo> buildActions(List<BkServerTrackableEventClientInfo.ButtonInfo> buttons, boolean completed) {
-            List<BkServerTrackableEventClientInfo.ButtonInfo> result = buttons != null ? buttons : new ArrayList<BkServerTrackableEventClientInfo.ButtonInfo>(3);
+            List<BkServerTrackableEventClientInfo.ButtonInfo> result = buttons != null ? new ArrayList<BkServerTrackableEventClientInfo.ButtonInfo>(buttons) : new ArrayList<BkServerTrackableEventClientInfo.ButtonInfo>(3);
 
             BkContext context = dialog.getActivity().getBkContext();
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
 import com.dorrefen.bk.AppDriver;
 import com.dorrefen.bk.BkContext;
 import com.dorrefen.bk.R;
@@ -103,5 +105,25 @@ public class EventListControllerTest {
         assertTrue(quests.toString(), quests.containsAll(List.of("Rule two castles", "1/2 castles")));
         assertFalse(String.valueOf(AppDriver.dialogTexts()).contains("Rule two castles"));
         assertFalse(server.requests.contains("world/1/TrackableEventAction/batch"));
+    }
+
+    @Test
+    public void theServersButtonsAreShownOnceHoweverOftenTheQuestIsOpened() throws Exception {
+        World world = server.worlds.get(1);
+        world.players.get(1).habitats.remove(1).owner = null; // one castle: "Rule two castles" is not done
+        NSDictionary button = new NSDictionary();
+        button.put("textLocKey", "event_title");
+        button.put("iconKey", "event_button_red_star");
+        NSDictionary clientInfo = (NSDictionary) server.events.of(world, world.players.get(1)).get("1-questCastles").definition.get("clientInfo");
+        clientInfo.put("buttonList", new NSArray(button));
+        app.playSeededPlayer();
+        AppDriver.settle(() -> AppDriver.dialogTexts() != null);
+        Dialog quest = ShadowDialog.getLatestDialog();
+        List<String> texts = AppDriver.dialogTexts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("Rule two castles", "Event", "Continue")));
+        // closed without an answer, the quest comes up again with the same buttons
+        quest.cancel();
+        AppDriver.settle(() -> ShadowDialog.getLatestDialog() != quest);
+        assertEquals(texts, AppDriver.dialogTexts());
     }
 }
