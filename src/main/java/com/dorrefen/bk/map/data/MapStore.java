@@ -143,11 +143,9 @@ public class MapStore {
 			for (MapHabitat h : row) {
 				if (h != null) {
 					setRelationship(h);
+					setNpc(h);
 					setLevel(h);
 					setName(h);
-					// setNpc runs after setLevel, so setLevel sees the npc flag from the previous
-					// update.
-					setNpc(h);
 					setBlink(h);
 				}
 			}
