@@ -477,12 +477,10 @@ public class Building extends HabitatObject {
 		return this.marketRates != null && this.marketRates.size() > 0;
 	}
     /**
-     * A building counts as base level when it lists no upgrade targets, whether the array is null
-     * or empty.
+     * A building counts as base level at level 1, the start of its upgrade chain.
      */
     public boolean isBaseLevel() {
-        if(upgradeToIds==null) return true;
-        return upgradeToIds.length==0;
+        return level==1;
     }
 
 	/**
