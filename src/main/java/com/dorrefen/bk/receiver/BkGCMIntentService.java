@@ -144,12 +144,10 @@ public abstract class BkGCMIntentService extends GCMBaseIntentService {
 								}else if(type == KEY_TYPE_ATTACK) {
 									//"Du wirst angegriffen!, byteKingdoms ({1}), Habitat ({2}), von Spieler ({3}), aus Habitat ({4})."
 									if(i == 1) {
-										b.putString(BkGCMIntentService.KEY_ATTACKED_USER, jsonArray.getString(i));
-									}else if (i == 2) {
 										b.putString(BkGCMIntentService.KEY_ATTACKED_HABITAT, jsonArray.getString(i));
-									}else if (i == 3) {
+									}else if (i == 2) {
 										b.putString(BkGCMIntentService.KEY_ATTACKER_USER, jsonArray.getString(i));
-									}else if (i == 4) {
+									}else if (i == 3) {
 										b.putString(BkGCMIntentService.KEY_ATTACKER_HABITAT, jsonArray.getString(i));
 									}
 								}
