@@ -73,8 +73,6 @@ public class HabitatReservationController extends SectionController {
 
         setTitle(R.string.castle_reservations);
 
-        updateActionButtons();
-
         // A category kept from an earlier setup is restored. Only the first setup falls back to
         // the own category.
         if (category == null) {
@@ -88,6 +86,7 @@ public class HabitatReservationController extends SectionController {
         filterTypes.put(dateButton.getId(), HabitatReservationList.FilterType.DATE);
         filterTypes.put(playerButton.getId(), HabitatReservationList.FilterType.PLAYER);
         filterTypes.put(ownButton.getId(), HabitatReservationList.FilterType.OWN);
+        updateActionButtons();
 
         // Called last, after the filters are registered, because createSections looks the filter
         // up by the selected button's id.
