@@ -38,14 +38,15 @@ public class NetworkCommandTask extends AsyncTask<Void, Void, Throwable> {
     }
 
     /**
-     * Runs on the main thread. A non-null result is shown through the dialog presenter; onStart is
-     * called only when the command completed without error.
+     * Runs on the main thread. A non-null result is shown through the dialog presenter; onStart and
+     * then onFinish are called only when the command completed without error.
      */
     protected void handleResult(Throwable result) {
         if (result != null) {
             DialogPresenter.instance.present(result);
         } else {
             command.onStart();
+            command.onFinish();
         }
     }
 
@@ -57,11 +58,5 @@ public class NetworkCommandTask extends AsyncTask<Void, Void, Throwable> {
     @Override
     protected void onPostExecute(Throwable result) {
         handleResult(result);
-    }
-
-    @Override
-    protected void onPreExecute() {
-        // onFinish is called on the main thread before the background work begins.
-        command.onFinish();
     }
 }
