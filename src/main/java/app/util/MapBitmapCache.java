@@ -410,7 +410,7 @@ public class MapBitmapCache {
                     Building building = (Building)buildingList.findById(((BuildingQueueEntry)orderList.get(0)).getTypeId());
                     if (building != null) {
                         String key = building.getBaseName();
-                        androidx.appcompat.app.i_2.a(canvas.get(key));
+                        animations.add(canvas.get(key));
                     }
                 }
 
@@ -430,8 +430,7 @@ public class MapBitmapCache {
                 int i = 0;
 
                 for(Iterator iterator = animations.iterator(); iterator.hasNext(); ++i) {
-                    androidx.appcompat.app.i_2.a(iterator.next());
-                    habitatAnimations[i] = new HabitatAnimation(this.context, null, habitatSize, scale);
+                    habitatAnimations[i] = new HabitatAnimation(this.context, iterator.next(), habitatSize, scale);
                 }
 
                 return habitatAnimations;
