@@ -6,7 +6,7 @@ import java.util.Date;
  * A message thread in the message list: a discussion between players or a system message.
  * It is unread while its last entry is newer than the time it was last read.
  */
-public abstract class AbstractMessage {
+public abstract class AbstractMessage implements java.io.Serializable {
 
     protected String id;
     protected String subject;

@@ -5,7 +5,7 @@ import app.pelnefen.PlayerAction;
 /**
  * A player joining, leaving or being added to a discussion.
  */
-public class DiscussionMemberChange {
+public class DiscussionMemberChange implements java.io.Serializable {
 
     private int id;
     private int type;
