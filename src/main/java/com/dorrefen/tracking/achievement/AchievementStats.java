@@ -7,12 +7,12 @@ import java.util.Map;
 
 /**
  * The achievements of a store's achievement service and the counts of actions toward them;
- * subclasses send changed progress to the service and store it.
+ * subclasses count the actions, send changed progress to the service and store it.
  */
 public abstract class AchievementStats {
 
     public final List<AchievementEntry> entries = new ArrayList<AchievementEntry>();
-    private final Map<String, Integer> counts = new HashMap<String, Integer>();
+    protected final Map<String, Integer> counts = new HashMap<String, Integer>();
 
     public synchronized int getCount(String identifier) {
         Integer count = counts.get(identifier);
