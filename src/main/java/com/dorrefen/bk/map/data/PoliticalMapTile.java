@@ -3,6 +3,7 @@ package com.dorrefen.bk.map.data;
 import android.graphics.Bitmap;
 
 import com.dorrefen.bk.model.BkSession;
+import com.dorrefen.bk.model.Player;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,8 +54,12 @@ public class PoliticalMapTile {
         this.habitats = habitats != null ? habitats : new ArrayList<PmapHabitat>();
     }
 
-    /** Redraws the bitmap: one dot per habitat, highlighted habitats in their own colour. */
+    /**
+     * Redraws the bitmap: one dot per habitat, highlighted habitats and those of the session player's
+     * alliance in their own colours.
+     */
     public void updateBitmap(BkSession session, Collection<Integer> highlighted) {
+        Player player = session.player;
         Bitmap b = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         b.eraseColor(MapColors.BLANK_TILE_COLOR);
         for (PmapHabitat h : habitats) {
@@ -62,7 +67,8 @@ public class PoliticalMapTile {
             int py = h.mapY - y * SIZE;
             if (px >= 0 && py >= 0 && px < SIZE && py < SIZE) {
                 boolean marked = highlighted != null && highlighted.contains(h.id);
-                b.setPixel(px, py, MapColors.habitatColor(h, marked, false));
+                boolean allied = player != null && player.hasAlliance() && h.allianceId == player.getAllianceId();
+                b.setPixel(px, py, MapColors.habitatColor(h, marked, allied));
             }
         }
         bitmap = b;
